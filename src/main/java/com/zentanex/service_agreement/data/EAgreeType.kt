@@ -1,0 +1,9 @@
+package com.zentanex.service_agreement.data
+
+/**
+ * value is the Int code, the same type that ListTermsOfService.Agreetype holds.
+ */
+enum class EAgreeType(val value: Int) {
+    ADD(1),
+    UPDATE(2)
+}

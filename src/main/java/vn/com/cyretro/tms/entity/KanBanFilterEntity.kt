@@ -1,0 +1,24 @@
+package vn.com.cyretro.tms.entity
+
+import vn.com.cyretro.tms.entity.filter.CreateDateFilterEntity
+import vn.com.cyretro.tms.entity.filter.DueDateFilterEntity
+import vn.com.cyretro.tms.entity.filter.StartDateFilterEntity
+import vn.com.cyretro.tms.entity.tasks.CustomFieldFilter
+import vn.com.cyretro.tms.entity.tasks.TaskTagEntity
+
+class  KanBanFilterEntity (var title: String, var body:String,var type:Int,  var listTag: ArrayList<TaskTagEntity>,
+                           customFieldList : ArrayList<CustomFieldFilter>
+
+){
+    /**
+     * Nullable copy of the required constructor list, so it can later be cleared to null.
+     */
+    var customFieldList : ArrayList<CustomFieldFilter>? = customFieldList
+    var endDate : String? = null
+    /**
+     * Date filters start null; only those assigned take part in filtering.
+     */
+    var CreateDate : CreateDateFilterEntity? = null
+    var DueDate : DueDateFilterEntity? = null
+    var StartDate : StartDateFilterEntity? = null
+}

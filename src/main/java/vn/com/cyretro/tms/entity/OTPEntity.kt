@@ -1,0 +1,21 @@
+package vn.com.cyretro.tms.entity
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * UseAppAuthenticator defaults to false, so Gson writes it even when unset, unlike null fields.
+ */
+data class OTPEntity(
+
+    @SerializedName("OTP")
+    var OTP: String? = null,
+
+    @SerializedName("UseAppAuthenticator")
+    var UseAppAuthenticator: Boolean? = false,
+
+    @SerializedName("Remember")
+    var Remember: Boolean? = null,
+
+    @SerializedName("Token")
+    var Token: String? = null,
+)

@@ -1,0 +1,16 @@
+package vn.com.cyretro.tms.entity.documentsign
+
+import com.google.gson.annotations.SerializedName
+
+import java.util.ArrayList
+
+import vn.com.cyretro.tms.entity.uploadfile.DataUploadFileEntity
+
+class SaveListFileSign {
+    /**
+     * The JSON key stays "ListAttachment" even if the property is renamed.
+     */
+    @SerializedName("ListAttachment")
+    var ListAttachment: ArrayList<DataUploadFileEntity>? = null
+
+}

@@ -1,0 +1,100 @@
+package vn.com.cyretro.tms.entity.files
+
+import android.os.Parcel
+import android.os.Parcelable
+import vn.com.cyretro.tms.common.MISACommon
+import vn.com.cyretro.tms.customview.recyclerviews.Model
+import vn.com.cyretro.tms.entity.enums.FileMimeTypeEnum
+
+class FileEntity(
+    var FileName: String? = null,
+    var AttachmentID: String? = null,
+    var AttachmentTransactionID: String? = null,
+    var TransactionID: String? = null,
+    var UserID: String? = null,
+    var FullName: String? = null,
+    var SourceID: String? = null,
+
+    var MasterID: Int? = null,
+    var TaskApprovalStatus: Int? = null,
+    var MasterType: Int? = null,
+    var AttachmentInfor: String? = null
+) : Model(), Parcelable {
+    /**
+     * Left out of serialization. getFileMimeType recomputes it from AttachmentID on first access.
+     */
+    @Transient
+    private var fileMimeType: FileMimeTypeEnum? = null
+
+    /**
+     * Reads the same five strings in the same order writeToParcel writes them. The fields after
+     * UserID are not parcelled, so they are null after a parcel round trip.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString()
+    ) {
+    }
+
+    // Resolved lazily from the attachment ID on first access
+    fun getFileMimeType(): FileMimeTypeEnum? {
+        // UNKNOWN is cached too, so a later change to AttachmentID does not update the type.
+        if (fileMimeType === null) {
+            fileMimeType = getTypeEnumFromID()
+        }
+        return fileMimeType
+    }
+
+    private fun setFileMimeType(value: FileMimeTypeEnum?) {
+        fileMimeType = value
+    }
+
+    /**
+     * Checks run in order and the first match wins. Substring matching means "docx", "xlsx" and
+     * "pptx" fall under DOC, EXCEL and POWERPOINT. The MIME type is consulted only when no
+     * extension check matches, and an empty extension short-circuits to UNKNOWN.
+     */
+    fun getTypeEnumFromID(): FileMimeTypeEnum {
+        return when {
+            MISACommon.getExtensionFile(this.AttachmentID).isEmpty() -> FileMimeTypeEnum.UNKNOWN
+            MISACommon.getExtensionFile(this.AttachmentID).contains("mp3", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
+            MISACommon.getExtensionFile(this.AttachmentID).contains("m4a", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
+            MISACommon.getExtensionFile(this.AttachmentID).contains("amr", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
+            MISACommon.getExtensionFile(this.AttachmentID).contains("doc", ignoreCase = true) -> FileMimeTypeEnum.DOC
+            MISACommon.getExtensionFile(this.AttachmentID).contains("pdf", ignoreCase = true) -> FileMimeTypeEnum.PDF
+            MISACommon.getExtensionFile(this.AttachmentID).contains("xls", ignoreCase = true) -> FileMimeTypeEnum.EXCEL
+            MISACommon.getExtensionFile(this.AttachmentID).contains("ppt", ignoreCase = true) -> FileMimeTypeEnum.POWERPOINT
+            MISACommon.getMimeType(this.AttachmentID)?.contains("image") ?: false -> FileMimeTypeEnum.IMAGE
+            else -> FileMimeTypeEnum.UNKNOWN
+        }
+
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(FileName)
+        parcel.writeString(AttachmentID)
+        parcel.writeString(AttachmentTransactionID)
+        parcel.writeString(TransactionID)
+        parcel.writeString(UserID)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Parcelable looks for a static field named CREATOR, so the companion must keep this name.
+     */
+    companion object CREATOR : Parcelable.Creator<FileEntity> {
+        override fun createFromParcel(parcel: Parcel): FileEntity {
+            return FileEntity(parcel)
+        }
+
+        override fun newArray(size: Int): Array<FileEntity?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package vn.com.cyretro.tms.entity.login
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only Personal may be left out; Project and Department are declared non-null.
+ */
+data class MobileWidget(
+    @SerializedName("Personal") var Personal: List<MobileWidgetItem>? = null,
+    @SerializedName("Project") var Project: List<MobileWidgetItem>,
+    @SerializedName("Department") var Department: List<MobileWidgetItem>
+)

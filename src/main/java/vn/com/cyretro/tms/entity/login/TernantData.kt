@@ -1,0 +1,21 @@
+package vn.com.cyretro.tms.entity.login
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps each field from the JSON key named in its SerializedName.
+ */
+class TernantData {
+    @SerializedName("ContinueToken")
+    var ContinueToken: String? = null
+
+    @SerializedName("URL")
+    var URL: String? = null
+
+    @SerializedName("IsMultiTenants")
+    var isMultiTenants: Boolean = false
+
+    @SerializedName("User")
+    var user: User? = null
+
+}

@@ -1,0 +1,19 @@
+package vn.com.cyretro.tms.entity.notification
+
+data class ListNotificationParam(
+    var Limit: Int = 30,
+    var MaxDate: String,
+    var AppCode: String = "Task",
+    var IsPaging: Boolean = false,
+    var NumberDisplay: Int = 1,
+    var QuickFilter: Int = ALL_NOTIFY
+) {
+    companion object {
+        /**
+         * These are QuickFilter codes. The default is read each time an instance is created.
+         */
+        var ALL_NOTIFY = 0
+        var UNREAD_NOTIFY = 2
+
+    }
+}

@@ -1,0 +1,8 @@
+package vn.com.cyretro.tms.entity.overview
+
+/**
+ * The IDs are carried as one String, not a list of Ints.
+ */
+data class WidgetDepartmentParam(
+    var listDepartmentID: String? = null
+)

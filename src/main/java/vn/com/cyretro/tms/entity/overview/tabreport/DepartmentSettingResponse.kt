@@ -1,0 +1,14 @@
+package vn.com.cyretro.tms.entity.overview.tabreport
+
+import com.google.gson.annotations.SerializedName
+import vn.com.cyretro.tms.entity.department.DataDepartmentEntity
+
+/**
+ * Gson fills both fields by JSON key; an absent key leaves that field null.
+ */
+data class DepartmentSettingResponse(
+    @SerializedName("DepartmentPersonal")
+    var DepartmentPersonal: DataDepartmentEntity? = null, // Phòng ban cá nhân
+    @SerializedName("Departments")
+    var Departments: List<DataDepartmentEntity>? = null,
+)

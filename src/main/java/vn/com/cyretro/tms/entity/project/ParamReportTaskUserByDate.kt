@@ -1,0 +1,17 @@
+package vn.com.cyretro.tms.entity.project
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson uses the capitalised key names; the dates are carried as plain strings, not parsed.
+ */
+data class ParamReportTaskUserByDate(
+    @SerializedName("ProjectID")
+    var projectID: Int?=null,
+
+    @SerializedName("FromDate")
+    var fromDate: String?=null,
+
+    @SerializedName("ToDate")
+    var toDate: String?=null
+)

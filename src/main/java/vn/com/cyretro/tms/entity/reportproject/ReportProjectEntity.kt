@@ -1,0 +1,16 @@
+package vn.com.cyretro.tms.entity.reportproject
+
+import vn.com.cyretro.tms.entity.project.EisenhowerItem
+import vn.com.cyretro.tms.entity.project.ReportProjectTaskCount
+
+/**
+ * reportTaskCount is a list of lists; reportEisenhower alone may be null, the other two lists are
+ * required.
+ */
+data class ReportProjectEntity(
+    var type: Int,
+    var reportTaskCount: ArrayList<ArrayList<ReportProjectTaskCount>> = arrayListOf(),
+    var reportTaskUserByDate: MutableList<DataReportTaskUserByDate>,
+    var reportSumByTaskByUser: MutableList<DataReportSumByTaskByUser>,
+    var reportEisenhower:MutableList<EisenhowerItem>? = null,
+)

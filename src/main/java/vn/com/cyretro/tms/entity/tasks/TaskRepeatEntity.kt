@@ -1,0 +1,153 @@
+package vn.com.cyretro.tms.entity.tasks
+
+import com.google.gson.Gson
+import java.util.Calendar
+import java.util.Date
+import vn.com.cyretro.tms.entity.RangeDateTimeEntity
+import vn.com.cyretro.tms.entity.enums.TaskRepeatTypeEnum
+import vn.com.cyretro.tms.utils.DateTimeUtil
+
+/**
+ * The raw String and Int fields are the stored form. The typed properties below parse them on
+ * first read and write them back when set.
+ */
+data class TaskRepeatEntity(
+    //Khóa chính
+    var TaskRepeatID: Int? = null,
+    //Thời gian bắt đầu
+    var StartDate: String? = DateTimeUtil.convertDateToString(Date()),
+    //Thời gian kết thúc
+    var EndDate: String? = DateTimeUtil.convertDateToString(Date()),
+    //Về loại lặp
+    var RepeatType: Int? = null,
+    //Khóa ngoại
+    var TaskID: Int? = null,
+    //Về cấu hình lặp
+    var RepeatConfig: String? = null,
+    //Về thời gian lặp
+    var RepeatTime: String? = null,
+    //Về cài đặt lặp
+    var SettingRepeat: String? = null,
+    //Tác vụ có lặp hay không
+    var IsRepeat: Int? = null,
+    //Trạng thái
+    var State: Int? = null,
+) {
+    //Calendar giờ
+    @Transient
+    private var cachedHourTime: Calendar? = null
+    var hourTime: Calendar?
+        get() {
+            if (cachedHourTime == null) {
+                // If RepeatTime is missing or unparseable, this falls back to the current time and
+                // does not write RepeatTime back.
+                cachedHourTime = DateTimeUtil.convertStringToCalendar(RepeatTime) ?: Calendar.getInstance()
+            }
+            return cachedHourTime
+        }
+        set(value) {
+            cachedHourTime = value
+            RepeatTime = DateTimeUtil.convertDateToString(value?.time)
+        }
+
+    /**
+     * Cache fields are transient, so Gson skips them and serializes only the raw fields. A cached
+     * value stays in use until the property is set again, so later direct edits to the raw field
+     * are not seen.
+     */
+    @Transient
+    private var cachedRepeatSetting: TaskRepeatSettingEntity? = null
+    /**
+     * Biến về thiết lập về tác vụ lặp
+     */
+     var repeatSetting: TaskRepeatSettingEntity?
+        get() {
+            if (cachedRepeatSetting == null) {
+                // A parse failure leaves the cache null, so parsing is retried on every read.
+                cachedRepeatSetting = try {
+                    Gson().fromJson(
+                        SettingRepeat,
+                        TaskRepeatSettingEntity::class.java
+                    )
+                } catch (ex: Exception) {
+                    null
+                }
+            }
+         return cachedRepeatSetting
+        }
+        set(value) {
+            cachedRepeatSetting = value
+            // Setting null stores the JSON text "null" rather than a null field.
+            SettingRepeat = Gson().toJson(cachedRepeatSetting)
+        }
+
+
+
+    @Transient
+    private  var cachedRepeatTypeEnum: TaskRepeatTypeEnum? = null
+    /**
+     * Kiểu lặp
+     */
+    var repeatTypeEnum: TaskRepeatTypeEnum?
+        get() {
+            if (cachedRepeatTypeEnum == null) {
+                cachedRepeatTypeEnum = TaskRepeatTypeEnum.enumOf(RepeatType)
+                // Writes back the code of whatever enumOf returned for a null RepeatType.
+                if (RepeatType == null) {
+                    RepeatType = cachedRepeatTypeEnum?.codeInt
+                }
+            }
+            return cachedRepeatTypeEnum
+        }
+        set(value) {
+            cachedRepeatTypeEnum = value
+            RepeatType = cachedRepeatTypeEnum?.codeInt
+        }
+
+
+    @Transient
+    private var cachedTimeRange: RangeDateTimeEntity? = null
+    /**
+     * Khoảng thời gian lặp
+     */
+     var timeRange: RangeDateTimeEntity?
+        get() {
+            if (cachedTimeRange == null) {
+                // A range object is always built on first read, even if both dates fail to parse.
+                cachedTimeRange = RangeDateTimeEntity(
+                    startDate = DateTimeUtil.convertStringToCalendar(StartDate),
+                    endDate = DateTimeUtil.convertStringToCalendar(EndDate)
+                )
+            }
+            return cachedTimeRange
+        }
+        set(value) {
+            cachedTimeRange = value
+            StartDate = DateTimeUtil.convertDateToString(cachedTimeRange?.startDate?.time)
+            EndDate = DateTimeUtil.convertDateToString(cachedTimeRange?.endDate?.time)
+        }
+
+    @Transient
+    private  var cachedRepeatConfigEntity: TaskRepeatConfigEntity? = null
+    /**
+     * Biến về các cấu hình lặp theo lịch
+     */
+    var repeatConfig: TaskRepeatConfigEntity?
+        get() {
+            if (cachedRepeatConfigEntity == null) {
+                cachedRepeatConfigEntity = try {
+                    Gson().fromJson(
+                        RepeatConfig,
+                        TaskRepeatConfigEntity::class.java
+                    )
+                } catch (ex: Exception) {
+                    null
+                }
+            }
+            return cachedRepeatConfigEntity
+        }
+        set(value) {
+            cachedRepeatConfigEntity = value
+            RepeatConfig = Gson().toJson(cachedRepeatConfigEntity)
+        }
+}

@@ -1,0 +1,34 @@
+package vn.com.cyretro.tms.viewcontroller.main.overview
+
+import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
+import vn.com.cyretro.tms.viewcontroller.main.dialogs.ImplementAndRelateDialog
+
+/**
+ * Dismisses the batch-delivery dialog and hides the loading indicator on both outcomes; a failure
+ * shows no message.
+ */
+class AssignProjectUsersCallback(
+    private val fragment: OverviewFragment,
+    private val dialog: ImplementAndRelateDialog
+) : ICallbackResponse<Int> {
+    override fun onFail(error: String?) {
+        dialog.dismissAllowingStateLoss()
+        fragment.hideDialogLoading()
+    }
+
+    /**
+     * A null count formats as the text "null".
+     */
+    override fun onSuccess(response: Int?) {
+        fragment.showToastError(
+            fragment.getString(
+                R.string.success_assign_project_user,
+                response.toString()
+            )
+        )
+
+        dialog.dismissAllowingStateLoss()
+        fragment.hideDialogLoading()
+    }
+}

@@ -1,0 +1,158 @@
+package vn.com.cyretro.tms.viewcontroller.main.projectkanban.list
+
+import android.os.Handler
+import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.business.ServiceBusiness
+import vn.com.cyretro.tms.common.MISACommon
+import vn.com.cyretro.tms.entity.enums.TaskPermissionEnum
+import vn.com.cyretro.tms.entity.project.member.Member
+import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
+import vn.com.cyretro.tms.model.TaskBusiness
+import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
+import vn.com.cyretro.tms.viewcontroller.main.dialogs.ImplementAndRelateDialog
+
+/**
+ * As a () -> Unit, an instance can be passed wherever a no-argument callback is expected.
+ */
+class ChangeAssigneeAction(
+    private val entity: TaskDetailEntity,
+    private val fragment: ListFragment
+) : () -> Unit {
+
+    override fun invoke() {
+        changeAssignee()
+    }
+
+    /**
+     * The permission check runs before the detail request, so a user without EditAssignee triggers
+     * no fetch.
+     */
+    private fun changeAssignee() {
+        if (!MISACommon.hasTaskPermissionV2(
+                entity,
+                TaskPermissionEnum.EditAssignee,
+                fragment.context
+            )
+        ) {
+            fragment.showToastError(fragment.getString(R.string.no_permission))
+            return
+        }
+
+        (fragment.mPresenter as ListPresenter).getDetailSubtask(entity.taskID) {
+            entity.peopleInvolved = it.peopleInvolved
+            entity.assignee = it!!.assignee
+            entity.assigneeName = it.assigneeName
+            entity.assigneeID = it.assigneeID
+            entity.assigneeEmail = it.assigneeEmail
+            val dialogAssignee =
+                ImplementAndRelateDialog()
+                    .setChooseImplementerMode(true)
+                    .setTaskDetail(entity)
+                    .setCurrentMember(
+                        Member(
+                            assigneeID = entity.assigneeID,
+                            assigneeName = entity.assigneeName
+                        )
+                    )
+                    .setProjectId(entity.projectID)
+                    .setRelatePeopleList(entity.peopleRelate)
+                    .setSelectImplementerConsumer { member ->
+                        if (member != null) {
+                            // The row shows the new assignee before the server replies. A failed
+                            // update only shows a toast and leaves the row as changed.
+                            entity.apply { this.assignee = member }
+                            fragment.adapter?.notifyDataSetChanged()
+                            TaskBusiness.updateAssignee(entity, object :
+                                ICallbackResponse<Any?> {
+                                override fun onSuccess(result: Any?) {}
+                                override fun onFail(msg: String?) {
+                                    if (msg != null)
+                                        MISACommon.showToastError(fragment.requireContext(), msg)
+                                }
+
+                                override fun onFail(msg: Int) {
+                                    MISACommon.showToastError(
+                                        fragment.requireContext(),
+                                        fragment.getString(msg)
+                                    )
+                                }
+
+                            })
+                            // Runs 500 ms later on the looper of the thread that created this
+                            // Handler. It does not wait for updateAssignee to finish.
+                            Handler().postDelayed({
+                                fragment.mPresenter.updateRelatePeople(entity)
+                            }, 500)
+                        } else {
+                            // A null member means the assignee was removed, so it is deleted on
+                            // the server and cleared locally.
+                            ServiceBusiness.deleteAssignee(entity.taskID)
+                            entity.apply { this.assignee = null }
+                            fragment.adapter?.notifyDataSetChanged()
+                        }
+                    }
+                    .setSelectRelatePeopleConsumer { listMember ->
+                        entity.peopleRelate = listMember
+                    }
+            dialogAssignee.setSelectBatchDeliveryConsumer { t ->
+                if (t == null)
+                    // A null selection creates nothing.
+                    return@setSelectBatchDeliveryConsumer
+                //Thêm mới nếu là CV cha, và thêm mới CV
+
+                TaskBusiness.addNewBatchDelivery(entity, t, object : ICallbackResponse<Any?> {
+                    override fun onSuccess(result: Any?) {
+                        // A non-null result is cast to TaskDetailEntity, so any other type throws
+                        // here.
+                        if (result != null) {
+                            (result as TaskDetailEntity).apply {
+                                // The item is added to the adapter before peopleInvolved is copied
+                                // from the parent.
+                                fragment.adapter?.addFatherItems(this)
+                                result.peopleInvolved = entity.peopleInvolved
+                                if (result.isChildTaskTMS()) {
+                                    //ghi log con
+                                    ServiceBusiness.addLogCreateSubTask(
+                                        entity,
+                                        result
+                                    )
+                                    // Inside entity.apply, projectID is the parent entity's
+                                    // project. A child task is pushed to Firebase only when the
+                                    // parent's taskType is a label type.
+                                    entity.apply {
+                                        //Đẩy lên firebase
+                                        if (MISACommon.isTypeTaskLabel(
+                                                entity.taskType
+                                            )
+                                        )
+                                            result.pushDataToFirebase(projectID)
+                                    }
+
+                                } else {
+                                    //ghi log cha
+                                    ServiceBusiness.addLogRequestAssign(entity, result)
+                                    //đẩy lên fb
+                                    result.pushDataToFirebase(result.projectID)
+                                }
+                                //check add alarm
+                                fragment.mPresenter.checkAddAlarm(result)
+                            }
+                        }
+                    }
+
+                    // String failures are silent here, while resource-id failures show a toast.
+                    override fun onFail(msg: String?) {}
+
+                    override fun onFail(msg: Int) {
+                        MISACommon.showToastError(
+                            fragment.requireContext(),
+                            fragment.getString(msg)
+                        )
+                    }
+
+                })
+            }
+            dialogAssignee.show(fragment.parentFragmentManager)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package vn.com.cyretro.tms.viewcontroller.main.projectkanban.list
+
+import vn.com.cyretro.tms.entity.RangeDateTimeEntity
+import vn.com.cyretro.tms.entity.UpdateMultiTaskParam
+import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
+import vn.com.cyretro.tms.entity.tasks.UpdateMultipleDueDateParam
+import vn.com.cyretro.tms.utils.DateTimeUtil
+import vn.com.cyretro.tms.viewcontroller.main.tasks.dialog.reasondelaytime.ReasonDelayDialog
+
+internal class DueDateRangeHandler(val fragment: ListFragment): (RangeDateTimeEntity?) -> Unit {
+
+    override fun invoke(rangeDateTime: RangeDateTimeEntity?) {
+        updateDueDatesForSelection(rangeDateTime)
+    }
+
+    /**
+     * Builds one update for each selected task across all adapter groups, all with the same new
+     * range.
+     */
+    fun updateDueDatesForSelection(rangTime: RangeDateTimeEntity?) {
+        fragment.rangeTime = rangTime
+        val listUpdate = ArrayList<UpdateMultipleDueDateParam>()
+        var checkDueDate = false
+        val listAllSelected = ArrayList<TaskDetailEntity>()
+
+        fragment.adapter?.data?.forEach { item ->
+            item.tasks?.run {
+                val selectedTasks = this.filter { it?.isSelect == true }
+                selectedTasks.forEach { task ->
+                    if (!checkDueDate) {
+                        task?.endDate?.let { endDate ->
+                            DateTimeUtil.convertStringToDate(endDate)?.let { oldTime ->
+                                if (rangTime?.endDate?.time?.after(oldTime) == true) {
+                                    checkDueDate = true
+                                }
+                            }
+                        }
+                    }
+
+                    listUpdate.add(
+                        UpdateMultipleDueDateParam(
+                            endDate = DateTimeUtil.convertDateToString(rangTime?.endDate?.time),
+                            isHasDelayTime = task?.isHasDelayTime,
+                            isHasEndHour = rangTime?.isSelectEndHour == true,
+                            isHasStartHour = rangTime?.isSelectStartHour == true,
+                            startDate = DateTimeUtil.convertDateToString(rangTime?.startDate?.time),
+                            taskID = task?.taskID
+                        )
+                    )
+                    // Null tasks still add an update but are left out of this list.
+                    task?.let { listAllSelected.add(it) }
+                }
+            }
+        }
+
+        val hasDelayTimeTask = listAllSelected.find { it.isHasDelayTime == true }
+
+        // The flag and the later date can come from different tasks. Task A has isHasDelayTime and
+        // is due on the 10th, task B is due on the 1st, and the new end is the 5th: this still
+        // asks for a reason.
+        if (hasDelayTimeTask != null && checkDueDate) {
+            val reasonDelayDialog = ReasonDelayDialog.newInstance(DelayReasonCallback(fragment, listUpdate))
+            reasonDelayDialog.show(fragment.parentFragmentManager)
+        } else {
+            (fragment.mPresenter as ListPresenter).updateMultipleDueDate(UpdateMultiTaskParam(listUpdate))
+        }
+    }
+}

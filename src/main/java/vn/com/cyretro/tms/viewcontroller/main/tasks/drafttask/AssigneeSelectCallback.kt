@@ -1,0 +1,16 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.drafttask
+
+import vn.com.cyretro.tms.entity.project.member.Member
+import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
+
+class AssigneeSelectCallback(
+    private val entity: TaskDetailEntity?,
+    private val task: DialogAddDraftTask,
+    private val position: Int
+) : (Member?) -> Unit {
+    override fun invoke(p1: Member?) {
+        // A null member clears the assignee; the row at position is redrawn either way.
+        entity?.assignee = p1
+        task.subTaskAdapter.notifyItemChanged(position)
+    }
+}

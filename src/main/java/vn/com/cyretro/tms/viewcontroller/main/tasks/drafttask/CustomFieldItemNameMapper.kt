@@ -1,0 +1,10 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.drafttask
+
+import vn.com.cyretro.tms.entity.tasks.CustomFieldItemInList
+
+object CustomFieldItemNameMapper : (CustomFieldItemInList) -> CharSequence {
+    /**
+     * Renders an item by its name; a null name would render as "null".
+     */
+    override fun invoke(p1: CustomFieldItemInList): CharSequence = p1.name.toString()
+}

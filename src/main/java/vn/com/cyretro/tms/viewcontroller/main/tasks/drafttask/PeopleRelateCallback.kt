@@ -1,0 +1,13 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.drafttask
+
+import vn.com.cyretro.tms.entity.project.member.Member
+import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
+
+class PeopleRelateCallback(
+    private val entity: TaskDetailEntity?,
+) : (ArrayList<Member>) -> Unit {
+    override fun invoke(p1: ArrayList<Member>) {
+        // Replaces the whole related-people list; nothing happens when entity is null.
+        entity?.peopleRelate = p1
+    }
+}

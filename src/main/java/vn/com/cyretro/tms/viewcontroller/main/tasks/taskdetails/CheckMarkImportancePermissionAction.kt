@@ -1,0 +1,18 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails
+
+import vn.com.cyretro.tms.entity.enums.TaskPermissionEnum
+
+/**
+ * Checks EditMarkImportance permission. The callback passed as showAddTag sets importance to
+ * URGENT.
+ */
+internal class CheckMarkImportancePermissionAction(private val fragment: TaskDetailFragment) : () -> Unit {
+    fun execute() {
+        fragment.checkPermissionTask(
+            TaskPermissionEnum.EditMarkImportance,
+            showAddTag = UpdateImportanceUrgentAction(fragment)
+        )
+    }
+
+    override fun invoke() = execute()
+}

@@ -1,0 +1,27 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails
+
+import vn.com.cyretro.tms.AloneFragmentActivity
+import vn.com.cyretro.tms.entity.enums.TaskPermissionEnum
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.edittaskname.EditTaskNameFragment
+
+/**
+ * Opens EditTaskNameFragment in a standalone activity, but only after checkPermissionTask allows
+ * EditTaskName.
+ */
+class EditTaskNamePermissionAction(private val fragment: TaskDetailFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.checkPermissionTask(
+            TaskPermissionEnum.EditTaskName,
+            f = {
+                AloneFragmentActivity.with(fragment.mActivity)
+                    .parameters(
+                        EditTaskNameFragment.newBundle(
+                            (fragment.mPresenter as TaskDetailPresenter).taskDetail?.taskID,
+                            (fragment.mPresenter as TaskDetailPresenter).taskDetail?.taskName
+                        )
+                    )
+                    .start(EditTaskNameFragment::class.java)
+            }
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails
+
+import kotlin.jvm.internal.Ref
+import vn.com.cyretro.tms.common.MISACommon
+import vn.com.cyretro.tms.entity.enums.TaskPermissionEnum
+import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
+
+/**
+ * Checks finish-task setting and end-date edit permission before showing date picker.
+ */
+class EndDatePermissionCheck(
+    private val taskDetailEntity: TaskDetailEntity,
+    private val f: TaskDetailFragment,
+    private val isSkip: Ref.BooleanRef,
+    private val onConsumer: (Boolean) -> Unit,
+    private val isConfirm: Ref.BooleanRef
+) : () -> Unit {
+
+    /**
+     * The Ref flags are only ever set to true here, never cleared.
+     */
+    override fun invoke() {
+        // If the finish-task setting check fails, only isSkip is set.
+        if (MISACommon.checkFinishTaskSetting(taskDetailEntity, f.context, false)) {
+            f.checkPermissionTask(TaskPermissionEnum.EditEndDate, taskDetailEntity, false) {
+                // Reached only after EditEndDate permission passes; onConsumer runs before
+                // isConfirm becomes true.
+                onConsumer.invoke(true)
+                isConfirm.element = true
+            }
+        } else {
+            isSkip.element = true
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails
+
+import vn.com.cyretro.tms.entity.RangeDateTimeEntity
+
+class UpdateDueDateAction(
+    private val fragment: TaskDetailFragment,
+    private val entity: RangeDateTimeEntity,
+) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+
+
+        (fragment.mPresenter as TaskDetailPresenter).taskDetail?.timeRange = entity
+        fragment.setViewDueDate()
+        (fragment.mPresenter as TaskDetailPresenter).updateDueDate(
+            (fragment.mPresenter as TaskDetailPresenter).taskDetail, entity
+        )
+    }
+}
