@@ -26,6 +26,29 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.adapt
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.adapter.SelectRemindAdapter
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.popup.EnumSelectReminderBottomSheet
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.adapters.DayInWeekAdapter
+import java.util.ArrayList
+import android.graphics.Color
+import android.view.WindowManager
+import androidx.recyclerview.widget.GridLayoutManager
+import kotlinx.android.synthetic.main.bottom_sheet_repeate_task.*
+import unnamed.CollectionUtils
+import vn.com.cyretro.tms.viewcontroller.main.dialogs.FormTimeDialog
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs.TaskRepeatByYearSelectWeekInMonthDialog
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs.TaskRepeatCycleDialog
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.popup.SelectReminderBottomSheet
+import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.android.synthetic.main.fragment_task_remind.*
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import vn.com.cyretro.tms.extension.gone
+import vn.com.cyretro.tms.extension.visible
+import android.view.Gravity
+import com.google.gson.Gson
+import de.greenrobot.event.EventBus
+import io.reactivex.disposables.CompositeDisposable
+import vn.com.cyretro.tms.entity.taskremind.TaskRemindEvent
+import vn.com.cyretro.tms.viewcontroller.main.dialogs.DialogChooseSingleDate
+import vn.com.cyretro.tms.viewcontroller.main.projectkanban.report.popup.FilterProjectCountPopup
 
 class TaskRemindFragment :
     BaseFragment<ITaskRemind.ITaskRemindPresenter>(),
@@ -318,6 +341,2019 @@ class TaskRemindFragment :
                     )
                 }
             }
+        }
+    }
+
+    internal var mTaskRemindParam: TaskRemindParam = TaskRemindParam(true) // tham số cấu hình nhắc nhở
+
+    private var mRemindConfig: TaskRepeatConfigEntity? =
+        TaskRepeatConfigEntity() // Dữ liệu cấu hình lặp lại nhắc nhở đã chọn
+
+    //Danh sách ngày trong tuần
+    private var dayInWeeks: ArrayList<ExtKeyPair>? = null
+
+    private var dateAdapter: DayInWeekAdapter? = null
+
+    private var dayInMonthSelected: ExtKeyPair? = null
+
+    private var mEndDateSelect: ObjectPopup? = null
+
+    private var mRecipientsAdapter: NotificationRecipientsAdapter? = null
+
+    private var remindByYearDay: ExtKeyPair? = null
+
+    private var repeatByYearWeek: ExtKeyPair? = null
+
+    private var taskDetail: TaskDetailEntity? = null
+
+    private var mListHourTime: ArrayList<Calendar> = ArrayList()
+
+    private var mListRecipients: ArrayList<NotificationRecipientsObj> = ArrayList()
+
+    private var mListChooseEndDate: ArrayList<ObjectPopup> = ArrayList()
+
+    internal var selectRemindBeforeStartAdapter: SelectRemindAdapter? = null  // adapter nhắc nhở trước khi bắt đầu
+
+    internal var mListRemindBeforeStartSelected: ArrayList<NotificationRecipientsObj> =
+        ArrayList() // Danh sách nhắc nhở trước khi bắt đầu đã chọn
+
+
+    /**
+     * Trạng thái cho phép tự động hoá theo ngày bắt đầu
+     */
+    private fun handleEnableRemindStart() {
+        // Enables the start-reminder controls only when startDate parses to a moment later than
+        // now. A null or unparseable startDate compares against 0 and leaves them disabled.
+        try {
+            //Nếu ngày bắt đầu sau thời điểm hiện tại
+            if (taskDetail?.startDate != null && Calendar.getInstance().timeInMillis < DateTimeUtil.convertStringToCalendar(
+                    taskDetail?.startDate
+                )?.timeInMillis ?: 0
+            ) {
+                //Enable
+                requireView().findViewById<LinearLayout>(R.id.lnReminderStart).setEnabled(true)
+                requireView().findViewById<TextView>(R.id.tvRemindStart).setTextColor(
+                    ContextCompat.getColor(
+                        mActivity,
+                        R.color.black
+                    )
+                )
+                //enable nhắc nhở trước khi bắt đầu
+                requireView().findViewById<LinearLayout>(R.id.lnSelectRemindBeforeStart).setEnabled(true)
+                requireView().findViewById<TextView>(R.id.tvChooseRemindStart).setTextColor(
+                    ContextCompat.getColor(
+                        mActivity,
+                        R.color.black
+                    )
+                )
+                requireView().findViewById<AppCompatImageView>(R.id.ivReminderStart)
+                    .setImageResource(R.drawable.ic_checklist_checked_v2)
+                requireView().findViewById<AppCompatImageView>(R.id.ivReminderStart).alpha = 1f
+                // When enabled, the start reminder is switched on for every state except 2, so
+                // records in state 2 keep their saved choice.
+                if (mTaskRemindParam?.state != (2)) {
+                  mTaskRemindParam?.isReminderStartOptional = true
+                }
+            } else {
+                //không enable cho bắt đầu
+                requireView().findViewById<LinearLayout>(R.id.lnReminderStart).setEnabled(false)
+                requireView().findViewById<TextView>(R.id.tvRemindStart).setTextColor(
+                    ContextCompat.getColor(
+                        mActivity,
+                        R.color.textGray
+                    )
+                )
+                //không enable nhắc nhở trước khi bắt đầu
+                requireView().findViewById<LinearLayout>(R.id.lnSelectRemindBeforeStart).setEnabled(false)
+                requireView().findViewById<TextView>(R.id.tvChooseRemindStart).setTextColor(
+                    ContextCompat.getColor(
+                        mActivity,
+                        R.color.textGray
+                    )
+                )
+                requireView().findViewById<AppCompatImageView>(R.id.ivReminderStart)
+                    .setImageResource(R.drawable.ic_checklist_uncheck)
+                requireView().findViewById<AppCompatImageView>(R.id.ivReminderStart).alpha = 0.5f
+            }
+            // cấu hình có dạng 5;60;1 khi tách ra cần lấy từ danh sách nhắc nhở bỏ vào để check thời gian
+            if (mTaskRemindParam?.listReminderStartTimeOption.isNullOrEmpty().not()) {
+                // Entries such as "5;60;1" are matched as strings against each preset's
+                // minuteParam. Tokens with no matching preset are dropped silently. Matches are
+                // appended without clearing the list, so running this twice duplicates them.
+                mTaskRemindParam?.listReminderStartTimeOption?.split(";")
+                    ?.forEach { itReminderStart ->
+                        //Bỏ qua nhắc nhở cho tùy chọn có giá trị là -1
+                        if (itReminderStart != "-1") {
+                            val itemReminderStart =
+                                mPresenter.listSelectReminderBottomSheet.find { itReminder ->
+                                    "$itReminderStart" == "${itReminder.minuteParam}"
+                                }
+                            itemReminderStart?.let { obj -> mListRemindBeforeStartSelected.add(obj) }
+                        }
+                    }
+            }
+            // Thêm các nhắc nhở tuỳ chọn đã lưu dạng JSON
+            if (mTaskRemindParam?.reminderBeforeStartTime != null) {
+                // Custom values are a JSON array of strings. Each becomes an OPTION entry with -1
+                // as its last argument, placed after the presets.
+                MISACommon.convertJsonToList(
+                    mTaskRemindParam?.reminderBeforeStartTime ?: "",
+                    object : TypeToken<ArrayList<String>>() {}.type
+                )
+                    ?.forEach {
+                        mListRemindBeforeStartSelected.add(
+                            NotificationRecipientsObj(
+                                EnumSelectReminderBottomSheet.OPTION.code,
+                                it,
+                                false,
+                                -1
+                            )
+                        )
+                    }
+            }
+            // The adapter is refreshed before setupViewSelectRemindBeforeStart runs, so that setup
+            // sees the merged list.
+            selectRemindBeforeStartAdapter
+                ?.notifyDataSetChanged()
+            setupViewSelectRemindBeforeStart()
+        } catch (e: Exception) {
+            // Any failure is swallowed, so the view can be left enabled with only part of the list
+            // filled.
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * xử lý khi form nhắc nhở lặp lại hàng tháng seclect ngày trong tháng
+     */
+    private fun handleRadioByWeekInMonth() {
+        try {
+            val objectJson = MISACommon.convertJsonToObject(
+                mTaskRemindParam?.remindConfig ?: "",
+                RemindConfigObj::class.java
+            )
+            // With no saved or parseable config, the reminder falls back to week-in-month mode and
+            // the first end-date choice.
+            if (objectJson == null) {
+                requireView().findViewById<AppCompatImageView>(R.id.ivRadioByWeekInMonth)
+                    .setImageResource(R.drawable.ic_group_30383)
+                requireView().findViewById<AppCompatImageView>(R.id.ivRadioByDateInMonth)
+                    .setImageResource(R.drawable.ic_group_30384)
+                mRemindConfig?.isDayOfMonth = false
+                mEndDateSelect = mListChooseEndDate.firstOrNull()
+            } else {
+                requireView().findViewById<AppCompatImageView>(R.id.ivRadioByWeekInMonth)
+                    .setImageResource(R.drawable.ic_group_30384)
+                if (objectJson.dayOfWeekNumber != null) {
+                    remindByYearDay =
+                        mPresenter?.listDayInWeek?.find { "${it?.valueInt}" == objectJson.dayOfWeekNumber }
+
+                }
+                if (objectJson.weekOfMonth != null) {
+                    repeatByYearWeek =
+                        mPresenter?.listWeekInMonths?.find { it?.valueInt == objectJson.weekOfMonth }
+
+                }
+                // When no day matches, this becomes an empty string rather than null.
+                mRemindConfig?.dayOfWeekNumber = "${remindByYearDay?.valueInt ?: ""}"
+                mRemindConfig?.weekOfMonth = repeatByYearWeek?.valueInt
+                mRemindConfig?.isDayOfMonth = objectJson.isDayOfMonth
+                // The lookup uses the dayOfMonth already held in mRemindConfig, not the parsed
+                // one. It falls back to the first day in the list.
+                dayInMonthSelected =
+                    mPresenter?.listDayInMonth?.find { it?.key == mRemindConfig?.dayOfMonth }
+                        ?: mPresenter?.listDayInMonth?.firstOrNull()
+                mRemindConfig?.dayOfMonth = dayInMonthSelected?.key
+                setTextRepeatByMonth()
+                // Cập nhật lai danh sách thời gian đc check
+                if (objectJson.remindTimeFirst != null && objectJson.remindTimeSecond != null) {
+                    mListHourTime.clear()
+                    DateTimeUtil.convertStringToCalendar(
+                        DateTimeUtil.convertDateTime(
+                            objectJson.remindTimeFirst ?: ""
+                        )
+                    )?.let { hourSecond ->
+                        mListHourTime.add(
+                            hourSecond
+                        )
+                    }
+                    DateTimeUtil.convertStringToCalendar(
+                        DateTimeUtil.convertDateTime(
+                            objectJson.remindTimeSecond ?: ""
+                        )
+                    )?.let { hourFirst ->
+                        mListHourTime.add(
+                            hourFirst
+                        )
+                    }
+                } else if (objectJson.remindTimeFirst != null && objectJson.remindTimeSecond == null) {
+                    mListHourTime.clear()
+                    DateTimeUtil.convertStringToCalendar(
+                        DateTimeUtil.convertDateTime(
+                            objectJson.remindTimeFirst ?: ""
+                        )
+                    )?.let { hourFirst ->
+                        mListHourTime.add(
+                            hourFirst
+                        )
+                    }
+                } else if (objectJson.remindTimeFirst == null && objectJson.remindTimeSecond != null)
+                    DateTimeUtil.convertStringToCalendar(
+                        DateTimeUtil.convertDateTime(
+                            objectJson.remindTimeSecond ?: ""
+                        )
+                    )?.let { hourSecond ->
+                        mListHourTime.add(
+                            hourSecond
+                        )
+                    }
+                setTextByHour()
+                // A non-null option with no match sets mEndDateSelect to null, which blanks
+                // tvEndDate below. A null option keeps the earlier selection.
+                if (objectJson.remindTimeEndOption != null)
+                    mEndDateSelect =
+                        mListChooseEndDate.find { it.code == objectJson.remindTimeEndOption }
+                if (objectJson.dayOfWeek != null) {
+                    // dayOfWeek is a comma list of valueInt values, for example "2,4". Unknown
+                    // tokens are skipped, and days are only ever marked, never unmarked.
+                    val listDays = objectJson.dayOfWeek?.split(",")
+                    listDays?.forEach { day ->
+                        val itemDay =
+                            dayInWeeks?.find { "${it?.valueInt}" == day } ?: return@forEach
+                        itemDay.isSelected = true
+                    }
+                    dateAdapter?.notifyDataSetChanged()
+                }
+            }
+            requireView().findViewById<TextView>(R.id.tvEndDate).text = mEndDateSelect?.option
+            // xử lý phần người nhận
+            val listSelected = mTaskRemindParam?.notificationSetting?.split(";")
+            if (!listSelected.isNullOrEmpty()) {
+                listSelected.forEach { selectedSetting ->
+                    mListRecipients.find { selectedSetting == "${it.notificationSetting}" }?.isSelect =
+                        true
+                }
+                // ALL is ticked only when every other entry is selected. With 4 entries including
+                // ALL, 3 selected others gives 4 - 1 == 3. This count assumes exactly one ALL
+                // entry.
+                mListRecipients.find { it.id == EnumNotificationRecipients.ALL.code }?.isSelect =
+                    mListRecipients.size - 1 == mListRecipients.count { it.isSelect && it.id != EnumNotificationRecipients.ALL.code }
+            } else if (mTaskRemindParam?.state == null || mTaskRemindParam?.state == 1) {
+                mListRecipients.find { it.id == EnumNotificationRecipients.SETTING_USER.code }?.isSelect =
+                    true
+            }
+            mRecipientsAdapter?.notifyDataSetChanged()
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    private val mListHourTime = ArrayList<Calendar>()
+    private var mEndDateSelect: ObjectPopup? = null
+    private var mRemindConfig: TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
+    private var mDateCycleSelected: ExtKeyPair? = null
+    private var mMonthCycleSelected: ExtKeyPair? = null
+    private var monthInYearSelected: ExtKeyPair? = null
+    private var remindByYearDay: ExtKeyPair? = null
+    private var repeatByYearWeek: ExtKeyPair? = null
+    private var dateAdapter: DayInWeekAdapter? = null
+    private var weekInMonths: java.util.ArrayList<ExtKeyPair>? = null
+    private var dayInWeeks: java.util.ArrayList<ExtKeyPair>? = null
+    private var dayInMonths: java.util.ArrayList<ExtKeyPair> = java.util.ArrayList<ExtKeyPair>()
+    private var dayInMonthSelected: ExtKeyPair? = null
+    private lateinit var mRepeatEntity: TaskRepeatEntity
+    private var monthInYears: java.util.ArrayList<ExtKeyPair> = java.util.ArrayList<ExtKeyPair>()
+    private val mListRecipients: ArrayList<NotificationRecipientsObj> = ArrayList()
+    private var mTaskRemindParam: TaskRemindParam = TaskRemindParam(true)
+    private val weekCycles = ArrayList<ExtKeyPair>()
+    private val mListChooseStartDate = ArrayList<ObjectPopup>()
+
+    override fun getLayoutId(): Int {
+        return R.layout.bottom_sheet_repeate_task
+    }
+
+    override fun initArguments() {
+        super.initArguments()
+        arguments?.let {
+            mRemindConfig = it.getSerializable(IntentConstant.KEY_DATA) as? TaskRepeatConfigEntity
+            // The arguments must hold a TaskRemindParam under KEY_DATA_2. This cast is not a safe
+            // cast, so a missing or different value throws. The cast above instead yields null,
+            // and then the defaults below are skipped.
+            mTaskRemindParam = it.getSerializable(
+                IntentConstant.KEY_DATA_2
+            ) as TaskRemindParam
+            // Each null field gets a default so later reads have a value: repeat type DATE,
+            // repeatDay 1, repeatMonth 1, monthType YEAR, isDayOfMonth true, dayOfMonth 1. Fields
+            // that already hold a value are left alone.
+            mRemindConfig?.let { remind ->
+                if (remind.repeatType == null) {
+                    remind.repeatType = TaskRepeatTypeEnum.DATE.code.toInt()
+                }
+                if (remind.repeatDay == null) {
+                    remind.repeatDay = 1
+                }
+                if (remind.repeatMonth == null) {
+                    remind.repeatMonth = 1
+                }
+                if (remind.monthType == null) {
+                    remind.monthType = TaskDateRepeatEnum.YEAR.code
+                }
+                if (remind.isDayOfMonth == null) {
+                    remind.isDayOfMonth = true
+                }
+                if (remind.dayOfMonth == null) {
+                    remind.dayOfMonth = 1
+                }
+            }
+        }
+    }
+
+    override fun getPresenter(): ITaskRemind.ITaskRemindPresenter {
+        return TaskRemindPresenter(requireContext())
+    }
+
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
+        // The order matters. initDefaultValue creates mRepeatEntity (lateinit), and initLocalValue
+        // reads it. The listeners in initEvents only touch it when clicked. If any step throws,
+        // the steps after it are skipped and the exception goes to handleException.
+        try {
+            mPresenter.getListColor()
+            initEvents()
+            initDefaultValue()
+            initLocalValue()
+            initTimeOption()
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * Gom cấu hình nhắc theo kiểu lặp và danh sách người nhận vào mTaskRemindParam
+     */
+    private fun handleRemindConfig(type: TaskRepeatTypeEnum) {
+        // Starts empty. For a type other than DATE, WEEK or MONTH (for example YEAR), only the
+        // time fields set further down are filled.
+        var obj = RemindConfigObj()
+        try {
+            when (type) {
+                TaskRepeatTypeEnum.DATE -> {
+                    obj = RemindConfigObj(null, null, null, null, null, mRemindConfig?.repeatDay, "?")
+                }
+                TaskRepeatTypeEnum.WEEK -> {
+                    obj = RemindConfigObj(
+                        null, null, null, null, null,
+                        mRemindConfig?.repeatDay,
+                        dayInWeeks?.filter { it?.isSelected == true }?.joinToString(",") { it.key ?: "" }
+                    )
+                }
+                TaskRepeatTypeEnum.MONTH -> {
+                    obj = RemindConfigObj(
+                        null, null, null, null, null, null, null,
+                        mRemindConfig?.repeatMonth,
+                        mRemindConfig?.isDayOfMonth,
+                        dayInMonthSelected?.key,
+                        remindByYearDay?.valueInt.toString(),
+                        repeatByYearWeek?.valueInt
+                    )
+                }
+                else -> {}
+            }
+            // Option 1 applies only when the selected popup item has code 1. No selection, or any
+            // other code, sends 2.
+            val isStartOption = mListChooseStartDate.firstOrNull { it.isSelected }?.code == 1
+            obj.remindTimeStartOption = if (isStartOption) 1 else 2
+            // mRepeatEntity is lateinit. Calling this before initDefaultValue throws, and the
+            // catch below then leaves mTaskRemindParam unchanged.
+            obj.remindTimeStart = mRepeatEntity.startDate
+            // Falls back to end option 1 when no end option has been chosen.
+            obj.remindTimeEndOption = mEndDateSelect?.code ?: 1
+            // With two or more times, the first and last go to the two slots. With exactly one,
+            // only the first slot is set and the second keeps its constructed value. With none,
+            // the first slot is null.
+            if (mListHourTime.size > 1) {
+                if (mListHourTime.firstOrNull() != null) {
+                    obj.remindTimeFirst = DateTimeUtil.convertDateToString(
+                        mListHourTime.firstOrNull()?.time,
+                        "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
+                    )
+                } else {
+                    obj.remindTimeFirst = null
+                }
+                if (mListHourTime.lastOrNull() != null) {
+                    obj.remindTimeSecond = DateTimeUtil.convertDateToString(
+                        mListHourTime.lastOrNull()?.time,
+                        "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
+                    )
+                } else {
+                    obj.remindTimeSecond = null
+                }
+            } else if (mListHourTime.firstOrNull() != null) {
+                obj.remindTimeFirst = DateTimeUtil.convertDateToString(
+                    mListHourTime.firstOrNull()?.time,
+                    "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
+                )
+            } else {
+                obj.remindTimeFirst = null
+            }
+            // Recipient ids are sent without the ALL entry and only when selected, joined with
+            // ";". Selected ids 3 and 7 give "3;7", and no selection gives "".
+            mTaskRemindParam.remindConfig = MISACommon.convertObjectToJson(obj)
+            mTaskRemindParam.notificationSetting = mListRecipients
+                .filter { it.id != EnumNotificationRecipients.ALL.code && it.isSelect }
+                .joinToString(";") { it.id.toString() }
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * hàm load data từ parrent
+     *
+     */
+    private fun initDefaultValue() {
+        try {
+            // A null list from the presenter becomes empty, so the firstOrNull and forEach calls
+            // on monthInYears never see null.
+            monthInYears = mPresenter.getListMonthInYear() ?: arrayListOf()
+            monthInYearSelected = monthInYears.firstOrNull { it?.valueInt == mRemindConfig?.monthOfYear }
+            weekInMonths = mPresenter.getListWeekInMonths()
+            repeatByYearWeek = mPresenter.getRemindDefaultByYearWeek(mRemindConfig?.weekOfMonth)
+            remindByYearDay = mPresenter.getRemindByYearDayDefault(mRemindConfig?.dayOfWeekNumber)
+            // This is the only place mRepeatEntity is created. Anything that calls
+            // handleRemindConfig must run after this line.
+            mRepeatEntity = TaskRepeatEntity(repeatType = 1)
+            mDateCycleSelected = mPresenter.getDateCycleDefaultSelected(mRemindConfig?.repeatDay)
+            mMonthCycleSelected = mPresenter.getMonthCycleDefaultSelected(mRemindConfig?.repeatMonth)
+            dayInMonths = mPresenter.getListDayInMonth() ?: arrayListOf()
+            // When no entry's key matches the configured dayOfMonth, the first entry of the list
+            // is used instead.
+            dayInMonthSelected =
+                mPresenter.getListDayInMonth()?.firstOrNull { it?.key == mRemindConfig?.dayOfMonth }
+                    ?: mPresenter.getListDayInMonth()?.firstOrNull()
+            setTextByHour()
+            // Toggles the tapped day, rebuilds the parameter with the new selection, then redraws
+            // the grid.
+            dateAdapter = DayInWeekAdapter(requireContext(), null, true) { s ->
+                s?.let { s.isSelected = !s.isSelected }
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                dateAdapter?.notifyDataSetChanged()
+            }
+            rvDayInWeek.layoutManager = GridLayoutManager(context, 4)
+            rvDayInWeek.setHasFixedSize(true)
+            rvDayInWeek.adapter = dateAdapter
+            dayInWeeks = mPresenter.getListDayInWeek()
+            dateAdapter?.setItems(dayInWeeks)
+            setViewByRepeatType()
+            // Builds 50 cycle entries. Entry 3 has key "3", value 3 and the text "3 " followed by
+            // the lowercased week label. Entries are appended, so each run of this method adds
+            // another 50.
+            for (i in 1..50) {
+                weekCycles.add(ExtKeyPair("$i", i, "$i ${getString(TaskRepeatTypeEnum.WEEK.textId).toLowerCase()}"))
+            }
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+
+    /**
+     * hàm load dữ liệu local từ parrent
+     *
+     */
+    private fun initLocalValue() {
+        try {
+            // gán giá trị default của parrent chuyển qua vào
+            mTaskRemindParam.let {
+                // nếu không phải là task của cá nhân thì show phần viê nhắc nhở cho ban lãnh đạo + người liên quan
+                mPresenter.mProjectID?.let { id ->
+                    if (id != EMPTY_PROJECT) {
+                        initListRecipients(mTaskRemindParam.taskID)
+                    }
+                }
+                checkRemindSwitchState(it.isReminder)
+
+                it.notificationSetting?.let { it1 -> getRecipientsIsSelect(it1) }
+
+                // An unknown or null code falls back to type 1.
+                mRepeatEntity.repeatType = getRepeatTypeEnumByCode(mRemindConfig?.repeatType)?.code ?: 1
+                if (mRemindConfig?.isDailyRemind == true) {
+                    mRepeatEntity.repeatType = 1
+                }
+                // The daily flag is cleared only when both other flags are explicitly false. A
+                // null flag does not match false, so the daily flag then stays set.
+                if (mRemindConfig?.isDailyRemind == true &&
+                    mRemindConfig?.isDayAfter == false &&
+                    mRemindConfig?.isRepeateYear == false
+                ) {
+                    mRemindConfig?.isDailyRemind = false
+                }
+                context?.let { ctx ->
+                    check1st2ndWeekDayMonth()
+                    checkRemindBeforeStartType()
+                }
+                check1st2ndDayMonth()
+                buildTimeEndOption()
+                buildRemindCycle()
+                // Both branches set repeatType to 2. This replaces the value chosen above before
+                // handleRemindConfig reads repeatTypeEnum below.
+                if (mRemindConfig?.isDayOfMonth == true) {
+                    mRepeatEntity.repeatType = 2
+                    mRepeatEntity.isDayOfMonth = true
+                    mRepeatEntity.dayOfMonth = mRemindConfig?.dayOfMonth
+                } else {
+                    mRepeatEntity.repeatType = 2
+                    mRepeatEntity.isDayOfMonth = false
+                    mRepeatEntity.monthOfYear = mRemindConfig?.dayOfMonth
+                    mRepeatEntity.daysOfWeek = mRemindConfig?.dayOfWeek
+                    mRepeatEntity.weelOfMonth = mRemindConfig?.weelOfMonth
+                }
+                mRepeatEntity.isDayAfter = mRemindConfig?.isDayAfter
+                mRepeatEntity.isRepeateYear = mRemindConfig?.isRepeateYear ?: false
+                // Runs after every mRepeatEntity field above is filled, so the first parameter
+                // built reflects the loaded config.
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                when (mRepeatEntity.repeatTypeEnum) {
+                    TaskRepeatTypeEnum.DATE -> {
+                        getDaysOfWeeks(mRemindConfig?.daysOfWeeks)
+                        ivRemindByDate.setImageResource(R.drawable.ic_selected)
+                        ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
+                        ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
+                    }
+                    TaskRepeatTypeEnum.WEEK -> {
+                        getDaysOfWeeks(mRemindConfig?.daysOfWeeks)
+                        ivRemindByDate.setImageResource(R.drawable.ic_unselected)
+                        ivRemindByWeek.setImageResource(R.drawable.ic_selected)
+                        ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
+                    }
+                    TaskRepeatTypeEnum.MONTH -> {
+                        ivRemindByDate.setImageResource(R.drawable.ic_unselected)
+                        ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
+                        ivRemindByMonth.setImageResource(R.drawable.ic_selected)
+                        // Only false selects the second month option. True or null select the
+                        // first.
+                        when (mRepeatEntity.monthOfYear) {
+                            false -> {
+                                ivRemindMonthTwo.setImageResource(R.drawable.ic_selected)
+                                ivRemindMonthOne.setImageResource(R.drawable.ic_unselected)
+                            }
+                            else -> {
+                                ivRemindMonthOne.setImageResource(R.drawable.ic_selected)
+                                ivRemindMonthTwo.setImageResource(R.drawable.ic_unselected)
+                            }
+                        }
+                    }
+                    TaskRepeatTypeEnum.YEAR -> {
+                        getDaysOfWeeks(mRemindConfig?.daysOfWeeks)
+                        checkRadioByYearGroup(R.id.rbRemindYearDayMonth)
+                        ivRemindByDate.setImageResource(R.drawable.ic_unselected)
+                        ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
+                        ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
+                    }
+                    else -> {}
+                }
+
+                // Called again so the text reflects the repeat entity as filled above, not the
+                // defaults shown in initDefaultValue.
+                setTextByHour()
+            }
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+
+    private fun initTimeOption() {
+        try {
+        } catch (ex: Exception) {
+            MISACommon.handleException(ex)
+        }
+    }
+
+    private fun initEvents() {
+        try {
+            // Makes the status bar white while this panel is shown.
+            mActivity.window.statusBarColor = Color.parseColor("#ffffff")
+            tvCancel.setOnClickListener {
+                closePanel()
+            }
+            tvConfirm.setOnClickListener {
+                returnDataToParent()
+            }
+            // đóng form chọn
+            ivClose.setOnClickListener {
+                closePanel()
+            }
+            lnSelectRemindBeforeStart.setOnClickListener {
+                hideKeyboardView()
+                showPopup {
+                    addObjectPopup(
+                        mListChooseStartDate,
+                        width = WindowManager.LayoutParams.MATCH_PARENT
+
+                    )
+                    setOnItemPopupClickListener { index, _ ->
+                        updateIsSelectObjectPopup(
+                            index,
+                            mListChooseStartDate
+                        )
+                        buildRemindBeforeStartOption()
+                    }
+                }
+            }
+
+            lnRemindBeforeTaskExpires.setOnClickListener {
+                // A null setting is treated as true the first time the row is tapped.
+                if (mRemindConfig?.isNotRemiderBeforeEnd == null) {
+                    mRemindConfig?.isNotRemiderBeforeEnd = true
+                }
+                hideKeyboardView()
+                buildRemindBeforeEndOption()
+
+                handleRemindConfig(TaskRepeatTypeEnum.DATE)
+            }
+            lnRemindCycle.setOnClickListener {
+                hideKeyboardView()
+                showPopup {
+                    addPopupData(weekCycles)
+                    setOnItemPopupClickListener { _, _ ->
+                        buildRemindCycle()
+                        // The end-time row is visible only when the config's repeatType is 1.
+                        lnTimeEnd.visibility = if (mRemindConfig?.repeatType != 1) {
+                            View.GONE
+                        } else {
+                            View.VISIBLE
+                        }
+                        handleRemindConfig(TaskRepeatTypeEnum.DATE)
+                    }
+                }
+            }
+            tvAddTimeRemind.setOnClickListener {
+                lnAddTimeRemind.visibility = View.VISIBLE
+                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.DATE
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum!!)
+                when (mRepeatEntity.repeatTypeEnum) {
+                    TaskRepeatTypeEnum.DATE -> dateAdapter?.setItems(dayInWeeks)
+                    TaskRepeatTypeEnum.WEEK -> dateAdapter?.setItems(dayInWeeks)
+                    else -> {}
+                }
+                ivCirclePoint.visibility = View.VISIBLE
+                lnAddTimeRemind.visibility = View.VISIBLE
+                tvAddTimeRemind.visibility = View.GONE
+                tvRemindHour1.text = TimeUtils.getTimaTamDunga()
+                // Each tap appends the current time. handleRemindConfig sends the first and last
+                // entries of this list.
+                mListHourTime.add(Calendar.getInstance())
+            }
+            tvRemindHour1.setOnClickListener {
+                TimePickerDialogUtils.showTimePickerDialog(
+                    activity = mActivity,
+                    parentView = layoutDialogChooseTimeStart,
+                    maxDateCalendar = null,
+                    minDateCalendar = null,
+                    currentDateCalendar = mListHourTime[0]
+                ) { dateTime ->
+                    if (dateTime != null) {
+                        // This needs at least one entry in mListHourTime, which the add-time
+                        // button provides.
+                        mListHourTime[0].time = dateTime
+                        tvRemindHour1.text = TimeUtils.getHourTimeFromLong(dateTime)
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+                }
+            }
+            tvRemindHour2.setOnClickListener {
+                TimePickerDialogUtils.showTimePickerDialog(
+                    activity = mActivity,
+                    parentView = layoutDialogChooseTimeStart,
+                    maxDateCalendar = null,
+                    minDateCalendar = if (mListHourTime[0].timeInMillis <= Calendar.getInstance().timeInMillis) Calendar.getInstance() else null,
+                    currentDateCalendar = mListHourTime[0]
+                ) { dateTime ->
+                    if (dateTime != null) {
+                        // This needs a second entry in mListHourTime.
+                        mListHourTime[1].time = dateTime
+                        tvRemindHour2.text = TimeUtils.getHourTimeFromLong(dateTime)
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+                }
+            }
+            // Removing the first time resets the config to type 1 and clears all three reminder
+            // flags along with the times.
+            ivRemoveRemindHour1.setOnClickListener {
+                mRemindConfig?.repeatType = 1
+                mRemindConfig?.isDailyRemind = false
+                mRemindConfig?.isDayAfter = false
+                mRemindConfig?.isRepeateYear = false
+                mListHourTime.clear()
+                tvRemindHour1.text = ""
+                tvRemindHour2.text = ""
+                checkVisibilityAddTimeRemind()
+            }
+            ivRemoveRemindHour2.setOnClickListener {
+                // Removes the last time, which is the one shown as the second hour. The list must
+                // not be empty here.
+                mListHourTime.removeAt(mListHourTime.size - 1)
+                tvRemindHour2.text = ""
+                tvRemindHour2.visibility = View.GONE
+                ivRemoveRemindHour2.visibility = View.GONE
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+            }
+
+            lnStartDate.setOnClickListener { v: View? ->
+                if (mListChooseStartDate[1].isSelected) {
+                    DatePickerDialogUtils.showDatePickerDialog(
+                        activity = mPresenter.mActivity,
+                        parentView = layoutDialogChooseTimeStart,
+                        maxDateCalendar = null,
+                        minDateCalendar = if (Calendar.getInstance().before(mRepeatEntity.startDate)) {
+                            Calendar.getInstance()
+                        } else {
+                            null
+                        },
+                        currentDateCalendar = mRepeatEntity.startDate
+                    ) {
+                        mRepeatEntity.startDate = it
+                        tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
+                            R.drawable.ic_calendar_new,
+                            0,
+                            R.drawable.ic_arr_down, 0
+                        )
+                        tvStartDate.text = it?.let { it1 ->
+                            DateTimeUtil.convertDateToString(
+                                it1.time,
+                                "dd/MM/yyyy"
+                            )
+                        }
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+                    tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_calendar_gray,
+                        0,
+                        R.drawable.ic_arr_down, 0
+                    )
+                } else {
+                    tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_calendar_gray,
+                        0,
+                        R.drawable.ic_arr_down, 0
+                    )
+                    tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_calendar_new,
+                        0,
+                        R.drawable.ic_arr_down, 0
+                    )
+                }
+
+            }
+            lnEndDate.setOnClickListener { v: View? ->
+                if (mListChooseStartDate[2].isSelected) {
+                    DatePickerDialogUtils.showDatePickerDialog(
+                        activity = mPresenter.mActivity,
+                        parentView = layoutDialogChooseTimeStart,
+                        maxDateCalendar = null,
+                        minDateCalendar = mRepeatEntity.startDate ?: Calendar.getInstance(),
+                        currentDateCalendar = mRepeatEntity.endDate
+                    ) {
+                        mRepeatEntity.endDate = it
+                        tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
+                            R.drawable.ic_calendar_new,
+                            0,
+                            R.drawable.ic_arr_down, 0
+                        )
+                        tvEndDate.text = it?.let { it1 ->
+                            DateTimeUtil.convertDateToString(
+                                it1.time,
+                                ""
+                            )
+                        }
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+                    tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_calendar_gray,
+                        0,
+                        R.drawable.ic_arr_down, 0
+                    )
+                } else {
+                    tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_calendar_new,
+                        0,
+                        R.drawable.ic_arr_down, 0
+                    )
+                    tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_calendar_gray,
+                        0,
+                        R.drawable.ic_arr_down, 0
+                    )
+                }
+            }
+            tvRemindByDate.setOnClickListener {
+                ivRemindByDate.setImageResource(R.drawable.ic_selected)
+                ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
+                ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
+                mRepeatEntity.isRepeateYear = false
+                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.DATE
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                setViewByRepeatType()
+                dateAdapter?.setItems(dayInWeeks)
+            }
+            // lặp lại
+
+            tvRemindByWeek.setOnClickListener {
+                ivRemindByDate.setImageResource(R.drawable.ic_unselected)
+                ivRemindByWeek.setImageResource(R.drawable.ic_selected)
+                ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
+                mRepeatEntity.isRepeateYear = false
+                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.WEEK
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.WEEK)
+                setViewByRepeatType()
+                dateAdapter?.setItems(dayInWeeks)
+
+            }
+            tvRemindByMonth.setOnClickListener {
+                ivRemindByDate.setImageResource(R.drawable.ic_unselected)
+                ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
+                ivRemindByMonth.setImageResource(R.drawable.ic_selected)
+                mRepeatEntity.isRepeateYear = false
+                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.MONTH
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.MONTH)
+                setViewByRepeatType()
+            }
+            lnRadioByWeekInMonth.setOnClickListener {
+                mRepeatEntity.monthOfYear = false
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                ivRemindMonthOne.setImageResource(R.drawable.ic_selected)
+                ivRemindMonthTwo.setImageResource(R.drawable.ic_unselected)
+            }
+
+            lnRadioByDateInMonth.setOnClickListener {
+                mRepeatEntity.monthOfYear = true
+                ivRemindMonthTwo.setImageResource(R.drawable.ic_selected)
+                ivRemindMonthOne.setImageResource(R.drawable.ic_unselected)
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+            }
+
+            lnSelectMonthRemind.setOnClickListener {
+                hideKeyboardView()
+                showPopup {
+                    if (mRemindConfig?.isDayOfMonth == null) {
+                        mRemindConfig?.isDayOfMonth = true
+
+                    }
+                    // When monthOfYear is true, the popup lists days and the tapped index is
+                    // stored as dayOfMonth as is. The month list below stores index + 1.
+                    if (mRepeatEntity.monthOfYear == true) {
+                        addObjectPopup(
+                            dayInMonths
+                        )
+                        setOnItemPopupClickListener { index, _ ->
+                            mRemindConfig?.dayOfMonth = index
+
+
+
+                            handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                            setTextByHour()
+                        }
+                    } else {
+                        addPopupData(monthInYears)
+                        setOnItemPopupClickListener { index, _ ->
+                            dayInMonths.forEach { it.isSelected = it.key == (index + 1).toString() }
+                            mRepeatEntity.monthOfYear = true
+                            mRemindConfig?.dayOfMonth = index + 1
+                            mRemindConfig?.monthType = TaskDateRepeatEnum.MONTH.code
+                            handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                            setTextByHour()
+
+                        }
+                    }
+                }
+            }
+
+            lnReminderDeadline.setOnClickListener {
+                // isDailyRemind, isDayAfter and isRepeateYear are mutually exclusive. Turning one
+                // on clears the other two. The icon shows the new state, so a flag that was on
+                // shows as unselected.
+                val isDailyRemind = mRemindConfig?.isDailyRemind == true
+                mRemindConfig?.isDailyRemind = isDailyRemind.not()
+                mRemindConfig?.isDayAfter = false
+                mRemindConfig?.isRepeateYear = false
+                ivReminderDeadline?.setImageResource(
+                    when (isDailyRemind) {
+                        true -> R.drawable.ic_unselected
+                        else -> R.drawable.ic_selected
+                    }
+                )
+                tvConfirm.isEnabled = true
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+            }
+
+            lnReminderStart.setOnClickListener {
+                val isDailyRemind = mRemindConfig?.isDayAfter == true
+                mRemindConfig?.isDayAfter = isDailyRemind.not()
+                mRemindConfig?.isDailyRemind = false
+                mRemindConfig?.isRepeateYear = false
+                ivReminderStart?.setImageResource(
+                    when (isDailyRemind) {
+                        true -> R.drawable.ic_unselected
+                        else -> R.drawable.ic_selected
+                    }
+                )
+                tvConfirm.isEnabled = true
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+            }
+
+
+            lnReminderTime.setOnClickListener {
+                val isRepeateYear = mRemindConfig?.isRepeateYear == true
+                mRemindConfig?.isRepeateYear = isRepeateYear.not()
+                mRemindConfig?.isDailyRemind = false
+                mRemindConfig?.isDayAfter = false
+                ivReminderTime?.setImageResource(
+                    when (isRepeateYear) {
+                        true -> R.drawable.ic_unselected
+                        else -> R.drawable.ic_selected
+                    }
+                )
+                tvConfirm.isEnabled = true
+                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+            }
+            ivSwitchRemind.setOnClickListener {
+                // This only flips the switch and its display. The remind config JSON is not
+                // rebuilt here.
+                mTaskRemindParam.isReminder = mTaskRemindParam.isReminder.not()
+                checkRemindSwitchState(mTaskRemindParam.isReminder)
+                tvConfirm.isEnabled = true
+            }
+
+            // chặn sự kiện click xuyên qua vùng chứa
+            viewContainer.setOnClickListener {
+            }
+
+        } catch (ex: Exception) {
+            MISACommon.handleException(ex)
+        }
+    }
+
+    companion object
+
+    private var taskDetail: TaskDetailEntity? = null
+
+    internal lateinit var mRepeatEntity: TaskRepeatEntity
+
+    /**
+     * Nullable, so every config update below goes through ?. and is skipped while it is null.
+     */
+    private var mRemindConfig: TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
+
+    private var mListHourTime = arrayListOf<Calendar>()
+
+    private var dayInMonths = arrayListOf<ExtKeyPair>()
+
+    private var dayInMonthSelected: ExtKeyPair? = null
+
+    private var remindByYearDay: ExtKeyPair? = null
+
+    private var repeatByYearWeek: ExtKeyPair? = null
+
+    private var monthInYearSelected: ExtKeyPair? = null
+
+    private var monthInYears = arrayListOf<ExtKeyPair>()
+
+    internal var mTaskRemindParam = TaskRemindParam(true)
+
+    override fun initEvents() {
+        requireView().findViewById<View>(R.id.ivBack).setOnClickListener {
+            MISACommon.disableView(it)
+            mActivity.onBackPressed()
+        }
+        requireView().findViewById<View>(R.id.ivAddHourRemind).setOnClickListener {
+            MISACommon.disableView(it)
+            // The dialog opens on the last reminder hour, or with no preset hour and minute when
+            // the list is empty.
+            FormTimeDialog().setTitle(getString(R.string.remind_hour))
+                .setShowDelete(false)
+                .setHour(mListHourTime.lastOrNull()?.get(Calendar.HOUR_OF_DAY))
+                .setMinute(mListHourTime.lastOrNull()?.get(Calendar.MINUTE))
+                .setConsumer { hour, minute ->
+                    if (hour != null && minute != null) {
+                        // Only hour and minute are overwritten, so the date and seconds stay those
+                        // of the moment of picking. That is why the duplicate check compares
+                        // "HH:mm" text rather than Calendar values.
+                        val currentTime = Calendar.getInstance()
+                        currentTime[Calendar.HOUR_OF_DAY] = hour;currentTime[Calendar.MINUTE] =
+                        minute
+                        // The picked time replaces the last entry, the one the dialog was
+                        // prefilled with, instead of adding another hour.
+                        CollectionUtils.removeLast(mListHourTime)
+                        // A reminder hour that is already in the list is rejected
+                        if (mListHourTime.count {
+                                // Matching ignores the date, so 08:30 picked today equals an 08:30
+                                // stored from another day.
+                                DateTimeUtil.convertDateToString(
+                                    it.time,
+                                    "HH:mm"
+                                ) == DateTimeUtil.convertDateToString(currentTime.time, "HH:mm")
+                            } > 0) {
+                            MISACommon.showToastError(mActivity, getString(R.string.work_reminder_hours_overlap))
+                            return@setConsumer
+                        }
+                        mListHourTime.add(currentTime)
+                        setTextByHour()
+                        handleRemindConfig(
+                            mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE
+                        )
+                    }
+                }.show(parentFragmentManager)
+        }
+        requireView().findViewById<View>(R.id.ivRemoveFirstHourRemind).setOnClickListener {
+            MISACommon.disableView(it)
+            CollectionUtils.removeFirst(mListHourTime)
+            setTextByHour()
+            handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+        }
+        requireView().findViewById<View>(R.id.ivRemoveLastHourRemind).setOnClickListener {
+            MISACommon.disableView(it)
+            CollectionUtils.removeLast(mListHourTime)
+            setTextByHour()
+            handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+        }
+        requireView().findViewById<View>(R.id.llDateStart).setOnClickListener {
+            disableView(it)
+            // With a start date, a popup of choices is shown. Without one, the date form opens
+            // directly.
+            if (taskDetail?.startDate != null) showPopupChooseStartDate(it)
+            else {
+                showFormDate(false)
+                setVisibleTextFromDate()
+            }
+        }
+        requireView().findViewById<View>(R.id.llDateEnd).setOnClickListener {
+            MISACommon.disableView(it)
+            showPopupChooseEndDate(it)
+        }
+        requireView().findViewById<View>(R.id.tvDaily).setOnClickListener {
+            disableView(it)
+            mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.DATE
+            // Keeps the saved reminder type equal to the repeat type just chosen, as its int code.
+            mTaskRemindParam.remindTimeType = mRepeatEntity.repeatTypeEnum?.codeInt
+            setViewByRepeatType()
+            handleRemindConfig(TaskRepeatTypeEnum.DATE)
+            handleDataDisplay()
+        }
+        requireView().findViewById<View>(R.id.tvWeekly).setOnClickListener {
+            disableView(it)
+            mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.WEEK
+            mTaskRemindParam.remindTimeType = mRepeatEntity.repeatTypeEnum?.codeInt
+            setViewByRepeatType()
+            handleRemindConfig(TaskRepeatTypeEnum.WEEK)
+            handleDataDisplay()
+        }
+        requireView().findViewById<View>(R.id.tvMonthly).setOnClickListener {
+            disableView(it)
+            mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.MONTH
+            mTaskRemindParam.remindTimeType = mRepeatEntity.repeatTypeEnum?.codeInt
+            setViewByRepeatType()
+            handleRemindConfig(TaskRepeatTypeEnum.MONTH)
+            handleDataDisplay()
+        }
+        requireView().findViewById<View>(R.id.llWeekInMonth).setOnClickListener {
+            disableView(it)
+            TaskRepeatByYearSelectWeekInMonthDialog.newInstance(
+                remindByYearDay,
+                repeatByYearWeek
+            )
+                .setConsumer { first, second ->
+                    mRemindConfig?.isDayOfMonth = false
+                    remindByYearDay = first
+                    repeatByYearWeek = second
+                    // The weekday is stored as text, for example valueInt 2 becomes "2". A cleared
+                    // weekday is stored as "".
+                    mRemindConfig?.dayOfWeekNumber = first?.valueInt?.toString() ?: ""
+                    mRemindConfig?.weekOfMonth = second?.valueInt
+                    setTextRepeatByMonth()
+                    handleRemindConfig(
+                        mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE
+                    )
+                }.show(parentFragmentManager)
+        }
+        requireView().findViewById<View>(R.id.llDayInMonth).setOnClickListener {
+            MISACommon.disableView(it)
+            TaskRepeatCycleDialog.newInstance(dayInMonths, dayInMonthSelected)
+                .setTitle(getString(R.string.repeat_choose_day_title))
+                .setConsumer { pair ->
+                    mRemindConfig?.isDayOfMonth = true
+                    dayInMonthSelected = pair
+                    // The day of the month is taken from the pair's key, while the month below
+                    // uses valueInt.
+                    mRemindConfig?.dayOfMonth = pair?.key
+                    setTextRepeatByMonth()
+                    handleRemindConfig(
+                        mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE
+                    )
+                }.show(parentFragmentManager)
+        }
+        requireView().findViewById<View>(R.id.llMonthInYear).setOnClickListener {
+            MISACommon.disableView(it)
+            disableView(it)
+            TaskRepeatCycleDialog
+                .newInstance(monthInYears, monthInYearSelected)
+                .setTitle(getString(R.string.repeat_choose_month_title))
+                .setConsumer { pair ->
+                    monthInYearSelected = pair
+                    // The label is set here directly because, unlike the monthly pickers, this
+                    // path has no setText helper.
+                    mRemindConfig?.monthOfYear = pair?.valueInt
+                    requireView()
+                        .findViewById<TextView>(R.id.tvSelectMonthRemind).text =
+                        pair?.textValue
+                    handleRemindConfig(
+                        mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE
+                    )
+                }
+                .show(parentFragmentManager)
+        }
+        requireView().findViewById<View>(R.id.llReminderDeadline).setOnClickListener {
+            MISACommon.disableView(it)
+            // Toggles the option, and the checkbox icon is then redrawn from the new value.
+            mTaskRemindParam.isReminderDeadlineOptional =
+                !mTaskRemindParam.isReminderDeadlineOptional
+
+            requireView().findViewById<AppCompatImageView>(R.id.ivReminderDeadline)
+                .setImageResource(
+                    if (mTaskRemindParam.isReminderDeadlineOptional)
+                        R.drawable.ic_checklist_checked_v2
+                    else
+                        R.drawable.ic_checklist_uncheck
+                )
+        }
+        requireView().findViewById<View>(R.id.llReminderStart).setOnClickListener {
+            MISACommon.disableView(it)
+            mTaskRemindParam.isReminderStartOptional =
+                !mTaskRemindParam.isReminderStartOptional
+
+            requireView().findViewById<AppCompatImageView>(R.id.ivReminderStart)
+                .setImageResource(
+                    if (mTaskRemindParam.isReminderStartOptional)
+                        R.drawable.ic_checklist_checked_v2
+                    else
+                        R.drawable.ic_checklist_uncheck
+                )
+        }
+    }
+
+    private var taskDetail: TaskDetailEntity? = null
+    private var mRemindConfig: TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
+    /**
+     * Every handler reads this, so it must be assigned before initEvents wires the clicks or a tap
+     * throws UninitializedPropertyAccessException.
+     */
+    private lateinit var mRepeatEntity: TaskRepeatEntity
+    private var mDateCycleSelected: ExtKeyPair? = null
+    private var mMonthCycleSelected: ExtKeyPair? = null
+
+    private var mListHourTime = ArrayList<Calendar>()
+    private var mListRemindBeforeStartSelected = arrayListOf<NotificationRecipientsObj>()
+    private var mListRemindBeforeExpiresSelected = arrayListOf<NotificationRecipientsObj>()
+    private var mTaskRemindParam = TaskRemindParam(true)
+
+    private var weekCycles = arrayListOf<ExtKeyPair>()
+    private var weekCycleSelected: ExtKeyPair? = null
+
+    // Click handlers of the remind screen and the dialogs they open
+    private fun initEvents() {
+        view!!.findViewById<View>(R.id.ivReminderTime).setOnClickListener {
+            MISACommon.disableView(it)
+            mTaskRemindParam.isReminderTimeOptional = !mTaskRemindParam.isReminderTimeOptional
+            view!!.findViewById<AppCompatImageView>(R.id.ivReminderTime)
+                .setImageResource(
+                    if (mTaskRemindParam.isReminderTimeOptional) R.drawable.ic_checklist_checked_v2 else R.drawable.ic_checklist_uncheck)
+            view!!.findViewById<LinearLayout>(R.id.lnPeriodicReminders).visibility = if (mTaskRemindParam.isReminderTimeOptional) View.VISIBLE
+            else View.GONE
+        }
+
+        view!!.findViewById<View>(R.id.ivRemind).setOnClickListener {
+            MISACommon.disableView(it)
+            // A null isremind counts as off, so the first tap turns reminding on.
+            mTaskRemindParam.isremind = !(mTaskRemindParam.isremind == true)
+            setupViewSwitchRemind()
+        }
+
+        view!!.findViewById<View>(R.id.btnSave).setOnClickListener {
+            MISACommon.disableView(it)
+            // Validation runs first so invalid input neither rebuilds the config nor saves.
+            if (!validateData()) return@setOnClickListener
+            // A null repeat type falls back to DATE, the same default the cycle handlers use.
+            handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+            saveDataSetting()
+        }
+
+        view!!.findViewById<View>(R.id.imgBack).setOnClickListener {
+            MISACommon.disableView(it)
+            mActivity.onBackPressed()
+        }
+
+        view!!.findViewById<View>(R.id.llRemindStart).setOnClickListener {
+            MISACommon.disableView(it)
+            SelectReminderBottomSheet.newsInstance(
+                mPresenter.listSelectReminderBottomSheet,
+                mListRemindBeforeStartSelected,
+                true,
+                taskDetail?.startDate,
+                null,
+                consumer = object : SelectReminderBottomSheet.OnInterfaceDone<MutableList<NotificationRecipientsObj>> {
+                    override fun accept(t: MutableList<NotificationRecipientsObj>?) {
+                        // Drop every entry in the shared recipients list whose key matches the
+                        // current start selection, then re-add the whole selection below, so a key
+                        // never appears twice and due-date entries stay.
+                        mTaskRemindParam.listRemindNotificationRecipientsObj.removeIf { recipientsObj -> mListRemindBeforeStartSelected.find { it.key == recipientsObj?.key } != null }
+                        // Only keys not already in the start selection are added, so a repeated
+                        // key in t is ignored and a null t adds nothing.
+                        t?.forEach { remind->
+                            if(mListRemindBeforeStartSelected.find { it.key == remind.key } == null) {
+                                mListRemindBeforeStartSelected.add(remind)
+                            }
+                        }
+                        view!!.findViewById<TextView>(R.id.tvTitleStartDate).text = mPresenter.convertToTextSelectedSelectReminderBottomSheet(mListRemindBeforeStartSelected)
+                        // The start flag is on only while at least one start reminder is selected.
+                        mTaskRemindParam.isNotifyMeStartTask = mListRemindBeforeStartSelected.size > 0
+                        mTaskRemindParam.listRemindNotificationRecipientsObj.addAll(mListRemindBeforeStartSelected)
+                    }
+
+                    override fun getOldData(): MutableList<NotificationRecipientsObj> {
+                       return mListRemindBeforeStartSelected
+                    }
+
+                }).show(parentFragmentManager)
+        }
+
+        view!!.findViewById<View>(R.id.llRemindDue).setOnClickListener {
+            MISACommon.disableView(it)
+            SelectReminderBottomSheet.newsInstance(
+                mPresenter.listSelectReminderBottomSheet,
+                mListRemindBeforeExpiresSelected,
+                null,
+                null,
+                dueDate = taskDetail?.endDate,
+                consumer = object : SelectReminderBottomSheet.OnInterfaceDone<MutableList<NotificationRecipientsObj>> {
+                    override fun accept(t: MutableList<NotificationRecipientsObj>?) {
+                        // Same key-based replace as the start reminders, but scoped to the
+                        // due-date selection.
+                        mTaskRemindParam.listRemindNotificationRecipientsObj.removeIf { recipientsObj -> mListRemindBeforeExpiresSelected.find { it.key == recipientsObj?.key } != null }
+                        t?.forEach { remind->
+                            if(mListRemindBeforeExpiresSelected.find { it.key == remind.key } == null) {
+                                mListRemindBeforeExpiresSelected.add(remind)
+                            }
+                        }
+                        view!!.findViewById<TextView>(R.id.tvTitleExpiresDate).text = mPresenter.convertToTextSelectedSelectReminderBottomSheet(mListRemindBeforeExpiresSelected)
+                        // The due flag is on only while at least one due reminder is selected.
+                        mTaskRemindParam.isNotifyMeEndTask = mListRemindBeforeExpiresSelected.size > 0
+                        mTaskRemindParam.listRemindNotificationRecipientsObj.addAll(mListRemindBeforeExpiresSelected)
+                    }
+
+                    override fun getOldData(): MutableList<NotificationRecipientsObj> {
+                        return mListRemindBeforeExpiresSelected
+                    }
+
+                }).show(parentFragmentManager)
+        }
+
+        view!!.findViewById<View>(R.id.llRepeat).setOnClickListener {
+            MISACommon.disableView(it)
+
+            // Types other than DATE, WEEK and MONTH get no dialog; the safe call below then skips
+            // the title and show.
+            val dialog = when (mRepeatEntity.repeatTypeEnum) {
+                TaskRepeatTypeEnum.DATE -> TaskRepeatCycleDialog.newInstance(mPresenter.listDayCycle, mDateCycleSelected)
+                    .setConsumer {
+                        mDateCycleSelected = it
+                        setTextRepeatCycle(it)
+                        mRemindConfig?.repeatDay = it?.valueInt
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+
+                TaskRepeatTypeEnum.WEEK -> TaskRepeatCycleDialog.newInstance(weekCycles, weekCycleSelected)
+                    .setConsumer {
+                        weekCycleSelected = it
+                        // The week cycle stores its key, not valueInt, as repeatDay, unlike the
+                        // day cycle.
+                        mRemindConfig?.repeatDay = it?.key?.toInt()
+                        setTextRepeatCycle(it)
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+
+                TaskRepeatTypeEnum.MONTH -> TaskRepeatCycleDialog.newInstance(mPresenter.listMonthCycle, mMonthCycleSelected)
+                    .setConsumer {
+                        mMonthCycleSelected = it
+                        setTextRepeatCycle(it)
+                        // The month cycle writes repeatMonth and leaves repeatDay as it was.
+                        mRemindConfig?.repeatMonth = it?.valueInt
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+
+                else -> null
+            }
+            // The title is the "repeat cycle by" text plus the lowercased type name, for example
+            // "by" + "week".
+            dialog?.setTitle(getString(R.string.repeat_cycle_by) + " " + getString(mRepeatEntity.repeatTypeEnum?.textId ?: TaskRepeatTypeEnum.DATE.textId).lowercase())
+                ?.show(parentFragmentManager)
+        }
+
+        view!!.findViewById<View>(R.id.llRemindHourTime).setOnClickListener {
+            MISACommon.disableView(it)
+
+            FormTimeDialog()
+                .setTitle(getString(R.string.remind_hour))
+                .setShowDelete(false)
+                .setHour(mListHourTime.lastOrNull()?.get(Calendar.HOUR_OF_DAY))
+                .setMinute(mListHourTime.lastOrNull()?.get(Calendar.MINUTE))
+                .setConsumer { hour, minute ->
+                    if (hour == null || minute == null) return@setConsumer
+                    // The calendar keeps today's date and the current seconds; only hour and
+                    // minute matter because duplicates are compared as HH:mm.
+                    val calendar = Calendar.getInstance()
+                    calendar.set(Calendar.HOUR_OF_DAY, hour)
+                    calendar.set(Calendar.MINUTE, minute)
+
+                    // Picking 08:30 when 08:30 is already listed shows the overlap toast and adds
+                    // nothing.
+                    val isHourExist = mListHourTime.firstOrNull { DateTimeUtil.convertDateToString(it.time, "HH:mm") == DateTimeUtil.convertDateToString(calendar.time, "HH:mm") }
+                    if (isHourExist != null) {
+                        MISACommon.showToastError(mActivity, getString(R.string.work_reminder_hours_overlap))
+                        return@setConsumer
+                    }
+                    mListHourTime.add(calendar)
+                    setTextByHour()
+                    handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                }.show(parentFragmentManager)
+        }
+    }
+
+    /**
+     * The first element is the time the dialog edits and replaces.
+     */
+    private var mListHourTime: ArrayList<Calendar> = arrayListOf()
+    private var selectRemindBeforeStartAdapter: SelectRemindAdapter? = null
+    private var selectRemindBeforeExpiresAdapter: SelectRemindAdapter? = null
+    private var mRecipientsAdapter: NotificationRecipientsAdapter? = null
+
+    var mListRemindBeforeStartSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
+    var mListRemindBeforeExpiresSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
+    private var mListRecipients: ArrayList<NotificationRecipientsObj> = arrayListOf()
+    lateinit var mRepeatEntity: TaskRepeatEntity
+    var mTaskRemindParam = TaskRemindParam(true)
+
+
+    private fun initEvents() {
+        edtTime.setOnClickListener {
+            MISACommon.disableView(it)
+            FormTimeDialog().setTitle(getString(R.string.remind_hour))
+                .setShowDelete(false)
+                .setHour(mListHourTime.firstOrNull()?.get(Calendar.HOUR_OF_DAY))
+                .setMinute(mListHourTime.firstOrNull()?.get(Calendar.MINUTE)).setConsumer { hour, minute ->
+                    if (hour == null || minute == null) return@setConsumer
+
+                    // Only hour and minute are set; date, seconds and milliseconds keep the
+                    // current clock values.
+                    val newCalendar = Calendar.getInstance().apply {
+                        set(Calendar.HOUR_OF_DAY, hour)
+                        set(Calendar.MINUTE, minute)
+                    }
+
+                    // xóa giờ đầu tiên
+                    mListHourTime.removeFirst()
+                    // The first time is removed before the check, so re-picking the same value for
+                    // it does not count as an overlap. If an overlap is found, the removed time is
+                    // not put back.
+                    val isHoureExisted = mListHourTime.count {
+                        // Times are compared as "HH:mm" text, so date, seconds and milliseconds
+                        // are ignored. For example, 08:30:05 today matches 08:30:59 tomorrow.
+                        DateTimeUtil.convertDateToString(it.time, "HH:mm") == DateTimeUtil.convertDateToString(
+                            newCalendar.time, "HH:mm"
+                        )
+                    } > 0
+                    if (isHoureExisted) {
+                        MISACommon.showToastError(
+                            mActivity, getString(R.string.work_reminder_hours_overlap)
+                        )
+                    } else {
+                        // The edited time goes back to index 0, so the dialog reopens with the
+                        // hour just picked.
+                        mListHourTime.add(0, newCalendar)
+
+                        setTextByHour()
+                        // A null repeat type falls back to DATE.
+                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
+                    }
+                }.show(parentFragmentManager)
+        }
+    }
+
+    /**
+     * khởi tạo danh sách người nhận thông báo
+     */
+    private fun initRcvRecipients() {
+        // Any failure is passed to handleException, and the list is then left without an adapter.
+        try {
+            mListRecipients = mPresenter.getListNotificationRecipients()
+            mRecipientsAdapter = NotificationRecipientsAdapter(mListRecipients, itemClick = { item ->
+                item.isSelect = !item.isSelect
+                when (item.id) {
+                    EnumNotificationRecipients.ALL.code -> {
+                        if (item.isSelect) {
+                            // Toggling ALL copies its new state to every entry, ALL included. The
+                            // item was flipped before this check.
+                            mListRecipients.forEach { it.isSelect = true }
+                        } else {
+                            mListRecipients.forEach { it.isSelect = false }
+                        }
+                    }
+
+                    else -> {
+                        mListRecipients.find { it.id == EnumNotificationRecipients.ALL.code }?.apply {
+                            // ALL is on only when every other recipient is selected. For example,
+                            // with ALL plus 3 others, all 3 selected turns ALL on and 2 turns it
+                            // off. This assumes the list holds exactly one ALL entry.
+                            isSelect = (mListRecipients.size - 1) == mListRecipients.count {
+                                it.isSelect && it.id != EnumNotificationRecipients.ALL.code
+                            }
+                        }
+                    }
+                }
+
+                mTaskRemindParam.notificationSetting = mListRecipients.filter {
+                    // ALL is never sent. Each selected recipient becomes "code:minuteParam" joined
+                    // by ";", and no selection gives an empty string.
+                    it.id != EnumNotificationRecipients.ALL.code && it.isSelect
+                }.joinToString(";") {
+                    "${it.code}:${it.minuteParam}"
+                }
+
+                mRecipientsAdapter?.notifyDataSetChanged()
+            })
+            rcvNotificationRecipients.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            rcvNotificationRecipients.adapter = mRecipientsAdapter
+        } catch (ex: Exception) {
+            MISACommon.handleException(ex)
+        }
+    }
+
+    /**
+     * khởi tạo danh sách nhắc việc trước khi công việc hết hạn
+     */
+    private fun initRcvRemindBeforeExpires() {
+        try {
+            selectRemindBeforeExpiresAdapter =
+                SelectRemindAdapter(mListRemindBeforeExpiresSelected, itemClick = { item ->
+                    if (item.id != EnumSelectReminderBottomSheet.OPTION.code) {
+                        // Preset options are removed by id, dropping every entry with that id.
+                        // OPTION entries are removed by ==, so only the tapped custom entry goes.
+                        mListRemindBeforeExpiresSelected.removeAll {
+                            it.id == item.id
+                        }
+                    } else {
+                        mListRemindBeforeExpiresSelected.removeAll {
+                            it == item
+                        }
+                    }
+
+                    selectRemindBeforeExpiresAdapter?.notifyDataSetChanged()
+
+                    mTaskRemindParam.listReminderDeadlineOption =
+                        mListRemindBeforeExpiresSelected.filter { it.minuteParam != null }.joinToString(";") {
+                            "${it.minuteParam}"
+                        }
+
+                    val listNoteOption =
+                        this.mListRemindBeforeExpiresSelected.filter { it.id == EnumSelectReminderBottomSheet.OPTION.code }
+                            .map { it.content.toString() }
+                    if (listNoteOption.isNotEmpty()) {
+                        // Only OPTION entries are serialized, as a JSON list of their content.
+                        // When none remain, the previous value is left as it was.
+                        mTaskRemindParam.reminderDeadlineTime = MISACommon.convertObjectToJson(listNoteOption)
+                    }
+                })
+            // Entries with a null minuteParam are left out of the ";"-joined minute list. For
+            // example, 15 and 60 give "15;60".
+            rcvRemindBeforeTaskExpires.layoutManager =
+                LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            rcvRemindBeforeTaskExpires.adapter = selectRemindBeforeExpiresAdapter
+
+        } catch (ex: Exception) {
+            MISACommon.handleException(ex)
+        }
+    }
+
+    /**
+     * khởi tạo danh sách nhắc việc trước khi công việc bắt đầu
+     */
+    private fun initRcvRemindBeforeStart() {
+        try {
+            selectRemindBeforeStartAdapter =
+                SelectRemindAdapter(mListRemindBeforeStartSelected, itemClick = { item ->
+                    if (item.id != EnumSelectReminderBottomSheet.OPTION.code) {
+                        // Same removal rule as the expiry list: presets by id, OPTION entries by
+                        // ==.
+                        mListRemindBeforeStartSelected.removeAll {
+                            it.id == item.id
+                        }
+                    } else {
+                        mListRemindBeforeStartSelected.removeAll {
+                            it == item
+                        }
+                    }
+
+                    selectRemindBeforeStartAdapter?.notifyDataSetChanged()
+
+                    mTaskRemindParam.listReminderStartTimeOption =
+                        mListRemindBeforeStartSelected.filter { it.minuteParam != null }.joinToString(";") {
+                            "${it.minuteParam}"
+                        }
+
+                    val listNoteOption =
+                        this.mListRemindBeforeStartSelected.filter { it.id == EnumSelectReminderBottomSheet.OPTION.code }
+                            .map { it.content.toString() }
+                    if (listNoteOption.isNotEmpty()) {
+                        // Set only while OPTION entries remain; otherwise the earlier value stays.
+                        mTaskRemindParam.reminderBeforeStartTime = MISACommon.convertObjectToJson(listNoteOption)
+                    }
+                })
+            rcvRemindBeforeTaskStart.layoutManager =
+                LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            rcvRemindBeforeTaskStart.adapter = selectRemindBeforeStartAdapter
+
+        } catch (ex: Exception) {
+            MISACommon.handleException(ex)
+        }
+    }
+
+    private fun saveDataSetting() {
+        try {
+            // Empty strings are turned into null before saving, so the saved setting never carries
+            // "".
+            if (mTaskRemindParam.reminderDeadlineTime.isNullOrEmpty()){
+                mTaskRemindParam.reminderDeadlineTime = null
+            }
+            if (mTaskRemindParam.reminderBeforeStartTime.isNullOrEmpty()){
+                mTaskRemindParam.reminderBeforeStartTime = null
+            }
+
+            mPresenter.saveSettingRemind(mTaskRemindParam)
+        } catch (ex: Exception) {
+            MISACommon.handleException(ex)
+        }
+    }
+
+    private var dayInMonthSelected: ExtKeyPair? = null
+    private var mDateCycleSelected: ExtKeyPair? = null
+    private var mMonthCycleSelected: ExtKeyPair? = null
+    lateinit var mRepeatEntity: TaskRepeatEntity
+    private var monthInYearSelected: ExtKeyPair? = null
+    private var remindByYearDay: ExtKeyPair? = null
+    private var repeatByYearWeek: ExtKeyPair? = null
+    private var mRemindConfig : TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
+    private var mListHourTime: ArrayList<Calendar> = arrayListOf()
+    private var mListChooseStartDate: ArrayList<ObjectPopup> = arrayListOf()
+    private var taskDetail: TaskDetailEntity? = null
+    var mListRemindBeforeStartSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
+    var mListRemindBeforeExpiresSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
+    /**
+     * Shows at most two reminder times. Exactly two shows both rows, each with a remove icon, and
+     * hides the add link. One or more than two shows only the first time and the add link. An
+     * empty list leaves the first row visible with its old text and both rows' controls untouched.
+     */
+    private fun setTextByHour() {
+
+        // Resets before branching, so an empty list ends with the add link hidden and the second
+        // row gone.
+        requireView().findViewById<FrameLayout>(R.id.frRemindHour1).visible()
+        requireView().findViewById<FrameLayout>(R.id.frRemindHour2).gone()
+        requireView().findViewById<TextView>(R.id.tvAddTimeRemind).gone()
+        if (mListHourTime?.isNotEmpty() == true) {
+            if (mListHourTime?.size == 2) {
+                requireView().findViewById<AppCompatImageView>(R.id.ivRemoveRemindHour1).visible()
+                requireView().findViewById<AppCompatImageView>(R.id.ivRemoveRemindHour2).visible()
+                requireView().findViewById<TextView>(R.id.tvAddTimeRemind).gone()
+                requireView().findViewById<FrameLayout>(R.id.frRemindHour1).visible()
+                requireView().findViewById<FrameLayout>(R.id.frRemindHour2).visible()
+                requireView().findViewById<TextView>(R.id.tvRemindHour1).text = MISACommon.getTextHourFormat(mListHourTime?.firstOrNull()?.get(Calendar.HOUR_OF_DAY), mListHourTime?.firstOrNull()?.get(Calendar.MINUTE))
+                // With exactly two entries, lastOrNull is the second time, so the rows map to
+                // index 0 and 1.
+                requireView().findViewById<TextView>(R.id.tvRemindHour2).text = MISACommon.getTextHourFormat(mListHourTime?.lastOrNull()?.get(Calendar.HOUR_OF_DAY), mListHourTime?.lastOrNull()?.get(Calendar.MINUTE))
+            } else {
+                requireView().findViewById<AppCompatImageView>(R.id.ivRemoveRemindHour1).gone()
+                requireView().findViewById<AppCompatImageView>(R.id.ivRemoveRemindHour2).gone()
+                requireView().findViewById<TextView>(R.id.tvAddTimeRemind).visible()
+                requireView().findViewById<FrameLayout>(R.id.frRemindHour1).visible()
+                requireView().findViewById<FrameLayout>(R.id.frRemindHour2).gone()
+                requireView().findViewById<TextView>(R.id.tvRemindHour1).text =
+                    MISACommon.getTextHourFormat(
+                        mListHourTime?.firstOrNull()?.get(Calendar.HOUR_OF_DAY),
+                        mListHourTime?.firstOrNull()?.get(Calendar.MINUTE)
+                    )
+            }
+        }
+    }
+
+    private fun setTextRepeatByMonth() {
+        // A null isDayOfMonth matches neither branch, so both radio icons keep their current
+        // images.
+        if (mRemindConfig?.isDayOfMonth == true) {
+            requireView().findViewById<AppCompatImageView>(R.id.ivRadioByWeekInMonth).setImageResource(R.drawable.ic_group_30384)
+            requireView().findViewById<AppCompatImageView>(R.id.ivRadioByDateInMonth).setImageResource(R.drawable.ic_group_30383)
+        } else if (mRemindConfig?.isDayOfMonth == false) {
+            requireView().findViewById<AppCompatImageView>(R.id.ivRadioByWeekInMonth).setImageResource(R.drawable.ic_group_30383)
+            requireView().findViewById<AppCompatImageView>(R.id.ivRadioByDateInMonth).setImageResource(R.drawable.ic_group_30384)
+        }
+        requireView().findViewById<TextView>(R.id.tvRemindByDateInMonthSelected).text = dayInMonthSelected?.textValue
+        requireView().findViewById<TextView>(R.id.tvRemindByWeeKSelected).text = "${remindByYearDay?.textValue} ${repeatByYearWeek?.textValue?.lowercase()}"
+    }
+
+    private fun setTextRepeatByYear() {
+        // orEmpty clears the month label when nothing is selected instead of leaving stale text.
+        requireView().findViewById<TextView>(R.id.tvSelectMonthRemind).text = monthInYearSelected?.textValue.orEmpty()
+        setTextRepeatByMonth()
+    }
+
+
+    private fun setViewByRepeatType() {
+        // lnSelectMonthRemind is hidden on every call, and no branch here shows it again.
+        requireView().findViewById<LinearLayout>(R.id.lnSelectMonthRemind).gone()
+        requireView().findViewById<LinearLayout>(R.id.lnRadioByWeekInMonth).gone()
+        requireView().findViewById<LinearLayout>(R.id.lnRadioByDateInMonth).gone()
+        requireView().findViewById<RecyclerView>(R.id.rvDayInWeek).visibility = View.GONE
+
+        requireView().findViewById<TextView>(R.id.tvRemindByDate).setBackgroundResource(R.drawable.border_radius_view)
+        requireView().findViewById<TextView>(R.id.tvRemindByWeek).setBackgroundResource(R.drawable.border_radius_view)
+        requireView().findViewById<TextView>(R.id.tvRemindByMonth).setBackgroundResource(R.drawable.border_radius_view)
+
+        val textColorNormal = ContextCompat.getColor(getMActivity(), R.color.textBlack)
+        val textColorSelected = ContextCompat.getColor(getMActivity(), R.color.white)
+        requireView().findViewById<TextView>(R.id.tvRemindByDate).setTextColor(textColorNormal)
+        requireView().findViewById<TextView>(R.id.tvRemindByWeek).setTextColor(textColorNormal)
+        requireView().findViewById<TextView>(R.id.tvRemindByMonth).setTextColor(textColorNormal)
+
+        // Every tab is reset to the unselected style above, so only the matching branch highlights
+        // one. Any other repeat type leaves all three unselected, and lnRemindCycle and
+        // lnRemindTime keep their previous visibility. mRepeatEntity is lateinit and must be
+        // assigned before this runs, or the access throws.
+        when (mRepeatEntity.repeatTypeEnum) {
+            TaskRepeatTypeEnum.DATE -> {
+                setTextRepeatCycle(mDateCycleSelected)
+
+                requireView().findViewById<LinearLayout>(R.id.lnRemindCycle).visible()
+                requireView().findViewById<LinearLayout>(R.id.lnRemindTime).visible()
+                requireView().findViewById<TextView>(R.id.tvRemindByDate).setBackgroundResource(R.drawable.bg_blue_radius_medium_selector)
+                requireView().findViewById<TextView>(R.id.tvRemindByDate).setTextColor(textColorSelected)
+            }
+            // Unlike DATE and MONTH, this branch does not refresh the cycle text.
+            TaskRepeatTypeEnum.WEEK -> {
+                requireView().findViewById<TextView>(R.id.tvRemindByWeek).setBackgroundResource(R.drawable.bg_blue_radius_medium_selector)
+                requireView().findViewById<TextView>(R.id.tvRemindByWeek).setTextColor(textColorSelected)
+                requireView().findViewById<LinearLayout>(R.id.lnRemindCycle).visible()
+                requireView().findViewById<LinearLayout>(R.id.lnRemindTime).visible()
+                requireView().findViewById<RecyclerView>(R.id.rvDayInWeek).visible()
+            }
+            TaskRepeatTypeEnum.MONTH -> {
+                setTextRepeatCycle(mMonthCycleSelected)
+                requireView().findViewById<TextView>(R.id.tvRemindByMonth).setBackgroundResource(R.drawable.bg_blue_radius_medium_selector)
+                requireView().findViewById<TextView>(R.id.tvRemindByMonth).setTextColor(textColorSelected)
+                requireView().findViewById<LinearLayout>(R.id.lnRemindCycle).visible()
+                requireView().findViewById<LinearLayout>(R.id.lnRemindTime).visible()
+                requireView().findViewById<RecyclerView>(R.id.rvDayInWeek).gone()
+                requireView().findViewById<LinearLayout>(R.id.lnRadioByWeekInMonth).visible()
+                requireView().findViewById<LinearLayout>(R.id.lnRadioByDateInMonth).visible()
+            }
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * The from-date link needs a task start date. It shows unless the selected start option has
+     * code 2, so it also shows when no option is selected, since null is not 2.
+     */
+    internal fun setVisibleTextFromDate(){
+        try {
+            if(taskDetail?.startDate != null){
+                if(mListChooseStartDate.firstOrNull { it.isSelected }?.code != 2){
+                    requireView().findViewById<TextView>(R.id.tvChooseFromDate).visible()
+                }else{
+                    requireView().findViewById<TextView>(R.id.tvChooseFromDate).gone()
+                }
+            }else{
+                requireView().findViewById<TextView>(R.id.tvChooseFromDate).gone()
+            }
+        }catch (e : Exception){
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * The placeholder link and the recipient list are mutually exclusive, so exactly one is
+     * visible depending on whether any expiry reminders are selected.
+     */
+    internal fun setupViewSelectRemindBeforeExpires(){
+        try {
+            if(mListRemindBeforeExpiresSelected.isNotEmpty()){
+                requireView().findViewById<TextView>(R.id.tvChooseRemindExpires).gone()
+                requireView().findViewById<RecyclerView>(R.id.rcvRemindBeforeTaskExpires).visible()
+            }else{
+                requireView().findViewById<TextView>(R.id.tvChooseRemindExpires).visible()
+                requireView().findViewById<RecyclerView>(R.id.rcvRemindBeforeTaskExpires).gone()
+            }
+        }catch (e : Exception){
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * Mirrors the expiry version: the start-reminder list shows only when at least one recipient
+     * is selected, otherwise the placeholder link shows.
+     */
+    internal fun setupViewSelectRemindBeforeStart(){
+        try {
+            if(mListRemindBeforeStartSelected.isNotEmpty()){
+                requireView().findViewById<TextView>(R.id.tvChooseRemindStart).gone()
+                requireView().findViewById<RecyclerView>(R.id.rcvRemindBeforeTaskStart).visible()
+            }else{
+                requireView().findViewById<TextView>(R.id.tvChooseRemindStart).visible()
+                requireView().findViewById<RecyclerView>(R.id.rcvRemindBeforeTaskStart).gone()
+            }
+        }catch (e : Exception){
+            MISACommon.handleException(e)
+        }
+    }
+
+    private var mTaskID: Int? = null
+    private var mEndDateSelect : ObjectPopup? = null
+    private val mListHourTime = ArrayList<Calendar?>()
+    private val mListRecipients = ArrayList<NotificationRecipientsObj>()
+    private var mListChooseEndDate = ArrayList<ObjectPopup>()
+    private var mListChooseStartDate = ArrayList<ObjectPopup>()
+    private var taskDetail : TaskDetailEntity? = null
+    var mTaskRemindParam = TaskRemindParam(true)
+    private var dayInWeeks : ArrayList<ExtKeyPair>? = null
+    lateinit var mRepeatEntity : TaskRepeatEntity
+
+
+    /**
+     * đổi trạng thái bật/tắt thông báo
+     */
+    private fun setupViewSwitchRemind(){
+        try {
+            // Elvis binds tighter than ==, so isremind wins when set, isRemind is used only when
+            // isremind is null, and both null counts as off.
+            ivSwitchRemind.setImageResource(if (mTaskRemindParam.isremind ?: mTaskRemindParam.isRemind == true) R.drawable.ic_switch_on_main_blue else R.drawable.ic_swich_off)
+            lnRemindContainer.alpha = if (mTaskRemindParam.isremind ?: mTaskRemindParam.isRemind == true) 1f else 0.5f
+            // This container is visible only while reminders are off.
+            viewContainer.visibility = if (mTaskRemindParam.isremind ?: mTaskRemindParam.isRemind == true) View.GONE else View.VISIBLE
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * hiển thị dialog chọn ngày
+     * @param isChooseEnd là có phải chọn ngày kết thúc hay không
+     */
+    private fun showFormDate(isChooseEnd: Boolean){
+        DialogChooseSingleDate()
+            .setCurrentDate(if(isChooseEnd) mRepeatEntity.timeRange?.endDate else mRepeatEntity.timeRange?.startDate)
+            .setTitle(getString(if(isChooseEnd) R.string.end_date else R.string.start_date))
+            .setConsumer { calendar ->
+                try {
+                    if(isChooseEnd){
+                        // If timeRange is null, the picked date is dropped and both the stored
+                        // string and the label become whatever a null date converts to.
+                        mRepeatEntity.timeRange?.endDate = calendar
+                        // The stored string keeps full time to milliseconds with a literal Z,
+                        // while the label shows only dd/MM/yyyy.
+                        mRepeatEntity.endDate = DateTimeUtil.convertDateToString(mRepeatEntity.timeRange?.endDate?.time, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                        tvEndDate.text = DateTimeUtil.convertDateToString(mRepeatEntity.timeRange?.endDate?.time, "dd/MM/yyyy")
+                    }else{
+                        mRepeatEntity.timeRange?.startDate = calendar
+                        mRepeatEntity.startDate = DateTimeUtil.convertDateToString(mRepeatEntity.timeRange?.startDate?.time, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                        tvStartDate.text = DateTimeUtil.convertDateToString(mRepeatEntity.timeRange?.startDate?.time, "dd/MM/yyyy")
+                    }
+                    setVisibleTextFromDate()
+                } catch (e: Exception) {
+                    MISACommon.handleException(e)
+                }
+            }.show(parentFragmentManager)
+    }
+
+    /**
+     * hiển thị popup chọn thời gian kết thúc
+     * @param it là view dropdown ngày kết thúc
+     */
+    private fun showPopupChooseEndDate(it: View) {
+        try {
+            val popup = FilterProjectCountPopup(mActivity)
+            popup.setOnClickFilterPopup(object : FilterProjectCountPopup.OnClickFilterPopup {
+                override fun onClickFilterPopup(entity: ObjectPopup, position: Int) {
+                    try {
+                        // The clicked entity replaces the entry at its position, so the next popup
+                        // shows the updated list.
+                        mListChooseEndDate[position] = entity
+                        mEndDateSelect = entity
+                        tvEndDate.text = mEndDateSelect?.option
+                    } catch (e: Exception) {
+                        MISACommon.handleException(e)
+                    }
+                }
+            })
+            // The popup is the screen width minus _64sdp, with height fitted to its rows.
+            popup.setWidth(MISACommon.getScreenWidth(mActivity) - resources.getDimensionPixelOffset(R.dimen._64sdp))
+            popup.height = WindowManager.LayoutParams.WRAP_CONTENT
+            popup.setData(mListChooseEndDate)
+            popup.showAsDropDown(it, 0, 0, Gravity.BOTTOM)
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * hiển thị popup chọn thời gian bắt đầu
+     * @param it là view dropdown thời gian bắt đầu
+     */
+    private fun showPopupChooseStartDate(it: View) {
+        try {
+            val popup = FilterProjectCountPopup(mActivity)
+            popup.setOnClickFilterPopup(object : FilterProjectCountPopup.OnClickFilterPopup {
+                override fun onClickFilterPopup(entity: ObjectPopup, position: Int) {
+                    try {
+                        mListChooseStartDate[position] = entity
+                        // Code 2 hands the start date to the date picker. Any other option resets
+                        // it to the task's own start date.
+                        if(entity.code == 2){
+                            showFormDate(false)
+                            return
+                        }
+                        mRepeatEntity.timeRange?.startDate = DateTimeUtil.convertStringToCalendar(taskDetail?.startDate)
+                        mRepeatEntity.startDate = DateTimeUtil.convertDateToString(mRepeatEntity.timeRange?.startDate?.time, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                        tvStartDate.text = DateTimeUtil.convertDateToString(mRepeatEntity.timeRange?.startDate?.time, "dd/MM/yyyy")
+                        setVisibleTextFromDate()
+                    } catch (e: Exception) {
+                        MISACommon.handleException(e)
+                    }
+                }
+            })
+            popup.setWidth(MISACommon.getScreenWidth(mActivity) - resources.getDimensionPixelOffset(R.dimen._64sdp))
+            popup.height = WindowManager.LayoutParams.WRAP_CONTENT
+            popup.setData(mListChooseStartDate)
+            popup.showAsDropDown(it, 0, 0, Gravity.BOTTOM)
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * validate dữ liệu
+     */
+    private fun validateData(): Boolean {
+        try {
+            if(mEndDateSelect?.code == 1){
+                // Runs only for end option code 1. A missing or unparsable date counts as 0 ms, so
+                // a task end on or before the repeat start fails, and an unparsable start always
+                // passes.
+                if(taskDetail?.endDate != null && (DateTimeUtil.convertStringToCalendar(taskDetail?.endDate)?.timeInMillis ?: 0L) <= (DateTimeUtil.convertStringToCalendar(mRepeatEntity.startDate)?.timeInMillis ?: 0L)){
+                    MISACommon.showToastError(mActivity, getString(R.string.task_remind_fromdate_enddate))
+                    return false
+                }
+            }
+            // When dayInWeeks is null the count is null, not 0, so the weekly check is skipped.
+            if(mRepeatEntity.repeatTypeEnum == TaskRepeatTypeEnum.WEEK && dayInWeeks?.count {data -> data?.isSelected == true} == 0){
+                MISACommon.showToastError(mActivity, getString(R.string.please_choose_something_from_the_week))
+                return false
+            }
+            if(mListHourTime.isEmpty()){
+                MISACommon.showToastError(mActivity, getString(R.string.please_select_a_reminder_time))
+                return false
+            }
+            // Only the first and last reminder times are compared, and only as HH:mm, so seconds
+            // and milliseconds never make two times differ.
+            if(mListHourTime.size > 1 && DateTimeUtil.convertDateToString(mListHourTime.firstOrNull()?.time, "HH:mm") == DateTimeUtil.convertDateToString(mListHourTime.lastOrNull()?.time, "HH:mm")){
+                MISACommon.showToastError(mActivity, getString(R.string.work_reminder_hours_overlap))
+                return false
+            }
+            if(!mListRecipients.any{data -> data.isSelect}){
+                MISACommon.showToastError(mActivity, getString(R.string.please_select_a_notification_recipient))
+                return false
+            }
+            return true
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+            return false
+        }
+    }
+
+    /**
+     * init view
+     */
+    override fun initView(view: View) {
+        try {
+            try {
+                // If the setting argument is missing or parses to null, the non-null assignment
+                // throws, the exception is caught, and the default TaskRemindParam(true) is kept.
+                mTaskRemindParam = Gson().fromJson(
+                    arguments?.getString(KEY_TASK_REMIND_SETTING),
+                    TaskRemindParam::class.java
+                )
+            } catch (e: Exception) {
+                MISACommon.handleException(e)
+            }
+            // A setting without a state gets state 1 and reminders switched on; any existing state
+            // is overwritten with 2.
+            if(mTaskRemindParam.state == null){
+                mTaskRemindParam.state = 1
+                mTaskRemindParam.isremind = true
+                setupViewSwitchRemind()
+            } else {
+                mTaskRemindParam.state = 2
+                setupViewSwitchRemind()
+            }
+            mListChooseEndDate = mPresenter.getListDataChooseDate()
+            mListChooseStartDate = mPresenter.getListOptionStartDate()
+            // The default reminder is 08:00 today. Seconds and milliseconds keep the current clock
+            // values.
+            Calendar.getInstance().apply {
+                set(Calendar.HOUR_OF_DAY, 8)
+                set(Calendar.MINUTE, 0)
+                mListHourTime.add(this)
+            }
+            try {
+                // getInt gives 0 for a missing key, so mTaskID is null only when there are no
+                // arguments.
+                mTaskID = arguments?.getInt(KEY_TASK_ID)
+                taskDetail = Gson().fromJson(arguments?.getString(KEY_TASK), TaskDetailEntity::class.java)
+            } catch (e: Exception) {
+                MISACommon.handleException(e)
+            }
+            initEvents()
+            initRcvRecipients()
+            initDefaultValue()
+            setTextRepeatByYear()
+            initRcvRemindBeforeStart()
+            initRcvRemindBeforeExpires()
+            setupViewSelectRemindBeforeStart()
+            setupViewSelectRemindBeforeExpires()
+            // Copied after the arguments are parsed, so the param later posted on save carries the
+            // task id.
+            mTaskRemindParam.taskID = mTaskID
+            handleEnableRemindStart()
+            handleEnableRemindExpires()
+            handleDataDisplay()
+            handleRadioByWeekInMonth()
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * trả về layout id
+     */
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_task_remind
+    }
+
+    override fun getPresenter(): ITaskRemind.ITaskRemindPresenter {
+        return TaskRemindPresenter(this, CompositeDisposable())
+    }
+
+    /**
+     * hiển thị chu kỳ lặp lại
+     */
+    private fun setTextRepeatCycle(it: ExtKeyPair?) {
+        tvRemindCycle.text = it?.textValue
+    }
+
+    /**
+     * The event is posted before going back, so listeners get the saved param while this screen is
+     * still open.
+     */
+    override fun saveSettingRemindSuccess() {
+        try {
+            EventBus.getDefault().post(TaskRemindEvent(mTaskRemindParam))
+            MISACommon.showToastError(mActivity, getString(R.string.save_remind_setting_success))
+            mActivity.onBackPressed()
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    companion object {
+        var KEY_TASK = "KEY_TASK"
+        var KEY_TASK_ID = "KEY_TASK_ID"
+        var KEY_TASK_REMIND_SETTING = "KEY_TASK_REMIND_SETTING"
+        /**
+         * A null task or remind setting is serialized as the text "null", and initView reads that
+         * back as null.
+         */
+        fun newBundle(task: TaskDetailEntity?, taskID: Int, taskRemindInfo: TaskRemindParam?): Bundle {
+            val bundle = Bundle()
+            bundle.putString(KEY_TASK, Gson().toJson(task))
+            bundle.putInt(KEY_TASK_ID, taskID)
+            bundle.putString(KEY_TASK_REMIND_SETTING, Gson().toJson(taskRemindInfo))
+            return bundle
         }
     }
 }
