@@ -12,6 +12,8 @@ import os, re, shutil, subprocess, sys, zipfile
 root = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 target = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(root, "target")
 excludes = sys.argv[3] if len(sys.argv) > 3 else os.path.join(root, "build-excludes.txt")
+# While many hands edit res/ at once, a failing aapt may keep the last good R (-Dbuild.tolerant=true).
+TOLERANT = len(sys.argv) > 4 and sys.argv[4] == "true"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # Library modules of the project whose R the code reads by its own package.
 OWN_MODULE_PACKAGES = ["com.zentanex.service_agreement", "vn.com.cyretro.misapoint"]
@@ -153,18 +155,29 @@ def make_r(aar_dirs):
             res_dirs.append(os.path.join(a, "res"))
     packages += OWN_MODULE_PACKAGES
     r_dir = os.path.join(target, "generated-sources/r")
-    shutil.rmtree(r_dir, ignore_errors=True)
-    os.makedirs(r_dir)
+    new_r = r_dir + ".new"
+    shutil.rmtree(new_r, ignore_errors=True)
+    os.makedirs(new_r)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", os.path.join(root, "src/main/AndroidManifest.xml"),
-           "-I", FRAMEWORK, "-I", lstar_apk(), "-J", r_dir,
-           "-F", os.path.join(target, "resources.ap_"), "--extra-packages", ":".join(packages)]
+           "-I", FRAMEWORK, "-I", lstar_apk(), "-J", new_r,
+           "-F", os.path.join(target, "resources.ap_.new"), "--extra-packages", ":".join(packages)]
     assets = os.path.join(root, "src/main/assets")
     if os.path.isdir(assets):
         cmd += ["-A", assets]
     for r in res_dirs:
         cmd += ["-S", r]
-    subprocess.run(cmd, check=True)
+    result = subprocess.run(cmd, capture_output=True, text=True)
+    with open(os.path.join(target, "aapt.log"), "w") as f:
+        f.write(result.stdout + result.stderr)
+    if result.returncode != 0:
+        if TOLERANT and os.path.isdir(r_dir):
+            print("aapt failed; keeping the previous R:\n" + result.stderr, file=sys.stderr)
+            return
+        sys.exit("aapt failed:\n" + result.stderr)
+    shutil.rmtree(r_dir, ignore_errors=True)
+    os.rename(new_r, r_dir)
+    os.replace(os.path.join(target, "resources.ap_.new"), os.path.join(target, "resources.ap_"))
     manifest = open(os.path.join(root, "src/main/AndroidManifest.xml"), encoding="utf-8").read()
     code = re.search(r'versionCode="(\d+)"', manifest).group(1)
     name = re.search(r'versionName="([^"]+)"', manifest).group(1)

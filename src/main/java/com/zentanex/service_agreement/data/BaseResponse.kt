@@ -4,12 +4,12 @@ package com.zentanex.service_agreement.data
  * Every field has a default, so an instance can be built without arguments. Success starts false.
  */
 data class BaseResponse(
-	var Success: Boolean = false,
-	var Code: Int = 0,
-	var SubCode: Int = 0,
-	var Data: Data? = null,
-	var UserMessage: String? = null,
-	var SystemMessage: String? = null,
-	var ServerTime: String? = null,
-	var ValidateInfo: Any? = null
+	var success: Boolean = false,
+	var code: Int = 0,
+	var subCode: Int = 0,
+	var data: Data? = null,
+	var userMessage: String? = null,
+	var systemMessage: String? = null,
+	var serverTime: String? = null,
+	var validateInfo: Any? = null
 )

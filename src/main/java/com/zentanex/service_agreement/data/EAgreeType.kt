@@ -1,7 +1,7 @@
 package com.zentanex.service_agreement.data
 
 /**
- * value is the Int code, the same type that ListTermsOfService.Agreetype holds.
+ * value is the Int code, the same type that ListTermsOfService.agreetype holds.
  */
 enum class EAgreeType(val value: Int) {
     ADD(1),

@@ -1,15 +1,15 @@
 package com.zentanex.service_agreement.data
 
 /**
- * Agreetype is a nullable Int, and EAgreeType defines the codes 1 and 2.
+ * agreetype is a nullable Int, and EAgreeType defines the codes 1 and 2.
  */
 data class ListTermsOfService(
-	var Id: String? = null,
-	var Uri: String? = null,
-	var Version: String? = null,
-	var Changeset: String? = null,
-	var PublishDate: String? = null,
-	var ProductCode: String? = null,
-	var ProductName: String? = null,
-	var Agreetype: Int? = null
+	var id: String? = null,
+	var uri: String? = null,
+	var version: String? = null,
+	var changeset: String? = null,
+	var publishDate: String? = null,
+	var productCode: String? = null,
+	var productName: String? = null,
+	var agreetype: Int? = null
 )

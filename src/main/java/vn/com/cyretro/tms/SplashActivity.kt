@@ -148,6 +148,7 @@ class SplashActivity : BaseActivity<SplashPresenter>() {
         return SplashPresenter().apply { setContext(this@SplashActivity) }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutId(): Int {
+        return R.layout.activity_splash
+    }
 }

@@ -33,15 +33,35 @@ class TMSApplication : MultiDexApplication() {
         lateinit var mInstance: TMSApplication
         var listPush = arrayListOf<PushDataEntity>()
 
+        @set:JvmName("permissionItemEntityValue")
         var permissionItemEntity: TaskPermissionItem? = null
 
         var isShowServiceAgreement = false
 
+        @get:JvmName("reasonDelayDeadlineValue")
+        @set:JvmName("reasonDelayDeadlineValue")
         var isReasonDelayDeadline = false
+
+        // Setter- and getter-style accessors some callers use.
+        fun setPermissionItemEntity(permissionItem: TaskPermissionItem?) {
+            permissionItemEntity = permissionItem
+        }
+
+        fun setReasonDelayDeadline(isReasonDelayDeadline: Boolean) {
+            this.isReasonDelayDeadline = isReasonDelayDeadline
+        }
+
+        fun isReasonDelayDeadline(): Boolean = isReasonDelayDeadline
     }
 
 
     var listBackupService = arrayListOf<BackupServiceEntity>()
+
+    // Per-session reload state, cleared with the re-login state (MISACommon.resetReLoginState).
+    var isReloginServiceOverviewProject = false
+    var isReloginServiceFeedMember = false
+    var isRefreshAllDataSuccess = false
+    @set:JvmName("currentActivityValue")
     var currentActivity: BaseActivity<*>? = null
     var hasBeenCheckedUpdate: Boolean = false
 
@@ -79,6 +99,13 @@ class TMSApplication : MultiDexApplication() {
         FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
+    }
+
+    /**
+     * The screen in front, for code that needs an activity without being given one.
+     */
+    fun setCurrentActivity(activity: BaseActivity<*>?) {
+        currentActivity = activity
     }
 
     fun init(application: TMSApplication) {

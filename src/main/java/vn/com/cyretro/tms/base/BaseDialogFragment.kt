@@ -21,6 +21,7 @@ import vn.com.cyretro.tms.service.ServiceRetrofit
 
 abstract class BaseDialogFragment : DialogFragment() {
 
+    @get:JvmName("mActivity")
     lateinit var mActivity: BaseActivity<*>
     private lateinit var unBinder :Unbinder //Liên quan đến ButterKnife
     var model = BaseModel();
@@ -90,6 +91,8 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     abstract fun getLayoutId(): Int
+
+    fun getMActivity(): BaseActivity<*> = mActivity
 
     abstract fun initView(view: View)
 

@@ -7,13 +7,17 @@ import vn.com.cyretro.tms.service.IApiService
 import vn.com.cyretro.tms.service.ServiceRetrofit
 
 abstract class BasePresenter<V : IBaseView, M : BaseModel> : IBasePresenter {
+    @get:JvmName("view")
     var view: V
+    @get:JvmName("model")
     var model: M?
     var compositeDisposable: CompositeDisposable
     /**
      * Reading this before setContext throws UninitializedPropertyAccessException.
      */
+    @get:JvmName("mContext")
     lateinit var mContext: Context
+    @get:JvmName("apiService")
     var apiService: IApiService
 
     constructor(view: V, disposable: CompositeDisposable) {
@@ -32,6 +36,16 @@ abstract class BasePresenter<V : IBaseView, M : BaseModel> : IBasePresenter {
     }
 
     abstract fun createModel(): M
+
+    // Getter-style accessors some presenters call.
+    fun getView(): V = view
+
+    fun getModel(): M? = model
+
+    fun getApiService(): IApiService = apiService
+
+    fun getMContext(): Context = mContext
+
     val isUseEventPost: Boolean
         get() = true
 

@@ -16,7 +16,7 @@ object GetTaskDetailUseCase {
         return Observable.zip(
             service.getTaskV2(taskId),
             service.getTaskDetailV2(taskId),
-            service.getCustomFieldTaskByTaskID(taskId)) {task: BaseAppResponse<TaskDetailEntity?>, taskDetailV2: BaseAppResponse<TaskDetailResponseV2?>, taskCustomField: BaseAppResponse<TaskCustomFieldDetailObj?> ->
+            service.getCustomFieldTaskByTaskID(taskId)) {task: BaseAppResponse<TaskDetailEntity>, taskDetailV2: BaseAppResponse<TaskDetailResponseV2>, taskCustomField: BaseAppResponse<TaskCustomFieldDetailObj> ->
 
             val taskDetail = task.data
             val taskDetailResponse = taskDetailV2.data
@@ -25,7 +25,7 @@ object GetTaskDetailUseCase {
             // custom field values from the other two responses. If task.data is null, taskDetail
             // ends up null.
             var taskDetailEntity = taskDetail?.copy(
-                approvals = taskDetailResponse?.taskResult?.approvals,
+                Approvals = taskDetailResponse?.taskResult?.Approvals,
                 listDataRelatedCRM = taskDetailResponse?.taskResult?.listDataRelatedCRM,
                 projectSettingConnect = taskDetailResponse?.taskResult?.projectSettingConnect,
                 customFieldValue = taskCustomFieldResponse?.customFieldValue
@@ -33,7 +33,7 @@ object GetTaskDetailUseCase {
             // projectCustomField and taskChilds fall back to empty lists, so callers get no nulls
             // for them.
             val taskDetailResult = TaskDetailResponse(
-                taskDetail = taskDetailEntity,
+                taskData = taskDetailEntity,
                 taskParent = taskDetailResponse?.taskParent,
                 projectCustomField = taskCustomFieldResponse?.projectCustomField ?: listOf(),
                 taskChilds = taskDetailResponse?.taskChilds ?: ArrayList(),

@@ -1,11 +1,13 @@
 package vn.com.cyretro.tms.common
 
+import com.google.gson.Gson
 import de.greenrobot.event.EventBus
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 import vn.com.cyretro.tms.base.entity.BaseAppResponse
+import vn.com.cyretro.tms.entity.license.LicenseEntity
 import vn.com.cyretro.tms.eventbus.LicenseAccountEvent
 
 /**
@@ -19,7 +21,9 @@ class LicenseAccountObserver : Observer<BaseAppResponse<Any>> {
 
     override fun onNext(t: BaseAppResponse<Any>) {
         if (t.success) {
-            EventBus.getDefault().post(LicenseAccountEvent(t.data))
+            // The reply is read as plain JSON, so its data is turned into the licence it describes.
+            val license = t.data?.let { Gson().fromJson(Gson().toJsonTree(it), LicenseEntity::class.java) }
+            EventBus.getDefault().post(LicenseAccountEvent(license))
         }
     }
 

@@ -24,6 +24,7 @@ import android.util.Base64
 import vn.com.cyretro.tms.base.BaseParams
 import vn.com.cyretro.tms.base.ColumnsParam
 import vn.com.cyretro.tms.base.ECalendarType
+import vn.com.cyretro.tms.base.entity.BaseAppResponse
 import vn.com.cyretro.tms.entity.CustomParamCalendar
 import vn.com.cyretro.tms.entity.kanban.EStatus
 import vn.com.cyretro.tms.entity.kanban.ETaskStatus
@@ -203,10 +204,54 @@ object MISACommon {
     private const val TIME_DELAY_300 = 300
     const val VERSION_NAME = "1.0"
 
-    var memberAvatarColor = HashMap<String, Int>()
+    var memberAvatarColor = HashMap<String?, Int>()
 
+    @set:JvmName("uriValue")
     var uri: Uri? = null
     private var dirPath: String? = null
+
+    /**
+     * The signed-in user (an empty User before the first user-info reply).
+     */
+    @get:JvmName("cacheUserValue")
+    val cacheUser: User
+        get() = AppPreferences.getCacheUser()
+
+    /**
+     * The reply of the last password login, kept for choosing another company.
+     */
+    val responseLogin: LoginResponse?
+        get() = AppPreferences.getString("RESPONSE_LOGIN")
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { convertJsonToObject(it, LoginResponse::class.java) }
+
+    /**
+     * A new empty file for a camera shot.
+     */
+    @get:JvmName("imageUrlPngValue")
+    val imageUrlPng: File
+        get() = getImageUrlPng()
+
+    @get:JvmName("linkBackgroundUserValue")
+    val linkBackgroundUser: String
+        get() = getLinkBackgroundUser()
+
+    fun setUri(uri: Uri?) {
+        this.uri = uri
+    }
+
+    /**
+     * Shows the soft keyboard for the view that has focus in the activity.
+     */
+    fun openKeyboard(activity: Activity) {
+        val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        val focused = activity.currentFocus
+        if (focused != null) {
+            inputMethodManager?.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT)
+        } else {
+            inputMethodManager?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        }
+    }
 
     fun Fragment.showChooseFileIntent(permission: Permission) {
         // A denied permission does nothing; failures starting the chooser are printed and ignored.
@@ -254,6 +299,28 @@ object MISACommon {
             // Returning false leaves the touch unconsumed, so normal touch handling still runs.
             false
         }
+    }
+
+    private fun showToastErrorOnUiThread(context: Context, message: String, durationToast: Int) {
+        showToast(context, message, durationToast)
+    }
+
+    private fun showTooltipNPSDismiss(simpleTooltip: SimpleTooltip) {
+        dismissTooltip(simpleTooltip)
+    }
+
+    /**
+     * Touch on a view that is not a text field: the keyboard goes away and the action runs. The
+     * touch is not consumed.
+     */
+    private fun unHideSoftKeyboardOnTouch(action: (() -> Unit)?, view: View, event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            val inputMethodManager =
+                view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            inputMethodManager?.hideSoftInputFromWindow(view.windowToken, 0)
+            action?.invoke()
+        }
+        return false
     }
 
     fun showToast(context: Context, message: String, type: Int) {
@@ -493,22 +560,22 @@ object MISACommon {
         }
         // Encodes this.filter, the bytes stored just above.
         val base64 = Base64.encodeToString(this.filter, Base64.DEFAULT)
-        // take = -1 and page = 1 go in every request built here.
+        // pageSize = -1 and pageIndex = 1 go in every request built here.
         val params = BaseParams(
-            take = -1,
+            pageSize = -1,
             filter = base64.trim().replace("\n", ""),
             sort = sortResult,
-            page = 1,
-            loadOptions = convertObjectToJson(ColumnsParam())
+            pageIndex = 1,
+            Columns = convertObjectToJson(ColumnsParam())
         )
-        params.columns = getColumnProjectData(currentFilter)
+        params.Columns = getColumnProjectData(currentFilter)
         // A null or empty bound is sent as null, not as an empty string. Unlike the filter
         // clauses, these bounds carry a trailing Z.
         val startDate =
             if (startDateCalendar == null || startDateCalendar.isEmpty()) null else "${startDateCalendar}T00:00:00.000Z"
         val endDate =
             if (endDateCalendar == null || endDateCalendar.isEmpty()) null else "${endDateCalendar}T23:59:59.000Z"
-        params.customParam =
+        params.CustomParam =
             CustomParamCalendar(startDate, endDate, ECalendarType.DUE_DATE.type)
         return params
     }
@@ -646,7 +713,7 @@ object MISACommon {
         // stripped below.
         val encodedColumnsFilter = Base64.encodeToString(columnsFilter.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         val bodyParams = BaseParams(
-            take = -1, columnsFilter = encodedColumnsFilter.trim().replace("\n", ""), columns = "W3sic2VsZWN0b3IiOiJFbmREYXRlIiwiZGVzYyI6ZmFsc2V9LHsic2VsZWN0b3IiOiJTdGFydERhdGUiLCJkZXNjIjpmYWxzZX0seyJzZWxlY3RvciI6IlRhc2tOYW1lIiwiZGVzYyI6ZmFsc2V9XQ==", page = 1, customParamCalendar = "{\"TagIDs\":\"\",\"KeyWord\":\"\",\"RelevantID\":\"\"}"
+            pageSize = -1, filter = encodedColumnsFilter.trim().replace("\n", ""), sort = "W3sic2VsZWN0b3IiOiJFbmREYXRlIiwiZGVzYyI6ZmFsc2V9LHsic2VsZWN0b3IiOiJTdGFydERhdGUiLCJkZXNjIjpmYWxzZX0seyJzZWxlY3RvciI6IlRhc2tOYW1lIiwiZGVzYyI6ZmFsc2V9XQ==", pageIndex = 1, Columns = "{\"TagIDs\":\"\",\"KeyWord\":\"\",\"RelevantID\":\"\"}"
         )
         val tag = ArrayList<String>()
         val related = ArrayList<String>()
@@ -672,21 +739,21 @@ object MISACommon {
         val newRelatedFilter = getNewRelatedFilter.replace("]", "")
 
         val filterEntity = ColumnsParam(
-            keyWord = currentFilter?.keyWord ?: "",
-            customColumnsFilter = newRelatedFilter,
-            relevantId = newTagFilter.trim(),
-            statusActive = currentFilter?.statusActive ?: ETaskStatus.ALL.code
+            KeyWord = currentFilter?.keyWord ?: "",
+            RelevantID = newRelatedFilter,
+            TagIDs = newTagFilter.trim(),
+            TaskStatus = currentFilter?.statusActive ?: ETaskStatus.ALL.code
 
         )
 
-        bodyParams.columns = convertObjectToJson(filterEntity)
+        bodyParams.Columns = convertObjectToJson(filterEntity)
 
         // Always uses the raw calendar dates, ignoring the filter's own date overrides.
-        bodyParams.customParam =
+        bodyParams.CustomParam =
             CustomParamCalendar(
-                fromDate = "${startDateCalendar}T00:00:00.000Z",
-                toDate = "${endDateCalendar}T23:59:59.000Z",
-                type = ECalendarType.FROM_START_DATE_TO_DUE_DATE.type
+                StartDate = "${startDateCalendar}T00:00:00.000Z",
+                EndDate = "${endDateCalendar}T23:59:59.000Z",
+                CalendarType = ECalendarType.FROM_START_DATE_TO_DUE_DATE.type
             )
 
         return bodyParams
@@ -868,7 +935,7 @@ object MISACommon {
             val permissionUser: ArrayList<User> = ArrayList()
             automationLockEntity?.permissionUser?.let {
                 val dataConvert = convertJsonToList<User>(it, object : TypeToken<ArrayList<User>>() {}.type)
-                permissionUser.addAll(dataConvert)
+                dataConvert?.let { users -> permissionUser.addAll(users) }
             }
             // Users listed explicitly in permissionUser pass regardless of permissionTask.
             if (permissionUser.any { user.userID == it.userID }) {
@@ -938,7 +1005,7 @@ object MISACommon {
     fun checkFinishTaskSetting(
         task: TaskDetailEntity?,
         context: Context?,
-        isShowToast: Boolean
+        isShowToast: Boolean = true
     ): Boolean {
         // The flag may arrive as Boolean, Int or Double, since Gson maps JSON numbers to Double.
         // Any other value, or null, allows editing.
@@ -1050,12 +1117,12 @@ object MISACommon {
             ServiceRetrofit.newInstance().checkLicenseSubScription()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : Observer<LicenseEntity> {
+                .subscribe(object : Observer<BaseAppResponse<LicenseEntity>> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
-                    override fun onNext(t: LicenseEntity) {
-                        licenseCallBack?.invoke(t)
+                    override fun onNext(t: BaseAppResponse<LicenseEntity>) {
+                        t.data?.let { licenseCallBack?.invoke(it) }
                     }
 
                     override fun onError(e: Throwable) {
@@ -1610,6 +1677,16 @@ object MISACommon {
         }
     }
 
+    // Second half of disableView: the view takes clicks again.
+    private fun disableViewDelayed(view: View) {
+        view.isClickable = true
+    }
+
+    // Second half of enableView: the view is enabled again.
+    private fun enableViewDelayed(view: View) {
+        view.isEnabled = true
+    }
+
     fun enableView(view : View) {
         // The view is disabled at once, and enableViewDelayed runs 1500 ms later. Handler() binds
         // to the calling thread's looper, so this must be called from a looper thread.
@@ -1714,12 +1791,12 @@ object MISACommon {
 
     fun getAllPermission(context : Context) {
         try {
-            // The request runs on the io scheduler, and AllPermissionSubscriber receives results
+            // The request runs on the io scheduler, and PermissionObserver receives results
             // on the main thread.
             ServiceRetrofit.newInstance().getAllPermission()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(AllPermissionSubscriber())
+                .subscribe(PermissionObserver())
         }catch (ex : Exception){
             handleException(ex)
         }
@@ -2303,7 +2380,7 @@ object MISACommon {
     fun getProjectOfUser(listUserCallBack: ((ArrayList<DataDepartmentEntity>?) -> Unit)?, callBackFail: (() -> Unit)?, callBackFinish: (() -> Unit)?) {
         // Success, failure and finish callbacks are all passed to the observer. Any of them may be
         // null.
-        BaseModel().async(CompositeDisposable(), ServiceRetrofit.newInstance().getProjectUser(), ProjectOfUserObserver(listUserCallBack, callBackFail, callBackFinish))
+        BaseModel().async(CompositeDisposable(), ServiceRetrofit.newInstance().getProjectUser(), ProjectOfUserCallback(listUserCallBack, callBackFail, callBackFinish))
     }
 
     /**
@@ -2507,8 +2584,6 @@ object MISACommon {
         return "$hourText:$minuteText"
     }
 
-    private var memberAvatarColor = HashMap<String, Int>()
-
     fun getTimeFilterByEnum(timeEnum: EnumTimeFilter?, default: EnumTimeFilter, consumer: ((from: Calendar, to: Calendar) -> Unit)? = null) {
         // CUSTOM never calls the consumer, so the caller keeps its own range.
         if (timeEnum == EnumTimeFilter.CUSTOM) {
@@ -2627,6 +2702,24 @@ object MISACommon {
         }
     }
 
+    // Receiver forms of helpers in this object, for the code here that is written against them.
+    private fun Exception.handleException(description: String = "") {
+        handleException(this, description)
+    }
+
+    private fun Activity.hideSoftKeyboard() {
+        hideSoftKeyboard(this)
+    }
+
+    // Puts the cursor after the last character.
+    private fun EditText.setSelection() {
+        setSelection(text?.length ?: 0)
+    }
+
+    private fun EditText.setSelectionNoDelay() {
+        setSelectionNoDelay(this)
+    }
+
     fun handleException(ex: Exception, description: String) {
         try {
 
@@ -2637,7 +2730,7 @@ object MISACommon {
     }
 
 
-    fun hasDepartmentPermission(departmentId: Int?, permissions: Array<DepartmentPermissionEnum>, departmentCode: String?): Boolean {
+    fun hasDepartmentPermission(departmentId: Int?, permissions: Array<DepartmentPermissionEnum>, departmentCode: String? = null): Boolean {
         val department_permissions = TMSApplication.permissionItemEntity?.permissionDetails
                 ?.firstOrNull {
                     // Only the first matching entry is checked, so the order of permissionDetails
@@ -2649,7 +2742,7 @@ object MISACommon {
         return department_permissions != null && department_permissions.any { permission -> permissions.any { it.name == permission } }
     }
 
-    fun hasDepartmentPermissionV2(departmentId: Int?, permissions: Array<DepartmentPermissionEnum>, departmentCode: String?): Boolean {
+    fun hasDepartmentPermissionV2(departmentId: Int?, permissions: Array<DepartmentPermissionEnum>, departmentCode: String? = null): Boolean {
         val department_permissions = TMSApplication.permissionItemEntity?.permissionDetails?.firstOrNull { SubSystemCodePermissionEnum.Department.name == it?.subSystemCode && (it.areaID == 0 || it.areaID == departmentId) }?.permissions
         if (department_permissions != null && department_permissions.any { permission -> permissions.any { it.name == permission } }) {
             return true
@@ -2975,11 +3068,11 @@ object MISACommon {
             // A missing token, MISA ID or saved tenant ID throws here. The exception is handled
             // and no request is sent.
             val data = RequestTenantLogin(
-                token = loginResponse.data?.AccessToken?.Token!!,
+                token = loginResponse.data?.accessToken?.token!!,
                 misaUserID = loginResponse.data?.MISAID!!,
                 tenantID = AppPreferences.getString("TENANT_ID")!!
             )
-            val o = ServiceRetrofit.newInstance().loginWithTenant(requestModel = data)
+            val o = ServiceRetrofit.newInstance().loginWithTenant(data)
             // The request runs on the io scheduler, and the result is delivered to the observer on
             // the main thread.
             o.observeOn(AndroidSchedulers.mainThread())
@@ -3021,9 +3114,6 @@ object MISACommon {
         // The file is returned even when the copy failed, so it may be empty or partial.
         return tempFile
     }
-
-    lateinit var filter: ByteArray
-    var memberAvatarColor: HashMap<String, Int> = HashMap()
 
     @ColorInt
     @Throws(Exception::class)
@@ -3555,7 +3645,7 @@ object MISACommon {
      * @param durationToast: thời gian hiển thị của toast
      *
      */
-    fun showToastError(context: Context, message: String, durationToast: Int): MisaToast? {
+    fun showToastError(context: Context, message: String, durationToast: Int = 0): MisaToast? {
         try {
             val activity = context as? AppCompatActivity
             // The toast is only shown when the context is an AppCompatActivity. It is posted to
@@ -3609,13 +3699,13 @@ object MISACommon {
     }
 
     fun slideDown(view: View, duration: Int) {
-        view.animate().translationY(0f).alpha(1f).setListener(SlideDownAnimatorListener(view)).duration = duration.toLong()
+        view.animate().translationY(0f).alpha(1f).setListener(SlideDownListener(view)).duration = duration.toLong()
     }
 
     fun slideUp(view: View, duration: Int) {
         // Slides the view down by its own height while fading it out. slideDown reverses this back
         // to position 0 and alpha 1.
-        view.animate().translationY(view.height.toFloat()).alpha(0f).setListener(SlideUpAnimatorListener(view)).duration = duration.toLong()
+        view.animate().translationY(view.height.toFloat()).alpha(0f).setListener(SlideUpListener(view)).duration = duration.toLong()
     }
 
     /**
@@ -3812,9 +3902,6 @@ object MISACommon {
 
     }
 
-    @JvmField
-    var filter: ByteArray? = null
-
     /**
      * Decides whether the cached user may see a custom field on a task. Project-wide and
      * department rights are checked first, then the rules set on the field itself.
@@ -3931,18 +4018,6 @@ object MISACommon {
         // Passes "en" as the fallback value.
         return CacheLanguage.getString("CACHE_LANGUAGE", "en")
     }
-
-    /**
-     * Reading this before it is assigned throws.
-     */
-    lateinit var filter: ByteArray
-
-    /**
-     * Store members's colors
-     */
-    val memberAvatarColor = HashMap<String, Int>()
-
-    var uri: Uri? = null
 
     fun getImageNamePng(): String {
         return UUID.randomUUID().toString() + ".JPEG"

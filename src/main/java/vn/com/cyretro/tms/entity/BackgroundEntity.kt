@@ -12,7 +12,7 @@ data class BackgroundEntity(
     @SerializedName("IsImage")
     val isImage: Boolean? = null,
     @SerializedName("BackgroundLink")
-    val BackgroundLink: String? = null,
+    val backgroundLink: String? = null,
     @SerializedName("IsUpload")
-    val IsUpload: Boolean? = null
+    val isUpload: Boolean? = null
 )

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 import vn.com.cyretro.tms.entity.filter.CreateDateFilterEntity
@@ -18,12 +20,16 @@ class CacheFilterProjectEntity(
     var assgineeId: Member? = null,
     var tag: ArrayList<TaskTagEntity>? = null,
     var related: Member? = null,
-    var StartDate: StartDateFilterEntity? = null,
-    var DueDate: DueDateFilterEntity? = null,
+    @SerializedName("StartDate")
+    var startDate: StartDateFilterEntity? = null,
+    @SerializedName("DueDate")
+    var dueDate: DueDateFilterEntity? = null,
     var status: Int? = null,
     var statusActive: Int? = null,
-    var CreateDate: CreateDateFilterEntity? = null,
-    var Type: Int? = null,
+    @SerializedName("CreateDate")
+    var createDate: CreateDateFilterEntity? = null,
+    @SerializedName("Type")
+    var type: Int? = null,
     var keyWord: String? = null,
     var customFieldFilter: ArrayList<CustomFieldFilter>? = null
 )

@@ -1,6 +1,9 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 data class CalculateDateParam(
-    val StartDate: String? = null,
+    @SerializedName("StartDate")
+    val startDate: String? = null,
     val Day: Int? = null
 )

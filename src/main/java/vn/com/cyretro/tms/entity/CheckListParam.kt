@@ -1,9 +1,12 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * ListCheckList is a single String, so the checklist must arrive already encoded.
  */
 data class CheckListParam(
-    var TaskID: Int? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
     var ListCheckList: String? = null
 )

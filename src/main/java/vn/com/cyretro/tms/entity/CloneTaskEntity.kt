@@ -1,10 +1,14 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * isSelect starts false for every new instance; Key and Text may be null.
  */
 data class CloneTaskEntity(
-    var Key : String? = null,
-    var Text : String? = null,
+    @SerializedName("Key")
+    var key : String? = null,
+    @SerializedName("Text")
+    var text : String? = null,
     var isSelect : Boolean = false
 )

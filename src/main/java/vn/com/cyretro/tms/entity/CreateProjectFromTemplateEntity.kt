@@ -1,10 +1,14 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both option lists default to null, which is distinct from an empty list.
  */
 data class CreateProjectFromTemplateEntity(
-    var DuplicateProjectOption: ArrayList<Int>? = null,
-    var DuplicateProjectTaskOption: ArrayList<Int>? = null
+    @SerializedName("DuplicateProjectOption")
+    var duplicateProjectOption: ArrayList<Int>? = null,
+    @SerializedName("DuplicateProjectTaskOption")
+    var duplicateProjectTaskOption: ArrayList<Int>? = null
 
 )

@@ -1,9 +1,12 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both fields default to null until the caller sets them.
  */
 data class DeleteParam(
     var ID: Int? = null,
-    var DeleteType: Int? = null
+    @SerializedName("DeleteType")
+    var deleteType: Int? = null
 )

@@ -1,10 +1,13 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable and defaults to null, so any may be absent.
  */
 data class ImageEntity(
-    var AttachmentID: String? = null,
+    @SerializedName("AttachmentID")
+    var attachmentID: String? = null,
     var FileName: String? = null,
     var FileSize: Int? = null,
     var FullName: String? = null,

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 import vn.com.cyretro.tms.entity.filter.CreateDateFilterEntity
 import vn.com.cyretro.tms.entity.filter.DueDateFilterEntity
 import vn.com.cyretro.tms.entity.filter.StartDateFilterEntity
@@ -18,7 +20,10 @@ class  KanBanFilterEntity (var title: String, var body:String,var type:Int,  var
     /**
      * Date filters start null; only those assigned take part in filtering.
      */
-    var CreateDate : CreateDateFilterEntity? = null
-    var DueDate : DueDateFilterEntity? = null
-    var StartDate : StartDateFilterEntity? = null
+    @SerializedName("CreateDate")
+    var createDate : CreateDateFilterEntity? = null
+    @SerializedName("DueDate")
+    var dueDate : DueDateFilterEntity? = null
+    @SerializedName("StartDate")
+    var startDate : StartDateFilterEntity? = null
 }

@@ -6,25 +6,29 @@ import vn.com.cyretro.tms.entity.login.AccessToken
 
 class LoginWithOTPAnotherWay {
     @SerializedName("AccessToken")
-    var AccessToken: AccessToken? = null
+    var accessToken: AccessToken? = null
 
     @SerializedName("Email")
-    var Email: String? = null
+    var email: String? = null
 
     @SerializedName("HasAuthenticatorApp")
-    var HasAuthenticatorApp: Boolean? = null
+    var hasAuthenticatorApp: Boolean? = null
 
     /**
      * Without SerializedName, Gson uses this and the later property names unchanged as JSON keys.
      */
-    var UseAppAuthenticator: Boolean? = null
+    @SerializedName("UseAppAuthenticator")
+    var useAppAuthenticator: Boolean? = null
 
     @SerializedName("PhoneNumber")
-    var PhoneNumber: String? = null
+    var phoneNumber: String? = null
 
-    var UseEmail: Boolean? = null
+    @SerializedName("UseEmail")
+    var useEmail: Boolean? = null
 
-    var UsePhoneNumber: Boolean? = null
+    @SerializedName("UsePhoneNumber")
+    var usePhoneNumber: Boolean? = null
 
-    var UserName: String? = null
+    @SerializedName("UserName")
+    var userName: String? = null
 }

@@ -11,11 +11,11 @@ data class OTPEntity(
     var OTP: String? = null,
 
     @SerializedName("UseAppAuthenticator")
-    var UseAppAuthenticator: Boolean? = false,
+    var useAppAuthenticator: Boolean? = false,
 
     @SerializedName("Remember")
     var Remember: Boolean? = null,
 
     @SerializedName("Token")
-    var Token: String? = null,
+    var token: String? = null,
 )

@@ -1,15 +1,24 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * isCheck is the only mutable field, defaults to false, and affects equality.
  */
 data class RoleAreaEntity(
-    val RoleID: String? = null,
-    val RoleName: String? = null,
-    val RoleCode: String? = null,
-    val Description: String? = null,
-    val RoleType: Int? = null,
-    val IsSystem: Boolean? = null,
-    val DictionaryKey: Int? = null,
+    @SerializedName("RoleID")
+    val roleID: String? = null,
+    @SerializedName("RoleName")
+    val roleName: String? = null,
+    @SerializedName("RoleCode")
+    val roleCode: String? = null,
+    @SerializedName("Description")
+    val description: String? = null,
+    @SerializedName("RoleType")
+    val roleType: Int? = null,
+    @SerializedName("IsSystem")
+    val isSystem: Boolean? = null,
+    @SerializedName("DictionaryKey")
+    val dictionaryKey: Int? = null,
     var isCheck: Boolean = false,
 )

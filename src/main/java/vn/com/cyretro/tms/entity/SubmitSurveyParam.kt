@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to null, so an instance can be built with only the values at hand via named
  * arguments.
@@ -7,5 +9,6 @@ package vn.com.cyretro.tms.entity
 data class SubmitSurveyParam(
     val SurveyID: String? = null,
     val Result: String? = null,
-    val PhoneNumber: String? = null
+    @SerializedName("PhoneNumber")
+    val phoneNumber: String? = null
 )

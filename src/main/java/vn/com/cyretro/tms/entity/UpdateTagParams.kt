@@ -1,11 +1,16 @@
 package vn.com.cyretro.tms.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * There are no defaults, so every field, including TaskID, must be given when constructing.
  */
 data class UpdateTagParams(
-    var TagIDs:String,
-    var Tags:String,
+    @SerializedName("TagIDs")
+    var tagIDs:String,
+    @SerializedName("Tags")
+    var tags:String,
     var TagsCheckChangeKanban:String,
-    var TaskID:Int,
+    @SerializedName("TaskID")
+    var taskID:Int,
 )

@@ -39,12 +39,15 @@ import vn.com.cyretro.tms.viewcontroller.login.LoginActivity
  */
 abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView {
 
+    @get:JvmName("mPresenter")
     lateinit var mPresenter: P
+    @get:JvmName("mNavigator")
     lateinit var mNavigator: Navigator
     private var mDialog: CustomProgressDialog? = null
     var toastDialog: MisaToast? = null
     var unBinder: Unbinder? = null
     open var compositeDisposable: CompositeDisposable = CompositeDisposable()
+    @set:JvmName("assignDataScreen")
     var isDataScreen: Boolean = true
     lateinit var rxPermissions: RxPermissions
 
@@ -157,6 +160,15 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
+    }
+
+    // Getter-style accessors some screens call.
+    fun getMPresenter(): P = mPresenter
+
+    fun getMNavigator(): Navigator = mNavigator
+
+    fun setDataScreen(isDataScreen: Boolean) {
+        this.isDataScreen = isDataScreen
     }
 
     open fun beforeInitView() {

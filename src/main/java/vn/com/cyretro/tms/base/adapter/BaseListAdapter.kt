@@ -7,10 +7,16 @@ import android.widget.Filterable
 
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(var context: Context) : RecyclerView.Adapter<K>(), Filterable {
+abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("context") var context: Context) : RecyclerView.Adapter<K>(), Filterable {
 
+    @get:JvmName("mData")
     var mData: MutableList<V?> = ArrayList()
     var mInflater: LayoutInflater = LayoutInflater.from(context)
+
+    // Getter-style accessors some adapters call.
+    fun getContext(): Context = context
+
+    fun getMData(): MutableList<V?> = mData
 
     abstract override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): K
     abstract override fun onBindViewHolder(holder: K, position: Int)

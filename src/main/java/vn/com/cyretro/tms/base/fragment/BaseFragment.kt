@@ -33,11 +33,14 @@ import vn.com.cyretro.tms.utils.CacheLanguage
  * Base for presenter-backed screens. Subclasses supply the layout, the presenter and initView.
  */
 abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
+    @get:JvmName("mPresenter")
     lateinit var mPresenter: P
     var isUsingAnimation: Boolean = false
+    @get:JvmName("mActivity")
     lateinit var mActivity: BaseActivity<*>
     private lateinit var unBinder: Unbinder
-    open var compositeDisposable = CompositeDisposable()
+    @get:JvmName("compositeDisposable")
+    var compositeDisposable = CompositeDisposable()
     open var isHideKeyBroadWhenTouchOutSiteEditext = true
     /**
      * Without animation, onFragmentLoaded is scheduled here. Otherwise the end of the enter
@@ -64,8 +67,8 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
         // A BasePresenter receives the context. It is registered on EventBus only when it asks for
         // event posts.
         mPresenter = getPresenter()
-        (mPresenter as? BasePresenter)?.setContext(context!!)
-        if ((mPresenter as? BasePresenter)?.isUseEventPost() == true) {
+        (mPresenter as? BasePresenter<*, *>)?.setContext(context!!)
+        if ((mPresenter as? BasePresenter<*, *>)?.isUseEventPost == true) {
             EventBus.getDefault().register(mPresenter)
         }
         Log.e("CurrentScreen", javaClass.simpleName)
@@ -123,6 +126,13 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
 
     abstract fun getLayoutId(): Int
     abstract fun getPresenter(): P
+
+    // Getter-style accessors some screens call.
+    fun getMPresenter(): P = mPresenter
+
+    fun getMActivity(): BaseActivity<*> = mActivity
+
+    fun getCompositeDisposable(): CompositeDisposable = compositeDisposable
 
     override fun onDestroy() {
         super.onDestroy()

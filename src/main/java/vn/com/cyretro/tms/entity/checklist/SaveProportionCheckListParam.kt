@@ -1,9 +1,13 @@
 package vn.com.cyretro.tms.entity.checklist
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Checklist is sent as a single string, not as a list.
  */
 data class SaveProportionCheckListParam(
-        var TaskID: Int? = null,
-        var Checklist: String? = null
+        @SerializedName("TaskID")
+        var taskID: Int? = null,
+        @SerializedName("Checklist")
+        var checklist: String? = null
 )

@@ -1,26 +1,42 @@
 package vn.com.cyretro.tms.entity.document
 
+import com.google.gson.annotations.SerializedName
+
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.files.AttachmentInformationObj
 import vn.com.cyretro.tms.entity.files.FileModel
 
 class DocumentEntity(
-    var AttachmentID: String? = null,
-    var FileName: String? = null,
-    var FileSize: Long? = null,
-    var FileType: String? = null,
+    @SerializedName("AttachmentID")
+    var attachmentID: String? = null,
+    @SerializedName("FileName")
+    var fileName: String? = null,
+    @SerializedName("FileSize")
+    var fileSize: Long? = null,
+    @SerializedName("FileType")
+    var fileType: String? = null,
     var MasterID: Long? = null,
-    var MasterType: Int? = null,
-    var TenantID: String? = null,
-    var EditVersion: String? = null,
-    var CreatedDate: String? = null,
-    var CreatedBy: String? = null,
+    @SerializedName("MasterType")
+    var masterType: Int? = null,
+    @SerializedName("TenantID")
+    var tenantID: String? = null,
+    @SerializedName("EditVersion")
+    var editVersion: String? = null,
+    @SerializedName("CreatedDate")
+    var createdDate: String? = null,
+    @SerializedName("CreatedBy")
+    var createdBy: String? = null,
     var ModifiedDate: String? = null,
-    var ModifiedBy: String? = null,
-    var FullName: String? = null,
-    var UserID: String? = null,
-    var TaskID: Int? = null,
-    var TaskName: String? = null,
+    @SerializedName("ModifiedBy")
+    var modifiedBy: String? = null,
+    @SerializedName("FullName")
+    var fullName: String? = null,
+    @SerializedName("UserID")
+    var userID: String? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
+    @SerializedName("TaskName")
+    var taskName: String? = null,
     var AttachmentInfor: String? = null,
 
     ) {
@@ -42,25 +58,25 @@ class DocumentEntity(
         // LastModifiedDate/ModifiedName. MasterID is narrowed with toInt, which keeps only the low
         // 32 bits.
         return FileModel(
-            FileName = FileName,
-            FileID = AttachmentID,
-            AttachmentFileName = TaskName,
-            TaskID = TaskID,
-            CreatedDate = CreatedDate,
-            CreatedBy = UserID,
-            FullName = FullName,
-            AttachmentID = AttachmentID,
-            FileSize = FileSize,
-            FileType = FileType,
+            fileName = fileName,
+            FileID = attachmentID,
+            AttachmentFileName = taskName,
+            taskID = taskID,
+            createdDate = createdDate,
+            createdBy = userID,
+            fullName = fullName,
+            attachmentID = attachmentID,
+            fileSize = fileSize,
+            fileType = fileType,
             MasterID = MasterID?.toInt(),
-            MasterType = MasterType,
-            TenantID = TenantID,
-            EditVersion = EditVersion,
-            ModifiedDate = CreatedDate,
-            ModifiedBy = CreatedBy,
+            masterType = masterType,
+            tenantID = tenantID,
+            editVersion = editVersion,
+            ModifiedDate = createdDate,
+            modifiedBy = createdBy,
             LastModifiedDate = ModifiedDate,
-            ModifiedName = ModifiedBy,
-            AttachmentInformation = FullName,
+            ModifiedName = modifiedBy,
+            AttachmentInformation = fullName,
             AttachmentInfoObj = attachmentInformationObj
         )
     }

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.document
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
@@ -7,7 +9,8 @@ import java.util.ArrayList
  */
 class DocumentResponse(
     var SummaryData: Any? = null,
-    var PageData: ArrayList<DocumentEntity>? = null,
+    @SerializedName("PageData")
+    var pageData: ArrayList<DocumentEntity>? = null,
     var Total: Int? = null,
     var CustomData: Any? = null,
 )

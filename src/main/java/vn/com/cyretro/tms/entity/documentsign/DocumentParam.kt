@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.documentsign
 
+import com.google.gson.annotations.SerializedName
+
 import androidx.annotation.Keep
 
 /**
@@ -7,10 +9,16 @@ import androidx.annotation.Keep
  */
 @Keep
 data class DocumentParam(
-    var AppCode: String? ="TMS",
-    var AppSubSystem: Any? = null,
-    var Id: String? = null,
-    var Name: String? = null,
-    var Status: Any? = null,
-    var SyncDocumentID: Any? = null
+    @SerializedName("AppCode")
+    var appCode: String? ="TMS",
+    @SerializedName("AppSubSystem")
+    var appSubSystem: Any? = null,
+    @SerializedName("Id")
+    var id: String? = null,
+    @SerializedName("Name")
+    var name: String? = null,
+    @SerializedName("Status")
+    var status: Any? = null,
+    @SerializedName("SyncDocumentID")
+    var syncDocumentID: Any? = null
 )

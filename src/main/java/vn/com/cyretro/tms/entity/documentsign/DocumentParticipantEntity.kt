@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.documentsign
 
+import com.google.gson.annotations.SerializedName
+
 import androidx.annotation.Keep
 
 /**
@@ -14,8 +16,10 @@ data class DocumentParticipantEntity(
     val ParticipantEmail: String,
     val ParticipantId: String,
     val ParticipantMobile: Any,
-    val ParticipantName: String,
+    @SerializedName("ParticipantName")
+    val participantName: String,
     val ReasonReject: Any,
-    val Role: Int,
+    @SerializedName("Role")
+    val role: Int,
     val UserID: String
 )

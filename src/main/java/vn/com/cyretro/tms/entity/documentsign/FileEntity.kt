@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.documentsign
 
+import com.google.gson.annotations.SerializedName
+
 import androidx.annotation.Keep
 
 /**
@@ -7,8 +9,12 @@ import androidx.annotation.Keep
  */
 @Keep
 data class FileEntity (
-    var ContentType: String? = null,
-    var DocumentID: String? = null,
-    var FileIdTMS: String? = null,
-    var FileName: String? = null
+    @SerializedName("ContentType")
+    var contentType: String? = null,
+    @SerializedName("DocumentID")
+    var documentID: String? = null,
+    @SerializedName("FileIdTMS")
+    var fileIdTMS: String? = null,
+    @SerializedName("FileName")
+    var fileName: String? = null
 )

@@ -11,6 +11,6 @@ class SaveListFileSign {
      * The JSON key stays "ListAttachment" even if the property is renamed.
      */
     @SerializedName("ListAttachment")
-    var ListAttachment: ArrayList<DataUploadFileEntity>? = null
+    var listAttachment: ArrayList<DataUploadFileEntity>? = null
 
 }

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.enums
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to null, so an empty instance is valid.
  */
@@ -9,6 +11,8 @@ data class ListTypeReport (
     var formDate: String? = null,
     var toDate: String? = null,
     var type: Int? = null,
-    var Status: Int? = null,
-    var Option: Int? = null
+    @SerializedName("Status")
+    var status: Int? = null,
+    @SerializedName("Option")
+    var option: Int? = null
 )

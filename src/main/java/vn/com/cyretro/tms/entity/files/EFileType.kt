@@ -29,4 +29,6 @@ enum class EFileType(val code: Int) {
 
     ;
 
+    @JvmName("codeValue")
+    fun getCode(): Int = code
 }

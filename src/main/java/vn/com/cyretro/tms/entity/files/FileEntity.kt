@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.files
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 import vn.com.cyretro.tms.common.MISACommon
@@ -7,18 +9,29 @@ import vn.com.cyretro.tms.customview.recyclerviews.Model
 import vn.com.cyretro.tms.entity.enums.FileMimeTypeEnum
 
 class FileEntity(
-    var FileName: String? = null,
-    var AttachmentID: String? = null,
-    var AttachmentTransactionID: String? = null,
-    var TransactionID: String? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var SourceID: String? = null,
+    @SerializedName("FileName")
+    var fileName: String? = null,
+    @SerializedName("AttachmentID")
+    var attachmentID: String? = null,
+    @SerializedName("AttachmentTransactionID")
+    var attachmentTransactionID: String? = null,
+    @SerializedName("TransactionID")
+    var transactionID: String? = null,
+    @SerializedName("UserID")
+    var userID: String? = null,
+    @SerializedName("FullName")
+    var fullName: String? = null,
+    @SerializedName("SourceID")
+    var sourceID: String? = null,
 
-    var MasterID: Int? = null,
-    var TaskApprovalStatus: Int? = null,
-    var MasterType: Int? = null,
-    var AttachmentInfor: String? = null
+    @SerializedName("MasterID")
+    var masterID: Int? = null,
+    @SerializedName("TaskApprovalStatus")
+    var taskApprovalStatus: Int? = null,
+    @SerializedName("MasterType")
+    var masterType: Int? = null,
+    @SerializedName("AttachmentInfor")
+    var attachmentInfor: String? = null
 ) : Model(), Parcelable {
     /**
      * Left out of serialization. getFileMimeType recomputes it from AttachmentID on first access.
@@ -59,26 +72,26 @@ class FileEntity(
      */
     fun getTypeEnumFromID(): FileMimeTypeEnum {
         return when {
-            MISACommon.getExtensionFile(this.AttachmentID).isEmpty() -> FileMimeTypeEnum.UNKNOWN
-            MISACommon.getExtensionFile(this.AttachmentID).contains("mp3", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
-            MISACommon.getExtensionFile(this.AttachmentID).contains("m4a", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
-            MISACommon.getExtensionFile(this.AttachmentID).contains("amr", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
-            MISACommon.getExtensionFile(this.AttachmentID).contains("doc", ignoreCase = true) -> FileMimeTypeEnum.DOC
-            MISACommon.getExtensionFile(this.AttachmentID).contains("pdf", ignoreCase = true) -> FileMimeTypeEnum.PDF
-            MISACommon.getExtensionFile(this.AttachmentID).contains("xls", ignoreCase = true) -> FileMimeTypeEnum.EXCEL
-            MISACommon.getExtensionFile(this.AttachmentID).contains("ppt", ignoreCase = true) -> FileMimeTypeEnum.POWERPOINT
-            MISACommon.getMimeType(this.AttachmentID)?.contains("image") ?: false -> FileMimeTypeEnum.IMAGE
+            MISACommon.getExtensionFile(this.attachmentID).isEmpty() -> FileMimeTypeEnum.UNKNOWN
+            MISACommon.getExtensionFile(this.attachmentID).contains("mp3", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
+            MISACommon.getExtensionFile(this.attachmentID).contains("m4a", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
+            MISACommon.getExtensionFile(this.attachmentID).contains("amr", ignoreCase = true) -> FileMimeTypeEnum.AUDIO
+            MISACommon.getExtensionFile(this.attachmentID).contains("doc", ignoreCase = true) -> FileMimeTypeEnum.DOC
+            MISACommon.getExtensionFile(this.attachmentID).contains("pdf", ignoreCase = true) -> FileMimeTypeEnum.PDF
+            MISACommon.getExtensionFile(this.attachmentID).contains("xls", ignoreCase = true) -> FileMimeTypeEnum.EXCEL
+            MISACommon.getExtensionFile(this.attachmentID).contains("ppt", ignoreCase = true) -> FileMimeTypeEnum.POWERPOINT
+            MISACommon.getMimeType(this.attachmentID)?.contains("image") ?: false -> FileMimeTypeEnum.IMAGE
             else -> FileMimeTypeEnum.UNKNOWN
         }
 
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(FileName)
-        parcel.writeString(AttachmentID)
-        parcel.writeString(AttachmentTransactionID)
-        parcel.writeString(TransactionID)
-        parcel.writeString(UserID)
+        parcel.writeString(fileName)
+        parcel.writeString(attachmentID)
+        parcel.writeString(attachmentTransactionID)
+        parcel.writeString(transactionID)
+        parcel.writeString(userID)
     }
 
     override fun describeContents(): Int {

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.files
 
+import com.google.gson.annotations.SerializedName
+
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
@@ -19,8 +21,10 @@ class FileModel(
     var orderNumber: Int = -1,
     var fileName: String? = null,
     var fileId: String? = null,
-    var AttachmentTransactionID: String? = null,
-    var TransactionID: String? = null,
+    @SerializedName("AttachmentTransactionID")
+    var attachmentTransactionID: String? = null,
+    @SerializedName("TransactionID")
+    var transactionID: String? = null,
     var bitmapImage: Bitmap? = null,
     var fileType: Int = EFileType.FILE.getCode(),
     var taskName: String? = null,
@@ -28,23 +32,37 @@ class FileModel(
     var timeUpload: String? = null,
     var userID: String? = null,
     var uploadUserName: String? = null,
-    var AttachmentID: String? = null,
-    var FileSize: Long? = null,
+    @SerializedName("AttachmentID")
+    var attachmentID: String? = null,
+    @SerializedName("FileSize")
+    var fileSize: Long? = null,
     @get:JvmName("getFileType_2")
     var FileType: String? = null,
-    var MasterID: Int? = null,
-    var MasterType: Int? = null,
-    var TenantID: String? = null,
-    var EditVersion: String? = null,
-    var CreatedDate: String? = null,
-    var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
-    var ModifiedBy: String? = null,
+    @SerializedName("MasterID")
+    var masterID: Int? = null,
+    @SerializedName("MasterType")
+    var masterType: Int? = null,
+    @SerializedName("TenantID")
+    var tenantID: String? = null,
+    @SerializedName("EditVersion")
+    var editVersion: String? = null,
+    @SerializedName("CreatedDate")
+    var createdDate: String? = null,
+    @SerializedName("CreatedBy")
+    var createdBy: String? = null,
+    @SerializedName("ModifiedDate")
+    var modifiedDate: String? = null,
+    @SerializedName("ModifiedBy")
+    var modifiedBy: String? = null,
     var linkImageComment: String? = null,
-    var TaskApprovalStatus: Int? = null,
-    var SourceID: String? = null,
-    var FullName: String? = null,
-    var AttachmentInfor: String? = null,
+    @SerializedName("TaskApprovalStatus")
+    var taskApprovalStatus: Int? = null,
+    @SerializedName("SourceID")
+    var sourceID: String? = null,
+    @SerializedName("FullName")
+    var fullName: String? = null,
+    @SerializedName("AttachmentInfor")
+    var attachmentInfor: String? = null,
     @Transient
     var attachmentInformation: AttachmentInformationObj? = null,
     @Transient
@@ -52,8 +70,41 @@ class FileModel(
     @Transient
     override var linkDownload: String? = null,
     @Transient
-    override var isAudioStopped: Boolean? = true
+    override var isAudioStopped: Boolean? = true,
+    // Dates of a project document's last change.
+    @Transient
+    var lastModifiedDate: String? = null,
+    @Transient
+    var modifiedName: String? = null,
+    // Other names callers give to fields above; init copies them over.
+    FileID: String? = null,
+    AttachmentFileName: String? = null,
+    MasterID: Int? = null,
+    ModifiedDate: String? = null,
+    LastModifiedDate: String? = null,
+    ModifiedName: String? = null,
+    AttachmentInformation: String? = null,
+    AttachmentInfoObj: AttachmentInformationObj? = null,
+    attachmentId: String? = null,
+    attachmentInformationObj: AttachmentInformationObj? = null,
+    apiAttachmentInfor: String? = null,
+    folderOwner: String? = null,
+    fileUrl: String? = null
 ) : Model(), Parcelable, AudioModel {
+
+    init {
+        if (fileId == null) fileId = FileID
+        if (taskName == null) taskName = AttachmentFileName
+        if (masterID == null) masterID = MasterID
+        if (modifiedDate == null) modifiedDate = ModifiedDate
+        if (lastModifiedDate == null) lastModifiedDate = LastModifiedDate
+        if (modifiedName == null) modifiedName = ModifiedName
+        if (attachmentInfor == null) attachmentInfor = AttachmentInformation ?: apiAttachmentInfor
+        if (attachmentInformation == null) attachmentInformation = AttachmentInfoObj ?: attachmentInformationObj
+        if (attachmentID == null) attachmentID = attachmentId
+        if (userID == null) userID = folderOwner
+        if (linkImageComment == null) linkImageComment = fileUrl
+    }
 
     var file: File? = null
 
@@ -145,8 +196,8 @@ class FileModel(
         parcel.writeInt(orderNumber)
         parcel.writeString(fileName)
         parcel.writeString(fileId)
-        parcel.writeString(AttachmentTransactionID)
-        parcel.writeString(TransactionID)
+        parcel.writeString(attachmentTransactionID)
+        parcel.writeString(transactionID)
         parcel.writeParcelable(bitmapImage, flags)
         parcel.writeInt(fileType)
     }

@@ -1,14 +1,22 @@
 package vn.com.cyretro.tms.entity.kanban
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Value, FromDate and ToDate can be reassigned; the field's ID, name, type and operation cannot.
  */
 data class CustomFieldFilterParam constructor(
-    val CustomFieldID: Int? = null,
-    val CustomFieldName: String? = null,
-    val DataType: Int? = null,
+    @SerializedName("CustomFieldID")
+    val customFieldID: Int? = null,
+    @SerializedName("CustomFieldName")
+    val customFieldName: String? = null,
+    @SerializedName("DataType")
+    val dataType: Int? = null,
     val Operation: String? = null,
-    var Value: String? = null,
-    var FromDate: String? = null,
-    var ToDate: String? = null,
+    @SerializedName("Value")
+    var value: String? = null,
+    @SerializedName("FromDate")
+    var fromDate: String? = null,
+    @SerializedName("ToDate")
+    var toDate: String? = null,
 )

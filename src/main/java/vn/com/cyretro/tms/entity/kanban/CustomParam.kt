@@ -1,9 +1,12 @@
 package vn.com.cyretro.tms.entity.kanban
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * CustomField defaults to null rather than an empty list.
  */
 data class CustomParam constructor(
     var OrderByOption: Int? = null,
-    var CustomField: ArrayList<CustomFieldFilterParam>? = null
+    @SerializedName("CustomField")
+    var customField: ArrayList<CustomFieldFilterParam>? = null
 )

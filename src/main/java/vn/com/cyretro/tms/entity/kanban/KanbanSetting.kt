@@ -10,7 +10,7 @@ class KanbanSetting(
     @SerializedName("ActionType")
     var ActionType: Int?,
     @SerializedName("ActionDetail")
-    var ActionDetail: String?,
+    var actionDetail: String?,
     @SerializedName("TenantID")
     var TenantID: String?,
     @SerializedName("CreatedDate")
@@ -22,10 +22,11 @@ class KanbanSetting(
     @SerializedName("EditVersion")
     var EditVersion: String?,
     @SerializedName("State")
-    var State: Int?,
+    var state: Int?,
     @SerializedName("OldData")
     var OldData: String?,
     @SerializedName("PassWarningCode")
     var PassWarningCode: String?,
-    var Process: Int? = null
+    @SerializedName("Process")
+    var process: Int? = null
 )

@@ -1,13 +1,17 @@
 package vn.com.cyretro.tms.entity.login
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both fields are nullable, yet the constructor always sets them to non-null values.
  */
 class LoginObject(user: String, password: String) {
-    var UserName: String? = null
-    var Password: String? = null
+    @SerializedName("UserName")
+    var userName: String? = null
+    @SerializedName("Password")
+    var password: String? = null
     init {
-        UserName = user
-        Password = password
+        userName = user
+        this.password = password
     }
 }

@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  * construction.
  */
 data class MobileWidgetItem(
-    @SerializedName("DepartmentID") val DepartmentID: Int?,
-    @SerializedName("DepartmentName") val DepartmentName: String?,
-    @SerializedName("ProjectID") val ProjectID: Int?,
-    @SerializedName("ProjectName") val ProjectName: String?,
+    @SerializedName("DepartmentID") val departmentID: Int?,
+    @SerializedName("DepartmentName") val departmentName: String?,
+    @SerializedName("ProjectID") val projectID: Int?,
+    @SerializedName("ProjectName") val projectName: String?,
     @SerializedName("SortOrder") val SortOrder: Int,
-    @SerializedName("PersonalID") val PersonalID: Int?,
-    @SerializedName("IsVisible") var IsVisible: Boolean? = null
+    @SerializedName("PersonalID") val personalID: Int?,
+    @SerializedName("IsVisible") var isVisible: Boolean? = null
 )

@@ -18,4 +18,6 @@ class TernantData {
     @SerializedName("User")
     var user: User? = null
 
+    @JvmName("urlValue")
+    fun getURL(): String? = URL
 }

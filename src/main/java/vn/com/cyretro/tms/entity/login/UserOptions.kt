@@ -12,11 +12,14 @@ data class UserOptions(
     @SerializedName("IsShowQuotations")
     val isShowQuotations: Boolean? = null,
     @SerializedName("MobileWidget")
-    var MobileWidget: String? = null,
+    var mobileWidget: String? = null,
     @SerializedName("SettingReport")
     var SettingReport: Any? = null,
     var CreateProjectFromTemplate: String? = null,
     var IsEnabledPersonal: Boolean? = null,
     var SettingProjectDefault: SettingProjectDefault? = null,
     var Holiday: HolidayEntity? = null
-)
+) {
+    @JvmName("holidayValue")
+    fun getHoliday(): HolidayEntity? = Holiday
+}

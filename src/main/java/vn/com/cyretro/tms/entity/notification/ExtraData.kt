@@ -1,10 +1,14 @@
 package vn.com.cyretro.tms.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field stays null when the payload leaves it out.
  */
 data class ExtraData(
-    var TaskID: Int? = null,
-    var TaskCommentID: Int? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
+    @SerializedName("TaskCommentID")
+    var taskCommentID: Int? = null,
     var Action: String? = null
 )

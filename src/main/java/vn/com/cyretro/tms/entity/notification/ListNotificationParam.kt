@@ -1,11 +1,14 @@
 package vn.com.cyretro.tms.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 data class ListNotificationParam(
     var Limit: Int = 30,
     var MaxDate: String,
     var AppCode: String = "Task",
     var IsPaging: Boolean = false,
-    var NumberDisplay: Int = 1,
+    @SerializedName("NumberDisplay")
+    var numberDisplay: Int = 1,
     var QuickFilter: Int = ALL_NOTIFY
 ) {
     companion object {

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 import vn.com.cyretro.tms.customview.recyclerviews.Model
 import vn.com.cyretro.tms.entity.GroupRawData
 
@@ -10,25 +12,36 @@ import vn.com.cyretro.tms.entity.GroupRawData
 class  NotificationEntity (
     var Message: String? = null,
     var UnreadCount: Int? = null,
-    var IsView: Boolean? = null,
+    @SerializedName("IsView")
+    var isView: Boolean? = null,
     var IsNew: Boolean? = null,
-    var Action: String? = null,
-    var UserID: String? = null,
-    var SenderID: String? = null,
-    var SenderName: String? = null,
+    @SerializedName("Action")
+    var action: String? = null,
+    @SerializedName("UserID")
+    var userID: String? = null,
+    @SerializedName("SenderID")
+    var senderID: String? = null,
+    @SerializedName("SenderName")
+    var senderName: String? = null,
     var AppCode: String? = null,
     var TenantID: String? = null,
-    var GroupRawData: GroupRawData? = null,
+    @SerializedName("GroupRawData")
+    var groupRawData: GroupRawData? = null,
     var NotificationLink: String? = null,
-    var ExtraData: ExtraData? = null,
+    @SerializedName("ExtraData")
+    var extraData: ExtraData? = null,
     var NotificationText: String? = null,
-    var Id: String? = null,
-    var CreatedDate: String? = null,
+    @SerializedName("Id")
+    var id: String? = null,
+    @SerializedName("CreatedDate")
+    var createdDate: String? = null,
     var ModifiedDate: String? = null,
     var CreatedBy: String? = null,
-    var Type: Int? = null,
+    @SerializedName("Type")
+    var type: Int? = null,
     var ModifiedBy: String? = null,
-    var RawData: Any? = null,
+    @SerializedName("RawData")
+    var rawData: Any? = null,
     var GroupItemsCount: String? = null,
     var OtherUserCount: String? = null,
     var idRandom: Int? = null,

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable and defaults to null, so an instance can be built with any subset of
  * values, and a no-argument constructor exists. The generated equals, hashCode and toString
@@ -7,23 +9,31 @@ package vn.com.cyretro.tms.entity.notification
  */
 data class NotificationRawDataEntity(
         var FullName: String? = null,
-        var TaskName: String? = null,
+        @SerializedName("TaskName")
+        var taskName: String? = null,
         var TaskResult: String? = null,
-        var TaskID: String? = null,
-        var SenderID: String? = null,
+        @SerializedName("TaskID")
+        var taskID: String? = null,
+        @SerializedName("SenderID")
+        var senderID: String? = null,
         var OwnerName: String? = null,
         var AssigneeName: String? = null,
-        var ProjectID: String? = null,
-        var ProjectName: String? = null,
+        @SerializedName("ProjectID")
+        var projectID: String? = null,
+        @SerializedName("ProjectName")
+        var projectName: String? = null,
         var OldProjectName: String? = null,
         var AppName: String? = null,
         var RoleName: String? = null,
-        var DepartmentName: String? = null,
-        var DepartmentID: String? = null,
+        @SerializedName("DepartmentName")
+        var departmentName: String? = null,
+        @SerializedName("DepartmentID")
+        var departmentID: String? = null,
         var OldDepartmentName: String? = null,
         var RemainTime: String? = null,
         var DeadLineTime: String? = null,
-        var SenderName: String? = null,
+        @SerializedName("SenderName")
+        var senderName: String? = null,
         var FullNameAction: String? = null,
         var FullNameAdded: String? = null,
         var NewProjectName: String? = null,
@@ -32,13 +42,18 @@ data class NotificationRawDataEntity(
         var FullNameDeleted: String? = null,
         var NewDepartmentName: String? = null,
         var NameOldProject: String? = null,
-        var RawData: NotificationRawDataEntity? = null,
-        var MarkImportance: String? = null,
-        var NumOfTaskUndone: Int? = null,
-        var ListTask: String? = null,
+        @SerializedName("RawData")
+        var rawData: NotificationRawDataEntity? = null,
+        @SerializedName("MarkImportance")
+        var markImportance: String? = null,
+        @SerializedName("NumOfTaskUndone")
+        var numOfTaskUndone: Int? = null,
+        @SerializedName("ListTask")
+        var listTask: String? = null,
         var StartDate: String? = null,
         var EndDate: String? = null,
-        var ActionType: String? = null,
+        @SerializedName("ActionType")
+        var actionType: String? = null,
         var CountUserAccessApprove: String? = null,
         var HourExpired: String? = null,
         var DayExpired: String? = null

@@ -1,25 +1,36 @@
 package vn.com.cyretro.tms.entity.overview
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Property names double as JSON keys, so renaming one breaks parsing unless a SerializedName keeps
  * the key.
  */
 data class DepartmentProjectEntity(
-        var ParentID: Int? = null,
+        @SerializedName("ParentID")
+        var parentID: Int? = null,
 
-        var ParentName: String? = null,
+        @SerializedName("ParentName")
+        var parentName: String? = null,
 
-        var IsDepartment: Any? = null,
+        @SerializedName("IsDepartment")
+        var isDepartment: Any? = null,
 
-        var TaskDoneEarly: Double? = 0.0,
+        @SerializedName("TaskDoneEarly")
+        var taskDoneEarly: Double? = 0.0,
 
-        var TaskDone: Double? = 0.0,
+        @SerializedName("TaskDone")
+        var taskDone: Double? = 0.0,
 
-        var TaskDoneExpired: Double? = 0.0,
+        @SerializedName("TaskDoneExpired")
+        var taskDoneExpired: Double? = 0.0,
 
-        var TaskNotApproval: Double? = 0.0,
+        @SerializedName("TaskNotApproval")
+        var taskNotApproval: Double? = 0.0,
 
-        var TaskNotDone: Double? = 0.0,
+        @SerializedName("TaskNotDone")
+        var taskNotDone: Double? = 0.0,
 
-        var TaskExpired: Double? = 0.0,
+        @SerializedName("TaskExpired")
+        var taskExpired: Double? = 0.0,
 )

@@ -1,11 +1,18 @@
 package vn.com.cyretro.tms.entity.overview
 
-data class WidgetDisplaySortEntity(
-    var WidgetID: Int? = null,
-    var WidgetName: String? = null,
+import com.google.gson.annotations.SerializedName
 
-    var IsHide: Boolean = false,
-    var IsTitle: Boolean = false,
-    val IsDepartment: Boolean = false,
+data class WidgetDisplaySortEntity(
+    @SerializedName("WidgetID")
+    var widgetID: Int? = null,
+    @SerializedName("WidgetName")
+    var widgetName: String? = null,
+
+    @SerializedName("IsHide")
+    var isHide: Boolean = false,
+    @SerializedName("IsTitle")
+    var isTitle: Boolean = false,
+    @SerializedName("IsDepartment")
+    val isDepartment: Boolean = false,
     var isGreeting : Boolean? = false
 )

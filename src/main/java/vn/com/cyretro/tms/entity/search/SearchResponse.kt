@@ -1,13 +1,18 @@
 package vn.com.cyretro.tms.entity.search
 
+import com.google.gson.annotations.SerializedName
+
 import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.entity.tasks.TaskTagEntity
 
 class SearchResponse (
-    var ListTask: ArrayList<TaskDetailEntity>? = null,
-    var ListTag: ArrayList<TaskTagEntity>? = null,
-    var ListUser: ArrayList<Member>? = null,
+    @SerializedName("ListTask")
+    var listTask: ArrayList<TaskDetailEntity>? = null,
+    @SerializedName("ListTag")
+    var listTag: ArrayList<TaskTagEntity>? = null,
+    @SerializedName("ListUser")
+    var listUser: ArrayList<Member>? = null,
     var taskCanViewMore: Int = 0,
     var listTaskPreView: java.util.ArrayList<TaskDetailEntity>? = null,
     var listTaskViewMore: java.util.ArrayList<TaskDetailEntity>? = null,
@@ -31,13 +36,13 @@ class SearchResponse (
      */
     fun setUpItem(){
         // task
-        if(ListTask != null) {
+        if(listTask != null) {
             listTaskPreView = ArrayList()
             listTaskViewMore = ArrayList()
             // Strictly greater: a list of exactly five goes to the else branch with an empty
             // view-more list.
-            if (ListTask!!.size > PREVIEW_ITEM_COUNT) {
-                ListTask?.forEachIndexed { index, taskDetailEntity ->
+            if (listTask!!.size > PREVIEW_ITEM_COUNT) {
+                listTask?.forEachIndexed { index, taskDetailEntity ->
                     if (index < PREVIEW_ITEM_COUNT) {
                         listTaskPreView?.add(taskDetailEntity)
                     } else {
@@ -45,20 +50,20 @@ class SearchResponse (
                     }
                 }
                 // E.g. 8 tasks give 5 preview, 3 view-more, taskCanViewMore = 3.
-                taskCanViewMore = ListTask!!.size - PREVIEW_ITEM_COUNT
+                taskCanViewMore = listTask!!.size - PREVIEW_ITEM_COUNT
             }else{
                 // Shares the ListTask object itself, so edits to either list show in both;
                 // taskCanViewMore is not reset here.
-                listTaskPreView = ListTask
+                listTaskPreView = listTask
             }
         }
 
         // tag
-        if(ListTag != null) {
+        if(listTag != null) {
             listTagPreView = ArrayList()
             listTagViewMore = ArrayList()
-            if (ListTag!!.size > PREVIEW_ITEM_COUNT) {
-                ListTag?.forEachIndexed { index, taskTagEntity ->
+            if (listTag!!.size > PREVIEW_ITEM_COUNT) {
+                listTag?.forEachIndexed { index, taskTagEntity ->
                     if (index < PREVIEW_ITEM_COUNT) {
                         listTagPreView?.add(taskTagEntity)
                     } else {
@@ -66,18 +71,18 @@ class SearchResponse (
                     }
                 }
                 // Same split and count rule as the tasks above.
-                tagCanViewMore = ListTag!!.size - PREVIEW_ITEM_COUNT
+                tagCanViewMore = listTag!!.size - PREVIEW_ITEM_COUNT
             }else{
-                listTagPreView = ListTag
+                listTagPreView = listTag
             }
         }
 
         // user (implementer)
-        if(ListUser != null) {
+        if(listUser != null) {
             listImplementerPreView = ArrayList()
             listImplementerViewMore = ArrayList()
-            if (ListUser!!.size > PREVIEW_ITEM_COUNT) {
-                ListUser?.forEachIndexed { index, member ->
+            if (listUser!!.size > PREVIEW_ITEM_COUNT) {
+                listUser?.forEachIndexed { index, member ->
                     if (index < PREVIEW_ITEM_COUNT) {
                         listImplementerPreView?.add(member)
                     } else {
@@ -85,9 +90,9 @@ class SearchResponse (
                     }
                 }
                 // Same split and count rule as the tasks above.
-                implementerCanViewMore = ListUser!!.size - PREVIEW_ITEM_COUNT
+                implementerCanViewMore = listUser!!.size - PREVIEW_ITEM_COUNT
             }else{
-                listImplementerPreView = ListUser
+                listImplementerPreView = listUser
             }
         }
     }

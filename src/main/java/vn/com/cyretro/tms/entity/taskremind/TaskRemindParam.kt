@@ -1,23 +1,39 @@
 package vn.com.cyretro.tms.entity.taskremind
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Param đặt nhắc việc/cảnh báo việc quá hạn
  */
 data class TaskRemindParam(
-    var Isremind: Boolean? = null,
-    var IsRemind: Boolean? = null,
-    var IsReminderDeadlineOptional: Boolean = false,
-    var IsReminderStartOptional: Boolean = false,
-    var IsReminderTimeOptional: Boolean = false,
-    var ListReminderDeadlineOption: String? = null,
-    var ListReminderStartTimeOption: String? = null,
-    var NotificationSetting: String? =null,
-    var ReminderDeadlineTime: String? =null,
-    var ReminderBeforeStartTime: String? = null,
-    var RemindTimeType: Int? = null,
-    var TaskID: Int? = null,
-    var State: Int? = null,
-    var RemindConfig: String? = null,
+    @SerializedName("Isremind")
+    var isremind: Boolean? = null,
+    @SerializedName("IsRemind")
+    var isRemind: Boolean? = null,
+    @SerializedName("IsReminderDeadlineOptional")
+    var isReminderDeadlineOptional: Boolean = false,
+    @SerializedName("IsReminderStartOptional")
+    var isReminderStartOptional: Boolean = false,
+    @SerializedName("IsReminderTimeOptional")
+    var isReminderTimeOptional: Boolean = false,
+    @SerializedName("ListReminderDeadlineOption")
+    var listReminderDeadlineOption: String? = null,
+    @SerializedName("ListReminderStartTimeOption")
+    var listReminderStartTimeOption: String? = null,
+    @SerializedName("NotificationSetting")
+    var notificationSetting: String? =null,
+    @SerializedName("ReminderDeadlineTime")
+    var reminderDeadlineTime: String? =null,
+    @SerializedName("ReminderBeforeStartTime")
+    var reminderBeforeStartTime: String? = null,
+    @SerializedName("RemindTimeType")
+    var remindTimeType: Int? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
+    @SerializedName("State")
+    var state: Int? = null,
+    @SerializedName("RemindConfig")
+    var remindConfig: String? = null,
     var TaskRemindID: Int? = null,
 
 )

@@ -1,70 +1,137 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.Date
 
 data class CustomField(
-    var CustomFieldID: Int? = null,
-    var CustomfieldID: Int? = null,
-    var CustomFieldName: String? = null,
-    var DataType: Int? = null,
-    var CurrentDataType: Int? = null,
-    var OrderID: Int? = null,
-    var TaskID: Int? = null,
-    var Description: String? = null,
-    var Value: String? = null,
-    var ProjectID: Int? = null,
-    var CustomFieldTaskDetailID: Int? = null,
-    var ListDetail: java.util.ArrayList<CustomFieldItemInList>? = null,
-    var CurrentDetailID: Int? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var ModifiedName: String? = null,
-    var IsShow: Boolean? = null,
-    var TenantID: String? = null,
-    var CreatedDate: Date? = null,
-    var CreatedBy: Any? = null,
-    var ModifiedDate: Date? = null,
-    var ModifiedBy: Any? = null,
-    var EditVersion: Any? = null,
-    var State: Int? = null,
-    var OldData: Any? = null,
-    var PassWarningCode: Any? = null,
-    var DictionaryKey: Int? = null,
-    var ParentID: Int? = null,
-    var Latitude: String? = null,
-    var Longitude: String? = null,
-    var Time: String? = null,
-    var TaskValue: String? = null,
+    @SerializedName("CustomFieldID")
+    var customFieldID: Int? = null,
+    @SerializedName("CustomfieldID")
+    var customfieldID: Int? = null,
+    @SerializedName("CustomFieldName")
+    var customFieldName: String? = null,
+    @SerializedName("DataType")
+    var dataType: Int? = null,
+    @SerializedName("CurrentDataType")
+    var currentDataType: Int? = null,
+    @SerializedName("OrderID")
+    var orderID: Int? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
+    @SerializedName("Description")
+    var description: String? = null,
+    @SerializedName("Value")
+    var value: String? = null,
+    @SerializedName("ProjectID")
+    var projectID: Int? = null,
+    @SerializedName("CustomFieldTaskDetailID")
+    var customFieldTaskDetailID: Int? = null,
+    @SerializedName("ListDetail")
+    var listDetail: java.util.ArrayList<CustomFieldItemInList>? = null,
+    @SerializedName("CurrentDetailID")
+    var currentDetailID: Int? = null,
+    @SerializedName("UserID")
+    var userID: String? = null,
+    @SerializedName("FullName")
+    var fullName: String? = null,
+    @SerializedName("ModifiedName")
+    var modifiedName: String? = null,
+    @SerializedName("IsShow")
+    var isShow: Boolean? = null,
+    @SerializedName("TenantID")
+    var tenantID: String? = null,
+    @SerializedName("CreatedDate")
+    var createdDate: Date? = null,
+    @SerializedName("CreatedBy")
+    var createdBy: Any? = null,
+    @SerializedName("ModifiedDate")
+    var modifiedDate: Date? = null,
+    @SerializedName("ModifiedBy")
+    var modifiedBy: Any? = null,
+    @SerializedName("EditVersion")
+    var editVersion: Any? = null,
+    @SerializedName("State")
+    var state: Int? = null,
+    @SerializedName("OldData")
+    var oldData: Any? = null,
+    @SerializedName("PassWarningCode")
+    var passWarningCode: Any? = null,
+    @SerializedName("DictionaryKey")
+    var dictionaryKey: Int? = null,
+    @SerializedName("ParentID")
+    var parentID: Int? = null,
+    @SerializedName("Latitude")
+    var latitude: String? = null,
+    @SerializedName("Longitude")
+    var longitude: String? = null,
+    @SerializedName("Time")
+    var time: String? = null,
+    @SerializedName("TaskValue")
+    var taskValue: String? = null,
     var IsEdit: Boolean? = null,
-    var Permissions: String? = "",
-    var PermissionsView: String? = "",
-    var SortOrder: Int? = null,
-    var IsRequireToDoneTask: Boolean? = null,
-    var IsRequireToSendApproval: Boolean? = null,
-    var PermissionViewUser: String? = null,
-    var Formula: String? = null,
-    var ReturnFormulaType: Int? = null,
-    var CustomSetting: String? = null,
-    var TaskValueMultiID: String? = null,
+    @SerializedName("Permissions")
+    var permissions: String? = "",
+    @SerializedName("PermissionsView")
+    var permissionsView: String? = "",
+    @SerializedName("SortOrder")
+    var sortOrder: Int? = null,
+    @SerializedName("IsRequireToDoneTask")
+    var isRequireToDoneTask: Boolean? = null,
+    @SerializedName("IsRequireToSendApproval")
+    var isRequireToSendApproval: Boolean? = null,
+    @SerializedName("PermissionViewUser")
+    var permissionViewUser: String? = null,
+    @SerializedName("Formula")
+    var formula: String? = null,
+    @SerializedName("ReturnFormulaType")
+    var returnFormulaType: Int? = null,
+    @SerializedName("CustomSetting")
+    var customSetting: String? = null,
+    @SerializedName("TaskValueMultiID")
+    var taskValueMultiID: String? = null,
 
     @Transient
-    var IsShowMore: Boolean? = null,
+    var isShowMore: Boolean? = null,
 
     @Transient
-    var IsCheckLocation: Boolean? = null,
+    var isCheckLocation: Boolean? = null,
 
     @Transient
-    var CustomFieldValue: String? = null,
+    var customFieldValue: String? = null,
 
     @Transient
-    var OldCustomFieldValue: String? = null,
+    var oldCustomFieldValue: String? = null,
 
     @Transient
     var totalColumn: Double? = 0.0,
 
     @Transient
-    var ListHeader: ArrayList<CustomField>? = null,
+    var listHeader: ArrayList<CustomField>? = null,
 
     @Transient
-    var isEdit: Boolean = false
-)
+    var isEdit: Boolean = false,
+
+    // Row state of a table field, kept on the client.
+    @Transient
+    var isActive: Boolean? = null,
+    @Transient
+    var dataOption: String? = null,
+
+    // Other names callers give to fields above; init copies them over.
+    @Transient var taskDetailID: Int? = null,
+    @Transient var customFieldTaskID: Int? = null,
+    @Transient var customFieldParentID: Int? = null,
+    @Transient var defaultValue: String? = null,
+    @Transient var customFieldType: Int? = null,
+    @Transient var isRequired: Boolean? = null
+) {
+    init {
+        if (currentDetailID == null) currentDetailID = taskDetailID
+        if (taskID == null) taskID = customFieldTaskID
+        if (parentID == null) parentID = customFieldParentID
+        if (taskValue == null) taskValue = defaultValue
+        if (dataType == null) dataType = customFieldType
+        if (isRequireToDoneTask == null) isRequireToDoneTask = isRequired
+    }
+}

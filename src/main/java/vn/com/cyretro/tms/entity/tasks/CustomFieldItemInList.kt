@@ -1,9 +1,15 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 data class CustomFieldItemInList(
     val ID: Int,
-    val Name: String?,
-    val Color: String?,
-    val SortOrder: Int,
-    @Transient var isCheck: Boolean = false
+    @SerializedName("Name")
+    val name: String?,
+    @SerializedName("Color")
+    val color: String?,
+    @SerializedName("SortOrder")
+    val sortOrder: Int,
+    @Transient var isCheck: Boolean = false,
+    @Transient var customFieldId: Int? = null
     )

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * sortOrder's field is JVM-transient, so serializers that honour transient skip it. It still
  * counts in equals, hashCode and copy.
@@ -8,19 +10,29 @@ data class ListDataRelatedCRM(
     val CreatedBy: Any?=null,
     val CreatedDate: String?=null,
     val DataRelatedCRMID: Int?=null,
-    val EditVersion: Any?=null,
-    val LayoutCode: String? = null,
+    @SerializedName("EditVersion")
+    val editVersion: Any?=null,
+    @SerializedName("LayoutCode")
+    val layoutCode: String? = null,
     val ModifiedBy: Any?=null,
     val ModifiedDate: String?=null,
-    val ObjectAddress: String?=null,
-    val ObjectCode: String? = null,
-    val ObjectEmail: String?=null,
-    val ObjectName: String?=null,
-    val ObjectPhone: String?=null,
+    @SerializedName("ObjectAddress")
+    val objectAddress: String?=null,
+    @SerializedName("ObjectCode")
+    val objectCode: String? = null,
+    @SerializedName("ObjectEmail")
+    val objectEmail: String?=null,
+    @SerializedName("ObjectName")
+    val objectName: String?=null,
+    @SerializedName("ObjectPhone")
+    val objectPhone: String?=null,
     val OldData: Any?=null,
     val PassWarningCode: Any?=null,
-    val State: Int?=null,
-    val TaskID: Int?=null,
-    val TenantID: String?=null,
+    @SerializedName("State")
+    val state: Int?=null,
+    @SerializedName("TaskID")
+    val taskID: Int?=null,
+    @SerializedName("TenantID")
+    val tenantID: String?=null,
     @Transient var sortOrder: Int?=null,
 )

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 import vn.com.cyretro.tms.entity.project.member.Member
@@ -8,7 +10,9 @@ import vn.com.cyretro.tms.entity.project.member.Member
  * This is not a data class, so equality compares references rather than field values.
  */
 class ParamAssignUserProject(
-    var TaskID: Int? = null,
-    var ProjectUsers: ArrayList<Member>? = null
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
+    @SerializedName("ProjectUsers")
+    var projectUsers: ArrayList<Member>? = null
 
 )

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable and defaults to null, so callers must handle any property being absent.
  */
@@ -14,8 +16,10 @@ data class ProjectSettingConnect(
     val ModifiedDate: String? = null,
     val OldData: Any? = null,
     val PassWarningCode: Any? = null,
-    val ProjectID: Int? = null,
+    @SerializedName("ProjectID")
+    val projectID: Int? = null,
     val ProjectSettingConnectID: Int? = null,
-    val State: Int? = null,
+    @SerializedName("State")
+    val state: Int? = null,
     val TenantID: String? = null
 )

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 import vn.com.cyretro.tms.common.MISACommon
 
@@ -9,23 +11,30 @@ import vn.com.cyretro.tms.common.MISACommon
  */
 class RemindTask(
     // ID người dùng hiện tại
-    var UserID: String? = MISACommon.cacheUser.userID,
+    @SerializedName("UserID")
+    var userID: String? = MISACommon.cacheUser.userID,
 
     //ID task
-    var TaskID: Int? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
 
     //IsRemind: nhận giá trị True hoặc False để xác định có nhắc hay không.
-    var IsRemind: Boolean = false,
+    @SerializedName("IsRemind")
+    var isRemind: Boolean = false,
 
     //ReminderType: xác định loại (cố định or tương đối)
-    var ReminderType: Int? = null,
+    @SerializedName("ReminderType")
+    var reminderType: Int? = null,
 
     //ReminderDeadline: nhận giá trị âm, dương hoặc Null để xác định loại (âm: trước ; dương: sau ; Null: đúng)
-    var ReminderDeadline: Int? = null,
+    @SerializedName("ReminderDeadline")
+    var reminderDeadline: Int? = null,
 
     //ReminderStartTime: thời điểm bắt đầu nhắc
-    var ReminderStartTime: Int? = null,
+    @SerializedName("ReminderStartTime")
+    var reminderStartTime: Int? = null,
 
     //Mặc định là UPDATE
-    var State: Int? = EnumStateRemind.UPDATE.value
+    @SerializedName("State")
+    var state: Int? = EnumStateRemind.UPDATE.value
 ) : Serializable

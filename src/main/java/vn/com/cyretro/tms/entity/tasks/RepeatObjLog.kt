@@ -1,10 +1,13 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import android.content.Context
 import vn.com.cyretro.tms.R
 
 data class RepeatObjLog(
-    var Text: String? = null,
+    @SerializedName("Text")
+    var text: String? = null,
     var Param: ParamRepeatObjLog? = null
 ) {
     /**
@@ -14,10 +17,10 @@ data class RepeatObjLog(
     fun getStringData(context: Context?): String? {
         var result: String? = null
         var tempString: String? = ""
-        if (Text == ETypeRepeatText.DAY.value) {
+        if (text == ETypeRepeatText.DAY.value) {
             result =
                 context?.resources?.getString(R.string.logrepeat_dataday, Param?.number.orEmpty())
-        } else if (Text == ETypeRepeatText.WEEK.value) {
+        } else if (text == ETypeRepeatText.WEEK.value) {
             // Titles are appended in the fixed order number2 to number7, then number, with no
             // separator; valueOf throws IllegalArgumentException for a name that isn't an
             // ETypeRepeatValue constant.
@@ -50,7 +53,7 @@ data class RepeatObjLog(
                     ETypeRepeatValue.valueOf(it1).getTitle(it) } }
             }
             result = context?.resources?.getString(R.string.logrepeat_datacommon, tempString)
-        } else if (Text == ETypeRepeatText.MONTH.value) {
+        } else if (text == ETypeRepeatText.MONTH.value) {
             tempString += context?.resources?.getString(
                 R.string.logrepeat_datamonth1,
                 Param?.number.orEmpty()
@@ -70,7 +73,7 @@ data class RepeatObjLog(
                 )
             }
             result = context?.resources?.getString(R.string.logrepeat_datacommon, tempString)
-        } else if (Text == ETypeRepeatText.YEAR.value) {
+        } else if (text == ETypeRepeatText.YEAR.value) {
             tempString += context?.resources?.getString(
                 R.string.logrepeat_datayear1,
                 Param?.number.orEmpty(),

@@ -1,20 +1,25 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 class TagUser {
     /**
      * Leaves all three fields null; the other constructor fills them.
      */
     constructor()
     constructor(userID: String?, email: String?, full_name: String?) {
-        UserID = userID
-        Email = email
-        FullName = full_name
+        this.userID = userID
+        this.email = email
+        fullName = full_name
 
     }
 
-    var UserID : String? = null
+    @SerializedName("UserID")
+    var userID : String? = null
 
-    var Email : String? = null
+    @SerializedName("Email")
+    var email : String? = null
 
-    var FullName : String? = null
+    @SerializedName("FullName")
+    var fullName : String? = null
 }

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import android.content.Context
 import android.util.Log
 
@@ -27,23 +29,38 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
  */
 class TaskActivityLogEntity(
     var avatar: String? = null,
-    var CommentContent: String? = null,
-    var LogTime: String? = null,
-    var Description: String? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var Action: Int? = null,
-    var IsTaskComment: Any? = null,
-    var TaskCommentID: Int? = null,
-    var ReactionType: Int? = null,
-    var OldValue: String? = null,
-    var NewValue: String? = null,
-    var ParentCommentID: Int? = null,
-    var Attachments: String? = null,
-    var HasHistoryLog: Int? = null,
+    @SerializedName("CommentContent")
+    var commentContent: String? = null,
+    @SerializedName("LogTime")
+    var logTime: String? = null,
+    @SerializedName("Description")
+    var description: String? = null,
+    @SerializedName("UserID")
+    var userID: String? = null,
+    @SerializedName("FullName")
+    var fullName: String? = null,
+    @SerializedName("Action")
+    var action: Int? = null,
+    @SerializedName("IsTaskComment")
+    var isTaskComment: Any? = null,
+    @SerializedName("TaskCommentID")
+    var taskCommentID: Int? = null,
+    @SerializedName("ReactionType")
+    var reactionType: Int? = null,
+    @SerializedName("OldValue")
+    var oldValue: String? = null,
+    @SerializedName("NewValue")
+    var newValue: String? = null,
+    @SerializedName("ParentCommentID")
+    var parentCommentID: Int? = null,
+    @SerializedName("Attachments")
+    var attachments: String? = null,
+    @SerializedName("HasHistoryLog")
+    var hasHistoryLog: Int? = null,
     var CommentsLikeCount: Int? = null,
     var ReactionComment: String? = null,
-    var CustomFieldName: String? = null,
+    @SerializedName("CustomFieldName")
+    var customFieldName: String? = null,
 ) : Model() {
     @Transient
     var isHighlight: Boolean? = null
@@ -64,7 +81,7 @@ class TaskActivityLogEntity(
                 // raw ArrayList class instead would make Gson fill the list with maps rather than
                 // FileEntity objects.
                 val type = object : TypeToken<ArrayList<FileEntity?>>() {}.type
-                val fileEntityList = Gson().fromJson<ArrayList<FileEntity?>>(Attachments, type)
+                val fileEntityList = Gson().fromJson<ArrayList<FileEntity?>>(attachments, type)
                 fileEntityList?.let {
                     val result = ArrayList<FileModel>(fileEntityList.size)
                     // Null entries in the JSON array are kept as FileModel objects with all fields
@@ -107,7 +124,7 @@ class TaskActivityLogEntity(
         private set
 
     @Transient
-    var CommentsLike: ArrayList<PostLikeEntity>? = null
+    var commentsLike: ArrayList<PostLikeEntity>? = null
         get() {
             // Parsed once and then cached. Later changes to ReactionComment are not seen until
             // CommentsLike is set back to null, which forces a fresh parse on the next read. A
@@ -137,7 +154,7 @@ class TaskActivityLogEntity(
             if (field == null) {
                 var entity: DescriptionLogEntity? = null
                 try {
-                    entity = Gson().fromJson<DescriptionLogEntity>(Description, DescriptionLogEntity::class.java)
+                    entity = Gson().fromJson<DescriptionLogEntity>(description, DescriptionLogEntity::class.java)
                 } catch (e: Exception) {
                 }
                 field = entity ?: DescriptionLogEntity()
@@ -153,7 +170,7 @@ class TaskActivityLogEntity(
      */
     val actionEnum: TaskLogActionEnum
         get() {
-            return TaskLogActionEnum.enumOf(Action) ?: TaskLogActionEnum.insert
+            return TaskLogActionEnum.enumOf(action) ?: TaskLogActionEnum.insert
         }
 
     /**
@@ -161,7 +178,7 @@ class TaskActivityLogEntity(
      */
     val logTimeDate: DateTime
         get() {
-            return DateTimeUtil.getDateFromString(LogTime)
+            return DateTimeUtil.getDateFromString(logTime)
         }
 
     /**
@@ -228,13 +245,13 @@ class TaskActivityLogEntity(
                 TaskLogActionEnum.UpdateCheckList -> {
                     // The checklist text is written into NewValue rather than into the returned
                     // text, so this changes the entity.
-                    NewValue = descriptionEntity?.contentChecklist
+                    newValue = descriptionEntity?.contentChecklist
                     sb.append(context.getString(action.textId))
                 }
 
                 // Same as the add case, except the text goes into OldValue.
                 TaskLogActionEnum.DeleteCheckList -> {
-                    OldValue = descriptionEntity?.contentChecklist
+                    oldValue = descriptionEntity?.contentChecklist
                     sb.append(context.getString(action.textId))
                 }
 
@@ -249,10 +266,10 @@ class TaskActivityLogEntity(
                 TaskLogActionEnum.InsertCustomFieldValue -> {
                     // A location field is recognised only by the substring "Longitude" in the raw
                     // Description. That JSON is then read as CustomField.
-                    if (Description?.contains("Longitude") == true) {
+                    if (description?.contains("Longitude") == true) {
                         val descriptionEntity =
                             Gson().fromJson(
-                                Description,
+                                description,
                                 CustomField::class.java
                             )
                         val customFieldName = descriptionEntity.customFieldName
@@ -261,7 +278,7 @@ class TaskActivityLogEntity(
                         // a format argument.
                         return String.format(
                             context.getString(R.string.log_location),
-                            FullName,
+                            fullName,
                             customFieldName
                         )
                     }
@@ -270,7 +287,7 @@ class TaskActivityLogEntity(
                     // outer catch, and a null Description skips the let. In both cases only the
                     // name prefix is returned.
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     descriptionEntity?.let {
@@ -310,7 +327,7 @@ class TaskActivityLogEntity(
                                         }
                                         // The names go into NewValue rather than into the returned
                                         // text, so the view must read NewValue after this call.
-                                        NewValue = tempFromUserName.toString()
+                                        newValue = tempFromUserName.toString()
                                         sb.append(
                                             context.getString(R.string.task_action_insert_custom_value_employee).format(
                                                 ""
@@ -378,10 +395,10 @@ class TaskActivityLogEntity(
                 }
 
                 TaskLogActionEnum.UpdateCustomFieldValue -> {
-                    if (Description?.contains("Longitude") == true) {
+                    if (description?.contains("Longitude") == true) {
                         val descriptionEntity =
                             Gson().fromJson(
-                                Description,
+                                description,
                                 CustomField::class.java
                             )
                         val customFieldName = descriptionEntity.customFieldName
@@ -391,7 +408,7 @@ class TaskActivityLogEntity(
                         return sb.append(
                             String.format(
                                 context.getString(R.string.log_location),
-                                FullName,
+                                fullName,
                                 customFieldName
                             )
                         ).toString()
@@ -401,7 +418,7 @@ class TaskActivityLogEntity(
                     // therefore returns only the name prefix. Malformed JSON ends the same way,
                     // because Gson throws here.
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     descriptionEntity?.let {
@@ -414,7 +431,7 @@ class TaskActivityLogEntity(
                                 // Unlike the insert branch, this test looks at the whole
                                 // Description rather than newTaskValue. A member list in either
                                 // the old or the new value therefore selects the member path.
-                                if (Description?.contains("UserID") == true) {
+                                if (description?.contains("UserID") == true) {
                                     val value: String = it.newTaskValue ?: ""
                                     val type: Type = object : TypeToken<ArrayList<Member>>() {}.type
                                     val newList =
@@ -438,9 +455,9 @@ class TaskActivityLogEntity(
                                                     tempFromUserName.append(", ")
                                                 }
                                             }
-                                            OldValue = tempFromUserName.toString()
+                                            oldValue = tempFromUserName.toString()
                                             return context.getString(R.string.task_action_delete_custom_value_employee).format(
-                                                FullName
+                                                fullName
                                             )
                                         }
 
@@ -454,12 +471,12 @@ class TaskActivityLogEntity(
                                                 tempFromUserName.append(", ")
                                             }
                                         }
-                                        NewValue = tempFromUserName.toString()
+                                        newValue = tempFromUserName.toString()
                                         // When the old list is empty, OldValue is left as it was;
                                         // only NewValue is rewritten.
                                         if (oldList.isNullOrEmpty()) {
 
-                                            return context.getString(R.string.task_action_update_custom_value_employee).format(FullName)
+                                            return context.getString(R.string.task_action_update_custom_value_employee).format(fullName)
                                         } else {
                                             val tempOldFromUserName = StringBuilder()
                                             oldList.forEachIndexed { index, member ->
@@ -468,11 +485,11 @@ class TaskActivityLogEntity(
                                                     tempOldFromUserName.append(", ")
                                                 }
                                             }
-                                            OldValue = tempOldFromUserName.toString()
+                                            oldValue = tempOldFromUserName.toString()
 
 
                                             return context.getString(R.string.task_action_update_custom_value_employee).format(
-                                                FullName
+                                                fullName
                                             )
                                         }
                                     }
@@ -528,7 +545,7 @@ class TaskActivityLogEntity(
                                             // struck-through old names, then the new names.
                                             return String.format(
                                                 context.getString(action.textId),
-                                                this.FullName,
+                                                this.fullName,
                                                 it.customFieldName,
                                                 "<strike>$tempOldFromUserName</strike>",
                                                 tempFromUserName.toString()
@@ -538,7 +555,7 @@ class TaskActivityLogEntity(
                                             // receives empty strike tags in the old-value slot.
                                             return String.format(
                                                 context.getString(action.textId),
-                                                this.FullName,
+                                                this.fullName,
                                                 it.customFieldName,
                                                 "<strike></strike>",
                                                 tempFromUserName.toString()
@@ -566,7 +583,7 @@ class TaskActivityLogEntity(
                                             }
                                             return String.format(
                                                 context.getString(R.string.delete_value_custom_feild),
-                                                this.FullName,
+                                                this.fullName,
                                                 it.customFieldName,
                                                 "<strike>$tempOldFromUserName</strike>"
                                             )
@@ -588,14 +605,14 @@ class TaskActivityLogEntity(
                     return if (descriptionEntity.newTaskValue.isNullOrEmpty()) {
                         String.format(
                             context.getString(R.string.delete_value_custom_feild),
-                            FullName,
+                            fullName,
                             descriptionEntity.customFieldName,
                             "<strike>${descriptionEntity.oldTaskValue}</strike>"
                         )
                     } else {
                         String.format(
                             context.getString(action.textId),
-                            FullName,
+                            fullName,
                             descriptionEntity.customFieldName,
                             "<strike>${descriptionEntity.oldTaskValue}</strike>",
                             descriptionEntity.newTaskValue
@@ -608,7 +625,7 @@ class TaskActivityLogEntity(
                 TaskLogActionEnum.TaskArchive -> {
                     return context.getString(action.textId).format(
                         Gson().fromJson(
-                            Description,
+                            description,
                             DescriptionLogEntity::class.java
                         ).fullName
                     )
@@ -617,7 +634,7 @@ class TaskActivityLogEntity(
                 TaskLogActionEnum.TaskRestore -> {
                     return context.getString(action.textId).format(
                         Gson().fromJson(
-                            Description,
+                            description,
                             DescriptionLogEntity::class.java
                         ).fullName
                     )
@@ -625,7 +642,7 @@ class TaskActivityLogEntity(
 
                 TaskLogActionEnum.ForwardApproval -> {
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     sb.append(" ")
@@ -634,7 +651,7 @@ class TaskActivityLogEntity(
 
                 TaskLogActionEnum.UpdateTaskDeadline -> {
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     sb.append(context.getString(action.textId).format(descriptionEntity.fullName))
@@ -642,7 +659,7 @@ class TaskActivityLogEntity(
 
                 TaskLogActionEnum.CancelForwardApproval -> {
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     sb.append(" ")
@@ -651,7 +668,7 @@ class TaskActivityLogEntity(
 
                 TaskLogActionEnum.TaskChildName -> {
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     sb.append(" ")
@@ -697,7 +714,7 @@ class TaskActivityLogEntity(
 
                 TaskLogActionEnum.UpdateProcessAutomation -> {
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     sb.clear()
@@ -766,7 +783,7 @@ class TaskActivityLogEntity(
 
                 TaskLogActionEnum.AddTaskChildAutomation -> {
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     sb.clear()
@@ -892,7 +909,7 @@ class TaskActivityLogEntity(
                     )
 
                     val descriptionEntity = Gson().fromJson(
-                        Description,
+                        description,
                         DescriptionLogEntity::class.java
                     )
                     return String.format(
@@ -1013,11 +1030,11 @@ class TaskActivityLogEntity(
                     // value in bold. For example, OldValue "A" and NewValue "B" give "<b>Name</b>
                     // text <strike>A</strike> <b>B</b>".
                     sb.append(context.getString(action.textId))
-                    if (OldValue != null) {
-                        sb.append(" <strike>${OldValue}</strike>")
+                    if (oldValue != null) {
+                        sb.append(" <strike>${oldValue}</strike>")
                     }
-                    if (NewValue != null) {
-                        sb.append(" <b>${NewValue}</b>")
+                    if (newValue != null) {
+                        sb.append(" <b>${newValue}</b>")
                     }
                 }
             }
@@ -1056,7 +1073,7 @@ class TaskActivityLogEntity(
 
     fun hasHistoryLog(): Boolean {
         // Only exactly 1 counts; null, 0 and every other number give false.
-        return HasHistoryLog != null && HasHistoryLog == 1
+        return hasHistoryLog != null && hasHistoryLog == 1
     }
 
     /**
@@ -1065,15 +1082,15 @@ class TaskActivityLogEntity(
      */
     val isTaskRepeat: Boolean
         get() {
-            if (Action == TaskLogActionEnum.DeleteTaskRepeat.codeInt) return true
-            if (Action == TaskLogActionEnum.UpdateOptionTaskRepeat.codeInt) return true
-            if (Action == TaskLogActionEnum.UpdateDataTaskRepaeat.codeInt) return true
-            if (Action == TaskLogActionEnum.UpdateConfigTaskRepeat.codeInt) return true
-            if (Action == TaskLogActionEnum.UpdateTimeTaskRepeat.codeInt) return true
-            if (Action == TaskLogActionEnum.UpdateTypeTaskRepeat.codeInt) return true
-            if (Action == TaskLogActionEnum.UpdateEnddateTaskRepeat.codeInt) return true
-            if (Action == TaskLogActionEnum.UpdateStartDateTaskReapeat.codeInt) return true
-            if (Action == TaskLogActionEnum.InsertTaskRepeat.codeInt) return true
+            if (action == TaskLogActionEnum.DeleteTaskRepeat.codeInt) return true
+            if (action == TaskLogActionEnum.UpdateOptionTaskRepeat.codeInt) return true
+            if (action == TaskLogActionEnum.UpdateDataTaskRepaeat.codeInt) return true
+            if (action == TaskLogActionEnum.UpdateConfigTaskRepeat.codeInt) return true
+            if (action == TaskLogActionEnum.UpdateTimeTaskRepeat.codeInt) return true
+            if (action == TaskLogActionEnum.UpdateTypeTaskRepeat.codeInt) return true
+            if (action == TaskLogActionEnum.UpdateEnddateTaskRepeat.codeInt) return true
+            if (action == TaskLogActionEnum.UpdateStartDateTaskReapeat.codeInt) return true
+            if (action == TaskLogActionEnum.InsertTaskRepeat.codeInt) return true
             return false
         }
 

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import vn.com.cyretro.tms.customview.recyclerviews.Model
@@ -13,28 +15,45 @@ import java.util.Calendar
 
 //<editor-fold desc="TaskApproval">
 data class TaskApproval(
-    var TaskApprovalID: Int? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var DueDate: String? = null,
+    @SerializedName("TaskApprovalID")
+    var taskApprovalID: Int? = null,
+    @SerializedName("UserID")
+    var userID: String? = null,
+    @SerializedName("FullName")
+    var fullName: String? = null,
+    @SerializedName("DueDate")
+    var dueDate: String? = null,
     var ApprovalDate: String? = null,
-    var IsSelectEndTime: Boolean? = null,
+    @SerializedName("IsSelectEndTime")
+    var isSelectEndTime: Boolean? = null,
     var Description: String? = null,
-    var TaskID: Int? = null,
-    var Status: Int? = null,
-    var TaskApprovalStatus: Int? = null,
-    var State: Int? = null,
-    var Attachments: String? = null,
-    var DetailTaskApprovalUsers: ArrayList<TaskApprovalUser>? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
+    @SerializedName("Status")
+    var status: Int? = null,
+    @SerializedName("TaskApprovalStatus")
+    var taskApprovalStatus: Int? = null,
+    @SerializedName("State")
+    var state: Int? = null,
+    @SerializedName("Attachments")
+    var attachments: String? = null,
+    @SerializedName("DetailTaskApprovalUsers")
+    var detailTaskApprovalUsers: ArrayList<TaskApprovalUser>? = null,
     var NewAttachments: String? = null,
-    var TenantID: String? = null,
-    var CreatedDate: String? = null,
+    @SerializedName("TenantID")
+    var tenantID: String? = null,
+    @SerializedName("CreatedDate")
+    var createdDate: String? = null,
     var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("ModifiedDate")
+    var modifiedDate: String? = null,
     var ModifiedBy: String? = null,
-    var EditVersion: String? = null,
-    var Level: Int? = null,
-    var GroupApprovalID: String? = null,
+    @SerializedName("EditVersion")
+    var editVersion: String? = null,
+    @SerializedName("Level")
+    var level: Int? = null,
+    @SerializedName("GroupApprovalID")
+    var groupApprovalID: String? = null,
     var RevokedDate: String? = null,
     var ApprovedDate: String? = null
 ) : Model() {
@@ -50,7 +69,7 @@ data class TaskApproval(
                     // Attachments is parsed only while the cache is empty; null or malformed JSON
                     // yields an empty list, so later changes to Attachments are not seen here.
                     Gson().fromJson<ArrayList<FileEntity?>>(
-                        Attachments,
+                        attachments,
                         object : TypeToken<ArrayList<FileEntity?>>() {}.type
                     )?.map {
                         FileModel(
@@ -102,16 +121,16 @@ data class TaskApproval(
         list?.let {
             saveFiles.addAll(
                 DataUploadFileEntity.uploadFilesToSaveFiles(
-                    taskID = TaskID,
+                    taskID = taskID,
                     uploadFiles = it,
-                    taskObjectId = if (type == 4) TaskApprovalID else groupId,
-                    type = type
+                    sourceId = if (type == 4) taskApprovalID else groupId,
+                    masterType = type
                 )
             )
         }
 
         // Attachments is overwritten with the merged list, both kept and newly uploaded files.
-        Attachments = Gson().toJson(saveFiles)
+        attachments = Gson().toJson(saveFiles)
 
         return saveFiles
     }
@@ -121,53 +140,53 @@ data class TaskApproval(
             if (field == null) {
                 // Null or unparsable DueDate falls back to now; dueDateText checks DueDate first
                 // so it shows blank.
-                field = DateTimeUtil.convertStringToCalendar(DueDate) ?: Calendar.getInstance()
+                field = DateTimeUtil.convertStringToCalendar(dueDate) ?: Calendar.getInstance()
             }
             return field
         }
         set(value) {
             field = value
             // Stored with a zone offset, e.g. "2024-01-05T09:30:00.000+07:00".
-            DueDate = DateTimeUtil.convertDateToString(
+            dueDate = DateTimeUtil.convertDateToString(
                 value?.time,
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
             )
         }
     val dueDateText: String?
         get() {
-            return if (DueDate.isNullOrEmpty()) {
+            return if (dueDate.isNullOrEmpty()) {
                 ""
             } else {
                 DateTimeUtil.convertDateToString(
                     dueDateCalendar?.time,
-                    if (IsSelectEndTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+                    if (isSelectEndTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
                 )
             }
 
         }
 
     fun setMemberApproval(members: ArrayList<Member>?) {
-        if (this.DetailTaskApprovalUsers == null)
-            this.DetailTaskApprovalUsers = arrayListOf()
+        if (this.detailTaskApprovalUsers == null)
+            this.detailTaskApprovalUsers = arrayListOf()
 
         // Mark every current approver as removed (state 3) until matched again
-        this.DetailTaskApprovalUsers?.forEach { user ->
+        this.detailTaskApprovalUsers?.forEach { user ->
             user?.state = 3
         }
         if (members.isNullOrEmpty()) {
             // An empty member list replaces the whole collection, so even saved approvers marked 3
             // are discarded.
-            this.DetailTaskApprovalUsers = arrayListOf()
+            this.detailTaskApprovalUsers = arrayListOf()
         } else {
             members.forEach { member ->
-                DetailTaskApprovalUsers?.find {
+                detailTaskApprovalUsers?.find {
                     it?.userID == member?.userID
                 }.let { user ->
                     if (user != null) {
                         user.state = 2
                     } else {
                         // New approvers start with state 1 and status 3.
-                        this.DetailTaskApprovalUsers?.add(
+                        this.detailTaskApprovalUsers?.add(
                             TaskApprovalUser(
                                 userID = member?.userID,
                                 fullName = member?.fullName,
@@ -180,7 +199,7 @@ data class TaskApproval(
             }
         }
         // Removed approvers that were never saved are dropped
-        DetailTaskApprovalUsers?.removeAll {
+        detailTaskApprovalUsers?.removeAll {
             // Saved approvers keep state 3 so the removal can be sent; unsaved ones just vanish.
             it?.state == 3 && it?.taskApprovalUserID == null
         }
@@ -188,7 +207,7 @@ data class TaskApproval(
 
     val detailTaskApprovalUsersDisplay: ArrayList<TaskApprovalUser>?
         get() {
-            return DetailTaskApprovalUsers?.filter {
+            return detailTaskApprovalUsers?.filter {
                 it?.state != 3
             } as? ArrayList<TaskApprovalUser>
         }
@@ -199,7 +218,7 @@ data class TaskApproval(
             if (field == null) {
                 // Built once: only status 1 or 2, ordered by modifiedDate as text, creator entry
                 // appended last; setting isAddCreate afterwards has no effect.
-                field = DetailTaskApprovalUsers?.filter {
+                field = detailTaskApprovalUsers?.filter {
                     it?.status == 1 || it?.status == 2
                 } as? ArrayList
                 // Elvis binds tighter than comparison, so this reads (size ?: 0) > 1.
@@ -211,9 +230,9 @@ data class TaskApproval(
                 if (isAddCreate == true) {
                     field?.add(
                         TaskApprovalUser(
-                            userID = this.UserID,
-                            fullName = this.FullName,
-                            createdDate = this.CreatedDate
+                            userID = this.userID,
+                            fullName = this.fullName,
+                            createdDate = this.createdDate
                         ).apply {
                             isCreate = true
                         }

@@ -1,20 +1,29 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All fields default to null, so an instance can be created empty and filled in later.
  */
 data class TaskDelayHistoryParam(
-    var AssigneeID: String? = null,
-    var AssigneeName: String? = null,
-    var CreatedDate: String? = null,
-    var FullName: String? = null,
+    @SerializedName("AssigneeID")
+    var assigneeID: String? = null,
+    @SerializedName("AssigneeName")
+    var assigneeName: String? = null,
+    @SerializedName("CreatedDate")
+    var createdDate: String? = null,
+    @SerializedName("FullName")
+    var fullName: String? = null,
     var NewDateTime: String? = null,
     var NewValue: String? = null,
     var OldDateTime: String? = null,
     var OldValue: String? = null,
-    var Reason: String? = null,
+    @SerializedName("Reason")
+    var reason: String? = null,
     var State: Int? = null,
-    var TaskID: Int? = null,
-    var UserID: String? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
+    @SerializedName("UserID")
+    var userID: String? = null,
 
     )

@@ -31,95 +31,205 @@ import vn.com.cyretro.tms.utils.AppPreferences
 import vn.com.cyretro.tms.utils.DateTimeUtil
 
 data class TaskDetailEntity(
-    var TaskID: Int? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
     var OldID: Int? = null,
     var IsFromDuplicateDraft: Boolean? = null,
-    var TaskName: String? = null,
-    var Status: Int? = null,
-    var ParentID: Int? = null,
-    var EndDate: String? = null,
-    var OwnerID: String? = null,
-    var ProjectIcon: String? = null,
-    var SortOrder: Int? = null,
-    var ProjectIconColor: String? = null,
-    var OwnerName: String? = null,
-    var AssigneeID: String? = null,
-    var AssigneeName: String? = null,
-    var AssigneeEmail: String? = null,
-    var StartDate: String? = null,
-    var FinishDate: String? = null,
-    var CheckList: String? = null,
-    var Description: String? = null,
-    var ProjectID: Int? = null,
-    var ProjectName: String? = null,
-    var KanbanSortOrder: Int? = null,
+    @SerializedName("TaskName")
+    var taskName: String? = null,
+    @SerializedName("Status")
+    var status: Int? = null,
+    @SerializedName("ParentID")
+    var parentID: Int? = null,
+    @SerializedName("EndDate")
+    var endDate: String? = null,
+    @SerializedName("OwnerID")
+    var ownerID: String? = null,
+    @SerializedName("ProjectIcon")
+    var projectIcon: String? = null,
+    @SerializedName("SortOrder")
+    var sortOrder: Int? = null,
+    @SerializedName("ProjectIconColor")
+    var projectIconColor: String? = null,
+    @SerializedName("OwnerName")
+    var ownerName: String? = null,
+    @SerializedName("AssigneeID")
+    var assigneeID: String? = null,
+    @SerializedName("AssigneeName")
+    var assigneeName: String? = null,
+    @SerializedName("AssigneeEmail")
+    var assigneeEmail: String? = null,
+    @SerializedName("StartDate")
+    var startDate: String? = null,
+    @SerializedName("FinishDate")
+    var finishDate: String? = null,
+    @SerializedName("CheckList")
+    var checkList: String? = null,
+    @SerializedName("Description")
+    var description: String? = null,
+    @SerializedName("ProjectID")
+    var projectID: Int? = null,
+    @SerializedName("ProjectName")
+    var projectName: String? = null,
+    @SerializedName("KanbanSortOrder")
+    var kanbanSortOrder: Int? = null,
     var ListSortOrder: Int? = null,
-    var MyTaskSortOrder: Int? = null,
-    var KanbanID: Int? = null,
-    var KanbanName: String? = null,
-    var ReminderTime: Int? = null,
-    var ReminderType: Int? = null,
-    var IsRemind: Any? = null,
-    var IsRepeat: Boolean? = null,
-    var TagNames: String? = null,
-    var Tags: String? = null,
-    var TaskType: Int? = null,
-    var MarkImportance: Int? = null,
-    var PeopleInvolved: String? = null,
+    @SerializedName("MyTaskSortOrder")
+    var myTaskSortOrder: Int? = null,
+    @SerializedName("KanbanID")
+    var kanbanID: Int? = null,
+    @SerializedName("KanbanName")
+    var kanbanName: String? = null,
+    @SerializedName("ReminderTime")
+    var reminderTime: Int? = null,
+    @SerializedName("ReminderType")
+    var reminderType: Int? = null,
+    @SerializedName("IsRemind")
+    var isRemind: Any? = null,
+    @SerializedName("IsRepeat")
+    var isRepeat: Boolean? = null,
+    @SerializedName("TagNames")
+    var tagNames: String? = null,
+    @SerializedName("Tags")
+    var tags: String? = null,
+    @SerializedName("TaskType")
+    var taskType: Int? = null,
+    @SerializedName("MarkImportance")
+    var markImportance: Int? = null,
+    @SerializedName("PeopleInvolved")
+    var peopleInvolved: String? = null,
     var Approvals: String? = null,
-    var ApprovalsDetail: String? = null,
-    var TaskChilds: String? = null,
-    var Attachments: String? = null,
+    @SerializedName("ApprovalsDetail")
+    var approvalsDetail: String? = null,
+    @SerializedName("TaskChilds")
+    var taskChilds: String? = null,
+    @SerializedName("Attachments")
+    var attachments: String? = null,
     var TimeTrackings: String? = null,
-    var IsSelectStartTime: Any? = null,
-    var RemindTimeBeforeDeadline: Int? = null,
-    var IsSelectEndTime: Any? = null,
-    var IsExpanded: Boolean? = null,
-    var Process: Int? = null,
-    var CommentQuantity: Int? = null,
-    var TagIDs: String? = null,
+    @SerializedName("IsSelectStartTime")
+    var isSelectStartTime: Any? = null,
+    @SerializedName("RemindTimeBeforeDeadline")
+    var remindTimeBeforeDeadline: Int? = null,
+    @SerializedName("IsSelectEndTime")
+    var isSelectEndTime: Any? = null,
+    @SerializedName("IsExpanded")
+    var isExpanded: Boolean? = null,
+    @SerializedName("Process")
+    var process: Int? = null,
+    @SerializedName("CommentQuantity")
+    var commentQuantity: Int? = null,
+    @SerializedName("TagIDs")
+    var tagIDs: String? = null,
     var TaskCloneID: Int? = null,
-    var Automation: Int? = null,
-    var ImageAttachmentID: String? = null,
-    var ParentName: String? = null,
+    @SerializedName("Automation")
+    var automation: Int? = null,
+    @SerializedName("ImageAttachmentID")
+    var imageAttachmentID: String? = null,
+    @SerializedName("ParentName")
+    var parentName: String? = null,
     var TimePeriod: String? = null,
     var CountDownMinute: Int? = null,
-    var State: Int? = null,
+    @SerializedName("State")
+    var state: Int? = null,
     var IsInsert: Boolean? = null,
-    var Level1ChildTaskQuantity: Int? = null,
-    @SerializedName("Level1ChildTaskCompleteQuantity") var Level1ChildTaskCompleteQuantity: Int? = null,
-    @SerializedName("DepartmentID") var DepartmentID: Int? = null,
-    var AssignerID: String? = null,
-    var AssignerName: String? = null,
-    var AssignerEmail: String? = null,
-    var TaskStatus: Int? = null,
-    var TenantID: String? = null,
-    var CreatedDate: String? = null,
-    var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("Level1ChildTaskQuantity")
+    var level1ChildTaskQuantity: Int? = null,
+    @SerializedName("Level1ChildTaskCompleteQuantity") var level1ChildTaskCompleteQuantity: Int? = null,
+    @SerializedName("DepartmentID") var departmentID: Int? = null,
+    @SerializedName("AssignerID")
+    var assignerID: String? = null,
+    @SerializedName("AssignerName")
+    var assignerName: String? = null,
+    @SerializedName("AssignerEmail")
+    var assignerEmail: String? = null,
+    @SerializedName("TaskStatus")
+    var taskStatus: Int? = null,
+    @SerializedName("TenantID")
+    var tenantID: String? = null,
+    @SerializedName("CreatedDate")
+    var createdDate: String? = null,
+    @SerializedName("CreatedBy")
+    var createdBy: String? = null,
+    @SerializedName("ModifiedDate")
+    var modifiedDate: String? = null,
     var ModifiedBy: String? = null,
-    var EditVersion: String? = null,
+    @SerializedName("EditVersion")
+    var editVersion: String? = null,
     var ProjectStatus: Int? = null,
-    var CustomFieldValue: String? = null,
-    var Reminders: String? = null,
-    var TaskApprovalStatus: Int? = null,
-    var IsApprovalFinish: Int? = null,
-    var IsAllowsSubTasksDiffer: Any? = null,
-    var IsNotAllowEditTaskDone: Any? = null,
-    var IsSystem: Any? = null,
-    var isHasDelayTime: Int? = null,
+    @SerializedName("CustomFieldValue")
+    var customFieldValue: String? = null,
+    @SerializedName("Reminders")
+    var reminders: String? = null,
+    @SerializedName("TaskApprovalStatus")
+    var taskApprovalStatus: Int? = null,
+    @SerializedName("IsApprovalFinish")
+    var isApprovalFinish: Int? = null,
+    @SerializedName("IsAllowsSubTasksDiffer")
+    var isAllowsSubTasksDiffer: Any? = null,
+    @SerializedName("IsNotAllowEditTaskDone")
+    var isNotAllowEditTaskDone: Any? = null,
+    @SerializedName("IsSystem")
+    var isSystem: Any? = null,
+    var isHasDelayTime: Any? = null,
     var IsInsertLogTime: Boolean? = null,
-    var IsAutoProcessTask: Boolean? = null,
-    var TypeWorkRate: Int? = null,
+    @SerializedName("IsAutoProcessTask")
+    var isAutoProcessTask: Boolean? = null,
+    @SerializedName("TypeWorkRate")
+    var typeWorkRate: Int? = null,
     var ListParentDisplayInKanban: String? = null,
-    var ListNotApproveUser: ArrayList<TaskApprovalUser>? = null,
-    var ListCustomFieldRequire: String? = null,
-    var GoogleCalendar: String? = null,
-    var IsNotAllowEditTaskApproval: Any? = null,
-    var ListDataRelatedCRM: ArrayList<ListDataRelatedCRM>? = null,
-    var ProjectSettingConnect: ProjectSettingConnect? = null,
-    var customFieldDisplayList: ArrayList<CustomField>? = null
+    @SerializedName("ListNotApproveUser")
+    var listNotApproveUser: ArrayList<TaskApprovalUser>? = null,
+    @SerializedName("ListCustomFieldRequire")
+    var listCustomFieldRequire: String? = null,
+    @SerializedName("GoogleCalendar")
+    var googleCalendar: String? = null,
+    @SerializedName("IsNotAllowEditTaskApproval")
+    var isNotAllowEditTaskApproval: Any? = null,
+    @SerializedName("ListDataRelatedCRM")
+    var listDataRelatedCRM: ArrayList<ListDataRelatedCRM>? = null,
+    @SerializedName("ProjectSettingConnect")
+    var projectSettingConnect: ProjectSettingConnect? = null,
+    var customFieldDisplayList: ArrayList<CustomField>? = null,
+    // Request fields of the reminder and project-change calls.
+    @SerializedName("ReminderStartTime")
+    var ReminderStartTime: Int? = null,
+    @SerializedName("ReminderDeadline")
+    var ReminderDeadline: Int? = null,
+    @SerializedName("ReminderDeadlineType")
+    var ReminderDeadlineType: Int? = null,
+    @SerializedName("IsChildTask")
+    var isChildTask: Int? = null,
+    // Other names callers give to fields above; init copies them over.
+    @Transient var ID: Int? = null,
+    @Transient var createdUserID: String? = null,
+    @Transient @get:JvmName("statusAlias") @set:JvmName("statusAlias") var Status: Int? = null,
+    @Transient @get:JvmName("reminderTypeAlias") @set:JvmName("reminderTypeAlias") var ReminderType: Int? = null,
+    @Transient var IsRemind: Boolean? = null,
+    @Transient var deadline: String? = null,
+    @Transient var deadlineDate: String? = null,
+    @Transient var isStartHour: Boolean? = null,
+    @Transient var isChangeStartHour: Boolean? = null,
+    @Transient var isEndHour: Boolean? = null,
+    @Transient var isChangeHourDeadline: Boolean? = null,
+    @Transient var isUpdateDeadlineReason: Boolean? = null,
+    @Transient var isUpdateDeadlineAndReason: Boolean? = null,
+    @Transient var tagID: String? = null,
+    @Transient var tagList: String? = null
 ) : Model() {
+
+    init {
+        if (taskID == null) taskID = ID
+        if (createdBy == null) createdBy = createdUserID
+        if (status == null) status = Status
+        if (reminderType == null) reminderType = ReminderType
+        if (isRemind == null) isRemind = IsRemind
+        if (endDate == null) endDate = deadline ?: deadlineDate
+        if (isSelectStartTime == null) isSelectStartTime = isStartHour ?: isChangeStartHour
+        if (isSelectEndTime == null) isSelectEndTime = isEndHour ?: isChangeHourDeadline
+        if (isHasDelayTime == null) isHasDelayTime = isUpdateDeadlineReason ?: isUpdateDeadlineAndReason
+        if (tagIDs == null) tagIDs = tagID
+        if (tags == null) tags = tagList
+    }
 
     companion object {
         const val AUTOMATION = 1
@@ -132,21 +242,21 @@ data class TaskDetailEntity(
         fun createDefaultTask(item: TaskDetailEntity? = null): TaskDetailEntity {
             val currentUser: User? = MISACommon.getCacheUser()
             val task = item ?: TaskDetailEntity()
-            task.Automation = NOT_AUTOMATION
-            task.MarkImportance = 0
-            task.Status = 1
-            task.State = 1
-            task.IsExpanded = false
+            task.automation = NOT_AUTOMATION
+            task.markImportance = 0
+            task.status = 1
+            task.state = 1
+            task.isExpanded = false
             task.IsInsert = true
-            task.IsSelectEndTime = false
-            task.IsSelectStartTime = false
+            task.isSelectEndTime = false
+            task.isSelectStartTime = false
 
-            task.OwnerID = currentUser?.userID
-            task.AssignerID = currentUser?.userID
-            task.AssignerName = currentUser?.fullName
-            task.AssignerEmail = currentUser?.email
+            task.ownerID = currentUser?.userID
+            task.assignerID = currentUser?.userID
+            task.assignerName = currentUser?.fullName
+            task.assignerEmail = currentUser?.email
             task.shouldBeFocus = true
-            task.TaskStatus = 1
+            task.taskStatus = 1
             return task
         }
     }
@@ -181,11 +291,11 @@ data class TaskDetailEntity(
             // in step, and null clears all three.
             if (field == null) {
                 field =
-                    AssigneeID?.let {
+                    assigneeID?.let {
                         Member(
-                            userID = AssigneeID,
-                            fullName = AssigneeName,
-                            email = AssigneeEmail
+                            userID = assigneeID,
+                            fullName = assigneeName,
+                            email = assigneeEmail
                         )
                     }
 
@@ -194,9 +304,9 @@ data class TaskDetailEntity(
         }
         set(value) {
             field = value
-            AssigneeID = value?.userID
-            AssigneeName = value?.fullName
-            AssigneeEmail = value?.email
+            assigneeID = value?.userID
+            assigneeName = value?.fullName
+            assigneeEmail = value?.email
         }
 
     @Transient
@@ -210,7 +320,7 @@ data class TaskDetailEntity(
                 var models: ArrayList<FileModel>? = null
                 try {
                     val files: ArrayList<FileEntity?>? =
-                        Gson().fromJson(Attachments, object : TypeToken<ArrayList<FileEntity?>>() {}.type)
+                        Gson().fromJson(attachments, object : TypeToken<ArrayList<FileEntity?>>() {}.type)
                     models = files
                         ?.map {
                             FileModel(
@@ -255,7 +365,7 @@ data class TaskDetailEntity(
                 var detail: ArrayList<TaskDetailEntity>? = null
                 try {
                     detail =
-                        Gson().fromJson(TaskChilds, object : TypeToken<ArrayList<TaskDetailEntity>>() {}.type)
+                        Gson().fromJson(taskChilds, object : TypeToken<ArrayList<TaskDetailEntity>>() {}.type)
                 } catch (ex: Exception) {
 
                 }
@@ -267,7 +377,7 @@ data class TaskDetailEntity(
             field = value
             // Keeps TaskChilds in step, since serialisation skips this transient field and only
             // the JSON string carries the change.
-            TaskChilds = Gson().toJson(field)
+            taskChilds = Gson().toJson(field)
         }
 
     @Transient
@@ -277,10 +387,10 @@ data class TaskDetailEntity(
     // to MarkImportance.
     @Transient
     var importanceEnum: TaskImportanceEnum? = null
-        get() = field ?: TaskImportanceEnum.enumOf(MarkImportance)
+        get() = field ?: TaskImportanceEnum.enumOf(markImportance)
         set(value) {
             field = value
-            MarkImportance = value?.codeInt
+            markImportance = value?.codeInt
         }
 
     @Transient
@@ -295,8 +405,8 @@ data class TaskDetailEntity(
             // Always yields an item once read, even when KanbanID is null.
             if (field == null) {
                 field = KanbansItem(
-                    kanbanID = KanbanID,
-                    kanbanName = KanbanName
+                    kanbanID = kanbanID,
+                    kanbanName = kanbanName
                 )
             }
             return field
@@ -304,7 +414,7 @@ data class TaskDetailEntity(
         set(value) {
             // Writes only KanbanID back; KanbanName is left as it was.
             field = value
-            KanbanID = value?.kanbanID
+            kanbanID = value?.kanbanID
         }
 
     @Transient
@@ -313,7 +423,7 @@ data class TaskDetailEntity(
             if (field == null) {
                 var tags: ArrayList<TaskTagEntity?>? = null
                 try {
-                    tags = Gson().fromJson(Tags, object : TypeToken<ArrayList<TaskTagEntity?>>() {}.type)
+                    tags = Gson().fromJson(this.tags, object : TypeToken<ArrayList<TaskTagEntity?>>() {}.type)
                 } catch (ex: Exception) {
                 }
                 field = tags ?: ArrayList()
@@ -323,7 +433,7 @@ data class TaskDetailEntity(
         set(value) {
             field = value
             // Keeps Tags in step with the cached list.
-            Tags = Gson().toJson(field)
+            tags = Gson().toJson(field)
         }
 
     @Transient
@@ -333,11 +443,11 @@ data class TaskDetailEntity(
                 var listParams: ArrayList<PeopleInvolvedParams>? = null
                 try {
                     val list: ArrayList<PeopleInvolvedParams>? =
-                        Gson().fromJson(PeopleInvolved, object : TypeToken<ArrayList<PeopleInvolvedParams>>() {}.type)
+                        Gson().fromJson(peopleInvolved, object : TypeToken<ArrayList<PeopleInvolvedParams>>() {}.type)
                     // Each entry is stamped with the current TaskID, replacing whatever taskID the
                     // JSON held.
                     list?.forEach {
-                        it?.taskID = TaskID
+                        it?.taskID = taskID
                     }
                     listParams = list
                 } catch (e: Exception) {
@@ -348,7 +458,7 @@ data class TaskDetailEntity(
         }
         set(value) {
             field = value
-            PeopleInvolved = Gson().toJson(field)
+            peopleInvolved = Gson().toJson(field)
         }
 
     @Transient
@@ -359,7 +469,7 @@ data class TaskDetailEntity(
                 try {
                     // Reads the same PeopleInvolved JSON as peopleInvolvedParams, but as Member
                     // objects.
-                    list = Gson().fromJson(PeopleInvolved, object : TypeToken<ArrayList<Member>>() {}.type)
+                    list = Gson().fromJson(peopleInvolved, object : TypeToken<ArrayList<Member>>() {}.type)
                 } catch (e: Exception) {
                 }
                 field = list ?: ArrayList()
@@ -380,7 +490,7 @@ data class TaskDetailEntity(
                     fullName = it?.fullName,
                     email = it?.email,
                     state = it?.state ?: 1,
-                    taskID = TaskID
+                    taskID = taskID
                 )
             }?.toCollection(ArrayList())
         }
@@ -395,9 +505,9 @@ data class TaskDetailEntity(
             // built from the flat fields. Stays null while ProjectID is null, so it is
             // re-evaluated on each such read.
             if (field == null) {
-                if (ProjectID != null) {
+                if (projectID != null) {
                     var fieldProject: Project? = AppPreferences.cacheProjectsOfUser?.firstOrNull {
-                        it?.projectID == ProjectID
+                        it?.projectID == projectID
                     }
                     var isFound = false
                     if (fieldProject != null) {
@@ -405,9 +515,9 @@ data class TaskDetailEntity(
                     }
                     if (!isFound) {
                         fieldProject = Project(
-                            projectID = ProjectID,
-                            projectName = ProjectName,
-                            departmentID = DepartmentID
+                            projectID = projectID,
+                            projectName = projectName,
+                            departmentID = departmentID
                         )
 
                     }
@@ -422,9 +532,9 @@ data class TaskDetailEntity(
             // Also replaces kanbanItem with the project's first kanban, or null when it has none,
             // which clears KanbanID.
             field = value
-            ProjectID = value?.projectID
-            ProjectName = value?.projectName
-            DepartmentID = value?.departmentID
+            projectID = value?.projectID
+            projectName = value?.projectName
+            departmentID = value?.departmentID
             kanbanItem = value?.kanbans?.firstOrNull()
         }
 
@@ -432,7 +542,7 @@ data class TaskDetailEntity(
     var statusEnum: TaskStatusEnum? = null
         get() {
             if (field == null) {
-                field = TaskStatusEnum.enumOf(Status)
+                field = TaskStatusEnum.enumOf(status)
             }
             return field
         }
@@ -440,11 +550,11 @@ data class TaskDetailEntity(
             // Only NEW and DONE force Process, to 0 and 100; other statuses keep the current
             // Process.
             field = value
-            Status = value?.codeInt
+            status = value?.codeInt
             if (value == TaskStatusEnum.NEW) {
-                Process = 0
+                process = 0
             } else if (value == TaskStatusEnum.DONE) {
-                Process = 100
+                process = 100
             }
         }
 
@@ -457,17 +567,17 @@ data class TaskDetailEntity(
             // Hours and minutes are filled in only when the matching IsSelect flag is exactly
             // true, so a date-only task leaves them null.
             if (field == null) {
-                val startDate = DateTimeUtil.convertStringToCalendar(StartDate)
-                val endDate = DateTimeUtil.convertStringToCalendar(EndDate)
+                val startDate = DateTimeUtil.convertStringToCalendar(this.startDate)
+                val endDate = DateTimeUtil.convertStringToCalendar(this.endDate)
                 val range = RangeDateTimeEntity(
                     startDate = startDate,
                     endDate = endDate
                 )
-                if (IsSelectStartTime == true) {
+                if (isSelectStartTime == true) {
                     range.startHour = startDate?.get(Calendar.HOUR_OF_DAY)
                     range.startMinutes = startDate?.get(Calendar.MINUTE)
                 }
-                if (IsSelectEndTime == true) {
+                if (isSelectEndTime == true) {
                     range.endHour = endDate?.get(Calendar.HOUR_OF_DAY)
                     range.endMinutes = endDate?.get(Calendar.MINUTE)
                 }
@@ -481,10 +591,10 @@ data class TaskDetailEntity(
             // range reaches StartDate and EndDate. A null value sets both time flags to null.
             value?.buildDateWithHour()
 
-            IsSelectStartTime = value?.isSelectStartHour
-            IsSelectEndTime = value?.isSelectEndHour
-            EndDate = DateTimeUtil.convertDateToString(value?.endDate?.time)
-            StartDate = DateTimeUtil.convertDateToString(value?.startDate?.time)
+            isSelectStartTime = value?.isSelectStartHour
+            isSelectEndTime = value?.isSelectEndHour
+            endDate = DateTimeUtil.convertDateToString(value?.endDate?.time)
+            startDate = DateTimeUtil.convertDateToString(value?.startDate?.time)
 
         }
 
@@ -497,7 +607,7 @@ data class TaskDetailEntity(
     // "<_UL><_LI>a</_LI></_UL>". The match is case-sensitive and by prefix, so "<UL" is left alone
     // while "<link" also becomes "<_LInk".
     val descriptionHtml: String?
-        get() = Description
+        get() = description
             ?.replace("<ul", "<_UL")
             ?.replace("</ul", "</_UL")
             ?.replace("<ol", "<_OL")
@@ -515,13 +625,13 @@ data class TaskDetailEntity(
     val textStartDate: String?
         get() = DateTimeUtil.convertDateToString(
             timeRange?.startDate?.time,
-            if (IsSelectStartTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+            if (isSelectStartTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
         )
     // The time part appears only when an end time was selected.
     val textEndDate: String?
         get() = DateTimeUtil.convertDateToString(
             timeRange?.endDate?.time,
-            if (IsSelectEndTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+            if (isSelectEndTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
         )
 
     @Transient
@@ -529,7 +639,7 @@ data class TaskDetailEntity(
     // Parsed on every read, not cached, so it always follows ApprovalsDetail.
     val approvalsDetailJson: ApprovalsDetailEntity?
         get() {
-            val json: String? = ApprovalsDetail
+            val json: String? = approvalsDetail
             return json?.let {
                 MISACommon.convertJsonToObject(it, ApprovalsDetailEntity::class.java)
             }
@@ -545,7 +655,7 @@ data class TaskDetailEntity(
         var files: ArrayList<SaveFileObject>? = null
         try {
             files =
-                Gson().fromJson(Attachments, object : TypeToken<ArrayList<SaveFileObject>>() {}.type)
+                Gson().fromJson(attachments, object : TypeToken<ArrayList<SaveFileObject>>() {}.type)
         } catch (e: Exception) {
 
         }
@@ -555,42 +665,43 @@ data class TaskDetailEntity(
         }
         attachFiles.addAll(
             DataUploadFileEntity.uploadFilesToSaveFiles(
-                TaskID,
+                taskID,
                 list,
                 0,
                 0
             )
         )
-        Attachments = Gson().toJson(attachFiles)
+        attachments = Gson().toJson(attachFiles)
         return attachFiles
     }
 
     fun addTag(tag: TaskTagEntity?) {
         // Goes through the listTags getter, so Tags is parsed first if needed, then written back.
         listTags?.add(tag)
-        Tags = Gson().toJson(listTags)
+        tags = Gson().toJson(listTags)
     }
 
     fun removeTag(tag: TaskTagEntity?) {
         // Removes every entry equal to tag, so duplicates go together.
         listTags?.removeAll { it == tag }
-        Tags = Gson().toJson(listTags)
+        tags = Gson().toJson(listTags)
     }
 
     // A non-null assigner always overwrites; a null one only fills in when no assigner is set,
     // using OwnerID, CreatedBy as the name, and no email.
     fun setAssigner(assigner: Assigner?) {
         if (assigner != null) {
-            AssignerID = assigner.userID
-            AssignerName = assigner.fullName
-            AssignerEmail = assigner.email
-        } else if (AssignerID == null) {
-            AssignerID = OwnerID
-            AssignerName = CreatedBy
-            AssignerEmail = null
+            assignerID = assigner.userID
+            assignerName = assigner.fullName
+            assignerEmail = assigner.email
+        } else if (assignerID == null) {
+            assignerID = ownerID
+            assignerName = createdBy
+            assignerEmail = null
         }
     }
 
+    @JvmName("checkHasDelayTime")
     fun isHasDelayTime(): Boolean {
         return isHasDelayTime != null && isHasDelayTime == 1
     }
@@ -601,14 +712,16 @@ data class TaskDetailEntity(
 
     // The flag is typed Any because it may arrive as a Boolean or a number; Gson reads an untyped
     // JSON number as a Double, hence the 1.0 check alongside 1 and true.
+    @JvmName("checkAllowsSubTasksDiffer")
     fun isAllowsSubTasksDiffer(): Boolean {
-        return IsAllowsSubTasksDiffer == true || IsAllowsSubTasksDiffer == 1 || IsAllowsSubTasksDiffer == 1.0
+        return isAllowsSubTasksDiffer == true || isAllowsSubTasksDiffer == 1 || isAllowsSubTasksDiffer == 1.0
 
     }
 
     // Same true/1/1.0 handling as isAllowsSubTasksDiffer.
+    @JvmName("checkNotAllowEditTaskApproval")
     fun isNotAllowEditTaskApproval(): Boolean {
-        return IsNotAllowEditTaskApproval == true || IsNotAllowEditTaskApproval == 1 || IsNotAllowEditTaskApproval == 1.0
+        return isNotAllowEditTaskApproval == true || isNotAllowEditTaskApproval == 1 || isNotAllowEditTaskApproval == 1.0
     }
 
     fun isProjectArchive(): Boolean {
@@ -617,13 +730,13 @@ data class TaskDetailEntity(
 
     // Same true/1/1.0 handling as isAllowsSubTasksDiffer.
     fun isSettingTaskDone(): Boolean {
-        return IsNotAllowEditTaskDone == true || IsNotAllowEditTaskDone == 1.0 || IsNotAllowEditTaskDone == 1
+        return isNotAllowEditTaskDone == true || isNotAllowEditTaskDone == 1.0 || isNotAllowEditTaskDone == 1
     }
 
     // Runs once at construction, so remindTask reflects Reminders as it was then; later writes to
     // Reminders do not update it. Only the last parsed reminder is kept.
     init {
-        remindTask = Reminders?.let {
+        remindTask = reminders?.let {
             MISACommon.convertJsonToList(it, object : TypeToken<ArrayList<RemindTask>>() {}.type)?.lastOrNull()
         }
     }

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 import vn.com.cyretro.tms.entity.clonetask.ProjectDataEntity
@@ -10,15 +12,25 @@ import vn.com.cyretro.tms.entity.taskremind.TaskRemindParam
  * requires them; every other field can be left out.
  */
 data class TaskDetailResponse(
-    var TaskData: TaskDetailEntity? = null,
-    var TaskParent: TaskDetailEntity? = null,
-    var ProjectCustomField: List<CustomField>,
-    var TaskChilds: ArrayList<TaskDetailEntity>,
-    var Approval: ArrayList<TaskApproval>? = null,
-    var ListTaskApproval: ArrayList<TaskApproval>? = null,
-    var IsApprovalFinish: Int? = null,
-    var TaskApprovalStatus: Int? = null,
+    @SerializedName("TaskData")
+    var taskData: TaskDetailEntity? = null,
+    @SerializedName("TaskParent")
+    var taskParent: TaskDetailEntity? = null,
+    @SerializedName("ProjectCustomField")
+    var projectCustomField: List<CustomField>,
+    @SerializedName("TaskChilds")
+    var taskChilds: ArrayList<TaskDetailEntity>,
+    @SerializedName("Approval")
+    var approval: ArrayList<TaskApproval>? = null,
+    @SerializedName("ListTaskApproval")
+    var listTaskApproval: ArrayList<TaskApproval>? = null,
+    @SerializedName("IsApprovalFinish")
+    var isApprovalFinish: Int? = null,
+    @SerializedName("TaskApprovalStatus")
+    var taskApprovalStatus: Int? = null,
     var personal: Boolean? = null,
-    var ProjectData: ProjectDataEntity? = null,
-    var TaskRemind: TaskRemindParam? = null,
+    @SerializedName("ProjectData")
+    var projectData: ProjectDataEntity? = null,
+    @SerializedName("TaskRemind")
+    var taskRemind: TaskRemindParam? = null,
 )

@@ -10,15 +10,24 @@ import vn.com.cyretro.tms.entity.taskremind.TaskRemindParam
  */
 data class TaskDetailResponseV2(
     @SerializedName("TaskModel")
-    var TaskResult: TaskDetailEntity? = null,
-    var TaskParent: TaskDetailEntity? = null,
-    var ProjectCustomField: List<CustomField>,
-    var TaskChilds: ArrayList<TaskDetailEntity>,
-    var Approval: ArrayList<TaskApproval>? = null,
-    var ListTaskApproval: ArrayList<TaskApproval>? = null,
-    var IsApprovalFinish: Int? = null,
-    var TaskApprovalStatus: Int? = null,
+    var taskResult: TaskDetailEntity? = null,
+    @SerializedName("TaskParent")
+    var taskParent: TaskDetailEntity? = null,
+    @SerializedName("ProjectCustomField")
+    var projectCustomField: List<CustomField>,
+    @SerializedName("TaskChilds")
+    var taskChilds: ArrayList<TaskDetailEntity>,
+    @SerializedName("Approval")
+    var approval: ArrayList<TaskApproval>? = null,
+    @SerializedName("ListTaskApproval")
+    var listTaskApproval: ArrayList<TaskApproval>? = null,
+    @SerializedName("IsApprovalFinish")
+    var isApprovalFinish: Int? = null,
+    @SerializedName("TaskApprovalStatus")
+    var taskApprovalStatus: Int? = null,
     var personal: Boolean? = null,
-    var ProjectData: ProjectDataEntity? = null,
-    var TaskRemind: TaskRemindParam? = null
+    @SerializedName("ProjectData")
+    var projectData: ProjectDataEntity? = null,
+    @SerializedName("TaskRemind")
+    var taskRemind: TaskRemindParam? = null
 )

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.Calendar
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.enums.EnumTimeFilter
@@ -8,10 +10,15 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
 data class TaskGetParam(
     var FromDate: String? = null,
     var ToDate: String? = null,
-    var TypeView: Int? = null,
-    var ListOtherParams: ListOtherParamsEntity? = null,
-    var TypeLoadData: Int? = null
+    @SerializedName("TypeView")
+    var typeView: Int? = null,
+    @SerializedName("ListOtherParams")
+    var listOtherParams: ListOtherParamsEntity? = null,
+    @SerializedName("TypeLoadData")
+    var typeLoadData: Int? = null
 ) {
+    constructor(otherParams: ListOtherParamsEntity?) : this(listOtherParams = otherParams)
+
     /**
      * Transient keeps the Calendar out of Gson output; FromDate carries the value.
      */
@@ -31,6 +38,22 @@ data class TaskGetParam(
             ToDate = DateTimeUtil.convertDateToString(value?.time, "yyyy-MM-dd'T'HH:mm:ssZZ")
         }
 
+    val fromDateCalendar: Calendar?
+        get() = fromDate
+
+    val toDateCalendar: Calendar?
+        get() = toDate
+
+    @JvmName("fromDateAssign")
+    fun setFromDate(value: Calendar?) {
+        fromDate = value
+    }
+
+    @JvmName("toDateAssign")
+    fun setToDate(value: Calendar?) {
+        toDate = value
+    }
+
     // Selecting a time filter recomputes the date range it covers
     var timeFilterEnum: EnumTimeFilter? = null
         set(value) {
@@ -45,7 +68,7 @@ data class TaskGetParam(
     companion object {
         fun getDefault(): TaskGetParam {
             return TaskGetParam().apply {
-                TypeView = 1
+                typeView = 1
                 // Assigned through its setter, this also fills fromDate, toDate and both date
                 // strings.
                 timeFilterEnum = EnumTimeFilter.Companion.DEFAULT

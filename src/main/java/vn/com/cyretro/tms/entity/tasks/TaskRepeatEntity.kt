@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import com.google.gson.Gson
 import java.util.Calendar
 import java.util.Date
@@ -13,15 +15,20 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
  */
 data class TaskRepeatEntity(
     //Khóa chính
-    var TaskRepeatID: Int? = null,
+    @SerializedName("TaskRepeatID")
+    var taskRepeatID: Int? = null,
     //Thời gian bắt đầu
-    var StartDate: String? = DateTimeUtil.convertDateToString(Date()),
+    @SerializedName("StartDate")
+    var startDate: String? = DateTimeUtil.convertDateToString(Date()),
     //Thời gian kết thúc
-    var EndDate: String? = DateTimeUtil.convertDateToString(Date()),
+    @SerializedName("EndDate")
+    var endDate: String? = DateTimeUtil.convertDateToString(Date()),
     //Về loại lặp
-    var RepeatType: Int? = null,
+    @SerializedName("RepeatType")
+    var repeatType: Int? = null,
     //Khóa ngoại
-    var TaskID: Int? = null,
+    @SerializedName("TaskID")
+    var taskID: Int? = null,
     //Về cấu hình lặp
     var RepeatConfig: String? = null,
     //Về thời gian lặp
@@ -29,9 +36,11 @@ data class TaskRepeatEntity(
     //Về cài đặt lặp
     var SettingRepeat: String? = null,
     //Tác vụ có lặp hay không
-    var IsRepeat: Int? = null,
+    @SerializedName("IsRepeat")
+    var isRepeat: Int? = null,
     //Trạng thái
-    var State: Int? = null,
+    @SerializedName("State")
+    var state: Int? = null,
 ) {
     //Calendar giờ
     @Transient
@@ -91,17 +100,17 @@ data class TaskRepeatEntity(
     var repeatTypeEnum: TaskRepeatTypeEnum?
         get() {
             if (cachedRepeatTypeEnum == null) {
-                cachedRepeatTypeEnum = TaskRepeatTypeEnum.enumOf(RepeatType)
+                cachedRepeatTypeEnum = TaskRepeatTypeEnum.enumOf(repeatType)
                 // Writes back the code of whatever enumOf returned for a null RepeatType.
-                if (RepeatType == null) {
-                    RepeatType = cachedRepeatTypeEnum?.codeInt
+                if (repeatType == null) {
+                    repeatType = cachedRepeatTypeEnum?.codeInt
                 }
             }
             return cachedRepeatTypeEnum
         }
         set(value) {
             cachedRepeatTypeEnum = value
-            RepeatType = cachedRepeatTypeEnum?.codeInt
+            repeatType = cachedRepeatTypeEnum?.codeInt
         }
 
 
@@ -115,16 +124,16 @@ data class TaskRepeatEntity(
             if (cachedTimeRange == null) {
                 // A range object is always built on first read, even if both dates fail to parse.
                 cachedTimeRange = RangeDateTimeEntity(
-                    startDate = DateTimeUtil.convertStringToCalendar(StartDate),
-                    endDate = DateTimeUtil.convertStringToCalendar(EndDate)
+                    startDate = DateTimeUtil.convertStringToCalendar(startDate),
+                    endDate = DateTimeUtil.convertStringToCalendar(endDate)
                 )
             }
             return cachedTimeRange
         }
         set(value) {
             cachedTimeRange = value
-            StartDate = DateTimeUtil.convertDateToString(cachedTimeRange?.startDate?.time)
-            EndDate = DateTimeUtil.convertDateToString(cachedTimeRange?.endDate?.time)
+            startDate = DateTimeUtil.convertDateToString(cachedTimeRange?.startDate?.time)
+            endDate = DateTimeUtil.convertDateToString(cachedTimeRange?.endDate?.time)
         }
 
     @Transient

@@ -1,10 +1,13 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
  * PageData is null when absent, so callers must handle null and empty.
  */
 class TaskTagResponse(
-    var PageData: ArrayList<TaskTagEntity>? = null
+    @SerializedName("PageData")
+    var pageData: ArrayList<TaskTagEntity>? = null
 )

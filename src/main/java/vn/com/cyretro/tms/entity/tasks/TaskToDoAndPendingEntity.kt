@@ -1,13 +1,19 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 class TaskToDoAndPendingEntity {
-    var ListTaskApproval: ArrayList<TaskDetailEntity>? = null
-    var ListTaskTodo: ArrayList<TaskDetailEntity>? = null
+    @SerializedName("ListTaskApproval")
+    var listTaskApproval: ArrayList<TaskDetailEntity>? = null
+    @SerializedName("ListTaskTodo")
+    var listTaskTodo: ArrayList<TaskDetailEntity>? = null
     /**
      * Totals are stored apart from the lists and may differ from their sizes.
      */
-    var TotalTaskApproval: Int? = null
-    var TotalTaskToDo: Int? = null
+    @SerializedName("TotalTaskApproval")
+    var totalTaskApproval: Int? = null
+    @SerializedName("TotalTaskToDo")
+    var totalTaskToDo: Int? = null
 }

@@ -1,11 +1,18 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 data class TaskValueEntity(
     var Avatar: String?= null,
-    var FullName: String?= null,
-    var Latitude: Double?= null,
-    var Longitude: Double?= null,
-    var Time: String?= null,
-    var UserID: String?= null
+    @SerializedName("FullName")
+    var fullName: String?= null,
+    @SerializedName("Latitude")
+    var latitude: Double?= null,
+    @SerializedName("Longitude")
+    var longitude: Double?= null,
+    @SerializedName("Time")
+    var time: String?= null,
+    @SerializedName("UserID")
+    var userID: String?= null
 ) {
 }

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 import vn.com.cyretro.tms.customview.recyclerviews.Model
 
 /**
@@ -7,15 +9,21 @@ import vn.com.cyretro.tms.customview.recyclerviews.Model
  */
 class TemplateProjectEntity: Model() {
     //region parameter
-    var ProjectID: Int? = null
-    var PrintTemplateID : Int? = null
-    var PrintTemplateName: String? = null
+    @SerializedName("ProjectID")
+    var projectID: Int? = null
+    @SerializedName("PrintTemplateID")
+    var printTemplateID : Int? = null
+    @SerializedName("PrintTemplateName")
+    var printTemplateName: String? = null
     var AttachmentPDFName: String? = null
     var AttachmentPDFID: Int? = null
-    var AttachmentDocID : String? = null
+    @SerializedName("AttachmentDocID")
+    var attachmentDocID : String? = null
     var AttachmentDocName : String? = null
     var ContentTemplate : String? = null
-    var UserID : String? = null
-    var Type : Int? = null
+    @SerializedName("UserID")
+    var userID : String? = null
+    @SerializedName("Type")
+    var type : Int? = null
     //endregion
 }

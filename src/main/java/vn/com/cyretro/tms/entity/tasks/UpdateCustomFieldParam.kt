@@ -1,8 +1,11 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * CustomFieldValue has no default and cannot be null, so every caller must supply it.
  */
 data class UpdateCustomFieldParam (
-    val CustomFieldValue: String,
+    @SerializedName("CustomFieldValue")
+    val customFieldValue: String,
 )

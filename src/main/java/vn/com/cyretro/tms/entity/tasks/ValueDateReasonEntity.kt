@@ -1,10 +1,15 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Dates stay as strings; every field is optional and defaults to null.
  */
 data class ValueDateReasonEntity(
-    var EndDate: String? = null,
-    var StartDate: String? = null,
-    var IsSelectEndTime: Boolean? = null
+    @SerializedName("EndDate")
+    var endDate: String? = null,
+    @SerializedName("StartDate")
+    var startDate: String? = null,
+    @SerializedName("IsSelectEndTime")
+    var isSelectEndTime: Boolean? = null
 )

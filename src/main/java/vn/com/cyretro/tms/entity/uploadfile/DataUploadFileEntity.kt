@@ -20,13 +20,13 @@ class DataUploadFileEntity(
     var fileID: String? = null,
 
     @SerializedName("AttachmentTransactionID")
-    var AttachmentTransactionID: String? = null,
+    var attachmentTransactionID: String? = null,
 
     @SerializedName("AttachmentID")
-    var AttachmentID: String? = null,
+    var attachmentID: String? = null,
 
     @SerializedName("TransactionID")
-    var TransactionID: String? = null,
+    var transactionID: String? = null,
 
     @SerializedName("LastDownloadDate")
     var lastDownloadDate: Any? = null,
@@ -59,16 +59,16 @@ class DataUploadFileEntity(
     val sourceID: String? = null,
 
     @SerializedName("State")
-    var State: Int? = 1,
+    var state: Int? = 1,
 
     @SerializedName("TaskIDTemp")
     val TaskIDTemp: Int? = null,
 
     @SerializedName("ContentType")
-    var ContentType: String? = null,
+    var contentType: String? = null,
 
     @SerializedName("Extention")
-    var Extention: String? = null,
+    var extention: String? = null,
 
 
     var isSelect : Boolean = false
@@ -111,8 +111,8 @@ class DataUploadFileEntity(
                     saveFiles.add(
                         SaveFileObject(
                             uploadFile.fileID,
-                            uploadFile.AttachmentTransactionID,
-                            uploadFile.TransactionID,
+                            uploadFile.attachmentTransactionID,
+                            uploadFile.transactionID,
                             uploadFile.fileName,
                             uploadFile.fileType,
                             uploadFile.fileSize,
@@ -168,7 +168,7 @@ class DataUploadFileEntity(
                             dateCurrent,
                             cacheUser.userName,
                             null,
-                            uploadFile.State,
+                            uploadFile.state,
                             null
                         )
                     )

@@ -50,4 +50,7 @@ interface ICallbackResponse<V> {
     fun onError(e: Throwable) {
         e.message?.let { Log.d("Error", it) }
     }
+
+    fun onError(e: Throwable?, message: String?) {
+    }
 }

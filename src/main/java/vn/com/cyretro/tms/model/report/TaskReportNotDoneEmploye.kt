@@ -1,14 +1,23 @@
 package vn.com.cyretro.tms.model.report
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * PageSize is the only non-nullable field and defaults to 30 when not given.
  */
 data class TaskReportNotDoneEmploye(
-    var ProjectID:Int? = null,
-    var FromDate:String? = null,
-    var ToDate:String? = null,
-    var AssigneeID:String? = null,
-    var Option:Int? = null,
-    var PageIndex:Int? = null,
-    var PageSize:Int = 30
+    @SerializedName("ProjectID")
+    var projectID:Int? = null,
+    @SerializedName("FromDate")
+    var fromDate:String? = null,
+    @SerializedName("ToDate")
+    var toDate:String? = null,
+    @SerializedName("AssigneeID")
+    var assigneeID:String? = null,
+    @SerializedName("Option")
+    var option:Int? = null,
+    @SerializedName("PageIndex")
+    var pageIndex:Int? = null,
+    @SerializedName("PageSize")
+    var pageSize:Int = 30
 )

@@ -1,13 +1,20 @@
 package vn.com.cyretro.tms.model.report
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to null, so an unset value stays null rather than zero.
  */
 data class TaskStateInReport(
-    var ProjectID:Int? = null,
-    var FromDate:String? = null,
-    var ToDate:String? = null,
+    @SerializedName("ProjectID")
+    var projectID:Int? = null,
+    @SerializedName("FromDate")
+    var fromDate:String? = null,
+    @SerializedName("ToDate")
+    var toDate:String? = null,
     var type:Int? = null,
-    var Status:Int? = null,
-    var Option:Int? = null
+    @SerializedName("Status")
+    var status:Int? = null,
+    @SerializedName("Option")
+    var option:Int? = null
 )

@@ -116,7 +116,7 @@ class DepartmentFragment : BaseFragment<DepartmentPresenter>(), IDepartmentConta
             // The tab strip starts hidden and is shown only when a second page exists.
             tab.setUpTab(arrayListOf(getString(R.string.project), getString(R.string.department)))
             tab.gone()
-            val listFragment = arrayListOf<Fragment>()
+            val listFragment = arrayListOf<BaseFragment<*>>()
             listFragment.add(TabProjectFragment(dataDepartmentEntity))
             // Only non-system departments get the department page; a null isSysTem counts as
             // non-system.

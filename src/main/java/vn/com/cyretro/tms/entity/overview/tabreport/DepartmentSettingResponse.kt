@@ -8,7 +8,7 @@ import vn.com.cyretro.tms.entity.department.DataDepartmentEntity
  */
 data class DepartmentSettingResponse(
     @SerializedName("DepartmentPersonal")
-    var DepartmentPersonal: DataDepartmentEntity? = null, // Phòng ban cá nhân
+    var departmentPersonal: DataDepartmentEntity? = null, // Phòng ban cá nhân
     @SerializedName("Departments")
-    var Departments: List<DataDepartmentEntity>? = null,
+    var departments: List<DataDepartmentEntity>? = null,
 )

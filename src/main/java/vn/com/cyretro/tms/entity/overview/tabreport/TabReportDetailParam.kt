@@ -1,15 +1,23 @@
 package vn.com.cyretro.tms.entity.overview.tabreport
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only PageSize is non-null. It defaults to 30 unless the caller sets it.
  */
 data class TabReportDetailParam(
-    var FromDate: String? = null,
-    var ToDate: String? = null,
-    var ProjectID: Int? = null,
-    var Option: Int? = null,
-    var PageIndex: Int? = null,
-    var PageSize: Int = 30,
+    @SerializedName("FromDate")
+    var fromDate: String? = null,
+    @SerializedName("ToDate")
+    var toDate: String? = null,
+    @SerializedName("ProjectID")
+    var projectID: Int? = null,
+    @SerializedName("Option")
+    var option: Int? = null,
+    @SerializedName("PageIndex")
+    var pageIndex: Int? = null,
+    @SerializedName("PageSize")
+    var pageSize: Int = 30,
 
     //Báo cáo phòng ban
     var DepartmentID: Int? = null

@@ -10,88 +10,125 @@ import vn.com.cyretro.tms.viewcontroller.main.projects.projectinformation.bottom
  */
 class Member(
         @SerializedName("JobPositionName")//Chức vụ | JobPositionName,
-        var JobPositionName: String? = null,
+        var jobPositionName: String? = null,
         @SerializedName("OrganizationUnitName")//Đơn vị | OrganizationUnitName,
-        var OrganizationUnitName: String? = null,
-        var OrganizationUnitID: String? = null,
+        var organizationUnitName: String? = null,
+        @SerializedName("OrganizationUnitID")
+        var organizationUnitID: String? = null,
         @SerializedName("UserID")
-        var UserID: String? = null,
+        var userID: String? = null,
         @SerializedName("FullName")//Họ tên | FullName,
-        var FullName: String? = null,
+        var fullName: String? = null,
         @SerializedName("Avatar")//Ảnh đại diện
-        var Avatar: String? = null,
-        var AvatarLink: String? = null,
+        var avatar: String? = null,
+        @SerializedName("AvatarLink")
+        var avatarLink: String? = null,
         @SerializedName("Email")
-        var Email: String? = null,
+        var email: String? = null,
         @SerializedName("RoleType")//Quyền | RoleType,
-        var RoleType: Int? = null,
-        var RoleName: String? = null,
-        var RoleID: String? = null,
-        var RoleCode: String? = null,
-        open val type: Int = EMemberType.MEMBER_ITEM.code,// Loại item
+        var roleType: Int? = null,
+        @SerializedName("RoleName")
+        var roleName: String? = null,
+        @SerializedName("RoleID")
+        var roleID: String? = null,
+        @SerializedName("RoleCode")
+        var roleCode: String? = null,
+        memberType: Int? = null,
+        open val type: Int = memberType ?: EMemberType.MEMBER_ITEM.code,// Loại item
         @SerializedName("ProjectUserID")
-        var ProjectUserID: Int? = null,
+        var projectUserID: Int? = null,
         @SerializedName("ProjectID")
-        var ProjectID: Int? = null,
+        var projectID: Int? = null,
         @SerializedName("AvatarColor")
-        var AvatarColor: String? = null,
+        var avatarColor: String? = null,
         @SerializedName("ProjectName")
-        var ProjectName: String? = null,//Tên dự án
+        var projectName: String? = null,//Tên dự án
         @SerializedName("State")
-        var State: Int? = null,
+        var state: Int? = null,
         @SerializedName("TenantID")
-        var TenantID: String? = null,
+        var tenantID: String? = null,
         @SerializedName("CreatedDate")
-        var CreatedDate: String? = null,
+        var createdDate: String? = null,
         @SerializedName("CreatedBy")
-        var CreatedBy: String? = null,
+        var createdBy: String? = null,
         @SerializedName("ModifiedDate")
-        var ModifiedDate: String? = null,
+        var modifiedDate: String? = null,
         @SerializedName("ModifiedBy")
-        var ModifiedBy: String? = null,
+        var modifiedBy: String? = null,
         @SerializedName("EditVersion")
-        var EditVersion: String? = null,
+        var editVersion: String? = null,
         @SerializedName("OldData")
-        var OldData: String? = null,
+        var oldData: String? = null,
         @SerializedName("DepartmentUserID")
         var departmentUserID: Int? = null,
         @SerializedName("IsInvolved")
-        var IsInvolved: Any? = null,
+        var isInvolved: Any? = null,
         @SerializedName("Mobile")
-        var Mobile: String? = null,
+        var mobile: String? = null,
         var iconID: Int? = null,
-        var TaskPeopleInvolvedID: Int? = null,
+        @SerializedName("TaskPeopleInvolvedID")
+        var taskPeopleInvolvedID: Int? = null,
         var MISAIDEmail: String? = null,
         var isCheck: Boolean? = false,
         var IsAdmin: Boolean? = false,
         @SerializedName("JobPositionID")
-        var JobPositionID: String? = null
+        var jobPositionID: String? = null,
+        @Transient
+        var employeeName: String? = null,
+        // Other names callers give the user's id, name and icon.
+        memberID: String? = null,
+        memberId: String? = null,
+        userId: String? = null,
+        userid: String? = null,
+        id: String? = null,
+        accountId: String? = null,
+        recordID: String? = null,
+        assigneeID: String? = null,
+        assignUserID: String? = null,
+        name: String? = null,
+        userName: String? = null,
+        assigneeName: String? = null,
+        assignUserName: String? = null,
+        icon: Int? = null,
+        avatarImg: Int? = null
 ) : Model(type) {
+    init {
+        if (userID == null) {
+            userID = memberID ?: memberId ?: userId ?: userid ?: id ?: accountId ?: recordID ?: assigneeID ?: assignUserID
+        }
+        if (fullName == null) fullName = name ?: userName ?: assigneeName ?: assignUserName
+        if (iconID == null) iconID = icon ?: avatarImg
+    }
+
+
     // Gson skips transient fields, so this and Level keep their defaults after parsing.
     @Transient
     var isUseJobPositionNameToDisplay: Boolean = true
 
     @Transient
-    var Level: Int? = null
+    var level: Int? = null
 
 
     // Setting the start recomputes the inclusive end from the current length, so start 5 with
     // length 3 gives end 7.
-    var StartPosition: Int = 0
+    @SerializedName("StartPosition")
+    var startPosition: Int = 0
         set(value) {
             field = value
-            EndPosition = value + Lenght - 1
+            endPosition = value + lenght - 1
         }
     // Only derived from start and length, and never assigned from outside.
-    var EndPosition: Int = 0
+    @SerializedName("EndPosition")
+    var endPosition: Int = 0
         private set
 
     // Setting the length also recomputes the end, so either may be set first. A length of 0 leaves
     // the end one before the start.
-    var Lenght: Int = 0
+    @SerializedName("Lenght")
+    var lenght: Int = 0
         set(value) {
             field = value
-            EndPosition = StartPosition + value - 1
+            endPosition = startPosition + value - 1
         }
 
 
@@ -105,7 +142,7 @@ class Member(
     // Returns an empty string when RoleType is null or matches none of the three role codes.
     fun getRoleName(context: Context): String {
         var roleName = ""
-        when (RoleType) {
+        when (roleType) {
             EMemberRoleValue.ADMIN.code -> {
                 roleName = EMemberRoleValue.ADMIN.getTitle(context)
             }

@@ -238,7 +238,7 @@ class AddDepartmentBottomSheetFragment(
                 DialogChooseDepartment(
                         null,
                         currentDepartment = currentParentDepartment,
-                        onItemDepartmentClick = ParentDepartmentSelectListener(this)
+                        consumer = ParentDepartmentSelectListener(this)
                 ).show(parentFragmentManager, null)
             }
         } catch (e: Exception) {

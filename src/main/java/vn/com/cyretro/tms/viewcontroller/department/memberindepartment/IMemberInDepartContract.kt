@@ -22,7 +22,7 @@ interface IMemberInDepartContract {
         fun onSuccessActionMember(list:ArrayList<Member>?)
         fun onSuccessGetRoleArea(listData:List<RoleAreaEntity>?)
 
-        fun displayMemberInDepartment(list: List<Member>)
+        fun displayMemberInDepartment(list: MutableList<Member>)
         /**
          * The empty default body means views that never add licensed members need not override
          * this.
@@ -40,7 +40,7 @@ interface IMemberInDepartContract {
          * consumer receives the LeaveDepartChild list found by the check. leaveDepartment reports
          * completion only through its no-argument consumer.
          */
-        fun validateBeforeLeave(department: Int, consumer: (ArrayList<LeaveDepartChild>) -> Unit)
+        fun validateBeforeLeave(department: Int, consumer: (ArrayList<LeaveDepartChild>?) -> Unit)
         fun leaveDepartment(department: Int, consumer: () -> Unit)
         fun callServiceGetRoleArea(projectID: String)
         fun changeDepartmentParent(param: DataDepartmentEntity)

@@ -54,7 +54,7 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
     private val addMember: ArrayList<Member> = arrayListOf()
     private val deleteMember: ArrayList<Member> = arrayListOf()
     var departmentId: Int = 0
-    override val layoutId: Int = R.layout.fragment_member_in_department
+    override fun getLayoutId(): Int = R.layout.fragment_member_in_department
     var departmentName = ""
     override fun initView(view: View) {
         try {
@@ -67,7 +67,7 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
             Log.e("DepartmentCode", dataDepartmentEntity?.toJson() ?: "")
             // The permission check gets the first segment of departmentCode before "/". For
             // example, "A/B/C" passes "A".
-            requireView().findViewById<LinearLayout>(R.id.lnAddMember).visibility = if (MISACommon.hasDepartmentPermissionV2(departmentId, DepartmentPermissionEnum.AddUserInSystemToDepartment,
+            requireView().findViewById<LinearLayout>(R.id.lnAddMember).visibility = if (MISACommon.hasDepartmentPermissionV2(departmentId, arrayOf(DepartmentPermissionEnum.AddUserInSystemToDepartment),
                     dataDepartmentEntity?.departmentCode.toString().split("/").firstOrNull())
             ) {
                 View.VISIBLE
@@ -75,7 +75,7 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
                 View.GONE
             }
 
-            requireView().findViewById<LinearLayout>(R.id.lnSettingDepartment).visibility = if (MISACommon.hasDepartmentPermissionV2(departmentId, DepartmentPermissionEnum.SettingInfoDepartment, DepartmentPermissionEnum.SettingInfoDepartment,
+            requireView().findViewById<LinearLayout>(R.id.lnSettingDepartment).visibility = if (MISACommon.hasDepartmentPermissionV2(departmentId, arrayOf(DepartmentPermissionEnum.SettingInfoDepartment, DepartmentPermissionEnum.SettingInfoDepartment),
                     dataDepartmentEntity?.departmentCode.toString().split("/").firstOrNull())
             ) {
                 View.VISIBLE
@@ -85,7 +85,7 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
 
             // This check uses the parsed entity's departmentID, not the departmentId bundle
             // argument, so the result depends on DEPARTMENT_ENTITY having been supplied.
-            requireView().findViewById<LinearLayout>(R.id.lnDeleteDepartment).visibility = if (MISACommon.hasDepartmentPermissionV2(dataDepartmentEntity?.departmentID, DepartmentPermissionEnum.FullPermissonAllProjectInDepartment,
+            requireView().findViewById<LinearLayout>(R.id.lnDeleteDepartment).visibility = if (MISACommon.hasDepartmentPermissionV2(dataDepartmentEntity?.departmentID, arrayOf(DepartmentPermissionEnum.FullPermissonAllProjectInDepartment),
                     dataDepartmentEntity?.departmentCode.toString().split("/").firstOrNull())
             ) {
                 View.VISIBLE
@@ -114,7 +114,7 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
             }
             requireView().findViewById<TextView>(R.id.tvDepartmentName).text = departmentName
             requireView().findViewById<LinearLayout>(R.id.lnSettingDepartment).onClick {
-                DialogChooseParentDepartment(false, null, mPresenter.getDataDepartmentEntity(),
+                DialogChooseParentDepartment(false, null, mPresenter.dataDepartmentEntity,
                     {
                         // The local entity and the title are updated before the parent change is
                         // sent. The request carries only id, name and parentID.
@@ -304,7 +304,7 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
             listDataMember.forEach {
                 it.state = 2
             }
-            dataDepartmentEntity = mPresenter.getDataDepartmentEntity()
+            dataDepartmentEntity = mPresenter.dataDepartmentEntity
             mListMember = listDataMember
             // Members are appended to items, not swapped in. Each one gets state 2 so a later save
             // treats them as existing.
@@ -503,8 +503,8 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
     /**
      * Each read of this getter builds a new presenter bound to compositeDisposable.
      */
-    override val presenter: MemberInDepartPresenter
-        get() = MemberInDepartPresenter(this, compositeDisposable)
+    override fun getPresenter(): MemberInDepartPresenter
+        = MemberInDepartPresenter(this, compositeDisposable)
 
     companion object {
         private const val DEPARTMENT_ID = "DEPARTMENT_ID"

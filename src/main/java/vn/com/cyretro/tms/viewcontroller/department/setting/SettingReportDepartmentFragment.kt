@@ -352,7 +352,7 @@ class SettingReportDepartmentFragment :
                 .setTitle(
                     title = getString(R.string.from_date)
                 ).setConsumer(
-                    onComplete = { date ->
+                    consumer = { date ->
                         requireView().findViewById<TextView>(R.id.tvFromDate)
                             .text = DateTimeUtil.convertServerTime(date.time, "dd/MM/yyyy")
                         startDateTime = date
@@ -508,7 +508,7 @@ class SettingReportDepartmentFragment :
                 .setTitle(
                     title = getString(R.string.to_date)
                 ).setConsumer(
-                    onComplete = { date ->
+                    consumer = { date ->
                         requireView().findViewById<TextView>(R.id.tvToDate)
                             .text = DateTimeUtil.convertServerTime(date.time, "dd/MM/yyyy")
                         endDateTime = date

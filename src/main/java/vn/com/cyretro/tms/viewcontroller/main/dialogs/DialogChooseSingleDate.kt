@@ -226,8 +226,24 @@ class DialogChooseSingleDate : BaseDialogFragment() {
      * When true, a tapped date outside dateStart..dateEnd shows an error and the dialog stays
      * open.
      */
+    @set:JvmName("assignSelectDateProject")
     var isSelectDateProject: Boolean = false
+    @set:JvmName("assignDateStart")
     var dateStart: Calendar? = null
+    @set:JvmName("assignDateEnd")
     var dateEnd: Calendar? = null
     private var isChooseOutDate: Boolean = false
+
+    // Setter-style calls of the screens that open this dialog.
+    fun setSelectDateProject(isSelectDateProject: Boolean) {
+        this.isSelectDateProject = isSelectDateProject
+    }
+
+    fun setDateStart(dateStart: Calendar?) {
+        this.dateStart = dateStart
+    }
+
+    fun setDateEnd(dateEnd: Calendar?) {
+        this.dateEnd = dateEnd
+    }
 }

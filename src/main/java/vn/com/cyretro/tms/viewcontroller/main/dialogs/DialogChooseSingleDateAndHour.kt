@@ -24,10 +24,10 @@ class DialogChooseSingleDateAndHour : BaseDialogFragment() {
     private var minute: Int? = null
     private var title: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_choose_single_date_and_hour
-    override val layoutWidth: Int
-        get() = MISACommon.getScreenWidth(requireContext()) * 7 / 8
+    override fun getLayoutId(): Int
+        = R.layout.dialog_choose_single_date_and_hour
+    override fun getLayoutWidth(): Int
+        = MISACommon.getScreenWidth(requireContext()) * 7 / 8
 
     override fun initView(view: View) {
         // With no date supplied the dialog starts on today, so the calendar and the date text

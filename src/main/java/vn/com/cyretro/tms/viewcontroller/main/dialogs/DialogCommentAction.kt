@@ -14,8 +14,8 @@ import vn.com.cyretro.tms.entity.enums.CommentActionEnum
 class DialogCommentAction(private val isTaskOwner: Boolean = false, private val isCommentOwner: Boolean = false) : BaseBottomSheetDialogFragment() {
     private var consumer: ((action: CommentActionEnum) -> Unit)? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_comment_action
+    override fun getLayoutId(): Int
+        = R.layout.dialog_comment_action
 
     /**
      * The action is reported before the sheet closes. With no consumer set, the tap only closes

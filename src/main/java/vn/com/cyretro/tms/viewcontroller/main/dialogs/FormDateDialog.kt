@@ -52,6 +52,7 @@ class FormDateDialog : BaseDialogFragment() {
     private var consumer: ((rangeDateTimeEntity: RangeDateTimeEntity?, selectType: ESelectDateType) -> Unit)? =
         null
     private var currentSelected: RangeDateTimeEntity? = null
+    @set:JvmName("assignOption")
     var isOption: Boolean = true
     private var selectDateType: ESelectDateType = ESelectDateType.SINGLE_DATE
     private var isChooseEndDate: Boolean = true
@@ -150,7 +151,7 @@ class FormDateDialog : BaseDialogFragment() {
 
     override fun initView(view: View) {
         try {
-            isCanceledOnTouchOutside = true
+            setCanceledOnTouchOutside(true)
             // These are set on DateRangeMonthView itself rather than on this calendar instance.
             // They are set before any range is applied below.
             DateRangeMonthView.isHoliday = true
@@ -933,6 +934,11 @@ class FormDateDialog : BaseDialogFragment() {
             currentSelected = null
         }
 
+        return this
+    }
+
+    fun setOption(isOption: Boolean): FormDateDialog {
+        this.isOption = isOption
         return this
     }
 

@@ -25,14 +25,14 @@ class FormStartAndEndTimeDialog : BaseDialogFragment() {
     var isStartHour: Boolean = true
 
 
-    override val layoutId: Int
-        get() = R.layout.dialog_form_start_and_end_time
+    override fun getLayoutId(): Int
+        = R.layout.dialog_form_start_and_end_time
 
     /**
      * Four fifths of the screen width, e.g. 1080 px gives 864.
      */
-    override val layoutWidth: Int
-        get() = MISACommon.getScreenWidth(requireContext()) * 4 / 5
+    override fun getLayoutWidth(): Int
+        = MISACommon.getScreenWidth(requireContext()) * 4 / 5
 
 
     override fun initView(view: View) {

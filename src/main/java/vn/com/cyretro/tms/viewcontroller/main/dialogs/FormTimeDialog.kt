@@ -18,15 +18,16 @@ class FormTimeDialog : BaseDialogFragment() {
     var currentMinute: Int = 0
 
     var chooseTimeConsumer: ((hour: Int?, minute: Int?) -> Unit?)? = null
+    @set:JvmName("assignTitle")
     var title: String? = null
     var isShowDelete: Boolean = true
 
 
-    override val layoutId: Int
-        get() = R.layout.dialog_form_time
+    override fun getLayoutId(): Int
+        = R.layout.dialog_form_time
 
-    override val layoutWidth: Int
-        get() = MISACommon.getScreenWidth(requireContext()) * 4 / 5
+    override fun getLayoutWidth(): Int
+        = MISACommon.getScreenWidth(requireContext()) * 4 / 5
 
 
     override fun initView(view: View) {
@@ -67,6 +68,11 @@ class FormTimeDialog : BaseDialogFragment() {
 
     fun setConsumer(consumer: (hourFinal: Int?, minuteFinal: Int?) -> Unit?): FormTimeDialog {
         chooseTimeConsumer = consumer
+        return this
+    }
+
+    fun setTitle(title: String): FormTimeDialog {
+        this.title = title
         return this
     }
 

@@ -40,7 +40,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.dialog.BatchDeliveryFragment
  * fluent setters return this and are meant to be called before it is shown.
  */
 class ImplementAndRelateDialog : BaseDialogFragment() {
-    override val layoutId: Int get() = R.layout.dialog_implement_and_relate
+    override fun getLayoutId(): Int = R.layout.dialog_implement_and_relate
     lateinit var adapter: MultiTypeAdapter
     var memberView: MemberViewBinder? = null
     var selectImplementerConsumer: ((selectMember: Member?) -> Unit)? = null

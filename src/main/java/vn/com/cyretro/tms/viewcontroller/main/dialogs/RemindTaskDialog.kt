@@ -152,7 +152,7 @@ class RemindTaskDialog : BaseDialogFragment() {
         try {
             // The lambda runs later, when the user picks from ListTaskDialog, not inside this try
             // block.
-            val dialog = ListTaskDialog().setOptionSelected(remindTask?.reminderStartTime).setConsumer_2 { it, position ->
+            val dialog = ListTaskDialog().setOptionSelected(remindTask?.reminderStartTime).setConsumer { it, position ->
                 if (it.value == CommonEnums.TaskRemind.OPTION.key) {
                     option = CommonEnums.TaskRemind.OPTION.key
                     // For the custom option the picker supplies a date plus endHour and
@@ -206,7 +206,7 @@ class RemindTaskDialog : BaseDialogFragment() {
 
     private fun switchOnEnd() {
         try {
-            val dialog = ListTaskDialog().setOptionSelected(remindTask?.reminderDeadline).setConsumer_2 { it, position ->
+            val dialog = ListTaskDialog().setOptionSelected(remindTask?.reminderDeadline).setConsumer { it, position ->
 
                 if (it.value == CommonEnums.TaskRemind.OPTION.key) {
                     option = CommonEnums.TaskRemind.OPTION.key

@@ -50,7 +50,7 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
 
     lateinit var adapter: NotificationAdapter
 
-    override val layoutId: Int = R.layout.fragment_notification_main
+    override fun getLayoutId(): Int = R.layout.fragment_notification_main
 
     override fun getPresenter(): INotificationPresenter = NotificationPresenter(this,compositeDisposable)
 
@@ -232,8 +232,8 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
             // item has no createdDate, no request is made.
             if(adapter.getItem(adapter.itemCount - 1)?.createdDate != null){
                 val param = ListNotificationParam(
-                    createdDate = adapter.getItem(adapter.itemCount - 1)?.createdDate!!,
-                    filter = currentFilter
+                    MaxDate = adapter.getItem(adapter.itemCount - 1)?.createdDate!!,
+                    QuickFilter = currentFilter
                 )
                 mPresenter!!.getListNotification(param)
             }
@@ -400,8 +400,8 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
             // Using the current time as the cursor makes the first page start from the newest
             // notifications. The true flag makes the result replace the list.
             val param = ListNotificationParam(
-                createdDate = DateTimeUtil.convertDateToString(Calendar.getInstance().time, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")!!,
-                filter = currentFilter
+                MaxDate = DateTimeUtil.convertDateToString(Calendar.getInstance().time, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")!!,
+                QuickFilter = currentFilter
             )
 
             mPresenter!!.getListNotification(param,true)

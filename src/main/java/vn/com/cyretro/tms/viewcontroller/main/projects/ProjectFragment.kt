@@ -278,7 +278,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 adapterFavorite.register(
                     Project::class.java,
                     ProjectFavoriteGridDelegate(
-                        onClickItem = {
+                        consumer = {
                             AloneFragmentActivity.with(mActivity)
                                 .parameters(
                                     ProjectKanBanFragment.newBundle(
@@ -287,7 +287,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                                 )
                                 .start(ProjectKanBanFragment::class.java)
                         },
-                        onClickFavorite = {
+                        favoriteConsumer = {
                             it.isFavorite = 1
                             processFavorite(it)
                         })
@@ -306,7 +306,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 adapterFavorite.register(
                     Project::class.java,
                     ProjectFavoriteDelegate(
-                        onClickItem = {
+                        consumer = {
                             AloneFragmentActivity.with(mActivity)
                                 .parameters(
                                     ProjectKanBanFragment.newBundle(
@@ -315,7 +315,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                                 )
                                 .start(ProjectKanBanFragment::class.java)
                         },
-                        onClickFavorite = {
+                        favoriteConsumer = {
                             it.isFavorite = 1
                             processFavorite(it)
                         })
@@ -353,7 +353,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 listProjectFavorite.removeIf { it1 ->
                     it1.projectID == it?.projectID
                 }
-                val listData = adapter.items
+                val listData = adapter.getItems()
                 if (listData != null) {
                     // The same project can appear under several departments, so every row with a
                     // matching projectID has its flag cleared, not just the first one.
@@ -388,11 +388,11 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                             R.string.filter_project_team
                         )
                     ).apply {
-                        setItemSelected(filterProjectDefault)
-                        setEnumProjectFilter(
+                        itemSelected = filterProjectDefault
+                        enumProjectFilter = (
                             EFilterProject.PROJECT_TEAM
                         )
-                        setItemCLickConsumer { bottomSh ->
+                        itemCLickConsumer = { bottomSh ->
                             filterProjectDefault = bottomSh
                             when (bottomSh.value) {
 
@@ -444,9 +444,9 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                             R.string.status_project
                         )
                     ).apply {
-                        setItemSelected(filterStateDefault)
-                        setEnumProjectFilter(EFilterProject.STATUS_PROJECT)
-                        setItemCLickConsumer { bottomSh ->
+                        itemSelected = filterStateDefault
+                        enumProjectFilter = EFilterProject.STATUS_PROJECT
+                        itemCLickConsumer = { bottomSh ->
                             filterStateDefault = bottomSh
 
                             // bottomSh.value must be non-null and numeric. It becomes the status
@@ -489,9 +489,9 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
 
             adapter = ProjectAdapter(
                 mActivity,
-                onExpanedItem = {
+                addProjectConsumer = {
                 },
-                onClickItem = {
+                selectProjectConsumer = {
                     if (it.projectID == null) {
                         AloneFragmentActivity.with(mActivity)
                             .parameters(ChildDepartmentFragment.newBundle(it.departmentEntity?.toJson() ?: ""))
@@ -502,10 +502,10 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                         .parameters(ProjectKanBanFragment.newBundle(it))
                         .start(ProjectKanBanFragment::class.java)
 
-                }, onClickFavorite = {
+                }, favoriteConsumer = {
                     processFavorite(it)
                 },
-                setPositionChange = {
+                expandListener = {
                     requireView().recyclerView.scrollToPosition(it)
                 }
             )
@@ -574,12 +574,12 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
             if (status == EProjectStatus.STORED.value) {
                 // For STORED, only departments flagged in the loop above are shown. Every other
                 // status shows the full response as delivered.
-                adapter.items = listStored
+                adapter.setItems(listStored)
             } else
-                adapter.items = listDepartmentAndProjects
+                adapter.setItems(listDepartmentAndProjects)
             // The no-data view follows whichever list was just assigned, so an empty stored list
             // also shows it.
-            if (adapter.items.isNullOrEmpty()) {
+            if (adapter.getItems().isNullOrEmpty()) {
                 requireView().rlNoData.visible()
             } else
                 requireView().rlNoData.gone()
@@ -592,7 +592,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
         try {
             // On failure the list is emptied, but the no-data view and the favorites are left as
             // they were.
-            adapter.items = ArrayList()
+            adapter.setItems(ArrayList())
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

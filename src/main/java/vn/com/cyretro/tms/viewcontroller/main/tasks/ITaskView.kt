@@ -11,7 +11,7 @@ interface ITaskView : IBaseView {
      * data is the whole accumulated list, not only the new page; isLoadMore is true past page one.
      */
     fun onGetTaskNeedToApproveSuccess(
-            data: MutableList<TaskDetailEntity>,
+            data: List<TaskDetailEntity>,
             isLoadMore: Boolean
     )
 

@@ -147,16 +147,16 @@ class TaskFragment : BaseFragment<ITaskPresenter>(), ITaskView {
     private fun initRcvListTaskNeedApproval() {
         try {
             rcvListTaskNeedApproval.layoutManager =
-                LinearLayoutManager(getMActivity(), RecyclerView.VERTICAL, false)
+                LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false)
             // Starts with an empty list. onGetTaskNeedToApproveSuccess fills it.
             mTaskNeedApprovalAdapter =
                 TaskNeedApprovalAdapter(
-                    getMActivity(),
+                    mActivity,
                     ArrayList<TaskDetailEntity?>(),
                     object : TaskNeedApprovalAdapter.IOnCLickListener {
                         override fun onClickItemListener(item: TaskDetailEntity?) {
                             // mở detail task cần phê duyệt
-                            AloneFragmentActivity.with(getMActivity())
+                            AloneFragmentActivity.with(mActivity)
                                 .parameters(TaskDetailFragment.newBundle(item?.taskID))
                                 .start(TaskDetailFragment::class.java)
                         }
@@ -581,12 +581,12 @@ class TaskFragment : BaseFragment<ITaskPresenter>(), ITaskView {
     }
 
     private fun gotoSearchView() {
-        AloneFragmentActivity.with(getMActivity())
+        AloneFragmentActivity.with(mActivity)
             .start(QuickSearchFragment::class.java)
     }
 
 
-    override val layoutId: Int = R.layout.fragment_task_main
+    override fun getLayoutId(): Int = R.layout.fragment_task_main
 
 
     @Subscribe

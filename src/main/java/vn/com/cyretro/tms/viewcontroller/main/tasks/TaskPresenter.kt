@@ -32,7 +32,7 @@ class TaskPresenter(view: ITaskView, disposable: CompositeDisposable) :
     private fun internalFetchNeedToApproveTask() {
         isLoading = true
         try {
-            getModel()?.async(
+            model?.async(
                     this,
                     apiService.getTaskNeedToApprovePaging(
                             GetTaskNeedToApproveParam(
@@ -95,7 +95,7 @@ class TaskPresenter(view: ITaskView, disposable: CompositeDisposable) :
 
     override  fun getTaskNeedToApproveTotalCount(){
         try {
-            getModel()?.async(
+            model?.async(
                     this,
                     apiService.getTaskNeedToApproveTotal(),
                     object : ICallbackResponse<Int> {
@@ -143,7 +143,7 @@ class TaskPresenter(view: ITaskView, disposable: CompositeDisposable) :
             }
 
             val taskUserApproval = currentUserApprover?.copy(
-                    approvalStatus = if (approval) 1 else 2,
+                    status = if (approval) 1 else 2,
                     state = 2,
                     comment = comment,
                     modifiedDate = DateTimeUtils.convertDateToString(
@@ -155,7 +155,7 @@ class TaskPresenter(view: ITaskView, disposable: CompositeDisposable) :
             // If the user is not a pending approver, no request is made and the view gets no
             // callback.
             if (taskUserApproval != null) {
-                getModel()?.async(
+                model?.async(
                         this,
                         apiService.updateUserApproval(taskUserApproval),
                         object : ICallbackResponse<Any?> {

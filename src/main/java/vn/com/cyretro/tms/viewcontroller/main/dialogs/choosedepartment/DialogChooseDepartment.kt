@@ -193,12 +193,12 @@ class DialogChooseDepartment(
                 DataDepartmentEntity::class.java,
                 SelectDepartmentDelegate(
                     currentDepartment = currentDepartment,
-                    selectedDepartment = parentDepartmentEntity,
-                    onGetListener = {
+                    parentDepartment = parentDepartmentEntity,
+                    consumer = {
                         parentDepartmentEntity = it
                         consumer(parentDepartmentEntity!!)
                         dismissAllowingStateLoss()
-                    }, onSelectedListener = {
+                    }, selectDepartment = {
                         val fragment = SelectParentDepartmentFragment.newInstance(
                             parent = it,
                             parentDepartment = parentDepartmentEntity,

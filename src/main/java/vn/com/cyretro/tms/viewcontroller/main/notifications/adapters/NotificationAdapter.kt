@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.viewcontroller.main.notifications.adapters
 
+import android.content.Context
 import android.view.View
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,8 +20,12 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
 
 // Adapter for notification rows; also turns a notification's grouped raw data
 // into its display sentence.
-class NotificationAdapter :
-    ExtRecyclerViewAdapter<NotificationEntity, NotificationAdapter.ViewHolder>() {
+class NotificationAdapter(
+    ctx: Context,
+    its: ArrayList<NotificationEntity>?,
+    private val onClickItemNotificationListener: ((item: NotificationEntity?) -> Unit)?,
+) :
+    ExtRecyclerViewAdapter<NotificationEntity, NotificationAdapter.ViewHolder>(ctx, its) {
     /**
      * Overwritten with the first decoded entry on every call where rawData is present. It
      * therefore reflects only the most recently processed notification.
@@ -31,10 +36,6 @@ class NotificationAdapter :
      * earlier notification are not carried over.
      */
     private var listGroup: ArrayList<String> = arrayListOf()
-
-    init {
-        layoutResId = R.layout.item_notification
-    }
 
     class ViewHolder(view: View) : ExtRecyclerViewHolder(view)
 
@@ -275,13 +276,24 @@ class NotificationAdapter :
         return ""
     }
 
-    override fun getViewHolder(view: View): ViewHolder {
-        return ViewHolder(view)
+    /**
+     * The sentence of a single notification is the server's own text. Its raw data is decoded
+     * into rawDataEntity, which the priority markers read. Empty when there is no text.
+     */
+    private fun getNotificationContent(data: NotificationEntity): String {
+        try {
+            rawDataEntity = data.rawData?.let {
+                MISACommon.convertJsonToObject(
+                    Gson().toJsonTree(it).toString(),
+                    NotificationRawDataEntity::class.java
+                )
+            }
+            return data.NotificationText ?: data.Message ?: ""
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+        return ""
     }
-
-    var rawDataEntity: NotificationRawDataEntity? = null
-
-    class ViewHolder(view: View) : ExtRecyclerViewHolder(view)
 
     override fun getLayoutContentId(): Int {
         return R.layout.item_notification

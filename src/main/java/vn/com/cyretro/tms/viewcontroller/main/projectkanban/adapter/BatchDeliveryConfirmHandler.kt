@@ -19,15 +19,15 @@ class BatchDeliveryConfirmHandler(
     override fun invoke(list: ArrayList<Member>?) {
         val confirmDialog = DialogConfimrMessage.newInstance(
             title = null,
-            content = TMSApplication.mInstance.getString(
+            message = TMSApplication.mInstance.getString(
                 R.string.popup_warning_batch_delivery,
                 list?.size.toString(),
                 list?.size.toString()
             ),
-            labelAccept = TMSApplication.mInstance.getString(R.string.accept),
-            labelCancel = TMSApplication.mInstance.getString(R.string.cancel_button),
-            action = BatchAssignAction(holder, item, list, dialog),
-            background = R.drawable.bg_accept_blue_selector
+            acceptText = TMSApplication.mInstance.getString(R.string.accept),
+            declineText = TMSApplication.mInstance.getString(R.string.cancel_button),
+            acceptConsumer = BatchAssignAction(holder, item, list, dialog),
+            colorTextAccept = R.drawable.bg_accept_blue_selector
         )
         // The request starts only from BatchAssignAction, after the user accepts.
         confirmDialog.show(holder.fragmentManager)

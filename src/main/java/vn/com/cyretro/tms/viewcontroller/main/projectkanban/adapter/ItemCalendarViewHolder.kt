@@ -117,15 +117,15 @@ class ItemCalendarViewHolder :
                             selectBatchDeliveryConsumer = { newAssignees ->
                                 val dialog = DialogConfimrMessage.newInstance(
                                     title = null,
-                                    content = TMSApplication.mInstance.getString(
+                                    message = TMSApplication.mInstance.getString(
                                         R.string.popup_warning_batch_delivery,
                                         newAssignees?.size.toString(),
                                         newAssignees?.size.toString()
                                     ),
-                                    labelAccept = TMSApplication.mInstance.getString(R.string.accept),
-                                    labelCancel = TMSApplication.mInstance.getString(R.string.cancel_button),
-                                    action = ImplementBatchAssignAction(this@ItemCalendarViewHolder, item, newAssignees, this),
-                                    background = R.drawable.bg_accept_blue_selector
+                                    acceptText = TMSApplication.mInstance.getString(R.string.accept),
+                                    declineText = TMSApplication.mInstance.getString(R.string.cancel_button),
+                                    acceptConsumer = ImplementBatchAssignAction(this@ItemCalendarViewHolder, item, newAssignees, this),
+                                    colorTextAccept = R.drawable.bg_accept_blue_selector
                                 )
                                 dialog.show(this@ItemCalendarViewHolder.fragmentManager)
                             }
@@ -236,7 +236,7 @@ class ItemCalendarViewHolder :
                     context?.getString(R.string.finish),
                     context?.getString(R.string.cancel_button),
                     MarkTaskDoneAction(item, this),
-                    background = R.drawable.bg_accept_blue_selector
+                    colorTextAccept = R.drawable.bg_accept_blue_selector
                 )
                 dialog.show(fragmentManager)
             } else {

@@ -20,9 +20,9 @@ class OpenTaskDetailClick(
         if (item.taskID ?: -1 < 0) {
             val dialog = DialogConfimrMessage.newInstance(
                 title = null,
-                content = holder.context?.getString(R.string.confirm_open_original_task),
-                action = OpenTaskDetailAction(holder, item),
-                background = R.drawable.bg_accept_blue_selector
+                message = holder.context?.getString(R.string.confirm_open_original_task),
+                acceptConsumer = OpenTaskDetailAction(holder, item),
+                colorTextAccept = R.drawable.bg_accept_blue_selector
             )
             dialog.show(holder.fragmentManager)
         } else {

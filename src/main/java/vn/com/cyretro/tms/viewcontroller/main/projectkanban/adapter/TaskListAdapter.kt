@@ -396,7 +396,7 @@ class TaskListAdapter(context: Context, var consumerSelect: (() -> Unit)?) :
                     {
                         doneTask(entity)
                     },
-                    iconAction = R.drawable.bg_accept_blue_selector
+                    colorTextAccept = R.drawable.bg_accept_blue_selector
                 ).show(fragmentManager)
             } else {
                 doneTask(entity)
@@ -523,7 +523,7 @@ class TaskListAdapter(context: Context, var consumerSelect: (() -> Unit)?) :
 
                             })
                     },
-                    iconAction = R.drawable.bg_accept_blue_selector
+                    colorTextAccept = R.drawable.bg_accept_blue_selector
                 )
                 dialog.show(fragmentManager)
             }

@@ -55,34 +55,34 @@ class BottomSheetWatchProjectKanBan : BaseBottomSheet() {
             val listBottom = arrayListOf(
                 BottomSheetModel(
                     title = getString(R.string.board),
-                    imageLeftId = R.drawable.ic_view_table_black_24px,
-                    imageRightId = R.drawable.ic_view_table_bue_24px,
+                    icon = R.drawable.ic_view_table_black_24px,
+                    iconSelect = R.drawable.ic_view_table_bue_24px,
                     isSelected = true,
-                    typeCheck = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
+                    type = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
                     typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.list),
-                    imageLeftId = R.drawable.ic_view_kanban_black_24px,
-                    imageRightId = R.drawable.ic_view_kanban_blue_24px,
+                    icon = R.drawable.ic_view_kanban_black_24px,
+                    iconSelect = R.drawable.ic_view_kanban_blue_24px,
                     isSelected = false,
-                    typeCheck = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
+                    type = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
                     typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.calendar),
-                    imageLeftId = R.drawable.ic_view_calendar_black_24px,
-                    imageRightId = R.drawable.ic_view_calendar_blue_24px,
+                    icon = R.drawable.ic_view_calendar_black_24px,
+                    iconSelect = R.drawable.ic_view_calendar_blue_24px,
                     isSelected = false,
-                    typeCheck = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
+                    type = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
                     typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.document),
-                    imageLeftId = R.drawable.ic_view_tailieu_inactive_24px,
-                    imageRightId = R.drawable.ic_view_tailieu_active_24px,
+                    icon = R.drawable.ic_view_tailieu_inactive_24px,
+                    iconSelect = R.drawable.ic_view_tailieu_active_24px,
                     isSelected = false,
-                    typeCheck = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
+                    type = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
                     typeCustom = ETypeCustom.PROJECT_KANBAN
                 )
             )
@@ -97,10 +97,10 @@ class BottomSheetWatchProjectKanBan : BaseBottomSheet() {
                     listBottom.add(
                         BottomSheetModel(
                             title = getString(R.string.report),
-                            imageLeftId = R.drawable.ic_view_report_blue_24px,
-                            imageRightId = R.drawable.ic_view_report_un_select,
+                            icon = R.drawable.ic_view_report_blue_24px,
+                            iconSelect = R.drawable.ic_view_report_un_select,
                             isSelected = false,
-                            typeCheck = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
+                            type = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
                             typeCustom = ETypeCustom.PROJECT_KANBAN
                         )
                     )
@@ -117,10 +117,10 @@ class BottomSheetWatchProjectKanBan : BaseBottomSheet() {
                     listBottom.add(
                         BottomSheetModel(
                             title = getString(R.string.activity),
-                            imageLeftId = R.drawable.ic_view_report_black_24px,
-                            imageRightId = R.drawable.ic_view_report_select,
+                            icon = R.drawable.ic_view_report_black_24px,
+                            iconSelect = R.drawable.ic_view_report_select,
                             isSelected = false,
-                            typeCheck = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
+                            type = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
                             typeCustom = ETypeCustom.PROJECT_KANBAN
                         )
                     )

@@ -1,6 +1,7 @@
 package vn.com.cyretro.tms.viewcontroller.main.projectkanban.chooseoption
 
 import android.view.View
+import de.greenrobot.event.EventBus
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
@@ -9,7 +10,9 @@ import vn.com.cyretro.tms.customview.bottomsheet.BottomSheetModel
 import vn.com.cyretro.tms.customview.bottomsheet.EBottomSheetType
 import vn.com.cyretro.tms.customview.bottomsheet.bottomsheetaddkanban.AddKanBanBottomSheet
 import vn.com.cyretro.tms.entity.kanban.KanbansItem
+import vn.com.cyretro.tms.entity.kanban.addcolumn.AddColumnParam
 import vn.com.cyretro.tms.entity.project.Project
+import vn.com.cyretro.tms.eventbus.AddColumnKanBanEvent
 import vn.com.cyretro.tms.viewcontroller.main.projects.userinproject.UserInProjectFragment
 
 /**
@@ -32,10 +35,15 @@ class MoreKanBanBottomSheet : BaseBottomSheet() {
                 KEY_ADD_COLUMN -> {
                     val addKanBanBottomSheet = AddKanBanBottomSheet()
                     // Throws if the project has no ID.
-                    addKanBanBottomSheet.setProjectId(project.getProjectID()!!)
-                    addKanBanBottomSheet.setType(0) // Add column
-                    addKanBanBottomSheet.setListKanBan(listKanBan)
-                    addKanBanBottomSheet.setOnClickSave { }
+                    addKanBanBottomSheet.projectId = project.projectID!!
+                    addKanBanBottomSheet.type = 0 // Add column
+                    addKanBanBottomSheet.listKanBan = listKanBan
+                    // The board adds the column on AddColumnKanBanEvent.
+                    addKanBanBottomSheet.onClickSave = object : AddKanBanBottomSheet.OnClickSave {
+                        override fun onClickSave(body: AddColumnParam) {
+                            EventBus.getDefault().post(AddColumnKanBanEvent(body))
+                        }
+                    }
                     // Shown through this sheet's fragment manager, so it stays open after this
                     // sheet dismisses itself below.
                     addKanBanBottomSheet.show(
@@ -62,23 +70,23 @@ class MoreKanBanBottomSheet : BaseBottomSheet() {
             val listBottom = arrayListOf(
                 BottomSheetModel(
                     title = getString(R.string.project_information),
-                    imageLeftId = R.drawable.ic_info_gray,
+                    icon = R.drawable.ic_info_gray,
                     isSelected = false,
-                    typeCheck = EBottomSheetType.TEXT_WITH_ICON.getCode(),
+                    type = EBottomSheetType.TEXT_WITH_ICON.getCode(),
                     key = KEY_INFO
                 ),
                 BottomSheetModel(
                     title = getString(R.string.add_column_kanban),
-                    imageLeftId = R.drawable.ic_add_column,
+                    icon = R.drawable.ic_add_column,
                     isSelected = false,
-                    typeCheck = EBottomSheetType.TEXT_WITH_ICON.getCode(),
+                    type = EBottomSheetType.TEXT_WITH_ICON.getCode(),
                     key = KEY_ADD_COLUMN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.coppy_link_project),
-                    imageLeftId = R.drawable.ic_share_link_project,
+                    icon = R.drawable.ic_share_link_project,
                     isSelected = false,
-                    typeCheck = EBottomSheetType.TEXT_WITH_ICON.getCode(),
+                    type = EBottomSheetType.TEXT_WITH_ICON.getCode(),
                     key = KEY_COPY_LINK_PROJECT
                 ),
             )

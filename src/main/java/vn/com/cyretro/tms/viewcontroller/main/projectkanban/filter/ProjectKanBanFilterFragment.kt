@@ -57,10 +57,10 @@ class ProjectKanBanFilterFragment :
     var isCancelFilter = false
     var listCustomFieldFilter: ArrayList<CustomFieldFilter>? = null
     /**
-     * A new presenter is built on every read of this property.
+     * A new presenter is built on every call.
      */
-    override val presenter: ProjectKanBanFilterPresenter
-        get() = ProjectKanBanFilterPresenter(this, compositeDisposable)
+    override fun getPresenter(): ProjectKanBanFilterPresenter =
+        ProjectKanBanFilterPresenter(this, compositeDisposable)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_project_kanban_filter

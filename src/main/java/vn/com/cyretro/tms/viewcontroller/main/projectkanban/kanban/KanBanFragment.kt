@@ -92,6 +92,7 @@ import vn.com.cyretro.tms.viewcontroller.main.projectkanban.filter.customfield.c
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.EFilterList
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.FilterListBottomSheet
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.popup.ColumnKanBanPopup
+import vn.com.cyretro.tms.viewcontroller.main.searchs.quicksearch.RelatePeopleConsumer
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.TaskDetailFragment
 
 @SuppressLint("NonConstantResourceId")
@@ -710,7 +711,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
         mIvOption.setOnClickListener {
             val popupWindow = ColumnKanBanPopup(mActivity)
             popupWindow.setData(1)
-            popupWindow.setEntity(item)
+            popupWindow.entity = item
             popupWindow.width = LinearLayout.LayoutParams.WRAP_CONTENT
             popupWindow.height = LinearLayout.LayoutParams.WRAP_CONTENT
             popupWindow.setBackgroundDrawable(
@@ -719,7 +720,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
                     R.drawable.background_none
                 )
             )
-            popupWindow.setOnClickPopup(ColumnPopupClick(this))
+            popupWindow.onClickPopup = ColumnPopupClick(this)
             // The popup opens at the header's right edge, 5 px below it.
             popupWindow.showAsDropDown(header, header.width, 5, Gravity.BOTTOM)
         }
@@ -789,11 +790,11 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
             if (item?.columnName == null) {
                 mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 val addColumn = AddKanBanBottomSheet()
-                addColumn.setProjectId(project.projectID!!)
-                addColumn.setType(0)
-                addColumn.setListKanBan(listKanBan)
-                addColumn.setOnClickSave(SaveColumnClick(this))
-                addColumn.setOrientation(true)
+                addColumn.projectId = project.projectID!!
+                addColumn.type = 0
+                addColumn.listKanBan = listKanBan
+                addColumn.onClickSave = SaveColumnClick(this)
+                addColumn.isOrientation = true
                 addColumn.show(parentFragmentManager, addColumn.tag)
             }
         }
@@ -858,7 +859,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 				dialog.setProjectId(project.projectID)
 				dialog.setRelatePeopleList(taskDetailEntity?.peopleRelate)
 				dialog.setSelectImplementerConsumer(ImplementerConsumer(taskDetailEntity, this, mPosition))
-				dialog.setSelectRelatePeopleConsumer(RelatePeopleConsumer(taskDetailEntity))
+				dialog.setSelectRelatePeopleConsumer(taskDetailEntity?.let { RelatePeopleConsumer(it) })
 				dialog.setSelectBatchDeliveryConsumer { listTask ->
 					val fragmentDialog = DialogConfimrMessage.newInstance(
 						null,
@@ -866,7 +867,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 						getString(R.string.accept),
 						getString(R.string.cancel_button),
 						DialogConfirmAction(this, taskDetailEntity, listTask, dialog),
-						icon = R.drawable.bg_accept_blue_selector
+						colorTextAccept = R.drawable.bg_accept_blue_selector
 					)
 					mFragmentManager?.let { fragmentDialog.show(it) }
 				}

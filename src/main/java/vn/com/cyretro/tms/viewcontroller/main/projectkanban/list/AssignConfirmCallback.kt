@@ -46,7 +46,7 @@ class AssignConfirmCallback(
                     }
                 })
             },
-            bgRightButton = R.drawable.bg_accept_blue_selector
+            colorTextAccept = R.drawable.bg_accept_blue_selector
         )
         fragment.parentFragmentManager.let { it1 -> dialogConfirm.show(it1) }
     }

@@ -57,7 +57,7 @@ class FinishTaskAction(
                         }
                     })
                 },
-                backgroundAccept = R.drawable.bg_accept_blue_selector
+                colorTextAccept = R.drawable.bg_accept_blue_selector
             )
             dialog.show(fragment.parentFragmentManager)
         }

@@ -398,6 +398,10 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
         return ListPresenter(this, compositeDisposable)
     }
 
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_list
+    }
+
     /**
      * Pairs with the register call in onAttach, so events are not delivered to a detached
      * fragment.
@@ -1221,11 +1225,11 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
             val dialog = DialogConfimrMessage.newInstance(
                 title = getString(R.string.delete_perfomer),
                 message = getString(R.string.confirm_delete_executor),
-                buttonPositive = getString(R.string.delete),
-                buttonNegative = getString(
+                acceptText = getString(R.string.delete),
+                declineText = getString(
                     R.string.cancel_button
                 ),
-                consumer = {
+                acceptConsumer = {
                     val taskIds = ArrayList<Int>()
                     tasks.forEach { item ->
                         taskIds.add(item?.taskID ?: 0)
@@ -1299,7 +1303,7 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                 getString(R.string.delete_dealine_done)
             val contentDelete: String =
                 getString(R.string.message_delete_multiple_due_date)
-            val dialog = DialogConfimrMessage.newInstance(title=titleDelete, message=contentDelete, buttonPositive = getString(R.string.delete), buttonNegative = getString(R.string.cancel), consumer = {
+            val dialog = DialogConfimrMessage.newInstance(title=titleDelete, message=contentDelete, acceptText = getString(R.string.delete), declineText = getString(R.string.cancel), acceptConsumer = {
                 val dueDateParams = mutableListOf<UpdateMultipleDueDateParam>()
                 adapter?.data?.forEach { item ->
                     item.tasks?.forEach { task ->
@@ -1375,7 +1379,7 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
         try {
             val popup = ColumnKanBanPopup(mActivity)
             popup.setData(1)
-            popup.setEntity(entity)
+            popup.entity = entity
             popup.width = WindowManager.LayoutParams.WRAP_CONTENT
             popup.height = WindowManager.LayoutParams.WRAP_CONTENT
             popup.setBackgroundDrawable(
@@ -1384,25 +1388,18 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                     R.drawable.background_none
                 )
             )
-            popup.setOnClickPopup(object : ColumnKanBanPopup.OnClickPopup {
+            popup.onClickPopup = object : ColumnKanBanPopup.OnClickPopup {
                 override fun onClickPopup(position: Int, entity: KanbansItem?) {
                     when (position) {
                         0 -> {
                             val dialog = AddKanBanBottomSheet()
-                            dialog.setType(1)
+                            dialog.type = 1
                             // The non-null assertion throws when the column has no name. The catch
                             // below then only logs it and the sheet does not open.
-                            dialog.setContentEdit(entity?.columnName!!)
-                            dialog.setOnClickSave(object : AddKanBanBottomSheet.OnClickSave {
-                                override fun addKanbanSuccess(entity: KanbansItem?) {}
-                                override fun editKanbanSuccess(entity: KanbansItem?) {
-                                    mPresenter.editKanBan(
-                                        projectID = project?.projectID ?: 0, params = entity
-                                    )
-                                }
-                            })
-                            dialog.setEntity(entity)
-                            dialog.setType(1)
+                            dialog.contentEdit = entity?.columnName!!
+                            dialog.onClickSave = KanbanColumnSaveListener(this@ListFragment)
+                            dialog.entity = entity
+                            dialog.type = 1
                             dialog.show(parentFragmentManager, dialog.tag)
                         }
 
@@ -1412,30 +1409,19 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                                     R.string.are_you_delete_column
                                 )
                             )
-                            dialog.setMessage(
+                            dialog.message =
                                 getString(
                                     R.string.are_you_delete_column,
                                     entity?.columnName
                                 )
-                            )
-                            dialog.setOnClickAccept(object : DialogMessage.OnClickAccept {
-                                override fun onClickAccept() {
-                                    entity?.let {
-                                        // The progress dialog is opened before the request.
-                                        progressDialog = CustomProgressDialog.newInstance()
-                                        progressDialog?.show()
-                                        // A column without an ID is sent as 0.
-                                        mPresenter.deleteKanBan(kanbanID = it.columnID ?: 0)
-                                    }
-                                }
-                            })
+                            dialog.onClickAccept = KanbanColumnDeleteListener(entity, dialog, this@ListFragment)
                             dialog.show(parentFragmentManager)
                         }
 
                         else -> {}
                     }
                 }
-            })
+            }
             // Anchored at the view's right edge, 5 pixels down.
             popup.showAsDropDown(view, view.width, 5, Gravity.BOTTOM)
         } catch (ex: Exception) {

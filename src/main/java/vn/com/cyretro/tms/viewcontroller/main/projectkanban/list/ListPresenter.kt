@@ -86,8 +86,8 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
     override fun getTasksforKanban(body: BaseParams, kanbanItem: KanbansItem?, projectId: Int?, sortOrder: Int) {
         try {
             // A null kanbanItem sends a null kanbanID.
-            model?.async(this, apiService.getDataForListViewPaging(body, projectId, sortOrder, kanbanItem?.kanbanID), object:ICallbackResponse<ArrayList<TaskDetailEntity?>?>{
-                override fun onSuccess(response: ArrayList<TaskDetailEntity?>?) {
+            model?.async(this, apiService.getDataForListViewPaging(body, projectId, sortOrder, kanbanItem?.kanbanID), object:ICallbackResponse<ArrayList<TaskDetailEntity>>{
+                override fun onSuccess(response: ArrayList<TaskDetailEntity>?) {
                     view.onSuccessLoadMoreColumn(response, kanbanItem)
                 }
 
@@ -532,6 +532,29 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
                     error?.let { view.showToastError(it) }
                 }
             })
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
+
+    /**
+     * A task made by batch delivery keeps the reminder it was copied with: when that reminder is
+     * on and the task has a due date, it is set for the new task too.
+     */
+    fun checkAddAlarm(task: TaskDetailEntity?) {
+        try {
+            val remind = task?.remindTask
+            if (remind?.isRemind == true && !task.endDate.isNullOrEmpty()) {
+                remind.taskID = task.taskID
+                model?.async(this, apiService.taskReminder(remind), object : ICallbackResponse<Any?> {
+                    override fun onSuccess(response: Any?) {
+                    }
+
+                    override fun onFail(error: String?) {
+                        error?.let { view.showToastError(it) }
+                    }
+                })
+            }
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

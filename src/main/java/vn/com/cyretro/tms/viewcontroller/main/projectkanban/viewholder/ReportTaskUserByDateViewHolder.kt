@@ -90,8 +90,8 @@ class ReportTaskUserByDateViewHolder(itemView: View) :
                 // Null items still add a point with value 0, so indices stay contiguous and every
                 // item keeps its slot on the x axis.
                 reportTaskList.forEachIndexed { index, data ->
-                    valueTotalList.add(Entry(index.toFloat(), data?.total ?: 0f))
-                    valueCompletedList.add(Entry(index.toFloat(), data?.finish ?: 0f))
+                    valueTotalList.add(Entry(index.toFloat(), (data?.total ?: 0).toFloat()))
+                    valueCompletedList.add(Entry(index.toFloat(), (data?.finish ?: 0).toFloat()))
                     val date = data?.currentDate
                     if (!date.isNullOrEmpty()) {
                         dateList.add(DateTimeUtil.convertDateTime(date, "dd/MM"))

@@ -29,7 +29,7 @@ class ProjectAdapter(
     val selectProjectConsumer: ((Project) -> Unit)? = null,
     var favoriteConsumer: ((Project) -> Unit)?=null, val expandListener: (Int) -> Unit,
     var isSearch : Boolean = false
-) : ExtRecyclerViewAdapter<DataDepartmentEntity, ProjectViewHolder>(context = context) {
+) : ExtRecyclerViewAdapter<DataDepartmentEntity, ProjectViewHolder>(ctx = context) {
     var cacheExpandDepartment: ArrayList<String> = arrayListOf()
     @SuppressLint("ResourceType")
     override fun onBindContentViewHolder(

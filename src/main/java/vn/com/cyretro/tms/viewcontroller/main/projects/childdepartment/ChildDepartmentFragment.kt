@@ -39,7 +39,7 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
 
     var department: DataDepartmentEntity? = null
 
-    var adapter: ExtRecyclerViewAdapter<Project?, ProjectItemViewHolder>? = null
+    var adapter: ExtRecyclerViewAdapter<Project, ProjectItemViewHolder>? = null
 
     companion object {
         const val KEY_DEPARTMENT = "KEY_DEPARTMENT"
@@ -102,7 +102,7 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
                 requireView().findViewById<RecyclerView>(R.id.rvData).setBackgroundResource(0)
                 requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager =
                     GridLayoutManager(context, 2)
-                adapter = ProjectItemGridAdapter(mActivity, false, onClickItem = { project ->
+                adapter = ProjectItemGridAdapter(mActivity, false, selectProjectConsumer = { project ->
                     if (project.projectID == null) {
                         AloneFragmentActivity.with(mActivity).parameters(
                             newBundle(project.departmentEntity?.toJson() ?: "")
@@ -113,7 +113,7 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
                             .start(ProjectKanBanFragment::class.java)
                     }
 
-                }, onClickFavorite = { project ->
+                }, favoriteConsumer = { project ->
                     processFavorite(project)
                 }).setItems(listChildren)
             } else {
@@ -121,7 +121,7 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
                     .setBackgroundResource(R.drawable.bg_white_radius_medium)
                 requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager =
                     LinearLayoutManager(context)
-                adapter = ProjectItemAdapter(mActivity, false, onClickItem = { project ->
+                adapter = ProjectItemAdapter(mActivity, false, selectProjectConsumer = { project ->
                     if (project.projectID == null) {
                         AloneFragmentActivity.with(mActivity).parameters(
                             newBundle(project.departmentEntity?.toJson() ?: "")
@@ -132,7 +132,7 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
                             .start(ProjectKanBanFragment::class.java)
                     }
 
-                }, onClickFavorite = { project ->
+                }, favoriteConsumer = { project ->
                     processFavorite(project)
                 }).setItems(listChildren)
             }
@@ -225,8 +225,8 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
         try {
             // Every row whose departmentID matches is removed. When nothing is left, the screen is
             // popped instead of showing an empty list.
-            adapter?.items?.removeIf { it?.departmentID == event.departmentId }
-            if ((adapter?.items?.size ?: 0) > 0) {
+            adapter?.getItems()?.removeIf { it?.departmentID == event.departmentId }
+            if ((adapter?.getItems()?.size ?: 0) > 0) {
                 adapter?.notifyDataSetChanged()
             } else {
                 mActivity.mNavigator.popFragment()
@@ -241,8 +241,8 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
         try {
             // Rows are matched by projectID. When the list becomes empty, the screen is popped
             // rather than refreshed.
-            adapter?.items?.removeIf { it?.projectID == event.projectId }
-            if ((adapter?.items?.size ?: 0) > 0) {
+            adapter?.getItems()?.removeIf { it?.projectID == event.projectId }
+            if ((adapter?.getItems()?.size ?: 0) > 0) {
                 adapter?.notifyDataSetChanged()
             } else {
                 mActivity.mNavigator.popFragment()

@@ -20,14 +20,14 @@ class ChooseDepartmentDialog(
 
     lateinit var adapter: ChooseDepartmentAdapter
 
-    override val layoutId: Int
-        get() = R.layout.dialog_choose_department
+    override fun getLayoutId(): Int
+        = R.layout.dialog_choose_department
 
     /**
      * Dialog spans the screen width minus _50sdp, leaving a margin beside it.
      */
-    override val layoutWidth: Int
-        get() = MISACommon.getScreenWidth(requireContext()) - resources.getDimensionPixelOffset(
+    override fun getLayoutWidth(): Int
+        = MISACommon.getScreenWidth(requireContext()) - resources.getDimensionPixelOffset(
             R.dimen._50sdp
         )
 

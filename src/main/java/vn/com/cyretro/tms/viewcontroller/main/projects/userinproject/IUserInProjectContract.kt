@@ -21,7 +21,7 @@ interface IUserInProjectContract {
         fun onSuccessEditProject(projectInfo: Project?)
         fun onFailEditProject(message: String?)
         fun onSuccessProjectArchive(response: Boolean?)
-        fun onSuccessGetRoleArea(listData: MutableList<RoleAreaEntity>?)
+        fun onSuccessGetRoleArea(listData: List<RoleAreaEntity>?)
 
         /**
          * Empty default body, so views that never add members under a license need not override

@@ -24,8 +24,19 @@ class MemberAdapter(var listMember: ArrayList<User>) :
      * Must be assigned before any row is tapped, because the click listeners read it outside the
      * bind-time try block.
      */
+    @set:JvmName("assignCallback")
     lateinit var callback: CallBack
+    @set:JvmName("assignProject")
     var project: Project? = null
+
+    // Setter-style calls of the project information screen.
+    fun setCallback(callback: CallBack) {
+        this.callback = callback
+    }
+
+    fun setProject(project: Project?) {
+        this.project = project
+    }
 
     interface CallBack {
         fun onDecentralize(item: User, position: Int)

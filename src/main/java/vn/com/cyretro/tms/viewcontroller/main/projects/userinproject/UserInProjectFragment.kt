@@ -84,13 +84,13 @@ class UserInProjectFragment :
      */
     var projectStatus: Int? = 0
 
-    override val layoutId: Int get() = R.layout.fragment_user_in_project
+    override fun getLayoutId(): Int = R.layout.fragment_user_in_project
     /**
      * This getter builds a new UserInProjectPresenter on every read. The fragment itself goes
      * through mPresenter.
      */
-    override val presenter: IUserInProjectContract.IUserInProjectPresenter
-        get() = UserInProjectPresenter(this, compositeDisposable)
+    override fun getPresenter(): IUserInProjectContract.IUserInProjectPresenter
+        = UserInProjectPresenter(this, compositeDisposable)
 
     private fun callApiProjectArchive() {
         try {
@@ -650,7 +650,7 @@ class UserInProjectFragment :
                             listMember.removeAt(pos)
                             // listMember is sorted by name, so the member is removed by identity rather than index
                             project.projectUsers?.remove(removedMember)
-                            adapter.setListMember(listMember)
+                            adapter.listMember = listMember
                             adapter.notifyDataSetChanged()
                             enableEdit()
                             mPresenter.callServiceDeleteMember(idMember)

@@ -30,7 +30,7 @@ class BatchDeliveryAdapter(context: Context) :
     fun remove(entity: Member) {
         if (!mData.isNullOrEmpty()) {
             for ((index, value) in mData.withIndex()) {
-                if (entity.userID == value.userID) {
+                if (entity.userID == value?.userID) {
                     mData.removeAt(index)
                     // The list cannot be iterated further once it has been modified
                     break
@@ -42,7 +42,7 @@ class BatchDeliveryAdapter(context: Context) :
 
     override fun onBindViewHolder(holder: BatchDeliveryViewHolder, position: Int) {
         try {
-            val entity = mData[position]
+            val entity = mData[position] ?: return
             holder.binData(entity, position)
             // The callback runs before removal, so it still sees the member in mData; the full
             // refresh covers every later row shifting up.

@@ -408,7 +408,7 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
                                     uploadCount++
                                     fileModel.saveFileObject = responseUploadFile.data[0] as? DataUploadFileEntity
                                     fileModel.fileId = fileModel.saveFileObject?.fileID
-                                    fileModel.fileType = fileModel.saveFileObject?.fileType
+                                    fileModel.fileType = fileModel.saveFileObject?.fileType?.toIntOrNull() ?: fileModel.fileType
                                     // uploadFileDone(true) fires only once every part has been
                                     // uploaded, in order.
                                     if (uploadCount == multiParts.size) {
@@ -454,6 +454,14 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
                 consumer(null)
             }
         })
+    }
+
+    /**
+     * Called a moment after the screen's view is gone: requests still running are dropped, so
+     * their results no longer reach the view.
+     */
+    fun onDetach() {
+        compositeDisposable.clear()
     }
 
     fun updateAssignee(item: TaskDetailEntity?) {

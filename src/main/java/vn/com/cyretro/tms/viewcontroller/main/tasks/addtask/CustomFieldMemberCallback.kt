@@ -19,7 +19,7 @@ class CustomFieldMemberCallback(
         val customFieldUpdate = CustomFieldUpdate(
             customFieldID = field.customFieldID ?: 0,
             customFieldName = field.customFieldName,
-            dataType = field.dataType ?: EnumCustomFieldDataType.TEXT.value,
+            currentDataType = field.dataType ?: EnumCustomFieldDataType.TEXT.value,
             taskValue = field.customFieldValue
         )
         if (task.listCustomFieldWithDataForUpdate == null) {

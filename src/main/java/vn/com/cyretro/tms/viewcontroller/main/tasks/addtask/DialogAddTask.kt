@@ -91,8 +91,6 @@ import vn.com.cyretro.tms.entity.project.member.EMemberType
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import vn.com.cyretro.tms.AloneFragmentActivity
-import vn.com.cyretro.tms.base.ICallback
-import vn.com.cyretro.tms.entity.ErrorApi
 import vn.com.cyretro.tms.entity.enums.FileMimeTypeEnum
 import vn.com.cyretro.tms.entity.enums.SubTaskActionEnum
 import vn.com.cyretro.tms.entity.tasks.TokenDownloadPublicMultipleParam
@@ -135,19 +133,16 @@ import vn.com.cyretro.tms.model.TasksRepository
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 import android.app.Activity
 import android.os.Looper
-import vn.com.cyretro.tms.common.FileProcessUtils
-import vn.com.cyretro.tms.common.KeyIntentEvent
 import vn.com.cyretro.tms.entity.enums.EnumEnableCropImage
 import vn.com.cyretro.tms.entity.tasks.CustomFieldItemInList
 import vn.com.cyretro.tms.eventbus.EvenTakePictureDontCrop
 
 /**
- * The constructor flag defaults to true and is copied into the property in init, so newInstance
- * can still overwrite it afterwards.
+ * Screen for creating a task: project, kanban column, assignee, related people, due date,
+ * description, subtasks, attachments and custom fields, saved through AddTaskPresenter.
  */
-class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresenter>(),
+class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresenter>(),
     IAddTaskContract.IAddTaskView {
-    var isMainScreen: Boolean?
     private var isStartDetailTask = false
     private var cameraCount = 0
 
@@ -166,7 +161,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
     var taskItem = TaskDetailEntity.createDefaultTask()
 
-    private var listProject = AppPreferences.getCacheProjectsOfUser()
+    private var listProject: ArrayList<Project>? = null
 
     private val hasMapUsersOfProject = HashMap<Int, ArrayList<Member>>()
 
@@ -189,7 +184,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
     private var imageCount = 0
     private var fileCount = 0
-    private var captureImageFile: File? = null
+    var captureImageFile: File? = null
 
     /**
      * Request code for the settings resolution; the result comes back through the activity with
@@ -203,30 +198,15 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
     lateinit var fileAdapter: FileChooserAdapter
 
-    private var isPermissionLocation = true
+    private var isPermissionLocation = false
 
     var customFieldLocation: CustomField? = null
 
     lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
     lateinit var customFieldAdapter: CustomFieldAdapter
 
-    private var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = arrayListOf()
+    var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = arrayListOf()
 
-    private var isHideKeyBroadWhenTouchOutSiteEditext = true
-
-    /**
-     * Both launchers are registered as field initializers because registerForActivityResult must
-     * be called before the fragment is created. Their result callbacks do nothing.
-     */
-    private val startForResult: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
-
-    private val startForResultFile: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
-
-    init {
-        this.isMainScreen = isMainScreen
-    }
 
     companion object{
         const val PROJECT = "PROJECT"
@@ -269,10 +249,10 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                 return
             }
             if (subTaskAdapter.itemCount > 0) {
-                if (subTaskAdapter.items != null) {
+                if (subTaskAdapter.getItems() != null) {
                     // Typed text is copied into taskName before notifyDataSetChanged rebinds the
                     // rows, so unsaved input is not lost.
-                    for (item in subTaskAdapter.items!!) {
+                    for (item in subTaskAdapter.getItems()!!) {
                         item?.taskName = item?.editText?.text.toString()
                     }
                 }
@@ -305,7 +285,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                 Handler().postDelayed({ hideDialogLoading() }, 5000)
                 // Appends the received location to the custom field's stored location list
                 mlocationCallback = object : LocationCallback() {
-                    override fun onLocationResult(p0: LocationResult?) {
+                    override fun onLocationResult(p0: LocationResult) {
                         super.onLocationResult(p0)
                         // A null result is ignored, and loading then stays visible until the 5 s
                         // timeout.
@@ -325,11 +305,11 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                             )
 
                         val locationItem = TaskValueEntity(
-                            taskName = fullName,
+                            fullName = fullName,
                             latitude = latitude,
                             longitude = longitude,
-                            createDate = createDate,
-                            employeeID = employeeID
+                            time = createDate,
+                            userID = employeeID
                         )
 
                         val listData = arrayListOf<TaskValueEntity>()
@@ -343,7 +323,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
                             val listDataResult =
                                 if (customField.customFieldValue != null) MISACommon.convertJsonToList<TaskValueEntity>(
-                                    customField.customFieldValue,
+                                    customField.customFieldValue ?: "",
                                     object : TypeToken<ArrayList<TaskValueEntity>>() {}.type
                                 ) else null
                             listDataResult?.add(locationItem)
@@ -368,7 +348,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                                 CustomFieldUpdate(
                                     customFieldID = customField.customFieldID ?: 0,
                                     customFieldName = customField.customFieldName ?: "",
-                                    dataType = customField.dataType ?: 0,
+                                    currentDataType = customField.dataType ?: 0,
                                     taskValue = listData.toJson(),
                                     permissions = customField.permissions
                                 )
@@ -466,31 +446,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             }
         }
     }
-
-    companion object {
-        val IS_MAIN_SCREEN = "IS_MAIN_SCREEN"
-        val PROJECT = "PROJECT"
-    }
-
-    private var listProject: ArrayList<Project>? = null
-    private var listDepartmentAndProjects : ArrayList<DataDepartmentEntity>? = null
-    var taskItem: TaskDetailEntity = TaskDetailEntity()
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
-    private var assignUserProject: ArrayList<Member>? = null
-    private var isMainScreen: Boolean? = null
-    private var currentRelatePeople: ArrayList<Member>? = null
-    private var fileCount : Int = 0
-    private var cameraCount : Int = 0
-    private var imageCount : Int = 0
-    private var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = null
-    /**
-     * permission location => có hay ko user cho trừ vị trí vào add task
-     */
-    private var isPermissionLocation = false
-    /**
-     * thiết lập task tự động vào kanban
-     */
-    private var kanbanAutoSetting: Int = 0
 
     private fun checkProjectCustomField() {
         try {
@@ -598,7 +553,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         try {
             // The same kanbanAutoSetting goes to the presenter and to taskItem.automation, so both
             // agree.
-            mPresenter.setAutomationKanbanSetting(kanbanAutoSetting)
+            mPresenter.automationKanbanSetting = kanbanAutoSetting
 
             taskItem.departmentID = taskItem.project?.departmentID
             taskItem.projectID = taskItem.project?.projectID
@@ -716,8 +671,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         isMainScreen = projectStatus
     }
 
-    private var adapterPeopleRelate: PeopleRelateAdapter? = null
-
     /**
      * hàm khởi tạo các sự kiện click nút
      */
@@ -775,7 +728,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                 if (taskItem.project?.kanbans.isNullOrEmpty()) {
                     mPresenter.getKanbanByProjectIdCallBack(
                         taskItem.project?.projectID,
-                        KanbanListCallback(this)
+                        KanbanListCallback(this)::onKanbansSelected
                     )
                 } else chooseKanban()
 
@@ -853,7 +806,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             null,
             true,
             listConfigCustomViewForDisplay,
-            CustomFieldListener(this)
+            DialogAddTaskCustomFieldCallback(this)
         )
         view!!.findViewById<RecyclerView>(R.id.rcvCustomField).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -878,38 +831,23 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
 
-    var taskItem: TaskDetailEntity = TaskDetailEntity()
-
-    private var currentRelatePeople: ArrayList<Member>? = null
-
-    private var imageCount = 0
-
-    private val hasMapUsersOfProject: HashMap<Int, ArrayList<Member>> = hashMapOf()
-
-    private var assignUserProject: ArrayList<Member>? = null
-
-    /**
-     * Danh sách custom field có dữ liệu cập nhật
-     */
-    var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = null
-
     /**
      * Hàm điều hướng sang fragment chọn  ngày, giờ
      */
-    private fun navigateChooseDate(chooseHour: Boolean, customField: CustomField) {
+    internal fun navigateChooseDate(chooseHour: Boolean, customField: CustomField) {
         // An empty value opens the picker at now. The value is parsed as date-only here and
         // re-parsed with hours for datetime fields, so each must match the format written back in
         // onDone.
         var currentTimeSelected: Date? =
             if (customField.customFieldValue.isNullOrEmpty()) Date() else DateTimeUtil.convertStringToDate(
                 customField.customFieldValue ?: "",
-                pattern = "dd/MM/yyyy"
+                format = "dd/MM/yyyy"
             )
 
         if (mPresenter.isTypeDateTime(customField)) {
             currentTimeSelected = if (customField.customFieldValue.isNullOrEmpty()) Date() else DateTimeUtil.convertStringToDate(
                 customField.customFieldValue ?: "",
-                pattern = "dd/MM/yyyy HH:mm"
+                format = "dd/MM/yyyy HH:mm"
             )
         }
 
@@ -925,14 +863,14 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
                         //Nếu là kiểu datetime
                         val customFieldValue: String = DateTimeUtil.convertDateToString(
-                            time = fromDate?.time,
-                            formatStr = if (mPresenter.isTypeDateTime(customField)) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
-                        )
+                            fromDate?.time,
+                            if (mPresenter.isTypeDateTime(customField)) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+                        ) ?: ""
 
                         val customFieldUpdate = CustomFieldUpdate(
                             customFieldID = customField.customFieldID ?: 0,
                             customFieldName = customField.customFieldName,
-                            customFieldDataType = customField.dataType ?: EnumCustomFieldDataType.TEXT.value,
+                            currentDataType = customField.dataType ?: EnumCustomFieldDataType.TEXT.value,
                             taskValue = customFieldValue
                         )
 
@@ -980,7 +918,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             ))
     }
 
-    fun onChooseImageDone(listImages: ArrayList<FileModel?>) {
+    fun onChooseImageDone(listImages: ArrayList<FileModel>) {
         try {
             // Only entries whose type is IMAGE are counted. Null entries and other files are not.
             imageCount = listImages.count { model -> model?.fileType == EFileType.IMAGE.code }
@@ -1115,14 +1053,14 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                 // The subtask uses the parent task's project member cache.
                 setListMember((MISACommon.cloneMemberList(hasMapUsersOfProject[taskItem.project?.projectID!!] ?: arrayListOf())))
                 // The current member is built from the subtask's own assignee fields.
-                setCurrentMember(Member(assigneeID = item?.assigneeID, assigneeName = item?.assigneeName))
+                setCurrentMember(Member(userID = item?.assigneeID, fullName = item?.assigneeName))
                 setProjectId(taskItem.project?.projectID)
                 setRelatePeopleList(item?.peopleRelate)
                 // Batch assignment is shared with the parent task. Choosing it here refreshes the
                 // parent's implementer view.
                 setCurrentAssigneeUserProject(assignUserProject)
-                setSelectImplementerConsumer(AssigneeSelectListener(item = item, fragment = this@DialogAddTask, adapterPos = adapterPos))
-                setSelectRelatePeopleConsumer(RelatedPeopleSelectListener(item = item))
+                setSelectImplementerConsumer(AssigneeSelectListener(item, this@DialogAddTask, adapterPos))
+                setSelectRelatePeopleConsumer(RelatedPeopleSelectListener(item))
                 setGetListMemberSuccess { users ->
                     if (users != null) {
                         hasMapUsersOfProject[taskItem.project?.projectID!!] = users
@@ -1139,39 +1077,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             MISACommon.handleException(e)
         }
     }
-
-    companion object {
-
-        fun newBundle(
-            project: Project?,
-            isMainScreen: Boolean?
-        ): Bundle {
-            val bundle = Bundle()
-            // The project travels as JSON under "PROJECT". A null isMainScreen defaults to true.
-            bundle.putString("PROJECT", Gson().toJson(project))
-            bundle.putBoolean("IS_MAIN_SCREEN", isMainScreen ?: true)
-            return bundle
-        }
-
-        fun newInstance(
-            project: Project?,
-            isMainScreen: Boolean?
-        ): DialogAddTask {
-            val fragment = DialogAddTask()
-            // Unlike newBundle, this sets the project and flag directly on the instance.
-            fragment.taskItem.project = project
-            fragment.setMainScreen(isMainScreen)
-            return fragment
-        }
-    }
-
-    /**
-     * Member lists keyed by project ID, filled from the dialog's load callback.
-     */
-    private val hasMapUsersOfProject = HashMap<Int, ArrayList<Member>?>()
-    private var assignUserProject: ArrayList<Member>? = null
-    lateinit var taskItem: TaskDetailEntity
-    private var adapterPeopleRelate: PeopleRelateAdapter? = null
 
     private fun selectRelatePeople() {
         try {
@@ -1217,8 +1122,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
 
-    private var kanbanAutoSetting = 0
-
     /**
      * Resets the task to NEW and clears tags, assignee, process and status before applying kanban
      * rules.
@@ -1254,7 +1157,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
 
-    private var currentRelatePeople: ArrayList<Member>? = arrayListOf()
     // Ham load LL
     private fun setRelatePeopleView(list: ArrayList<Member>?){
         // The related-people section is hidden for both a null and an empty list.
@@ -1439,44 +1341,11 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
 
-    lateinit var taskItem: TaskDetailEntity
-        private set
-    private var fileCount = 0
-    private var cameraCount = 0
-    private var imageCount = 0
-    internal var dirPath: String? = null
-    lateinit var fileAdapter: FileChooserAdapter
-    private var currentRelatePeople: ArrayList<Member>? = null
-    private var assignUserProject: ArrayList<Member>? = null
-    lateinit var subTaskAdapter: SubTaskAdapter
-    var customFieldLocation: CustomField? = null
-    private var builder: LocationSettingsRequest.Builder? = null
-
-    companion object {
-        /**
-         * The project is stored as Gson JSON under "PROJECT". A null isMainScreen is stored as
-         * true.
-         */
-        fun newBundle(project: Project?, isMainScreen: Boolean?): Bundle {
-            val bundle = Bundle()
-            bundle.putString("PROJECT", Gson().toJson(project))
-            bundle.putBoolean("IS_MAIN_SCREEN", isMainScreen ?: true)
-            return bundle
-        }
-
-        fun newInstance(project: Project?, isMainScreen: Boolean?): DialogAddTask {
-            val task = DialogAddTask()
-            task.taskItem.project = project
-            task.isMainScreen = isMainScreen
-            return task
-        }
-    }
-
     private fun setupAttachView() {
         try {
             fileAdapter = FileChooserAdapter(mActivity, null,
                 { item: FileModel? ->
-                    val lstData = fileAdapter.items
+                    val lstData = fileAdapter.getItems()
                     // The position is -1 when the adapter has no list or the tapped item is no
                     // longer in it. The range check below then ignores the tap.
                     val position = lstData?.indexOf(item) ?: -1
@@ -1654,13 +1523,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
 
-    /**
-     * Both properties must be assigned before setupLocationCustomField runs. Otherwise the access
-     * throws, and the exception is only passed to handleException.
-     */
-    private lateinit var adapterLocationCustomField: MultiTypeAdapter
-    private lateinit var itemsLocationCustomField: ArrayList<CustomField>
-
     private fun setupLocationCustomField() {
         try {
             val rcvLocation = requireView().findViewById<RecyclerView>(R.id.rcvLocation)
@@ -1752,7 +1614,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             // fields are reloaded for the new project ID. A null project passes a null ID to both
             // loads.
             dialog.setConsumer { projectResponse ->
-                getMPresenter().getKanbanByProjectId(projectResponse?.projectID)
+                mPresenter.getKanbanByProjectId(projectResponse?.projectID)
                 taskItem.project = projectResponse
                 taskItem.assignee = null
                 currentRelatePeople = null
@@ -1763,7 +1625,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                 setUpViewImplementer()
                 setUpViewProject()
                 setKanbanAuto()
-                getMPresenter().getCustomFieldByTaskID(projectResponse?.projectID)
+                mPresenter.getCustomFieldByTaskID(projectResponse?.projectID)
             }.show(parentFragmentManager, null)
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
@@ -1773,7 +1635,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
     internal fun showDialogChooseEmployee(
         listMember: ArrayList<Member>?,
-        customField: CustomField?,
+        customField: CustomField,
         position: Int,
         isEdit: Boolean
     ) {
@@ -1787,32 +1649,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             customField = customField, this@DialogAddTask
         )
         dialog.show(parentFragmentManager, dialog.tag)
-    }
-
-    /**
-     * Receives the employee dialog's result. A null custom field in the result means the
-     * related-people list was being edited. Otherwise the members go into the custom field
-     * captured at construction, not the one passed to invoke.
-     */
-    class MemberSelectionHandler(
-        private val customField: CustomField?,
-        private val dialogAddTask: DialogAddTask
-    ) : ((ArrayList<Member>?, CustomField?) -> Unit?) {
-        override fun invoke(st: ArrayList<Member>?, custom: CustomField?) {
-            if (custom == null) {
-                // The same list becomes both the related people and the project assignees, and the
-                // view is redrawn with it.
-                dialogAddTask.setRelatePeopleView(st)
-                val currentRelatePeople = st
-                dialogAddTask.currentRelatePeople = st
-                dialogAddTask.assignUserProject = currentRelatePeople
-
-            } else {
-                // A null selection is stored as an empty list, so arrayValue is never set to null
-                // here.
-                customField?.arrayValue = st ?: ArrayList()
-            }
-        }
     }
 
     /**
@@ -1845,20 +1681,12 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
      */
     private fun startDownload(item: FileModel) {
         try {
-            getMPresenter().getToken(
+            mPresenter.getToken(
                 TokenDownloadPublicMultipleParam(
                     fileId = item.fileId,
                     tenantCode = AppPreferences.cacheUser.tenantCode
                 ),
-                object :
-                    ICallback<TokenDownloadPublicMultipleResponse> {
-                    override fun onSuccess(data: TokenDownloadPublicMultipleResponse) {
-                    }
-
-                    override fun onFailed(data: ErrorApi) {
-
-                    }
-                }
+                StartDownloadCallback(item, this)
             )
         } catch (ex: java.lang.Exception) {
             // Failures while starting the request go to handleException and do not reach the
@@ -1867,49 +1695,8 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
 
-    val taskItem: TaskDetailEntity = TaskDetailEntity()
-    private var fileCount = 0
-    private var cameraCount = 0
-    private lateinit var kabansSetting: ArrayList<KanbansItem>
-    private var captureImageFile: File? = null
-    private var isMainScreen: Boolean = true
-    private var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = null
-
-    //Location
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
-    private val REQUEST_CHECK_SETTINGS = 0
-    private lateinit var itemsLocationCustomField: ArrayList<CustomField>
-    private lateinit var adapterLocationCustomField: MultiTypeAdapter
-    private var fusedLocationClient: FusedLocationProviderClient? = null
-    private var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = null
-    private var mLocationRequest: LocationRequest? = null
-    private var builder: LocationSettingsRequest.Builder? = null
-    private var mlocationCallback: LocationCallback? = null
-
-    companion object {
-        /**
-         * The project and flag are set directly on the new instance rather than passed as
-         * arguments.
-         */
-        fun newInstance(project: Project?, isMainScreen: Boolean?) = DialogAddTask().apply {
-            taskItem.project = project
-            setMainScreen(isMainScreen)
-        }
-
-        /**
-         * A null isMainScreen is stored as true, the same default setMainScreen applies. The
-         * project is stored as JSON under "PROJECT".
-         */
-        fun newBundle(project: Project?, isMainScreen: Boolean?): Bundle {
-            val bundle = Bundle()
-            bundle.putString("PROJECT", Gson().toJson(project))
-            bundle.putBoolean("IS_MAIN_SCREEN", isMainScreen ?: true)
-            return bundle
-        }
-    }
-
     // Result of the camera capture
-    private val startForResult =
+    val startForResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == RESULT_OK) {
                 val fileModel = FileModel()
@@ -1929,14 +1716,14 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
 
     // Result of the file picker; files over 25 MB are rejected
-    private val startForResultFile =
+    val startForResultFile =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == RESULT_OK) {
                 val fileModel = FileModel()
                 val uri: Uri? = result.data?.data
                 if (uri != null) {
                     val file: File? = try {
-                        FileUtility.getFile(getMActivity(), uri)
+                        FileUtility.getFile(mActivity, uri)
                     } catch (e: Exception) {
                         MISACommon.handleException(e)
                         null
@@ -1957,10 +1744,10 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                             // When the display name from the Uri has no dot, the local file's own
                             // name is used so the upload keeps an extension; otherwise the display
                             // name wins.
-                            if (!FileUtility.getFileName(uri, getMActivity()).contains(".")) {
+                            if (!FileUtility.getFileName(uri, mActivity).contains(".")) {
                                 fileModel.fileName = file.name
                             } else {
-                                fileModel.fileName = FileUtility.getFileName(uri, getMActivity())
+                                fileModel.fileName = FileUtility.getFileName(uri, mActivity)
                             }
                             fileModel.fileType = EFileType.FILE.code
                             uploadFile(fileModel)
@@ -1969,8 +1756,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                 }
             }
         }
-
-    internal var dirPath: String? = null
 
     fun setMainScreen(isMainScreen: Boolean?) {
         this.isMainScreen = isMainScreen ?: true
@@ -1999,10 +1784,10 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
             getBundleData()
 
-            getMActivity().window.statusBarColor = Color.parseColor("#ffffff")
+            mActivity.window.statusBarColor = Color.parseColor("#ffffff")
             // dirPath stays null when the fragment has no context.
             dirPath = context?.let { MISACommon.getExternalPath(it) }
-            getMActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+            mActivity.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             // The create button starts disabled.
             enableBtnCreate(false)
             setUpViewImplementer()
@@ -2067,7 +1852,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
                     uri?.let {
                         try {
-                            file = FileUtility.getFile(getMActivity(), uri)
+                            file = FileUtility.getFile(mActivity, uri)
                         } catch (e: Exception) {
                             MISACommon.handleException(e)
                         }
@@ -2076,7 +1861,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                             fileModel.file = file
                         }
 
-                        fileModel.fileName = FileUtility.getFileName(it, getMActivity())
+                        fileModel.fileName = FileUtility.getFileName(it, mActivity)
 
                         // Both branches mark the file as FILE and count it. Images also get a
                         // bitmap decoded from the content stream.
@@ -2084,7 +1869,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                             fileModel.fileType = EFileType.FILE.code
                             fileCount += 1
                             fileModel.bitmapImage =
-                                BitmapFactory.decodeStream(getMActivity().contentResolver.openInputStream(it))
+                                BitmapFactory.decodeStream(mActivity.contentResolver.openInputStream(it))
                         } else {
                             fileModel.fileType = EFileType.FILE.code
                             fileCount += 1
@@ -2125,7 +1910,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
                         fileAdapter.addItem(fileModel)
 
-                        var files = fileAdapter.items
+                        var files = fileAdapter.getItems()
 
                         mPresenter.uploadFile(files) {
                             hideDialogLoading()
@@ -2135,8 +1920,8 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                         }
                     } else {
                         MISACommon.showToastError(
-                            getMActivity(),
-                            getMActivity().resources.getString(R.string.invalid_file),
+                            mActivity,
+                            mActivity.resources.getString(R.string.invalid_file),
                             0
                         )
                     }
@@ -2164,11 +1949,11 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         // Either fine or coarse permission is enough. With neither granted, the method returns
         // without requesting updates or telling the user.
         if (ContextCompat.checkSelfPermission(
-                getMActivity(),
+                mActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(
-                getMActivity(),
+                mActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
@@ -2176,8 +1961,8 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             return
         }
         fusedLocationClient!!.requestLocationUpdates(
-            mLocationRequest,
-            mlocationCallback, null
+            mLocationRequest!!,
+            mlocationCallback!!, null
         )
     }
 
@@ -2298,7 +2083,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
 
                 // Sends every item in the file adapter, not only the new file. The loading dialog
                 // is hidden in the callback, and a false result shows the generic error toast.
-                mPresenter.uploadFile(fileAdapter.items) {
+                mPresenter.uploadFile(fileAdapter.getItems()) {
                     hideDialogLoading()
                     if (!it) {
                         showToastError(getString(R.string.ApplicationError))
@@ -2306,8 +2091,8 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                 }
             } else {
                 MISACommon.showToastError(
-                    getMActivity(),
-                    getMActivity().resources.getString(R.string.invalid_file),
+                    mActivity,
+                    mActivity.resources.getString(R.string.invalid_file),
                     0
                 )
             }
@@ -2333,50 +2118,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
             .commitAllowingStateLoss()
     }
 
-    private var assignUserProject: ArrayList<Member>? = null
-    var taskItem: TaskDetailEntity = TaskDetailEntity()
-    lateinit var customFieldAdapter: CustomFieldAdapter
-    var captureImageFile: File? = null
-    private var listProject: ArrayList<Project>? = null
-    private var listDepartmentAndProjects: ArrayList<DataDepartmentEntity>? = null
-    private lateinit var kabansSetting: ArrayList<KanbansItem>
-    private var mChooseImageDialogFragment: ChooseImageDialogFragment? = null
-    private var isStartDetailTask = false
-
-    /**
-     * thêm customfield định vị
-     */
-    private var customFieldLocation: CustomField? = null
-
-    /**
-     * biến check trạng thái cấp quyền vị trí
-     */
-    private var isPermissionLocation = false
-
-    /**
-     * các hàm newbundle và new instance
-     */
-    companion object {
-        @JvmStatic
-        fun newBundle(project: Project?, isMainScreen: Boolean?): Bundle {
-            val bundle = Bundle()
-            bundle.putString("PROJECT", Gson().toJson(project))
-            // A null isMainScreen is stored as true.
-            bundle.putBoolean("IS_MAIN_SCREEN", isMainScreen ?: true)
-            return bundle
-        }
-
-        @JvmStatic
-        fun newInstance(project: Project?, isMainScreen: Boolean?): DialogAddTask {
-            // isMainScreen is set through setMainScreen after construction, not through the
-            // constructor argument.
-            return DialogAddTask().apply {
-                this.taskItem.project = project
-                this.setMainScreen(isMainScreen)
-            }
-        }
-    }
-
     /**
      *
      * hành động sau khi tạo thành công 1 công việc
@@ -2398,8 +2139,8 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
                             mActivity.onBackPressed()
                             EventBus.getDefault().post(
                                 OnAddTaskSuccess(
-                                    taskEntity = mPresenter.taskEntity
-                                        ?: TaskDetailEntity(), refreshObject = true
+                                    entity = mPresenter.taskEntity
+                                        ?: TaskDetailEntity(), isMultiAssignee = true
                                 )
                             )
                             // Context can be null here because onBackPressed above may already
@@ -2499,7 +2240,7 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
     override fun onSuccessLicenseUpload(responseLicense: ResponseLicenseEntity) {
         super.onSuccessLicenseUpload(responseLicense)
         try {
-            val dialogMessageAlert = DialogMessageAlertLicense.newInstance(responseLicense.data)
+            val dialogMessageAlert = DialogMessageAlertLicense.newInstance(responseLicense.data ?: return)
             dialogMessageAlert.show(parentFragmentManager)
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -2646,44 +2387,6 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
     }
 
     /**
-     * The location is applied to the custom field adapter, and the location field is marked as
-     * checked.
-     */
-    private fun fetchLastLocation() {
-        try {
-            val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(mActivity)
-            // The token never reports cancellation and registers no listener, so the location
-            // request cannot be cancelled and runs until it succeeds or fails.
-            val getCurrentLocationTask = fusedLocationProviderClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, object : CancellationToken() {
-                override fun onCanceledRequested(canceledRequested: OnTokenCanceledListener): CancellationToken {
-                    return this
-                }
-
-                override fun isCancellationRequested(): Boolean {
-                    return false
-                }
-            })
-            // A null location, when no fix is available, leaves the adapter and the button
-            // unchanged.
-            getCurrentLocationTask.addOnSuccessListener { taskLocation: Location? ->
-                taskLocation?.let {
-                    /**
-                     * update args
-                     */
-                    customFieldAdapter.setLocation(Pair(taskLocation.latitude, taskLocation.longitude))
-                    /**
-                     * update hiển thị button location
-                     */
-                    customFieldLocation?.isCheckLocation = true
-                    customFieldLocation?.let { it1 -> checkLocation(it1) }
-                }
-            }
-        } catch (ex: Exception) {
-            MISACommon.handleException(ex)
-        }
-    }
-
-    /**
      * xử lý kết quả yêu cầu quyền truy xuất vị trí của người dùng
      */
     @SuppressLint("MissingPermission")
@@ -2746,123 +2449,13 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
 
-    companion object {
-        /**
-         * The project is written straight onto taskItem rather than into fragment arguments.
-         */
-        fun newInstance(project: Project?, isMainScreen: Boolean?): DialogAddTask {
-            val fragment = DialogAddTask()
-            fragment.taskItem.project=project
-            fragment.isMainScreen=isMainScreen
-            return fragment
-        }
-        fun newBundle(project: Project?, isMainScreen: Boolean?): Bundle {
-            val bundle = Bundle()
-            // The project is passed as Gson JSON, so the reader must decode it with the same model
-            // class.
-            bundle.putString("PROJECT", Gson().toJson(project))
-            // A null isMainScreen is stored as true, the same as the constructor default.
-            bundle.putBoolean("IS_MAIN_SCREEN", isMainScreen ?: true)
-            return bundle
-        }
-    }
-    var taskItem: TaskDetailEntity = TaskDetailEntity()//task được tạo từ 2 cách : từ các tab task hoặc từ tab Home
-    /**
-     * Adapter hiển thị danh sách custom field
-     */
-    lateinit var customFieldAdapter: CustomFieldAdapter
-
-    /**
-     * Adapter hiển thị danh sách người liên quan
-     */
-    var adapterPeopleRelate: PeopleRelateAdapter? = null
-
-    private var mChooseImageDialogFragment: ChooseImageDialogFragment? = null
-
-    /**
-     * CustomField dạng danh sách dùng để lấy thông tin danh sách khi call API cập nhật
-     */
-    var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = null
-    var kabansSetting: ArrayList<KanbansItem> = ArrayList()
-    var kanbanAutoSetting: Int = 0
-    var listDepartmentAndProjects: ArrayList<DataDepartmentEntity>? = null
-    var customFieldLocation: CustomField? = null
-
-    var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = null
-
-    // kiểm tra xem đang có bật chế độ lấy vị trí định vị không
-    var isPermissionLocation:Boolean = false
-
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
-
     /**
      * The generated equals also compares list, so use isExist when matching by id only.
      */
     data class CustomFieldListWithListData(
         var list: ArrayList<CustomFieldItemInList>?,
-        var CustomFieldId: Int
+        var customFieldId: Int
     )
-    lateinit var fileAdapter: FileChooserAdapter
-
-    lateinit var subTaskAdapter: SubTaskAdapter
-    var captureImageFile: File? = null //hinh anh de luu lai sau khi chup
-    /**
-     * Launchers are registered as field initialisers because AndroidX only allows
-     * registerForActivityResult before the fragment reaches the started state. This one uploads
-     * only captureImageFile; a cancelled result or a null file does nothing.
-     */
-    val startForResult: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-        try {
-            if (result.resultCode == Activity.RESULT_OK) {
-                // ảnh chụp từ camera được lưu vào captureImageFile
-                captureImageFile?.let {
-                    uploadFile(FileModel(fileName = it.name, localPath = it.path))
-                }
-            }
-        } catch (e: Exception) {
-            MISACommon.handleException(e)
-        }
-    }
-    val startForResultFile: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-        try {
-            if (result.resultCode == Activity.RESULT_OK) {
-                showDialogLoading()
-                // A returned intent carrying NODE_ID is resolved through reformatFileModel. Any
-                // other returned intent is read from its data Uri. With no intent, the result is
-                // treated as a camera capture.
-                val fileSelect : File = if(result.data!=null){ //select file từ thư mục
-                    if( result.data!!.extras!=null && result.data!!.extras?.containsKey(KeyIntentEvent.NODE_ID)==true){
-                        FileProcessUtils().reformatFileModel(" ",result.data!!.extras?.getString(
-                            KeyIntentEvent.NODE_ID,"")?:"")
-                    } else// lưu vào tự máy
-                       FileProcessUtils().getFileExternal(result.data?.data ?: Uri.parse(""))
-                }else{//chụp ảnh từ camera
-                    // When captureImageFile is null, the file is taken from the FILE_CREATE extra
-                    // if that extra is present.
-                    if (captureImageFile == null){
-                        if (result.data?.extras?.containsKey(KeyIntentEvent.FILE_CREATE) == true){
-                            result.data?.extras?.getSerializable(KeyIntentEvent.FILE_CREATE) as File
-                        } else
-                            File("") // ko xác định đường dẫn
-                    }
-                    else
-                        captureImageFile!!
-                }
-                // Posted to the main looper so the count, the list and the upload run on the UI
-                // thread, after fileSelect has been resolved.
-                Handler(Looper.getMainLooper()).post {
-                    setFileCount() // hiển thị số lượng file đã chọn
-                    fileAdapter.addItem(FileModel(fileName = fileSelect.name, localPath = fileSelect.path)) // add file vào danh sách hiển thị trên quick action
-                    (mPresenter as AddTaskPresenter).uploadFile(fileAdapter.getItems()) {sizeFileOutLimit-> hideDialogLoading() //call API tải file lên hệ thống
-                        if(!sizeFileOutLimit) showToastError(getString(R.string.ApplicationError))
-                    }
-                }
-            }
-        } catch (e: Exception) {
-            MISACommon.handleException(e)
-        }
-    }
-    lateinit var toolAre: ARE_Toolbar
     @Subscribe
     fun uploadImageByTakeCameraSuccess(event: EvenTakePictureDontCrop) {
         try {
@@ -2888,13 +2481,13 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         }
     }
     /**
-     * Two entries match on CustomFieldId alone, whatever their lists hold. A null list never
+     * Two entries match on customFieldId alone, whatever their lists hold. A null list never
      * contains anything.
      */
     fun isExist(item: CustomFieldListWithListData, list: ArrayList<CustomFieldListWithListData>?):Boolean{
         list ?: return false
         list.forEach {
-            if(item.CustomFieldId==it.CustomFieldId) return true
+            if(item.customFieldId==it.customFieldId) return true
         }
         return false
     }
@@ -2925,15 +2518,12 @@ class DialogAddTask(isMainScreen: Boolean? = true) : BaseFragment<AddTaskPresent
         mActivity.requestPermissionCamerasOrFile {
         val navigateScreen = EnumImageCropScreen.SCREEN_ADD_TASK.navigateScreen
         mChooseImageDialogFragment = ChooseImageDialogFragment.newInstance(
-            dataSource = arrayListOf(),
-            enableCropImage = EnumEnableCropImage.IMAGE_NO_COMMENT.type,
+            images = arrayListOf(),
+            cropEnable = EnumEnableCropImage.IMAGE_NO_COMMENT.type,
             navigateScreen = navigateScreen
         )
         // lắng nghe sự kiện lưu lại hình ảnh
-        mChooseImageDialogFragment?.setDoneConsumer { fileAttachInfo ->
-            setFileCount()
-            fileAdapter.addAll(fileAttachInfo.listFiles)
-        }
+        mChooseImageDialogFragment?.setDoneConsumer(ChooseImageCallback(this)::onImagesChosen)
         // Shown through parentFragmentManager, so the chooser is not a child of this fragment.
         mChooseImageDialogFragment?.show(parentFragmentManager, null)
 

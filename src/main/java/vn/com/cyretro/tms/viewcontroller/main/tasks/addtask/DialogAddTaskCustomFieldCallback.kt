@@ -6,7 +6,7 @@ import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.enums.EnumCustomFieldDataType
-import vn.com.cyretro.tms.entity.organization.OrganizationEntity
+import vn.com.cyretro.tms.entity.OrganizationEntity
 import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.tasks.CustomField
 import vn.com.cyretro.tms.entity.tasks.CustomFieldItemInList
@@ -31,7 +31,7 @@ class DialogAddTaskCustomFieldCallback(private val owner: DialogAddTask) : Custo
         // the tap does nothing.
         if (owner.activity is AloneFragmentActivity) {
             // A stored value that fails to parse into a member list gives an empty pre-selection.
-            val listMembersSelected = MISACommon.convertJsonToList(
+            val listMembersSelected = MISACommon.convertJsonToList<Member>(
                 customField.customFieldValue ?: "",
                 object : TypeToken<java.util.ArrayList<Member?>>() {}.type
             ) ?: arrayListOf()
@@ -47,7 +47,7 @@ class DialogAddTaskCustomFieldCallback(private val owner: DialogAddTask) : Custo
         super.clickTable(customField)
         if (owner.activity is AloneFragmentActivity) {
             val listOrganizationSelect = customField.customFieldValue?.let {
-                MISACommon.convertJsonToList(
+                MISACommon.convertJsonToList<OrganizationEntity>(
                     it,
                     object : TypeToken<ArrayList<OrganizationEntity>>() {}.type
                 )
@@ -60,7 +60,7 @@ class DialogAddTaskCustomFieldCallback(private val owner: DialogAddTask) : Custo
                     CustomFieldMemberCallback(
                         customField,
                         owner
-                    )
+                    )::onMembersSelected
                 )
             )
         }
@@ -249,7 +249,7 @@ class DialogAddTaskCustomFieldCallback(private val owner: DialogAddTask) : Custo
                             owner,
                             adapterPosition,
                             this
-                        )
+                        )::onMultiItemsSelected
                     ).show(owner.parentFragmentManager)
                 }
             }
@@ -275,7 +275,7 @@ class DialogAddTaskCustomFieldCallback(private val owner: DialogAddTask) : Custo
                     customFieldId,
                     pos,
                     this
-                )
+                )::onSingleItemSelected
             ).show(owner.parentFragmentManager)
         }
     }

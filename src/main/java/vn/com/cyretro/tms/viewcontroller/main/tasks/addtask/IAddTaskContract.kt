@@ -39,7 +39,7 @@ interface IAddTaskContract {
          * overrides it.
          */
         fun getToken(param: TokenDownloadPublicMultipleParam,
-                     consumer: (TokenDownloadPublicMultipleResponse) -> Unit) {
+                     consumer: (TokenDownloadPublicMultipleResponse?) -> Unit) {
         }
     }
 

@@ -31,7 +31,7 @@ class MultiSelectCallback(
                     val customFieldUpdate = CustomFieldUpdate(
                         customFieldID = element.customFieldID ?: 0,
                         customFieldName = element.customFieldName.orEmpty(),
-                        dataType = EnumCustomFieldDataType.MUTIL_SELECT.value,
+                        currentDataType = EnumCustomFieldDataType.MUTIL_SELECT.value,
                         taskValue = list?.filter { it.isCheck }
                             ?.takeIf { it.isNotEmpty() }
                             ?.joinToString(
@@ -41,8 +41,8 @@ class MultiSelectCallback(
                         permissions = element.permissions,
                         permissionsView = element.permissionsView.orEmpty(),
                         returnFormulaType = element.returnFormulaType,
-                        value = element.value,
-                        isMultiSelect = true,
+                        listDataInList = element.value,
+                        isShow = true,
                         taskValueMultiID = field.taskValueMultiID
                     )
                     element.customFieldValue = customFieldUpdate.taskValue

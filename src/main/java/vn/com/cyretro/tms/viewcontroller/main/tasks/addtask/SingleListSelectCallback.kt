@@ -24,7 +24,7 @@ class SingleListSelectCallback(
                             val customFieldUpdate = CustomFieldUpdate(
                                 customFieldID = element.customFieldID ?: 0,
                                 customFieldName = element.customFieldName.orEmpty(),
-                                dataType = EnumCustomFieldDataType.LIST.value,
+                                currentDataType = EnumCustomFieldDataType.LIST.value,
                                 taskValue = if ((list?.count { it.isCheck } ?: 0) > 0) Gson().toJson(
                                     list?.firstOrNull { it.isCheck }
                                 ) else "",

@@ -75,7 +75,7 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
     private var expandAdapter: CustomExpandbleListAdapter? = null
     var isFilterStatus = false
     private var filterEntity:TaskGetParam?=null
-    override val layoutId: Int = R.layout.fragment_assign_to_me
+    override fun getLayoutId(): Int = R.layout.fragment_assign_to_me
 
 
     /**
@@ -88,12 +88,12 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
             TaskBusiness.getHasEditPermission(taskDetail, mActivity) {
                 if (MISACommon.hasTaskPermissionV2(taskDetail, TaskPermissionEnum.EditAssignee, context)) {
                     val implementAndRelateDialog = ImplementAndRelateDialog()
-                    implementAndRelateDialog.chooseImplementerMode = true
+                    implementAndRelateDialog.setChooseImplementerMode(true)
 
                     implementAndRelateDialog.taskDetail = taskDetail
-                    implementAndRelateDialog.currentMember = taskDetail?.assignee
-                    implementAndRelateDialog.projectId = taskDetail?.projectID
-                    implementAndRelateDialog.relatePeopleList = taskDetail?.peopleRelate
+                    implementAndRelateDialog.setCurrentMember(taskDetail?.assignee)
+                    implementAndRelateDialog.setProjectId(taskDetail?.projectID)
+                    implementAndRelateDialog.setRelatePeopleList(taskDetail?.peopleRelate)
                     implementAndRelateDialog.setSelectImplementerConsumer { member ->
                         if (member?.userID.isNullOrEmpty()) {
                             taskDetail?.assignee = null
@@ -373,8 +373,7 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
     /**
      * A new presenter is built each time this property is read.
      */
-    override val presenter: IAssignToMePresenter
-        get() = AssignToMePresenter(this, compositeDisposable)
+    override fun getPresenter(): IAssignToMePresenter = AssignToMePresenter(this, compositeDisposable)
 
     private fun handleIsShowLoadMore(task: ArrayList<Project>?) {
         try {

@@ -52,7 +52,7 @@ class BatchDeliveryFragment :
     }
 
     override fun getPresenter(): BatchDeliveryPresenter {
-        return BatchDeliveryPresenter(this, getCompositeDisposable())
+        return BatchDeliveryPresenter(this, compositeDisposable)
     }
 
     override fun getLayoutId(): Int {
@@ -130,7 +130,7 @@ class BatchDeliveryFragment :
             rvSelectMember.setHasFixedSize(true)
             adapterSelect = BatchDeliveryAdapter(mActivity)
             adapterSelect.setNewData(membersSelect)
-            adapterSelect.setOnClickItem(object : BatchDeliveryAdapter.OnClickItem{
+            adapterSelect.onClickItem = object : BatchDeliveryAdapter.OnClickItem{
                 override fun onClickItem(entity: Member) {
                     // Chips are matched by userID, so the matching member in the full list is
                     // unchecked.
@@ -142,7 +142,7 @@ class BatchDeliveryFragment :
                     hideKeyboard()
                     adapterMember.notifyDataSetChanged()
                 }
-            })
+            }
             rvSelectMember.adapter = adapterSelect
         } catch (e: Exception) {
             MISACommon.handleException(e)

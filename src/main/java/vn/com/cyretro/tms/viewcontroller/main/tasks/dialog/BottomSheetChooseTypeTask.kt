@@ -179,10 +179,10 @@ class BottomSheetChooseTypeTask : BaseBottomSheetDialogFragment() {
         try {
             rcvTypeTask.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             mAdapter = BottomSheetChooseTypeAdapter(
-                mActivity = mActivity,
+                context = mActivity,
                 mListData = getData(),
                 mCurrentPage = mCurrentPage,
-                mConsumer = {
+                consumer = {
                     it.textId?.let {
                         // mCurrentPage changes only when the chosen entry's textId is non-null.
                         mCurrentPage = it

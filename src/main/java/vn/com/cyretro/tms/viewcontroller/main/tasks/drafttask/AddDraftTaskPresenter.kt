@@ -46,7 +46,6 @@ import vn.com.cyretro.tms.entity.tasks.TaskDetailResponse
 import vn.com.cyretro.tms.entity.tasks.TaskRepeatEntity
 import vn.com.cyretro.tms.entity.tasks.TaskTagEntity
 import vn.com.cyretro.tms.entity.uploadfile.DataUploadFileEntity
-import vn.com.cyretro.tms.entity.uploadfile.SaveFileEntity
 import vn.com.cyretro.tms.entity.uploadfile.SaveListFileParam
 import vn.com.cyretro.tms.eventbus.EventCheckShowNPS
 import vn.com.cyretro.tms.eventbus.OnAddTaskSuccess
@@ -86,7 +85,7 @@ class AddDraftTaskPresenter(
      * biến đếm số lần api được gọi, giảm số lần đếm khi kết thúc api
      */
     var countApi = 0
-    private var uploadCount = 0;
+    var uploadCount = 0;
 
 
     override fun createModel(): BaseModel {
@@ -105,7 +104,7 @@ class AddDraftTaskPresenter(
             //set thông tin hiện tại người chủ trì
             task.ownerID = MISACommon.getCacheUser().userID
             task.ownerName = MISACommon.getCacheUser().fullName
-            val saveTaskParams = getApiService().saveTask(task)
+            val saveTaskParams = apiService.saveTask(task)
             model?.async(
                 this,
                 saveTaskParams,
@@ -173,7 +172,7 @@ class AddDraftTaskPresenter(
         try {
             model?.async(
                 this,
-                getApiService().getAllowSubTaskDiffer(projectID),
+                apiService.getAllowSubTaskDiffer(projectID),
                 object : ICallbackResponse<Boolean> {
                     override fun onSuccess(response: Boolean?) {
                         if (responseDataDetail?.taskParent != null &&
@@ -322,7 +321,7 @@ class AddDraftTaskPresenter(
     fun getAssigner(projectID: Int?, userID: String? = null) {
         model?.async(
             this,
-            getApiService().getAssigner(projectID ?: 0),
+            apiService.getAssigner(projectID ?: 0),
             object : ICallbackResponse<ArrayList<Assigner>> {
                 override fun onSuccess(response: ArrayList<Assigner>?) {
                     if (response != null) {
@@ -352,7 +351,7 @@ class AddDraftTaskPresenter(
         try {
             model?.async(
                 this,
-                getApiService().getAutomationLockSetting(projectID),
+                apiService.getAutomationLockSetting(projectID),
                 object : ICallbackResponse<AutomationLockEntity> {
 
                     override fun onSuccess(response: AutomationLockEntity?) {
@@ -376,7 +375,7 @@ class AddDraftTaskPresenter(
         try {
             model?.async(
                 this,
-                getApiService().getKanbanByProjectID(projectID ?: 0),
+                apiService.getKanbanByProjectID(projectID ?: 0),
                 KanbanProjectCallback(consumer)
             )
         } catch (ex: Exception) {
@@ -400,7 +399,7 @@ class AddDraftTaskPresenter(
         try {
             model?.async(
                 this,
-                getApiService().getKanbanByProjectID(projectID ?: 0),
+                apiService.getKanbanByProjectID(projectID ?: 0),
                 object : ICallbackResponse<ArrayList<KanbansItem>> {
                     override fun onSuccess(response: ArrayList<KanbansItem>?) {
                         response?.sortWith { item, item1 ->
@@ -426,7 +425,7 @@ class AddDraftTaskPresenter(
         try {
             model?.async(
                 this,
-                getApiService().getHasEditPermission(taskID),
+                apiService.getHasEditPermission(taskID),
                 object : ICallbackResponse<Boolean> {
                     override fun onSuccess(response: Boolean?) {
                         taskCloneDetail?.hasPermissionPendingApproval = response ?: true
@@ -444,7 +443,7 @@ class AddDraftTaskPresenter(
         try {
             model?.async(
                 this,
-                getApiService().getProjectAndCustomFieldForAddTask(),
+                apiService.getProjectAndCustomFieldForAddTask(),
                 object : ICallbackResponse<ArrayList<DataDepartmentEntity>> {
                     override fun onSuccess(response: ArrayList<DataDepartmentEntity>?) {
                         view.onSuccessCustomField(response)
@@ -481,7 +480,7 @@ class AddDraftTaskPresenter(
         val filter = BaseParams(null, null, null, base64, null, "")
         model?.async(
             this,
-            getApiService().getRepeat(filter),
+            apiService.getRepeat(filter),
             object : ICallbackResponse<ArrayList<TaskRepeatEntity>> {
                 override fun onSuccess(response: ArrayList<TaskRepeatEntity>?) {
                     view.getRepeatSuccess(response?.getOrNull(0))
@@ -502,7 +501,7 @@ class AddDraftTaskPresenter(
         countApi++
         model?.async(
             this,
-            getApiService().updateField(
+            apiService.updateField(
                 UpdateFieldParams(
                     "Task",
                     "TaskID",
@@ -532,7 +531,7 @@ class AddDraftTaskPresenter(
         countApi++
         model?.async(
             this,
-            getApiService().saveRepeat(repeatEntity),
+            apiService.saveRepeat(repeatEntity),
             object : ICallbackResponse<Any> {
                 override fun onSuccess(response: Any?) {
                     countApi--
@@ -560,7 +559,7 @@ class AddDraftTaskPresenter(
         countApi++
         model?.async(
             this,
-            getApiService().updateTag(
+            apiService.updateTag(
                 UpdateTagParams(
                     listTags,
                     tagData,
@@ -590,7 +589,7 @@ class AddDraftTaskPresenter(
         jsonObject.addProperty("CheckList", Gson().toJson(listData))
         model?.async(
             this,
-            getApiService().updateTaskCheckList(
+            apiService.updateTaskCheckList(
                 CheckListParam(
                     this.taskID,
                     Gson().toJson(listData)
@@ -613,7 +612,7 @@ class AddDraftTaskPresenter(
     fun setTaskPeopleRelate(taskEntity: TaskDetailEntity?) {
         if (!taskEntity?.peopleInvolvedParams.isNullOrEmpty()) {
             model?.async(this,
-                getApiService().setTaskPeopleInvolved(
+                apiService.setTaskPeopleInvolved(
                     PeopleInvolvedBody(
                         taskEntity?.peopleInvolvedParams
                     )
@@ -702,56 +701,19 @@ class AddDraftTaskPresenter(
             val fileModel = fileNeedUpload[index]
             val com1 = CompositeDisposable()
             val ordinal = 50
-            getApiService().uploadFile(ordinal, multiParts[index])
+            apiService.uploadFile(ordinal, multiParts[index])
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : Observer<Response<ResponseBody>> {
-                    override fun onSubscribe(d: Disposable) {
-                        com1.add(d)
-                    }
-
-                    override fun onNext(response: Response<ResponseBody>) {
-                        if (response.code() == 200) {
-                            val data = response.body()
-
-                            val dataString = data?.string()
-
-
-                            if (fileModel.isImage() || fileModel.isVideo()) {
-                                val type = object : TypeToken<DataUploadFileEntity?>() {}.type
-                                val dataUploadFileEntity =
-                                    Gson().fromJson<DataUploadFileEntity>(dataString, type)
-                                fileModel.setSaveFileObjectData(dataUploadFileEntity)
-                                fileModel.fileId = dataUploadFileEntity?.fileID
-
-
-                            } else {
-                                val type = object : TypeToken<SaveFileEntity?>() {}.type
-                                val uploadFileEntity =
-                                    Gson().fromJson<SaveFileEntity>(dataString, type)
-                                fileModel.setData(uploadFileEntity)
-                                fileModel.fileId = uploadFileEntity?.fileIDService
-                            }
-                        } else {
-                            uploadFileDone(false)
-                        }
-                        // uploadCount là số file đã xử lý, cũng là vị trí file tiếp theo
-                        uploadCount++
-                        if (uploadCount < multiParts.size) {
-                            uploadSingleFile(multiParts, fileNeedUpload, uploadCount, uploadFileDone)
-
-                        } else {
-                            uploadFileDone(true)
-                        }
-                    }
-
-                    override fun onError(e: Throwable) {
-                        uploadFileDone(false)
-                        view.hideDialogLoading()
-                    }
-
-                    override fun onComplete() {}
-                })
+                .subscribe(
+                    UploadSingleFileObserver(
+                        com1,
+                        this,
+                        fileModel,
+                        multiParts,
+                        uploadFileDone,
+                        fileNeedUpload
+                    )
+                )
 
         } catch (ex: Exception) {
             MISACommon.handleException(ex)

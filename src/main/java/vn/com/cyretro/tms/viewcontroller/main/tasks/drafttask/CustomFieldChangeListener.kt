@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
-import vn.com.cyretro.tms.entity.Member
+import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.OrganizationEntity
 import vn.com.cyretro.tms.entity.enums.EnumCustomFieldDataType
 import vn.com.cyretro.tms.entity.tasks.CustomField
@@ -169,9 +169,9 @@ class CustomFieldChangeListener(private val owner: DialogAddDraftTask) : CustomF
                 val customFieldForUpdate = CustomFieldUpdate(
                     customFieldID = customFieldForEdit.customFieldID ?: 0,
                     customFieldName = customFieldForEdit.customFieldName ?: "",
-                    dataType = EnumCustomFieldDataType.MUTIL_SELECT.value,
+                    currentDataType = EnumCustomFieldDataType.MUTIL_SELECT.value,
                     taskValue = if ((list?.filter { it.isCheck }?.size ?: 0) > 0) list?.filter { it.isCheck }
-                        ?.joinToString(";") { it.itemName.toString() } else "",
+                        ?.joinToString(";") { it.name.toString() } else "",
                     permissions = customFieldForEdit.permissions,
                     customFieldForEdit.value,
                     true,
@@ -213,7 +213,7 @@ class CustomFieldChangeListener(private val owner: DialogAddDraftTask) : CustomF
                     // ID is updated.
                     owner.listCustomFieldWithDataForUpdate?.forEach {
                         if (customFieldId == it.customFieldID) {
-                            it.taskValue = item?.itemName ?: ""
+                            it.taskValue = item?.name ?: ""
                             // When item is null, taskValue becomes empty and taskValueID becomes
                             // the string "null".
                             it.taskValueID = item?.ID.toString()
@@ -236,11 +236,11 @@ class CustomFieldChangeListener(private val owner: DialogAddDraftTask) : CustomF
                             val customFieldForUpdate = CustomFieldUpdate(
                                 customFieldID = customFieldForEdit.customFieldID ?: 0,
                                 customFieldName = customFieldForEdit.customFieldName ?: "",
-                                dataType = EnumCustomFieldDataType.LIST.value,
-                                taskValue = item?.itemName ?: "",
+                                currentDataType = EnumCustomFieldDataType.LIST.value,
+                                taskValue = item?.name ?: "",
                                 permissions = customFieldForEdit.permissions,
                                 permissionsView = customFieldForEdit.permissionsView ?: "",
-                                isEmptyValid = customFieldForEdit.value,
+                                listDataInList = customFieldForEdit.value,
                                 returnFormulaType = customFieldForEdit.returnFormulaType,
                                 taskValueID = item?.ID.toString()
                             )

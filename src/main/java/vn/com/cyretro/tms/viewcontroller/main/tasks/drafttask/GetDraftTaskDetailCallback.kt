@@ -44,7 +44,7 @@ class GetDraftTaskDetailCallback(
             presenter.view.errorPersonal()
             return
         }
-        presenter.setResponseDataDetail(input)
+        presenter.responseDataDetail = input
         presenter.taskParent = input?.taskParent
         if (input?.taskData != null) {
             // Copies response-level fields onto taskData, because only taskData is kept as
@@ -52,7 +52,7 @@ class GetDraftTaskDetailCallback(
             input.let {
                 it.taskData?.isApprovalFinish = input.isApprovalFinish
                 it.taskData?.taskApprovalStatus = input.taskApprovalStatus
-                it.taskData?.approvals = input.approval?.toJson()
+                it.taskData?.Approvals = input.approval?.toJson()
                 it.taskData?.isAllowsSubTasksDiffer = input.projectData?.isAllowsSubTasksDiffer
                 // Sorts the children in place before they are serialised, so the stored JSON keeps
                 // this order.
@@ -62,9 +62,9 @@ class GetDraftTaskDetailCallback(
                     }
                 }
                 it.taskData?.taskChilds = MISACommon.convertObjectToJson(input.taskChilds)
-                // The assigner is cleared here. getAssigner below requests it again for this
-                // project and the cached user.
-                it.taskData?.assigner = null
+                // With no assigner given, the owner stands in when none is set. getAssigner below
+                // asks again for this project and the cached user.
+                it.taskData?.setAssigner(null)
                 it.taskData?.isAutoProcessTask = input.projectData?.isAutoProcessTask ?: false
             }
             presenter.taskCloneDetail = input.taskData

@@ -26,7 +26,7 @@ class MultiSelectCallback(
                 val customFieldToSave = CustomFieldUpdate(
                     customFieldID = customFieldWithData.customFieldID ?: 0,
                     customFieldName = customFieldWithData.customFieldName ?: "",
-                    dataType = EnumCustomFieldDataType.MUTIL_SELECT.value,
+                    currentDataType = EnumCustomFieldDataType.MUTIL_SELECT.value,
                     taskValue = if ((p1?.count { it.isCheck } ?: 0) > 0) {
                         // Names are joined in the same order and with the same separator as the
                         // IDs, so both line up by index.
@@ -36,10 +36,10 @@ class MultiSelectCallback(
                         )
                     } else "",
                     permissions = customFieldWithData.permissions,
-                    value = customFieldWithData.value,
-                    isChooseData = true,
-                    returnType = customFieldWithData.returnFormulaType,
-                    idCards = customFieldWithData.permissionsView ?: "",
+                    listDataInList = customFieldWithData.value,
+                    isShow = true,
+                    returnFormulaType = customFieldWithData.returnFormulaType,
+                    permissionsView = customFieldWithData.permissionsView ?: "",
                     taskValueMultiID = customField.taskValueMultiID
                 )
                 customFieldWithData.customFieldValue = customFieldToSave.taskValue

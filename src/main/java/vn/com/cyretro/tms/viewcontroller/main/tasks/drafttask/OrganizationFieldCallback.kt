@@ -17,7 +17,7 @@ class OrganizationFieldCallback(
         val customFieldToSave = CustomFieldUpdate(
             customFieldID = customField.customFieldID ?: 0,
             customFieldName = customField.customFieldName,
-            dataType = customField.dataType ?: EnumCustomFieldDataType.TEXT.value,
+            currentDataType = customField.dataType ?: EnumCustomFieldDataType.TEXT.value,
             taskValue = customField.customFieldValue,
         )
         if (task.listCustomFieldWithDataForUpdate == null) {

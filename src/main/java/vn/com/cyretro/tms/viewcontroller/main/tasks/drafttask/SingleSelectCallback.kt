@@ -26,7 +26,7 @@ class SingleSelectCallback(
                     val customFieldToSave = CustomFieldUpdate(
                         customFieldID = customField.customFieldID ?: 0,
                         customFieldName = customField.customFieldName ?: "",
-                        dataType = EnumCustomFieldDataType.LIST.value,
+                        currentDataType = EnumCustomFieldDataType.LIST.value,
                         taskValue = jsonSingle
                     )
                     // The displayed value is set before the row is redrawn and the listener is

@@ -56,7 +56,7 @@ class UploadSingleFileObserver(
                         fileUpload.fileId = json.data[0]?.fileID
                         fileUpload.saveFileObject = json.data[0]
                         fileUpload.fileType =
-                            fileUpload.saveFileObject?.fileType
+                            fileUpload.saveFileObject?.fileType?.toIntOrNull() ?: fileUpload.fileType
                         if (presenter.uploadCount == multiParts.size) {
                             uploadFileDone(true)
                         } else {

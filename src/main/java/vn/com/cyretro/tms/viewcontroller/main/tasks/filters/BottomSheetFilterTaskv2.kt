@@ -39,8 +39,8 @@ class BottomSheetFilterTaskv2: BaseBottomSheetDialogFragment() {
                     // Both ends are formatted as day/month/four-digit year. A missing calendar
                     // passes a null date to the converter.
                     getString(R.string.template_from_to_date,DateTimeUtil.convertDateToString(fromDate, "dd/MM/yyyy"),DateTimeUtil.convertDateToString(toDate, "dd/MM/yyyy"))
-                } else getString(it.getTitle()) }
-            else getString(it.getTitle()),isSelected = currentFilter?.timeFilterEnum==it)
+                } else getString(it.title) }
+            else getString(it.title),isSelected = currentFilter?.timeFilterEnum==it)
         }.toCollection(arrayListOf())
         requireView().findViewById<RecyclerView>(R.id.rvData).apply {
             layoutManager = LinearLayoutManager(context)

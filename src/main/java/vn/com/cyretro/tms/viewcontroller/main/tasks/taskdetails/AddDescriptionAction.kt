@@ -10,8 +10,8 @@ internal class AddDescriptionAction (private val fragment: TaskDetailFragment) :
     fun execute() {
         // Either EditDescriptionTask or EditDescription is enough. Access is denied only when both
         // return false, so null results let the editor open.
-        if (MISACommon.hasTaskPermissionV2(fragment.mPresenter!!.getTaskDetail(), TaskPermissionEnum.EditDescriptionTask, fragment.context) == false &&
-                MISACommon.hasTaskPermissionV2(fragment.mPresenter!!.getTaskDetail(), TaskPermissionEnum.EditDescription, fragment.context) == false) {
+        if (MISACommon.hasTaskPermissionV2(fragment.mPresenter!!.taskDetail, TaskPermissionEnum.EditDescriptionTask, fragment.context) == false &&
+                MISACommon.hasTaskPermissionV2(fragment.mPresenter!!.taskDetail, TaskPermissionEnum.EditDescription, fragment.context) == false) {
             fragment.showToastError(fragment.getString(R.string.error_no_permission_for_task))
             return
         }
@@ -20,8 +20,8 @@ internal class AddDescriptionAction (private val fragment: TaskDetailFragment) :
         AloneFragmentActivity.with(fragment.mActivity)
             .parameters(
                 AddDescriptionFragment.newBundle(
-                    fragment.mPresenter!!.getTaskDetail()?.taskID,
-                    fragment.mPresenter!!.getTaskDetail()?.description))
+                    fragment.mPresenter!!.taskDetail?.taskID,
+                    fragment.mPresenter!!.taskDetail?.description))
             .start(AddDescriptionFragment::class.java)
     }
 

@@ -13,7 +13,7 @@ internal class CheckDueDatePermissionAction(
         fragment.apply {
             checkPermissionTask(
                 TaskPermissionEnum.EditEndDate,
-                callback = ShowDueDatePickerAfterCheckAction(fragment)
+                consumer = ShowDueDatePickerAfterCheckAction(fragment)
             )
         }
     }

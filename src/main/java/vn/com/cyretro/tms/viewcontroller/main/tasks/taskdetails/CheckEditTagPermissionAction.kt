@@ -9,7 +9,7 @@ internal class CheckEditTagPermissionAction(private val fragment: TaskDetailFrag
     fun execute() {
         fragment.checkPermissionTask(
             TaskPermissionEnum.EditTagTask,
-            showAddTag = ShowAddTagAction(fragment)
+            consumer = ShowAddTagAction(fragment)
         )
     }
 

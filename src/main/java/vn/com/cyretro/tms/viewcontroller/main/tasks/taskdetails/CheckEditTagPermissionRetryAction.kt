@@ -9,7 +9,7 @@ internal class CheckEditTagPermissionRetryAction(private val fragment: TaskDetai
     fun execute() {
         fragment.checkPermissionTask(
             TaskPermissionEnum.EditTagTask,
-            showAddTag = ShowAddTagRetryAction(fragment)
+            consumer = ShowAddTagRetryAction(fragment)
         )
     }
 

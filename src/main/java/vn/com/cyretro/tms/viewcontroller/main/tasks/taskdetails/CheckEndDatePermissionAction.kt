@@ -11,7 +11,7 @@ internal class CheckEndDatePermissionAction(private val fragment: TaskDetailFrag
         fragment.apply {
             checkPermissionTask(
                 TaskPermissionEnum.EditEndDate,
-                callback = ShowDueDatePickerAction(this)
+                consumer = ShowDueDatePickerAction(this)
             )
         }
     }

@@ -11,7 +11,7 @@ internal class CheckImplementerPermissionAction(private val fragment: TaskDetail
         fragment.apply {
             checkPermissionTask(
                 TaskPermissionEnum.EditAssignee,
-                callback = ChooseImplementerAction(this)
+                consumer = ChooseImplementerAction(this)
             )
         }
     }

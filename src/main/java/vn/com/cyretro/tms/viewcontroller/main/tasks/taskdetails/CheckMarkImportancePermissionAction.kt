@@ -10,7 +10,7 @@ internal class CheckMarkImportancePermissionAction(private val fragment: TaskDet
     fun execute() {
         fragment.checkPermissionTask(
             TaskPermissionEnum.EditMarkImportance,
-            showAddTag = UpdateImportanceUrgentAction(fragment)
+            consumer = UpdateImportanceUrgentAction(fragment)
         )
     }
 

@@ -23,7 +23,7 @@ internal class CheckProjectPermissionAction(private val fragment: TaskDetailFrag
             } else
                 checkPermissionTask(
                     TaskPermissionEnum.EditProjectTask,
-                    callback = ChooseProjectAndKanbanAction(fragment)
+                    consumer = ChooseProjectAndKanbanAction(fragment)
                 )
         }
     }

@@ -7,20 +7,20 @@ import vn.com.cyretro.tms.entity.enums.TaskStatusEnum
 internal class ConfirmCompleteTaskAction(private val fragment: TaskDetailFragment) : () -> Unit {
     fun execute() {
         // Done tasks are ignored, so a second tap does nothing.
-        if (fragment.mPresenter!!.getTaskDetail()?.statusEnum == TaskStatusEnum.DONE) return
+        if (fragment.mPresenter!!.taskDetail?.statusEnum == TaskStatusEnum.DONE) return
         // The flag may be Boolean, Double or Int, and Int 1 does not equal Double 1.0, so each
         // form is checked. Null or other values skip confirmation.
-        if (fragment.mPresenter!!.getTaskDetail()?.isNotAllowEditTaskDone == true ||
-            fragment.mPresenter!!.getTaskDetail()?.isNotAllowEditTaskDone == 1.0 ||
-            fragment.mPresenter!!.getTaskDetail()?.isNotAllowEditTaskDone == 1
+        if (fragment.mPresenter!!.taskDetail?.isNotAllowEditTaskDone == true ||
+            fragment.mPresenter!!.taskDetail?.isNotAllowEditTaskDone == 1.0 ||
+            fragment.mPresenter!!.taskDetail?.isNotAllowEditTaskDone == 1
         ) {
             val officeAnnouncementConfirmFragment = DialogConfimrMessage.newInstance(
                 fragment.getString(R.string.complete_the_task),
                 fragment.getString(R.string.description_complete_the_task),
                 fragment.getString(R.string.finish),
                 fragment.getString(R.string.cancel_button),
-                onOKClick = DoneTaskAction(fragment),
-                bgIcon = R.drawable.bg_accept_blue_selector
+                acceptConsumer = DoneTaskAction(fragment),
+                colorTextAccept = R.drawable.bg_accept_blue_selector
             )
             officeAnnouncementConfirmFragment.show(fragment.parentFragmentManager)
         } else {

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
+import vn.com.cyretro.tms.entity.OrganizationEntity
 import vn.com.cyretro.tms.entity.enums.EnumCustomFieldDataType
 import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.tasks.CustomField

@@ -27,7 +27,7 @@ class EditDueDateAction(
                     TaskBusiness.processHasDelayTime(
                         timeRange,
                         fragment.parentFragmentManager,
-                        ( fragment.mPresenter as TaskDetailPresenter).getTaskDetail(),
+                        ( fragment.mPresenter as TaskDetailPresenter).taskDetail,
                     ) {
                         // The time range is applied only inside the processHasDelayTime callback.
                         // The presenter update and the adapter refresh both run after it, so they

@@ -36,7 +36,7 @@ class FinishTaskAction(
                         fragment.getString(R.string.description_task_no_implement),
                         fragment.getString(R.string.accept),
                         fragment.getString(R.string.cancel_button),
-                        onAccept = {
+                        acceptConsumer = {
                             entity.assigneeID = toAssigneeEntity.assigneeID
                             entity.assigneeName = toAssigneeEntity.assigneeName
                             entity.assigneeEmail = toAssigneeEntity.assigneeEmail
@@ -54,7 +54,7 @@ class FinishTaskAction(
                                 },
                             )
                         },
-                        acceptBtnBackground = R.drawable.bg_accept_blue_selector,
+                        colorTextAccept = R.drawable.bg_accept_blue_selector,
                     ).show(fragment.parentFragmentManager)
                 }
                 // With isSettingTaskDone set, completing the task needs confirmation. Otherwise it
@@ -65,13 +65,13 @@ class FinishTaskAction(
                         fragment.context?.getString(R.string.description_complete_the_task),
                         fragment.context?.getString(R.string.finish),
                         fragment.context?.getString(R.string.cancel_button),
-                        onAccept = {
+                        acceptConsumer = {
                             entity.statusEnum =
                                 if (entity.statusEnum == TaskStatusEnum.DONE) TaskStatusEnum.DOING else TaskStatusEnum.DONE
                             ( fragment.mPresenter as TaskDetailPresenter).updateTaskChild(entity)
                             fragment.subTaskAdapter.notifyItemChanged(entity)
                         },
-                        acceptBtnBackground = R.drawable.bg_accept_blue_selector,
+                        colorTextAccept = R.drawable.bg_accept_blue_selector,
                     ).show(fragment.parentFragmentManager)
                 } else {
                     // This branch only runs when the status is not DONE, so the toggle always sets

@@ -10,12 +10,12 @@ internal class FinishTaskValidationAction(private val fragment: TaskDetailFragme
     fun execute() {
         // Blocks completion while approval is pending. 0 is treated the same as
         // NO_ONE_HAS_APPROVED.
-        if (fragment.mPresenter!!.getTaskDetail()?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
-            fragment.mPresenter!!.getTaskDetail()?.taskApprovalStatus == 0
+        if (fragment.mPresenter!!.taskDetail?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
+            fragment.mPresenter!!.taskDetail?.taskApprovalStatus == 0
         ) {
             fragment.showToastError(fragment.getString(R.string.show_message_not_done_task_waiting_approval))
-        } else if (fragment.mPresenter!!.getTaskDetail()?.isApprovalFinish == EIsApprovalFinish.HAS_APPROVAL.code &&
-            fragment.mPresenter!!.getTaskDetail()?.taskApprovalStatus != ETaskApprovalStatus.APPROVED.code
+        } else if (fragment.mPresenter!!.taskDetail?.isApprovalFinish == EIsApprovalFinish.HAS_APPROVAL.code &&
+            fragment.mPresenter!!.taskDetail?.taskApprovalStatus != ETaskApprovalStatus.APPROVED.code
         ) {
             // Approval is required but not yet APPROVED, so completion is refused.
             fragment.showToastError(fragment.getString(R.string.show_message_not_done_task_approval))
@@ -23,13 +23,13 @@ internal class FinishTaskValidationAction(private val fragment: TaskDetailFragme
             // chi tiep tuc hoan thanh task khi cac truong bat buoc da hop le
             if (TaskBusiness.checkRequireCustomField(
                     fragment.context,
-                    fragment.mPresenter!!.getResponseDataDetail(),
+                    fragment.mPresenter!!.responseDataDetail,
                     fragment.listCustomFieldWithDataForUpdate
                 )
             ) {
                 // Permission is checked last, after approval and required fields pass.
                 // ConfirmCompleteTaskAction then decides whether to ask first.
-                fragment.checkPermissionTask(TaskPermissionEnum.FinishTask, showAddTag = ConfirmCompleteTaskAction(fragment))
+                fragment.checkPermissionTask(TaskPermissionEnum.FinishTask, consumer = ConfirmCompleteTaskAction(fragment))
             }
         }
     }

@@ -6,10 +6,10 @@ import vn.com.cyretro.tms.entity.enums.TaskPermissionEnum
 class KanbanPermissionCheck(private val f: TaskDetailFragment) : () -> Unit {
     override fun invoke() {
         // With an automation lock, the lock check replaces the EditKanbanColumn permission check.
-        if (f.isAutomationLock()) {
+        if (f.isAutomationLock) {
             if (MISACommon.checkAutomationLock(
                     f.context,
-                    f.mPresenter.getAutomationLockEntity(),
+                    f.mPresenter.automationLockEntity,
                     f.mPresenter.responseDataDetail
                 )
             ) {

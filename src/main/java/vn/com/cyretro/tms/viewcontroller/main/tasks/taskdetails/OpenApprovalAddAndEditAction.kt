@@ -12,7 +12,7 @@ internal class OpenApprovalAddAndEditAction(private val fragment: TaskDetailFrag
         AloneFragmentActivity.with(fragment.mActivity)
             .parameters(
                 ApprovalAddAndEditFragment.newBundle(
-                    fragment.mPresenter!!.getTaskDetail()
+                    fragment.mPresenter!!.taskDetail
                 )
             )
             .start(ApprovalAddAndEditFragment::class.java)

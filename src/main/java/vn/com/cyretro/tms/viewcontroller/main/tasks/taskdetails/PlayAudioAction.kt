@@ -12,9 +12,9 @@ class PlayAudioAction(
         // Every item is marked stopped, then only this one is unmarked, so a single audio plays at
         // a time.
         fragment.fileAdapter.data?.forEach { item ->
-            item?.audioStopped = true
+            item?.isAudioStopped = true
         }
-        model.audioStopped = false
+        model.isAudioStopped = false
         fragment.fileAdapter.notifyDataSetChanged()
         // A null response puts "null" into both the file name and the token of the URL.
         val url =

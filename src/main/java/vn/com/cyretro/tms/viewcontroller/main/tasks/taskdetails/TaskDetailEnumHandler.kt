@@ -35,7 +35,7 @@ class TaskDetailEnumHandler(
             TaskDetailEnum.SHARE_LINK -> {
                 NavigateLink.shareLink(
                     fragment.mActivity,
-                    (fragment.mPresenter as TaskDetailPresenter).linkDetailApp
+                    (fragment.mPresenter as TaskDetailPresenter).getLinkDetailApp()
                 )
                 // Dismissing while allowing state loss avoids an exception if the state has
                 // already been saved.

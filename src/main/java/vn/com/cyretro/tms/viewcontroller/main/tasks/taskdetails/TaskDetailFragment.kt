@@ -208,7 +208,7 @@ import vn.com.cyretro.tms.entity.EStatusArchive
 import vn.com.cyretro.tms.eventbus.TaskDetailGetSuccessEvent
 import android.view.WindowManager
 import vn.com.cyretro.tms.eventbus.TaskDetailAddDescriptionEvent
-import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.decorations.HorizSpaceLayoutDecoration
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.decorations.HorizSpaceLayoutDecorationForFileList
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import vn.com.cyretro.tms.customview.AudioPlayerView
@@ -234,10 +234,11 @@ import androidx.core.os.bundleOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView {
     //tasks
-    internal var detailDialog: TaskDetailDialog? = null
+    var detailDialog: TaskDetailDialog? = null
     private var mIsClickChildTask: Boolean = false
 
     /**
@@ -245,50 +246,50 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
      */
     lateinit var timer: Timer
 
-    private var rangeTime: RangeDateTimeEntity? = null
+    var rangeTime: RangeDateTimeEntity? = null
 
-    internal var commentId: Int = 0
+    var commentId: Int = 0
 
-    internal var signRequestList: ArrayList<SignRequestDocumentEntity>? = null
+    var signRequestList: ArrayList<SignRequestDocumentEntity>? = null
 
     //số lượng comment điện thoại đang có
-    internal var commentSize = 0
-    internal var isAttachComment = false
-    internal var listAttachEditSave: ArrayList<SaveFileObject>? = null
-    internal var dirPath: String? = null
-    internal var attachments: String? = null
+    var commentSize = 0
+    var isAttachComment = false
+    var listAttachEditSave: ArrayList<SaveFileObject>? = null
+    var dirPath: String? = null
+    var attachments: String? = null
     internal var delayReason: String? = null
     private lateinit var dialogDelete: DialogFileAction
 
 
     var isChange = false
-    private var isCreateTaskChild = false
-    private var isRefresh = false
+    var isCreateTaskChild = false
+    var isRefresh = false
 
     //taskId đang thao tác
     var taskId: Int? = null
-    internal var taskID = -1
+    var taskID = -1
     var typeActionNoti: String? = null
-    private var taskCommentID: Int? = null // id comment from noti
+    var taskCommentID: Int? = null // id comment from noti
 
     private var taskOriginal: TaskDetailEntity? = null
 
     //Sub task được chọn
-    internal var subTaskSelected: TaskDetailEntity? = null
+    var subTaskSelected: TaskDetailEntity? = null
 
     //View checklist Layout
     lateinit var checkListAdapter: TaskCheckListAdapter
 
     //View Sub Task
     lateinit var subTaskAdapter: TaskDetailChildTaskAdapter
-    private var shouldAddNewSubTask = false
+    var shouldAddNewSubTask = false
 
     //View Log
     lateinit var logAdapter: TaskDetailActivityAdapter
     private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
 
     //View file list edit
-    internal var listAttachEdit: ArrayList<FileModel>? = null
+    var listAttachEdit: ArrayList<FileModel>? = null
     lateinit var fileAdapter: TaskDetailFileAdapter
 
     //view comment
@@ -303,10 +304,10 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
 
     //Task approval
-    private var taskApproval: TaskApproval? = null
+    var taskApproval: TaskApproval? = null
 
-    private var isChildTask = false
-    private var parentComment: TaskActivityLogEntity? = null
+    var isChildTask = false
+    var parentComment: TaskActivityLogEntity? = null
 
     //thực hiện việc comment
     private var isSendComment = false
@@ -318,42 +319,42 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     private val userLogin: User = MISACommon.getCacheUser()
 
     //thao tac size, so luong du lieu cu
-    private var taskLogSize = 0
+    var taskLogSize = 0
 
     //số lượng task activit đc load
     private var taskLogByTask = 5
 
     // có hiển thị tất cả các thao tác của task
-    private var isShowAllActivity = false
+    var isShowAllActivity = false
 
     //số lượng comment load trước
     var loadComment = 5
 
     //taif anh chup tu  camera
-    private var captureImageFile: File? = null
+    var captureImageFile: File? = null
     /**
      * Kept beside captureImageFile for camera captures.
      */
     private var cameraCount = 0
 
     //Danh sách người mention
-    internal var listMention: ArrayList<Member> = arrayListOf()
+    var listMention: ArrayList<Member> = arrayListOf()
 
     //Sóc lại danh sách người được mention cần loại
-    internal var listMentionTemp: ArrayList<Member> = arrayListOf()
+    var listMentionTemp: ArrayList<Member> = arrayListOf()
 
     //người đc assignee
-    private var memberExecutor: Member? = null
+    var memberExecutor: Member? = null
 
-    private var isAutomationLock: Boolean = false
+    var isAutomationLock: Boolean = false
 
-    private var comment: String? = null
-    private var isPermissionLocation = true
-    private var customFieldLocation: CustomField? = null
+    var comment: String? = null
+    var isPermissionLocation = true
+    var customFieldLocation: CustomField? = null
 
-    private val holderCustomFieldLocationViewHolder = CustomFieldLocationViewHolder()
+    val holderCustomFieldLocationViewHolder = CustomFieldLocationViewHolder()
 
-    private var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = arrayListOf()
+    var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = arrayListOf()
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var mLocationRequest: LocationRequest? = null
@@ -369,9 +370,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
          * Shared across instances, so a flag set by one task screen is still set when the next one
          * opens.
          */
-        private var mIsShowToastDoNotAllowEditing = false
-        private var mTaskRemindSetting: TaskRemindParam? = null
-        internal var mCropImageEnableFromCamera = true
+        var mIsShowToastDoNotAllowEditing = false
+        var mTaskRemindSetting: TaskRemindParam? = null
+        var mCropImageEnableFromCamera = true
         private var mChooseImageDialogFragment: ChooseImageDialogFragment? = null
         const val REQUEST_CODE_LOCATION = 123
         const val TYPE_NOTIFICATION = "TYPE_NOTIFICATION"
@@ -380,19 +381,47 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         const val REQUEST_CHECK_SETTINGS = 102
         const val COMMENT_ALL_ID = "00000000-0000-0000-0000-000000000000"
         const val ALL_MEMBER_TAG = "@All"
+
+        /**
+         * Builds arguments under fixed keys, and each value may be null. Readers must use the same
+         * key strings.
+         */
+        fun newBundle(id: Int?, typeActionNotification: String? = null, taskCommentID: Int? = null) = bundleOf(
+            "KEY_ID" to id,
+            "TYPE_NOTIFICATION" to typeActionNotification,
+            "TASK_COMMENT_ID" to taskCommentID
+        )
+
+        /**
+         * Values are set on fields, not put in the arguments bundle.
+         */
+        fun newInstance(
+            isClickChildTask: Boolean = false,
+            taskId: Int,
+            isChildTask: Boolean = false,
+            typeActionNoti: String? = null,
+            callBackFragment: CallBackFragment
+        ): TaskDetailFragment {
+            val fragment = TaskDetailFragment()
+            fragment.taskID = taskId
+            fragment.callBackFragment = callBackFragment
+            fragment.isChildTask = isChildTask
+            fragment.typeActionNoti = typeActionNoti
+            fragment.mIsClickChildTask = isClickChildTask
+            return fragment
+        }
     }
 
-    private var adapterLocationCustomField: MultiTypeAdapter = MultiTypeAdapter()
+    var adapterLocationCustomField: MultiTypeAdapter = MultiTypeAdapter()
 
-    private var adapterPeopleRelate: PeopleRelateAdapter? = null
-    private var isHideKeyBroadWhenTouchOutSiteEditext = false
-    private var isChangeCustomFieldValue: Boolean = false
-    private var currentUpdateField: CustomFieldUpdate? = null
-    private var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = arrayListOf()
-    private var itemsLocationCustomField: ArrayList<CustomField> = arrayListOf()
+    var adapterPeopleRelate: PeopleRelateAdapter? = null
+    var isChangeCustomFieldValue: Boolean = false
+    var currentUpdateField: CustomFieldUpdate? = null
+    var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = arrayListOf()
+    var itemsLocationCustomField: ArrayList<CustomField> = arrayListOf()
 
 
-    private var callBackFragment: CallBackFragment? = null
+    var callBackFragment: CallBackFragment? = null
 
     interface CallBackFragment {
         fun callBackFragment(isChangeCustomFieldValue: Boolean)
@@ -516,12 +545,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    override val layoutId: Int = R.layout.fragment_task_detail
 
-    private var commentFocusChangeListener: View.OnFocusChangeListener =
-        View.OnFocusChangeListener { view, hasFocus ->
-            onCommentFocusChange(view, hasFocus)
-        }
 
     // Debounces checklist changes: each update restarts a one second timer
     private var checklistListener: TaskCheckListAdapter.ItemListener = object : TaskCheckListAdapter.ItemListener {
@@ -541,29 +565,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    /**
-     * registerForActivityResult must be called before the fragment is created, which is why these
-     * launchers are field initializers rather than being set up later.
-     */
-    private val startForResultCameraUploadSign: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onStartForResultCameraUploadSign(result)
-        }
 
-    private val startForResultFileSign: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onStartForResultFileSign(result)
-        }
 
-    private val startForResult: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onStartForResult(result)
-        }
 
-    private val startForResultFile: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onStartForResultFile(result)
-        }
 
     private var listAttachCommentAdd: ArrayList<DataUploadFileEntity> = arrayListOf()
 
@@ -599,16 +603,6 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private var isHaveCacheComment = false
-    var listAttachEdit: ArrayList<FileModel>? = null
-    private  var isPermissionLocation: Boolean = true
-    private var mLocationRequest: LocationRequest? = null
-    private var mlocationCallback: LocationCallback? = null
-    private var builder: LocationSettingsRequest.Builder? = null
-    private var fusedLocationClient: FusedLocationProviderClient? = null
-    var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = arrayListOf()
-    private val userLogin: User = MISACommon.getCacheUser()
-    var taskID: Int = -1
 
     private fun addTag(entity: TaskTagEntity?, index: Int) {
         try {
@@ -629,18 +623,18 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         if (mProject == null) return
         // The kanban item is rebuilt from the new project's kanbanID and kanbanName, so the task
         // does not keep a kanban from the previous project.
-        getMPresenter().taskDetail?.project = mProject
-        getMPresenter().taskDetail?.kanbanItem = KanbansItem(kanbanID = getMPresenter().taskDetail?.project?.kanbanID,
-            kanbanName = getMPresenter().taskDetail?.project?.kanbanName)
+        mPresenter.taskDetail?.project = mProject
+        mPresenter.taskDetail?.kanbanItem = KanbansItem(kanbanID = mPresenter.taskDetail?.project?.kanbanID,
+            kanbanName = mPresenter.taskDetail?.project?.kanbanName)
         // Members of the old project are dropped before the update. Mention users are then
         // reloaded for the new project.
-        getMPresenter().listMember?.clear()
-        getMPresenter().updateProject(isChangeProject = true)
+        mPresenter.listMember?.clear()
+        mPresenter.updateProject(isChangeProject = true)
         setViewProject()
         // A missing project ID or task ID is sent as 0, and a missing user ID is sent as an empty
         // string.
-        getMPresenter().getMentionUsers(mProject?.projectID ?: 0, userLogin.userID
-                ?: "", getMPresenter().taskDetail?.taskID ?: 0)
+        mPresenter.getMentionUsers(mProject?.projectID ?: 0, userLogin.userID
+                ?: "", mPresenter.taskDetail?.taskID ?: 0)
     }
 
     private fun checkAttachComment() {
@@ -691,14 +685,14 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             // Only the first location in the result is stored. If the list is
                             // empty, latitude and longitude stay null.
                             val locationCustomValue = TaskValueEntity(
-                                locationName = fullName,
+                                fullName = fullName,
                                 latitude = locationResult?.locations?.getOrNull(0)?.latitude,
                                 longitude = locationResult?.locations?.getOrNull(0)?.longitude,
-                                correspondingDate = DateTimeUtil.convertServerTime(
+                                time = DateTimeUtil.convertServerTime(
                                     DateTime.now().toDate(),
                                     "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                                 ),
-                                locationId = userID
+                                userID = userID
                             )
                             val listValueJson = ArrayList<TaskValueEntity>()
                             // With no stored value, the list holds just the new entry. Otherwise
@@ -753,8 +747,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
                             // The whole pending list is sent, including fields queued by earlier
                             // edits, not only this one.
-                            getMPresenter().updateField(
-                                getMPresenter().taskDetail, UpdateCustomFieldParam(
+                            mPresenter.updateField(
+                                mPresenter.taskDetail, UpdateCustomFieldParam(
                                     Gson().toJson(listCustomFieldWithDataForUpdate)
                                 )
                             )
@@ -820,37 +814,20 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     private fun checkPermissionSubTaskAssigner(isAssigner: (isAssigner: Boolean) -> Unit) {
         try {
-            var isAssignerLocal = false
-            var hasErrorSubTask = false
-            getMPresenter().taskDetail?.childTasks?.forEach {
-                TaskBusiness.getHasEditPermissionDetail(taskDetail = it, mActivity = mActivity, object: IHasAllowEditListenner{
-                    override fun hasAllowEdit(
-                        isAllowed: Boolean,
-                        messageError: String,
-                        status: String,
-                        statusName: String
-                    ) {
-                        if (!isAllowed) {
-                            hasErrorSubTask = true
-                            return
-                        }
-                        if (status != EnumTaskStatus.IN_PROGRESS.value
-                            && status != EnumTaskStatus.READY_TO_COMPLETE.value
-                            && status != EnumTaskStatus.REQUESTED.value && status != EnumTaskStatus.TODO.value
-                        ) {
-                            isAssignerLocal = true
-                            isAssigner(false)
-                        }
-                    }
-                })
+            val isAssignerLocal = Ref.BooleanRef()
+            val hasErrorSubTask = Ref.BooleanRef()
+            mPresenter.taskDetail?.childTasks?.forEach {
+                TaskBusiness.getHasEditPermissionDetail(
+                    it, mActivity, AssigneePermissionCheck(it, this, hasErrorSubTask, isAssigner, isAssignerLocal)
+                )
             }
             // The error toast is shown once while the shared flag stays set, even when several
             // subtasks fail.
-            if (hasErrorSubTask && !mIsShowToastDoNotAllowEditing) {
+            if (hasErrorSubTask.element && !mIsShowToastDoNotAllowEditing) {
                 mIsShowToastDoNotAllowEditing = true
                 showToastError(getString(R.string.do_not_allow_editing))
             }
-            if (!isAssignerLocal) {
+            if (!isAssignerLocal.element) {
                 isAssigner(false)
             }
         } catch (e: Exception) {
@@ -859,39 +836,24 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     }
 
     /**
-     * Same walk over child tasks as the assigner check, but only completed or cancelled subtasks
-     * trigger the callback here.
+     * Same walk over child tasks as the assigner check, with the EditEndDate permission.
      */
     private fun checkPermissionSubTaskDueDate(isAssigner: (isAssigner: Boolean) -> Unit) {
         try {
-            var isAssignerLocal = false
-            var hasErrorSubTask = false
-            getMPresenter().taskDetail?.childTasks?.forEach {
-                TaskBusiness.getHasEditPermissionDetail(taskDetail = it, mActivity = mActivity, object: IHasAllowEditListenner{
-                    override fun hasAllowEdit(
-                        isAllowed: Boolean,
-                        messageError: String,
-                        status: String,
-                        statusName: String
-                    ) {
-                        if (!isAllowed) {
-                            hasErrorSubTask = true
-                            return
-                        }
-                        if (status == EnumTaskStatus.COMPLETED.value || status == EnumTaskStatus.CANCEL.value) {
-                            isAssignerLocal = true
-                            isAssigner(false)
-                        }
-                    }
-                })
+            val isAssignerLocal = Ref.BooleanRef()
+            val hasErrorSubTask = Ref.BooleanRef()
+            mPresenter.taskDetail?.childTasks?.forEach {
+                TaskBusiness.getHasEditPermissionDetail(
+                    it, mActivity, EndDatePermissionCheck(it, this, hasErrorSubTask, isAssigner, isAssignerLocal)
+                )
             }
             // The same shared flag limits this toast to a single showing.
-            if (hasErrorSubTask && !mIsShowToastDoNotAllowEditing) {
+            if (hasErrorSubTask.element && !mIsShowToastDoNotAllowEditing) {
                 mIsShowToastDoNotAllowEditing = true
                 showToastError(getString(R.string.do_not_allow_editing))
             }
 
-            if (!isAssignerLocal) {
+            if (!isAssignerLocal.element) {
                 isAssigner(false)
             }
         } catch (e: Exception) {
@@ -899,28 +861,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    companion object {
-        /**
-         * The flag lives in the companion object, so it is shared by every instance of this
-         * fragment.
-         */
-        private var mIsShowToastDoNotAllowEditing = false
-    }
 
-    private var taskId: Int? = null
-    var comment: String? = null
-    var attachments: String? = null
-    var commentId: Int = 0
-    var dirPath: String? = null
-    var parentComment: TaskActivityLogEntity? = null
-    private var isSendComment: Boolean = false
-    private var isHaveCacheComment: Boolean = false
-    private var builder: LocationSettingsRequest.Builder? = null
-    var listAttachEdit: ArrayList<FileModel>? = null
-    var listAttachEditSave: ArrayList<SaveFileObject>? = null
-    var listMention = ArrayList<Member>()
-    var listMentionTemp = ArrayList<Member>()
-    private var listAttachCommentAdd = ArrayList<DataUploadFileEntity>()
 
     fun checkPermissionTask(
         action: TaskPermissionEnum,
@@ -1028,20 +969,16 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     private fun chooseExecutorRelate(implementerMode: Boolean) {
         try {
-            val listTaskAllowEdit = ArrayList<TaskDetailEntity?>()
-            var isHaveNoPermission = false
+            val listTaskAllowEdit = ArrayList<TaskDetailEntity>()
+            val isHaveNoPermission = Ref.BooleanRef()
             // Child tasks the user may edit are collected. Any task without permission only
             // triggers a toast, and the dialog still opens for the remaining ones.
             mPresenter.taskDetail?.childTasks?.forEach { item ->
-                TaskBusiness.getHasEditPermissionDetail(item, mActivity) { isHasPermission ->
-                    if (isHasPermission == false) {
-                        isHaveNoPermission = true
-                    } else {
-                        listTaskAllowEdit.add(item)
-                    }
-                }
+                TaskBusiness.getHasEditPermissionDetail(
+                    item, mActivity, EditAssigneeCheckAction(item, this, isHaveNoPermission, listTaskAllowEdit)
+                )
             }
-            if (isHaveNoPermission) {
+            if (isHaveNoPermission.element) {
                 showToastError(getString(R.string.do_not_allow_editing))
             }
             if (listTaskAllowEdit.isNotEmpty()) {
@@ -1239,37 +1176,11 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    /**
-     * Number of activity log items per request.
-     */
-    private var taskLogByTask = 5 // lấy mặc định 5
-    internal var taskID: Int = -1
-    private var typeActionNoti: String? = null
-    private var taskLogSize = 0
-    /**
-     * Number of comments per request.
-     */
-    private var loadComment = 5
-    private var commentSize = 0
-
-    /**
-     *  Danh sách mention
-     */
-    internal var listMention = ArrayList<Member>()
-
-    /**
-     *  Danh sách mentionTemp
-     */
-    internal var listMentionTemp = ArrayList<Member>()
-
-    private var isPermissionLocation = true
-    private var builder: LocationSettingsRequest.Builder? = null
 
 
-    /**
-     * Lấy ra comment Id mà notification trả về
-     */
-    private var taskCommentID: Int? = null
+
+
+
 
     /**
      * Any exception here is printed and not rethrown.
@@ -1550,29 +1461,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    companion object {
-        /**
-         * Held in the companion object, so one value is shared by every instance of this fragment
-         * and outlives any single one; the more-options dialog reads it each time it opens.
-         */
-        private var mTaskRemindSetting: TaskRemindParam? = null
-    }
 
-    var detailDialog: TaskDetailDialog? = null
 
-    var isShowAllActivity = false
-    private var mIsClickChildTask = false
 
-    /**
-     * One list serves both the activity log and the comments; which one it shows follows
-     * isShowAllActivity.
-     */
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity?, CommentVH?>
-    /**
-     * Null and empty are treated alike: either one tells the more-options dialog there are no sign
-     * requests.
-     */
-    var signRequestList: ArrayList<SignRequestDocumentEntity?>? = null
 
     // Wires up the click, focus and editor handlers of the task detail screen.
     private fun initOnClick() {
@@ -1757,22 +1648,22 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
         onClick(rlImplementer) {
             TaskBusiness.getHasEditPermissionDetail(
-                mPresenter.taskDetail, mActivity, ImplementerCheckAction(this@TaskDetailFragment)
+                mPresenter.taskDetail, mActivity, CheckImplementerPermissionAction(this@TaskDetailFragment)
             )
         }
         onClick(rlDueDateNoData) {
             TaskBusiness.getHasEditPermissionDetail(
-                mPresenter.taskDetail, mActivity, EndDatePermissionAction(this@TaskDetailFragment)
+                mPresenter.taskDetail, mActivity, CheckEndDatePermissionAction(this@TaskDetailFragment)
             )
         }
         onClick(rlDueDate) {
             TaskBusiness.getHasEditPermissionDetail(
-                mPresenter.taskDetail, mActivity, DueDatePermissionAction(this@TaskDetailFragment)
+                mPresenter.taskDetail, mActivity, CheckDueDatePermissionAction(this@TaskDetailFragment)
             )
         }
         onClick(rlProject) {
             TaskBusiness.getHasEditPermissionDetail(
-                mPresenter.taskDetail, mActivity, ProjectPermissionAction(this@TaskDetailFragment)
+                mPresenter.taskDetail, mActivity, CheckProjectPermissionAction(this@TaskDetailFragment)
             )
         }
         onClick(lnChooseProcess) {
@@ -1787,7 +1678,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
             isShowAllActivity = true
             // The log count is reset to 0 before the log for this task is requested.
-            setTaskLogSize(0)
+            taskLogSize = 0
             setViewShowAllActivity()
             getTaskLogByTaskID()
             // The shared list is emptied so entries from the previous mode do not stay on screen.
@@ -1798,50 +1689,46 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
             isShowAllActivity = false
             // The comment count is reset to 0 before the comments are requested.
-            setCommentSize(0)
+            commentSize = 0
             setViewShowAllActivity()
             getTaskComment()
             rvLog.clear()
         }
     }
 
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
-    override fun initOnClick() {
-        // Leaving the checklist input adds its text as a new checklist item
-        requireView().findViewById<EditText>(R.id.edEnterCheckList).onFocusChangeListener =
-            View.OnFocusChangeListener { view, hasFocus ->
-                if (!hasFocus) {
-                    if (requireView().findViewById<EditText>(R.id.edEnterCheckList).text.isNotEmpty()) {
-                        val content = requireView().findViewById<EditText>(R.id.edEnterCheckList).text.toString()
-                        val checkList: TaskChecklistEntity = TaskChecklistEntity(
-                            false,
-                            content,
-                            checkListAdapter.getData()!!.size + 1
-                        )
-                        checkListAdapter.add(checkList)
-                        checkListAdapter.notifyDataSetChanged()
-                        // Clearing the field stops the same text from being added again on the
-                        // next focus loss.
-                        requireView().findViewById<EditText>(R.id.edEnterCheckList).setText("")
-                        updateCheckListToServer()
-                    }
-                    // The input row is hidden even when nothing was typed.
-                    requireView().findViewById<RelativeLayout>(R.id.rlEnterCheckList).visibility =
-                        View.GONE
-                }
+    // Leaving the checklist input adds its text as a new checklist item
+    private fun onCheckListFocusChanged(view: View?, hasFocus: Boolean) {
+        if (!hasFocus) {
+            if (requireView().findViewById<EditText>(R.id.edEnterCheckList).text.isNotEmpty()) {
+                val content = requireView().findViewById<EditText>(R.id.edEnterCheckList).text.toString()
+                val checkList: TaskChecklistEntity = TaskChecklistEntity(
+                    false,
+                    content,
+                    checkListAdapter.getData()!!.size + 1
+                )
+                checkListAdapter.add(checkList)
+                checkListAdapter.notifyDataSetChanged()
+                // Clearing the field stops the same text from being added again on the
+                // next focus loss.
+                requireView().findViewById<EditText>(R.id.edEnterCheckList).setText("")
+                updateCheckListToServer()
+            }
+            // The input row is hidden even when nothing was typed.
+            requireView().findViewById<RelativeLayout>(R.id.rlEnterCheckList).visibility =
+                View.GONE
+        }
 
-            }
-        requireView().findViewById<EditText>(R.id.edEnterCheckList)
-            .setOnEditorActionListener { v, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // Dropping focus fires the focus listener above, so pressing Done adds the
-                    // typed item through the same path as leaving the field.
-                    requireView().findViewById<EditText>(R.id.edEnterCheckList).clearFocus()
-                }
-                // Returning false leaves the action unconsumed, so the default Done handling still
-                // runs.
-                return@setOnEditorActionListener false
-            }
+    }
+
+    private fun onCheckListEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            // Dropping focus fires the focus listener above, so pressing Done adds the
+            // typed item through the same path as leaving the field.
+            requireView().findViewById<EditText>(R.id.edEnterCheckList).clearFocus()
+        }
+        // Returning false leaves the action unconsumed, so the default Done handling still
+        // runs.
+        return false
     }
     private fun initRcvCustomField() {
         // The list must exist before the adapter is built, because it is passed to the adapter.
@@ -1862,26 +1749,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         requireView().findViewById<RecyclerView>(R.id.rcvCustomField).adapter = customFieldAdapter
     }
 
-    private val userLogin: User = MISACommon.getCacheUser()
 
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
-    /**
-     * This list holds the files attached to the comment being written. Deleting a chip in the
-     * comment attachment list removes the matching entry here.
-     */
-    private var listAttachCommentAdd: ArrayList<DataUploadFileEntity>
-    private var listAttachEditSave: ArrayList<SaveFileObject>? = null
-    /**
-     * When set, the comment being written is a reply to this log entry.
-     */
-    private var parentComment: TaskActivityLogEntity? = null
-    var taskCommentID: Int? = null
-    /**
-     * This stays -1 until a task ID is assigned. It is passed to the log adapter and the image
-     * viewer.
-     */
-    private var taskID: Int = -1
-    private var checklistListener: TaskCheckListAdapter.ItemListener
 
     // Sets up the RecyclerViews for sub-tasks, attachments, comment attachments, the activity log
     // and the checklist, with their callbacks.
@@ -1909,8 +1777,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     TaskBusiness.navigateToTaskDetail(
                         mActivity,
                         subTask.taskID,
-                        isSubTask = true,
-                        onClickReloadData = object : UpdateTaskEntity {
+                        isClickChildTask = true,
+                        callBack = object : UpdateTaskEntity {
                             override fun onUpdate() {
                                 // When the opened sub-task reports a change, this task's detail is
                                 // fetched again.
@@ -1940,98 +1808,26 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 SubTaskActionEnum.CHOOSE_DUE_DATE -> {
                     if (subTask?.taskID == null) return@TaskDetailChildTaskAdapter
 
-                    // The permission check answers through a callback. Only an exact true opens
-                    // the dialog, and false or null does nothing.
-                    TaskBusiness.getHasEditPermissionDetail(subTask, mActivity, object : ResultBooleanEntity {
-                        override fun onGetData(value: Boolean?) {
-                            if (value == true) {
-                                MISACommon.showDueDateDialog(
-                                    this@TaskDetailFragment.parentFragmentManager,
-                                    getString(R.string.update_due_date),
-                                    subTask.dueDate?.let { MISACommon.convertStringToDate(it) },
-                                    null,
-                                    subTask.calendarViewSubTask,
-                                    false,
-                                    object : IDueDateListener {
-                                        override fun onResponseData(dueDate: DueDateResultEntity?) {
-                                            mPresenter.updateDueDate(subTask, dueDate)
-                                        }
-                                    }
-                                )
-                            }
-                        }
-                    })
+                    // The edit-permission check runs the due date form only when editing is
+                    // allowed.
+                    TaskBusiness.getHasEditPermissionDetail(subTask, mActivity, EditDueDateAction(subTask, this))
                 }
                 SubTaskActionEnum.CHOOSE_IMPLEMENTER -> {
                     if (subTask?.taskID == null) return@TaskDetailChildTaskAdapter
-                    TaskBusiness.getHasEditPermissionDetail(subTask, mActivity, object : ResultBooleanEntity {
-                        override fun onGetData(value: Boolean?) {
-                            if (value == true) {
-                                val selectedUserID = arrayListOf<Int?>()
-                                // The current assignee is preselected when there is one. Otherwise
-                                // the selection starts empty.
-                                if (subTask.assigneeID != null) {
-                                    selectedUserID.add(subTask.assigneeID)
-                                }
-
-                                MISACommon.showActionSelectListUsersByKeyword(
-                                    selectedUserID,
-                                    this@TaskDetailFragment.parentFragmentManager,
-                                    KeyWordSelectUsersEnum.IMPLEMENTER,
-                                    subTask.taskID,
-                                    true,
-                                    object : ISelectUser {
-                                        override fun onGetUsers(
-                                            isSelectAll: Boolean,
-                                            listUserSelected: ArrayList<UserEntity>?
-                                        ) {
-                                            // Only the first selected user becomes the assignee.
-                                            if (listUserSelected?.get(0)?.userID != null) {
-                                                listUserSelected[0].userID?.let {
-                                                    mPresenter.updateAssignee(
-                                                        subTask,
-                                                        it
-                                                    )
-                                                }
-                                            }
-                                        }
-                                    }
-                                )
-                            }
-                        }
-                    })
+                    TaskBusiness.getHasEditPermissionDetail(subTask, mActivity, EditAssigneeAction(subTask, this))
                 }
 
                 SubTaskActionEnum.CHANGE_STATUS -> {
                     if (subTask?.taskID == null) return@TaskDetailChildTaskAdapter
-                    TaskBusiness.getHasEditPermissionDetail(subTask, mActivity, object : ResultBooleanEntity {
-                        override fun onGetData(value: Boolean?) {
-                            if (value == true) {
-                                TaskBusiness.showTaskStatus(subTask.taskID, requireActivity(), object : IOnClickTaskStatus {
-                                    // Done completes the sub-task. Cancel calls completeTask with
-                                    // false.
-                                    override fun onClickDoneTask() {
-                                        mPresenter.completeTask(subTask, true)
-                                    }
-
-                                    override fun onCancel() {
-                                        mPresenter.completeTask(subTask, false)
-                                    }
-
-                                    override fun onClickStatus(status: TaskStatusEntity?) {
-                                        mPresenter.updateStatus(subTask, status)
-                                    }
-                                })
-                            }
-                        }
-                    })
+                    TaskBusiness.getHasEditPermissionDetail(subTask, mActivity, FinishTaskAction(this, subTask))
                 }
+                else -> {}
             }
         })
 
-        fileAdapter = TaskDetailFileAdapter(mActivity, null, true, false, onClickMoreAttachItem = { fileModel ->
+        fileAdapter = TaskDetailFileAdapter(mActivity, null, true, false, onMoreTap = { fileModel ->
             showMoreActionForAttachItem(fileModel)
-        }, clickListener = { audioPlayerView, fileModel, isDeleted ->
+        }, consumer = { audioPlayerView, fileModel, isDeleted ->
             if (!isDeleted) {
                 if (fileModel?.masterType == 18) {// attachments of master type 18 open their web link
                     val openBrowserIntent = Intent(
@@ -2045,9 +1841,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         // Only one audio item plays at a time: every other item is flagged stopped
                         // before this one starts.
                         fileAdapter.data?.forEach {
-                            it?.audioStopped = true
+                            it?.isAudioStopped = true
                         }
-                        fileModel.audioStopped = false
+                        fileModel.isAudioStopped = false
                         fileAdapter.notifyDataSetChanged()
                         audioPlayerView.setAudioData(fileModel)
                         audioPlayerView.play()
@@ -2058,15 +1854,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             TokenDownloadPublicMultipleParam(
                                 fileId = fileModel.fileId,
                                 tenantCode = AppPreferences.getCacheUser().tenantCode
-                            ), object : IGetToken {
-                                override fun onGetToken(token: String?) {
-                                    fileModel.token = token
-                                    fileModel.audioStopped = false
-                                    fileAdapter.notifyDataSetChanged()
-                                    audioPlayerView.setAudioData(fileModel, 0)
-                                    audioPlayerView.play()
-                                }
-                            }
+                            ), PlayAudioAction(this, fileModel, audioPlayerView)
                         )
                     }
                 } else {
@@ -2089,7 +1877,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         })
 
-        fileCommentAdapter = TaskDetailFileAdapter(mActivity, null, false, true, clickListener = { audioPlayerView, fileModel, isDeleted ->
+        fileCommentAdapter = TaskDetailFileAdapter(mActivity, null, false, true, consumer = { audioPlayerView, fileModel, isDeleted ->
             if (isDeleted) {
                 // deleteFile
                 fileCommentAdapter.items?.remove(fileModel)
@@ -2163,8 +1951,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // comment. Other log entries and null ignore the click.
             if (it != null && it.isTaskComment == true || it != null && it.isTaskComment == 1.0) {
                 val hasRemoveComment = MISACommon.hasTaskPermissionV2(
-                    mainEntity = mPresenter.taskDetail,
-                    permissionCheck = TaskPermissionEnum.DeleteOtherPeopleComment,
+                    task = mPresenter.taskDetail,
+                    permission = TaskPermissionEnum.DeleteOtherPeopleComment,
                     context = context
                 )
 
@@ -2175,16 +1963,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     it.userID == userLogin.userID
 
                 DialogCommentAction(hasRemoveComment, isCommentYourSelf).setConsumer(
-                    object : IClickCommentAction {
-                        override fun onClick(isUpdateComment: Boolean) {
-                            if (isUpdateComment) {
-                                updateComment(it)
-                            } else {
-                                deleteComment(it)
-                            }
-                        }
-
-                    }
+                    CommentActionHandler(this, it)
                 ).show(parentFragmentManager)
             }
         }
@@ -2281,22 +2060,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         touchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rcvCheckList))
     }
 
-    var taskID = -1
-    var isAttachComment: Boolean = false
-    var dirPath: String? = null
 
-    private var isShowAllActivity: Boolean = false
-    private var adapterPeopleRelate: PeopleRelateAdapter? = null
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
-    private var builder: LocationSettingsRequest.Builder? = null
-    private var taskLogSize = 0
-    private var taskCommentID: Int? = null
-    private var isChangeCustomFieldValue = false
-    private var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = arrayListOf()
-    private var currentUpdateField: CustomFieldUpdate? = null
-    private var taskApproval: TaskApproval? = null
-    private var isRefresh = false
-    private var commentSize = 0
 
     private fun initRecyclerViewPeopleRelate() {
         // The related-people list scrolls horizontally and starts empty until data is set.
@@ -2589,15 +2353,12 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         isChangeCustomFieldValue = true
     }
 
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
-    private var taskOriginal: TaskDetailEntity? = null
-    private var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = arrayListOf()
 
     private fun processApprovalForward(approvalUsers: ArrayList<TaskApprovalUser>?) {
         try {
             // The forward row is updated only while the status is NO_ONE_HAS_APPROVED or NONE; for
             // any other status it keeps its current visibility and content.
-            if (mPresenter.getResponseDataDetail()?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || mPresenter.getResponseDataDetail()?.taskApprovalStatus == ETaskApprovalStatus.NONE.code) {
+            if (mPresenter.responseDataDetail?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || mPresenter.responseDataDetail?.taskApprovalStatus == ETaskApprovalStatus.NONE.code) {
                 // This takes the entry of the logged-in user. Its approvalChildIDsJson is parsed
                 // below as a single TaskApprovalUser.
                 val json = approvalUsers?.firstOrNull { it?.userID == MISACommon.getCacheUser().userID }?.approvalChildIDsJson
@@ -2624,23 +2385,10 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         String.format(getString(R.string.forward_cancel), userForward?.fullName)
                     )
                         .apply {
-                            setOnClickAccept(object : OnClickAccept {
-                                override fun onClickAccept(tag: Any?, obj: Any?) {
-                                    try {
-                                        val rq = TaskApprovalRequest(
-                                            mPresenter.getTaskDetail()?.taskID,
-                                            userForward?.approvalID,
-                                            false
-                                        )
-                                        // The request carries the task ID and the forwarded user's
-                                        // approvalID.
-                                        mPresenter.forwardCancel(rq)
-                                    } catch (e: Exception) {
-                                        MISACommon.handleException(e)
-                                    }
-                                }
-
-                            })
+                            // Accepting takes the forward back from that user.
+                            userForward?.let {
+                                onClickAccept = UnAuthorizedApprovalListener(this@TaskDetailFragment, it)
+                            }
                         }.show(parentFragmentManager)
                 }
             }
@@ -2657,12 +2405,12 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // taskOriginal is captured only on the first clone; later calls keep that first value,
             // while the clone screen always gets the current detail.
             if (taskOriginal == null) {
-                taskOriginal = mPresenter.getTaskDetail()
+                taskOriginal = mPresenter.taskDetail
             }
             // If listConfigCustomViewForDisplay or the presenter data is not ready, the exception
             // is passed to handleException instead of crashing.
             AloneFragmentActivity.with(mActivity)
-                .parameters(CloneTaskFragment.newBundle(mPresenter.getTaskDetail()))
+                .parameters(CloneTaskFragment.newBundle(mPresenter.taskDetail))
                 .start(CloneTaskFragment::class.java)
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -2677,20 +2425,20 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // The saved values are parsed from the task's customFieldValue JSON only when the
             // cached list is empty; later calls reuse the parsed list.
             if (listCustomFieldWithDataForUpdate.isNullOrEmpty()) {
-                if (mPresenter.getTaskDetail()?.customFieldValue.isNullOrEmpty()) {
+                if (mPresenter.taskDetail?.customFieldValue.isNullOrEmpty()) {
                     // With no cached list and no saved JSON, the display list is left unchanged.
                     return
                 } else {
                     val listType = object : TypeToken<ArrayList<CustomFieldUpdate>>() {}.type
                     listCustomFieldWithDataForUpdate =
                         MISACommon.convertJsonToList(
-                            mPresenter.getTaskDetail()?.customFieldValue ?: "",
+                            mPresenter.taskDetail?.customFieldValue ?: "",
                             listType
                         )
                 }
             }
             listCustomFieldWithDataForUpdate?.forEach { field ->
-                mPresenter.getResponseDataDetail()?.projectCustomField?.forEach {
+                mPresenter.responseDataDetail?.projectCustomField?.forEach {
                     // A saved field counts as the same project field when dataType and name match
                     // but the ID differs. Its saved value and permissions are then copied onto the
                     // project field.
@@ -2771,14 +2519,14 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     }
                 }
                 // Drop the first displayed field matching a project field that is hidden or not viewable
-                mPresenter.getResponseDataDetail()?.projectCustomField?.forEach {
+                mPresenter.responseDataDetail?.projectCustomField?.forEach {
                     // This pass sits inside the loop over saved fields, so it runs once for every
                     // saved field, after that field may have been added above.
                     for (el in listConfigCustomViewForDisplay) {
                         if (el.dataType == it.dataType && el.customFieldName == it.customFieldName) {
                             if (it.isShow == false || !MISACommon.checkPerViewCustomFieldInTask(
-                                    mPresenter.getListProject()?.firstOrNull { project -> project?.projectID == mPresenter.getTaskDetail()?.projectID },
-                                    el, mPresenter.getResponseDataDetail()
+                                    mPresenter.listProject?.firstOrNull { project -> project?.projectID == mPresenter.taskDetail?.projectID },
+                                    el, mPresenter.responseDataDetail
                                 )
                             ) {
                                 // Removing inside the for-each loop would throw
@@ -2798,21 +2546,10 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    /**
-     * Kept in the companion object, so one value is shared by every instance of this fragment and
-     * lasts as long as the process, not the fragment.
-     */
-    companion object {
-        private var mTaskRemindSetting: TaskRemindParam? = null
-    }
 
-    private var detailDialog: TaskDetailDialog? = null
 
-    private var isChange: Boolean = false
 
-    private var taskID: Int = -1
 
-    private var listMentionTemp: ArrayList<Member> = ArrayList()
 
     private fun processDeleteTask() {
         try {
@@ -2845,13 +2582,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         getString(R.string.confirm_delete_task),
                         getString(R.string.delete),
                         getString(R.string.no),
-                        {
-                            // The id is read when the user confirms, not when the dialog opens,
-                            // and may be null.
-                            val mTaskId = mPresenter.taskDetail?.taskID
-
-                            mPresenter.deleteTaskV3(mTaskId)
-                        }
+                        // The task is read when the user confirms, not when the dialog opens.
+                        DeleteTask2Action(this)
                     ).show(parentFragmentManager)
                 }
             }
@@ -2870,11 +2602,11 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             // Both helpers receive this fragment, so the picked file comes back to
                             // this fragment's activity result.
                             if (isAttachComment) {
-                                CommonAttachFileUtil.openAttachFileByActivityResult(
-                                    this@TaskDetailFragment
-                                )
+                                ChooseAttachFileAction(
+                                    this@TaskDetailFragment, true
+                                ).invoke()
                             } else {
-                                CommonAttach.openAttachFileByActivityResult(this@TaskDetailFragment)
+                                ChooseAttachFileAction(this@TaskDetailFragment, false).invoke()
                             }
                         } catch (e: Exception) {
                             // Failures after the grant are only printed, not passed to
@@ -2900,9 +2632,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     override fun afterGrantPermission() {
                         try {
                             if (isCamComment) {
-                                CommonOpenCam.openCamera(this@TaskDetailFragment)
+                                CaptureImageAction(this@TaskDetailFragment, true).invoke()
                             } else {
-                                CommonOpenCam.openCamera(this@TaskDetailFragment)
+                                CaptureImageAction(this@TaskDetailFragment, false).invoke()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -3031,14 +2763,12 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         )
                     )
                     detailDialog?.dismissAllowingStateLoss()
-                    // This branch sets the flag directly, while the confirmed branch goes through
-                    // setChange(true).
                     isChange = true
                 } else {
                     DialogConfimrMessage.newInstance(
                         null,
                         getString(R.string.warning_store),
-                        callBackAction = {
+                        acceptConsumer = {
                             mPresenter.taskDetail?.taskStatus = TaskArchiveEnum.Active.code
                             mPresenter.taskArchive(
                                 TaskArchiveParam(
@@ -3047,13 +2777,13 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                                 )
                             )
                             detailDialog?.dismissAllowingStateLoss()
-                            setChange(true)
+                            isChange = true
 
-                        }, callBackCancel = {
+                        }, declineConsumer = {
                             detailDialog?.dismissAllowingStateLoss()
 
 
-                        }, resIcon = R.drawable.bg_accept_blue_selector
+                        }, colorTextAccept = R.drawable.bg_accept_blue_selector
                     ).show(parentFragmentManager)
                 }
             } else {
@@ -3097,22 +2827,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    //để biết thông tin đang login
-    private val userLogin: User = MISACommon.getCacheUser()
 
-    //id trong bảng công việc
-    private var taskId: Int? = null
-    private var parentComment: TaskActivityLogEntity? = null
-    /**
-     * 0 means no existing comment is being edited.
-     */
-    private var commentId: Int = 0
-    var attachments: String? = null
-    var comment: String? = null
-    private var isSendComment = false
 
-    var listMention: ArrayList<Member> = ArrayList()
-    private var listMentionTemp: ArrayList<Member> = ArrayList()
 
     private fun removeTag(taskTagEntity: TaskTagEntity?) {
         try {
@@ -3290,11 +3006,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private val userLogin: User = MISACommon.getCacheUser()
 
-    private var taskApproval: TaskApproval? = null
 
-    private var builder: LocationSettingsRequest.Builder? = null
 
     /**
      * Shows the approval section: send-approval button, approval status,
@@ -3483,7 +3196,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 // Sorted by level in place so that find returns the lowest-ordered NONE approval.
                 mPresenter.taskDetail?.approvals_2
                     ?.sortWith(
-                        ApprovalLevelComparator()
+                        TaskApprovalLevelComparator()
                     )
                 val approval =
                     if (mPresenter.responseDataDetail?.listTaskApproval.isNullOrEmpty()) {
@@ -3580,11 +3293,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     }
 
-    lateinit var fileAdapter: TaskDetailFileAdapter
 
-    private var taskApproval: TaskApproval? = null
 
-    private var builder: LocationSettingsRequest.Builder? = null
 
     // Opens the approval detail screen for the current task and its approval
     private fun openApprovalDetail(fragment: TaskDetailFragment, view: View) {
@@ -3773,41 +3483,17 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    /**
-     * Stays null unless assigned, in which case setViewRelate skips updating the list.
-     */
-    private var adapterPeopleRelate: PeopleRelateAdapter? = null
 
-    /**
-     * khởi tạo adapter subtask
-     */
-    lateinit var subTaskAdapter: TaskDetailChildTaskAdapter
 
     /**
      * biến check xem màn hình activity đang hiển thị hay màn comment
      */
 
-    private var isShowAllActivity: Boolean = false
 
 
-    /**
-     * file ảnh chụp được từ camera
-     */
-    var captureImageFile: File? = null
 
-    var attachments: String? = null
 
-    /**
-     * quản lí custom field location
-     */
-    private val holderCustomFieldLocationViewHolder = CustomFieldLocationViewHolder()
-    private var itemsLocationCustomField = ArrayList<CustomField>()
-    private var adapterLocationCustomField = MultiTypeAdapter()
 
-    /**
-     * Stays -1 until assigned, and is passed as-is to SelectSignDocumentFragment.
-     */
-    var taskID: Int = -1
 
     /**
      * hàm set view người liên quan
@@ -3983,7 +3669,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         try {
             val bottomSheetUpload = BottomSheetUpload.newInstance()
             bottomSheetUpload.setViewDetailListener(
-                UploadViewDetailListener(
+                BottomSheetUploadFileSignListener(
                     bottomSheetUpload,
                     this
                 )
@@ -4065,40 +3751,19 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private var subTaskSelected: TaskDetailEntity? = null
     
     private fun showChooseDueDate() {
         FormDateDialog()
             .setCurrentTimeSelected(mPresenter.taskDetail?.getTimeRange())
             .setTaskDetail(mPresenter.taskDetail)
             .setConsumer { rangeDateTimeEntity: RangeDateTimeEntity?, _: ESelectDateType ->
+                rangeDateTimeEntity ?: return@setConsumer
+                // Nhập lý do: a later end date asks for the delay reason first, then the due date
+                // is saved and shown.
                 TaskBusiness.processHasDelayTime(
-                    rangeDateTimeEntity, parentFragmentManager, mPresenter.taskDetail
-                ) {
-                    // Nhập lý do
-                    if (it is ReasonDelayTime) {
-                        // The reason is attached to the range before the update is sent.
-                        rangeDateTimeEntity?.apply {
-                            reasonDelayTime = it
-                        }
-                        mPresenter.updateTaskDueDate(rangeDateTimeEntity?.getDueDate(), it)
-                    } else { // Cập nhật bình thường
-                        mPresenter.updateTaskDueDate(rangeDateTimeEntity?.getDueDate())
-                        rangeTime = null
-                    }
-                    // Cập nhật view
-                    val startDate = rangeDateTimeEntity?.getStartDate()?.time
-                    val endDate = rangeDateTimeEntity?.getEndDate()?.time
-                    // The local task copy and the timeline are refreshed on both paths. With a
-                    // null range, both hour flags become false.
-                    mPresenter.taskDetail?.apply {
-                        this.startDate = DateTimeUtil.convertDateToString(startDate)
-                        this.endDate = DateTimeUtil.convertDateToString(endDate)
-                        this.isSetStartHour = rangeDateTimeEntity?.isSelectStartHour() ?: false
-                        this.isSetDueHour = rangeDateTimeEntity?.isSelectEndHour() ?: false
-                        refreshTimeline(this)
-                    }
-                }
+                    rangeDateTimeEntity, parentFragmentManager, mPresenter.taskDetail,
+                    UpdateDueDateAction(this, rangeDateTimeEntity)
+                )
             }
             .show(parentFragmentManager)
     }
@@ -4106,22 +3771,15 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     private fun showChooseDueDateForSubTask() {
         try {
             val listTask = ArrayList<TaskDetailEntity>()
-            var isShowError = false
+            val isShowError = Ref.BooleanRef()
             mPresenter.taskDetail?.childTasks?.forEach {
                 // The code after this loop reads listTask and isShowError straight away, so it
                 // only sees results this callback has already delivered.
-                TaskBusiness.getHasEditPermissionDetail(it, mActivity)
-                { taskDetailEntity: TaskDetailEntity?, hasPermission: Boolean, _ ->
-                    if (hasPermission && taskDetailEntity != null) {
-                        listTask.add(taskDetailEntity)
-                    } else {
-                        isShowError = true
-                    }
-                }
+                TaskBusiness.getHasEditPermissionDetail(it, mActivity, EditEndDateCheck(it, this, isShowError, listTask))
             }
             // The flag lives at file level and nothing here sets it back to false, so this toast
             // appears at most once across every fragment instance.
-            if (isShowError && !mIsShowToastDoNotAllowEditing) {
+            if (isShowError.element && !mIsShowToastDoNotAllowEditing) {
                 mIsShowToastDoNotAllowEditing = true
                 showToastError(getString(R.string.do_not_allow_editing))
             }
@@ -4242,8 +3900,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     ),
                     getString(R.string.accept),
                     getString(R.string.cancel_button),
-                    AssignMembersConfirm(this, listSelectBatchDelivery, dialog),
-                    resIdButtonAccept = R.drawable.bg_accept_blue_selector
+                    AssignProjectUsersAction(this, listSelectBatchDelivery, dialog),
+                    colorTextAccept = R.drawable.bg_accept_blue_selector
                 ).show(parentFragmentManager)
             }
             dialog.show(parentFragmentManager)
@@ -4345,10 +4003,6 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private lateinit var dialogDelete: DialogFileAction
-    private var builder: LocationSettingsRequest.Builder? = null
-    private var mlocationCallback: LocationCallback? = null
-    private var cameraCount = 0
 
     /**
      * Hiển thị dialog thao tác với file đính kèm
@@ -4393,10 +4047,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         getString(R.string.cancel),
                         getString(R.string.delete)
                     )
-                    dialogDelete.setOnClickAccept {
-                        dialogDelete.dismiss()
-                        mPresenter.deleteAttachment(taskDetail, fileModel, hasDeletePermission)
-                    }
+                    dialogDelete.onClickAccept = DeleteAttachmentClickListener(
+                        dialogDelete, this, taskDetail, hasDeletePermission, fileModel
+                    )
                     dialogDelete.show(childFragmentManager)
                 }
 
@@ -4506,7 +4159,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // Lấy token tải file công khai rồi tải file về thư mục dirPath
             mPresenter.getToken(
                 TokenDownloadPublicMultipleParam(
-                    tenantID = AppPreferences.cacheUser.tenantCode, fileIDs = fileModel.fileId
+                    tenantCode = AppPreferences.cacheUser.tenantCode, fileId = fileModel.fileId
                 )
             ) { dataResponse ->
                 val url =
@@ -4554,7 +4207,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private val startForResult: ActivityResultLauncher<Intent> =
+    val startForResult: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 // A random UUID name keeps successive captures from colliding on the server.
@@ -4570,7 +4223,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         }
 
-    private val startForResultCameraUploadSign: ActivityResultLauncher<Intent> =
+    val startForResultCameraUploadSign: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 AloneFragmentActivity.with(mActivity)
@@ -4588,7 +4241,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         }
 
-    private val startForResultFile: ActivityResultLauncher<Intent> =
+    val startForResultFile: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 val fileModel = FileModel()
@@ -4629,7 +4282,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         }
 
-    private val startForResultFileSign: ActivityResultLauncher<Intent> =
+    val startForResultFileSign: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 val data: Intent? = it.data
@@ -4652,9 +4305,6 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         }
 
-    var dirPath: String? = null
-    private var fusedLocationClient: FusedLocationProviderClient? = null
-    private var mLocationRequest: LocationRequest? = null
 
 
     /**
@@ -4712,44 +4362,23 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private var captureImageFile: File? = null
-    var parentComment: TaskActivityLogEntity? = null
 
     private fun updateCustomField(fragment: TaskDetailFragment) {
         fragment.customFieldAdapter.notifyDataSetChanged()
     }
 
-    /**
-     * -1 until a task is assigned; the sign-upload screens receive this value as is.
-     */
-    var taskID = -1
-    var listMentionTemp = arrayListOf<Member>()
 
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
 
-    private var taskLogSize = 0
 
-    private var commentSize = 0
 
-    private var isShowAllActivity: Boolean = false
 
-    private var builder: LocationSettingsRequest.Builder? = null
 
-    private var callBackFragment: CallBackFragment? = null
 
-    var detailDialog: TaskDetailDialog? = null
 
-    var taskID = -1
 
-    private var isChange: Boolean = false
 
-    private var isChangeCustomFieldValue: Boolean = false
 
-    private var isSendComment: Boolean = false
-    var isAttachComment: Boolean = false
 
-    private var listAttachCommentAdd: ArrayList<DataUploadFileEntity> = ArrayList()
-    var listAttachEditSave: ArrayList<SaveFileObject>? = null
 
     // Toggles the chosen flag against the task's current importance
     private fun updateMarkImportance(enumChange: TaskImportanceEnum) {
@@ -5095,35 +4724,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     }
 
 
-    /**
-     * Fields here are static state shared by all task detail screens, not per-task state.
-     */
-    companion object {
 
-        var mIsShowToastDoNotAllowEditing: Boolean = false
 
-        var mTaskRemindSetting: TaskRemindParam? = null
-
-        var mCropImageEnableFromCamera = true
-    }
-
-    interface CallBackFragment {
-        fun callBackFragment(isChangeCustomFieldValue: Boolean)
-    }
-
-    private var isCreateTaskChild = false
-    private var isRefresh = false
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
-    var subTaskSelected: TaskDetailEntity? = null
-    private var taskCommentID: Int? = null
-    /**
-     * Read once when the fragment is constructed.
-     */
-    private val userLogin = MISACommon.getCacheUser()
-    /**
-     * -1 until a task ID is assigned.
-     */
-    var taskID: Int = -1
 
     /**
      * Reloads project settings and redraws header and progress; errors go to the common handler
@@ -5161,7 +4763,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             mPresenter.getSignRequestHistory(
                 mPresenter.taskDetail?.taskID
             ) { signRequestList ->
-                setSignRequestList(signRequestList)
+                this.signRequestList = signRequestList
             }
         }
 
@@ -5275,7 +4877,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         // Subscribers receive the detail as JSON; with no detail Gson writes the text "null".
         EventBus.getDefault()
             .post(TaskDetailGetSuccessEvent(Gson().toJson(mPresenter.taskDetail)))
-        logAdapter.setTaskDetailId(taskID)
+        logAdapter.taskDetailId = taskID
         // Falls back to an entity holding only taskID so the adapters never receive null here.
         logAdapter.setTaskDetailEntity(mPresenter.taskDetail ?: TaskDetailEntity(taskID))
         checkListAdapter.setTaskDetailEntity(mPresenter.taskDetail ?: TaskDetailEntity(taskID))
@@ -5366,18 +4968,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private var isChildTask: Boolean = false
-    private var isChangeCustomFieldValue: Boolean = false
     private var isExpandLog: Boolean = true
-    private var callBackFragment: CallBackFragment? = null
-    private var customFieldLocation: CustomField? = null
-    private var taskLogSize: Int = 10
-    private var cameraCount = 0
-    private var captureImageFile: File? = null
-    var dirPath: String? = null
-    private var builder: LocationSettingsRequest.Builder? = null
-    var subTaskSelected: TaskDetailEntity? = null
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
 
     //Bắt sự kiện onFocus cho phép kết hợp hiển thị tùy chọn send message với textChange
     private var commentFocusChangeListener: View.OnFocusChangeListener =
@@ -5405,9 +4996,6 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         }
 
-    interface CallBackFragment {
-        fun callBackFragment(isChangeCustomFieldValue: Boolean)
-    }
 
 
     /**
@@ -5460,7 +5048,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
         // Trường hợp chọn người thực hiện cho công việc con
         var taskDetailEntity: TaskDetailEntity? = null
-        taskDetailEntity = getMPresenter().taskDetail
+        taskDetailEntity = mPresenter.taskDetail
         var assignee: Member? = null
         if (this.subTaskSelected != null) {
             taskDetailEntity = this.subTaskSelected
@@ -5477,20 +5065,20 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         // sub-task is selected.
         menuDialog.setEnableImplementer(
             MISACommon.hasTaskPermissionV2(
-                getMPresenter().taskDetail,
+                mPresenter.taskDetail,
                 TaskPermissionEnum.EditAssignee,
                 context
             )
         )
-        menuDialog.setTaskDetail(getMPresenter().taskDetail)
-        menuDialog.setListMember(getMPresenter().listMember)
+        menuDialog.setTaskDetail(mPresenter.taskDetail)
+        menuDialog.setListMember(mPresenter.listMember)
         menuDialog.setRelatePeopleList(taskDetailEntity?.peopleRelate)
         menuDialog.setProjectId(taskDetailEntity?.projectID)
         //Thay đổi người phụ trách
         menuDialog.selectImplementerConsumer = fun(member: Member?) {
             // A null member or an empty userID means the assignee is being removed.
             if (member?.userID.isNullOrEmpty()) { //Gỡ người phụ trách
-                getMPresenter().deleteAssignee()
+                mPresenter.deleteAssignee()
                 taskDetailEntity?.assignee = null
                 setViewImplementer()
             } else {
@@ -5508,9 +5096,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         return
                     }
                     taskDetailEntity?.assignee = member
-                    getMPresenter().updateAssignee(taskDetailEntity)
-                    getMPresenter().setTaskPeopleRelate(taskDetailEntity)
-                    getSubTaskAdapter().notifyItemChanged(taskDetailEntity)
+                    mPresenter.updateAssignee(taskDetailEntity)
+                    mPresenter.setTaskPeopleRelate(taskDetailEntity)
+                    subTaskAdapter.notifyItemChanged(taskDetailEntity)
                 }
             }
         }
@@ -5524,20 +5112,11 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             val dialogConfirm = DialogConfimrMessage.newInstance(
                 title = null,
                 message = getString(R.string.popup_warning_batch_delivery, data?.size.toString(),data?.size.toString() ),
-                positive = getString(R.string.accept),
-                negative = getString(R.string.cancel_button),
-                listener = object : DialogConfimrMessage.DialogInfoListener {
-                    override fun onClickPossitive() {
-                        //Gọi thêm người phối hợp
-                        getMPresenter().distributeTask(getMPresenter().taskDetail, data)
-                        menuDialog.dismiss()
-                    }
-
-                    override fun onClickNegative() {
-
-                    }
-
-                }, imageResource = R.drawable.bg_accept_blue_selector
+                acceptText = getString(R.string.accept),
+                declineText = getString(R.string.cancel_button),
+                //Gọi thêm người phối hợp; the menu closes once the call returns
+                acceptConsumer = AssignProjectUsersAction(this, data ?: arrayListOf(), menuDialog),
+                colorTextAccept = R.drawable.bg_accept_blue_selector
             )
             dialogConfirm.show(parentFragmentManager)
         }
@@ -5559,7 +5138,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             mActivity.onBackPressed()
             // The parent is told whether custom field values changed, after the back navigation
             // has started.
-            getCallBackFragment()?.callBackFragment(this.isChangeCustomFieldValue())
+            callBackFragment?.callBackFragment(this.isChangeCustomFieldValue)
         }
 
         requireView().findViewById<TextView>(R.id.tvWatchMoreComment).apply {
@@ -5567,8 +5146,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             setOnClickListener {
                 // The pre-increment means the first tap requests 11 entries, and each later tap
                 // asks for one more.
-                getMPresenter().getActivityLogTask(
-                    getMPresenter().taskDetail?.taskID, ++taskLogSize
+                mPresenter.getActivityLogTask(
+                    mPresenter.taskDetail?.taskID, ++taskLogSize
                 )
             }
         }
@@ -5577,48 +5156,12 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // Clearing the selection makes the member dialog act on the main task, not a
             // previously chosen sub-task.
             this.subTaskSelected = null
-            getMPresenter().getTaskMember(getMPresenter().taskDetail)
+            onChooseExecutorRelateClick()
         }
 
         requireView().findViewById<AppCompatImageView>(R.id.ivSubTaskDueDate).setOnClickListener {
-            val datePicker = DateTimePicker(
-                layoutInflater,
-                activity,
-                subTaskSelected?.dueDate?.getMillisecondV3(),
-                true,
-                null, true
-            )
-
-            val datePickerPopup = DatePickerPopup(
-                map = HashMap(),
-                title = getString(R.string.duedate),
-                datePicker = datePicker,
-                consumer = fun(time: Map<String, Any>) {
-                    val dueDate = datePicker.getDateTime()
-                    //Nếu là trạng thái hoàn thành => cập nhật cả ngày hoàn thành
-                    val sendTask =
-                        SubTaskReq.ParametersDueDate(
-                            ComparatorDateUtil.getClosestDateDueDateMinimum(dueDate, null)
-                        )
-                    // A completed sub-task gets its completed date set to the new due date. Any
-                    // other status sends null.
-                    sendTask.completedDate =
-                        if (subTaskSelected?.statusID == MISAConstant.STATUS_COMPLETED_ID) {
-                            sendTask.dueDate
-                        } else {
-                            null
-                        }
-
-                    getMPresenter().updateSubTaskFields(
-                        subTaskSelected,
-                        sendTask
-                    )
-                }
-            )
-            // The popup is skipped when the fragment has no fragment manager.
-            fragmentManager?.let {
-                datePickerPopup.show(it)
-            }
+            // One due date for every sub-task the user may edit.
+            onChooseDueDateSubTaskClick()
         }
 
         // Bundle arguments are only read for a top-level task.
@@ -5627,18 +5170,18 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         initRecyclerView()
 
         requireView().findViewById<RecyclerView>(R.id.rvBackground).addItemDecoration(
-            HorizSpaceLayoutDecoration(mActivity)
+            HorizSpaceLayoutDecorationForFileList(mActivity)
         )
 
         requireView().findViewById<RecyclerView>(R.id.rvFileComment).addItemDecoration(
-            HorizSpaceLayoutDecoration(mActivity)
+            HorizSpaceLayoutDecorationForFileList(mActivity)
         )
         createAddTag()
         setupLocationCustomField()
         initRecyclerViewPeopleRelate()
         setViewShowAllActivity()
         initRcvCustomField()
-        setTimer(Timer())
+        timer = Timer()
         requireView().findViewById<EditText>(R.id.edComment).onFocusChangeListener = commentFocusChangeListener
         requireView().findViewById<EditText>(R.id.edComment).onClick {
             requireView().findViewById<AppCompatImageView>(R.id.ivShowOrHideAttach).visibility =
@@ -5657,17 +5200,17 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         requireView().findViewById<RelativeLayout>(R.id.rlSendApproval).onClick {
             processSendRequestApproval()
         }
-        getMPresenter().getUserInfo()
+        mPresenter.getUserInfo()
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swSwipeRefreshLayout).setOnRefreshListener {
             // Refresh reloads the detail. The log is fetched with 1 while expanded, otherwise with
             // the current taskLogSize.
-            getMPresenter().getTaskDetail(getMPresenter().taskDetail?.taskID, false)
+            mPresenter.getTaskDetail(mPresenter.taskDetail?.taskID, false)
             //Gọi log hoạt động
-            if (isExpandLog) getMPresenter().getActivityLogTask(
-                getMPresenter().taskDetail?.taskID, 1
-            ) else getMPresenter().getActivityLogTask(
-                getMPresenter().taskDetail?.taskID, this.taskLogSize
+            if (isExpandLog) mPresenter.getActivityLogTask(
+                mPresenter.taskDetail?.taskID, 1
+            ) else mPresenter.getActivityLogTask(
+                mPresenter.taskDetail?.taskID, this.taskLogSize
             )
         }
     }
@@ -5759,13 +5302,13 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     @Subscribe
     fun onAddDescription(event: TaskDetailAddDescriptionEvent) {
         // Events for other tasks are ignored.
-        if (event.taskId != getMPresenter().taskDetail?.taskID) return
-        getMPresenter().taskDetail?.description = event.description
+        if (event.taskId != mPresenter.taskDetail?.taskID) return
+        mPresenter.taskDetail?.description = event.description
         setViewDescription()
         // The local copy keeps the description as received, while the value sent has every "<\"
         // turned into "<".
-        getMPresenter().updateField(
-            getMPresenter().taskDetail,
+        mPresenter.updateField(
+            mPresenter.taskDetail,
             TaskDetailEntity(
                 description = event.description?.replace(
                     "<\\",
@@ -5775,27 +5318,6 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         )
     }
 
-    private var taskCommentID: Int? = null
-    var taskID: Int = -1
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
-    private var isChange = false
-    /**
-     * When true the log list holds the full activity log, otherwise only comments; each reload
-     * below picks its loader from this flag.
-     */
-    private var isShowAllActivity = false//true khi set cờ là Hiện tất cả thì set về false
-    private var commentSize = 0
-    private var taskLogSize = 0
-    var detailDialog: TaskDetailDialog? = null
-    private var isPermissionLocation = true
-    var comment: String? = null
-    var attachments: String? = null
-    var listAttachEdit: ArrayList<FileModel>? = null
-    var parentComment: TaskActivityLogEntity? = null
-    var commentId = 0
-    private var taskId: Int? = null
-    private var customFieldLocation: CustomField? = null
-    private var fusedLocationClient: FusedLocationProviderClient? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -6093,25 +5615,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    /**
-     * -1 means no task has been assigned yet.
-     */
-    internal var taskID: Int = -1
-    private var isHaveCacheComment = false
-    private var shouldAddNewSubTask = false
-    private var isChange = false
-    private var isAutomationLock = false
-    internal var isAttachComment: Boolean = false
-    lateinit var fileAdapter: TaskDetailFileAdapter
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
-    private var currentUpdateField: CustomFieldUpdate? = null
 
-    private lateinit var listAttachCommentAdd: ArrayList<DataUploadFileEntity>
-    internal var listAttachEditSave: ArrayList<SaveFileObject>? = null
 
-    private var isCreateTaskChild = false
 
-    internal var listMentionTemp = arrayListOf<Member?>()
 
     override fun onSaveTaskSuccess(itemLocal: TaskDetailEntity?, itemResponse: TaskDetailEntity?) {
         // indexOf relies on equals. If the local row is no longer in the list, the index is -1 and
@@ -6452,38 +5958,12 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private var isChange = false
-    private var isRefresh = false
 
-    /**
-     * The user is read once when the fragment is created.
-     */
-    private val userLogin: User = MISACommon.getCacheUser()
 
-    private lateinit var rvLog: ExtRecyclerView<TaskActivityLogEntity, CommentVH>
 
-    lateinit var checkListAdapter: TaskCheckListAdapter
-    lateinit var subTaskAdapter: TaskDetailChildTaskAdapter
-    lateinit var mentionAdapter: MentionAdapter
-    lateinit var fileAdapter: TaskDetailFileAdapter
-    lateinit var fileCommentAdapter: TaskDetailFileAdapter
-    lateinit var customFieldAdapter: CustomFieldAdapter
-    lateinit var iconQuickAddTag: AppCompatImageView
-    lateinit var logAdapter: TaskDetailActivityAdapter
-    lateinit var timer: Timer
-    private var commentSize = 0
-    private var taskLogSize = 0
-    private var isShowAllActivity = false
 
-    var itemsLocationCustomField = ArrayList<CustomField>()
-    var adapterLocationCustomField = MultiTypeAdapter()
 
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
 
-    companion object {
-        // Kept in the companion object, so it is shared by every instance of this fragment.
-        private var mChooseImageDialogFragment: ChooseImageDialogFragment? = null
-    }
 
     @Subscribe
     fun onUpdateProportionSuccess(event: UpdateProportionSuccessEvent) {
@@ -6596,26 +6076,6 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    /**
-     * Stays -1 until it is set; getTaskDetail sends whatever value it holds.
-     */
-    var taskID = -1
-    private var mlocationCallback: LocationCallback? = null
-    var isAttachComment = false
-    private var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = arrayListOf()
-    private var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = arrayListOf()
-    private var taskId: Int? = null
-    private var fusedLocationClient: FusedLocationProviderClient? = null
-    private var itemsLocationCustomField: ArrayList<CustomField> = arrayListOf()
-    var adapterLocationCustomField = MultiTypeAdapter()
-    /**
-     * This dialog field is shared by every instance of this fragment. Each picker call replaces
-     * it.
-     */
-    companion object {
-        // dialog chose image
-        private var mChooseImageDialogFragment: ChooseImageDialogFragment? = null
-    }
 
     /**
      * load custom field
@@ -6932,55 +6392,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         fusedLocationClient?.removeLocationUpdates(mlocationCallback)
     }
 
-    companion object {
 
-        /**
-         * Builds arguments under fixed keys, and each value may be null. Readers must use the same
-         * key strings.
-         */
-        fun newBundle(id: Int?, typeActionNotification: String? = null, taskCommentID: Int? = null) = bundleOf(
-            "KEY_ID" to id,
-            "TYPE_NOTIFICATION" to typeActionNotification,
-            "TASK_COMMENT_ID" to taskCommentID
-        )
-
-        /**
-         * Values are set on fields, not put in the arguments bundle.
-         */
-        fun newInstance(
-            isClickChildTask: Boolean = false,
-            taskId: Int,
-            isChildTask: Boolean = false,
-            typeActionNoti: String? = null,
-            callBackFragment: CallBackFragment
-        ): TaskDetailFragment {
-            val fragment = TaskDetailFragment()
-            fragment.taskID = taskId
-            fragment.callBackFragment = callBackFragment
-            fragment.isChildTask = isChildTask
-            fragment.typeActionNoti = typeActionNoti
-            fragment.mIsClickChildTask = isClickChildTask
-            return fragment
-        }
-    }
-
-    var taskCommentID: Int? = null
-    var rangeTime: RangeDateTimeEntity? = null
-    var typeActionNoti: String? = null
-    var captureImageFile: File? = null
-    lateinit var fileAdapter: TaskDetailFileAdapter
-    lateinit var fileCommentAdapter: TaskDetailFileAdapter
-    lateinit var listConfigCustomViewForDisplay: ArrayList<CustomField>
-    lateinit var timer: Timer
-    lateinit var checkListAdapter: TaskCheckListAdapter
-    lateinit var logAdapter: TaskDetailActivityAdapter
-    lateinit var subTaskAdapter: TaskDetailChildTaskAdapter
-    var isAutomationLock = false
-    var isChildTask = false
-    var adapterPeopleRelate: PeopleRelateAdapter? = null
-    val holderCustomFieldLocationViewHolder = CustomFieldLocationViewHolder()
-    lateinit var customFieldAdapter: CustomFieldAdapter
-    var customFieldLocation: CustomField? = null
 
     /**
      * Pairs a custom field id with the list items loaded for it.
@@ -6990,23 +6402,14 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         var CustomFieldId: Int,
     )
 
-    var listCustomFieldItemInList: ArrayList<CustomFieldListWithListData>? = ArrayList<CustomFieldListWithListData>()
-    var isPermissionLocation = true
 
-    var listCustomFieldWithDataForUpdate: ArrayList<CustomFieldUpdate>? = ArrayList()
 
-    var itemsLocationCustomField = ArrayList<CustomField>()
-        private set
-    private var mIsClickChildTask = false
-    private var taskID = -1
 
-    var callBackFragment: CallBackFragment? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_task_detail
     }
 
-    var isRefresh = false
 
     override fun getAllByProjectFail() {
         showToastError(getString(R.string.ServiceError))
@@ -7020,14 +6423,14 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
      * When the task cannot be loaded, the fragment goes back.
      */
     override fun onGetTaskFail() {
-        this.getMActivity().onBackPressed()
+        this.mActivity.onBackPressed()
     }
 
     /**
      * Unlike onGetTaskFail, a detail failure closes the whole host activity.
      */
     override fun getDetailFail() {
-        getMActivity().finish()
+        mActivity.finish()
     }
 
     override fun getTaskFail() {
@@ -7041,98 +6444,10 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     override fun onFailTaskArchive() {
     }
 
-    /**
-     * Tells the host whether a custom field value was changed.
-     */
-    interface CallBackFragment {
-        fun callBackFragment(isChangeCustomFieldValue: Boolean)
-    }
 
-    lateinit var iconQuickAddTag: AppCompatImageView
-    var taskLogSize = 0
     override var isHideKeyBroadWhenTouchOutSiteEditext: Boolean = false
-    /**
-     * The result is ignored. The launch is used only for its side effect.
-     */
-    val startForResult =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
-    val startForResultFile =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result == null || result.data == null) return@registerForActivityResult
-            // Multiple picks arrive as clipData. A single pick arrives in data, which the else
-            // branch handles.
-            val itemUris = result.data?.clipData
-            if (itemUris != null) {
-                // Resolving and uploading run off the main thread, so every view call below is
-                // posted to Dispatchers.Main.
-                GlobalScope.launch(Dispatchers.IO) {
-                    for(index in 0 until itemUris.itemCount) {
-                        val currentUri =  itemUris.getItemAt(index)
-                        GlobalScope.launch(Dispatchers.Main) {
-                            viewBinding.root.hideKeyboard()
-                            showLoading()
-                        }
-                        // Each item is looked up by its display name inside the files folder.
-                        // Names that resolve elsewhere are skipped.
-                        val fileFromGallery = resolveFileInFilesDir(getFileName(currentUri.uri))
-                        if (fileFromGallery == null) {
-                            continue
-                        }
-                        // Files over 20970000 bytes are reported through uploadFileFail and never
-                        // uploaded.
-                        if (fileFromGallery.length() > 20970000) {
-                            GlobalScope.launch(Dispatchers.Main) {
-                                uploadFileFail(fileFromGallery.name)
-                            }
-                            continue
-                        }
-                        presenter.uploadFileToS3(fileFromGallery)
-                        // Loading is hidden only when the loop reaches the last index.
-                        if(index == itemUris.itemCount - 1) {
-                            GlobalScope.launch(Dispatchers.Main) {
-                                hideLoading()
-                            }
-                        }
-                    }
-                }
-            } else {
-                result.data?.data?.let { itemUris ->
-                    GlobalScope.launch(Dispatchers.Main) {
-                        viewBinding.root.hideKeyboard()
-                        showLoading()
-                    }
-                    GlobalScope.launch(Dispatchers.IO) {
-                        val fileFromGallery = resolveFileInFilesDir(getFileName(itemUris))
-                        if (fileFromGallery == null) {
-                            // Name does not resolve to a file inside the app files folder
-                        } else if (fileFromGallery.length() > 20970000) {
-                            GlobalScope.launch(Dispatchers.Main) {
-                                uploadFileFail(fileFromGallery.name)
-                            }
-                        } else {
-                            presenter.uploadFileToS3(fileFromGallery)
-                        }
-                        // This runs after every outcome of the single pick, including a null or
-                        // oversized file.
-                        GlobalScope.launch(Dispatchers.Main) {
-                            hideLoading()
-                        }
-                    }
-                }
-            }
 
-        }
 
-    val startForResultCameraUploadSign =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == Activity.RESULT_OK) {
-                // Uploads only on RESULT_OK, using the path stored in captureImageFile before the
-                // camera was launched. Nothing is sent when it is null.
-                captureImageFile?.path?.let { presenter.uploadPhoto(it) }
-            }
-        }
-
-    lateinit var mentionAdapter: MentionAdapter
 
     /**
      * Returns the file only when its canonical path lies strictly inside the app files folder. A
@@ -7147,28 +6462,4 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         return if (file.path.startsWith(baseDir.path + File.separator)) file else null
     }
 
-    var shouldAddNewSubTask = false
-    var isCreateTaskChild = false
-    var memberExecutor: Member? = null
-    private var taskId: Int? = null
-    var isShowAllActivity = false
-    var taskApproval: TaskApproval? = null
-    var signRequestList: ArrayList<SignRequestDocumentEntity>? = null
-    var commentSize: Int = 0
-    var isChangeCustomFieldValue = false
-    var isChange = false
-    var currentUpdateField: CustomFieldUpdate? = null
-    val startForResultFileSign =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            var fileUri = result.data?.data
-            if (fileUri != null) {
-                // A returned content URI is uploaded together with a context, so the presenter can
-                // read it.
-                fileUri?.let { presenter.uploadSignRequestFile(it, requireContext()) }
-            } else {
-                var uriPathHelper = URIPathHelper()
-                val filePath = uriPathHelper.getPath(requireContext(), fileUri)
-                filePath?.let { presenter.uploadSignRequestFile(it) }
-            }
-        }
 }

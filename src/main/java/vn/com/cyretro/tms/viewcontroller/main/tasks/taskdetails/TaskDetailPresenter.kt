@@ -92,18 +92,18 @@ class TaskDetailPresenter(
     disposable: CompositeDisposable
 ) :
     BasePresenter<ITaskDetailView, TaskDetailModel>(view, disposable), ITaskDetailPresenter {
-    private var approval: java.util.ArrayList<TaskApproval>? = null
-    private var automationLockEntity: AutomationLockEntity? = null
-    private var listMember: java.util.ArrayList<Member>? = null
-    private var listProject: java.util.ArrayList<Project>? = null
-    private var taskParent: TaskDetailEntity? = null
-    private var listMentions: ArrayList<Member>? = null
-    private var loadMoreFailCount: Int = 0
-    private var responseDataDetail: TaskDetailResponse? = null
+    var approval: java.util.ArrayList<TaskApproval>? = null
+    var automationLockEntity: AutomationLockEntity? = null
+    var listMember: java.util.ArrayList<Member>? = null
+    var listProject: java.util.ArrayList<Project>? = null
+    var taskParent: TaskDetailEntity? = null
+    var listMentions: ArrayList<Member>? = null
+    var loadMoreFailCount: Int = 0
+    var responseDataDetail: TaskDetailResponse? = null
     var taskDetail: TaskDetailEntity? = null
-    private val user: User = MISACommon.cacheUser
-    private var hasCallRequest: Boolean = true
-    private var filesUploads: java.util.ArrayList<FileModel> = java.util.ArrayList()
+    val user: User = MISACommon.getCacheUser()
+    var hasCallRequest: Boolean = true
+    var filesUploads: java.util.ArrayList<FileModel> = java.util.ArrayList()
 
 
     /**
@@ -357,12 +357,6 @@ class TaskDetailPresenter(
         }
     }
 
-    var taskDetail: TaskDetailEntity? = null
-    /**
-     * The user is read once, when the presenter is created, and reused for every request.
-     */
-    private val user: User = MISACommon.getCacheUser()
-    var hasCallRequest = true
 
     override fun createTask(item: TaskDetailEntity?) {
         // A call that arrives while the flag is false is dropped with no feedback. Only onFinish
@@ -584,8 +578,6 @@ class TaskDetailPresenter(
         })
     }
 
-    var responseDataDetail: TaskDetailResponse? = null
-    var taskParent: TaskDetailEntity? = null
     override fun getByIDAsyncDetailV2(taskID: Int) {
         try {
             view.showDialogLoading()
@@ -755,13 +747,6 @@ class TaskDetailPresenter(
         )
     }
 
-    var responseDataDetail: TaskDetailResponse? = null
-    var approval: ArrayList<TaskApproval>? = null
-    /**
-     * This holds the taskData of the latest detail response. The permission and kanban callbacks
-     * write into it.
-     */
-    var taskDetail: TaskDetailEntity? = null
 
     override fun getHasEditPermission(taskID: Int?) {
         try {
@@ -960,7 +945,6 @@ class TaskDetailPresenter(
 
     }
 
-    private var taskDetail: TaskDetailEntity? = null
 
     /**
      * Mục đích: lấy list log task
@@ -969,7 +953,7 @@ class TaskDetailPresenter(
         // This catches only exceptions thrown while starting the call, not failures reported later
         // by the request.
         try {
-            (getModel())?.async(this, getApiService().getTaskLogByTaskID(body), object : ICallbackResponse<BaseListResponse<TaskActivityLogEntity>> {
+            model?.async(this, apiService.getTaskLogByTaskID(body), object : ICallbackResponse<BaseListResponse<TaskActivityLogEntity>> {
                 override fun onSuccess(response: BaseListResponse<TaskActivityLogEntity>?) {
                     view.getLogTaskSuccess(response?.pageData)
                 }
@@ -992,15 +976,36 @@ class TaskDetailPresenter(
     }
 
     /**
+     * Reads the project's automation lock setting again once the screen is filled, so the lock
+     * checks use the current setting.
+     */
+    fun unLockAutomationLockSetting() {
+        getAutomationLockSetting(taskDetail?.projectID)
+    }
+
+    /**
+     * Loads one page (5 entries, newest first) of the task's activity log.
+     */
+    fun getActivityLogTask(taskID: Int?, pageIndex: Int) {
+        getTaskLogByTaskID(
+            BaseParams(
+                null, 5, null, "", null,
+                "W3sic2VsZWN0b3IiOiJMb2dUaW1lIiwiZGVzYyI6dHJ1ZX1d", pageIndex,
+                taskID
+            )
+        )
+    }
+
+    /**
      * Mục đích: get token call api download 1 file
      */
     override fun getToken(
         param: TokenDownloadPublicMultipleParam,
         consumer: (TokenDownloadPublicMultipleResponse) -> Unit
     ) {
-        (getModel())?.async(
+        model?.async(
             this,
-            getApiService().getToken(arrayListOf(param)),
+            apiService.getToken(arrayListOf(param)),
             object : ICallbackResponse<TokenDownloadPublicMultipleResponse> {
                 override fun onSuccess(response: TokenDownloadPublicMultipleResponse?) {
                     // A null response is dropped and consumer is not called.
@@ -1056,9 +1061,9 @@ class TaskDetailPresenter(
         // breaks to the encoded text.
         userProjectParam.filter = Base64.encodeToString(filter.toByteArray(), Base64.DEFAULT)
         userProjectParam.fields = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ=="
-        (getModel())?.async(
+        model?.async(
             this,
-            getApiService().getUserByProject(userProjectParam),
+            apiService.getUserByProject(userProjectParam),
             object : ICallbackResponse<BaseListResponse<Member>> {
                 override fun onSuccess(response: BaseListResponse<Member>?) {
                     // The member list is stored before the view is notified, so the view reads the
@@ -1464,12 +1469,6 @@ class TaskDetailPresenter(
         }
     }
 
-    /**
-     * The task ids for the reloads after each update come from this field; while it is null, they
-     * reload with a null id.
-     */
-    var taskDetail: TaskDetailEntity? = null
-    var filesUploads = ArrayList<FileModel>()
 
     /**
      * set người thực hiện cho nhiều công việc
@@ -1764,10 +1763,6 @@ class TaskDetailPresenter(
         }
     }
 
-    /**
-     * This is the task currently shown. It is read by updateAssignee and unAuthorizedApproval.
-     */
-    var taskDetail: TaskDetailEntity? = null
 
     override fun taskArchive(body: TaskArchiveParam?) {
         try {
@@ -1951,11 +1946,6 @@ class TaskDetailPresenter(
         }
     }
 
-    var taskDetail: TaskDetailEntity? = null
-    /**
-     * taskParent is read only by updateProject, to choose the kanban.
-     */
-    var taskParent: TaskDetailEntity? = null
 
     override fun updateProcess(item: TaskDetailEntity?) {
         // A task at 100% with status 3 is completed through the done-task flow
@@ -2116,35 +2106,21 @@ class TaskDetailPresenter(
             })
     }
 
-    var approval: ArrayList<TaskApproval>? = null
 
-    var automationLockEntity: AutomationLockEntity? = null
 
-    var listMember: ArrayList<Member>? = null
 
-    var listMentions: ArrayList<Member>? = null
 
-    var listProject: ArrayList<Project>? = null
 
-    var loadMoreFailCount = 0
 
-    var responseDataDetail: TaskDetailResponse? = null
 
-    var taskDetail: TaskDetailEntity? = null
 
-    var taskParent: TaskDetailEntity? = null
 
-    /**
-     * Read from the cache once, when the presenter is created.
-     */
-    val user: User = MISACommon.getCacheUser()
 
-    var hasCallRequest = true
 
     override fun updateSortOrderTask(param: ArrayList<Int>?) {
         try {
             val sortTaskParam = SortTaskParam(param)
-            getModel()?.async(this, apiService.updateSortOrderTask(sortTaskParam),
+            model?.async(this, apiService.updateSortOrderTask(sortTaskParam),
                 object : ICallbackResponse<Any> {
                     override fun onSuccess(response: Any?) {
                         view.onSuccessUpdateField()
@@ -2164,7 +2140,7 @@ class TaskDetailPresenter(
         }
         // The ID comes from taskDetail, not from the task argument. The checklist is sent
         // serialized as a JSON string.
-        getModel()?.async(this, apiService.updateTaskCheckList(CheckListParam(taskDetail?.taskID, Gson().toJson(listData))),
+        model?.async(this, apiService.updateTaskCheckList(CheckListParam(taskDetail?.taskID, Gson().toJson(listData))),
             object : ICallbackResponse<Any> {
                 override fun onSuccess(response: Any?) {
                     view.updateCheckListSuccess()
@@ -2208,17 +2184,12 @@ class TaskDetailPresenter(
      * indicator and the not-found display.
      */
     override fun getTaskDetail(id: Int?, showLoading: Boolean,isShowNotTask: Boolean) {
-        getModel()?.async(
-            mPresenter = this,
-            mRequest = GetTaskDetailUseCase.getTaskDetail(id),
-            mCallback = GetTaskDetailCallback(viewLoading = showLoading, presenter = this,isShowNotTask=isShowNotTask)
+        model?.async(
+            this,
+            GetTaskDetailUseCase.getTaskDetail(id),
+            TaskDetailCallback(showLoading = showLoading, presenter = this,isShowNotTask=isShowNotTask)
         )
     }
-    /**
-     * Holds the most recent batch passed to uploadFile. It is cleared and refilled on every call,
-     * even when the batch is null or empty.
-     */
-    val filesUploads = arrayListOf<FileModel?>()
     override fun uploadFile(task: TaskDetailEntity?, files: List<FileModel?>?, isComment: Boolean) {
         filesUploads.clear()
         files?.let { filesUploads.addAll(it) }

@@ -270,7 +270,7 @@ class AddMemberDepartmentFragment :
             items = arrayListOf()
             multitypeAdapter.register(
                 Member::class.java,
-                MemberBinder(onItemSelect = object : MemberBinder.IItemCallback {
+                MemberBinder(mCallback = object : MemberBinder.IItemCallback {
                     override fun onItemSelect(pos: Int) {
                         // A null isCheck counts as unchecked and becomes true, so the !! below
                         // always reads a value that was just assigned.

@@ -98,8 +98,8 @@ class AddMemberDepartmentPresenter (
             model?.async(
                 this,
                 apiService.getListDepartmentPermissionAdd(
-                    case = 0,
-                    willReplaceAllRole = false
+                    0,
+                    false
                 ),
                 object : ICallbackResponse<DepartmentResponse> {
                     override fun onSuccess(response: DepartmentResponse?) {

@@ -84,12 +84,12 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
     private var projectId: Int = 0
 
     /**
-     * The getter builds a new presenter on every read; no instance is kept.
+     * Builds a new presenter on every call; no instance is kept.
      */
-    override val presenter: CustomFieldPresenter
-        get() = CustomFieldPresenter(this, compositeDisposable)
-    override val layoutId: Int
-        get() = R.layout.custom_field_fragment
+    override fun getPresenter(): CustomFieldPresenter =
+        CustomFieldPresenter(this, compositeDisposable)
+    override fun getLayoutId(): Int =
+        R.layout.custom_field_fragment
 
     private var listCustomField: ArrayList<CustomFieldFilter>? = arrayListOf()
 

@@ -56,19 +56,19 @@ class StatusFragment : BaseFragment<StatusPresenter>() {
             // An entry is selected only when its text equals the current status. If nothing
             // matches, for example an unknown status, no row is selected.
             for (i in list) {
-                i.isSelect = i.getDueDate().contentEquals(status)
+                i.isSelect = i.dueDate.contentEquals(status)
             }
             adapter.setData(list)
-            adapter.setOnClickItem(object : DueDateAdapter.OnClickItem {
+            adapter.onClickItem = object : DueDateAdapter.OnClickItem {
                 override fun onClickItem(entity: DueDateEntity, position: Int) {
                     // Store the choice before the callback so the caller gets the new status and
                     // its index in the list.
-                    this@StatusFragment.status = entity.getDueDate()
+                    this@StatusFragment.status = entity.dueDate
                     this@StatusFragment.position = position
                     callBackStatus.callBackStatus(status, position)
                     fragmentManager?.popBackStack()
                 }
-            })
+            }
             rcvData.adapter = adapter
         } catch (e: Exception) {
             MISACommon.handleException(e)

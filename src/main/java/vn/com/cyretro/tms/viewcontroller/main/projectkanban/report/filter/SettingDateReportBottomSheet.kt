@@ -39,42 +39,42 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
                 val flexibleRows = arrayListOf(
                     BottomSheetModel(
                         getString(R.string.to_day),
-                        idTitle = TODAY,
+                        key = TODAY,
                         isSelected = true,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.this_week),
-                        idTitle = THIS_WEEK,
+                        key = THIS_WEEK,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.before_week),
-                        idTitle = LAST_WEEK,
+                        key = LAST_WEEK,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.this_month),
-                        idTitle = THIS_MONTH,
+                        key = THIS_MONTH,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.before_month),
-                        idTitle = LAST_MONTH,
+                        key = LAST_MONTH,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.option),
-                        idTitle = FROM_DATE_TO_DATE,
+                        key = FROM_DATE_TO_DATE,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
@@ -82,7 +82,7 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
                 )
                 // check item selected
                 flexibleRows.forEach {
-                    // The match uses the displayed, localized title, not idTitle, and it
+                    // The match uses the displayed, localized title, not key, and it
                     // overwrites every isSelected default above. If no title matches, no row is
                     // checked. For example, title equal to getString(R.string.this_week) checks
                     // only that row.
@@ -94,77 +94,77 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
                 val flexibleRows = arrayListOf(
                     BottomSheetModel(
                         getString(R.string.last_7_days),
-                        idTitle = LAST_7_DAYS,
+                        key = LAST_7_DAYS,
                         isSelected = true,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.last_30_days),
-                        idTitle = LAST_30_DAYS,
+                        key = LAST_30_DAYS,
                         isSelected = true,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.this_week),
-                        idTitle = THIS_WEEK,
+                        key = THIS_WEEK,
                         isSelected = true,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.this_week),
-                        idTitle = THIS_WEEK,
+                        key = THIS_WEEK,
                         isSelected = true,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.this_week),
-                        idTitle = THIS_WEEK,
+                        key = THIS_WEEK,
                         isSelected = true,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.before_week),
-                        idTitle = LAST_WEEK,
+                        key = LAST_WEEK,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.after_week),
-                        idTitle = NEXT_WEEK,
+                        key = NEXT_WEEK,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.this_month),
-                        idTitle = THIS_MONTH,
+                        key = THIS_MONTH,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.before_month),
-                        idTitle = LAST_MONTH,
+                        key = LAST_MONTH,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.after_month),
-                        idTitle = NEXT_MONTH,
+                        key = NEXT_MONTH,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
                         getString(R.string.to_date_from_date),
-                        idTitle = FROM_DATE_TO_DATE,
+                        key = FROM_DATE_TO_DATE,
                         isSelected = false,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
                         typeCustom = ETypeCustom.PROJECT_KANBAN
@@ -190,7 +190,7 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
     }
 
     override fun getClickListener(): ((BottomSheetModel, Int) -> Unit)? {
-        // The caller gets the display title, which is a translated string. model.idTitle carries
+        // The caller gets the display title, which is a translated string. model.key carries
         // the stable key. A row with a null title throws here.
         return { model, _ ->
             onClickItem.onClickItem(model.title!!, model)
@@ -218,7 +218,7 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
 
     companion object {
         /**
-         * These values are stored as idTitle. Code comparing against them depends on these exact
+         * These values are stored as key. Code comparing against them depends on these exact
          * strings.
          */
         const val LAST_7_DAYS = "LAST_7_DAYS" //7 ngày trước

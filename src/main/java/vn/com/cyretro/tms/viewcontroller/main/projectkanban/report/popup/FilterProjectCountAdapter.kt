@@ -52,7 +52,7 @@ class FilterProjectCountAdapter(context: Context) : BaseListAdapter<ObjectPopup,
             try {
                 this.itemView.findViewById<TextView>(R.id.tvTitle).text =entity.option
                 this.itemView.findViewById<AppCompatImageView>(R.id.ivCheck).visibility =if (entity.isSelected) View.VISIBLE else View.GONE
-                this.itemView.findViewById<TextView>(R.id.tvTitle).setTextColor(if(entity.isSelected) ContextCompat.getColor(getContext(), R.color.textBlue) else ContextCompat.getColor(getContext(), R.color.textBlack))
+                this.itemView.findViewById<TextView>(R.id.tvTitle).setTextColor(if(entity.isSelected) ContextCompat.getColor(context, R.color.textBlue) else ContextCompat.getColor(context, R.color.textBlack))
 
                 // The divider is hidden on every row, whatever the item's position.
                 this.itemView.findViewById<CustomViewLine>(R.id.vLine).visibility = View.GONE

@@ -14,6 +14,7 @@ import vn.com.cyretro.tms.entity.project.member.ObjectPopup
  * Popup list where a pick forwards the item to onClickFilterPopup and then closes the popup.
  */
 class FilterProjectCountPopup(context: Context) : BasePopupWindow(context) {
+    @set:JvmName("assignOnClickFilterPopup")
     lateinit var onClickFilterPopup : OnClickFilterPopup
     lateinit var adapter: FilterProjectCountAdapter
     override fun onCreate() {
@@ -61,6 +62,10 @@ class FilterProjectCountPopup(context: Context) : BasePopupWindow(context) {
 
     override fun getLayout(): Int {
         return R.layout.popup_list_select
+    }
+
+    fun setOnClickFilterPopup(listener: OnClickFilterPopup) {
+        onClickFilterPopup = listener
     }
 
     interface OnClickFilterPopup{

@@ -30,11 +30,27 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
         fun onSaveIcon(iconName: String, color: String)
     }
 
+    @set:JvmName("assignHeaderColor")
     var headerColor: String = "#35BE45"
     lateinit var adapterIcon: KanBanIconAdapter
     lateinit var adapterColor: KanBanColorAdapter
+    @set:JvmName("assignNameIcon")
     lateinit var nameIcon: String
+    @set:JvmName("assignOnSaveIcon")
     lateinit var onSaveIcon: OnSaveIcon
+
+    // Setter-style calls of the project information screen.
+    fun setHeaderColor(headerColor: String) {
+        this.headerColor = headerColor
+    }
+
+    fun setNameIcon(nameIcon: String) {
+        this.nameIcon = nameIcon
+    }
+
+    fun setOnSaveIcon(onSaveIcon: OnSaveIcon) {
+        this.onSaveIcon = onSaveIcon
+    }
 
     private fun callService() {
         try {

@@ -22,7 +22,7 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
 
 class TaskNeedApprovalAdapter(
     val context: Context,
-    var mListData: ArrayList<TaskDetailEntity>,
+    var mListData: ArrayList<TaskDetailEntity?>,
     val mListener: IOnCLickListener
 ) : RecyclerView.Adapter<TaskNeedApprovalAdapter.ViewHolder>() {
 
@@ -41,8 +41,8 @@ class TaskNeedApprovalAdapter(
                 val mData = mListData[position]
                 // Task
                 tvTaskName.text = mData?.taskName
-                tvDeadlineApproval.isVisible = !mData?.approvals_2?.firstOrNull()?.dueDate.isNullOrEmpty()
-                val date = mData?.approvals_2?.firstOrNull()?.dueDate?.let { DateTimeUtil.convertStringToCalendar(it) }
+                tvDeadlineApproval.isVisible = !mData?.approvals?.firstOrNull()?.dueDate.isNullOrEmpty()
+                val date = mData?.approvals?.firstOrNull()?.dueDate?.let { DateTimeUtil.convertStringToCalendar(it) }
                 // Calendar numbers Sunday as 1 and Monday to Saturday as 2 to 7. Wednesday, for
                 // example, gives 4.
                 val numberDate = date?.get(Calendar.DAY_OF_WEEK)
@@ -59,7 +59,7 @@ class TaskNeedApprovalAdapter(
                 // The weekday label is followed by the due date in "dd/MM, HH:mm" form, taken from
                 // the first approval only.
                 val dueDateTime =
-                    mData?.approvals_2?.firstOrNull()?.dueDate?.let {
+                    mData?.approvals?.firstOrNull()?.dueDate?.let {
                         "%s %s".format(
                             dueRealName,
                             DateTimeUtil.convertDateTime(it, "dd/MM, HH:mm")

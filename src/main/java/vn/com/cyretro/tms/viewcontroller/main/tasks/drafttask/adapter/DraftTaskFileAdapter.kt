@@ -39,7 +39,7 @@ class DraftTaskFileAdapter(ctx: Context, its: ArrayList<FileModel>?, private var
 
         holder.itemView.ivDelete.setOnClickListener { view ->
             MISACommon.disableView(view)
-            items?.let {
+            getItems()?.let {
                 // The index is looked up at click time rather than taken from pos, because earlier
                 // removals shift positions after binding. An entity that is no longer found gives
                 // -1 and is ignored, so a repeated tap removes nothing twice.

@@ -172,9 +172,9 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
         // A new adapter is built on every bind. The click lambda reads the attachAdapter property
         // when tapped, so it always sees the adapter from the latest bind.
         attachAdapter = TaskDetailFileAdapter(itemView.context, null,
-            isDetailComment = false,
-            isShowHolderAdd = false,
-            consumerView = { view, fileModel, isDelete ->
+            allowPlayAudio = false,
+            isShowDelete = false,
+            consumer = { view, fileModel, isDelete ->
                 if (!isDelete) {
                     when (fileModel?.masterType) {
                         // Linked files open their web view link

@@ -12,6 +12,7 @@ import kotlinx.android.synthetic.main.item_task_detail_sub_task.view.*
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerViewAdapter
+import vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerViewHolder
 import vn.com.cyretro.tms.entity.enums.SubTaskActionEnum
 import vn.com.cyretro.tms.entity.enums.TaskStatusEnum
 import vn.com.cyretro.tms.entity.project.member.Member
@@ -267,6 +268,6 @@ class SubTaskAdapter(
         return R.layout.item_task_detail_sub_task
     }
 
-    inner class ViewHolder(v: View?) : ExtViewHolder(v) {
+    inner class ViewHolder(v: View) : ExtRecyclerViewHolder(v) {
     }
 }

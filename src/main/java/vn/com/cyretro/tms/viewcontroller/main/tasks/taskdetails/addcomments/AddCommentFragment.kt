@@ -82,7 +82,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
     private var listMention: ArrayList<Member?> = arrayListOf()
     lateinit var mentionAdapter: MentionAdapter
     private var parentComment: TaskActivityLogEntity? = null
-    override val layoutId: Int = R.layout.fragment_task_detail_add_comment
+    override fun getLayoutId(): Int = R.layout.fragment_task_detail_add_comment
 
     private var isHideKeyBroadWhenTouchOutSiteEditext = false
     private var isHasInvolved = false

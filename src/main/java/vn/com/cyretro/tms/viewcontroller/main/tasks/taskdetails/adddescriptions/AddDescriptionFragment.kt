@@ -20,7 +20,7 @@ import vn.com.cyretro.tms.extension.addTextChange
 class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDescriptionView {
 
     override var isHideKeyBroadWhenTouchOutSiteEditext = false
-    override val layoutId: Int = R.layout.fragment_task_detail_add_description
+    override fun getLayoutId(): Int = R.layout.fragment_task_detail_add_description
 
     companion object {
         const val KEY_TASK_DES = "KEY_TASK_DES"

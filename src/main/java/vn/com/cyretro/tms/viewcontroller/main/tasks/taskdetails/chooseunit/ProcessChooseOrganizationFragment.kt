@@ -15,6 +15,7 @@ import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.customview.searchviews.SearchViewV2
 import vn.com.cyretro.tms.entity.OrganizationEntity
 import vn.com.cyretro.tms.utils.AppPreferences
+import vn.com.cyretro.tms.viewcontroller.department.adapter.OrganizationAdapter
 
 /**
  * man hinh ds don vi

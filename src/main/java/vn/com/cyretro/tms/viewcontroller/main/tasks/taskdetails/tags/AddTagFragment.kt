@@ -59,9 +59,9 @@ class AddTagFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
         try {
             // The draft flag goes to the presenter before parsing, so it is kept even if the JSON
             // fails to parse.
-            getMPresenter().setDraftTask(isDraftTask)
+            mPresenter.isDraftTask = isDraftTask
             val task = Gson().fromJson(json, TaskDetailEntity::class.java)
-            getMPresenter().setTaskDetail(task)
+            mPresenter.taskDetail = task
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -75,7 +75,7 @@ class AddTagFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
             slRefresh.isRefreshing = false
         }
         unSelectAdapter = TagUnSelectAdapter(mActivity, arrayListOf()) { tag ->
-            getMPresenter().selectTag(tag)
+            mPresenter.selectTag(tag)
         }
         rvTagUnSelect.layoutManager =
             LinearLayoutManager(context)
@@ -85,7 +85,7 @@ class AddTagFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
         svSearch.etSearch.hint = resources.getString(R.string.search_tag)
         svSearch.setOnSearchConsumer {
             loadData()
-        }.setOnTextChangeConsumer { getMPresenter().onSearch(it) }.tvCancel.visibility = View.GONE
+        }.setOnTextChangeConsumer { mPresenter.onSearch(it) }.tvCancel.visibility = View.GONE
 
         lnAddNewTag.setOnClickListener { v ->
             disableView(v)
@@ -102,30 +102,30 @@ class AddTagFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
                     )
                     // A new tag is counted as selected straight away. It is added to the presenter
                     // lists locally rather than by reloading.
-                    getMPresenter().saveTag(tag)
-                    getMPresenter().tags.add(tag)
-                    getMPresenter().selectedTags.add(tag)
-                    getMPresenter().tagSelectedCount += 1
+                    mPresenter.saveTag(tag)
+                    mPresenter.tags.add(tag)
+                    mPresenter.selectedTags.add(tag)
+                    mPresenter.tagSelectedCount += 1
                     changeTagSuccess(true, tag)
                 }.show(parentFragmentManager)
         }
     }
 
     private fun loadData() {
-        if (MISACommon.isNullOrEmpty(svSearch.query)) {
+        if (MISACommon.isNullOrEmpty(svSearch.getQuery())) {
             // Chips are rebuilt only on a full reload. A search leaves the selected chips in
             // place.
             flTag.removeAllViews()
-            getMPresenter().getAllTag()
-        } else getMPresenter().onSearch(svSearch.query)
+            mPresenter.getAllTag()
+        } else mPresenter.onSearch(svSearch.getQuery())
     }
 
     private fun notifyTag() {
         // With no selected tags, any chips already shown are left untouched.
-        if (getMPresenter().selectedTags.size == 0) return
+        if (mPresenter.selectedTags.size == 0) return
         try {
             flTag.removeAllViews()
-            getMPresenter().selectedTags.forEach { tag ->
+            mPresenter.selectedTags.forEach { tag ->
                 addTag(tag)
             }
         } catch (e: Exception) {
@@ -140,7 +140,7 @@ class AddTagFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
                     mActivity,
                     tag
                 ) { tagItem ->
-                    getMPresenter().UnSelectTag(tagItem)
+                    mPresenter.UnSelectTag(tagItem)
                 }
             flTag.addView(
                 ivExpandTag
@@ -183,20 +183,20 @@ class AddTagFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
 
     @SuppressLint("SetTextI18n")
     override fun changeTagSuccess(isAdd: Boolean, tag: TaskTagEntity?) {
-        if (getMPresenter().selectedTags.isEmpty()) {
+        if (mPresenter.selectedTags.isEmpty()) {
             flTag.visibility = View.GONE
             vLine.visibility = View.GONE
         } else {
             flTag.visibility = View.VISIBLE
             vLine.visibility = View.VISIBLE
         }
-        unSelectAdapter.setItems(getMPresenter().unSelectTags)
+        unSelectAdapter.setItems(mPresenter.unSelectTags)
 
-        if (getMPresenter().unSelectTags.isEmpty() && getMPresenter().selectedTags.isEmpty()) {
+        if (mPresenter.unSelectTags.isEmpty() && mPresenter.selectedTags.isEmpty()) {
             ivEmpty.visibility = View.VISIBLE
             tvEmpty.visibility = View.VISIBLE
             tvEmpty.text =
-                getString(if (svSearch.query.isNotEmpty()) R.string.no_search_date else R.string.no_date)
+                getString(if (svSearch.getQuery().isNotEmpty()) R.string.no_search_date else R.string.no_date)
         } else {
             ivEmpty.visibility = View.GONE
             tvEmpty.visibility = View.GONE
@@ -210,11 +210,11 @@ class AddTagFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
 
         // Shows selected over total, for example 2 of 5 tags reads "2/5".
         tbToolbar.findViewById<AppCompatTextView>(R.id.tvRight)!!.text =
-            "${getMPresenter().tagSelectedCount}/${getMPresenter().tags.size}"
+            "${mPresenter.tagSelectedCount}/${mPresenter.tags.size}"
 
         // The event is posted only for a concrete tag, so a null-tag refresh notifies no one.
         tag?.let {
-            val taskDetail = getMPresenter().taskDetail
+            val taskDetail = mPresenter.taskDetail
             EventBus.getDefault().post(
                 AddTagEvent(
                     taskDetail?.taskID,

@@ -215,10 +215,10 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
      */
     private fun checkValidateSave() {
         try {
-            requireView().findViewById<CustomToolbar>(R.id.toolbar)
+            requireView().findViewById<CustomToolbar>(R.id.tbToolbar)
                 .findViewById<AppCompatTextView>(R.id.tvRight).isEnabled = listTag.isNotEmpty()
             // Full opacity means enabled. Half opacity means disabled.
-            requireView().findViewById<CustomToolbar>(R.id.toolbar)
+            requireView().findViewById<CustomToolbar>(R.id.tbToolbar)
                 .findViewById<AppCompatTextView>(R.id.tvRight).alpha =
                 if (listTag.isNotEmpty()) 1.0f else 0.5f
         } catch (e: Exception) {

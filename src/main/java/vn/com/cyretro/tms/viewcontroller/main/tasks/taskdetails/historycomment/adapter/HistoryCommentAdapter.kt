@@ -44,10 +44,10 @@ class HistoryCommentAdapter(context: Context) : BaseListAdapter<TaskActivityLogE
                 // adapter of the most recently bound row.
                 attachAdapter = TaskDetailFileAdapter(
                     context,
-                    taskDetail = null,
-                    isInDetail = false,
-                    shouldUpdateWhenClicked = false,
-                    audioPlayerHandler = { _, _, _ -> }
+                    its = null,
+                    allowPlayAudio = false,
+                    isShowDelete = false,
+                    consumer = { _, _, _ -> }
                 )
                 rcvAttachment.adapter = attachAdapter
 

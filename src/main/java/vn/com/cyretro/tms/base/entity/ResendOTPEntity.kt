@@ -1,0 +1,9 @@
+package vn.com.cyretro.tms.base.entity
+
+/**
+ * Body of resendotp: the login token and the channel the code is sent through.
+ */
+class ResendOTPEntity(
+    var token: String? = null,
+    var sendType: Int? = null
+)

@@ -1,0 +1,9 @@
+package vn.com.cyretro.tms.customview.recyclerviews
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Base holder of every row shown by an ExtRecyclerViewAdapter, content and loading rows alike.
+ */
+open class ExtRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

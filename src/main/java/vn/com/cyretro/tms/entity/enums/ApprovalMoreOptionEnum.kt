@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.entity.enums
+
+enum class ApprovalMoreOptionEnum {
+    EDIT,
+    DELETE,
+    MORE
+}

@@ -1,0 +1,8 @@
+package vn.com.cyretro.tms.entity.enums
+
+enum class CommentActionEnum {
+    REPLY,
+    EDIT,
+    COPY,
+    DELETE
+}

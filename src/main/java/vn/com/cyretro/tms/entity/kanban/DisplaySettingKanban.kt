@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.entity.kanban
+
+data class DisplaySettingKanban(
+    var key: String? = null,
+    var value: Boolean? = null,
+    var listCustomfieldID: ArrayList<Int>? = null,
+)

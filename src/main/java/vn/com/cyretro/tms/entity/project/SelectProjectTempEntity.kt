@@ -1,0 +1,24 @@
+package vn.com.cyretro.tms.entity.project
+
+/**
+ * A part of a template project (or of its tasks) offered for copying.
+ */
+data class SelectProjectTempEntity(
+    var displayName: String? = null,
+    var eProjectTemp: EProjectTemp? = null,
+    var eTaskTemp: ETaskTemp? = null,
+    var isDefault: Boolean? = null,
+    var isShow: Boolean? = null,
+    var isSelect: Boolean? = null,
+    var isEnable: Boolean? = null,
+    var listSub: ArrayList<SelectProjectTempEntity>? = null,
+) {
+    val codeProject: EProjectTemp?
+        get() = eProjectTemp
+
+    val codeTask: ETaskTemp?
+        get() = eTaskTemp
+
+    val taskList: ArrayList<SelectProjectTempEntity>?
+        get() = listSub
+}

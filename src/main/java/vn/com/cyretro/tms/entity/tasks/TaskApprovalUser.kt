@@ -1,0 +1,17 @@
+package vn.com.cyretro.tms.entity.tasks
+
+data class TaskApprovalUser(
+    var taskApprovalUserID: Int? = null,
+    var taskApprovalID: Int? = null,
+    var userID: String? = null,
+    var fullName: String? = null,
+    var status: Int? = null,  // 1 approved, 2 rejected, 3 waiting
+    var comment: String? = null,
+    var state: Int? = null,
+    var createdDate: String? = null,
+    var modifiedDate: String? = null,
+) {
+    // The creator row appended to the approval log, built on the client.
+    @Transient
+    var isCreate: Boolean = false
+}

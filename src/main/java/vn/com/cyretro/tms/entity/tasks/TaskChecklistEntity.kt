@@ -1,0 +1,13 @@
+package vn.com.cyretro.tms.entity.tasks
+
+/**
+ * One checklist item of a task.
+ */
+data class TaskChecklistEntity(
+    var isChecked: Boolean? = null,
+    var contentChecklist: String? = null,
+    var sortOrder: Int? = null,
+) {
+    @Transient
+    var isSelect: Boolean = false
+}

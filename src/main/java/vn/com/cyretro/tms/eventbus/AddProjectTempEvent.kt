@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.eventbus
+
+/**
+ * Posted when a project was created from a template.
+ */
+class AddProjectTempEvent
+

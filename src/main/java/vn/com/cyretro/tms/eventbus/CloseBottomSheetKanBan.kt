@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.eventbus
+
+/**
+ * Asks the board filter sheet to close.
+ */
+class CloseBottomSheetKanBan
+

@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.eventbus
+
+/**
+ * Posted when a project was deleted.
+ */
+class DeleteProjectSuccess
+

@@ -1,0 +1,4 @@
+package vn.com.cyretro.tms.eventbus
+
+class HideTwoFactorAuthEvent
+

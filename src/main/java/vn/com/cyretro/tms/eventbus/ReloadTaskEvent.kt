@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.eventbus
+
+/**
+ * Posted when the open task must be reloaded.
+ */
+class ReloadTaskEvent
+

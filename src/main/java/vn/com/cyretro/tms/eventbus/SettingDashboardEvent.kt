@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.eventbus
+
+/**
+ * Posted when the dashboard cards setting changed.
+ */
+class SettingDashboardEvent
+

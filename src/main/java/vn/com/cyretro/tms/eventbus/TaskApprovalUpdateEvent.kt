@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.eventbus
+
+/**
+ * Posted when an approval of the task changed.
+ */
+class TaskApprovalUpdateEvent
+

@@ -1,0 +1,7 @@
+package vn.com.cyretro.tms.eventbus
+
+/**
+ * Posted when the task state filter changed.
+ */
+class TaskFilterByStateEvents
+

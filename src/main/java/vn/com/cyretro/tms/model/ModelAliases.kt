@@ -1,0 +1,8 @@
+package vn.com.cyretro.tms.model
+
+// The observers below also stand under these names at their call sites.
+typealias GetHasEditPermissionCallback = GetHasEditPermissionObserver
+
+typealias SaveTaskDelayHistoryCallback = SaveTaskDelayHistoryObserver
+
+typealias CheckViewTaskDetailCallback = CheckViewTaskDetailObserver

@@ -1,0 +1,8 @@
+package vn.com.cyretro.tms.utils.keyboard
+
+/**
+ * Stops a keyboard visibility listener.
+ */
+interface Unregistrar {
+    fun unregister()
+}

@@ -1,0 +1,164 @@
+package vn.com.cyretro.tms.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The host the app runs in on this machine. Robolectric stands in for Android: this object plays the
+ * part of its activity manager (an activity the app starts is created and shown, the one it finishes
+ * is destroyed), lets the main looper and the app's background work run, and reads the screen back
+ * (its texts, a PNG). Used by the start command and by the tests.
+ */
+object AppHost {
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    /** Starts [cls] as the launcher would and runs until the app settles. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
+        controllers.add(controller)
+        controller.setup()
+        settle()
+        return controller.get()
+    }
+
+    /** The activity on top (the last started one that is not finished). */
+    fun top(): Activity = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }
+
+    /**
+     * Runs the main looper and waits for background work for [millis] of real time, or until [until]
+     * holds; activities that the app starts meanwhile are created, finished ones destroyed.
+     */
+    fun settle(millis: Long = 1500, until: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            followStartedActivities()
+            if (until()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits (up to [millis]) until [until] holds; fails with [what] if it never does. */
+    fun await(what: String, millis: Long = 10000, until: () -> Boolean) {
+        if (!settle(millis, until)) throw AssertionError("Timed out waiting for: $what\nScreen:\n" + screenText())
+    }
+
+    private fun followStartedActivities() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val component = intent.component ?: continue
+            val cls = try {
+                Class.forName(component.className)
+            } catch (e: ClassNotFoundException) {
+                continue
+            }
+            if (!Activity::class.java.isAssignableFrom(cls)) continue
+            @Suppress("UNCHECKED_CAST")
+            val controller = Robolectric.buildActivity(cls as Class<Activity>, intent)
+            controllers.add(controller)
+            controller.setup()
+        }
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+            it.pause().stop().destroy()
+        }
+    }
+
+    /** The windows shown now: the top activity's, then its dialogs (dialog fragments and plain dialogs). */
+    fun windows(): List<View> {
+        val result = ArrayList<View>()
+        val activity = top()
+        result.add(activity.window.decorView)
+        if (activity is FragmentActivity) {
+            fun collect(fragments: List<Fragment>) {
+                for (f in fragments) {
+                    if (f is DialogFragment) f.dialog?.takeIf { it.isShowing }?.window?.decorView?.let { result.add(it) }
+                    if (f.isAdded) collect(f.childFragmentManager.fragments)
+                }
+            }
+            collect(activity.supportFragmentManager.fragments)
+        }
+        val latest: Dialog? = ShadowDialog.getLatestDialog()
+        latest?.takeIf { it.isShowing }?.window?.decorView?.let { if (it !in result) result.add(it) }
+        return result
+    }
+
+    /** The texts that are shown, window by window, in layout order. */
+    fun texts(view: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString().trim())
+            else if (v is TextView && !v.hint.isNullOrBlank()) out.add("[" + v.hint.toString().trim() + "]")
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
+    fun screenText(): String = windows().joinToString("\n---\n") { texts(it).joinToString("\n") }
+
+    /** All visible views under the shown windows that match [predicate]. */
+    fun <T : View> find(type: Class<T>, predicate: (T) -> Boolean = { true }): List<T> {
+        val out = ArrayList<T>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (type.isInstance(v) && predicate(type.cast(v)!!)) out.add(type.cast(v)!!)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        windows().forEach { walk(it) }
+        return out
+    }
+
+    /** The shown view whose text is [text] (or its nearest clickable parent), clicked. */
+    fun click(text: String) {
+        val view = find(TextView::class.java) { it.text.toString().trim() == text }.lastOrNull()
+            ?: throw AssertionError("No view shows \"$text\"\nScreen:\n" + screenText())
+        var v: View = view
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        (if (v.isClickable) v else view).performClick()
+        settle(300)
+    }
+
+    /** Draws [view] as it is laid out now into a PNG. */
+    fun png(view: View, file: File) {
+        val width = view.width.coerceAtLeast(1)
+        val height = view.height.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        view.draw(canvas)
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Ends every activity, for the next test. */
+    fun reset() {
+        controllers.reversed().forEach { c ->
+            try {
+                if (!c.get().isDestroyed) c.pause().stop().destroy()
+            } catch (e: Exception) {
+                // already gone
+            }
+        }
+        controllers.clear()
+    }
+}
