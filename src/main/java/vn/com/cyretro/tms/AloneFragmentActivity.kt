@@ -79,5 +79,12 @@ class AloneFragmentActivity : BaseActivity<BaseEmptyPresenter>() {
         fun with(context: Context?): Builder {
             return Builder(context)
         }
+
+        /**
+         * Opens the screen from a fragment's host; nothing opens once it is detached.
+         */
+        fun with(fragment: Fragment): Builder {
+            return Builder(fragment.context)
+        }
     }
 }

@@ -24,8 +24,10 @@ abstract class BaseDialogFragment : DialogFragment() {
     @get:JvmName("mActivity")
     lateinit var mActivity: BaseActivity<*>
     private lateinit var unBinder :Unbinder //Liên quan đến ButterKnife
+    @get:JvmName("model")
     var model = BaseModel();
     var compositeDisposable: CompositeDisposable = CompositeDisposable()
+    @get:JvmName("apiService")
     var apiService: IApiService = ServiceRetrofit.newInstance()
 
     override fun onAttach(context: Context) {
@@ -92,7 +94,12 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     abstract fun getLayoutId(): Int
 
+    // Getter-style accessors some dialogs call.
     fun getMActivity(): BaseActivity<*> = mActivity
+
+    fun getModel(): BaseModel = model
+
+    fun getApiService(): IApiService = apiService
 
     abstract fun initView(view: View)
 

@@ -10,7 +10,7 @@ import vn.com.cyretro.tms.R
 abstract class BasePopupWindow(context: Context) : PopupWindow(context) {
     var rootView: View
     var context: Context
-    abstract val layout: Int
+    abstract fun getLayout(): Int
     abstract fun onViewCreated(rootView: View)
     abstract fun initView(rootView: View)
     abstract fun onCreate()
@@ -22,7 +22,7 @@ abstract class BasePopupWindow(context: Context) : PopupWindow(context) {
     init {
         this.context = context
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        rootView = inflater.inflate(layout, null, false)
+        rootView = inflater.inflate(getLayout(), null, false)
         contentView = rootView
         // Views are bound before initView so bound fields are usable there.
         ButterKnife.bind(this, rootView)

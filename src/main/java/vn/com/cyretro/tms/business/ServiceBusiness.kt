@@ -1,9 +1,12 @@
 package vn.com.cyretro.tms.business
 
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import vn.com.cyretro.tms.application.TMSApplication
 import vn.com.cyretro.tms.base.entity.BaseAppResponse
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.tasks.AssigneeParam
@@ -26,12 +29,12 @@ object ServiceBusiness {
             service.setTaskPeopleInvolvedAndAssignee(taskPeopleInvolvedAndAssigneeParam)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : Observer<BaseAppResponse<Any?>> {
+                .subscribe(object : Observer<BaseAppResponse<Any>> {
                     override fun onSubscribe(d: Disposable) {
 
                     }
 
-                    override fun onNext(t: BaseAppResponse<Any?>) {
+                    override fun onNext(t: BaseAppResponse<Any>) {
                         consumer?.invoke(t)
                     }
 
@@ -59,12 +62,12 @@ object ServiceBusiness {
             service.deleteAssignee(taskId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : Observer<BaseAppResponse<Any?>> {
+                .subscribe(object : Observer<BaseAppResponse<Any>> {
                     override fun onSubscribe(d: Disposable) {
 
                     }
 
-                    override fun onNext(t: BaseAppResponse<Any?>) {
+                    override fun onNext(t: BaseAppResponse<Any>) {
                         consumer?.invoke(t)
                     }
 
@@ -81,4 +84,32 @@ object ServiceBusiness {
         }
     }
 
+
+    /**
+     * Records in analytics that a sub-task was created under a task (batch delivery).
+     */
+    fun addLogCreateSubTask(parent: TaskDetailEntity?, child: TaskDetailEntity?) {
+        logTaskEvent("create_sub_task", parent, child)
+    }
+
+    /**
+     * Records in analytics that a task was handed to a member as a new task (batch delivery).
+     */
+    fun addLogRequestAssign(parent: TaskDetailEntity?, created: TaskDetailEntity?) {
+        logTaskEvent("request_assign", parent, created)
+    }
+
+    private fun logTaskEvent(name: String, source: TaskDetailEntity?, created: TaskDetailEntity?) {
+        try {
+            val params = Bundle().apply {
+                source?.projectID?.let { putInt("project_id", it) }
+                source?.taskID?.let { putInt("source_task_id", it) }
+                created?.taskID?.let { putInt("task_id", it) }
+                created?.assigneeID?.let { putString("assignee_id", it) }
+            }
+            FirebaseAnalytics.getInstance(TMSApplication.mInstance).logEvent(name, params)
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
+    }
 }

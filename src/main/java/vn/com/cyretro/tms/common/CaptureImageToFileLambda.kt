@@ -12,7 +12,7 @@ import java.io.File
 /**
  * Opens the camera with request code 300 and builds a file Uri from fileName.
  */
-class CaptureImageToFileLambda(private val fragment: Fragment, private val fileName: String) : () -> Unit {
+class CaptureImageToFileLambda(private val fragment: Fragment, private val fileName: String?) : () -> Unit {
     override fun invoke() {
         launchCameraCapture()
     }

@@ -41,6 +41,7 @@ import androidx.core.content.ContextCompat
 import com.chinalwb.are.android.inner.Html
 import com.google.gson.reflect.TypeToken
 import java.util.regex.Pattern
+import vn.com.cyretro.tms.BuildConfig
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.application.TMSApplication
 import vn.com.cyretro.tms.entity.enums.SubSystemCodePermissionEnum
@@ -482,8 +483,8 @@ object MISACommon {
         isCalendar: Boolean,
         projectID: Int?,
         currentFilter: CacheFilterProjectEntity?,
-        startDateCalendar: String?,
-        endDateCalendar: String?,
+        startDateCalendar: String? = null,
+        endDateCalendar: String? = null,
         isFilter: Boolean
     ): BaseParams {
         // Built as a JSON array of clauses joined by "AND". With no cached filter and no calendar,
@@ -751,8 +752,8 @@ object MISACommon {
         // Always uses the raw calendar dates, ignoring the filter's own date overrides.
         bodyParams.CustomParam =
             CustomParamCalendar(
-                StartDate = "${startDateCalendar}T00:00:00.000Z",
-                EndDate = "${endDateCalendar}T23:59:59.000Z",
+                startDate = "${startDateCalendar}T00:00:00.000Z",
+                endDate = "${endDateCalendar}T23:59:59.000Z",
                 CalendarType = ECalendarType.FROM_START_DATE_TO_DUE_DATE.type
             )
 
@@ -764,7 +765,7 @@ object MISACommon {
      * and returns the mentioned members in order of appearance with their positions in the
      * rendered text. Returns an empty list if anything throws.
      */
-    fun buildMention(textView: TextView, text: String, context: Context, owner: String?, color :Int): ArrayList<Member> {
+    fun buildMention(textView: TextView, text: String, context: Context, owner: String?, color :Int = R.color.textBlue): ArrayList<Member> {
         try {
             val listMember = ArrayList<Member>()
             // The id must be exactly 36 characters between the quotes; an id of any other length
@@ -984,7 +985,7 @@ object MISACommon {
                         ) {
                             // Only the first approval step whose status is not 3 is checked, and
                             // only its first approval user.
-                            if (taskData?.taskData?.approvals_2?.firstOrNull { it?.status != 3 }?.detailTaskApprovalUsers?.firstOrNull()?.userID == user.userID) {
+                            if (taskData?.taskData?.approvals?.firstOrNull { it?.status != 3 }?.detailTaskApprovalUsers?.firstOrNull()?.userID == user.userID) {
                                 return true
                             }
                         }
@@ -1358,7 +1359,7 @@ object MISACommon {
     fun checkShowNPS(
         fragmentManager: FragmentManager,
         isCheckAutoShowNPS: Boolean,
-        consumer: ((Boolean) -> Unit)?
+        consumer: ((Boolean) -> Unit)? = null
     ) {
         try {
             // Nothing is shown when isMisa() is true. Any failure is logged and not rethrown.
@@ -1434,10 +1435,10 @@ object MISACommon {
         }
     }
 
-    fun cloneMemberList(list: ArrayList<Member>): ArrayList<Member>? {
+    fun cloneMemberList(list: ArrayList<Member>): ArrayList<Member> {
         // This makes a deep copy through a JSON round trip, so fields that Gson skips come back
         // with default values.
-        return Gson().fromJson(Gson().toJson(list), object : TypeToken<ArrayList<Member>>() {}.type)
+        return Gson().fromJson(Gson().toJson(list), object : TypeToken<ArrayList<Member>>() {}.type) ?: arrayListOf()
     }
 
     fun <T> cloneObject(obj: T, type: Class<out T>): T {
@@ -2377,7 +2378,7 @@ object MISACommon {
     /**
      * Lấy data project của user
      */
-    fun getProjectOfUser(listUserCallBack: ((ArrayList<DataDepartmentEntity>?) -> Unit)?, callBackFail: (() -> Unit)?, callBackFinish: (() -> Unit)?) {
+    fun getProjectOfUser(listUserCallBack: ((ArrayList<DataDepartmentEntity>?) -> Unit)? = null, callBackFail: (() -> Unit)? = null, callBackFinish: (() -> Unit)? = null) {
         // Success, failure and finish callbacks are all passed to the observer. Any of them may be
         // null.
         BaseModel().async(CompositeDisposable(), ServiceRetrofit.newInstance().getProjectUser(), ProjectOfUserCallback(listUserCallBack, callBackFail, callBackFinish))
@@ -2584,7 +2585,7 @@ object MISACommon {
         return "$hourText:$minuteText"
     }
 
-    fun getTimeFilterByEnum(timeEnum: EnumTimeFilter?, default: EnumTimeFilter, consumer: ((from: Calendar, to: Calendar) -> Unit)? = null) {
+    fun getTimeFilterByEnum(timeEnum: EnumTimeFilter?, default: EnumTimeFilter = EnumTimeFilter.DEFAULT, consumer: ((from: Calendar, to: Calendar) -> Unit)? = null) {
         // CUSTOM never calls the consumer, so the caller keeps its own range.
         if (timeEnum == EnumTimeFilter.CUSTOM) {
 
@@ -2742,6 +2743,10 @@ object MISACommon {
         return department_permissions != null && department_permissions.any { permission -> permissions.any { it.name == permission } }
     }
 
+    fun hasDepartmentPermissionV2(departmentId: Int?, permission: DepartmentPermissionEnum, departmentCode: String? = null): Boolean {
+        return hasDepartmentPermissionV2(departmentId, arrayOf(permission), departmentCode)
+    }
+
     fun hasDepartmentPermissionV2(departmentId: Int?, permissions: Array<DepartmentPermissionEnum>, departmentCode: String? = null): Boolean {
         val department_permissions = TMSApplication.permissionItemEntity?.permissionDetails?.firstOrNull { SubSystemCodePermissionEnum.Department.name == it?.subSystemCode && (it.areaID == 0 || it.areaID == departmentId) }?.permissions
         if (department_permissions != null && department_permissions.any { permission -> permissions.any { it.name == permission } }) {
@@ -2895,7 +2900,7 @@ object MISACommon {
             }
         }
         // Only approval groups with at least one user are scanned for the current user.
-        if (task?.approvals_2?.filter { it?.detailTaskApprovalUsers?.size ?: 0 > 0 }
+        if (task?.approvals?.filter { it?.detailTaskApprovalUsers?.size ?: 0 > 0 }
                 ?.any {
                     it?.detailTaskApprovalUsers?.any { userApproval -> userApproval?.userID == user.userID } == true
                 } == true) {
@@ -3062,7 +3067,7 @@ object MISACommon {
     fun loginWithTenant(
         context: Context,
         loginResponse: LoginResponse,
-        iCallBackRelogin: ICallBackRelogin?
+        iCallBackRelogin: ICallBackRelogin? = null
     ) {
         try {
             // A missing token, MISA ID or saved tenant ID throws here. The exception is handled
@@ -3512,7 +3517,7 @@ object MISACommon {
      *
      * @return TranslateAnimation tạo.
      */
-    fun shakeError(): TranslateAnimation? {
+    fun shakeError(): TranslateAnimation {
         // Moves 0 to 10 px along X. CycleInterpolator(7) repeats this seven times within the 500
         // ms, about 71 ms per shake.
         val shakeAnimation = TranslateAnimation(0f, 10f, 0f, 0f)
@@ -3645,7 +3650,9 @@ object MISACommon {
      * @param durationToast: thời gian hiển thị của toast
      *
      */
-    fun showToastError(context: Context, message: String, durationToast: Int = 0): MisaToast? {
+    fun showToastError(context: Context, message: String?, durationToast: Int = 0): MisaToast? {
+        // A missing message shows nothing.
+        if (message == null) return null
         try {
             val activity = context as? AppCompatActivity
             // The toast is only shown when the context is an AppCompatActivity. It is posted to
@@ -3698,11 +3705,11 @@ object MISACommon {
         }
     }
 
-    fun slideDown(view: View, duration: Int) {
+    fun slideDown(view: View, duration: Int = TIME_DELAY_300) {
         view.animate().translationY(0f).alpha(1f).setListener(SlideDownListener(view)).duration = duration.toLong()
     }
 
-    fun slideUp(view: View, duration: Int) {
+    fun slideUp(view: View, duration: Int = TIME_DELAY_300) {
         // Slides the view down by its own height while fading it out. slideDown reverses this back
         // to position 0 and alpha 1.
         view.animate().translationY(view.height.toFloat()).alpha(0f).setListener(SlideUpListener(view)).duration = duration.toLong()
@@ -3856,7 +3863,7 @@ object MISACommon {
         val rxPermission = RxPermissions(fragment)
         // requestEachCombined emits one result covering both storage permissions. It is observed
         // on the main thread because the result may open a dialog.
-        rxPermission.requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe { permission -> showChooseFileResult(fragment, permission) }
+        rxPermission.requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe { permission -> fragment.showChooseFileIntent(permission) }
 
     }
 
@@ -3910,7 +3917,7 @@ object MISACommon {
         project: Project?,
         customField: CustomField,
         taskDetail: TaskDetailEntity?,
-        projectCustomField: java.util.ArrayList<CustomFieldFilter?>?,
+        projectCustomField: List<CustomFieldFilter?>?,
     ): Boolean {
         // Full permission on the task's project skips every other check.
         if (checkFullPermission(taskDetail?.projectID)) return true
@@ -3952,7 +3959,7 @@ object MISACommon {
                 // Only the first approval whose status is not 3 counts, and only its first
                 // approver user is compared with the cached user. Null approvals are passed as an
                 // empty string.
-                if (it?.permissionsView?.contains(EPermissionCustomField.APPROVER.value.toString()) == true && convertJsonToList<TaskApproval>(taskDetail?.approvals ?: "", object : TypeToken<List<TaskApproval>>() {}.type)?.firstOrNull { it.status != 3 }?.detailTaskApprovalUsers?.firstOrNull()?.userID == cacheUser.userID) return true
+                if (it?.permissionsView?.contains(EPermissionCustomField.APPROVER.value.toString()) == true && convertJsonToList<TaskApproval>(taskDetail?.Approvals ?: "", object : TypeToken<List<TaskApproval>>() {}.type)?.firstOrNull { it.status != 3 }?.detailTaskApprovalUsers?.firstOrNull()?.userID == cacheUser.userID) return true
                 // A matching entry with an empty permissionsView denies at once, so later entries
                 // with the same field ID are never read.
                 if (it?.permissionsView?.length == 0) return false

@@ -18,7 +18,7 @@ import vn.com.cyretro.tms.common.MISACommon
  * set from XML attributes.
  */
 class CustomToolbar : FrameLayout {
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
     val title: String
         get() = tvTitle.text.toString()
 
@@ -34,6 +34,10 @@ class CustomToolbar : FrameLayout {
         fun actionClickCircle() {}
         fun actionClickTextRight() {}
         fun actionClickChooseOption() {}
+    }
+
+    fun setOnClickListener(onClickListener: OnClickListener?) {
+        this.onClickListener = onClickListener
     }
 
     fun visibleIvRight() {

@@ -24,7 +24,7 @@ class SwipeMenuLayout @JvmOverloads constructor(
     /** How far the content is moved left, in pixels. */
     private var offset = 0
 
-    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, object : ViewDragHelper.Callback() {
+    private val dragHelper: ViewDragHelper by lazy { ViewDragHelper.create(this, object : ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             return swipeEnable && child === contentView()
         }
@@ -49,7 +49,7 @@ class SwipeMenuLayout @JvmOverloads constructor(
             dragHelper.settleCapturedViewAt(if (open) -menuWidth() else 0, 0)
             ViewCompat.postInvalidateOnAnimation(this@SwipeMenuLayout)
         }
-    })
+    }) }
 
     private fun contentView(): View? = findViewById(R.id.smContentView) ?: if (childCount > 0) getChildAt(childCount - 1) else null
 

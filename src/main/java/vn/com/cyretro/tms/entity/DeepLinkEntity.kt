@@ -15,4 +15,7 @@ data class DeepLinkEntity (
     var taskID:String? = null, // Không bắt buộc
     var companyCode:String? = null,
     var SSOCode:String? = null //Không bắt buộc
-)
+) {
+    @JvmName("ssoCodeValue")
+    fun getSSOCode(): String? = SSOCode
+}

@@ -8,5 +8,11 @@ import com.google.gson.annotations.SerializedName
 data class DeleteParam(
     var ID: Int? = null,
     @SerializedName("DeleteType")
-    var deleteType: Int? = null
-)
+    var deleteType: Int? = null,
+    // The id, as some callers name it; init copies it over.
+    @Transient var deleteID: Int? = null
+) {
+    init {
+        if (ID == null) ID = deleteID
+    }
+}

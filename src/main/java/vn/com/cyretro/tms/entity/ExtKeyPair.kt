@@ -10,5 +10,12 @@ class ExtKeyPair(
     var valueInt: Int? = null,
     var textValue: String? = null,
     var isGravityCenter: Boolean = false,
-    var isSelected: Boolean = false
-): Model()
+    var isSelected: Boolean = false,
+    // Marks the day-of-month entries of the repeat pickers.
+    var isDayNumber: Boolean = false,
+    keyInt: Int? = null
+): Model() {
+    init {
+        if (valueInt == null) valueInt = keyInt
+    }
+}

@@ -18,4 +18,14 @@ data class OTPEntity(
 
     @SerializedName("Token")
     var token: String? = null,
-)
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var code: String? = null,
+    @Transient var requireOnEveryLogin: Boolean? = null,
+    @Transient var rememberBrowser: Boolean? = null,
+) {
+    init {
+        if (OTP == null) OTP = code
+        if (requireOnEveryLogin != null) useAppAuthenticator = requireOnEveryLogin
+        if (Remember == null) Remember = rememberBrowser
+    }
+}

@@ -21,4 +21,13 @@ data class RoleAreaEntity(
     @SerializedName("DictionaryKey")
     val dictionaryKey: Int? = null,
     var isCheck: Boolean = false,
-)
+) {
+    // The chosen state, as some callers name it.
+    var check: Boolean
+        @JvmName("checkAlias")
+        get() = isCheck
+        @JvmName("checkAliasAssign")
+        set(value) {
+            isCheck = value
+        }
+}

@@ -8,5 +8,17 @@ data class UpdateFieldParams(
     var FieldKey: String? = null,
     var ValueKey: Int? = null,
     var FieldNameAndValue: Any? = null,
-    var CustomFieldValue:String?=null
-)
+    var CustomFieldValue:String?=null,
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var tableName: String? = null,
+    @Transient var primaryKeyName: String? = null,
+    @Transient var primaryKeyValue: Int? = null,
+    @Transient var sqlParam: Any? = null
+) {
+    init {
+        if (ModelName == null) ModelName = tableName
+        if (FieldKey == null) FieldKey = primaryKeyName
+        if (ValueKey == null) ValueKey = primaryKeyValue
+        if (FieldNameAndValue == null) FieldNameAndValue = sqlParam
+    }
+}

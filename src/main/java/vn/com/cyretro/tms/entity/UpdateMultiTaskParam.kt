@@ -9,5 +9,11 @@ import java.util.ArrayList
  */
 data class UpdateMultiTaskParam<D>(
     @SerializedName("Data")
-    var data: ArrayList<D>? = null,
-)
+    var data: MutableList<D>? = null,
+    // The rows, as some callers name them; init copies them over.
+    @Transient var txtSql: MutableList<D>? = null,
+) {
+    init {
+        if (data == null) data = txtSql
+    }
+}

@@ -1,4 +1,11 @@
 package vn.com.cyretro.tms.eventbus
 
-/** The reminder event stands under this name in some imports. */
-typealias TaskRemindEvent = vn.com.cyretro.tms.entity.taskremind.TaskRemindEvent
+import vn.com.cyretro.tms.entity.tasks.RemindTask
+
+/**
+ * Tells the task menu that the reminder of a task changed; remindTask is null when removed.
+ */
+class TaskRemindEvent(
+    val taskId: Int? = null,
+    val remindTask: RemindTask? = null
+)

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-fun View.onClick(action: (View) -> Unit) {
+infix fun View.onClick(action: (View) -> Unit) {
     setOnClickListener { action(it) }
 }
 

@@ -7,7 +7,6 @@ import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.BaseEmptyPresenter
 import vn.com.cyretro.tms.base.activitites.BaseActivity
 import vn.com.cyretro.tms.common.MISACommon
-import vn.com.cyretro.tms.entity.notification.ExtraData
 import vn.com.cyretro.tms.eventbus.TaskDetailUpdateEvent
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.TaskDetailFragment
 
@@ -35,7 +34,7 @@ class ActivityDetailWrapper2Activity : BaseActivity<BaseEmptyPresenter>(), TaskD
             val taskID = intent.getIntExtra(EXTRA_TASK_ID, -1)
             val type = intent.getStringExtra(EXTRA_TYPE)
             val extraData = intent.getStringExtra(EXTRA_DATA)?.let {
-                MISACommon.convertJsonToObject(it, ExtraData::class.java)
+                MISACommon.convertJsonToObject(it, vn.com.cyretro.tms.entity.notification.ExtraData::class.java)
             }
             val fragment = TaskDetailFragment.newInstance(
                 isClickChildTask = intent.getBooleanExtra(EXTRA_CLICK_CHILD_TASK, false),
@@ -74,7 +73,8 @@ class ActivityDetailWrapper2Activity : BaseActivity<BaseEmptyPresenter>(), TaskD
             activity: Activity,
             taskID: Int?,
             type: String?,
-            extraData: ExtraData?,
+            // Written in full: inside an activity the bare name is androidx's ComponentActivity.ExtraData.
+            extraData: vn.com.cyretro.tms.entity.notification.ExtraData?,
             isNotifyChange: Boolean,
             isClickChildTask: Boolean = false
         ) {

@@ -8,7 +8,7 @@ import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 import vn.com.cyretro.tms.utils.StringUtility
 
 class AssignProjectUsersObserver(
-    private val apiCallback: ICallbackResponse<Int>?
+    private val apiCallback: ICallbackResponse<in Int>?
 ) :
     DisposableObserver<BaseAppResponse<Int>>() {
     override fun onComplete() {

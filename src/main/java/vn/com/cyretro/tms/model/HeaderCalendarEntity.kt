@@ -6,4 +6,12 @@ package vn.com.cyretro.tms.model
 data class HeaderCalendarEntity(
     var date: String? = null,
     var isSelect: Boolean = false,
-)
+) {
+    var select: Boolean
+        @JvmName("isSelectAlias")
+        get() = isSelect
+        @JvmName("isSelectAliasAssign")
+        set(value) {
+            isSelect = value
+        }
+}

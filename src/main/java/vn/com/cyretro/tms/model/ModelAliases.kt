@@ -6,3 +6,11 @@ typealias GetHasEditPermissionCallback = GetHasEditPermissionObserver
 typealias SaveTaskDelayHistoryCallback = SaveTaskDelayHistoryObserver
 
 typealias CheckViewTaskDetailCallback = CheckViewTaskDetailObserver
+
+typealias UpdateAssigneeCallback = UpdateAssigneeObserver
+
+typealias UpdateDueDateCallback = UpdateDueDateObserver
+
+typealias DoneTaskCallback = DoneTaskObserver
+
+typealias AssignProjectUsersCallback = AssignProjectUsersObserver

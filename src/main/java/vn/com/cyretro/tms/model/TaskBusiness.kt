@@ -252,23 +252,23 @@ class TaskBusiness {
          * updateAssignee
          */
         @SuppressLint("CheckResult")
-        fun updateAssignee(entity: TaskDetailEntity, apiCallback: ICallbackResponse<Any>? = null) {
+        fun updateAssignee(taskDetail: TaskDetailEntity, callback: ICallbackResponse<in Any>? = null) {
             // The request is sent only when the user holds EditAssignee. Otherwise no request is
-            // made and apiCallback is never called. The request carries only the task ID and the
+            // made and callback is never called. The request carries only the task ID and the
             // assignee fields, and a null email is sent as "".
             try {
-                if (MISACommon.hasTaskPermissionV2(entity, TaskPermissionEnum.EditAssignee)) {
-                    val newTaskDetail = entity.assigneeEmail?:""
+                if (MISACommon.hasTaskPermissionV2(taskDetail, TaskPermissionEnum.EditAssignee, null)) {
+                    val newTaskDetail = taskDetail.assigneeEmail?:""
                     val param = TaskDetailEntity(
-                        taskID = entity.taskID,
-                        assigneeID = entity.assigneeID,
-                        assigneeName = entity.assigneeName,
+                        taskID = taskDetail.taskID,
+                        assigneeID = taskDetail.assigneeID,
+                        assigneeName = taskDetail.assigneeName,
                         assigneeEmail = newTaskDetail
                     )
                     ServiceRetrofit.newInstance().taskAssignee(param)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeWith(UpdateAssigneeCallback(apiCallback))
+                        .subscribeWith(UpdateAssigneeCallback(callback))
                 }
             } catch (ex: Exception) {
                 MISACommon.handleException(ex)
@@ -279,9 +279,9 @@ class TaskBusiness {
          * update DueDate
          */
         fun updateDueDate(
-            entity: TaskDetailEntity,
+            taskDetail: TaskDetailEntity,
             timeRange: RangeDateTimeEntity?,
-            apiCallback: ICallbackResponse<Any>? = null
+            callback: ICallbackResponse<in Any>? = null
         ) {
             try {
                 // This runs before endDate and startDate are read below, so any change it makes to
@@ -290,7 +290,7 @@ class TaskBusiness {
                 // isHasDelayTime is the inverse of TMSApplication.isReasonDelayDeadline(). A null
                 // timeRange sends both time flags as false.
                 val param = TaskDetailEntity(
-                    taskID = entity.taskID,
+                    taskID = taskDetail.taskID,
                     endDate = DateTimeUtil.convertDateToString(timeRange?.endDate?.time),
                     startDate = DateTimeUtil.convertDateToString(timeRange?.startDate?.time),
                     isSelectStartTime = timeRange?.isSelectStartHour() == true,
@@ -300,7 +300,7 @@ class TaskBusiness {
                 ServiceRetrofit.newInstance().taskUpdateDealine(param)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeWith(UpdateDueDateCallback(apiCallback))
+                    .subscribeWith(UpdateDueDateCallback(callback))
             } catch (ex: Exception) {
                 MISACommon.handleException(ex)
             }
@@ -600,6 +600,7 @@ class TaskBusiness {
                         tvTime.setTextColor(ContextCompat.getColor(context, R.color.textBlack))
                         ivCalendar?.setImageResource(R.drawable.ic_calendar_no_due_date_v3)
                     }
+                    Unit
                 }
             } catch (ex: Exception) {
                 MISACommon.handleException(ex)
@@ -632,17 +633,25 @@ class TaskBusiness {
          * get Has Edit Permission
          */
         fun getHasEditPermission(
-            taskDetail: TaskDetailEntity?,
-            context: Activity?,
-            consumer: (() -> Unit)?
+            taskDetail: TaskDetailEntity? = null,
+            context: Activity? = null,
+            consumer: (() -> Unit)? = null,
+            // Other names callers give to the three parameters above.
+            taskDetailEntity: TaskDetailEntity? = null,
+            activity: Activity? = null,
+            callBack: (() -> Unit)? = null,
+            onTaskUpdateDoneStatusListener: (() -> Unit)? = null
         ) {
+            val task = taskDetail ?: taskDetailEntity
+            val host = context ?: activity
+            val action = consumer ?: callBack ?: onTaskUpdateDoneStatusListener
             // The progress dialog exists only when an activity is given. It is passed to
             // GetHasEditPermissionCallback together with consumer, and nothing here dismisses it.
-            val dialog = context?.let { MISACommon.showProgressDialog(it) }
+            val dialog = host?.let { MISACommon.showProgressDialog(it) }
             dialog?.show()
-            ServiceRetrofit.newInstance().getHasEditPermission(taskDetail?.taskID).subscribeOn(Schedulers.io())
+            ServiceRetrofit.newInstance().getHasEditPermission(task?.taskID).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(GetHasEditPermissionCallback(dialog, consumer, context))
+                .subscribeWith(GetHasEditPermissionCallback(dialog, action, host))
         }
 
 
@@ -812,7 +821,7 @@ class TaskBusiness {
         /**
          * DoneTask
          */
-        fun doneTask(task: TaskDetailEntity?, status: Int? = null, apiCallback: ICallbackResponse<Any>? = null) {
+        fun doneTask(task: TaskDetailEntity?, status: Int? = null, callback: ICallbackResponse<in Any>? = null) {
             try {
                 // status falls back to the DONE code, and the request carries only taskID and
                 // status.
@@ -823,16 +832,49 @@ class TaskBusiness {
                 ServiceRetrofit.newInstance().taskUpdateStatus(param)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeWith(DoneTaskCallback(apiCallback))
+                    .subscribeWith(DoneTaskCallback(callback))
             } catch (ex: Exception) {
                 MISACommon.handleException(ex)
             }
         }
 
         /**
+         * Batch delivery from a task: a copy of the task is saved for each chosen member, with that
+         * member as assignee. apiCallback gets each saved copy, or the failure of its request.
+         */
+        fun addNewBatchDelivery(entity: TaskDetailEntity, members: ArrayList<Member>, apiCallback: ICallbackResponse<Any?>?) {
+            members.forEach { member ->
+                try {
+                    val copy = entity.copy(
+                        taskID = null,
+                        assigneeID = member.userID,
+                        assigneeName = member.fullName,
+                        assigneeEmail = member.email
+                    )
+                    ServiceRetrofit.newInstance().saveTask(copy)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ response ->
+                            if (response.success) {
+                                apiCallback?.onSuccess(response.data)
+                            } else {
+                                apiCallback?.onFail(response.userMessage)
+                            }
+                            apiCallback?.onFinish()
+                        }, { e ->
+                            apiCallback?.onError(e)
+                            apiCallback?.onFinish()
+                        })
+                } catch (ex: Exception) {
+                    MISACommon.handleException(ex)
+                }
+            }
+        }
+
+        /**
          * assignProjectUsers
          */
-        fun assignProjectUsers(taskID: Int?, members: ArrayList<Member>?,apiCallback: ICallbackResponse<Int>?) {
+        fun assignProjectUsers(taskID: Int?, members: ArrayList<Member>?,apiCallback: ICallbackResponse<in Int>?) {
             try {
                 val param = ParamAssignUserProject(
                     taskID = taskID,
@@ -861,7 +903,7 @@ class TaskBusiness {
             val listCustomFieldRequireType = object : TypeToken<ArrayList<CustomField>>() {
             }.type
 
-            val listFieldRequire = MISACommon.convertJsonToList<java.util.ArrayList<CustomField>>(
+            val listFieldRequire = MISACommon.convertJsonToList<CustomField>(
                 task?.listCustomFieldRequire ?: "",
                 listCustomFieldRequireType
             )
@@ -884,7 +926,7 @@ class TaskBusiness {
             val listCustomFieldValueType = object : TypeToken<ArrayList<CustomField>>() {
             }.type
 
-            val listCustomFieldValue = MISACommon.convertJsonToList<java.util.ArrayList<CustomField>>(
+            val listCustomFieldValue = MISACommon.convertJsonToList<CustomField>(
                 task?.customFieldValue ?: "",
                 listCustomFieldValueType
             )
@@ -1015,13 +1057,13 @@ class TaskBusiness {
          * on error. The detail screen opens only when the server answers true. A false or null
          * answer shows a deleted-task message with the task ID.
          */
-        fun navigateToTaskDetail(activity: BaseActivity<*>, taskID: Int?, type: String? = null, extraData: ExtraData? = null, isClickChildTask: Boolean = false,callBack: (Boolean) -> Unit){
+        fun navigateToTaskDetail(activity: BaseActivity<*>, taskID: Int?, action: String? = null, extraData: ExtraData? = null, isClickChildTask: Boolean = false,callBack: (Boolean) -> Unit){
             try {
                 checkViewTaskDetail(taskID, object:ICallbackResponse<Boolean>{
                     override fun onSuccess(isSuccess: Boolean?) {
                         callBack.invoke(true)
                         if (isSuccess == true) {
-                            ActivityDetailWrapper2Activity.newInstance(activity, taskID,  type, extraData,true, isClickChildTask = isClickChildTask)
+                            ActivityDetailWrapper2Activity.newInstance(activity, taskID,  action, extraData,true, isClickChildTask = isClickChildTask)
                             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         } else {
                             val message = String.format("%s %s %s!", activity.getString(R.string.message_this_task), taskID, activity.getString(R.string.has_been_deleted))
@@ -1034,6 +1076,10 @@ class TaskBusiness {
                     override fun onError(代碼: Throwable?, message: String?) {
                         callBack.invoke(false)
                         MISACommon.showToastError(activity, message, Toast.LENGTH_SHORT)
+                    }
+
+                    override fun onFail(error: String?) {
+                        onError(null, error)
                     }
                 }
 

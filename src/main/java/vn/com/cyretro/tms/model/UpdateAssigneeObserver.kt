@@ -8,7 +8,7 @@ import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 import vn.com.cyretro.tms.utils.StringUtility
 
 class UpdateAssigneeObserver(
-    private val apiCallback: ICallbackResponse<Any>?
+    private val apiCallback: ICallbackResponse<in Any>?
 ) :
     DisposableObserver<BaseAppResponse<Any>>() {
     override fun onComplete() {

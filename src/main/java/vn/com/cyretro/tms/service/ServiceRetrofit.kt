@@ -134,6 +134,8 @@ object ServiceRetrofit {
          * Parks this request until the re-login ends; true when it renewed the session in time.
          */
         private fun waitForReLogin(): Boolean {
+            // The re-login runs on the main thread, so a call made there cannot wait for it.
+            if (Looper.myLooper() == Looper.getMainLooper()) return false
             val app = TMSApplication.mInstance
             val renewed = CountDownLatch(1)
             val mainHandler = Handler(Looper.getMainLooper())

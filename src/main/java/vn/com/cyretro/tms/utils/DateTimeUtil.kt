@@ -73,10 +73,24 @@ object DateTimeUtil {
         return null
     }
 
-    fun convertDateToString(dateTime: Date?, toFormatType: String = SERVER_FORMAT): String? {
-        if (dateTime == null) return null
+    /**
+     * The date in a pattern (the server form by default); null for no date. Call sites name the
+     * date and the pattern differently (dateTime/date/time, toFormatType/toFormat/pattern/
+     * formatStr); each pair means the same.
+     */
+    fun convertDateToString(
+        dateTime: Date? = null,
+        toFormatType: String? = null,
+        date: Date? = null,
+        time: Date? = null,
+        toFormat: String? = null,
+        pattern: String? = null,
+        formatStr: String? = null
+    ): String? {
+        val value = dateTime ?: date ?: time ?: return null
+        val format = toFormatType ?: toFormat ?: pattern ?: formatStr ?: SERVER_FORMAT
         return try {
-            formatter(toFormatType).format(dateTime)
+            formatter(format).format(value)
         } catch (e: Exception) {
             null
         }
@@ -96,8 +110,22 @@ object DateTimeUtil {
         return convertDateToString(parseDate(dateString), format) ?: ""
     }
 
-    fun convertStringToDate(date: String?, timeZone: TimeZone? = null, format: String? = null): Date? {
-        return parseDate(date, format, timeZone)
+    /**
+     * Text as a Date, read with the given pattern or, without one, as any server or display form;
+     * null when it does not fit. Call sites name the pattern differently (format, pattern,
+     * dateFormat, dateFormatFrom, loadFormat, fomat); each means the same.
+     */
+    fun convertStringToDate(
+        date: String?,
+        timeZone: TimeZone? = null,
+        format: String? = null,
+        pattern: String? = null,
+        dateFormat: String? = null,
+        dateFormatFrom: String? = null,
+        loadFormat: String? = null,
+        fomat: String? = null
+    ): Date? {
+        return parseDate(date, format ?: pattern ?: dateFormat ?: dateFormatFrom ?: loadFormat ?: fomat, timeZone)
     }
 
     fun convertStringToCalendar(date: String?): Calendar? {
@@ -181,10 +209,12 @@ object DateTimeUtil {
      * caller's own range and calls nothing.
      */
     fun getTimeFilterByEnum(
-        timeFilter: TimeFilterEnum?,
+        timeFilter: TimeFilterEnum? = null,
+        // The same filter, under the name one call site gives it.
+        timeFilterEnum: TimeFilterEnum? = null,
         timeFilterResponse: (from: Calendar, to: Calendar) -> Unit
     ) {
-        val filter = timeFilter ?: TimeFilterEnum.DEFAULT
+        val filter = timeFilter ?: timeFilterEnum ?: TimeFilterEnum.DEFAULT
         if (filter == TimeFilterEnum.CUSTOM) return
         val from = Calendar.getInstance()
         val to = Calendar.getInstance()

@@ -209,7 +209,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
             if (intent.getIntExtra("TaskID", 0) != 0) {
                 TaskBusiness.navigateToTaskDetail(
                     this,
-                    taskId = intent.getIntExtra("TaskID", 0)
+                    taskID = intent.getIntExtra("TaskID", 0)
                 ) {}
             }
             getDataForWidget()
@@ -715,7 +715,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
                 else {
                     TaskBusiness.navigateToTaskDetail(
                         this@MainActivity,
-                        taskId = deepLinkEntity.taskID?.toInt(),
+                        taskID = deepLinkEntity.taskID?.toInt(),
                     ) {}
                 }
 
@@ -759,8 +759,8 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
                 } else if (!MISACommon.isNullOrEmpty(pushData.taskID)) {
                     TaskBusiness.navigateToTaskDetail(
                         this,
-                        taskId = pushData.taskID?.toInt(),
-                        actionType = pushData.actionType ?: pushData.action
+                        taskID = pushData.taskID?.toInt(),
+                        action = pushData.actionType ?: pushData.action
                     ) {}
                 }
                 // Marking the notification viewed is independent of which screen opened. The local

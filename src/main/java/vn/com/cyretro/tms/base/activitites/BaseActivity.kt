@@ -266,6 +266,17 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
     }
 
     /**
+     * Asks for the device location; allowConsumer runs once it is granted.
+     */
+    fun requestPermissionGetLocation(allowConsumer: () -> Unit) {
+        requestPermissions(
+            allowConsumer,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+    }
+
+    /**
      * yeu cau quyen bo nho
      */
     fun requestPermissionStorage(allowConsumer: () -> Unit) {

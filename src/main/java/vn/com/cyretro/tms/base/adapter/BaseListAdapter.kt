@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("context") var context: Context) : RecyclerView.Adapter<K>(), Filterable {
 
     @get:JvmName("mData")
-    var mData: MutableList<V?> = ArrayList()
+    var mData: MutableList<V> = ArrayList()
     var mInflater: LayoutInflater = LayoutInflater.from(context)
 
     // Getter-style accessors some adapters call.
     fun getContext(): Context = context
 
-    fun getMData(): MutableList<V?> = mData
+    fun getMData(): MutableList<V> = mData
 
     abstract override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): K
     abstract override fun onBindViewHolder(holder: K, position: Int)
@@ -24,11 +24,11 @@ abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("con
     /**
      * Removes at a, then inserts at b in the shortened list: [A,B,C] with a=0, b=2 gives [B,C,A].
      */
-    private fun move(data: MutableList<V?>, a: Int, b: Int) {
+    private fun move(data: MutableList<V>, a: Int, b: Int) {
         data.add(b, data.removeAt(a))
     }
 
-    fun add(i: Int, entity: V?) {
+    fun add(i: Int, entity: V) {
         mData.add(i, entity)
         this.notifyItemInserted(i)
     }
@@ -36,7 +36,7 @@ abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("con
     /**
      * No change notification here; callers must notify the adapter themselves.
      */
-    fun addAll(data: List<V?>) {
+    fun addAll(data: List<V>) {
         mData.addAll(data)
     }
 
@@ -48,7 +48,7 @@ abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("con
         }
     }
 
-    fun getPosition(data: List<V?>, entity: V?): Int {
+    fun getPosition(data: List<V>, entity: V): Int {
         val size = data.size
         for (i in 0 until size) {
             if (entity == data[i]) {
@@ -68,7 +68,7 @@ abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("con
      * indices stay valid. Then each data item is inserted or moved to its index, so mData ends up
      * in data's order. Matching uses ==, and only the first match counts for duplicates.
      */
-    fun setData(data: List<V?>?) {
+    fun setData(data: List<V>?) {
         for (i in mData.size - 1 downTo 0) {
             if (getPosition(data!!, mData[i]) < 0)
                 delete(i)
@@ -85,7 +85,7 @@ abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("con
         }
     }
 
-    fun setNewData(items: List<V?>?) {
+    fun setNewData(items: List<V>?) {
         this.mData.clear()
         if (items == null) {
             //If null incoming data
@@ -99,18 +99,18 @@ abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("con
     /**
      * Appends to the current items rather than replacing them.
      */
-    fun setNewDataList(items: List<V?>?) {
+    fun setNewDataList(items: List<V>?) {
         if (items != null) {
             this.mData.addAll(items)
         }
         notifyDataSetChanged()
     }
 
-    fun addAll(position: Int, data: List<V?>) {
+    fun addAll(position: Int, data: List<V>) {
         mData.addAll(position, data)
     }
 
-    fun add(entity: V?) {
+    fun add(entity: V) {
         mData.add(entity)
     }
 
@@ -118,10 +118,13 @@ abstract class BaseListAdapter<V, K : RecyclerView.ViewHolder>(@get:JvmName("con
         mData.clear()
     }
 
-    val data: List<V?>?
+    @get:JvmName("data")
+    val data: List<V>?
         get() = mData
 
-    fun getItem(position: Int): V? {
+    fun getData(): List<V>? = mData
+
+    fun getItem(position: Int): V {
         return mData[position]
     }
 

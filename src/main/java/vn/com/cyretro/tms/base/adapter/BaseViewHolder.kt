@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.base.adapter
 
+import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
@@ -8,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
  * made, and binData fills them for each item.
  */
 abstract class BaseViewHolder<E>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    val context: Context
+        get() = itemView.context
 
     init {
         findViewByID(itemView)

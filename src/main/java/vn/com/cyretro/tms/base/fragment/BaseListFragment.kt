@@ -97,7 +97,7 @@ abstract class BaseListFragment<E, P : IBasePresenter> : BaseFragment<P>() {
 
     abstract fun excuteLoadData()
     fun afterLoadedDataSuccess(listData: ArrayList<E>) {
-        adapter?.data = listData
+        adapter?.setData(listData)
         adapter!!.notifyDataSetChanged()
         // Clearing the flag here lets the next loadData call go through.
         isLoadding = false

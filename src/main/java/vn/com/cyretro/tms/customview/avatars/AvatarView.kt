@@ -83,6 +83,30 @@ class AvatarView @JvmOverloads constructor(
         return setTextAvatar(name, MISACommon.parseColor(color))
     }
 
+    /**
+     * As setTextAvatar(name, color); with isGetInitials false the text is shown as given instead
+     * of its initials (e.g. "+3").
+     */
+    fun setTextAvatar(text: String?, color: Int, isGetInitials: Boolean): AvatarView {
+        setTextAvatar(text, color)
+        if (!isGetInitials) tvTextAvatar.text = text ?: ""
+        return this
+    }
+
+    fun setTextAvatar(text: String?, color: String?, isGetInitials: Boolean): AvatarView {
+        return setTextAvatar(text, MISACommon.parseColor(color), isGetInitials)
+    }
+
+    /** Back to a blank avatar: no picture, badge, text or tag, for a row that is used again. */
+    fun resetState(): AvatarView {
+        tag = null
+        clearPicture()
+        setImageCheck(null)
+        tvTextAvatar.text = ""
+        tvTextAvatar.visibility = View.VISIBLE
+        return this
+    }
+
     private fun getInitials(name: String?): String {
         val words = name?.trim()?.split(Regex("\\s+"))?.filter { it.isNotEmpty() } ?: return ""
         return when {

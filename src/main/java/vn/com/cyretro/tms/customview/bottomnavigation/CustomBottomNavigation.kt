@@ -20,7 +20,9 @@ class CustomBottomNavigation : RecyclerView {
         const val MORE_INDEX = 4
     }
 
-    private var adapter: NavigationAdapter? = null
+    @get:JvmName("navigationAdapter")
+    @set:JvmName("navigationAdapter")
+    var adapter: NavigationAdapter? = null
 
     private var clickBottomBar: ClickBottomBar? = null
 

@@ -57,7 +57,11 @@ abstract class BaseBottomSheet : BaseBottomSheetDialogFragment() {
 
     open fun getClickListener(): ((BottomSheetModel, Int) -> Unit)? = null
 
+    @get:JvmName("adapterValue")
+    @set:JvmName("adapterValue")
     lateinit var adapter: BaseBottomSheetAdapter
+
+    fun getAdapter(): BaseBottomSheetAdapter = adapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setStyle only takes effect before the dialog is created, which is why it is called in

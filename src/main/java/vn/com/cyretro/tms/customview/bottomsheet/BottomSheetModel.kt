@@ -20,7 +20,7 @@ data class BottomSheetModel(
     var key: String? = null,
 
     var isSelected: Boolean = false,
-    override var type: Int = EBottomSheetType.TEXT.getCode(),
+    var type: Int = EBottomSheetType.TEXT.getCode(),
     var color: Int = 0,
     var typeCustom: ETypeCustom? = null,
     var remindTask: RemindTask? = null,

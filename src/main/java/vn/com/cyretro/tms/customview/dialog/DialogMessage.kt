@@ -27,7 +27,12 @@ class DialogMessage : BaseDialogFragment() {
      * This must be assigned before the accept button is tapped. Reading an unset lateinit throws,
      * and the click handler runs outside the try block.
      */
+    @set:JvmName("onClickAcceptValue")
     lateinit var onClickAccept: OnClickAccept
+
+    fun setOnClickAccept(onClickAccept: OnClickAccept) {
+        this.onClickAccept = onClickAccept
+    }
     override fun getLayoutId() = R.layout.dialog_logout_fragment
     override fun getLayoutWidth(): Int {
         return MISACommon.getScreenWidth(requireContext()) - resources.getDimensionPixelOffset(R.dimen._50sdp)

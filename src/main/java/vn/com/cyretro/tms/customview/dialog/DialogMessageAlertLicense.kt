@@ -28,7 +28,7 @@ class DialogMessageAlertLicense : BaseDialogFragment() {
 
     override fun initView(view: View) {
         try {
-            isCanceledOnTouchOutside = false
+            dialog?.setCanceledOnTouchOutside(false)
             isCancelable = false
             // An empty or null body hides its view. Otherwise the body is rendered as HTML, with
             // UlTagHandler handling list tags.

@@ -12,7 +12,11 @@ import vn.com.cyretro.tms.common.MISACommon
 class DialogWarning : BaseDialogFragment() {
 
     var message : String? = null
-    var onClickClose : OnClickClose? = null
+    private var onClickClose : OnClickClose? = null
+
+    fun setOnClickClose(onClickClose: OnClickClose?) {
+        this.onClickClose = onClickClose
+    }
 
     override fun getLayoutId() = R.layout.dialog_message_warning_layout
 
@@ -22,7 +26,7 @@ class DialogWarning : BaseDialogFragment() {
 
     override fun initView(view: View) {
         try {
-            isCanceledOnTouchOutside = false
+            dialog?.setCanceledOnTouchOutside(false)
             isCancelable = false
             // The message is set as plain text, not HTML. A null or empty message hides the body.
             if(message.isNullOrEmpty()){

@@ -19,7 +19,12 @@ class CurrencyEditText @JvmOverloads constructor(
     defStyleAttr: Int = android.R.attr.editTextStyle
 ) : AppCompatEditText(context, attrs, defStyleAttr) {
 
-    private var decimalDigits = 2
+    /** How many digits may follow the decimal comma (0: whole numbers only). */
+    var decimalDigits = 2
+        @JvmName("decimalDigitsValue") set(value) {
+            field = Math.max(0, value)
+            text?.let { setText(format(it.toString(), false)) }
+        }
     private var formatting = false
 
     init {
@@ -48,10 +53,8 @@ class CurrencyEditText @JvmOverloads constructor(
         })
     }
 
-    /** How many digits may follow the decimal comma (0: whole numbers only). */
     fun setDecimalDigits(decimalDigits: Int) {
-        this.decimalDigits = Math.max(0, decimalDigits)
-        text?.let { setText(format(it.toString(), false)) }
+        this.decimalDigits = decimalDigits
     }
 
     private fun format(raw: String, typedDot: Boolean): String {

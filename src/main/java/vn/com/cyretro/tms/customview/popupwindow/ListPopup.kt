@@ -19,8 +19,7 @@ class ListPopup(context: Context) : BasePopupWindow(context) {
     lateinit var rvPopupList: RecyclerView
     lateinit var tvTitle: TextView
 
-    override val layout: Int
-        get() = R.layout.popup_list_select
+    override fun getLayout(): Int = R.layout.popup_list_select
 
     fun onClick(view: View) {
     }

@@ -102,7 +102,7 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
     fun addItems(items: ArrayList<T>?) {
         // A page shorter than numberPerPage, or an empty one, marks the last page so no further
         // load-more fires. With numberPerPage at 0, only an empty page ends paging.
-        if (CollectionUtility.isNullOrEmpty(items) || CollectionUtility.with(items).size < numberPerPage
+        if (CollectionUtility.isNullOrEmpty(items) || CollectionUtility.with(items).size() < numberPerPage
         ) endlessScrollListener.isLastPage =
             true
         // xóa các thành phần loading.
@@ -202,6 +202,9 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
         endlessScrollListener.resetState()
         mAdapter?.clear()
     }
+
+    val items: ArrayList<T>?
+        @JvmName("itemsValue") get() = getItems()
 
     /**
      * lấy ra mảng các phần tử hiện tại
@@ -323,6 +326,9 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
         return this
     }
 
+    val adapter: ExtRecyclerViewAdapter<T, VH>
+        @JvmName("adapterValue") get() = getAdapter()
+
     /**
      * lay item adatper
      */
@@ -347,7 +353,7 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
     fun setItemList(items: ArrayList<T>?) {
         // Unlike setItems, this never calls displayMessage, so the empty message is not updated.
         endlessScrollListener.resetState()
-        if (CollectionUtility.isNullOrEmpty(items) || CollectionUtility.with(items).size < numberPerPage
+        if (CollectionUtility.isNullOrEmpty(items) || CollectionUtility.with(items).size() < numberPerPage
         ) {
             endlessScrollListener.isLastPage = true
         }

@@ -19,9 +19,14 @@ abstract class ExtRecyclerViewAdapter<T : Model?, VH : ExtRecyclerViewHolder>(
     its: ArrayList<T>? = null
 ) :
         RecyclerView.Adapter<ExtRecyclerViewHolder>() {
-    private var items: ArrayList<T>? = its
+    @get:JvmName("itemsValue")
+    @set:JvmName("itemsValue")
+    var items: ArrayList<T>? = its
     var context: Context = ctx
     var layoutInflater: LayoutInflater = LayoutInflater.from(ctx)
+
+    val data: ArrayList<T>?
+        @JvmName("dataValue") get() = items
 
     /* get, set*/
     fun getData(): ArrayList<T>? {
@@ -48,7 +53,7 @@ abstract class ExtRecyclerViewAdapter<T : Model?, VH : ExtRecyclerViewHolder>(
         CollectionUtility.with(items).doIfEmpty {
             items = ArrayList()
         }
-        items!!.add(item)
+        items!!.add(item as T)
         // Called after the add, so itemCount - 1 is the index of the appended item.
         notifyItemInserted(itemCount - 1)
         return this
@@ -58,7 +63,7 @@ abstract class ExtRecyclerViewAdapter<T : Model?, VH : ExtRecyclerViewHolder>(
         CollectionUtility.with(items).doIfEmpty {
             items = ArrayList()
         }
-        items!!.add(index, item)
+        items!!.add(index, item as T)
         notifyItemInserted(index)
         return this
     }
@@ -148,7 +153,7 @@ abstract class ExtRecyclerViewAdapter<T : Model?, VH : ExtRecyclerViewHolder>(
 
     fun update(index: Int, item: T?): ExtRecyclerViewAdapter<T, VH> {
         if (CollectionUtility.isNullOrEmpty(items)) return this
-        items!![index] = item
+        items!![index] = item as T
         notifyItemChanged(index)
         return this
     }
@@ -198,4 +203,7 @@ abstract class ExtRecyclerViewAdapter<T : Model?, VH : ExtRecyclerViewHolder>(
     }
 
     class LoadingViewHolder(itemView: View) : ExtRecyclerViewHolder(itemView)
+
+    /** Holder for adapters whose rows need nothing beyond the row view. */
+    open class ViewHolder(itemView: View) : ExtRecyclerViewHolder(itemView)
 }

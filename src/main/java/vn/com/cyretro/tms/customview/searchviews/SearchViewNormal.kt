@@ -29,7 +29,8 @@ class SearchViewNormal : LinearLayout {
     lateinit var lnContainer: LinearLayout
     private var onSearchConsumer: ((String) -> Unit)? = null
     private var onFilterConsumer: (() -> Unit)? = null
-    private var onTextChangeConsumer: ((String) -> Unit)? = null
+    var onTextChangeConsumer: ((String) -> Unit)? = null
+        @JvmName("setOnTextChangeConsumerValue") set
     private fun initViews(context: Context, attrs: AttributeSet?) {
         val inflater = context.let { LayoutInflater.from(it) }
         val view: View = inflater.inflate(R.layout.view_search_normal, this)

@@ -9,5 +9,11 @@ data class SaveProportionCheckListParam(
         @SerializedName("TaskID")
         var taskID: Int? = null,
         @SerializedName("Checklist")
-        var checklist: String? = null
-)
+        var checklist: String? = null,
+        // The weighted checklist JSON, as some callers name it; init copies it over.
+        @Transient var rateRange: String? = null
+) {
+    init {
+        if (checklist == null) checklist = rateRange
+    }
+}

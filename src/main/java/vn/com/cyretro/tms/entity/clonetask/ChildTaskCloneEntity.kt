@@ -9,5 +9,5 @@ data class ChildTaskCloneEntity(
     var assigneeID: String? = null,
     var assigneeName: String? = null,
     var quantityChildTask: Int? = null,
-    var isSelect: Boolean? = null,
+    var isSelect: Boolean = false,
 )

@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.entity.department
 
+import vn.com.cyretro.tms.customview.recyclerviews.Model
 import vn.com.cyretro.tms.entity.project.Project
 import vn.com.cyretro.tms.entity.project.member.Member
 
@@ -22,7 +23,7 @@ data class DataDepartmentEntity(
     var isSelected: Boolean? = null,
     var isExpanded: Boolean? = null,
     var isInit: Boolean? = null,
-) {
+) : Model() {
     val isSysTem: Boolean
         get() = isSystem == 1
 

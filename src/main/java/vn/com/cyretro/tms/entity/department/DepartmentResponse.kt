@@ -7,7 +7,7 @@ data class DepartmentResponse(
     var pageData: ArrayList<DataDepartmentEntity>? = null,
     var departments: ArrayList<DataDepartmentEntity>? = null,
     var listDepartment: ArrayList<DataDepartmentEntity>? = null,
-    var projectsPersonal: ArrayList<Project>? = null,
+    var projectsPersonal: DataDepartmentEntity? = null,
     var favorite: ArrayList<Project>? = null,
     var listRole: ArrayList<RoleAreaEntity>? = null,
 )

@@ -5,5 +5,13 @@ package vn.com.cyretro.tms.entity.department
  */
 data class ProjectStatusEntity(
     var statusID : Int? = null,
-    var statusName : String? = null
-)
+    var statusName : String? = null,
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var idStatus : Int? = null,
+    @Transient var titleStatus : String? = null
+) {
+    init {
+        if (statusID == null) statusID = idStatus
+        if (statusName == null) statusName = titleStatus
+    }
+}

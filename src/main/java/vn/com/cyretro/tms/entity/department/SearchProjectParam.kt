@@ -8,5 +8,13 @@ class SearchProjectParam(
     var keyWord : String = "",
     var filterType : Int? = null,
     var departmentID : Int? = null,
-    var projectStatus : Int? = null
-)
+    var projectStatus : Int? = null,
+    // Other names callers give to the fields above; init copies them over.
+    status : Int? = null,
+    isSearchProject : Int? = null
+) {
+    init {
+        if (projectStatus == null) projectStatus = status
+        if (filterType == null) filterType = isSearchProject
+    }
+}

@@ -67,7 +67,7 @@ class DocumentEntity(
             fullName = fullName,
             attachmentID = attachmentID,
             fileSize = fileSize,
-            fileType = fileType,
+            FileType = fileType,
             MasterID = MasterID?.toInt(),
             masterType = masterType,
             tenantID = tenantID,

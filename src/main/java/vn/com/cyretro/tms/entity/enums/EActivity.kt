@@ -35,14 +35,22 @@ enum class EActivity(val value: String, val textId: Int) {
     SettingUpdateProjectApprovalNo("24", R.string.log_action_setting_update_project_approval_no),
     InsertFileProject("25", R.string.log_action_insert_file_project),
     DeleteFileProject("26", R.string.log_action_delete_file_project),
-    AutomationLock("27", R.string.log_action_automation_lock);
+    AutomationLock("27", R.string.log_action_automation_lock),
+    UpdateMemberRole("28", R.string.log_action_update_member_role),
+    UpdateCustomField("29", R.string.log_action_update_custom_field),
+    RestoreProject("30", R.string.log_action_restore_project),
+    ReceiveJobs("31", R.string.log_action_receive_jobs),
+    TransferAttachment("32", R.string.log_action_transfer_attachment);
 
     /**
      * The title of a log entry with the given action code: the actor in bold and what was done.
      * The entry's own action code is looked up, whichever constant this is called on.
      */
-    fun getLogAction(context: Context, action: Int, entity: PageLogDataItem): String {
-        val activity = values().firstOrNull { it.value == action.toString() }
+    fun getLogAction(context: Context, action: Int, entity: PageLogDataItem): String =
+        getLogAction(context, action.toString(), entity)
+
+    fun getLogAction(context: Context, action: String, entity: PageLogDataItem): String {
+        val activity = values().firstOrNull { it.value == action }
         return context.getString(activity?.textId ?: R.string.log_action_unknown, entity.fullName ?: "")
     }
 

@@ -14,5 +14,15 @@ data class ListTypeReport (
     @SerializedName("Status")
     var status: Int? = null,
     @SerializedName("Option")
-    var option: Int? = null
-)
+    var option: Int? = null,
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var depID: Int? = null,
+    @Transient var projectIDs: Int? = null,
+    @Transient var fromDate: String? = null
+) {
+    init {
+        if (departmentID == null) departmentID = depID
+        if (projectID == null) projectID = projectIDs
+        if (formDate == null) formDate = fromDate
+    }
+}

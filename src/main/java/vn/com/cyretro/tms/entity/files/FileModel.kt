@@ -87,7 +87,7 @@ class FileModel(
     AttachmentInfoObj: AttachmentInformationObj? = null,
     attachmentId: String? = null,
     attachmentInformationObj: AttachmentInformationObj? = null,
-    apiAttachmentInfor: String? = null,
+    apiAttachmentInfor: AttachmentInformationObj? = null,
     folderOwner: String? = null,
     fileUrl: String? = null
 ) : Model(), Parcelable, AudioModel {
@@ -99,8 +99,8 @@ class FileModel(
         if (modifiedDate == null) modifiedDate = ModifiedDate
         if (lastModifiedDate == null) lastModifiedDate = LastModifiedDate
         if (modifiedName == null) modifiedName = ModifiedName
-        if (attachmentInfor == null) attachmentInfor = AttachmentInformation ?: apiAttachmentInfor
-        if (attachmentInformation == null) attachmentInformation = AttachmentInfoObj ?: attachmentInformationObj
+        if (attachmentInfor == null) attachmentInfor = AttachmentInformation
+        if (attachmentInformation == null) attachmentInformation = AttachmentInfoObj ?: attachmentInformationObj ?: apiAttachmentInfor
         if (attachmentID == null) attachmentID = attachmentId
         if (userID == null) userID = folderOwner
         if (linkImageComment == null) linkImageComment = fileUrl
@@ -219,4 +219,15 @@ class FileModel(
             return arrayOfNulls(size)
         }
     }
+
+    // Accessor calls used by callers; their JVM names differ from the property accessors.
+    @JvmName("fileNameValue")
+    fun getFileName(): String? = fileName
+
+    @JvmName("fileTypeValue")
+    fun getFileType(): Int = fileType
+
+    // The text file type, as some callers name it.
+    val fileType_2: String?
+        get() = FileType
 }

@@ -1,6 +1,10 @@
 package vn.com.cyretro.tms.entity.filter
 
-class CreateDateFilterEntity(
-    var from: String? = null,
-    var to: String? = null,
+/**
+ * The created-date range of the board filter.
+ */
+data class CreateDateFilterEntity(
+    var type: String? = null,  // an EDueDate name
+    var startDate: String? = null,
+    var endDate: String? = null,
 )

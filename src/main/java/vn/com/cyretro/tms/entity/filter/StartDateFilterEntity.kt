@@ -1,6 +1,10 @@
 package vn.com.cyretro.tms.entity.filter
 
-class StartDateFilterEntity(
-    var from: String? = null,
-    var to: String? = null,
+/**
+ * The start-date range of the board filter.
+ */
+data class StartDateFilterEntity(
+    var type: String? = null,  // an EDueDate name
+    var startDate: String? = null,
+    var endDate: String? = null,
 )

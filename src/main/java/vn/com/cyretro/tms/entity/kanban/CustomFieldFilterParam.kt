@@ -12,11 +12,17 @@ data class CustomFieldFilterParam constructor(
     val customFieldName: String? = null,
     @SerializedName("DataType")
     val dataType: Int? = null,
-    val Operation: String? = null,
+    var Operation: String? = null,
     @SerializedName("Value")
     var value: String? = null,
     @SerializedName("FromDate")
     var fromDate: String? = null,
     @SerializedName("ToDate")
     var toDate: String? = null,
-)
+    // The operation, as some callers name it; init copies it over.
+    @Transient var condition: String? = null,
+) {
+    init {
+        if (Operation == null) Operation = condition
+    }
+}

@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
 data class CustomParam constructor(
     var OrderByOption: Int? = null,
     @SerializedName("CustomField")
-    var customField: ArrayList<CustomFieldFilterParam>? = null
+    var customField: MutableList<CustomFieldFilterParam>? = null
 )

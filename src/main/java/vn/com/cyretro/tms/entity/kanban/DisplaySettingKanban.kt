@@ -1,7 +1,10 @@
 package vn.com.cyretro.tms.entity.kanban
 
+/**
+ * One display setting of the board cards.
+ */
 data class DisplaySettingKanban(
-    var key: String? = null,
-    var value: Boolean? = null,
-    var listCustomfieldID: ArrayList<Int>? = null,
+    var key: String? = null,  // an EnumDisplaySettingKanban key
+    var isCheck: Boolean = false,
+    var listCustomfieldID: String? = null,  // custom field ids joined by ";"
 )

@@ -19,6 +19,7 @@ data class KanbansItem(
     var groupStatusID: Int? = null,
     var totalTaskInKanban: Int? = null,
     var tasks: ArrayList<TaskDetailEntity?>? = null,
+    var kanbanSettings: ArrayList<KanbanSetting>? = null,
     var tenantID: String? = null,
     var editVersion: String? = null,
     var state: Int? = null,

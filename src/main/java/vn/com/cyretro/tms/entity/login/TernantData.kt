@@ -20,4 +20,19 @@ class TernantData {
 
     @JvmName("urlValue")
     fun getURL(): String? = URL
+
+    // Other names callers read the fields under.
+    val url: String?
+        get() = URL
+
+    val uRL: String?
+        @JvmName("uRLAlias")
+        get() = URL
+
+    val continueToken: String?
+        @JvmName("continueTokenAlias")
+        get() = ContinueToken
+
+    @JvmName("continueTokenValue")
+    fun getContinueToken(): String? = ContinueToken
 }

@@ -46,10 +46,17 @@ data class User(
     var oldData: String? = null,
     var loginName: String? = null,
     var password: String? = null,
+    var mobile: String? = null,
 ) {
+    @Transient
+    var isUseJobPositionNameToDisplay: Boolean = true
+
     // Chosen row in the suggested-accounts list.
     @Transient
     var selected: Boolean = false
+
+    val misaidEmail: String?
+        get() = MISAIDEmail
 
     var isAdmin: Any?
         get() = IsAdmin
@@ -60,5 +67,9 @@ data class User(
     @JvmName("userOptionsValue")
     fun getUserOptions(): UserOptions? = userOptions
 
-    fun getSettingProjectDefault(): SettingProjectDefault? = userOptions?.SettingProjectDefault
+    val settingProjectDefault: SettingProjectDefault?
+        get() = userOptions?.SettingProjectDefault
+
+    @JvmName("settingProjectDefaultValue")
+    fun getSettingProjectDefault(): SettingProjectDefault? = settingProjectDefault
 }

@@ -18,8 +18,13 @@ data class UserOptions(
     var CreateProjectFromTemplate: String? = null,
     var IsEnabledPersonal: Boolean? = null,
     var SettingProjectDefault: SettingProjectDefault? = null,
-    var Holiday: HolidayEntity? = null
+    var Holiday: HolidayEntity? = null,
+    @SerializedName("Apps")
+    var apps: String? = null
 ) {
+    val isEnabledPersonal: Boolean?
+        get() = IsEnabledPersonal
+
     @JvmName("holidayValue")
     fun getHoliday(): HolidayEntity? = Holiday
 }

@@ -53,4 +53,20 @@ class  NotificationEntity (
         const val TYPE_SINGLE=0
         const val TYPE_GROUP=2
     }
+
+    // Other names callers use for the properties above.
+    var RawData: Any?
+        @JvmName("rawDataAlias")
+        get() = rawData
+        @JvmName("rawDataAliasAssign")
+        set(value) {
+            rawData = value
+        }
+
+    var IsView: Boolean?
+        get() = isView
+        set(value) {
+            isView = value
+        }
+
 }

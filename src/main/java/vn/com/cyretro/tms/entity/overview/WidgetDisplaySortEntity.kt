@@ -14,5 +14,16 @@ data class WidgetDisplaySortEntity(
     var isTitle: Boolean = false,
     @SerializedName("IsDepartment")
     val isDepartment: Boolean = false,
-    var isGreeting : Boolean? = false
-)
+    var isGreeting : Boolean? = false,
+    // The quotation row is built with isQuote and the title rows with isLabel.
+    @Transient var isQuote : Boolean? = null,
+    @Transient var isLabel : Boolean? = null
+) {
+    init {
+        if (isQuote != null) isGreeting = isQuote
+        if (isLabel != null) isTitle = isLabel == true
+    }
+
+    @JvmName("checkGreeting")
+    fun isGreeting(): Boolean? = isGreeting
+}

@@ -9,12 +9,10 @@ data class PermissionDetailEntity(
     var departmentCode: String? = null,
     var isPrivateProject: Boolean? = null,
     var permissions: ArrayList<String>? = null,
-    var listSubRoleTaskOwnerOrAssigner: ArrayList<String>? = null,
-    var listSubRoleTaskAssignee: ArrayList<String>? = null,
-    var listSubRoleTaskInvolve: ArrayList<String>? = null,
-    var listSubRoleTaskApprover: ArrayList<String>? = null,
-    var listSubRoleEditAllTask: ArrayList<String>? = null,
-) {
-    val listPermission: ArrayList<String>?
-        get() = permissions
-}
+    var listPermission: String? = null,  // the permission names joined in one text
+    var listSubRoleTaskOwnerOrAssigner: String? = null,  // the permission names each task role has, joined
+    var listSubRoleTaskAssignee: String? = null,
+    var listSubRoleTaskInvolve: String? = null,
+    var listSubRoleTaskApprover: String? = null,
+    var listSubRoleEditAllTask: String? = null,
+)

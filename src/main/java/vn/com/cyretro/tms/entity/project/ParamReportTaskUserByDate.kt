@@ -13,5 +13,11 @@ data class ParamReportTaskUserByDate(
     var fromDate: String?=null,
 
     @SerializedName("ToDate")
-    var toDate: String?=null
-)
+    var toDate: String?=null,
+    // The project, as some callers name it; init copies it over.
+    @Transient var projectId: Int?=null
+) {
+    init {
+        if (projectID == null) projectID = projectId
+    }
+}

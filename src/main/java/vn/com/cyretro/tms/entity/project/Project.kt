@@ -53,6 +53,7 @@ data class Project(
     var kanbans: ArrayList<KanbansItem>? = null,
     var kanbanID: Int? = null,
     var kanbanName: String? = null,
+    var taskName: String? = null,  // the moved task, in activity log entries
     var startDate: String? = null,
     var endDate: String? = null,
     var createdDate: String? = null,
@@ -70,6 +71,10 @@ data class Project(
 
     @Transient
     var loadMore: Boolean? = null
+
+    // Expanded state of a project group in My tasks.
+    @Transient
+    var isExpand: Boolean = false
 
     @Transient
     var isLoadMore: Boolean? = null

@@ -10,9 +10,13 @@ data class SelectProjectTempEntity(
     var isDefault: Boolean? = null,
     var isShow: Boolean? = null,
     var isSelect: Boolean? = null,
-    var isEnable: Boolean? = null,
+    var isEnable: Boolean = true,
     var listSub: ArrayList<SelectProjectTempEntity>? = null,
 ) {
+    /** A top-level (project part) row rather than a task option. */
+    val isProject: Boolean
+        get() = eProjectTemp != null
+
     val codeProject: EProjectTemp?
         get() = eProjectTemp
 

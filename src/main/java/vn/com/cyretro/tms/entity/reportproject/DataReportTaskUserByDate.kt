@@ -1,6 +1,10 @@
 package vn.com.cyretro.tms.entity.reportproject
 
+/**
+ * Tasks due and done on one day of the project report.
+ */
 data class DataReportTaskUserByDate(
-    var userID: String? = null,
-    var fullName: String? = null,
+    var currentDate: String? = null,
+    var total: Int = 0,
+    var finish: Int = 0,
 )

@@ -13,5 +13,13 @@ data class EmployeeReportParam(
     @SerializedName("FromDate")
     var fromDate: String? = null,
     @SerializedName("ToDate")
-    var toDate: String? = null
-)
+    var toDate: String? = null,
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var type: Int? = null,
+    @Transient var projectId: Int? = null
+) {
+    init {
+        if (reportType == null) reportType = type
+        if (projectID == null) projectID = projectId
+    }
+}

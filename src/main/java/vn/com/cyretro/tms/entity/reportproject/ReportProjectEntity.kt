@@ -10,7 +10,7 @@ import vn.com.cyretro.tms.entity.project.ReportProjectTaskCount
 data class ReportProjectEntity(
     var type: Int,
     var reportTaskCount: ArrayList<ArrayList<ReportProjectTaskCount>> = arrayListOf(),
-    var reportTaskUserByDate: MutableList<DataReportTaskUserByDate>,
-    var reportSumByTaskByUser: MutableList<DataReportSumByTaskByUser>,
-    var reportEisenhower:MutableList<EisenhowerItem>? = null,
+    var reportTaskUserByDate: List<DataReportTaskUserByDate>,
+    var reportSumByTaskByUser: List<DataReportSumByTaskByUser>,
+    var reportEisenhower:List<EisenhowerItem>? = null,
 )

@@ -96,4 +96,42 @@ class SearchResponse (
             }
         }
     }
+
+    // Accessor calls used by callers; their JVM names differ from the property accessors.
+    @JvmName("implementerCanViewMoreValue")
+    fun getImplementerCanViewMore(): Int = implementerCanViewMore
+
+    @JvmName("listImplementerPreViewValue")
+    fun getListImplementerPreView(): java.util.ArrayList<Member>? = listImplementerPreView
+
+    @JvmName("listTagValue")
+    fun getListTag(): ArrayList<TaskTagEntity>? = listTag
+
+    @JvmName("listTagPreViewValue")
+    fun getListTagPreView(): java.util.ArrayList<TaskTagEntity>? = listTagPreView
+
+    @JvmName("listTaskValue")
+    fun getListTask(): ArrayList<TaskDetailEntity>? = listTask
+
+    @JvmName("listTaskPreViewValue")
+    fun getListTaskPreView(): java.util.ArrayList<TaskDetailEntity>? = listTaskPreView
+
+    @JvmName("listUserValue")
+    fun getListUser(): ArrayList<Member>? = listUser
+
+    @JvmName("tagCanViewMoreValue")
+    fun getTagCanViewMore(): Int = tagCanViewMore
+
+    @JvmName("taskCanViewMoreValue")
+    fun getTaskCanViewMore(): Int = taskCanViewMore
+
+    // Accessor calls used by callers; their JVM names differ from the property accessors.
+    @JvmName("listTaskViewMoreValue")
+    fun getListTaskViewMore(): java.util.ArrayList<TaskDetailEntity>? = listTaskViewMore
+
+    @JvmName("listTagViewMoreValue")
+    fun getListTagViewMore(): java.util.ArrayList<TaskTagEntity>? = listTagViewMore
+
+    @JvmName("listImplementerViewMoreValue")
+    fun getListImplementerViewMore(): java.util.ArrayList<Member>? = listImplementerViewMore
 }

@@ -8,5 +8,7 @@ data class NotificationRecipientsObj(
     var content: String?=null,
     var isSelect: Boolean = false,
     var minuteParam: Int? = null,
-    var notificationSetting: Int? = null
+    var notificationSetting: Int? = null,
+    // Position of the recipient choice in the list.
+    var index: Int? = null
 )

@@ -117,6 +117,9 @@ data class CustomField(
     var isActive: Boolean? = null,
     @Transient
     var dataOption: String? = null,
+    // Display order of the field; fields are sorted by it.
+    @SerializedName("ListPosition")
+    var listPosition: Int? = null,
 
     // Other names callers give to fields above; init copies them over.
     @Transient var taskDetailID: Int? = null,

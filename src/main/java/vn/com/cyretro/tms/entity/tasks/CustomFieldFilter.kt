@@ -2,6 +2,7 @@ package vn.com.cyretro.tms.entity.tasks
 
 import com.google.gson.annotations.SerializedName
 import java.util.Date
+import vn.com.cyretro.tms.customview.recyclerviews.Model
 import vn.com.cyretro.tms.entity.OrganizationEntity
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.filter.customfield.condition.EnumFilterCondition
 
@@ -115,4 +116,4 @@ data class CustomFieldFilter(
     var organizationList: ArrayList<OrganizationEntity>? = null,
     var listID: Int? = null,
     var isSelect: Boolean? = null
-)
+) : Model()

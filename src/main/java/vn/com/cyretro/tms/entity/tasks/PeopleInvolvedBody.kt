@@ -1,6 +1,5 @@
 package vn.com.cyretro.tms.entity.tasks
 
-import com.google.gson.annotations.SerializedName
 import vn.com.cyretro.tms.entity.project.member.Member
 
 /**
@@ -8,7 +7,6 @@ import vn.com.cyretro.tms.entity.project.member.Member
  * peopleInvolved or Listpeople.
  */
 class PeopleInvolvedBody(
-    @SerializedName("PeopleInvolvedParams")
     var peopleInvolvedParams: ArrayList<PeopleInvolvedParams>? = null,
     peopleInvolved: ArrayList<PeopleInvolvedParams>? = null,
     Listpeople: ArrayList<PeopleInvolvedParams>? = null

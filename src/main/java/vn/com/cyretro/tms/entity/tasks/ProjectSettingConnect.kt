@@ -22,4 +22,11 @@ data class ProjectSettingConnect(
     @SerializedName("State")
     val state: Int? = null,
     val TenantID: String? = null
-)
+) {
+    // The names the CRM section reads these under.
+    val isDisplay: Boolean?
+        get() = IsDisplay
+
+    val listDataRelated: String?
+        get() = ListDataRelated
+}

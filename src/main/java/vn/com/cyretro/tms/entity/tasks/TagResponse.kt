@@ -1,6 +1,8 @@
 package vn.com.cyretro.tms.entity.tasks
 
+/**
+ * Answer of updateTag.
+ */
 data class TagResponse(
-    var pageData: ArrayList<TaskTagEntity>? = null,
-    var total: Int? = null,
+    var isReload: Boolean? = null,  // true when the task must be loaded again
 )

@@ -61,7 +61,21 @@ class TaskActivityLogEntity(
     var ReactionComment: String? = null,
     @SerializedName("CustomFieldName")
     var customFieldName: String? = null,
+    // Sort position of a comment added on the device.
+    @Transient var sortOrder: Double? = null,
+    // Other names callers give to fields above; init copies them over.
+    dateTime: String? = null,
+    userCreate: String? = null,
+    userName: String? = null,
+    actionType: Int? = null,
 ) : Model() {
+    init {
+        if (logTime == null) logTime = dateTime
+        if (userID == null) userID = userCreate
+        if (fullName == null) fullName = userName
+        if (action == null) action = actionType
+    }
+
     @Transient
     var isHighlight: Boolean? = null
     @Transient
@@ -196,7 +210,7 @@ class TaskActivityLogEntity(
         // The actor name prefers the name inside Description, then FullName, then "". The trailing
         // space separates it from the action text.
         val sb = StringBuilder(
-            "<b>${descriptionEntity?.fullName ?: FullName ?: ""}</b> "
+            "<b>${descriptionEntity?.fullName ?: fullName ?: ""}</b> "
         )
         try {
             when (action) {
@@ -391,6 +405,7 @@ class TaskActivityLogEntity(
                             )
                         }
 
+                        Unit
                     }
                 }
 

@@ -249,5 +249,12 @@ data class TaskApproval(
     var isAddCreate: Boolean? = false
     @Transient
     var countGroupApprovalID: Int? = null
+
+    // The creator-row flag, as some callers name it.
+    var addCreate: Boolean?
+        get() = isAddCreate
+        set(value) {
+            isAddCreate = value
+        }
 }
 //</editor-fold>

@@ -4,7 +4,7 @@ package vn.com.cyretro.tms.entity.tasks
  * One checklist item of a task.
  */
 data class TaskChecklistEntity(
-    var isChecked: Boolean? = null,
+    var isChecked: Boolean = false,
     var contentChecklist: String? = null,
     var sortOrder: Int? = null,
 ) {

@@ -25,5 +25,28 @@ data class TaskDelayHistoryParam(
     var taskID: Int? = null,
     @SerializedName("UserID")
     var userID: String? = null,
-
-    )
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var definitionName: String? = null,
+    @Transient var definitionCode: String? = null,
+    @Transient var addedTime: String? = null,
+    @Transient var addedRole: String? = null,
+    @Transient var addedTimeActual: String? = null,
+    @Transient var description: String? = null,
+    @Transient var oldDescription: String? = null,
+    @Transient var oldAttachment: String? = null,
+    @Transient var sourceID: Int? = null,
+    @Transient var updatedRole: String? = null,
+    ) {
+    init {
+        if (assigneeID == null) assigneeID = definitionName
+        if (assigneeName == null) assigneeName = definitionCode
+        if (createdDate == null) createdDate = addedTime
+        if (fullName == null) fullName = addedRole
+        if (NewDateTime == null) NewDateTime = addedTimeActual
+        if (NewValue == null) NewValue = description
+        if (OldDateTime == null) OldDateTime = oldDescription
+        if (OldValue == null) OldValue = oldAttachment
+        if (State == null) State = sourceID
+        if (userID == null) userID = updatedRole
+    }
+}

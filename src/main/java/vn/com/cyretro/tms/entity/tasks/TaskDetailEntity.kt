@@ -199,6 +199,11 @@ data class TaskDetailEntity(
     var ReminderDeadlineType: Int? = null,
     @SerializedName("IsChildTask")
     var isChildTask: Int? = null,
+    // 1 when a deadline change of the task needs a reason (project setting).
+    @SerializedName("HasDelayTime")
+    var hasDelayTime: Int? = null,
+    @SerializedName("Assigner")
+    var assigner: Any? = null,
     // Other names callers give to fields above; init copies them over.
     @Transient var ID: Int? = null,
     @Transient var createdUserID: String? = null,
@@ -214,7 +219,8 @@ data class TaskDetailEntity(
     @Transient var isUpdateDeadlineReason: Boolean? = null,
     @Transient var isUpdateDeadlineAndReason: Boolean? = null,
     @Transient var tagID: String? = null,
-    @Transient var tagList: String? = null
+    @Transient var tagList: String? = null,
+    @Transient var importance: Int? = null
 ) : Model() {
 
     init {
@@ -229,6 +235,7 @@ data class TaskDetailEntity(
         if (isHasDelayTime == null) isHasDelayTime = isUpdateDeadlineReason ?: isUpdateDeadlineAndReason
         if (tagIDs == null) tagIDs = tagID
         if (tags == null) tags = tagList
+        if (markImportance == null) markImportance = importance
     }
 
     companion object {
@@ -279,6 +286,20 @@ data class TaskDetailEntity(
                 }
                 // approvals with status 3 are left out
                 field = (list?.filter { it?.status != 3 } as? ArrayList<TaskApproval>) ?: ArrayList()
+            }
+            return field
+        }
+
+    // Every approval in Approvals, including those with status 3, parsed once on first read.
+    @Transient
+    var approvals_2: ArrayList<TaskApproval?>? = null
+        get() {
+            if (field == null) {
+                field = try {
+                    Gson().fromJson(Approvals, object : TypeToken<ArrayList<TaskApproval?>>() {}.type)
+                } catch (e: Exception) {
+                    null
+                } ?: ArrayList()
             }
             return field
         }
@@ -737,7 +758,22 @@ data class TaskDetailEntity(
     // Reminders do not update it. Only the last parsed reminder is kept.
     init {
         remindTask = reminders?.let {
-            MISACommon.convertJsonToList(it, object : TypeToken<ArrayList<RemindTask>>() {}.type)?.lastOrNull()
+            MISACommon.convertJsonToList<RemindTask>(it, object : TypeToken<ArrayList<RemindTask>>() {}.type)?.lastOrNull()
         }
+    }
+
+    // Accessor calls used by callers; their JVM names differ from the property accessors.
+    // A subtask has a parent task.
+    fun isChildTaskTMS(): Boolean = parentID != null && parentID != 0
+
+    @JvmName("createdDateValue")
+    fun getCreatedDate(): String? = createdDate
+
+    @JvmName("timeRangeValue")
+    fun getTimeRange(): RangeDateTimeEntity? = timeRange
+
+    @JvmName("timeRangeAssign")
+    fun setTimeRange(value: RangeDateTimeEntity?) {
+        timeRange = value
     }
 }

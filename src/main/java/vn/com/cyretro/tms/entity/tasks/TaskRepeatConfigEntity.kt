@@ -24,4 +24,77 @@ data class TaskRepeatConfigEntity (
     var dayOfMonth: String? = null, // Số ngày trong tháng, dạng String chứ ko phải Int
     @SerializedName("IsDayOfMonth")
     var isDayOfMonth: Boolean? = true, // True = Day, False = DayOfWeek and DayOfWeekNumber
-)
+) {
+    // Accessor calls used by callers; their JVM names differ from the property accessors.
+    @JvmName("dayOfMonthValue")
+    fun getDayOfMonth(): String? = dayOfMonth
+
+    @JvmName("dayOfWeekValue")
+    fun getDayOfWeek(): String? = dayOfWeek
+
+    @JvmName("dayOfWeekNumberValue")
+    fun getDayOfWeekNumber(): String? = dayOfWeekNumber
+
+    @JvmName("isDayOfMonthValue")
+    fun getIsDayOfMonth(): Boolean? = isDayOfMonth
+
+    @JvmName("monthOfYearValue")
+    fun getMonthOfYear(): Int? = monthOfYear
+
+    @JvmName("repeatDayValue")
+    fun getRepeatDay(): Int? = repeatDay
+
+    @JvmName("repeatMonthValue")
+    fun getRepeatMonth(): Int? = repeatMonth
+
+    @JvmName("RepeatYearValue")
+    fun getRepeatYear(): Int? = RepeatYear
+
+    @JvmName("weekOfMonthValue")
+    fun getWeekOfMonth(): Int? = weekOfMonth
+
+    @JvmName("dayOfMonthAssign")
+    fun setDayOfMonth(value: String?) {
+        dayOfMonth = value
+    }
+
+    @JvmName("dayOfWeekAssign")
+    fun setDayOfWeek(value: String?) {
+        dayOfWeek = value
+    }
+
+    @JvmName("dayOfWeekNumberAssign")
+    fun setDayOfWeekNumber(value: String?) {
+        dayOfWeekNumber = value
+    }
+
+    @JvmName("isDayOfMonthAssign")
+    fun setIsDayOfMonth(value: Boolean?) {
+        isDayOfMonth = value
+    }
+
+    @JvmName("monthOfYearAssign")
+    fun setMonthOfYear(value: Int?) {
+        monthOfYear = value
+    }
+
+    @JvmName("repeatDayAssign")
+    fun setRepeatDay(value: Int?) {
+        repeatDay = value
+    }
+
+    @JvmName("repeatMonthAssign")
+    fun setRepeatMonth(value: Int?) {
+        repeatMonth = value
+    }
+
+    @JvmName("RepeatYearAssign")
+    fun setRepeatYear(value: Int?) {
+        RepeatYear = value
+    }
+
+    @JvmName("weekOfMonthAssign")
+    fun setWeekOfMonth(value: Int?) {
+        weekOfMonth = value
+    }
+}

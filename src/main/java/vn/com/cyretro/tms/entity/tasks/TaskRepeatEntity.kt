@@ -159,4 +159,78 @@ data class TaskRepeatEntity(
             cachedRepeatConfigEntity = value
             RepeatConfig = Gson().toJson(cachedRepeatConfigEntity)
         }
+
+    // Accessor calls used by callers; their JVM names differ from the property accessors.
+    @JvmName("hourTimeValue")
+    fun getHourTime(): Calendar? = hourTime
+
+    @JvmName("isRepeatValue")
+    fun getIsRepeat(): Int? = isRepeat
+
+    @JvmName("repeatConfigValue")
+    fun getRepeatConfig(): TaskRepeatConfigEntity? = repeatConfig
+
+    @JvmName("repeatSettingValue")
+    fun getRepeatSetting(): TaskRepeatSettingEntity? = repeatSetting
+
+    @JvmName("repeatTypeEnumValue")
+    fun getRepeatTypeEnum(): TaskRepeatTypeEnum? = repeatTypeEnum
+
+    @JvmName("timeRangeValue")
+    fun getTimeRange(): RangeDateTimeEntity? = timeRange
+
+    @JvmName("taskRepeatIDValue")
+    fun getTaskRepeatID(): Int? = taskRepeatID
+
+    @JvmName("startDateValue")
+    fun getStartDate(): String? = startDate
+
+    @JvmName("endDateValue")
+    fun getEndDate(): String? = endDate
+
+    @JvmName("repeatTypeValue")
+    fun getRepeatType(): Int? = repeatType
+
+    @JvmName("taskIDValue")
+    fun getTaskID(): Int? = taskID
+
+
+    @JvmName("RepeatTimeValue")
+    fun getRepeatTime(): String? = RepeatTime
+
+    @JvmName("SettingRepeatValue")
+    fun getSettingRepeat(): String? = SettingRepeat
+
+    @JvmName("stateValue")
+    fun getState(): Int? = state
+
+    @JvmName("hourTimeAssign")
+    fun setHourTime(value: Calendar?) {
+        hourTime = value
+    }
+
+    @JvmName("isRepeatAssign")
+    fun setIsRepeat(value: Int?) {
+        isRepeat = value
+    }
+
+    @JvmName("repeatConfigAssign")
+    fun setRepeatConfig(value: TaskRepeatConfigEntity?) {
+        repeatConfig = value
+    }
+
+    @JvmName("repeatSettingAssign")
+    fun setRepeatSetting(value: TaskRepeatSettingEntity?) {
+        repeatSetting = value
+    }
+
+    @JvmName("repeatTypeEnumAssign")
+    fun setRepeatTypeEnum(value: TaskRepeatTypeEnum?) {
+        repeatTypeEnum = value
+    }
+
+    @JvmName("timeRangeAssign")
+    fun setTimeRange(value: RangeDateTimeEntity?) {
+        timeRange = value
+    }
 }

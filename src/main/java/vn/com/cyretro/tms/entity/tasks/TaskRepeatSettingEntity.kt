@@ -63,4 +63,29 @@ data class TaskRepeatSettingEntity(
             // Any value other than BY_FIRST, including null, sets IsFirstRecord to false.
             IsFirstRecord = cachedRepeatData == TaskRepeatSettingByDataEnum.BY_FIRST
         }
+
+    // Accessor calls used by callers; their JVM names differ from the property accessors.
+    @JvmName("fieldListValue")
+    fun getFieldList(): List<TaskComponentEnum>? = fieldList
+
+    @JvmName("FieldReapeatValue")
+    fun getFieldReapeat(): String? = FieldReapeat
+
+    @JvmName("repeatDataValue")
+    fun getRepeatData(): TaskRepeatSettingByDataEnum? = repeatData
+
+    @JvmName("fieldListAssign")
+    fun setFieldList(value: List<TaskComponentEnum>?) {
+        fieldList = value
+    }
+
+    @JvmName("FieldReapeatAssign")
+    fun setFieldReapeat(value: String?) {
+        FieldReapeat = value
+    }
+
+    @JvmName("repeatDataAssign")
+    fun setRepeatData(value: TaskRepeatSettingByDataEnum?) {
+        repeatData = value
+    }
 }

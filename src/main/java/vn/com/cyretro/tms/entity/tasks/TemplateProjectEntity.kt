@@ -26,4 +26,14 @@ class TemplateProjectEntity: Model() {
     @SerializedName("Type")
     var type : Int? = null
     //endregion
+
+    // Other names callers use for the properties above.
+    var PrintTemplateName: String?
+        @JvmName("printTemplateNameAlias")
+        get() = printTemplateName
+        @JvmName("printTemplateNameAliasAssign")
+        set(value) {
+            printTemplateName = value
+        }
+
 }

@@ -11,5 +11,15 @@ data class ValueDateReasonEntity(
     @SerializedName("StartDate")
     var startDate: String? = null,
     @SerializedName("IsSelectEndTime")
-    var isSelectEndTime: Boolean? = null
-)
+    var isSelectEndTime: Boolean? = null,
+    @SerializedName("IsSelectStartTime")
+    var isSelectStartTime: Boolean? = null,
+    // Other names callers give to the dates; init copies them over.
+    @Transient var valueStrEnd: String? = null,
+    @Transient var valueStrStart: String? = null
+) {
+    init {
+        if (endDate == null) endDate = valueStrEnd
+        if (startDate == null) startDate = valueStrStart
+    }
+}

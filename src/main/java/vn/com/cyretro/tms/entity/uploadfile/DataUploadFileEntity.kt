@@ -71,8 +71,14 @@ class DataUploadFileEntity(
     var extention: String? = null,
 
 
-    var isSelect : Boolean = false
+    var isSelect : Boolean = false,
+    // The file id, as some callers name it; init copies it over.
+    fileId: String? = null
 ) : Model() {
+
+    init {
+        if (fileID == null) fileID = fileId
+    }
 
 
 

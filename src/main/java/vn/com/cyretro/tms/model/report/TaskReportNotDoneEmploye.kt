@@ -19,5 +19,11 @@ data class TaskReportNotDoneEmploye(
     @SerializedName("PageIndex")
     var pageIndex:Int? = null,
     @SerializedName("PageSize")
-    var pageSize:Int = 30
-)
+    var pageSize:Int = 30,
+    // The page index, as some callers name it; init copies it over.
+    @Transient var pageNumber:Int? = null
+) {
+    init {
+        if (pageIndex == null) pageIndex = pageNumber
+    }
+}

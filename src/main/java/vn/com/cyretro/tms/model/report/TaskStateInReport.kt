@@ -16,5 +16,11 @@ data class TaskStateInReport(
     @SerializedName("Status")
     var status:Int? = null,
     @SerializedName("Option")
-    var option:Int? = null
-)
+    var option:Int? = null,
+    // The status, as some callers name it; init copies it over.
+    @Transient var taskStatus:Int? = null
+) {
+    init {
+        if (status == null) status = taskStatus
+    }
+}

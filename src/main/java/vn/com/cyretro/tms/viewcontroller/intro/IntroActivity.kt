@@ -11,7 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.RadioButton
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
+import vn.com.cyretro.tms.base.fragment.BaseFragment
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
@@ -171,7 +171,7 @@ class IntroActivity : BaseActivity<IntroPresenter>() {
                 getString(R.string.intro_title_4),
                 getString(R.string.intro_description_4)
             )
-            val listFragment: ArrayList<Fragment> = ArrayList()
+            val listFragment: ArrayList<BaseFragment<*>> = ArrayList()
             listFragment.add(introChildFragment1)
             listFragment.add(introChildFragment2)
             listFragment.add(introChildFragment3)

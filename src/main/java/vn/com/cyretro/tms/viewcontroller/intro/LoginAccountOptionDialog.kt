@@ -303,11 +303,11 @@ class LoginAccountOptionDialog : BaseDialogFragment() {
                 || licenseEntity.type == ELicense.OFFICIAL_SUBSCRIPTION_SHELF_LIFE_8.getType()
                 || licenseEntity.type == ELicense.NO_RIGHT_TO_ACCESS_THE_APP.getType() || licenseEntity.type == ELicense.OFFICIAL_SUBSCRIPTION_SHELF_LIFE_7.getType()
             ) {
-                dialogMessageAlert.setOnClickClose(object :
-                    DialogMessageAlertLicense.IOnClickClose {
+                dialogMessageAlert.onClickClose = object :
+                    DialogMessageAlertLicense.OnClickClose {
                     override fun onClickClose() {
                     }
-                })
+                }
 
                 dialogMessageAlert.show(requireActivity().supportFragmentManager)
             } else directToMainActivity()

@@ -911,8 +911,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), ILoginContact.ILoginView {
                 startActivity(intent)
             } else {
                 val isCheckPermission = login.data?.user?.applications?.contains(
-                    "Task",
-                    false
+                    "Task"
                 ) == true
                 if (isCheckPermission) {
                     MISACommon.checkLicenseSubScription { data ->

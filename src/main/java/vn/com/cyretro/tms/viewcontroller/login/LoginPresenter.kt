@@ -205,7 +205,7 @@ class LoginPresenter(view: ILoginContact.ILoginView,
                             if (!response?.data?.user?.tax.isNullOrEmpty())
                                 setString("COMPANY_TAX_CODE", response?.data?.user?.tax)
                         }else {
-                            view.onSuccessLogin(true, response)
+                            view.onSuccessLogin(true, response!!)
                             // Only in the multi-tenant branch is the login data saved, so
                             // getTenant can later read it back and patch in the new access token.
                             setString("LOGIN_DATA", response.data?.let { MISACommon.convertObjectToJsonString(it) })
@@ -308,7 +308,7 @@ class LoginPresenter(view: ILoginContact.ILoginView,
                                 if (!response?.data?.user?.tax.isNullOrEmpty())
                                     setString("COMPANY_TAX_CODE", response?.data?.user?.tax)
                             }else {
-                                view.onSuccessLogin(true, response)
+                                view.onSuccessLogin(true, response!!)
                                 setString("LOGIN_DATA", response.data?.let { MISACommon.convertObjectToJsonString(it) })
                             }
                             response?.data?.user?.let { user ->
@@ -511,7 +511,7 @@ class LoginPresenter(view: ILoginContact.ILoginView,
                         if (!response?.data?.user?.tax.isNullOrEmpty())
                             setString("COMPANY_TAX_CODE", response?.data?.user?.tax)
                     }else {
-                        view.onSuccessLogin(true, response)
+                        view.onSuccessLogin(true, response!!)
                         setString("LOGIN_DATA", response.data?.let { MISACommon.convertObjectToJsonString(it) })
                     }
                     response?.data?.user?.let { user ->

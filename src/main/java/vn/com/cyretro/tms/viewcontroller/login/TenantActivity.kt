@@ -55,9 +55,9 @@ class TenantActivity : BaseActivity<LoginPresenter>(), ILoginContact.ILoginView 
                 if (isFA2Success == true) {
                     // Nothing happens when the presenter holds no selected tenant; a missing
                     // continue token is sent as an empty string.
-                    getMPresenter().getTenantSelected()?.let { tenant ->
+                    getMPresenter().tenantSelected?.let { tenant ->
                         mPresenter?.reLoginByTokenWithTenant(
-                            getMPresenter().getResponseTenant()?.getTernantData()
+                            getMPresenter().responseTenant?.getTernantData()
                                 ?.getContinueToken() ?: "", tenant
                         )
                     }
@@ -147,7 +147,7 @@ class TenantActivity : BaseActivity<LoginPresenter>(), ILoginContact.ILoginView 
 
             adapter = ChooseCompanyAdapter(this)
             adapter?.setData(lstTenant)
-            adapter?.setOnItemClick(object : ChooseCompanyAdapter.OnItemClick {
+            adapter?.onItemClick = object : ChooseCompanyAdapter.OnItemClick {
                 override fun onItemClick(
                     item: ListTenantItem,
                     position: Int,
@@ -168,7 +168,7 @@ class TenantActivity : BaseActivity<LoginPresenter>(), ILoginContact.ILoginView 
                     }
                 }
 
-            })
+            }
             findViewById<MaxHeightRecyclerView>(R.id.rcvData).adapter = adapter
 
         } catch (ex: Exception) {

@@ -37,10 +37,10 @@ class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposab
                     .checkRequireUpdate(params)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(object : Observer<BaseAppResponse<Any?>> {
+                    .subscribe(object : Observer<BaseAppResponse<Any>> {
                         override fun onSubscribe(d: Disposable) {}
 
-                        override fun onNext(t: BaseAppResponse<Any?>) {
+                        override fun onNext(t: BaseAppResponse<Any>) {
                             // A failed response with sub code 100 or code 99 means an update is required
                             if (!t.success && (t.subCode == 100 || t.code == 99)) {
                                 view.checkRequireUpdateSuccess(true)

@@ -27,7 +27,7 @@ interface IViewImageFullContract {
          * The default body is empty, so an implementation that does not override this never
          * invokes consumer.
          */
-        fun getToken(param: TokenDownloadPublicMultipleParam, consumer: (TokenDownloadPublicMultipleResponse) -> Unit){
+        fun getToken(param: TokenDownloadPublicMultipleParam, consumer: (TokenDownloadPublicMultipleResponse?) -> Unit){
 
         }
     }

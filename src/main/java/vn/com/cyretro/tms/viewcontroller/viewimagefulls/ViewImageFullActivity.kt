@@ -225,16 +225,16 @@ class ViewImageFullActivity :
                                             mPresenter.deleteAttachment(
                                                 arrayListOf(
                                                     SaveFileObject(
-                                                        file_id = item?.fileId,
-                                                        file_name = item?.fileName,
-                                                        file_extension = ".${item?.fileName?.split(".")?.getOrNull(1)}",
-                                                        file_size = item?.fileSize,
-                                                        master_id = item?.masterID,
-                                                        master_type = item?.masterType,
-                                                        _state = 3, // delete
-                                                        edit_version = item?.editVersion,
-                                                        user_id = MISACommon.getCacheUser().userID,
-                                                        full_name_left = MISACommon.getCacheUser().fullName
+                                                        fileID = item?.fileId,
+                                                        fileName = item?.fileName,
+                                                        fileType = ".${item?.fileName?.split(".")?.getOrNull(1)}",
+                                                        fileSize = item?.fileSize,
+                                                        masterID = item?.masterID,
+                                                        masterType = item?.masterType,
+                                                        state = 3, // delete
+                                                        editVersion = item?.editVersion,
+                                                        createdBy = MISACommon.getCacheUser().userID,
+                                                        createdByFullName = MISACommon.getCacheUser().fullName
                                                     )
                                                 )
                                             )

@@ -11,4 +11,14 @@ data class SumTaskTodayParam(
     var fromDate: String? = null,
     var projectID: Int? = null,
     var toDate: String? = null,
-)
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var startDate: String? = null,
+    @Transient var endDate: String? = null,
+    @Transient var statusType: String? = null,
+) {
+    init {
+        if (fromDate == null) fromDate = startDate
+        if (toDate == null) toDate = endDate
+        if (typeTask == null) typeTask = statusType
+    }
+}

@@ -1,6 +1,10 @@
 package vn.com.cyretro.tms.entity.overview.tabreport
 
+/**
+ * Task counts of the projects of one department in the status report.
+ */
 data class ReportEntity(
-    var status: Int? = null,
-    var taskCount: Int? = null,
+    var departmentID: Int? = null,
+    var departmentName: String? = null,
+    var listProject: ArrayList<ListProjectEntity>? = null,
 )

@@ -20,5 +20,13 @@ data class TabReportDetailParam(
     var pageSize: Int = 30,
 
     //Báo cáo phòng ban
-    var DepartmentID: Int? = null
-)
+    var DepartmentID: Int? = null,
+    // Other names callers give to the fields above; init copies them over.
+    @Transient var reportType: Int? = null,
+    @Transient var reportTypeByUser: Int? = null
+) {
+    init {
+        if (option == null) option = reportType
+        if (DepartmentID == null) DepartmentID = reportTypeByUser
+    }
+}

@@ -155,4 +155,70 @@ class Member(
         }
         return roleName
     }
+
+    // Other names callers use for the properties above.
+    var FullName: String?
+        @JvmName("fullNameAlias")
+        get() = fullName
+        @JvmName("fullNameAliasAssign")
+        set(value) {
+            fullName = value
+        }
+
+    var AvatarColor: String?
+        @JvmName("avatarColorAlias")
+        get() = avatarColor
+        @JvmName("avatarColorAliasAssign")
+        set(value) {
+            avatarColor = value
+        }
+
+    var UserID: String?
+        @JvmName("userIDAlias")
+        get() = userID
+        @JvmName("userIDAliasAssign")
+        set(value) {
+            userID = value
+        }
+
+    var Avatar: String?
+        @JvmName("avatarAlias")
+        get() = avatar
+        @JvmName("avatarAliasAssign")
+        set(value) {
+            avatar = value
+        }
+
+    var Email: String?
+        @JvmName("emailAlias")
+        get() = email
+        @JvmName("emailAliasAssign")
+        set(value) {
+            email = value
+        }
+
+    var JobPositionName: String?
+        @JvmName("jobPositionNameAlias")
+        get() = jobPositionName
+        @JvmName("jobPositionNameAliasAssign")
+        set(value) {
+            jobPositionName = value
+        }
+
+    var OrganizationUnitName: String?
+        @JvmName("organizationUnitNameAlias")
+        get() = organizationUnitName
+        @JvmName("organizationUnitNameAliasAssign")
+        set(value) {
+            organizationUnitName = value
+        }
+
+    var select: Boolean
+        @JvmName("isSelectAlias")
+        get() = isSelect
+        @JvmName("isSelectAliasAssign")
+        set(value) {
+            isSelect = value
+        }
+
 }

@@ -24,11 +24,22 @@ class AddRoleMemberAdapter(
      * Must be assigned before a row is long-pressed while isLongClick is true, or the access
      * throws UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnLongClickHover")
     lateinit var onLongClickHover: OnLongClickHover
     /**
      * Chooses at bind time whether member rows get a long-press handler or a tap-to-select toggle.
      */
+    @set:JvmName("assignLongClick")
     var isLongClick = true
+
+    // Setter-style calls of the member screen.
+    fun setOnLongClickHover(onLongClickHover: OnLongClickHover) {
+        this.onLongClickHover = onLongClickHover
+    }
+
+    fun setLongClick(isLongClick: Boolean) {
+        this.isLongClick = isLongClick
+    }
 
 
     override fun getItemViewType(position: Int): Int {

@@ -32,7 +32,7 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
  * Binds projects to item_project_department rows. The consumer, if set, gets the tapped row's
  * project.
  */
-class ProjectDepartmentAdapter(context: Context, var consumer: ((Project?) -> Unit)? = null) :
+class ProjectDepartmentAdapter(context: Context, var consumer: ((Project) -> Unit)? = null) :
     BaseListAdapter<Project, ProjectDepartmentAdapter.ProjectDepartmentViewHolder>(context) {
     var progress: Int? = null
 

@@ -37,7 +37,12 @@ class DecentralizeDialog(
      * When set before initView runs, its details replace entity's and the restricted role option
      * stays visible.
      */
+    @set:JvmName("assignUser")
     var user: User? = null
+
+    fun setUser(user: User?) {
+        this.user = user
+    }
 
     private val roleAreaListener = object : RoleAreaAdapter.ItemListener {
         // Tapping only records the choice; nothing is sent until confirm.

@@ -43,7 +43,7 @@ class SettingReportDepartmentFragment :
      * Receives the filter, start, end and project status id on save. Start and end are non-null
      * only when the filter is CUSTOM.
      */
-    private var mConsumer: Function4<EnumTimeFilter?, Calendar?, Calendar?, Int?, Unit>? = null
+    private var mConsumer: Function4<EnumTimeFilter, Calendar?, Calendar?, Int?, Unit>? = null
     private var settingBottomsheet: DepartmentReportSettingBottomsheet? = null
     private var mAdapter: ProjectStatusAdapter? = null
     /**
@@ -570,7 +570,7 @@ class SettingReportDepartmentFragment :
          */
         fun newInstance(
             isShowStatusProject: Boolean = true,
-            consumer: Function4<EnumTimeFilter?, Calendar?, Calendar?, Int?, Unit>
+            consumer: Function4<EnumTimeFilter, Calendar?, Calendar?, Int?, Unit>
         ): SettingReportDepartmentFragment {
             val fragment = SettingReportDepartmentFragment()
             fragment.isShowStatusProject = isShowStatusProject

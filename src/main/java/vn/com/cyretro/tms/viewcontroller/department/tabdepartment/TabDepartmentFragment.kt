@@ -459,7 +459,7 @@ class TabDepartmentFragment(var dataDepartmentEntity: DataDepartmentEntity?) :
     private fun hideShowData() {
         // The no-data state needs both listDepartment and chartData to be null or empty; data in
         // either one shows the scroll content.
-        if ((mPresenter.getDataDepartment()?.listDepartment.isNullOrEmpty()) && (mPresenter.getDataDepartment()?.chartData.isNullOrEmpty())) {
+        if ((mPresenter.dataDepartment?.listDepartment.isNullOrEmpty()) && (mPresenter.dataDepartment?.chartData.isNullOrEmpty())) {
             requireView().findViewById<RelativeLayout>(R.id.rlNoData).visible()
             requireView().findViewById<NestedScrollView>(R.id.nsScroll).gone()
         } else {

@@ -145,7 +145,7 @@ class TabProjectFragment(var dataDepartmentEntity: DataDepartmentEntity? = null)
                     // Preset filters are recomputed at tap time so the range is relative to now.
                     // For CUSTOM the dates last chosen or loaded from cache are sent unchanged.
                     if(mEnumTimeFilter != EnumTimeFilter.CUSTOM){
-                        DateTimeUtil.getTimeFilterByEnum(mapEnum(mEnumTimeFilter)) { fromDate, toDate, _ ->
+                        DateTimeUtil.getTimeFilterByEnum(mapEnum(mEnumTimeFilter)) { fromDate, toDate ->
                             mChooseFromDate = fromDate
                             mChooseToDate = toDate
                         }

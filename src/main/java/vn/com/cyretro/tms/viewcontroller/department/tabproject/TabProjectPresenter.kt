@@ -131,6 +131,7 @@ class TabProjectPresenter(view: ITabProjectContact.ITabProjectView, disposable: 
                     dateNowTo = DateTime(to)
                     dateNowFrom = DateTime(from)
                 }
+                else -> {}
 
             }
 
@@ -222,6 +223,7 @@ class TabProjectPresenter(view: ITabProjectContact.ITabProjectView, disposable: 
                     dateNowTo = DateTime(to)
                     dateNowFrom = DateTime(from)
                 }
+                else -> {}
             }
 
             val detailDepartmentParam = DetailDepartmentParam(

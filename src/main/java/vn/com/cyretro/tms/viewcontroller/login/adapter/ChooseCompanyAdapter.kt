@@ -32,7 +32,7 @@ class ChooseCompanyAdapter(context: Context) :
 
     override fun onBindViewHolder(holder: ChooseCompanyViewHolder, position: Int) {
         try {
-            holder.binData(mData[position], position)
+            holder.binData(mData[position]!!, position)
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -57,7 +57,7 @@ class ChooseCompanyAdapter(context: Context) :
                 // still matches the row after the list shifts. If it is -1, the index throws and
                 // the catch below handles it.
                 val itemData = mData[adapterPosition]
-                onItemClick.onItemClick(itemData, adapterPosition, mData)
+                onItemClick.onItemClick(itemData!!, adapterPosition, mData.filterNotNull().toMutableList())
                 // Every row is rebound after the listener runs. This makes the highlights follow
                 // whatever isSelect flags changed in the list the listener was given.
                 notifyDataSetChanged()
@@ -116,11 +116,11 @@ class ChooseCompanyAdapter(context: Context) :
     }
 
     /**
-     * Gets the whole backing list along with the clicked item, so the caller can clear or set
-     * isSelect on every item.
+     * Gets the adapter's items (the same objects) along with the clicked item, so the caller can
+     * clear or set isSelect on every item.
      */
     interface OnItemClick {
-        fun onItemClick(item: ListTenantItem, position: Int, listTenantItem: List<ListTenantItem>)
+        fun onItemClick(item: ListTenantItem, position: Int, listTenantItem: MutableList<ListTenantItem>)
 
     }
 }

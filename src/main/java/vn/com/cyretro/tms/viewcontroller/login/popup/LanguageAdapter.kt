@@ -23,14 +23,14 @@ class LanguageAdapter(context: Context) : BaseListAdapter<ObjectPopup, LanguageA
 
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
         try {
-            val item = mData[position]
+            val item = mData[position]!!
             holder.binData(item, position)
             holder.itemView.setOnClickListener {
                 // Clearing every item before marking the clicked one keeps at most one item
                 // selected. notifyDataSetChanged then rebinds every row, so the previously
                 // selected row loses its gray text.
                 mData.forEach {
-                    it.isSelected = false
+                    it?.isSelected = false
                 }
                 item.isSelected = true
                 onClickItem.onClickItem(item)

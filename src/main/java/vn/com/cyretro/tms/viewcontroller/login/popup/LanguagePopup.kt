@@ -11,7 +11,13 @@ import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.project.member.ObjectPopup
 
 class LanguagePopup(context: Context) : BasePopupWindow(context) {
+    @set:JvmName("assignOnClickItem")
     lateinit var onClickItem: OnClickItem
+
+    fun setOnClickItem(onClickItem: OnClickItem) {
+        this.onClickItem = onClickItem
+    }
+
     lateinit var adapter: LanguageAdapter
 
     interface OnClickItem {

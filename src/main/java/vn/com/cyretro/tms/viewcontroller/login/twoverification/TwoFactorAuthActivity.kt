@@ -166,9 +166,9 @@ class TwoFactorAuthActivity : BaseActivity<TwoFactorAuthPresenter>(), ITwoFactor
                             ?: true
                     val rememberBrowser = cbCheck.isChecked
                     val otpEntity = OTPEntity(
-                        code = code,
-                        requireOnEveryLogin = requireOnEveryLogin,
-                        rememberBrowser = rememberBrowser,
+                        OTP = code,
+                        useAppAuthenticator = requireOnEveryLogin,
+                        Remember = rememberBrowser,
                         token =
                         if (mPresenter.isResend) {
                             // After a resend, the token from the alternate-method response is sent

@@ -21,7 +21,12 @@ class ChooseEmployeeAdapter(
     /**
      * When false, taps are ignored and the selection stays unchanged.
      */
+    @set:JvmName("assignEdit")
     var isEdit = true
+
+    fun setEdit(isEdit: Boolean) {
+        this.isEdit = isEdit
+    }
     override fun getLayoutContentId(): Int {
         return R.layout.item_employee
     }
@@ -93,6 +98,6 @@ class ChooseEmployeeAdapter(
      * empty result.
      */
     fun getSelectedMembers(): ArrayList<Member> {
-        return ArrayList(items?.filter { it?.isSelect == true } ?: listOf())
+        return ArrayList(getItems()?.filter { it?.isSelect == true } ?: listOf())
     }
 }

@@ -39,7 +39,7 @@ class ChooseProjectKanbanDialog(
     var consumer: ((Project?) -> Unit)?
 ) : BaseDialogFragment() {
     var project: Project? = null
-    var listKanbansItem: ArrayList<KanbansItem?>? = null
+    var listKanbansItem: ArrayList<KanbansItem>? = null
 
     /**
      * hasKanban = true keeps kanbanID and kanbanName instead of clearing them.
@@ -142,7 +142,7 @@ class ChooseProjectKanbanDialog(
         compositeDisposable.add(
             ServiceRetrofit.newInstance().getKanbanByProjectID(project?.projectID ?: 0).observeOn(
                 AndroidSchedulers.mainThread(),
-            ).subscribeOn(Schedulers.io()).subscribeWith(object : DisposableObserver<BaseAppResponse<ArrayList<KanbansItem?>>?>() {
+            ).subscribeOn(Schedulers.io()).subscribeWith(object : DisposableObserver<BaseAppResponse<ArrayList<KanbansItem>>?>() {
                 override fun onComplete() {
 
                 }
@@ -151,7 +151,7 @@ class ChooseProjectKanbanDialog(
 
                 }
 
-                override fun onNext(t: BaseAppResponse<ArrayList<KanbansItem?>>) {
+                override fun onNext(t: BaseAppResponse<ArrayList<KanbansItem>>) {
                     listKanbansItem = t.data
                     // When the project is the parent task's project and subtasks may not differ,
                     // the parent's column is forced before rendering.

@@ -29,7 +29,7 @@ class DialogChooseAssigner : BaseDialogFragment() {
 
     private fun getAssigner(isShowLoading: Boolean = true) {
         // A null projectID is sent as 0.
-        getModel().async(CompositeDisposable(), getApiService().getAssigner(projectID ?: 0), object : ICallbackResponse<ArrayList<Assigner?>> {
+        getModel().async(CompositeDisposable(), getApiService().getAssigner(projectID ?: 0) as io.reactivex.Observable<vn.com.cyretro.tms.base.entity.BaseAppResponse<ArrayList<Assigner?>>>, object : ICallbackResponse<ArrayList<Assigner?>> {
             override fun onStart() {
                 if (isShowLoading) showDialogLoading()
             }

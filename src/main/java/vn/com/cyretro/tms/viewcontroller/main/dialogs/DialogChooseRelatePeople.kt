@@ -33,9 +33,9 @@ class DialogChooseRelatePeople : BaseDialogFragment()  {
         // take = 10000 fetches all project members in one page, so search runs locally over the
         // whole list.
         val baseParam = BaseParams(
-            take = 10000,
-            qParam = Base64.encodeToString(filter.toByteArray(Charsets.UTF_8), Base64.DEFAULT),
-            orderParam = Base64.encodeToString(sort.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+            pageSize = 10000,
+            filter = Base64.encodeToString(filter.toByteArray(Charsets.UTF_8), Base64.DEFAULT),
+            sort = Base64.encodeToString(sort.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         )
         model.async(
             compositeDisposable,
@@ -61,10 +61,10 @@ class DialogChooseRelatePeople : BaseDialogFragment()  {
                     // The listener gets the result of cloneMemberList, not pageData itself.
                     getListMemberSuccess?.invoke(
                         MISACommon.cloneMemberList(
-                            response?.pageData ?: ArrayList()
+                            response?.PageData ?: ArrayList()
                         )
                     )
-                    setDataForAdapter(response?.pageData)
+                    setDataForAdapter(response?.PageData)
                 }
 
             }

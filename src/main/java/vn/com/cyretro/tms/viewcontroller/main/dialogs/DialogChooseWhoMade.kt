@@ -149,7 +149,7 @@ class DialogChooseWhoMade(private var isAllowRejectUser: Boolean = false) : Base
         val filterBase64 = Base64.encodeToString(filter.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         val sortByBase64 = Base64.encodeToString(sortBy.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         val params = BaseParams(
-            take = 10000,
+            pageSize = 10000,
             sort = sortByBase64,
             filter = filterBase64
         )
@@ -170,10 +170,10 @@ class DialogChooseWhoMade(private var isAllowRejectUser: Boolean = false) : Base
                     // runs before setDataForAdapter sets isSelect flags on pageData.
                     getListMemberSuccess?.invoke(
                         MISACommon.cloneMemberList(
-                            response?.pageData ?: arrayListOf()
+                            response?.PageData ?: arrayListOf()
                         )
                     )
-                    setDataForAdapter(response?.pageData)
+                    setDataForAdapter(response?.PageData)
                 }
 
                 override fun onFinish() {

@@ -27,24 +27,24 @@ class DialogQuickAddFragment: BaseBottomSheet() {
         MISACommon.hideKeyBoard(requireContext())
     }
 
-    override val titleId: Int
-        get() = R.string.quick_add
-    override val iconLeftId: Int
-        get() = R.drawable.ic_close_g_24
+    override fun getTitleId(): Int
+        = R.string.quick_add
+    override fun getIconLeftId(): Int
+        = R.drawable.ic_close_g_24
     /**
      * A row with no key counts as TASK. A key that matches no constant makes valueOf throw
      * IllegalArgumentException.
      */
-    override val clickListener: ((model: BottomSheetModel, position: Int) -> Unit)?
-        get() = { item, _ ->
+    override fun getClickListener(): ((model: BottomSheetModel, position: Int) -> Unit)?
+        = { item, _ ->
             consumer?.invoke(QuickAddEnum.valueOf(item.key ?: QuickAddEnum.TASK.code))
             dismissAllowingStateLoss()
         }
     /**
      * The left icon only closes the sheet and reports nothing.
      */
-    override val onClickLeft: (() -> Unit)?
-        get() = {
+    override fun getOnClickLeft(): (() -> Unit)?
+        = {
             dismissAllowingStateLoss()
         }
 

@@ -60,6 +60,7 @@ class FormDateDialog : BaseDialogFragment() {
     private var isShowViewHour: Boolean = false
     private var isEnableChooseHour: Boolean = true
     private var dateSelected: Date? = DateTime.now().toDate()
+    @set:JvmName("assignOrientation")
     var isOrientation: Boolean = false
     private var isEnableChooseStartDate: Boolean = false
     var title: String = ""
@@ -934,6 +935,11 @@ class FormDateDialog : BaseDialogFragment() {
             currentSelected = null
         }
 
+        return this
+    }
+
+    fun setOrientation(isOrientation: Boolean): FormDateDialog {
+        this.isOrientation = isOrientation
         return this
     }
 

@@ -20,6 +20,7 @@ class FormTimeDialog : BaseDialogFragment() {
     var chooseTimeConsumer: ((hour: Int?, minute: Int?) -> Unit?)? = null
     @set:JvmName("assignTitle")
     var title: String? = null
+    @set:JvmName("assignShowDelete")
     var isShowDelete: Boolean = true
 
 
@@ -97,6 +98,11 @@ class FormTimeDialog : BaseDialogFragment() {
         } else {
             minute
         }
+        return this
+    }
+
+    fun setShowDelete(isShow: Boolean): FormTimeDialog {
+        isShowDelete = isShow
         return this
     }
 

@@ -198,7 +198,7 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
                         View.GONE
                     // Switches the row binder to single-selection mode before the marks are
                     // rebuilt.
-                    memberView?.selectRelate = false
+                    memberView?.isSelectRelate = false
                     requireView().findViewById<TextView>(R.id.tvImplementer).isSelected = true
                     requireView().findViewById<TextView>(R.id.tvImplementer)
                         .setBackgroundResource(R.drawable.bg_textview_toggle_blue)
@@ -222,7 +222,7 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
                 ) {
                     showToastError(getString(R.string.error_no_permission_for_task))
                 } else {
-                    memberView?.selectRelate = true
+                    memberView?.isSelectRelate = true
                     requireView().findViewById<LinearLayout>(R.id.lnChooseAll).visibility =
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tvImplementer).isSelected = false
@@ -332,9 +332,9 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
                 this.adapter.notifyDataSetChanged()
             }
             // The binder starts in the mode given by setChooseImplementerMode.
-            this.memberView?.selectRelate = !modeSelectImplementer
+            this.memberView?.isSelectRelate = !modeSelectImplementer
             this.memberView?.taskDetail = taskDetail
-            this.memberView?.selectImplementer = isSelectImplementer()
+            this.memberView?.isSelectImplementer = isSelectImplementer()
             this.adapter.register(memberView!!)
             this.requireView().findViewById<RecyclerView>(R.id.rcvMember).adapter = adapter
         } catch (e: Exception) {

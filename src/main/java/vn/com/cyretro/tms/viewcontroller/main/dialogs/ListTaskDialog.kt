@@ -32,7 +32,9 @@ class ListTaskDialog: BaseDialogFragment(){
     private var StartDateMinute:Int? = null
     private lateinit var adapter : BaseBottomSheetAdapter
     var list = ArrayList<BottomSheetModel>()
+    @set:JvmName("assignTitle")
     var title = ""
+    @set:JvmName("assignChooseOption")
     var chooseOption: Int? = null
     var listReminder = arrayListOf(
         CommonEnums.TaskRemind.FIVE_MINUTES.key,
@@ -49,8 +51,27 @@ class ListTaskDialog: BaseDialogFragment(){
      */
     override fun getLayoutWidth() = MISACommon.getScreenWidth(context!!) * 4 / 5
 
+    @set:JvmName("assignTaskDetailEntity")
     var taskDetailEntity: TaskDetailEntity? = null
+    @set:JvmName("assignEndDate")
     var isEndDate: Boolean = false
+
+    // Setter-style calls of the reminder dialog.
+    fun setTitle(title: String) {
+        this.title = title
+    }
+
+    fun setChooseOption(chooseOption: Int?) {
+        this.chooseOption = chooseOption
+    }
+
+    fun setTaskDetailEntity(taskDetailEntity: TaskDetailEntity?) {
+        this.taskDetailEntity = taskDetailEntity
+    }
+
+    fun setEndDate(isEndDate: Boolean) {
+        this.isEndDate = isEndDate
+    }
     override fun initView(view: View) {
         try {
             EndDateTask = DateTimeUtil.getDateFromString(taskDetailEntity?.endDate)
@@ -89,57 +110,57 @@ class ListTaskDialog: BaseDialogFragment(){
             list = arrayListOf(
                 BottomSheetModel(getString(CommonEnums.TaskRemind.FIVE_MINUTES.value),
                     value = CommonEnums.TaskRemind.FIVE_MINUTES.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.FIVE_MINUTES.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.FIVE_MINUTES.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(getString(CommonEnums.TaskRemind.FIFTH_MINUTES.value),
                     value = CommonEnums.TaskRemind.FIFTH_MINUTES.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.FIFTH_MINUTES.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.FIFTH_MINUTES.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(CommonEnums.TaskRemind.THIRTY_MINUTES.value),
                     value = CommonEnums.TaskRemind.THIRTY_MINUTES.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.THIRTY_MINUTES.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.THIRTY_MINUTES.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(CommonEnums.TaskRemind.ONE_HOUR.value),
                     value = CommonEnums.TaskRemind.ONE_HOUR.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.ONE_HOUR.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.ONE_HOUR.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(CommonEnums.TaskRemind.FOUR_HOURS.value),
                     value = CommonEnums.TaskRemind.FOUR_HOURS.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.FOUR_HOURS.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.FOUR_HOURS.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(CommonEnums.TaskRemind.ONE_DAY.value),
                     value = CommonEnums.TaskRemind.ONE_DAY.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.ONE_DAY.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.ONE_DAY.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(CommonEnums.TaskRemind.ONE_WEEK.value),
                     value = CommonEnums.TaskRemind.ONE_WEEK.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.ONE_WEEK.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.ONE_WEEK.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(CommonEnums.TaskRemind.OPTION.value),
                     value = CommonEnums.TaskRemind.OPTION.key,
-                    selected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.OPTION.key,
+                    isSelected = chooseOption != null && chooseOption == CommonEnums.TaskRemind.OPTION.key,
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    customType = ETypeCustom.PROJECT_STATE
+                    typeCustom = ETypeCustom.PROJECT_STATE
                 )
 
             )
@@ -147,9 +168,9 @@ class ListTaskDialog: BaseDialogFragment(){
             if (!listReminder.contains(chooseOption)) {
                 // Every flag is cleared first, so exactly one row ends up checked.
                 list.forEach {
-                    it.selected = false
+                    it.isSelected = false
                 }
-                (list[list.size - 1]).selected = true
+                (list[list.size - 1]).isSelected = true
 
             }
             adapter.setItems(list)
@@ -179,9 +200,9 @@ class ListTaskDialog: BaseDialogFragment(){
     private fun showChooseDueDate(b: BottomSheetModel?) {
         try {
             val rangeTime: RangeDateTimeEntity
-            if (b?.endDate != null) {
+            if (b?.EndDate != null) {
                 rangeTime = RangeDateTimeEntity()
-                rangeTime.endDate = b.endDate
+                rangeTime.endDate = b.EndDate
             } else {
                 rangeTime = RangeDateTimeEntity()
                 rangeTime.endDate = Calendar.getInstance().also {
@@ -242,7 +263,7 @@ class ListTaskDialog: BaseDialogFragment(){
                     chooseOption = CommonEnums.TaskRemind.OPTION.key
                     b?.endHour = entity?.endHour
                     b?.endMinutes = entity?.endMinutes
-                    b?.endDate = entity?.endDate
+                    b?.EndDate = entity?.endDate
                     // Consumer receives the row whose value equals the option key, with its index
                     // in list.
                     list.forEachIndexed { index, bottomSheetModel ->

@@ -160,7 +160,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                     // are applied in local time. Example: start 10:00 and a chosen 09:15 store 45
                     // minutes.
                     dateStart =it
-                        .endDate?.time
+                        .EndDate?.time
                     dateStart?.hours = it.endHour!!
                     dateStart?.minutes = it.endMinutes!!
                     // Minutes between the chosen reminder time and the task start
@@ -211,7 +211,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                 if (it.value == CommonEnums.TaskRemind.OPTION.key) {
                     option = CommonEnums.TaskRemind.OPTION.key
                     dateEnd =it
-                        .endDate?.time
+                        .EndDate?.time
                     dateEnd?.hours = it.endHour!!
                     dateEnd?.minutes = it.endMinutes!!
                     // Minutes between the chosen reminder time and the task deadline

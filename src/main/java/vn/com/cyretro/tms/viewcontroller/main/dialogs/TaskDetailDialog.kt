@@ -69,11 +69,11 @@ class TaskDetailDialog : BaseBottomSheet() {
         items.add(
             BottomSheetModel(
                 getString(R.string.share_link_app_task),
-                iconId = R.drawable.ic_share_link,
-                iconSelectedId = R.drawable.ic_share_link,
+                icon = R.drawable.ic_share_link,
+                iconSelect = R.drawable.ic_share_link,
                 key = CommonEnums.TaskDetailEnum.SHARE_LINK.key,
-                type = ETypeCustom.PROJECT_KANBAN,
-                typedetail = EBottomSheetType.TEXT_ICON_CHECK.code,
+                typeCustom = ETypeCustom.PROJECT_KANBAN,
+                type = EBottomSheetType.TEXT_ICON_CHECK.code,
                 isSelected = false
             )
         )
@@ -85,11 +85,11 @@ class TaskDetailDialog : BaseBottomSheet() {
             items.add(
                 BottomSheetModel(
                     getString(R.string.request_electronic_sign),
-                    iconId = R.drawable.ic_electronic_sign,
-                    iconSelectedId = R.drawable.ic_electronic_sign,
+                    icon = R.drawable.ic_electronic_sign,
+                    iconSelect = R.drawable.ic_electronic_sign,
                     key = CommonEnums.TaskDetailEnum.REQUEST_ELECTRONIC_SIGN.key,
-                    type = ETypeCustom.PROJECT_KANBAN,
-                    typedetail = EBottomSheetType.TEXT_ICON_CHECK.code,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN,
+                    type = EBottomSheetType.TEXT_ICON_CHECK.code,
                     isSelected = false
                 )
             )
@@ -101,11 +101,11 @@ class TaskDetailDialog : BaseBottomSheet() {
         items.add(
             BottomSheetModel(
                 getString(R.string.more_google_calendar),
-                iconId = R.drawable.ic_add_calendar,
-                iconSelectedId = R.drawable.ic_add_calendar,
+                icon = R.drawable.ic_add_calendar,
+                iconSelect = R.drawable.ic_add_calendar,
                 key = CommonEnums.TaskDetailEnum.GOOGLE_CALENDAR.key,
-                type = ETypeCustom.PROJECT_KANBAN,
-                typedetail = EBottomSheetType.TEXT_ICON_CHECK.code,
+                typeCustom = ETypeCustom.PROJECT_KANBAN,
+                type = EBottomSheetType.TEXT_ICON_CHECK.code,
                 isSelected = false
             )
         )
@@ -116,11 +116,11 @@ class TaskDetailDialog : BaseBottomSheet() {
         items.add(
             BottomSheetModel(
                 getString(R.string.title_process),
-                iconId = R.drawable.ic_progress_card,
-                iconSelectedId = R.drawable.ic_progress_card,
+                icon = R.drawable.ic_progress_card,
+                iconSelect = R.drawable.ic_progress_card,
                 key = CommonEnums.TaskDetailEnum.PROCESS.key,
-                type = ETypeCustom.PROJECT_KANBAN,
-                typedetail = EBottomSheetType.TEXT_ICON_CHECK.code,
+                typeCustom = ETypeCustom.PROJECT_KANBAN,
+                type = EBottomSheetType.TEXT_ICON_CHECK.code,
                 isSelected = false
             )
         )
@@ -131,11 +131,11 @@ class TaskDetailDialog : BaseBottomSheet() {
         items.add(
             BottomSheetModel(
                 getString(R.string.request_approval),
-                iconId = R.drawable.ic_approve_card,
-                iconSelectedId = R.drawable.ic_approve_card_select,
+                icon = R.drawable.ic_approve_card,
+                iconSelect = R.drawable.ic_approve_card_select,
                 key = CommonEnums.TaskDetailEnum.REQUEST_APPROVAL.key,
-                type = ETypeCustom.PROJECT_KANBAN,
-                typedetail = EBottomSheetType.TEXT_ICON_CHECK.code,
+                typeCustom = ETypeCustom.PROJECT_KANBAN,
+                type = EBottomSheetType.TEXT_ICON_CHECK.code,
                 isSelected = taskDetail?.approvals_2?.isNotEmpty() == true
             )
         )
@@ -146,13 +146,12 @@ class TaskDetailDialog : BaseBottomSheet() {
         items.add(
             BottomSheetModel(
                 getString(R.string.export_according_to_form),
-                iconId = R.drawable.ic_export_according_to_form,
-                iconSelectedId = R.drawable.ic_export_according_to_form_select,
+                icon = R.drawable.ic_export_according_to_form,
+                iconSelect = R.drawable.ic_export_according_to_form_select,
                 key = CommonEnums.TaskDetailEnum.EXPORT_ACCORDING_TO_FORM.key,
-                type = ETypeCustom.PROJECT_KANBAN,
-                typedetail = EBottomSheetType.TEXT_WITH_ICON.code,
+                typeCustom = ETypeCustom.PROJECT_KANBAN,
+                type = EBottomSheetType.TEXT_WITH_ICON.code,
                 isSelected = false,
-                isShowIcon = true
             )
         )
 
@@ -162,11 +161,11 @@ class TaskDetailDialog : BaseBottomSheet() {
         items.add(
             BottomSheetModel(
                 getString(R.string.task_repeat),
-                iconId = R.drawable.ic_repeat_once,
-                iconSelectedId = R.drawable.ic_repeat_one_select,
+                icon = R.drawable.ic_repeat_once,
+                iconSelect = R.drawable.ic_repeat_one_select,
                 key = CommonEnums.TaskDetailEnum.TASK_REPEAT.key,
-                type = ETypeCustom.PROJECT_KANBAN,
-                typedetail = EBottomSheetType.TEXT_ICON_CHECK.code,
+                typeCustom = ETypeCustom.PROJECT_KANBAN,
+                type = EBottomSheetType.TEXT_ICON_CHECK.code,
                 isSelected = taskDetail?.isRepeat == true
             )
         )
@@ -178,17 +177,17 @@ class TaskDetailDialog : BaseBottomSheet() {
             BottomSheetModel(
                 getString(R.string.remind_task),
                 mContentRemindSetting.ifEmpty { getString(R.string.remind_task) },
-                iconId = R.drawable.ic_notification_gray,
-                iconSelectedId = R.drawable.ic_notification_select,
+                icon = R.drawable.ic_notification_gray,
+                iconSelect = R.drawable.ic_notification_select,
                 key = CommonEnums.TaskDetailEnum.REMIND_TASK.key,
-                typedetail = EBottomSheetType.ICON_TEXT_TEXT.code,
+                type = EBottomSheetType.ICON_TEXT_TEXT.code,
                 isSelected = (mContentRemindSetting != getString(R.string.remind_task)),
                 remindTask = taskDetail?.reminders?.let {
                     // Only the last reminder in the JSON list is attached. It is null when
                     // reminders is null or the list is empty.
-                    MISACommon.convertJsonToList(it, object : TypeToken<ArrayList<RemindTask>>() {}.type)?.lastOrNull()
+                    MISACommon.convertJsonToList<RemindTask>(it, object : TypeToken<ArrayList<RemindTask>>() {}.type)?.lastOrNull()
                 },
-                taskDetail = taskDetail
+                taskDetailEntity = taskDetail
             )
         )
 
@@ -202,13 +201,13 @@ class TaskDetailDialog : BaseBottomSheet() {
             items.add(
                 BottomSheetModel(
                     getString(if (isStored) R.string.restore else R.string.project_info_stored),
-                    iconId = R.drawable.ic_archive_task,
-                    iconSelectedId = R.drawable.ic_restore,
+                    icon = R.drawable.ic_archive_task,
+                    iconSelect = R.drawable.ic_restore,
                     key = CommonEnums.TaskDetailEnum.STORE.key,
-                    type = ETypeCustom.PROJECT_KANBAN,
-                    colorId = R.color.textBlack,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN,
+                    color = R.color.textBlack,
                     isSelected = isStored,
-                    typedetail = EBottomSheetType.TEXT_ICON_CHECK.code
+                    type = EBottomSheetType.TEXT_ICON_CHECK.code
                 )
             )
         }
@@ -219,9 +218,9 @@ class TaskDetailDialog : BaseBottomSheet() {
         items.add(
             BottomSheetModel(
                 getString(R.string.clone),
-                iconId = R.drawable.ic_copy,
+                icon = R.drawable.ic_copy,
                 key = CommonEnums.TaskDetailEnum.CLONE.key,
-                typedetail = EBottomSheetType.TEXT_ICON_CHECK.code
+                type = EBottomSheetType.TEXT_ICON_CHECK.code
             )
         )
 
@@ -238,9 +237,9 @@ class TaskDetailDialog : BaseBottomSheet() {
                     items.add(
                         BottomSheetModel(
                             getString(R.string.child_task_proportion),
-                            iconId = R.drawable.ic_chart_pie,
+                            icon = R.drawable.ic_chart_pie,
                             key = CommonEnums.TaskDetailEnum.CHILD_TASK_PROPORTION.key,
-                            typedetail = EBottomSheetType.TEXT_ICON_CHECK.code
+                            type = EBottomSheetType.TEXT_ICON_CHECK.code
                         )
                     )
                 }
@@ -257,10 +256,10 @@ class TaskDetailDialog : BaseBottomSheet() {
             items.add(
                 BottomSheetModel(
                     getString(R.string.delete),
-                    iconId = R.drawable.ic_delete_task,
+                    icon = R.drawable.ic_delete_task,
                     key = CommonEnums.TaskDetailEnum.DELETE.key,
-                    colorId = R.color.icon_red,
-                    typedetail = EBottomSheetType.TEXT_ICON_CHECK.code
+                    color = R.color.icon_red,
+                    type = EBottomSheetType.TEXT_ICON_CHECK.code
                 )
             )
         }

@@ -47,13 +47,13 @@ class MoreFragment : BaseFragment<MorePresenter>(), IMoreView {
         fun newInstance() = MoreFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_more
+    override fun getLayoutId(): Int =
+        R.layout.fragment_more
     /**
      * Each read constructs a new MorePresenter; no instance is kept between reads.
      */
-    override val presenter: MorePresenter
-        get() = MorePresenter(this, compositeDisposable)
+    override fun getPresenter(): MorePresenter =
+        MorePresenter(this, compositeDisposable)
 
     private fun bindUserInfo() {
         requireView().findViewById<AvatarView>(R.id.ivAvatar)
@@ -317,9 +317,9 @@ class MoreFragment : BaseFragment<MorePresenter>(), IMoreView {
                     DialogConfimrMessage.newInstance(
                         null,
                         message = getString(R.string.are_you_sure_log_out),
-                        strSave = getString(R.string.yes),
-                        strNoSave = getString(R.string.no),
-                        actionYes = {
+                        acceptText = getString(R.string.yes),
+                        declineText = getString(R.string.no),
+                        acceptConsumer = {
                             Handler(Looper.getMainLooper()).postDelayed({
                                 mPresenter.unRegisterDevice()
                                 onSuccessRemoveDevice()

@@ -78,10 +78,10 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
                     // Other types carry a single object. An empty array throws on get(0), which
                     // the surrounding catch handles.
                     if(data.type != 2){
-                        val json2 = Gson().toJsonTree(data.RawData).toString()
+                        val json2 = Gson().toJsonTree(data.rawData).toString()
                         listNotification  = MISACommon.convertJsonToObject(json2.toString(),NotificationRawDataEntity::class.java)
                     }else{
-                        val json = Gson().toJsonTree(data.RawData).asJsonArray.toString()
+                        val json = Gson().toJsonTree(data.rawData).asJsonArray.toString()
                         val type = object : TypeToken<ArrayList<NotificationRawDataEntity?>?>() {}.type
                         listNotification = MISACommon.convertJsonToList<NotificationRawDataEntity>(json, type)?.get(0)
                     }
@@ -184,8 +184,8 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
 
                     // The item is marked read locally before the server call, so the row redraws
                     // immediately. The badge count drops only on the first tap.
-                    if(data.IsView == false){
-                        data.IsView = true
+                    if(data.isView == false){
+                        data.isView = true
                         mPresenter!!.updateNotificationIsViewed(data.id!!)
                         adapter.notifyItemChanged(data)
 
@@ -300,10 +300,10 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
                     if(notification != null){
                         var listNotification: NotificationRawDataEntity? = null
                         if(notification.type != 2){
-                            val json2 = Gson().toJsonTree(notification.RawData).toString()
+                            val json2 = Gson().toJsonTree(notification.rawData).toString()
                             listNotification  = MISACommon.convertJsonToObject(json2.toString(),NotificationRawDataEntity::class.java)
                         }else{
-                            val json = Gson().toJsonTree(notification.RawData).asJsonArray.toString()
+                            val json = Gson().toJsonTree(notification.rawData).asJsonArray.toString()
                             val type = object : TypeToken<ArrayList<NotificationRawDataEntity?>?>() {}.type
                             listNotification = MISACommon.convertJsonToList<NotificationRawDataEntity>(json, type)?.get(0)
                         }
@@ -331,7 +331,7 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
 
             // The empty state is shown only when this page is empty and nothing is loaded either.
             // An empty load-more page keeps the existing list visible.
-            if((data.data?.size ?: 0) == 0 && rvNotification.itemCount == 0){
+            if((data.data?.size ?: 0) == 0 && rvNotification.getItemCount() == 0){
                 requireView().findViewById<LinearLayout>(R.id.lnNoData).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.lnData).gone()
             }else{
@@ -414,7 +414,7 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
         try {
             // The shimmer appears only while the list is empty, so refreshing a filled list keeps
             // its rows on screen.
-            if (isVisible && rvNotification.itemCount <= 0) {
+            if (isVisible && rvNotification.getItemCount() <= 0) {
                 requireView().findViewById<LinearLayout>(R.id.lnData).visibility = View.INVISIBLE
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflShimmer).visibility = View.VISIBLE
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflShimmer).startShimmer()

@@ -254,7 +254,7 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                 // A null or empty cached list leaves the indicator as it was.
                 if(listCacheFilter != null && listCacheFilter.isNotEmpty()){
                     for (item in listCacheFilter) {
-                        if(item.getProjectId() == project.getProjectID()){
+                        if(item.projectId == project.getProjectID()){
                             ivFilterCache.visibility = View.VISIBLE
                         }else{
                             ivFilterCache.visibility = View.GONE
@@ -311,14 +311,14 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                     val filterSheet = FilterKanBanBottomSheet()
                     filterSheet.setProject(project)
                     filterSheet.setKanbanFragment(kanbanFragment)
-                    filterSheet.setListCustomFieldFilter(kanbanFragment?.getProjectCustomFieldFilter())
+                    filterSheet.setListCustomFieldFilter(kanbanFragment?.projectCustomFieldFilter)
                     filterSheet.setOrientation(true)
                     filterSheet.show(parentFragmentManager, filterSheet.tag)
                 } else {
                     val filterSheet = FilterKanBanBottomSheet()
                     filterSheet.setProject(project)
                     filterSheet.setKanbanFragment(kanbanFragment)
-                    filterSheet.setListCustomFieldFilter(kanbanFragment?.getProjectCustomFieldFilter())
+                    filterSheet.setListCustomFieldFilter(kanbanFragment?.projectCustomFieldFilter)
                     filterSheet.show(parentFragmentManager, filterSheet.tag)
                 }
             }
@@ -520,10 +520,10 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
             }
             filterDocument?.let {
                 for (filterValue in it) {
-                    if(filterValue.getMember() != null){
+                    if(filterValue.member != null){
                         ivFilterCache.visible()
                     }
-                    if(filterValue.getDate() != null){
+                    if(filterValue.date != null){
                         ivFilterCache.visible()
                     }
                 }
@@ -572,7 +572,7 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
         try {
             // A cancelled implementer filter hides the indicator, and any other filter result
             // shows it.
-            ivFilterCache.visibility = if (implementerKanban.isCancelFilter()) View.GONE else View.VISIBLE
+            ivFilterCache.visibility = if (implementerKanban.isCancelFilter) View.GONE else View.VISIBLE
         }catch (ex:Exception){
             MISACommon.handleException(ex)
         }
@@ -596,8 +596,8 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
     @Subscribe
     fun OnProjectKanBanEvent(event: ProjectKanbanEvent) {
         try {
-            this.project = event.getProject()
-            this.listKanBan = event.getListKanBan()
+            this.project = event.project
+            this.listKanBan = event.listKanBan
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -680,16 +680,16 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                 }
                 R.id.rlChooseOption -> {
                     val bottomSheetChooseOption = BottomSheetWatchProjectKanBan()
-                    bottomSheetChooseOption.setProject(project)
-                    bottomSheetChooseOption.setTitle(tvChooseOption.text.toString())
+                    bottomSheetChooseOption.project = project
+                    bottomSheetChooseOption.title = tvChooseOption.text.toString()
                     // The activity page is offered with project report permission or full
                     // department permission.
-                    bottomSheetChooseOption.setShowLogScreen(MISACommon.hasProjectPermission(project.getProjectID(),ProjectPermissionEnum.ViewReportDepartmentProject) ||  MISACommon.hasDepartmentPermissionV2(
+                    bottomSheetChooseOption.isShowLogScreen = (MISACommon.hasProjectPermission(project.getProjectID(),ProjectPermissionEnum.ViewReportDepartmentProject) ||  MISACommon.hasDepartmentPermissionV2(
                         project.getDepartmentID(), arrayOf(
                             DepartmentPermissionEnum.FullPermissonAllProjectInDepartment
                         )
                     ))
-                    bottomSheetChooseOption.setOnClickItem(object :
+                    bottomSheetChooseOption.onClickItem = object :
                         BottomSheetWatchProjectKanBan.OnClickItem {
                         override fun onClickItem(name: String) {
                             try {
@@ -703,22 +703,22 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                                         } else {
                                             setDisplayViewNoBackground()
                                         }
-                                        bottomSheetChooseOption.setOrientation(true)
+                                        bottomSheetChooseOption.isOrientation = true
                                         ivReload.visibility = View.VISIBLE
 
                                         //KIỂM tra đã call client chưa
-                                        if (kanbanFragment != null && !kanbanFragment!!.isCallApiSuccess()) {
+                                        if (kanbanFragment != null && !kanbanFragment!!.isCallApiSuccess) {
                                             kanbanFragment!!.reinitView(true)
                                         }
                                     }
                                     getString(R.string.list) -> {
                                         noneSwipePager.currentItem = INDEX_LIST
                                         setDisplayViewNoBackground()
-                                        bottomSheetChooseOption.setOrientation(false)
+                                        bottomSheetChooseOption.isOrientation = false
                                         ivReload.visibility = View.GONE
 
                                         //KIỂM tra đã call client chưa
-                                        if (!listTaskFragment.isCallApiSuccess()) {
+                                        if (!listTaskFragment.isCallApiSuccess) {
                                             listTaskFragment.getData(true)
                                         }
                                     }
@@ -726,11 +726,11 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                                     getString(R.string.calendar) -> {
                                         noneSwipePager.currentItem = INDEX_CALENDAR
                                         setDisplayViewNoBackground()
-                                        bottomSheetChooseOption.setOrientation(false)
+                                        bottomSheetChooseOption.isOrientation = false
                                         ivReload.visibility = View.GONE
 
                                         //KIỂM tra đã call client chưa
-                                        if (!calendarFragment.isCallApiSuccess()) {
+                                        if (!calendarFragment.isCallApiSuccess) {
                                             calendarFragment.recallApi()
                                         }
                                     }
@@ -738,11 +738,11 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                                     getString(R.string.document) -> {
                                         noneSwipePager.currentItem = INDEX_DOCUMENT
                                         setDisplayViewNoBackground()
-                                        bottomSheetChooseOption.setOrientation(false)
+                                        bottomSheetChooseOption.isOrientation = false
                                         ivReload.visibility = View.GONE
 
                                         //KIỂM tra đã call client chưa
-                                        if (!documentFragment.isCallApiSuccess()) {
+                                        if (!documentFragment.isCallApiSuccess) {
                                             documentFragment.getData(true)
                                         }
 
@@ -751,24 +751,24 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                                         noneSwipePager.currentItem = INDEX_REPORT
                                         projectReport.getData()
                                         setDisplayViewNoBackground()
-                                        bottomSheetChooseOption.setOrientation(false)
+                                        bottomSheetChooseOption.isOrientation = false
                                         ivReload.visibility = View.GONE
 
                                         activity?.let { MISACommon.checkShowNPS(it.supportFragmentManager,true) }
 
                                         //KIỂM tra đã call client chưa
-                                        if (!projectReport.isCallApiSuccess()) {
+                                        if (!projectReport.isCallApiSuccess) {
                                             projectReport.getData()
                                         }
                                     }
                                     getString(R.string.activity) -> {
                                         noneSwipePager.currentItem = INDEX_LOG
                                         setDisplayViewNoBackground()
-                                        bottomSheetChooseOption.setOrientation(false)
+                                        bottomSheetChooseOption.isOrientation = false
                                         ivReload.visibility = View.GONE
 
                                         //KIỂM tra đã call client chưa
-                                        if (!logFragment.isCallApiSuccess()) {
+                                        if (!logFragment.isCallApiSuccess) {
                                             logFragment.getData()
                                         }
 
@@ -785,11 +785,11 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                                 MISACommon.handleException(ex)
                             }
                         }
-                    })
+                    }
                     // The board page asks the sheet for its board orientation mode, matching the
-                    // setOrientation calls in the handler.
+                    // isOrientation settings in the handler.
                     if (AppPreferences.getInt("CACHE_INDEX_KANBAN", 1) == INDEX_BROAD) {
-                        bottomSheetChooseOption.setOrientation(true)
+                        bottomSheetChooseOption.isOrientation = true
                     }
                     bottomSheetChooseOption.show(parentFragmentManager, bottomSheetChooseOption.tag)
                 }

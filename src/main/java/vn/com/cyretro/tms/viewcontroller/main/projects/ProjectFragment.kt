@@ -138,7 +138,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 EProjectStatus.ALL.value -> {
                     filterStateDefault = BottomSheetModel(
                         title = EProjectStatus.ALL.getTitle(mActivity),
-                        filterType = EProjectStatus.ALL.value,
+                        value = EProjectStatus.ALL.value,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode()
                     )
                 }
@@ -146,7 +146,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 EProjectStatus.ACTIVE.value -> {
                     filterStateDefault = BottomSheetModel(
                         title = EProjectStatus.ACTIVE.getTitle(mActivity),
-                        filterType = EProjectStatus.ACTIVE.value,
+                        value = EProjectStatus.ACTIVE.value,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode()
                     )
                 }
@@ -154,7 +154,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 EProjectStatus.STORED.value -> {
                     filterStateDefault = BottomSheetModel(
                         title = EProjectStatus.STORED.getTitle(mActivity),
-                        filterType = EProjectStatus.STORED.value,
+                        value = EProjectStatus.STORED.value,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode()
                     )
                 }
@@ -164,7 +164,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 EProjectStatus.ALL_PROJECT_TEAM.value -> {
                     filterProjectDefault = BottomSheetModel(
                         title = EProjectStatus.ALL_PROJECT_TEAM.getTitle(mActivity),
-                        filterType = EProjectStatus.ALL_PROJECT_TEAM.value,
+                        value = EProjectStatus.ALL_PROJECT_TEAM.value,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode()
                     )
                 }
@@ -172,7 +172,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 EProjectStatus.PROJECT_MY_TEAM.value -> {
                     filterProjectDefault = BottomSheetModel(
                         title = EProjectStatus.PROJECT_MY_TEAM.getTitle(mActivity),
-                        filterType = EProjectStatus.PROJECT_MY_TEAM.value,
+                        value = EProjectStatus.PROJECT_MY_TEAM.value,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode()
                     )
                 }
@@ -180,7 +180,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 EProjectStatus.PROJECT_CREATE.value -> {
                     filterProjectDefault = BottomSheetModel(
                         title = EProjectStatus.PROJECT_CREATE.getTitle(mActivity),
-                        filterType = EProjectStatus.PROJECT_CREATE.value,
+                        value = EProjectStatus.PROJECT_CREATE.value,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode()
                     )
 
@@ -189,7 +189,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 EProjectStatus.PROJECT_SEARCH.value -> {
                     filterProjectDefault = BottomSheetModel(
                         title = EProjectStatus.PROJECT_SEARCH.getTitle(mActivity),
-                        filterType = EProjectStatus.PROJECT_SEARCH.value,
+                        value = EProjectStatus.PROJECT_SEARCH.value,
                         type = EBottomSheetType.TEXT_WITH_CHECK.getCode()
                     )
                 }

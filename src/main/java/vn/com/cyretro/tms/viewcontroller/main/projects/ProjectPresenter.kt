@@ -88,7 +88,7 @@ class ProjectPresenter(
                             )
                             // Only an explicit true adds the personal group; null options or a
                             // null flag leave it out, and it always goes before the departments.
-                            if (AppPreferences.cacheUser.userOptions?.isEnabledPersonal == true) {
+                            if (AppPreferences.cacheUser.userOptions?.IsEnabledPersonal == true) {
                                 response.projectsPersonal?.let { list.add(it) }
                             }
                             // The personal department is not listed again among the departments

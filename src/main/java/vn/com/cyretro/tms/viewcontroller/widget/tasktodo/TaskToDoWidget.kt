@@ -136,7 +136,7 @@ class TaskToDoWidget : AppWidgetProvider() {
             R.id.rvDataWidget,
             PendingIntent.getBroadcast(
                 context,
-                0,
+                REQUEST_ITEM_CLICK,
                 Intent(context, TaskToDoWidget::class.java),
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -202,6 +202,12 @@ class TaskToDoWidget : AppWidgetProvider() {
 
     companion object {
         const val EXTRA_ITEM_TASK = "vn.com.cyretro.tms.ITEM_TASK"
+
+        /**
+         * The rows' pending intent must stay mutable to receive each row's task id, so it gets a
+         * request code of its own.
+         */
+        private const val REQUEST_ITEM_CLICK = 1
 
         /**
          * Stores the chosen list and its total where TaskToDoWidgetService and the header read

@@ -18,8 +18,7 @@ import vn.com.cyretro.tms.entity.files.AlbumModel
  */
 class ChooseAlbumAdapter(context: Context, items: ArrayList<AlbumModel>?, val consumer: (AlbumModel, Int) -> Unit) :
     ExtRecyclerViewAdapter<AlbumModel, ChooseAlbumAdapter.ViewHolder>(context, items) {
-    override val layoutContentId: Int
-        get() = R.layout.item_choose_album
+    override fun getLayoutContentId(): Int = R.layout.item_choose_album
 
     override fun onBindContentViewHolder(holder: ViewHolder, data: AlbumModel?, position: Int) {
         holder.bindData(context, data, context.resources.getDimensionPixelSize(R.dimen.album_image_size))

@@ -33,8 +33,7 @@ class ChooseImageAdapter(
      * Read only at bind time, so a change shows after the rows are rebound.
      */
     var typeChooser = EChooseImageType.MULTIPLE
-    override val layoutContentId: Int
-        get() = R.layout.item_choose_multi_image
+    override fun getLayoutContentId(): Int = R.layout.item_choose_multi_image
 
     override fun onBindContentViewHolder(holder: ViewHolder, data: FileModel?, position: Int) {
         holder.bindData(context, data, sizeImage, typeChooser)

@@ -99,7 +99,7 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
             // getOrganizationSuccess sets a current unit.
             displayOrganizationMode()
             // lấy cơ cấu tổ chức
-            presenter.getOrganization()
+            mPresenter.getOrganization()
 
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -355,7 +355,7 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
                             items.clear()
                             multitypeAdapter.notifyDataSetChanged()
                             if (t.isEmpty()) {
-                                listAllDepartmentUser?.forEach { it.useJobPositionNameToDisplay = true }
+                                listAllDepartmentUser?.forEach { it.isUseJobPositionNameToDisplay = true }
                                 displayAllMember(listAllDepartmentUser ?: ArrayList())
                                 // reset page index
                                 pageIndex = 0

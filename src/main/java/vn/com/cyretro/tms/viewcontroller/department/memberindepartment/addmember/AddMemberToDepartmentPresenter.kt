@@ -48,21 +48,21 @@ class AddMemberToDepartmentPresenter(
             //Param
             val baseParam = BaseParams(
                 pageSize = 10,
-                filterGroups = encodeOrganization,
-                filters = encodeFilter, sort = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ==",
-                currentPage = pageIndex
+                filter = encodeOrganization,
+                customFilter = encodeFilter, sort = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ==",
+                pageIndex = pageIndex
             )
             // name goes in as fullName next to the encoded search. pageIndex picks which page of
             // 10 rows is returned.
-            val params = SearchUserParams(fullName = name, search = baseParam)
+            val params = SearchUserParams(FilterValue = name, PagingParam = baseParam)
             getModel()?.async(this, getApiService().getProjectActiveUser(params, currentID, isAddUserNotInSystem),
                 object : ICallbackResponse<BaseListResponse<Member>> {
                     override fun onSuccess(data: BaseListResponse<Member>?) {
                         view.hideLoadingSearch()
                         // A null pageData and an empty pageData both lead to displayViewNodata.
-                        if (data?.pageData != null && data.pageData!!.isNotEmpty()) {
-                            view.setListDepartmentUser(data.pageData)
-                            view.displayAllMember(data.pageData!!)
+                        if (data?.PageData != null && data.PageData!!.isNotEmpty()) {
+                            view.setListDepartmentUser(data.PageData)
+                            view.displayAllMember(data.PageData!!)
                         } else {
                             view.displayViewNodata()
                         }
@@ -106,19 +106,19 @@ class AddMemberToDepartmentPresenter(
             //Param
             val baseParam = BaseParams(
                 pageSize = 10,
-                filterGroups = encodeOrganization,
-                filters = encodeFilter, sort = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ==",
-                currentPage = pageIndex
+                filter = encodeOrganization,
+                customFilter = encodeFilter, sort = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ==",
+                pageIndex = pageIndex
             )
-            val params = SearchUserParams(fullName = name, search = baseParam)
+            val params = SearchUserParams(FilterValue = name, PagingParam = baseParam)
             getModel()?.async(this,
                 getApiService().getDepartmentActiveUser(params, departmentID, isAddUserNotInSystem),
                 object : ICallbackResponse<BaseListResponse<Member>> {
                     override fun onSuccess(data: BaseListResponse<Member>?) {
                         view.hideLoadingSearch()
-                        if (data?.pageData != null && data.pageData!!.isNotEmpty()) {
-                            view.setListDepartmentUser(data.pageData)
-                            view.displayAllMember(data.pageData!!)
+                        if (data?.PageData != null && data.PageData!!.isNotEmpty()) {
+                            view.setListDepartmentUser(data.PageData)
+                            view.displayAllMember(data.PageData!!)
                         } else {
                             view.displayViewNodata()
                         }

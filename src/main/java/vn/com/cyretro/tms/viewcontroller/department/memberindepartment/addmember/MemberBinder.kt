@@ -46,32 +46,32 @@ class MemberBinder(var mCallback: IItemCallback) : ItemViewBinder<Member, Member
                 // Any failure is only logged, leaving the remaining views of this recycled row
                 // unchanged from the previous bind.
                 try {
-                    tvName.text = entity.FullName
-                    tvEmail.text = entity.Email
-                    if (entity.Avatar.isNullOrEmpty()) {
+                    tvName.text = entity.fullName
+                    tvEmail.text = entity.email
+                    if (entity.avatar.isNullOrEmpty()) {
                         // Without a stored AvatarColor, the color comes from
                         // MISACommon.getUserAvatarColor for this member.
-                        if (entity.AvatarColor.isNullOrEmpty()) {
+                        if (entity.avatarColor.isNullOrEmpty()) {
                             avAvatar
                                 .setTextAvatar(
-                                    entity.FullName,
+                                    entity.fullName,
                                     MISACommon.getUserAvatarColor(
                                         entity,
                                         context
                                     )
                                 )
-                                .setAvatarFromId(entity.UserID)
+                                .setAvatarFromId(entity.userID)
                         } else {
                             avAvatar
-                                .setAvatarFromId(entity.UserID)
+                                .setAvatarFromId(entity.userID)
                                 .setTextAvatar(
-                                    entity.FullName,
-                                    MISACommon.parseColor(entity.AvatarColor)
+                                    entity.fullName,
+                                    MISACommon.parseColor(entity.avatarColor)
                                 )
                         }
                     } else {
-                        avAvatar.setAvatarFromId(entity.UserID)
-                            .setTextAvatar(entity.FullName, MISACommon.parseColor(entity.AvatarColor))
+                        avAvatar.setAvatarFromId(entity.userID)
+                            .setTextAvatar(entity.fullName, MISACommon.parseColor(entity.avatarColor))
                     }
                     // A null isCheck throws here; the catch below then skips the role text and
                     // click listener, so the recycled row keeps whatever the previous bind set.
@@ -83,9 +83,9 @@ class MemberBinder(var mCallback: IItemCallback) : ItemViewBinder<Member, Member
                     // The subtitle shows either the job position or the organization unit; a null
                     // or empty value hides it entirely.
                     val strRole = if (entity.isUseJobPositionNameToDisplay) {
-                        entity.JobPositionName
+                        entity.jobPositionName
                     } else {
-                        entity.OrganizationUnitName
+                        entity.organizationUnitName
                     }
                     if (!strRole.isNullOrEmpty()) {
                         itemView.findViewById<TextView>(R.id.tvBonusInfo).visibility = View.VISIBLE

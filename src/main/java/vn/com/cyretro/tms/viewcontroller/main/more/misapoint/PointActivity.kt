@@ -60,7 +60,7 @@ class PointActivity : BaseActivity<BaseEmptyPresenter>() {
             // request is run through compositeDisposable.
             val model = BaseModel()
             ServiceRetrofit.newInstance().refreshMisaIdToken(
-                cookie = AppPreferences.getStringDecrypt("COOKIE"),
+                sessionId = AppPreferences.getStringDecrypt("COOKIE"),
                 refreshToken = MISACommon.getCacheMisaIdToken()?.refreshToken
             ).also {
                 model.async(compositeDisposable, it, object : ICallbackResponse<MisaIdToken> {

@@ -20,12 +20,12 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
  */
 class ShowAllTaskRemindAdapter(
     context: Context,
-    val consumer: (Int) -> Unit
+    val consumer: (Int?) -> Unit
 ) : BaseListAdapter<TaskEntity, ShowAllTaskRemindAdapter.ViewHolder>(context) {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
-            val items = mData[position]
+            val items = mData[position]!!
             holder.itemView.apply {
                 // Numbering is one-based: position 0 shows "1. ". A null name leaves only the
                 // number.

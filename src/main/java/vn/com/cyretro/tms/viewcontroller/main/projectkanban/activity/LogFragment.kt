@@ -141,7 +141,7 @@ class LogFragment : BaseFragment<LogPresenter>(), ILogContact.ILogView {
                 popup?.setData(listFilter)
                 popup?.width = layoutFilter.width
                 popup?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                popup?.setOnClickItem(object : FilterActivityPopup.OnClickItem {
+                popup?.onClickItem = object : FilterActivityPopup.OnClickItem {
                     override fun onClickItem(entity: ObjectPopup) {
                         // Keeps exactly one filter selected: the one whose code matches the tapped
                         // entry.
@@ -156,7 +156,7 @@ class LogFragment : BaseFragment<LogPresenter>(), ILogContact.ILogView {
                         getData()
                         popup?.dismiss()
                     }
-                })
+                }
                 popup?.showAsDropDown(layoutFilter, 0, 16, Gravity.BOTTOM)
                 MISACommon.dimBehind(popup!!)
             }

@@ -39,7 +39,7 @@ class LogPresenter(view: ILogContact.ILogView, disposable: CompositeDisposable) 
                     filter = base64String,
                     sort =  sortString,
                     pageIndex = pageIndex,
-                    searchContent = keyword
+                    Keyword = keyword
             )
             model?.async(this,apiService.getAllProjectLog(baseParams,projectId,type),object : ICallbackResponse<LogDataEntity?>{
                 override fun onFail(error: String?) {

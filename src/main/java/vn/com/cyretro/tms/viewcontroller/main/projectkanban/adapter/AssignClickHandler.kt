@@ -21,14 +21,14 @@ class AssignClickHandler(
             // permission moi
             if (MISACommon.hasTaskPermissionV2(item, TaskPermissionEnum.EditAssignee, holder.context)) {
                 val assigneeDialog = ImplementAndRelateDialog()
-                assigneeDialog.chooseImplementerMode = true
-                assigneeDialog.currentMember =
-                    Member(assigneeID = item.assigneeID, assigneeName = item.assigneeName)
-                assigneeDialog.projectId = item.projectID
+                assigneeDialog.setChooseImplementerMode(true)
+                assigneeDialog.setCurrentMember(
+                    Member(assigneeID = item.assigneeID, assigneeName = item.assigneeName))
+                assigneeDialog.setProjectId(item.projectID)
                 assigneeDialog.taskDetail = item
-                assigneeDialog.enableImplementer =
-                    MISACommon.hasTaskPermissionV2(item, TaskPermissionEnum.EditAssignee, holder.context)
-                assigneeDialog.relatePeopleList = item.peopleRelate
+                assigneeDialog.setEnableImplementer(
+                    MISACommon.hasTaskPermissionV2(item, TaskPermissionEnum.EditAssignee, holder.context))
+                assigneeDialog.setRelatePeopleList(item.peopleRelate)
                 assigneeDialog.selectImplementerConsumer = AssigneeSelectedHandler(item, holder)
                 assigneeDialog.selectRelatePeopleConsumer = RelatePeopleSelectedHandler(item, holder)
                 // The picker dialog is handed on so the batch flow can dismiss it after the server

@@ -22,6 +22,7 @@ import vn.com.cyretro.tms.base.adapter.BaseViewHolder
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.enums.ProjectPermissionEnum
 import vn.com.cyretro.tms.entity.kanban.KanbansItem
+import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.extension.onClick
 import vn.com.cyretro.tms.viewcontroller.main.overview.adapter.ListTaskTodayAdapter
 
@@ -76,7 +77,7 @@ class HeaderListAdapter(context: Context, var consumerSelect: (() -> Unit)?, pri
                 // nested adapter.
                 notifyItemChanged(position)//Cập nhật lại trạng thái select  headerList
             }
-            adapter.setNewData(entity.tasks)
+            adapter.setNewData(entity.tasks?.filterNotNull())
             // The divider shows only when the column has at least one task. A null list counts as
             // empty.
             if ((entity.tasks?.size ?: 0) > 0) {
@@ -157,6 +158,20 @@ class HeaderListAdapter(context: Context, var consumerSelect: (() -> Unit)?, pri
 
     fun setConsumer(value: ((entity: KanbansItem) -> Unit)?) {
         consumer = value
+    }
+
+    /**
+     * Puts a newly created top-level task at the head of its column (matched by kanbanID) and
+     * counts it in the column total. A task of a column not shown here is ignored.
+     */
+    fun addFatherItems(task: TaskDetailEntity) {
+        val index = mData.indexOfFirst { it?.kanbanID == task.kanbanID }
+        if (index < 0) return
+        val column = mData[index] ?: return
+        if (column.tasks == null) column.tasks = arrayListOf()
+        column.tasks?.add(0, task)
+        column.totalTaskInKanban = (column.totalTaskInKanban ?: 0) + 1
+        notifyItemChanged(index)
     }
 
     /**

@@ -84,12 +84,12 @@ class ItemCalendarViewHolder :
                         // (chooseImplementerMode = false). The implementer picker is enabled only
                         // with EditAssignee permission.
                         val implementAndRelateDialog = ImplementAndRelateDialog().apply {
-                            chooseImplementerMode = false
-                            enableImplementer = true
-                            currentMember = Member(assigneeID = item.assigneeID, assigneeName = item.assigneeName)
-                            this.enableImplementer = implementerEditable
+                            setChooseImplementerMode(false)
+                            setEnableImplementer(true)
+                            setCurrentMember(Member(assigneeID = item.assigneeID, assigneeName = item.assigneeName))
+                            this.setEnableImplementer(implementerEditable)
                             taskDetail = item
-                            projectId = item.projectID
+                            setProjectId(item.projectID)
                             // A null member means the assignee was removed. The removal is sent to
                             // the server and the item's assignee is cleared. Both outcomes are
                             // reported as CLICK_AVATAR.
@@ -104,7 +104,7 @@ class ItemCalendarViewHolder :
                                 }
                                 onClickItem.onClickItem(CLICK_AVATAR, item)
                             }
-                            relatePeopleList = item.peopleRelate
+                            setRelatePeopleList(item.peopleRelate)
                             // The returned list replaces the item's related people wholesale.
                             selectRelatePeopleConsumer = { list ->
                                 item.peopleRelate = list

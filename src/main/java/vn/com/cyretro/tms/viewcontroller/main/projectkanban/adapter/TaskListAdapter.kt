@@ -53,10 +53,9 @@ class TaskListAdapter(context: Context, var consumerSelect: (() -> Unit)?) :
         context
     ) {
     lateinit var fragmentManager: FragmentManager
-    override val filter: Filter
-        get() {
-            TODO("not implemented")
-        }
+    override fun getFilter(): Filter {
+        TODO("not implemented")
+    }
 
     class TaskListViewHolder(itemView: View) : BaseViewHolder<TaskDetailEntity>(itemView) {
         lateinit var ivCheck: AppCompatImageView
@@ -387,7 +386,7 @@ class TaskListAdapter(context: Context, var consumerSelect: (() -> Unit)?) :
 
             // isSettingTaskDone routes completion through a confirmation dialog. Otherwise the
             // task is completed at once.
-            if (entity.isSettingTaskDone) {
+            if (entity.isSettingTaskDone()) {
                 DialogConfimrMessage.newInstance(
                     context.getString(R.string.complete_the_task),
                     context.getString(R.string.description_complete_the_task),

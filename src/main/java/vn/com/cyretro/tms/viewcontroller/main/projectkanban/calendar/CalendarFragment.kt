@@ -71,7 +71,7 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
      */
     init {
         calendarFilterViewHolder = CalendarFilterViewHolder(
-            onClicked = { item->
+            consumer = { item->
                 if((item?.taskID ?: -1) < 0){
                     fragmentManager?.let {
                         DialogConfimrMessage.newInstance(null,context?.getString(R.string.confirm_open_original_task),
@@ -211,7 +211,7 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                     newList.add(xfilter)
                 }
                 val customParams = CustomParam(null,newList)
-                body.customParam = customParams
+                body.CustomParam = customParams
                 getMPresenter()?.getListCalendar(project!!.projectID!!,-420,null,body,isShowSharmmer)
             }else{
                 val body = MISACommon.bodyParamFilter(true,project.projectID,currentFilter,startDate,endDate,isFilter)
@@ -267,7 +267,7 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                     newList.add(xfilter)
                 }
                 val customParams = CustomParam(null,newList)
-                body.customParam = customParams
+                body.CustomParam = customParams
                 getMPresenter()?.getListCalendar(project!!.projectID!!,-420,null,body,isShowSharmmer)
             }
         } catch (ex: Exception) {
@@ -365,12 +365,12 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
             items = arrayListOf()
             adapter = MultiTypeAdapter()
             itemCalendarViewHolder.context = context
-            itemCalendarViewHolder.setFragmentManager(parentFragmentManager)
+            itemCalendarViewHolder.fragmentManager = parentFragmentManager
             adapter.register(HeaderCalendarEntity::class.java, HeaderCalendarViewHolder())
             adapter.register(TaskDetailEntity::class.java, this.itemCalendarViewHolder)
             // Lets the holder show and hide the fragment's loading dialog while its own actions
             // run.
-            this.itemCalendarViewHolder.setHideDialogListener(object : ItemCalendarViewHolder.HideDialogListener {
+            this.itemCalendarViewHolder.hideDialogListener = object : ItemCalendarViewHolder.HideDialogListener {
                 override fun hideDialog() {
                     super.hideDialog()
                     this@CalendarFragment.hideDialogLoading()
@@ -381,8 +381,8 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                     this@CalendarFragment.showDialogLoading()
 
                 }
-            })
-            this.itemCalendarViewHolder.setOnClickItem(object : ItemCalendarViewHolder.OnClickItem {
+            }
+            this.itemCalendarViewHolder.onClickItem = object : ItemCalendarViewHolder.OnClickItem {
                 override fun onClickItem(type: Int, entity: TaskDetailEntity) {
                     try {
                         // Type codes: 1 assigns, 2 marks the task done, 3 edits related people.
@@ -407,7 +407,7 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                         MISACommon.handleException(ex)
                     }
                 }
-            })
+            }
             // In this class items is only cleared and refilled after this point, never reassigned.
             // onSuccessCalendar relies on that and only calls notifyDataSetChanged.
             adapter.items = items
@@ -475,7 +475,7 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                             items.add(HeaderCalendarEntity(item?.endDate?.let {
                                 DateTimeUtil.convertDateTime(it,"dd/MM/yyyy")
                             },false))
-                            items.add(item)
+                            items.add(item!!)
                             listCalendar.add(DateTimeUtil.convertDateTime(item.endDate ?: "","dd/MM/yyyy"))
                             eventDateTime.add(DateTimeUtil.getDateFromString(item.endDate))
                         }
@@ -491,13 +491,13 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                 if(listCalendar.contains(DateTimeUtil.convertDateToString(Calendar.getInstance().time,"dd/MM/yyyy"))){
                     items.forEach {
                         if(it is HeaderCalendarEntity){
-                            it.select = it.date == DateTimeUtil.convertDateToString(Calendar.getInstance().time,"dd/MM/yyyy")
+                            it.isSelect = it.date == DateTimeUtil.convertDateToString(Calendar.getInstance().time,"dd/MM/yyyy")
                         }
                     }
                 }else{
                     items.forEach {
                         if(it is HeaderCalendarEntity){
-                            it.select = false
+                            it.isSelect = false
                         }
                     }
                 }
@@ -518,6 +518,14 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
             val swFresh: SwipeRefreshLayout = requireView().findViewById(R.id.swFreshLayout) as SwipeRefreshLayout
             swFresh.isRefreshing = false
         }catch (ex: Exception) {
+            MISACommon.handleException(ex)
+        }
+    }
+
+    override fun onHideDialog() {
+        try {
+            hideDialogLoading()
+        } catch (ex: Exception) {
             MISACommon.handleException(ex)
         }
     }
@@ -552,10 +560,10 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
             for ((i, item) in items.withIndex()) {
                 if (item is HeaderCalendarEntity) {
                     if (item.date == DateTimeUtil.convertDateToString(date.toDate(), "dd/MM/yyyy")) {
-                        item.select = true
+                        item.isSelect = true
                         linearLayoutManager?.scrollToPositionWithOffset(i, 0)
                     } else {
-                        item.select = false
+                        item.isSelect = false
                     }
                 }
             }
@@ -706,7 +714,7 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                     newList.add(xfilter)
                 }
                 val customParams = CustomParam(null,newList)
-                body.customParam = customParams
+                body.CustomParam = customParams
                 calendarFilterViewHolder.endDate = endDate
                 getMPresenter()?.getListCalendar(project!!.projectID!!,-420,null,body,isShowSharmmer)
             }else{
@@ -763,7 +771,7 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                     newList.add(xfilter)
                 }
                 val customParams = CustomParam(null,newList)
-                body.customParam = customParams
+                body.CustomParam = customParams
                 getMPresenter()?.getListCalendar(project!!.projectID!!,-420,null,body,isShowSharmmer)
             }
 

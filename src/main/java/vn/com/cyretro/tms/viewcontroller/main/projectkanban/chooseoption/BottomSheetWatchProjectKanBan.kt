@@ -137,8 +137,8 @@ class BottomSheetWatchProjectKanBan : BaseBottomSheet() {
                 }
             }
             // The adapter gets the full list in one step and redraws it all.
-            getAdapter().setItems(listBottom)
-            getAdapter().notifyDataSetChanged()
+            adapter.setItems(listBottom)
+            adapter.notifyDataSetChanged()
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

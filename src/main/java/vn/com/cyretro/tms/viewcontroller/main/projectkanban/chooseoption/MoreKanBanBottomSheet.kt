@@ -90,8 +90,8 @@ class MoreKanBanBottomSheet : BaseBottomSheet() {
                     key = KEY_COPY_LINK_PROJECT
                 ),
             )
-            getAdapter().setItems(listBottom)
-            getAdapter().notifyDataSetChanged()
+            adapter.setItems(listBottom)
+            adapter.notifyDataSetChanged()
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

@@ -95,19 +95,19 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
                 item.masterType = 1
 
                 ViewImageFullActivity.start(
-                    mActivity = mActivity,
-                    fileObj = item,
-                    listImages = arrayListOf(item),
+                    context = mActivity,
+                    itemModel = item,
+                    images = arrayListOf(item),
                     position = 0,
                     taskId = item.taskID ?: 0,
-                    content = MISACommon.convertObjectToJson(
+                    taskDetailEntity = MISACommon.convertObjectToJson(
                         TaskDetailEntity(
                             ID = item.taskID,
                             createdUserID = item.userID,
                             projectID = project.projectID
                         )
                     ),
-                    isShowCommentIcon = true
+                    isViewDocument = true
                 )
                 return
             }
@@ -495,13 +495,13 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
             titles.add(
                 DocumentTypeEntity(
                     getString(R.string.general_doc),
-                    mPresenter.commonDocument?.total ?: 0
+                    mPresenter.commonDocument?.Total ?: 0
                 )
             )
             titles.add(
                 DocumentTypeEntity(
                     getString(R.string.task_doc),
-                    mPresenter.taskDocument?.total ?: 0
+                    mPresenter.taskDocument?.Total ?: 0
                 )
             )
             val adapter =
@@ -676,10 +676,8 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
             )
             // Load-more is enabled only when the converted list has 10 or more items. A null list
             // counts as 0 and disables it.
-            mCommonDocFragment?.setLoadmore(
-                (mPresenter.convertFileModel(mPresenter.commonDocument)?.size
+            mCommonDocFragment?.loadmore = (mPresenter.convertFileModel(mPresenter.commonDocument)?.size
                     ?: 0) >= 10
-            )
             mTaskDocFragment?.setItems(
                 mPresenter.convertFileModel(mPresenter.taskDocument),
                 etSearch.text.toString(),
@@ -687,10 +685,8 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
                 mPresenter.startDate,
                 mPresenter.endDate
             )
-            mTaskDocFragment?.setLoadmore(
-                (mPresenter.convertFileModel(mPresenter.taskDocument)?.size
+            mTaskDocFragment?.loadmore = (mPresenter.convertFileModel(mPresenter.taskDocument)?.size
                     ?: 0) >= 10
-            )
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -1061,7 +1057,7 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
     override fun onSuccessLicenseUpload(responseLicense: ResponseLicenseEntity) {
         super.onSuccessLicenseUpload(responseLicense)
         try {
-            DialogMessageAlertLicense.newInstance(responseLicense.data)
+            DialogMessageAlertLicense.newInstance(responseLicense.data ?: return)
                 .show(parentFragmentManager)
         }catch (ex: Exception){
             MISACommon.handleException(ex)

@@ -105,12 +105,12 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
 
     /**
      * Never returns null, even though the type allows it: a null response or null pageData gives
-     * an empty list. Null entries stay as null items.
+     * an empty list. Null entries are left out.
      */
-    fun convertFileModel(documentResponse: DocumentResponse?): ArrayList<FileModel?>? {
-        val list = arrayListOf<FileModel?>()
+    fun convertFileModel(documentResponse: DocumentResponse?): ArrayList<FileModel>? {
+        val list = arrayListOf<FileModel>()
         documentResponse?.pageData?.forEach {
-            list.add(it?.toFileModel())
+            it?.toFileModel()?.let { file -> list.add(file) }
         }
         return list
     }
@@ -123,23 +123,23 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
         try {
             val baseParam =
                 BaseParams(
-                    projectID = projectID,
-                    startDate = if (startDate.isNullOrEmpty()) {
+                    ProjectID = projectID,
+                    FromDate = if (startDate.isNullOrEmpty()) {
                         null
                     } else {
                         "${startDate?.split("T")?.get(0) ?: ""}T00:00:00.000Z"
                     },
-                    endDate = if (endDate.isNullOrEmpty()) {
+                    ToDate = if (endDate.isNullOrEmpty()) {
                         null
                     } else {
                         "${endDate?.split("T")?.get(0) ?: ""}T16:59:59.135Z"
                     },
-                    userID = if (getMemberUpload().isNullOrEmpty()) {
+                    OwnerID = if (getMemberUpload().isNullOrEmpty()) {
                         null
                     } else {
                         getMemberUpload()
                     },
-                    keyword = if (keySearch.isEmpty()) {
+                    Keyword = if (keySearch.isEmpty()) {
                         null
                     } else {
                         keySearch
@@ -316,25 +316,25 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
             }
             val baseParam =
                 BaseParams(
-                    projectID = projectID,
-                    startDate =if (startDate.isNullOrEmpty()) {
+                    ProjectID = projectID,
+                    FromDate =if (startDate.isNullOrEmpty()) {
                         null
                     } else {
                         "${startDate?.split("T")?.get(0) ?: ""}T00:00:00.000Z"
                     },
-                    endDate =if (endDate.isNullOrEmpty()) {
+                    ToDate =if (endDate.isNullOrEmpty()) {
                         null
                     } else {
                         "${endDate?.split("T")?.get(0) ?: ""}T16:59:59.135Z"
                     },
                     pageIndex = offset,
                     pageSize = 10,
-                    userID = if (getMemberUpload().isNullOrEmpty()) {
+                    OwnerID = if (getMemberUpload().isNullOrEmpty()) {
                         null
                     } else {
                         getMemberUpload()
                     },
-                    keyword = if (keySearch.isEmpty()) {
+                    Keyword = if (keySearch.isEmpty()) {
                         null
                     } else {
                         keySearch
@@ -425,25 +425,25 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
             }
             val baseParam =
                 BaseParams(
-                    projectID = projectID,
-                    startDate =if (startDate.isNullOrEmpty()) {
+                    ProjectID = projectID,
+                    FromDate =if (startDate.isNullOrEmpty()) {
                         null
                     } else {
                         "${startDate?.split("T")?.get(0) ?: ""}T00:00:00.000Z"
                     },
-                    endDate =if (endDate.isNullOrEmpty()) {
+                    ToDate =if (endDate.isNullOrEmpty()) {
                         null
                     } else {
                         "${endDate?.split("T")?.get(0) ?: ""}T16:59:59.135Z"
                     },
                     pageIndex = offset,
                     pageSize = 10,
-                    userID = if (getMemberUpload().isNullOrEmpty()) {
+                    OwnerID = if (getMemberUpload().isNullOrEmpty()) {
                         null
                     } else {
                         getMemberUpload()
                     },
-                    keyword = if (keySearch.isEmpty()) {
+                    Keyword = if (keySearch.isEmpty()) {
                         null
                     } else {
                         keySearch

@@ -57,7 +57,7 @@ interface IDocumentContact {
          */
         fun getToken(
             param: TokenDownloadPublicMultipleParam,
-            consumer: ((TokenDownloadPublicMultipleResponse) -> Unit)
+            consumer: ((TokenDownloadPublicMultipleResponse?) -> Unit)
         ) {}
     }
 

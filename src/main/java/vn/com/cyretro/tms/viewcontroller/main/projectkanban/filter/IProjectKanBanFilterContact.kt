@@ -11,7 +11,7 @@ import vn.com.cyretro.tms.entity.tasks.TaskTagResponse
 interface IProjectKanBanFilterContact {
     interface IProjectKanBanFilterPresenter : IBasePresenter {
         fun getAllTag()
-        fun getListFilter(): List<KanBanFilterEntity>
+        fun getListFilter(): MutableList<KanBanFilterEntity>
     }
 
     interface IProjectKanBanFilterView : IBaseView {

@@ -147,7 +147,7 @@ class ProjectKanBanFilterFragment :
                 }
                 R.id.tvApply -> {
                     // The keyword comes from the search box at Apply time, not from typing.
-                    currentFilter?.keyWord = searchView.query
+                    currentFilter?.keyWord = searchView.getQuery()
                     // A filter with every field null or empty counts as cancelling. currentFilter
                     // becomes null, the rows reset, and the branch below removes this project's
                     // cached entry instead of saving one.
@@ -190,7 +190,7 @@ class ProjectKanBanFilterFragment :
                                 it.statusActive = currentFilter?.statusActive
                                 it.createDate = currentFilter?.createDate
                                 it.type = currentFilter?.type
-                                it.keyWord = searchView.query
+                                it.keyWord = searchView.getQuery()
                                 it.customFieldFilter = currentFilter?.customFieldFilter
                                 isHaveProjectId = true
                             }
@@ -366,11 +366,11 @@ class ProjectKanBanFilterFragment :
 
                             // If the end date is before the start date, the range starts at the end date
                             val initialFromDate =
-                                if (endDate != null && endDate.before(startDate)) endDate else startDate
+                                if (endDate != null && endDate.isBefore(startDate)) endDate else startDate
 
                             DialogChooseFromAndEndDate()
-                                .setFromDate(initialFromDate)
-                                .setToDate(endDate)
+                                .setFromDate(initialFromDate.toGregorianCalendar())
+                                .setToDate(endDate.toGregorianCalendar())
                                 .setConsumer { fromDate, toDate ->
                                     if (typeDate == ETypeDate.DUE_DATE.value) {
                                         // The date entity is created on first use, then its type
@@ -487,35 +487,31 @@ class ProjectKanBanFilterFragment :
                     R.string.title_task_relater
                 ) else getString(R.string.implementer)
             )
-            dialogChooseWhoMade.setProjectID(project.projectID)
+            dialogChooseWhoMade.projectID = project.projectID
             // This local copy lets the null checks below smart-cast. The selection callback writes
             // through this.currentFilter, so it sees any later reassignment.
             val currentFilter = currentFilter
             if (typeChooseMember == EChooseMember.IMPLEMENTED.value) {
                 if (currentFilter?.assgineeId == null) {
-                    dialogChooseWhoMade.setCurrentImplementer(null)
+                    dialogChooseWhoMade.currentImplementer = null
                 } else {
                     // Only userID and fullName are passed as the preselected member.
-                    dialogChooseWhoMade.setCurrentImplementer(
-                        Member(
+                    dialogChooseWhoMade.currentImplementer = Member(
                             userID = currentFilter.assgineeId?.userID,
                             fullName = currentFilter.assgineeId?.fullName
                         )
-                    )
                 }
             } else {
                 if (currentFilter?.related == null) {
-                    dialogChooseWhoMade.setCurrentImplementer(null)
+                    dialogChooseWhoMade.currentImplementer = null
                 } else {
-                    dialogChooseWhoMade.setCurrentImplementer(
-                        Member(
+                    dialogChooseWhoMade.currentImplementer = Member(
                             userID = currentFilter.related?.userID,
                             fullName = currentFilter.related?.fullName
                         )
-                    )
                 }
             }
-            dialogChooseWhoMade.setSelectMember { member ->
+            dialogChooseWhoMade.selectMember = { member ->
                 if (typeChooseMember == EChooseMember.IMPLEMENTED.value) {
                     this.currentFilter?.assgineeId = member
                     val implementer = adapter.listKanBanFilter[IMPLEMENTER]

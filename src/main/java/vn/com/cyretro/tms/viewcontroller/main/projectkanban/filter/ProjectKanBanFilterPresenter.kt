@@ -50,7 +50,7 @@ class ProjectKanBanFilterPresenter(
 
     // Filter types: 0 implementer, 1 tag, 2 relater, 3 start date, 4 due date,
     // 5 create date, 6 custom field, 8 active status, 7 complete status
-    override fun getListFilter(): List<KanBanFilterEntity> {
+    override fun getListFilter(): MutableList<KanBanFilterEntity> {
         // Builds a new list with new empty tag and custom-field lists on every call, so selections
         // never carry over between callers. The third argument is the filter type, and list order
         // is display order rather than type. Active status (8) comes before complete status (7),

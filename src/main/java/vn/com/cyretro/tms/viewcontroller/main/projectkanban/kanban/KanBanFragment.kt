@@ -247,7 +247,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 				}
 				listCustomFieldFilter.add(customFieldFilterParam)
 			}
-			param1.customParam = CustomParam(selectFilter.value, listCustomFieldFilter)
+			param1.CustomParam = CustomParam(selectFilter.value, listCustomFieldFilter)
 			// A null projectID throws here, and the request is skipped by the catch below.
 			mPresenter.getProjectData(param1, project.projectID!!, isShowShimmer)
 		} catch (e: Exception) {
@@ -265,13 +265,13 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
             mBoardView.setCustomColumnDragItem(if (mGridLayout) null else ColumnDragItem(mActivity, R.layout.column_drag_layout))
 
 			// The field listKanBan holds the server columns. The local list of the same name below
-			// collects the nullable items stored on project.kanbans.
+			// collects the items stored on project.kanbans.
 			listKanBan = arrayListOf()
 			//Thêm cột phải check xem user có quyền với API nào không, nếu có thì mới đc phép thêm
 			if (MISACommon.hasProjectPermission(project.projectID, ProjectPermissionEnum.EditProject)) {
 				isAddColumn = true
 			}
-			val listKanBan = arrayListOf<KanbansItem?>()
+			val listKanBan = arrayListOf<KanbansItem>()
 			mBoardView.clearBoard()
 			var i = 0
 			if (data?.kanbans?.isNullOrEmpty() == false) {
@@ -581,13 +581,13 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 								}
 								listCustomFieldFilter.add(customFieldFilterParam)
 							}
-							paging.customParam = CustomParam(selectFilter.value, listCustomFieldFilter)
-							// Loads the next 10 tasks for this column. pageNumber is the loaded
+							paging.CustomParam = CustomParam(selectFilter.value, listCustomFieldFilter)
+							// Loads the next 10 tasks for this column. Offset is the loaded
 							// count rounded down to a multiple of 10, for example 9 tasks give 0,
 							// 19 give 10 and 25 give 20.
 							val body = BaseParams(pageSize = 10,
-								pageNumber = (kanbansItem.tasks?.size!!) / 10 * 10,
-								paging = paging)
+								Offset = (kanbansItem.tasks?.size!!) / 10 * 10,
+								ParamPaging = paging)
 							mPresenter.getTasksforKanban(body,
 								index,
 								project.projectID,
@@ -871,7 +871,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 					)
 					mFragmentManager?.let { fragmentDialog.show(it) }
 				}
-				dialog.setOrientation(true)
+				dialog.isOrientation = true
 				dialog.show(parentFragmentManager)
 			} else {
 				showToastError(getString(R.string.no_permission))
@@ -1190,7 +1190,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 				}
 				listCustomFieldFilter.add(customFieldFilterParam)
 			}
-			param.customParam = CustomParam(selectFilter.value, listCustomFieldFilter)
+			param.CustomParam = CustomParam(selectFilter.value, listCustomFieldFilter)
 			mPresenter.getProjectData(param, project.projectID!!, true)
 		} catch (e: Exception) {
 			MISACommon.handleException(e)
@@ -1501,7 +1501,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 		init {
 			try {
 				// A column keeps its grab offset while dragged instead of jumping to the finger.
-				isSnapToTouch = false
+				setSnapToTouch(false)
 			} catch (e: Exception) {
 				MISACommon.handleException(e)
 			}

@@ -52,7 +52,7 @@ class BulkActionHandler(private val fragment: ListFragment) : (EActionProcessAll
                                         primaryKeyValue = task?.taskID,
                                         sqlParam = TaskDetailEntity(
                                             tagID = strIds.toString(),
-                                            listTags = toJson(tags)
+                                            tags = toJson(tags)
                                         )
                                     )
                                 )

@@ -116,23 +116,9 @@ class ChangeAssigneeAction(
                                         entity,
                                         result
                                     )
-                                    // Inside entity.apply, projectID is the parent entity's
-                                    // project. A child task is pushed to Firebase only when the
-                                    // parent's taskType is a label type.
-                                    entity.apply {
-                                        //Đẩy lên firebase
-                                        if (MISACommon.isTypeTaskLabel(
-                                                entity.taskType
-                                            )
-                                        )
-                                            result.pushDataToFirebase(projectID)
-                                    }
-
                                 } else {
                                     //ghi log cha
                                     ServiceBusiness.addLogRequestAssign(entity, result)
-                                    //đẩy lên fb
-                                    result.pushDataToFirebase(result.projectID)
                                 }
                                 //check add alarm
                                 fragment.mPresenter.checkAddAlarm(result)

@@ -157,12 +157,12 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
             adapter?.setConsumer { entity ->
                 getLoadMoreProjectData(entity)
             }
-            adapter?.setFragmentManager(parentFragmentManager)
-            adapter?.setOnClickItem(object : HeaderListAdapter.OnClickItem {
+            adapter?.fragmentManager = parentFragmentManager
+            adapter?.onClickItem = object : HeaderListAdapter.OnClickItem {
                 override fun onClickItem(view: View, entity: KanbansItem) {
                     showPopup(view, entity)
                 }
-            })
+            }
             rcvListKanBan.adapter = adapter
             swLayoutList.setOnRefreshListener {
                 getData()
@@ -506,7 +506,7 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                 customFieldFilterParams.add(filter)
             }
 
-            _filter.customParam = CustomParam(selectFilter.value, customFieldFilterParams)
+            _filter.CustomParam = CustomParam(selectFilter.value, customFieldFilterParams)
             // The non-null assertion throws when project is not set. The catch then only logs it
             // and no request is made.
             mPresenter.getProjectData(
@@ -967,11 +967,11 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                 MISACommon.getColumnProjectData(currentFilter)
             @Suppress("LocalVariableName")
             val paramPaging = ParamPaging(
-                offset = 1,
-                limit = -1,
-                filter = filterJson,
-                sort = arrId,
-                columns = itemColumnKanban
+                PageIndex = 1,
+                PageSize = -1,
+                Filter = filterJson,
+                Sort = arrId,
+                Columns = itemColumnKanban
             )
             val customFieldFilter = currentFilter?.customFieldFilter
             @Suppress("LocalVariableName")
@@ -1043,10 +1043,10 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
 
             // Pages are 10 tasks, skipping what the column already holds. For example, a column
             // showing 10 tasks asks for tasks 11 to 20. A null tasks list sends a null skip.
-            val bodyParam = BaseParams(limit = 10, filter = paramPaging, skip = kanbansItem.tasks?.size)
+            val bodyParam = BaseParams(pageSize = 10, ParamPaging = paramPaging, Offset = kanbansItem.tasks?.size)
             // The list-filter choice and custom-field conditions go with the request, so later
             // pages match the first page's filter.
-            bodyParam.customParam = CustomParam(selectFilter.value, customFieldFilterParams)
+            bodyParam.CustomParam = CustomParam(selectFilter.value, customFieldFilterParams)
             mPresenter.getTasksforKanban(
                 bodyParam,
                 kanbansItem,
@@ -1199,7 +1199,7 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                 customFieldFilterParams.add(filter)
             }
 
-            _filter.customParam = CustomParam(selectFilter.value, customFieldFilterParams)
+            _filter.CustomParam = CustomParam(selectFilter.value, customFieldFilterParams)
             mPresenter.getProjectData(
                 _filter,
                 project?.projectID!!,
@@ -1504,7 +1504,7 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
         try {
             val dialog = FormDateDialog().setTaskDetail(entity)
                 .setCurrentTimeSelected(entity?.timeRange)
-                .setConsumer { consumer?.invoke(it) }
+                .setConsumer { range, _ -> consumer?.invoke(range) }
             dialog.show(parentFragmentManager)
         } catch (ex: Exception) {
             MISACommon.handleException(ex)

@@ -236,7 +236,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
      * Removes involved people from several tasks, using the same threading and result handling as
      * deleteAssigneeMultipleTask.
      */
-    fun deleteInvolvesMultipleTask(relateList: List<InvolvesUpdateParam>) {
+    fun deleteInvolvesMultipleTask(relateList: MutableList<InvolvesUpdateParam>) {
         try {
             ServiceRetrofit.newInstance().deleteInvolvesMultipleTask(relateList)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -272,7 +272,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
      * Sets assignees on several tasks, using the same threading and result handling as
      * deleteAssigneeMultipleTask.
      */
-    fun insertAsigneeMultipleTask(assigneeList: List<AssigneeUpdateParam>) {
+    fun insertAsigneeMultipleTask(assigneeList: MutableList<AssigneeUpdateParam>) {
         try {
             ServiceRetrofit.newInstance().setAssigneeMultipleTask(assigneeList)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -307,7 +307,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
     /**
      * Adds involved people to several tasks through the insertAssigneeMultipleTask endpoint.
      */
-    fun insertRelateMultipleTask(relateList: List<InvolvesUpdateParam>) {
+    fun insertRelateMultipleTask(relateList: MutableList<InvolvesUpdateParam>) {
         try {
             ServiceRetrofit.newInstance().insertAssigneeMultipleTask(relateList)
                     .observeOn(AndroidSchedulers.mainThread())

@@ -214,14 +214,10 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                     try {
                         val reportFilterBottomSheet =
                             SettingDateReportBottomSheet()
-                        reportFilterBottomSheet.setTitle(
-                            titleTaskByDate
-                        )
-                        reportFilterBottomSheet.setOnClickItem(
-                            DateTimeItemClickListener(
+                        reportFilterBottomSheet.title = titleTaskByDate
+                        reportFilterBottomSheet.onClickItem = DateTimeItemClickListener(
                                 this@ProjectReportFragment
                             )
-                        )
                         // fragmentManager!! throws when the fragment is detached; the catch keeps
                         // the tap from crashing.
                         reportFilterBottomSheet.show(fragmentManager!!)
@@ -274,14 +270,10 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                 override fun onClickUser() {
                     val reportFilterBottomSheet =
                         SettingDateReportBottomSheet()
-                    reportFilterBottomSheet.setTitle(
-                        titleTaskByUser
-                    )
-                    reportFilterBottomSheet.setOnClickItem(
-                        UserItemClickListener(
+                    reportFilterBottomSheet.title = titleTaskByUser
+                    reportFilterBottomSheet.onClickItem = UserItemClickListener(
                             this@ProjectReportFragment
                         )
-                    )
                     reportFilterBottomSheet.show(fragmentManager!!)
                 }
             })
@@ -434,12 +426,10 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
      * Lấy ma trận Eisenhower
 
      */
-    override fun onSuccessEisenhower(response: List<EisenhowerItem?>?) {
+    override fun onSuccessEisenhower(response: List<EisenhowerItem>?) {
         // A null response clears the matrix to an empty list instead of keeping old data.
         try {
-            (adapter.reportList[indexEisenhower] as ReportProjectEntity).setReportEisenhower(
-                response ?: ArrayList()
-            )
+            (adapter.reportList[indexEisenhower] as ReportProjectEntity).reportEisenhower = response ?: ArrayList()
             adapter.notifyItemChanged(indexEisenhower)
         } catch (ex: java.lang.Exception) {
             MISACommon.handleException(ex)
@@ -484,9 +474,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                 }
                 adapter.setMSelectedReport(EnumEmployeeReport.REPORT_DONE.getType())
             }
-            (adapter.reportList[indexReportTaskByUser] as ReportProjectEntity).setReportSumByTaskByUser(
-                response?.filterNotNull() ?: ArrayList()
-            )
+            (adapter.reportList[indexReportTaskByUser] as ReportProjectEntity).reportSumByTaskByUser = response?.filterNotNull() ?: ArrayList()
             // Null rows are dropped from the stored list, and a null response stores an empty one.
             adapter.setBiggestNumberUser(biggestNumber)
             adapter.notifyItemChanged(indexReportTaskByUser)
@@ -499,11 +487,9 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
     /**
      *  Api lấy dữ liệu tiến trình của dự án
      */
-    override fun onSuccessReportTaskCount(response: ArrayList<ArrayList<ReportProjectTaskCount?>?>) {
+    override fun onSuccessReportTaskCount(response: ArrayList<ArrayList<ReportProjectTaskCount>>) {
         try {
-            (adapter.reportList[indexReportTaskCount] as ReportProjectEntity).setReportTaskCount(
-                response
-            )
+            (adapter.reportList[indexReportTaskCount] as ReportProjectEntity).reportTaskCount = response
             adapter.notifyItemChanged(indexReportTaskCount)
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
@@ -515,7 +501,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
      * Lấy dữ liệu tiến độ theo ngày
      */
 
-    override fun onSuccessReportTaskUserByDate(response: List<DataReportTaskUserByDate?>?) {
+    override fun onSuccessReportTaskUserByDate(response: List<DataReportTaskUserByDate>?) {
         // Largest of total and finish over all days. For example, days (total 4, finish 2) and
         // (total 6, finish 5) give 6. An empty response gives 0.
         try {
@@ -526,9 +512,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                     if (it.finish > biggestNumber) biggestNumber = it.finish
                 }
             }
-            (adapter.reportList[indexReportTaskByDate] as ReportProjectEntity).setReportTaskUserByDate(
-                response?.filterNotNull() ?: ArrayList()
-            )
+            (adapter.reportList[indexReportTaskByDate] as ReportProjectEntity).reportTaskUserByDate = response?.filterNotNull() ?: ArrayList()
             adapter.setBiggestNumberDate(biggestNumber)
             // Redraws all rows, not only the by-date row.
             adapter.notifyDataSetChanged()
@@ -555,9 +539,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
             }
             // Forces the adapter into delayed-work mode, whatever mReportType holds.
             adapter.setMSelectedReport(EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType())
-            (adapter.reportList[indexReportTaskByUser] as ReportProjectEntity).setReportSumByTaskByUser(
-                response?.filterNotNull() ?: ArrayList()
-            )
+            (adapter.reportList[indexReportTaskByUser] as ReportProjectEntity).reportSumByTaskByUser = response?.filterNotNull() ?: ArrayList()
             adapter.setBiggestNumberUser(biggestNumber)
             adapter.notifyItemChanged(indexReportTaskByUser)
         } catch (ex: Exception) {

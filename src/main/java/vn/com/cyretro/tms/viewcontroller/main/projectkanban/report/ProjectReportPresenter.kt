@@ -195,7 +195,7 @@ class ProjectReportPresenter(view: IProjectReportContract.IProjectReportView, co
 
     override fun getEmployeeReportWorkDelayed(param: EmployeeReportParam?) {
         try {
-            model?.async(this, apiService.getReportAmountWorkDelayed(param), object : ICallbackResponse<ArrayList<ArrayList<DataReportSumByTaskByUser>?>> {
+            model?.async(this, apiService.getReportAmountWorkDelayed(param), object : ICallbackResponse<ArrayList<ArrayList<DataReportSumByTaskByUser>>> {
                 override fun onFail(error: String?) {
                     view.onFail(error)
                     view.hideDialogLoading()
@@ -206,7 +206,7 @@ class ProjectReportPresenter(view: IProjectReportContract.IProjectReportView, co
                     view.hideDialogLoading()
                 }
 
-                override fun onSuccess(response: ArrayList<ArrayList<DataReportSumByTaskByUser>?>?) {
+                override fun onSuccess(response: ArrayList<ArrayList<DataReportSumByTaskByUser>>?) {
                     // Only the first inner list is delivered. An empty outer list makes get(0)
                     // throw.
                     view.getEmployeeReportWorkDelayedSuccess(response?.get(0))

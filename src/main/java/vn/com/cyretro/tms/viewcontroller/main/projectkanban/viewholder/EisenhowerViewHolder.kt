@@ -9,11 +9,11 @@ import vn.com.cyretro.tms.entity.project.EMarkImportance
 import vn.com.cyretro.tms.entity.project.EisenhowerItem
 
 class EisenhowerViewHolder(itemView: View) : BaseViewHolder<EisenhowerItem>(itemView) {
-    override fun binData(entity: EisenhowerItem?, position: Int) {
+    override fun binData(entity: EisenhowerItem, position: Int) {
 
     }
 
-    fun binData(entity: MutableList<EisenhowerItem>?, position: Int) {
+    fun binData(entity: List<EisenhowerItem>?, position: Int) {
         try {
             // Every count is reset first because the holder is reused, so a quadrant missing from
             // the list shows 0 instead of the previous row's value.

@@ -33,7 +33,7 @@ class AddProjectBottomSheet(var currentDepartment: DataDepartmentEntity?) : Bott
     private var progressDialog: CustomProgressDialog? = null
     private var compositeDisposable = CompositeDisposable()
     private lateinit var tvSave: TextView
-    private var listDepartment: ArrayList<DataDepartmentEntity?>? = arrayListOf()
+    private var listDepartment: ArrayList<DataDepartmentEntity>? = arrayListOf()
     lateinit var presenter: AddProjectPresenter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -189,11 +189,11 @@ class AddProjectBottomSheet(var currentDepartment: DataDepartmentEntity?) : Bott
         }
     }
 
-    override fun getListDepartmentSuccess(listDepartment: ArrayList<DataDepartmentEntity?>?) {
+    override fun getListDepartmentSuccess(listDepartment: ArrayList<DataDepartmentEntity>?) {
         try {
             if (currentDepartment == null) {
                 // With personal projects enabled, default to the system department
-                if (AppPreferences.cacheUser.userOptions?.isEnabledPersonal == true) {
+                if (AppPreferences.cacheUser.userOptions?.IsEnabledPersonal == true) {
                     // The loop does not stop at a match, so if several system departments are
                     // present the last one becomes the default.
                     listDepartment?.forEach { department ->
@@ -217,7 +217,7 @@ class AddProjectBottomSheet(var currentDepartment: DataDepartmentEntity?) : Bott
             }
             // Only an explicit false removes system departments; when userOptions is null they
             // stay in the list.
-            if( AppPreferences.cacheUser.userOptions?.isEnabledPersonal==false)
+            if( AppPreferences.cacheUser.userOptions?.IsEnabledPersonal==false)
             {
                 listDepartment?.removeAll { department ->
                     department != null && department.isSysTem

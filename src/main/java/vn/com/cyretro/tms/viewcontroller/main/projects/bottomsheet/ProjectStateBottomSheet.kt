@@ -67,48 +67,48 @@ class ProjectStateBottomSheet(val title: String) :
                 return if (enumProjectFilter == EFilterProject.PROJECT_TEAM) {
                     arrayListOf(
                         BottomSheetModel(
-                            content = EProjectStatus.ALL_PROJECT_TEAM.getTitle(this),
-                            valueCode = EProjectStatus.ALL_PROJECT_TEAM.value,
-                            typeSheet = EBottomSheetType.TEXT_WITH_CHECK.code,
+                            title = EProjectStatus.ALL_PROJECT_TEAM.getTitle(this),
+                            value = EProjectStatus.ALL_PROJECT_TEAM.value,
+                            type = EBottomSheetType.TEXT_WITH_CHECK.code,
                             typeCustom = ETypeCustom.PROJECT_STATE
                         ),
                         BottomSheetModel(
-                            content = EProjectStatus.PROJECT_MY_TEAM.getTitle(this),
-                            valueCode = EProjectStatus.PROJECT_MY_TEAM.value,
-                            typeSheet = EBottomSheetType.TEXT_WITH_CHECK.code,
+                            title = EProjectStatus.PROJECT_MY_TEAM.getTitle(this),
+                            value = EProjectStatus.PROJECT_MY_TEAM.value,
+                            type = EBottomSheetType.TEXT_WITH_CHECK.code,
                             typeCustom = ETypeCustom.PROJECT_STATE
                         ),
                         BottomSheetModel(
-                            content = EProjectStatus.PROJECT_CREATE.getTitle(this),
-                            valueCode = EProjectStatus.PROJECT_CREATE.value,
-                            typeSheet = EBottomSheetType.TEXT_WITH_CHECK.code,
+                            title = EProjectStatus.PROJECT_CREATE.getTitle(this),
+                            value = EProjectStatus.PROJECT_CREATE.value,
+                            type = EBottomSheetType.TEXT_WITH_CHECK.code,
                             typeCustom = ETypeCustom.PROJECT_STATE
                         ),
                         BottomSheetModel(
-                            content = EProjectStatus.PROJECT_SEARCH.getTitle(this),
-                            valueCode = EProjectStatus.PROJECT_SEARCH.value,
-                            typeSheet = EBottomSheetType.TEXT_WITH_CHECK.code,
+                            title = EProjectStatus.PROJECT_SEARCH.getTitle(this),
+                            value = EProjectStatus.PROJECT_SEARCH.value,
+                            type = EBottomSheetType.TEXT_WITH_CHECK.code,
                             typeCustom = ETypeCustom.PROJECT_STATE
                         )
                     )
                 } else {
                     arrayListOf(
                         BottomSheetModel(
-                            content = EProjectStatus.ALL.getTitle(this),
-                            valueCode = EProjectStatus.ALL.value,
-                            typeSheet = EBottomSheetType.TEXT_WITH_CHECK.code,
+                            title = EProjectStatus.ALL.getTitle(this),
+                            value = EProjectStatus.ALL.value,
+                            type = EBottomSheetType.TEXT_WITH_CHECK.code,
                             typeCustom = ETypeCustom.PROJECT_STATE
                         ),
                         BottomSheetModel(
-                            content = EProjectStatus.ACTIVE.getTitle(this),
-                            valueCode = EProjectStatus.ACTIVE.value,
-                            typeSheet = EBottomSheetType.TEXT_WITH_CHECK.code,
+                            title = EProjectStatus.ACTIVE.getTitle(this),
+                            value = EProjectStatus.ACTIVE.value,
+                            type = EBottomSheetType.TEXT_WITH_CHECK.code,
                             typeCustom = ETypeCustom.PROJECT_STATE
                         ),
                         BottomSheetModel(
-                            content = EProjectStatus.STORED.getTitle(this),
-                            valueCode = EProjectStatus.STORED.value,
-                            typeSheet = EBottomSheetType.TEXT_WITH_CHECK.code,
+                            title = EProjectStatus.STORED.getTitle(this),
+                            value = EProjectStatus.STORED.value,
+                            type = EBottomSheetType.TEXT_WITH_CHECK.code,
                             typeCustom = ETypeCustom.PROJECT_STATE
                         )
                     )

@@ -596,16 +596,16 @@ class UserInProjectFragment :
                     // otherwise index 0.
                     listRoleArea.forEach { roleAreaEntity ->
                         if (user.roleID.equals(roleAreaEntity.roleID)) {
-                            roleAreaEntity.check = true
+                            roleAreaEntity.isCheck = true
                             hasDefaultRole = true
                         } else {
-                            roleAreaEntity.check = false
+                            roleAreaEntity.isCheck = false
                         }
                     }
                     if (!hasDefaultRole) {
                         // This needs listRoleArea to be non-empty, meaning role areas must have
                         // loaded.
-                        listRoleArea[0].check = true //role mac dinh
+                        listRoleArea[0].isCheck = true //role mac dinh
                     }
 
                     // The dialog gets an empty Member. The real user is assigned through

@@ -123,7 +123,7 @@ class UserInProjectPresenter(view: IUserInProjectContract.IUserInProjectView,
                     override fun onFail(error: String?) {
                         // On failure the error text is parsed as a JSON array of ValidateInfo. A
                         // null error gives no list, so nothing reaches the view.
-                        val listValidate = if (error != null) MISACommon.convertJsonToList(error, object : TypeToken<ArrayList<ValidateInfo>>() {}.type)
+                        val listValidate = if (error != null) MISACommon.convertJsonToList<ValidateInfo>(error, object : TypeToken<ArrayList<ValidateInfo>>() {}.type)
                         else null
                         // Only the first validation entry is read. The view hears about it only
                         // when that entry carries additionInfo; any other failure stays silent.

@@ -56,7 +56,7 @@ class FinishTaskAction(
                             })
 
                         },
-                        backgroundColorSubmit = R.drawable.bg_accept_blue_selector,
+                        colorTextAccept = R.drawable.bg_accept_blue_selector,
                     ).show(fragment.parentFragmentManager)
                 }
 

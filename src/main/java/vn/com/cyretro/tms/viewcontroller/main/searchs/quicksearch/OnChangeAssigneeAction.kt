@@ -23,10 +23,10 @@ class OnChangeAssigneeAction(private val taskDetail: TaskDetailEntity, private v
             implementAndRelateDialog.taskDetail = taskDetail
             // Pre-selects the current assignee; only the user ID and name are filled, the other
             // fields are null.
-            implementAndRelateDialog.currentMember =
-                Member(null, null, null, taskDetail.assigneeID, taskDetail.assigneeName)
-            implementAndRelateDialog.projectId = taskDetail.projectID
-            implementAndRelateDialog.relatePeopleList = taskDetail.peopleRelate
+            implementAndRelateDialog.setCurrentMember(
+                Member(null, null, null, taskDetail.assigneeID, taskDetail.assigneeName))
+            implementAndRelateDialog.setProjectId(taskDetail.projectID)
+            implementAndRelateDialog.setRelatePeopleList(taskDetail.peopleRelate)
             implementAndRelateDialog.selectImplementerConsumer =
                 AssigneeSelectConsumer(taskDetail,fragment)
             implementAndRelateDialog.selectRelatePeopleConsumer =

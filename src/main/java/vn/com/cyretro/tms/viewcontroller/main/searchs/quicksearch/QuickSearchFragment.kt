@@ -55,7 +55,7 @@ class QuickSearchFragment : BaseFragment<IQuickSearchPresenter>(), IQuickSearchV
                 TaskBusiness.getHasEditPermission(
                     entity,
                     mActivity,
-                    ChangeAssigneeAction(entity, this@QuickSearchFragment)
+                    OnChangeAssigneeAction(entity, this@QuickSearchFragment)
                 )
 
             } catch (ex: Exception) {
@@ -68,7 +68,7 @@ class QuickSearchFragment : BaseFragment<IQuickSearchPresenter>(), IQuickSearchV
                 TaskBusiness.getHasEditPermission(
                     entity,
                     mActivity,
-                    ChangeEndTimeAction(entity, this@QuickSearchFragment)
+                    ShowEndDateDialogAction(entity, this@QuickSearchFragment)
                 )
 
             } catch (ex: Exception) {
@@ -105,7 +105,7 @@ class QuickSearchFragment : BaseFragment<IQuickSearchPresenter>(), IQuickSearchV
                 TaskBusiness.getHasEditPermission(
                     entity,
                     mActivity,
-                    DoneTaskAction(entity, this@QuickSearchFragment)
+                    FinishTaskAction(entity, this@QuickSearchFragment)
                 )
 
             } catch (ex: Exception) {
@@ -136,8 +136,8 @@ class QuickSearchFragment : BaseFragment<IQuickSearchPresenter>(), IQuickSearchV
             implementerAdapter.setSelectMember {
                 MISACommon.hideSoftKeyboard(mActivity)
                 val searchResultFragment = SearchResultFragment()
-                searchResultFragment.setKeyWord(it?.getFullName() ?: "")
-                searchResultFragment.setImplementer(it)
+                searchResultFragment.keyWord = it?.fullName ?: ""
+                searchResultFragment.implementer = it
                 mActivity.getMNavigator().addFragment(
                     R.id.frmContainer,
                     searchResultFragment
@@ -331,8 +331,8 @@ class QuickSearchFragment : BaseFragment<IQuickSearchPresenter>(), IQuickSearchV
         view.setOnClickListener {
             MISACommon.hideSoftKeyboard(mActivity)
             val searchResultFragment = SearchResultFragment()
-            searchResultFragment.setKeyWord(tag?.tagName ?: "")
-            searchResultFragment.setTagEntity(tag)
+            searchResultFragment.keyWord = tag?.tagName ?: ""
+            searchResultFragment.tagEntity = tag
             mActivity.getMNavigator().addFragment(
                 R.id.frmContainer,
                 searchResultFragment
@@ -448,7 +448,7 @@ class QuickSearchFragment : BaseFragment<IQuickSearchPresenter>(), IQuickSearchV
                         responseItem = null
                         ctNoData.visibility = View.GONE
                         lnData.visibility = View.GONE
-                        MISACommon.setFocusDelay(requireContext(), svSearch.getEtSearch())
+                        MISACommon.setFocusDelay(requireContext(), svSearch.etSearch)
                     } else {
                         this@QuickSearchFragment.search(keyWord)
                         MISACommon.hideKeyBoard(requireContext())

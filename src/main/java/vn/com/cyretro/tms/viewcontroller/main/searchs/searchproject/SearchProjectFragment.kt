@@ -146,11 +146,11 @@ class SearchProjectFragment : BaseFragment<SearchProjectPresenter>(), ISearchPro
             swSwipeRefreshLayout.setOnRefreshListener {
                 // An empty query clears the list instead of fetching. No request runs, so the
                 // spinner is stopped here.
-                if (svSearch.query.isEmpty()) {
+                if (svSearch.getQuery().isEmpty()) {
                     adapter.setItems(ArrayList())
                     swSwipeRefreshLayout.isRefreshing = false
                 } else {
-                    getData(svSearch.query)
+                    getData(svSearch.getQuery())
                 }
             }
         } catch (ex: Exception) {

@@ -33,7 +33,7 @@ class SearchResultFragment :
     BaseFragment<ISearchResultContract.ISearchResultPresenter>(),
     ISearchResultContract.ISearchResultView {
     lateinit var adapter: ListTaskTodayAdapter
-    override val layoutId: Int = R.layout.fragment_search_result
+    override fun getLayoutId(): Int = R.layout.fragment_search_result
     /**
      * implementer, tagEntity and keyWord must be set before initView runs its first getData.
      * keyWord only fills the description text.

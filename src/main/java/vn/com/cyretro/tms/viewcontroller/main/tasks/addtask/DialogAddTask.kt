@@ -841,13 +841,13 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
         var currentTimeSelected: Date? =
             if (customField.customFieldValue.isNullOrEmpty()) Date() else DateTimeUtil.convertStringToDate(
                 customField.customFieldValue ?: "",
-                format = "dd/MM/yyyy"
+                pattern = "dd/MM/yyyy"
             )
 
         if (mPresenter.isTypeDateTime(customField)) {
             currentTimeSelected = if (customField.customFieldValue.isNullOrEmpty()) Date() else DateTimeUtil.convertStringToDate(
                 customField.customFieldValue ?: "",
-                format = "dd/MM/yyyy HH:mm"
+                pattern = "dd/MM/yyyy HH:mm"
             )
         }
 
@@ -863,8 +863,8 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
 
                         //Nếu là kiểu datetime
                         val customFieldValue: String = DateTimeUtil.convertDateToString(
-                            fromDate?.time,
-                            if (mPresenter.isTypeDateTime(customField)) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+                            time = fromDate?.time,
+                            formatStr = if (mPresenter.isTypeDateTime(customField)) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
                         ) ?: ""
 
                         val customFieldUpdate = CustomFieldUpdate(
@@ -1532,7 +1532,7 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
             // before the location check starts. That way the checked field is still known once the
             // check finishes.
             customFieldHolder.setConsumer { customField, view ->
-                MISACommon.unHideSoftKeyboardWhenTouchOut(mActivity, view)
+                MISACommon.unHideSoftKeyboardWhenTouchOut(mActivity, view, null)
                 customField.isCheckLocation = true
                 customFieldLocation = customField
                 checkLocation(customField)

@@ -12,7 +12,7 @@ internal class ApplyTaskDetailAction(
             // taskDetail before the implementer view is redrawn.
             taskDetail = entity
             updateAssignee(taskDetail)
-            taskPeopleRelate = taskDetail
+            setTaskPeopleRelate(taskDetail)
             fragment.apply {
                 setViewImplementer()
             }

@@ -13,7 +13,8 @@ internal class CheckProjectPermissionAction(private val fragment: TaskDetailFrag
                 if (MISACommon.checkAutomationLock(
                         context,
                         (fragment.mPresenter as TaskDetailPresenter).automationLockEntity,
-                        (fragment.mPresenter as TaskDetailPresenter).responseDataDetail
+                        (fragment.mPresenter as TaskDetailPresenter).responseDataDetail,
+                        true
                     )
                 ) {
                     // The project and kanban picker opens only when checkAutomationLock returns

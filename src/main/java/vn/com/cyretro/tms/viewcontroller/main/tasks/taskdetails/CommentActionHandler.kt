@@ -8,6 +8,7 @@ import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.enums.CommentActionEnum
 import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.tasks.TaskActivityLogEntity
+import vn.com.cyretro.tms.entity.uploadfile.SaveFileObject
 
 /**
  * Handles one action picked on a single activity-log comment, always acting on the entity given at
@@ -43,11 +44,11 @@ internal class CommentActionHandler(
                     listAttachEditSave = try {
                         Gson().fromJson(
                             entity.attachments,
-                            AttachmentListTypeToken().type
+                            SaveFileListTypeToken().type
                         )
                     } catch (_: Exception) {
-                        ArrayList<Member>()
-                    } ?: ArrayList<Member>()
+                        ArrayList<SaveFileObject>()
+                    } ?: ArrayList<SaveFileObject>()
                 }
                 // Text with mentions goes through buildMention. Otherwise the stored HTML is
                 // stripped of special characters and rendered into the edit box.

@@ -33,7 +33,7 @@ class CustomFieldCallback(val fragment: TaskDetailFragment) : CustomFieldAdapter
             val list: ArrayList<OrganizationEntity> = ArrayList()
             // A null value gives an empty starting selection.
             val convertValue = customField.customFieldValue?.let {
-                MISACommon.convertJsonToList(
+                MISACommon.convertJsonToList<OrganizationEntity>(
                     it,
                     object : TypeToken<ArrayList<OrganizationEntity>>() {}.type
                 )
@@ -67,7 +67,7 @@ class CustomFieldCallback(val fragment: TaskDetailFragment) : CustomFieldAdapter
      */
     override fun onUpdateListCustomFieldListType(string: String?, customFieldId: Int) {
         // dua vao customFieldId de cap nhat lai isCheck
-        val data: CustomFieldListWithListData = MISACommon.convertJsonToList(
+        val data: CustomFieldListWithListData = MISACommon.convertJsonToList<CustomFieldItemInList>(
             string ?: "",
             object : TypeToken<ArrayList<CustomFieldItemInList>>() {}.type
         ).let {
@@ -170,7 +170,7 @@ class CustomFieldCallback(val fragment: TaskDetailFragment) : CustomFieldAdapter
         if (customField.isShow == true) {
             if (MISACommon.checkPerEditCustomFieldInTask(
                     customField = customField,
-                    responseDataDetail = fragment.mPresenter.responseDataDetail
+                    taskData = fragment.mPresenter.responseDataDetail
                 )
             ) {
                 fragment.showDialogMutilSelect(customField, adapterPosition)
@@ -197,16 +197,16 @@ class CustomFieldCallback(val fragment: TaskDetailFragment) : CustomFieldAdapter
         if (customField.isShow == true) {
             if (MISACommon.checkPerEditCustomFieldInTask(
                     customField = customField,
-                    responseDataDetail = fragment.mPresenter.responseDataDetail
+                    taskData = fragment.mPresenter.responseDataDetail
                 )
             ) {
                 // cac gia tri duoc chon
-                val convertValue = MISACommon.convertJsonToList(
+                val convertValue = MISACommon.convertJsonToList<Member>(
                     customField.customFieldValue ?: "",
                     object : TypeToken<ArrayList<Member>>() {}.type
                 )
                 fragment.showDialogChooseEmployee(
-                    convertValue,
+                    convertValue ?: arrayListOf(),
                     customField,
                     adapterPosition, true
                 )
@@ -214,7 +214,7 @@ class CustomFieldCallback(val fragment: TaskDetailFragment) : CustomFieldAdapter
                 // Without edit permission, the picker opens read-only (false), and only when a
                 // selection already exists. An empty selection shows a no-permission toast
                 // instead.
-                val convertValue = MISACommon.convertJsonToList(
+                val convertValue = MISACommon.convertJsonToList<Member>(
                     customField.customFieldValue ?: "",
                     object : TypeToken<ArrayList<Member>>() {}.type
                 )

@@ -12,7 +12,7 @@ class EditTaskNamePermissionAction(private val fragment: TaskDetailFragment) : (
     override fun invoke() {
         fragment.checkPermissionTask(
             TaskPermissionEnum.EditTaskName,
-            f = {
+            consumer = {
                 AloneFragmentActivity.with(fragment.mActivity)
                     .parameters(
                         EditTaskNameFragment.newBundle(

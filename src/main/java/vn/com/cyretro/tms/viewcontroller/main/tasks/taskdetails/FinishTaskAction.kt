@@ -59,7 +59,7 @@ class FinishTaskAction(
                 }
                 // With isSettingTaskDone set, completing the task needs confirmation. Otherwise it
                 // completes at once.
-                if (entity.isSettingTaskDone) {
+                if (entity.isSettingTaskDone()) {
                     DialogConfimrMessage.newInstance(
                         fragment.context?.getString(R.string.complete_the_task),
                         fragment.context?.getString(R.string.description_complete_the_task),
@@ -81,7 +81,7 @@ class FinishTaskAction(
                     ( fragment.mPresenter as TaskDetailPresenter).updateTaskChild(entity)
                     fragment.subTaskAdapter.notifyItemChanged(entity)
                 }
-            } else if (entity.isSettingTaskDone) {
+            } else if (entity.isSettingTaskDone()) {
                 // A task that is already DONE shows an error only when isSettingTaskDone is set.
                 // Otherwise the tap does nothing.
                 fragment.showToastError(fragment.getString(R.string.do_not_allow_editing))

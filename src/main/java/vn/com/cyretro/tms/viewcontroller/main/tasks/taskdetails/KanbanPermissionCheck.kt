@@ -10,7 +10,8 @@ class KanbanPermissionCheck(private val f: TaskDetailFragment) : () -> Unit {
             if (MISACommon.checkAutomationLock(
                     f.context,
                     f.mPresenter.automationLockEntity,
-                    f.mPresenter.responseDataDetail
+                    f.mPresenter.responseDataDetail,
+                    true
                 )
             ) {
                 // Both branches reach chooseProjectAndKanban only when their own check passes.

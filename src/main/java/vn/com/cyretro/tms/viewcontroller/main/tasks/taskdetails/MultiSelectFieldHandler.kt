@@ -9,7 +9,11 @@ class MultiSelectFieldHandler(
     private val field: CustomField?,
     private val fragment: TaskDetailFragment,
     private val position: Int
-) {
+) : (ArrayList<CustomFieldItemInList>?) -> Unit {
+
+    override fun invoke(list: ArrayList<CustomFieldItemInList>?) {
+        updateMultiSelectValue(list)
+    }
 
     fun updateMultiSelectValue(list: ArrayList<CustomFieldItemInList>?) {
 

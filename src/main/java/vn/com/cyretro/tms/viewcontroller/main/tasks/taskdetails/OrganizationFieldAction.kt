@@ -10,7 +10,11 @@ class OrganizationFieldAction(
     private val field: CustomField,
     private val fragment: TaskDetailFragment,
     private val position: Int
-) {
+) : (java.util.ArrayList<OrganizationEntity>?) -> Unit {
+
+    override fun invoke(departments: java.util.ArrayList<OrganizationEntity>?) {
+        saveOrganizationValue(departments)
+    }
 
     fun saveOrganizationValue(departments: java.util.ArrayList<OrganizationEntity>?) {
 

@@ -22,7 +22,7 @@ internal class RelateMembersConsumer(
         } else {
             (fragment.mPresenter as TaskDetailPresenter).apply {
                 updateAssignee(taskSelect.element)
-                taskPeopleRelate = taskSelect.element
+                setTaskPeopleRelate(taskSelect.element)
             }
         }
         // Runs at once, so it may run before the delayed update above.
@@ -35,7 +35,7 @@ internal class RelateMembersConsumer(
             taskSelect: Ref.ObjectRef<TaskDetailEntity>,
         ) {
             (fragment.mPresenter as TaskDetailPresenter).apply {
-                taskPeopleRelate = taskSelect.element
+                setTaskPeopleRelate(taskSelect.element)
             }
         }
     }

@@ -49,7 +49,7 @@ class TaskDetailCallback(private val showLoading: Boolean, private val presenter
                 taskData.apply {
                     isApprovalFinish = response.isApprovalFinish
                     taskApprovalStatus = response.taskApprovalStatus
-                    approvals = response.approval?.toJson()
+                    Approvals = response.approval?.toJson()
                     isAllowsSubTasksDiffer = response.projectData?.isAllowsSubTasksDiffer
                     // The children are sorted in place, so the JSON stored next keeps the
                     // comparator's order.

@@ -19,7 +19,11 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.TaskRep
  */
 class TaskDetailEnumHandler(
     private val fragment: TaskDetailFragment
-) {
+) : (TaskDetailEnum, Int) -> Unit {
+
+    override fun invoke(type: TaskDetailEnum, position: Int) {
+        handleMenuAction(type, position)
+    }
 
     /**
      * A null type, or any type not listed here, does nothing.

@@ -478,10 +478,10 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 }
                 // The popup is filtered only while currentWordStartWithKey is non-empty and there
                 // are candidates. Otherwise it is hidden.
-                if (currentWordStartWithKey.isNotEmpty() && listMention.size > 0) {
+                if (getCurrentWordStartWithKey().isNotEmpty() && listMention.size > 0) {
                     // Every "@" is stripped, so a bare "@" leaves empty search text and the full
                     // candidate list is shown.
-                    var textSearch = currentWordStartWithKey.replace(Regex("@"), "")
+                    var textSearch = getCurrentWordStartWithKey().replace(Regex("@"), "")
                     if (textSearch.isNotEmpty()) {
                         val listSearch = arrayListOf<Member>()
                         listMention.forEach {
@@ -577,7 +577,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // first, then the ProcessTask permission. The dialog opens only if both pass.
             TaskBusiness.getHasEditPermissionDetail(mPresenter.taskDetail, mActivity) {
                 checkPermissionTask(TaskPermissionEnum.ProcessTask) {
-                    showProcessTaskDialog()
+                    WorkProgressOpener(this).invoke()
                 }
             }
         } catch (e: Exception) {
@@ -629,7 +629,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         // Members of the old project are dropped before the update. Mention users are then
         // reloaded for the new project.
         mPresenter.listMember?.clear()
-        mPresenter.updateProject(isChangeProject = true)
+        mPresenter.updateProject(isChangeKanban = true)
         setViewProject()
         // A missing project ID or task ID is sent as 0, and a missing user ID is sent as an empty
         // string.
@@ -642,7 +642,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // A non-empty attachment list is shown. An empty list hides the view only when there
             // is no cached comment; otherwise the view is left as it is.
             if (!this.listAttachEdit.isNullOrEmpty()) {
-                fileCommentAdapter.setItems(this.listAttachEdit as List<FileModel>?)
+                fileCommentAdapter.setItems(this.listAttachEdit as ArrayList<FileModel>?)
                 if (requireView().findViewById<RecyclerView>(R.id.rvFileComment).visibility != View.VISIBLE)
                     requireView().findViewById<RecyclerView>(R.id.rvFileComment).visibility = View.VISIBLE
             } else if (!isHaveCacheComment) {
@@ -672,7 +672,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     hideDialogLoading()
                 }, 5000)
                 mlocationCallback = object : LocationCallback() {
-                    override fun onLocationResult(locationResult: LocationResult?) {
+                    override fun onLocationResult(locationResult: LocationResult) {
                         super.onLocationResult(locationResult)
                         // A null result is ignored, and the loading dialog is then closed only by
                         // the delayed hide above.
@@ -704,7 +704,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                                 listValueJson.clear()
                                 val historyCustomTaskValue =
                                     customfield?.customFieldValue?.let { value ->
-                                        MISACommon.convertJsonToList(
+                                        MISACommon.convertJsonToList<TaskValueEntity>(
                                             value,
                                             object : TypeToken<ArrayList<TaskValueEntity>>() {}.type
                                         )
@@ -1169,7 +1169,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 }
             } else {
                 // The download runs on a plain thread, and isDownload is passed along to it.
-                Thread { downloadFileInBackground(this, item, isDownload) }.start()
+                Thread { downloadFileWithPermission(this, item, isDownload) }.start()
             }
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -1222,8 +1222,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     }
     private fun extracted(employeesCurrentSelected: ArrayList<Member>, itemField: CustomField, parentPosition: Int) {
         val selectEmployeeDialog = SelectEmployeeDialog()
-        selectEmployeeDialog.setSelectedListMember(employeesCurrentSelected)
-        selectEmployeeDialog.setConsumer(CustomFieldMemberConsumer(itemField, this, parentPosition))
+        selectEmployeeDialog.selectedListMember = employeesCurrentSelected
+        selectEmployeeDialog.consumer = CustomFieldMemberConsumer(itemField, this, parentPosition)
         selectEmployeeDialog.show(parentFragmentManager, selectEmployeeDialog.tag)
     }
     private fun fetchLastLocation() {
@@ -1387,7 +1387,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             this.requireView().findViewById<RecyclerView>(R.id.rvMention).setHasFixedSize(true)
             mentionAdapter = MentionAdapter(mActivity)
             mentionAdapter.setItems(mPresenter.listMentions)
-            mentionAdapter.setSelectMember { member ->
+            mentionAdapter.selectMember = { member ->
                 if(member != null)
                     try {
                         // lấy nội dung từ đầu đến vị trí con trỏ
@@ -1704,7 +1704,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 val checkList: TaskChecklistEntity = TaskChecklistEntity(
                     false,
                     content,
-                    checkListAdapter.getData()!!.size + 1
+                    checkListAdapter.mData.size + 1
                 )
                 checkListAdapter.add(checkList)
                 checkListAdapter.notifyDataSetChanged()
@@ -1759,7 +1759,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 // IDs are collected in the adapter's current order so the presenter can store the
                 // new sort order. Rows without a taskID are skipped, e.g. rows with IDs [5, null,
                 // 9] give [5, 9].
-                val listSubTask = arrayListOf<Int?>()
+                val listSubTask = arrayListOf<Int>()
                 subTaskAdapter.items?.forEach {
                     it?.taskID?.let { taskID ->
                         listSubTask.add(taskID.toInt())
@@ -1871,7 +1871,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         fileList,
                         index,
                         taskID,
-                        anotherDetail = MISACommon.convertObjectToJson(anotherDetail)
+                        taskDetailEntity = MISACommon.convertObjectToJson(anotherDetail)
                     )
                 }
             }
@@ -1928,7 +1928,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             listFullPhoto,
                             index,
                             taskID,
-                            anotherDetail = MISACommon.convertObjectToJson(anotherDetail)
+                            taskDetailEntity = MISACommon.convertObjectToJson(anotherDetail)
                     )
                 }
             }
@@ -1943,7 +1943,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         )
         // Sub-tasks can be reordered by drag but not swiped away.
         val itemTouchHelper = ItemTouchHelper(callback)
-        subTaskAdapter.setTouchHelper(itemTouchHelper)
+        subTaskAdapter.touchHelper = itemTouchHelper
         itemTouchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rvSubTask))
 
         val clickLogListener: (TaskActivityLogEntity?) -> Unit = click@{
@@ -2014,7 +2014,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         // If the detail is not loaded yet, the adapter gets an empty TaskDetailEntity instead of
         // null.
         logAdapter.taskDetailEntity = mPresenter.taskDetail ?: TaskDetailEntity()
-        logAdapter.setOnClickReplyComment(object : TaskDetailActivityAdapter.OnClickReplyComment{
+        logAdapter.onClickReplyComment = object : TaskDetailActivityAdapter.OnClickReplyComment{
             override fun onClickReplyComment(data: TaskActivityLogEntity) {
                 // Any draft comment state is cleared before the parent is stored, so the next
                 // comment is sent as a reply to it.
@@ -2033,8 +2033,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 historySheet?.show(fragmentManager, historySheet.tag)
             }
 
-        })
-        logAdapter.setConsumerFileModel {
+        }
+        logAdapter.consumerFileModel = {
             openFile(it)
         }
 
@@ -2056,7 +2056,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         // Checklist items, like sub-tasks, can be dragged to reorder but not swiped.
         val swipeAndDragHelper = SwipeAndDragHelper(checkListAdapter, isSwipeEnabled = false, isDragEnabled = true)
         val touchHelper = ItemTouchHelper(swipeAndDragHelper)
-        checkListAdapter.setTouchHelper(touchHelper)
+        checkListAdapter.touchHelper = touchHelper
         touchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rcvCheckList))
     }
 
@@ -2133,7 +2133,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 Date()
             else DateTimeUtil.convertStringToDate(
                 customField.customFieldValue ?: "",
-                dateFormatFrom = "dd/MM/yyyy"
+                format = "dd/MM/yyyy"
             )
 
 
@@ -2146,7 +2146,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     else
                         DateTimeUtil.convertStringToDate(
                             customField.customFieldValue ?: "",
-                            dateFormatFrom = "dd/MM/yyyy HH:mm"
+                            format = "dd/MM/yyyy HH:mm"
                         )
             }
             addFragment(
@@ -2211,7 +2211,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // Opens the signing upload screen in its own activity, passing the chosen images as
             // JSON together with the task's existing attachments.
             AloneFragmentActivity.with(mActivity).parameters(
-                UploadSignDocumentFragment.newBundle(taskID, fileListExist = listImages.toJson(), enumFileType = EFileType.IMAGE.code,attachments = mPresenter.taskDetail?.attachments)
+                UploadSignDocumentFragment.newBundle(taskID, imageList = listImages.toJson(), fileType = EFileType.IMAGE.code,fileCloneList = mPresenter.taskDetail?.attachments)
             ).start(UploadSignDocumentFragment::class.java)
 
         } catch (e: Exception) {
@@ -2551,7 +2551,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
 
 
-    private fun processDeleteTask() {
+    internal fun processDeleteTask() {
         try {
             TaskBusiness.getHasEditPermissionDetail(mPresenter.taskDetail, mActivity) {
                 // Any one of the three delete permissions is enough. The error toast shows only
@@ -2592,7 +2592,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun processOpenAttach(isAttachComment: Boolean) {
+    internal fun processOpenAttach(isAttachComment: Boolean) {
         try {
             // Attaching to a comment and to the task are both gated by the CommentTask permission.
             checkPermissionTask(TaskPermissionEnum.CommentTask) {
@@ -2625,7 +2625,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun processOpenCamera(isCamComment: Boolean) {
+    internal fun processOpenCamera(isCamComment: Boolean) {
         try {
             checkPermissionTask(TaskPermissionEnum.CommentTask) {
                 mActivity.requestPermissionCamerasOrFile(object : DexterRequestPermissionListener {
@@ -2650,7 +2650,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun processOpenFile() {
+    internal fun processOpenFile() {
         // Every choice here targets the task itself, so each option is opened with its non-comment
         // flag or type. Other values are ignored.
         DialogFileUpload(getString(R.string.add_document))
@@ -2671,7 +2671,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }.show(childFragmentManager)
     }
 
-    private fun processRemindTask() {
+    internal fun processRemindTask() {
         try {
             checkPermissionTask(TaskPermissionEnum.EditRemindTask) {
                 // return@checkPermissionTask leaves only this lambda. A reminder needs a due date.
@@ -2715,7 +2715,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     }
 
 
-    private fun processSendRequestApproval() {
+    internal fun processSendRequestApproval() {
         try {
             // A status of 3 blocks the request, and the user only sees the require_approval
             // message.
@@ -2744,7 +2744,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun processStoreTask() {
+    internal fun processStoreTask() {
         try {
             // A non-null status other than Active means the task is stored, so this restores it. A
             // null status is treated like Active and takes the store branch below.
@@ -2850,7 +2850,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun selectRelatePeople() {
+    internal fun selectRelatePeople() {
         // Project members are fetched only when the presenter has none yet; both paths end in
         // getUserProjectSuccess.
         if (mPresenter.listMember.isNullOrEmpty()) {
@@ -2892,7 +2892,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     TagUser(
                         it.userID.orEmpty(),
                         userEmail.orEmpty(),
-                        fullName = it.fullName.orEmpty()
+                        full_name = it.fullName.orEmpty()
                     )
                 )
             }
@@ -2971,7 +2971,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     if (mPresenter.responseDataDetail?.taskData?.projectSettingConnect?.listDataRelated.isNullOrEmpty())
                         arrayListOf()
                     else (mPresenter.responseDataDetail?.taskData?.projectSettingConnect?.listDataRelated?.let {
-                        MISACommon.convertJsonToList(
+                        MISACommon.convertJsonToList<String>(
                             it,
                             object : TypeToken<ArrayList<String>>() {}.type
                         )
@@ -2998,7 +2998,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 adapter.register(ListDataRelatedCRM::class.java, CRMDelegate())
                 // sortedBy is stable, so items with equal sortOrder keep the listDataRelated
                 // order.
-                adapter.setItems(newListCRM.sortedBy { it.sortOrder })
+                adapter.items = newListCRM.sortedBy { it.sortOrder }
                 requireView().findViewById<RecyclerView>(R.id.rvCRM)?.adapter = adapter
             }
         } catch (e: Exception) {
@@ -3018,7 +3018,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         val countApproveSuccess = 0
         taskApproval = mPresenter.taskDetail?.approvals_2?.let {
             getFirstTaskApprovalDisplay(
-                it
+                ArrayList(it.filterNotNull())
             )
         }
         // Cancelled and undone approvals are left out, so the counts and the overlap check below
@@ -3141,7 +3141,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
         requireView().findViewById<ConstraintLayout>(R.id.clApprovalDetail).visible()
         requireView().findViewById<ConstraintLayout>(R.id.clApprovalDetail).setOnClickListener {
-            onApprovalDetailClicked(this,it)
+            openApprovalDetail(this,it)
         }
         // Optional views start hidden on each redraw, so views left from an earlier state do not
         // linger.
@@ -3297,6 +3297,34 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
 
     // Opens the approval detail screen for the current task and its approval
+    /**
+     * Once the approval is decided, an approver who forwarded it to someone else is not listed.
+     */
+    private fun shouldRemoveApprovalUser(user: TaskApprovalUser?): Boolean {
+        return user == null || !user.approvalChildIDsJson.isNullOrEmpty()
+    }
+
+    /**
+     * The same approver as the one who forwarded.
+     */
+    private fun isSameApprovalUser(forwarder: TaskApprovalUser?, user: TaskApprovalUser?): Boolean {
+        return forwarder?.userID != null && forwarder.userID == user?.userID
+    }
+
+    /**
+     * The approver the approval was forwarded to.
+     */
+    private fun isApprovalChildUser(child: TaskApproval?, user: TaskApprovalUser?): Boolean {
+        return child?.userID != null && child.userID == user?.userID
+    }
+
+    /**
+     * The same approver as the one who forwarded, with the same decision.
+     */
+    private fun isSameApprovalUserStatus(forwarder: TaskApprovalUser?, user: TaskApprovalUser?): Boolean {
+        return isSameApprovalUser(forwarder, user) && forwarder?.status == user?.status
+    }
+
     private fun openApprovalDetail(fragment: TaskDetailFragment, view: View) {
         // The presenter's current task detail and this fragment's approval, which may still be
         // null, are passed to the approval detail screen.
@@ -3325,7 +3353,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             } else {
                 // The `!!` relies on the outer check: this branch is reached only when `checkList`
                 // was non-null and non-empty.
-                val taskItems = MISACommon.convertJsonToList(mPresenter.taskDetail?.checkList!!, object : TypeToken<ArrayList<TaskChecklistEntity>>() {}.type)
+                val taskItems = MISACommon.convertJsonToList<TaskChecklistEntity>(mPresenter.taskDetail?.checkList!!, object : TypeToken<ArrayList<TaskChecklistEntity>>() {}.type)
                 // The adapter is updated only when parsing yields items. An empty or null result
                 // leaves the adapter's previous rows in place.
                 if (taskItems != null && taskItems.isNotEmpty()) {
@@ -3342,7 +3370,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
             // The title's visibility follows the adapter's data, not the list just parsed, so rows
             // kept from an earlier call still show the title.
-            if (checkListAdapter.data.isNullOrEmpty()) requireView().findViewById<AppCompatTextView>(R.id.tvTitleCheckList).gone() else requireView().findViewById<AppCompatTextView>(R.id.tvTitleCheckList).visible()
+            if (checkListAdapter.mData.isNullOrEmpty()) requireView().findViewById<AppCompatTextView>(R.id.tvTitleCheckList).gone() else requireView().findViewById<AppCompatTextView>(R.id.tvTitleCheckList).visible()
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -3449,7 +3477,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     private fun setViewProject() {
         try {
-            if (mPresenter.taskDetail?.isProjectArchive == true) {
+            if (mPresenter.taskDetail?.isProjectArchive() == true) {
                 // An archived project shows the fixed archive drawable as the background. Setting
                 // image resource 0 clears any icon a previous bind loaded.
                 requireView().findViewById<AppCompatImageView>(R.id.ivProject).setBackgroundResource(R.drawable.ic_luutru_chitiet)
@@ -3602,7 +3630,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     resources.getDimensionPixelOffset(R.dimen._12sdp)
                 )
                 mPresenter.taskDetail?.listTags?.forEach {
-                    addTag(it)
+                    addTag(it, -1)
                 }
                 // The quick-add icon is appended after the tags so it always sits last in the flex
                 // row.
@@ -3628,17 +3656,17 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     private fun setupLocationCustomField() {
         try {
             view!!.findViewById<RecyclerView>(R.id.rcvLocation).setupViewRecycler(context)
-            holderCustomFieldLocationViewHolder.setTaskDetail(mPresenter.taskDetail)
+            holderCustomFieldLocationViewHolder.taskDetail = mPresenter.taskDetail
             // The tapped field is stored in customFieldLocation and checkLocation runs only when
             // the user may edit this field in the task; otherwise an error toast is shown.
             holderCustomFieldLocationViewHolder.setConsumer { customField, view ->
-                customField.setIsCheckLocation(true)
+                customField.isCheckLocation = true
                 if (MISACommon.checkPerEditCustomFieldInTask(
                         customField,
                         mPresenter.responseDataDetail
                     )
                 ) {
-                    MISACommon.unHideSoftKeyboardWhenTouchOut(mActivity, view)
+                    MISACommon.unHideSoftKeyboardWhenTouchOut(mActivity, view, null)
                     customFieldLocation = customField
                     checkLocation(customField)
                 } else {
@@ -3752,9 +3780,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     }
 
     
-    private fun showChooseDueDate() {
+    internal fun showChooseDueDate() {
         FormDateDialog()
-            .setCurrentTimeSelected(mPresenter.taskDetail?.getTimeRange())
+            .setCurrentTimeSelected(mPresenter.taskDetail?.timeRange)
             .setTaskDetail(mPresenter.taskDetail)
             .setConsumer { rangeDateTimeEntity: RangeDateTimeEntity?, _: ESelectDateType ->
                 rangeDateTimeEntity ?: return@setConsumer
@@ -3833,7 +3861,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun showChooseImplementer() {
+    internal fun showChooseImplementer() {
         // Clearing the selection makes later member choices apply to the parent task.
         subTaskSelected = null
         // Members are loaded only when none are cached. Otherwise the success path runs at once
@@ -3845,7 +3873,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun showChooseRelate() {
+    internal fun showChooseRelate() {
         try {
             var task = mPresenter.taskDetail
             // A selected subtask takes the place of the parent task as the dialog's target.
@@ -3889,7 +3917,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     subTaskAdapter.notifyItemChanged(task)
                 }
             }
-            dialog.setSelectRelatePeopleConsumer(PeopleRelateHandler(task, this))
+            dialog.setSelectRelatePeopleConsumer(PeopleRelateHandler(Ref.ObjectRef<TaskDetailEntity>().also { it.element = task }, this))
             dialog.setSelectBatchDeliveryConsumer { listSelectBatchDelivery ->
                 DialogConfimrMessage.newInstance(
                     null,
@@ -3912,7 +3940,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     private fun showDialogChooseAssigner() {
         val dialog = DialogChooseAssigner.newInstance()
-        dialog.setProjectID(mPresenter.taskDetail?.projectID)
+        dialog.projectID = mPresenter.taskDetail?.projectID
         dialog.setCurrentMember(
             Assigner(
                 assignerID = mPresenter.taskDetail?.assignerID,
@@ -3920,7 +3948,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 assignerEmail = mPresenter.taskDetail?.assignerEmail
             )
         )
-        dialog.setSelectMember {
+        dialog.selectMember = {
             // A null current assignerID never equals a picked userID, so any pick replaces an
             // unset assigner.
             if (it != null
@@ -3948,7 +3976,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // instead of being thrown.
             FormDateDialog()
                 .setTaskDetail(taskDetailEntity)
-                .setCurrentTimeSelected(taskDetailEntity?.getTimeRange())
+                .setCurrentTimeSelected(taskDetailEntity?.timeRange)
                 .setConsumer { rangeDateTimeEntity: RangeDateTimeEntity?, _ ->
                     consumer?.invoke(rangeDateTimeEntity)
                 }
@@ -3958,22 +3986,22 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
     }
 
-    private fun showDialogChooseEmployee(
+    internal fun showDialogChooseEmployee(
         listMember: ArrayList<Member>,
-        customField: CustomField?,
+        customField: CustomField,
         adapterPosition:Int,
         isEdit : Boolean
     ) {
         val dialog = SelectEmployeeDialog()
-        dialog.setEdit(isEdit)
-        dialog.setCustomField(customField)
-        dialog.setSelectedListMember(listMember)
-        dialog.setConsumer(CustomFieldUpdateCallback(customField, this,adapterPosition))
+        dialog.isEdit = isEdit
+        dialog.customField = customField
+        dialog.selectedListMember = listMember
+        dialog.consumer = CustomFieldUpdateCallback(customField, this,adapterPosition)
         dialog.show(parentFragmentManager, dialog.tag)
     }
 
 
-    private fun showDialogMutilSelect(customField: CustomField?, pos: Int) {
+    internal fun showDialogMutilSelect(customField: CustomField?, pos: Int) {
         // A null value is parsed as an empty string, and the resulting list may be null. In that
         // case the dialog opens with no items.
         val listItemInList: ArrayList<CustomFieldItemInList>? = MISACommon.convertJsonToList(
@@ -4068,7 +4096,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     // Other types store a group ID, which is matched to groupApprovalID to find
                     // the approval. If nothing matches, the approval ID passed on is null.
                     if (fileModel.masterType == 4) {
-                        AloneFragmentActivity.with(this)
+                        AloneFragmentActivity.with(mActivity)
                             .parameters(
                                 ApprovalDetailFragment.newBundle(
                                     taskDetail,
@@ -4077,7 +4105,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             )
                             .start(ApprovalDetailFragment::class.java)
                     } else {
-                        AloneFragmentActivity.with(this)
+                        AloneFragmentActivity.with(mActivity)
                             .parameters(
                                 ApprovalDetailFragment.newBundle(
                                     taskDetail, TaskApproval(
@@ -4325,7 +4353,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         } else {
             // If the client has not been created, the safe call skips the request and no updates
             // start.
-            fusedLocationClient?.requestLocationUpdates(mLocationRequest, mlocationCallback, null)
+            val request = mLocationRequest ?: return
+            val callback = mlocationCallback ?: return
+            fusedLocationClient?.requestLocationUpdates(request, callback, null)
         }
     }
 
@@ -4350,10 +4380,10 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
      */
     fun updateCheckListToServer() {
         try {
-            val listCheckList = mutableListOf<TaskChecklistEntity>()
+            val listCheckList = arrayListOf<TaskChecklistEntity>()
             // A null adapter list throws here and is handled by the catch, so nothing is sent.
             // Otherwise the presenter gets a new list holding the same entities.
-            checkListAdapter.data!!.forEach {
+            checkListAdapter.mData.forEach {
                 listCheckList.add(it)
             }
             mPresenter.updateTaskChecklist(mPresenter.taskDetail, listCheckList)
@@ -4365,6 +4395,35 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     private fun updateCustomField(fragment: TaskDetailFragment) {
         fragment.customFieldAdapter.notifyDataSetChanged()
+    }
+
+    /**
+     * Redraws the custom fields built from the task's values once the display lists are complete.
+     */
+    private fun setupDataCustomFieldNotLocal() {
+        updateCustomField(this)
+        adapterLocationCustomField.notifyDataSetChanged()
+    }
+
+    /**
+     * Closes the keyboard left open while several sub-tasks were given one assignee.
+     */
+    private fun onSuccessUpdateMultipleAssignerDelayed(fragment: TaskDetailFragment) {
+        MISACommon.hideSoftKeyboard(fragment.mActivity)
+    }
+
+    /**
+     * Closes the keyboard left open while several sub-tasks were given one due date.
+     */
+    private fun onSuccessUpdateMultipleDueDateDelayed(fragment: TaskDetailFragment) {
+        MISACommon.hideSoftKeyboard(fragment.mActivity)
+    }
+
+    /**
+     * Closes the keyboard left open when an approval of this task was saved.
+     */
+    private fun onUpdateApprovalSuccessDelayed(fragment: TaskDetailFragment) {
+        MISACommon.hideSoftKeyboard(fragment.mActivity)
     }
 
 
@@ -4381,7 +4440,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
 
     // Toggles the chosen flag against the task's current importance
-    private fun updateMarkImportance(enumChange: TaskImportanceEnum) {
+    internal fun updateMarkImportance(enumChange: TaskImportanceEnum) {
         var enumCurrent = enumChange
         // Importance works as two independent flags, important and urgent, with URGENT_IMPORTANCE
         // holding both. Choosing a flag the task already has clears it, and choosing the other
@@ -4435,8 +4494,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         try {
             // Sort orders are rewritten as 1-based positions, so three items get 1, 2, 3. A null
             // data list throws here and is passed to the handler.
-            kotlin.repeat(checkListAdapter.data?.size!!) {
-                checkListAdapter.data!![it].sortOrder = it + 1
+            kotlin.repeat(checkListAdapter.mData.size) {
+                checkListAdapter.mData[it].sortOrder = it + 1
             }
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -4472,7 +4531,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                                 requireView().findViewById<RecyclerView>(R.id.rvFileComment).visibility = View.VISIBLE
                             }
 
-                            mPresenter.uploadFile(mPresenter.taskDetail, arrayListOf(fileModel), isAttachComment = true)
+                            mPresenter.uploadFile(mPresenter.taskDetail, arrayListOf(fileModel), isComment = true)
                         } else {
                             if (requireView().findViewById<LinearLayout>(R.id.lnDocument).visibility != View.VISIBLE) {
                                 requireView().findViewById<LinearLayout>(R.id.lnDocument).visibility = View.VISIBLE
@@ -4613,7 +4672,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         try {
             // The checklist is emptied before the reload so stale items are not shown next to
             // fresh ones.
-            checkListAdapter.data = ArrayList()
+            checkListAdapter.mData = ArrayList()
             checkListAdapter.notifyDataSetChanged()
             mPresenter.getTaskDetail(taskID, true)
             detailDialog?.dismissAllowingStateLoss()
@@ -4657,7 +4716,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         try {
             // The comparison with false means a null result from isFromUpload does not open the
             // screen either.
-            if (event.isFromUpload() == false) {
+            if (event.isFromUpload == false) {
                 AloneFragmentActivity.with(mActivity).parameters(
                     UploadSignDocumentFragment.newBundle(
                         mPresenter.taskDetail?.taskID,
@@ -4773,7 +4832,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         mPresenter.getAutomationLockSetting(mPresenter.taskDetail?.projectID)
         //get Permission.
 
-        customFieldAdapter.setHasPermissionEdit(
+        customFieldAdapter.hasPermissionEdit = (
             MISACommon.hasProjectPermission(
                 mPresenter.taskDetail?.projectID,
                 ProjectPermissionEnum.EditAllTaskInProject,
@@ -4785,7 +4844,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 context
             )
         )
-        customFieldAdapter.setTaskData(mPresenter.responseDataDetail)
+        customFieldAdapter.taskData = mPresenter.responseDataDetail
 
         // The archive banner shows only for archived tasks.
         requireView().findViewById<LinearLayout>(R.id.lnArchive).visibility =
@@ -4804,8 +4863,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         .fullScroll(View.FOCUS_DOWN)
                     mPresenter.getCommentDetailFromNoti(
                         BaseParams(
-                            taskId = taskID,
-                            taskCommentID = taskCommentID.toString()
+                            TaskID = taskID,
+                            TaskCommentID = taskCommentID
                         )
                     )
                 }
@@ -4879,9 +4938,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             .post(TaskDetailGetSuccessEvent(Gson().toJson(mPresenter.taskDetail)))
         logAdapter.taskDetailId = taskID
         // Falls back to an entity holding only taskID so the adapters never receive null here.
-        logAdapter.setTaskDetailEntity(mPresenter.taskDetail ?: TaskDetailEntity(taskID))
-        checkListAdapter.setTaskDetailEntity(mPresenter.taskDetail ?: TaskDetailEntity(taskID))
-        subTaskAdapter.setTaskDetailEntity(mPresenter.taskDetail ?: TaskDetailEntity(taskID))
+        logAdapter.taskDetailEntity = mPresenter.taskDetail ?: TaskDetailEntity(taskID)
+        checkListAdapter.taskDetailEntity = mPresenter.taskDetail ?: TaskDetailEntity(taskID)
+        subTaskAdapter.taskDetailEntity = mPresenter.taskDetail ?: TaskDetailEntity(taskID)
 
         if (!isCreateTaskChild) {
             subTaskAdapter.notifyDataSetChanged()
@@ -4890,7 +4949,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
         isCreateTaskChild = false
 
-        checkListAdapter.setTaskDetailEntity(mPresenter.taskDetail)
+        checkListAdapter.taskDetailEntity = mPresenter.taskDetail
         customFieldAdapter.notifyDataSetChanged()
         checkListAdapter.notifyDataSetChanged()
 
@@ -4908,7 +4967,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
      * pass can attach each reply to its root; a reply whose root is not in the adapter is not
      * shown.
      */
-    override fun getLogSuccess(data: ArrayList<TaskActivityLogEntity?>?, fromNotification: Boolean?, isLoadMore: Boolean?) {
+    override fun getLogSuccess(data: ArrayList<TaskActivityLogEntity>?, fromNotification: Boolean?, isLoadMore: Boolean?) {
         try {
             requireView().findViewById<ProgressBar>(R.id.progressLoadActivity).visibility = View.GONE
             if (!data.isNullOrEmpty()) {
@@ -4916,7 +4975,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     for (dataItem in data) {
                         // Marks the comment the notification points to so it is highlighted.
                         if (dataItem?.taskCommentID == taskCommentID) {
-                            dataItem?.highlight = true
+                            dataItem?.isHighlight = true
                         }
                     }
                 }
@@ -4954,10 +5013,10 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         }
                     }
                 }
-                // Only root items are sorted, ascending by moduleDate; replies stay inside their
+                // Only root items are sorted, ascending by log time; replies stay inside their
                 // root's listParentComment.
                 rvLog.getItems()?.run {
-                    if (this.size > 1) this.sortBy { it?.moduleDate }
+                    if (this.size > 1) this.sortWith(TaskLogTimeComparator())
                 }
                 rvLog.notifyDataSetChanged()
                 rvLog.scrollToPosition(0)
@@ -5102,7 +5161,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 }
             }
         }
-        val consumerRelatePeople = RelatePeopleConsumer(taskDetailEntity, this)
+        val consumerRelatePeople = RelateMembersConsumer(Ref.ObjectRef<TaskDetailEntity>().also { it.element = taskDetailEntity }, this)
         menuDialog.selectRelatePeopleConsumer = consumerRelatePeople
         // Batch delivery asks for confirmation first, with the member count filling both
         // placeholders. Cancel leaves the menu open. Accept distributes the main task and closes
@@ -5397,7 +5456,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 if (entity.parentCommentID != null) {
                     // A reply is attached to its parent comment in the list
                     rvLog.adapter.items?.forEachIndexed { index, taskActivityLogEntity ->
-                        if(taskActivityLogEntity?.taskCommentID == entity.parentCommentID){
+                        if(taskActivityLogEntity?.taskCommentID == entity?.parentCommentID){
                             rvLog.getItem(index)?.listParentComment?.add(entity!!)
                             rvLog.notifyDataSetChanged()
                         }
@@ -5625,7 +5684,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         val index = subTaskAdapter.getItems()?.indexOf(itemLocal) ?: -1
         isChange = true
         if (index > -1) {
-            subTaskAdapter.getItems()?.set(index, itemResponse)
+            subTaskAdapter.getItems()?.set(index, itemResponse ?: return)
             subTaskAdapter.notifyItemChanged(index)
             // This is a one-shot request. It is cleared before a blank sub-task row is appended,
             // and focus is then moved to that new row.
@@ -5633,7 +5692,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 shouldAddNewSubTask = false
                 val newChildTask = TaskDetailEntity()
                 subTaskAdapter.addItem(newChildTask)
-                subscribeWithDelay(data = FocusEditTextAction(newChildTask))
+                subscribeWithDelay(consumer = FocusEditTextAction(newChildTask))
             }
             // This is set before posting the event because this fragment also receives
             // TaskDetailUpdateEvent, and that handler skips hiding the keyboard while this flag is
@@ -5689,7 +5748,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     ProjectPermissionEnum.EditProject
                 ) &&
                 !MISACommon.hasDepartmentPermission(
-                    mPresenter.taskDetail?.departmentID, DepartmentPermissionEnum.SettingInfoDepartment
+                    mPresenter.taskDetail?.departmentID, arrayOf(DepartmentPermissionEnum.SettingInfoDepartment)
                 ) &&
                 !MISACommon.hasProjectPermission(
                     mPresenter.taskDetail?.projectID,
@@ -5728,7 +5787,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 fileAdapter.removeItem(fileAdapter.getItems()?.size!! - 1)
             }
             DialogMessageAlertLicense
-                .newInstance(responseLicense.data).show(parentFragmentManager)
+                .newInstance(responseLicense.data ?: return).show(parentFragmentManager)
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
         }
@@ -6081,7 +6140,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
      * load custom field
      */
     override fun updateCustomField(
-        listCustomField: MutableList<CustomField>,
+        listCustomField: List<CustomField>,
         customFieldValue: String?,
     ) {
         // All three lists are cleared and rebuilt on every call. If an exception is caught below,
@@ -6227,7 +6286,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             }
                             mPresenter.uploadFile(
                                 mPresenter.taskDetail,
-                                arrayListOf(event.fileModel),
+                                arrayListOf(event.fileModel!!),
                                 true)
                         } else {
                             if (requireView().findViewById<LinearLayout>(R.id.lnDocument).visibility != View.VISIBLE) {
@@ -6235,7 +6294,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             }
                             mPresenter.uploadFile(
                                 mPresenter.taskDetail,
-                                arrayListOf(event.fileModel),
+                                arrayListOf(event.fileModel!!),
                                 false)
                         }
                     } else {
@@ -6273,7 +6332,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             mChooseImageDialogFragment =
                 ChooseImageDialogFragment.newInstance(
                     arrayListOf(),
-                    mode = mode,
+                    cropEnable = mode,
                     navigateScreen = EnumImageCropScreen.SCREEN_TASK_DETAIL.navigateScreen
                 )
             mChooseImageDialogFragment?.setDoneConsumer {
@@ -6287,14 +6346,14 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                                 requireView().findViewById<RecyclerView>(R.id.rvFileComment).visible()
                             }
                             mPresenter.uploadFile(
-                                mPresenter.taskDetail, it as ArrayList<FileModel?>, true
+                                mPresenter.taskDetail, it as ArrayList<FileModel>, true
                             )
                         } else {
                             if (requireView().findViewById<LinearLayout>(R.id.lnDocument).visibility != View.VISIBLE) {
                                 requireView().findViewById<LinearLayout>(R.id.lnDocument).visible()
                             }
                             mPresenter.uploadFile(
-                                mPresenter.taskDetail, it as ArrayList<FileModel?>, false
+                                mPresenter.taskDetail, it as ArrayList<FileModel>, false
                             )
                         }
                     }
@@ -6322,7 +6381,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 try {
                     if (it is List<*>) {
                         mPresenter.uploadFile(
-                            mPresenter.taskDetail, it as ArrayList<FileModel?>, false
+                            mPresenter.taskDetail, it as ArrayList<FileModel>, false
                         )
                     }
                 } catch (ex: Exception) {
@@ -6389,7 +6448,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
      */
     private fun stopLocationUpdates() {
         // Does nothing when fusedLocationClient is null.
-        fusedLocationClient?.removeLocationUpdates(mlocationCallback)
+        mlocationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
     }
 
 
@@ -6399,7 +6458,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
      */
     data class CustomFieldListWithListData(
         var list: ArrayList<CustomFieldItemInList>?,
-        var CustomFieldId: Int,
+        var customFieldId: Int,
     )
 
 

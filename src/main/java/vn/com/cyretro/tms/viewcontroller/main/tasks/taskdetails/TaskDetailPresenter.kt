@@ -218,7 +218,7 @@ class TaskDetailPresenter(
                 // silent.
                 if (response != null) {
                     EventBus.getDefault().post(
-                        TaskDetailUpdateEvent(taskDetail)
+                        TaskDetailUpdateEvent(Gson().toJson(taskDetail))
                     )
                 }
             }
@@ -295,7 +295,7 @@ class TaskDetailPresenter(
                                 // stripped, then it is split on commas. For example,
                                 // ["Priority","Due date"] becomes Priority,Due date, which splits
                                 // into two items.
-                                val msgError = t.validateInfo?.get(0)?.errorMessage?.replace(
+                                val msgError = t.validateInfo?.get(0)?.errorMessage?.toString()?.replace(
                                     "[\"",
                                     ""
                                 )?.replace("\"]", "")
@@ -443,7 +443,7 @@ class TaskDetailPresenter(
 
         model?.asyncDeleteFile(
             this,
-            apiService.deleteFileComment(bodyAttachmentDelete = files),
+            apiService.deleteFileComment(files),
             object : ICallbackResponse<Any> {
                 override fun onStart() {
                     super.onStart()
@@ -513,45 +513,14 @@ class TaskDetailPresenter(
                     assignedTo = MISACommon.getCacheUser().userID
                 )
             ),
-            object : ICallbackResponse<Any> {
-                override fun onSuccess(response: Any?) {
-                    // Khi delete comment thành công: Xoá comment gần nhất, đồng thời nếu trước comment
-                    // bị xoá là người dùng thì xoá cả label
-                    var lastIndex = 0
-                    // This is the last valid index, taken before any removal. The loop stops after
-                    // the first matching comment is removed.
-                    val length = activityLogAdapter.getListData().size - 1
-                    for (index in 0..length) {
-                        if(activityLogAdapter.getListData()[index].taskCommentID == comment?.taskCommentID) {
-                            activityLogAdapter.getListData().removeAt(index)
-                            activityLogAdapter.notifyDataSetChanged()
-                            lastIndex = index
-
-                            //nếu comment bị xoá là cmt cuối thì thoát
-                            if(index == activityLogAdapter.getListData().size) {
-                                break
-                            }
-
-                            //nếu  trước comment bị xoá là người dùng thì xoá cả label
-                            if(activityLogAdapter.getListData()[lastIndex-1].userID == comment?.userID) {
-                                for (i in index - 1..0) {
-                                    if(activityLogAdapter.getListData()[i].userID == comment?.userID) {
-                                        activityLogAdapter.getListData().removeAt(i)
-                                        activityLogAdapter.notifyDataSetChanged()
-                                    } else { break }
-                                }
-                            }
-                            break
-                        }
-                    }
-                }
-            })
+            DeleteCommentCallback(comment, this)
+        )
     }
 
     override fun deleteTask(isChildTask: Boolean) {
         // The task is deleted through the project delete endpoint, with the TASK delete type code.
         val taskDelete = DeleteParam(deleteID = taskDetail?.taskID, deleteType = EDeleteType.TASK.code)
-        model?.async(this, apiService.deleteProjectTask(taskDelete = taskDelete), object : ICallbackResponse<Any> {
+        model?.async(this, apiService.deleteProjectTask(taskDelete), object : ICallbackResponse<Any> {
             override fun onSuccess(response: Any?) {
                 view.deleteSuccess(isChildTask)
             }
@@ -587,7 +556,7 @@ class TaskDetailPresenter(
                     val taskRemindDetailV2 = if (response != null) {
                         val taskData = response.taskData
                         if (taskData != null){
-                            taskData.taskRemind
+                            taskData.TaskRemind
                         }else {
                             null
                         }
@@ -805,7 +774,7 @@ class TaskDetailPresenter(
             val paramField = "[[\"ProjectID\",\"=\",\"${projectID}\"]]"
             val params = BaseParams(
                 null, 10000, null,
-                advancedSearch = Base64.encodeToString(paramField.toByteArray(), Base64.DEFAULT),
+                filter = Base64.encodeToString(paramField.toByteArray(), Base64.DEFAULT),
                 null, null, 1, taskID
             )
             // This container belongs to this request alone and is disposed in onFinish once the
@@ -900,7 +869,7 @@ class TaskDetailPresenter(
                         response?.taskData?.apply {
                             isApprovalFinish = response.isApprovalFinish
                             taskApprovalStatus = response.taskApprovalStatus
-                            approvals = response.approval?.toJson()
+                            Approvals = response.approval?.toJson()
 
                             response.taskChilds.apply {
                                 if (this.size > 1)
@@ -908,7 +877,7 @@ class TaskDetailPresenter(
                             }
 
                             taskChilds = MISACommon.convertObjectToJson(response.taskChilds)
-                            assigner = null
+                            setAssigner(null)
                             isAutoProcessTask = response.projectData?.isAutoProcessTask ?: false
                             // taskDetail must be set before the kanban request starts, because
                             // that callback writes the columns into taskDetail?.project.
@@ -1006,10 +975,11 @@ class TaskDetailPresenter(
         model?.async(
             this,
             apiService.getToken(arrayListOf(param)),
-            object : ICallbackResponse<TokenDownloadPublicMultipleResponse> {
-                override fun onSuccess(response: TokenDownloadPublicMultipleResponse?) {
-                    // A null response is dropped and consumer is not called.
-                    response?.let { consumer(it) }
+            object : ICallbackResponse<ArrayList<TokenDownloadPublicMultipleResponse>> {
+                override fun onSuccess(response: ArrayList<TokenDownloadPublicMultipleResponse>?) {
+                    // One file is asked for, so its token is the first entry. A null or empty
+                    // response is dropped and consumer is not called.
+                    response?.firstOrNull()?.let { consumer(it) }
                 }
 
                 override fun onFail(error: String?) {
@@ -1035,7 +1005,7 @@ class TaskDetailPresenter(
 
                 // Failures are only passed to handleException; the view is never told.
                 override fun onError(e: Throwable) {
-                    MISACommon.handleException(e)
+                    MISACommon.handleException(Exception(e))
                 }
 
                 override fun onComplete() {
@@ -1053,14 +1023,14 @@ class TaskDetailPresenter(
         val userProjectParam = BaseParams()
         // The high limit is meant to fetch all members in one page; members past 10000 are not
         // loaded.
-        userProjectParam.limit = 10000
+        userProjectParam.pageSize = 10000
         // If taskDetail is null here, the filter string carries the text "null" as the project ID,
         // so the task detail should be set before this runs.
         val filter = "[[\"ProjectID\",\"=\",\"${taskDetail?.projectID}\"]]"
         // The server expects the filter as Base64 of the JSON condition. DEFAULT appends line
         // breaks to the encoded text.
         userProjectParam.filter = Base64.encodeToString(filter.toByteArray(), Base64.DEFAULT)
-        userProjectParam.fields = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ=="
+        userProjectParam.sort = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ=="
         model?.async(
             this,
             apiService.getUserByProject(userProjectParam),
@@ -1068,7 +1038,7 @@ class TaskDetailPresenter(
                 override fun onSuccess(response: BaseListResponse<Member>?) {
                     // The member list is stored before the view is notified, so the view reads the
                     // new list.
-                    setListMember(response?.pageData)
+                    listMember = response?.pageData
                     view.getUserProjectSuccess(consumer)
                 }
 
@@ -1118,7 +1088,7 @@ class TaskDetailPresenter(
                     // reminderBeforeStartTime holds a JSON array of timestamp strings. Each one is
                     // formatted with the T_TASK pattern and joined with "; ". If parsing returns
                     // null, the text is still added with an empty time part.
-                    val jsonConfig = MISACommon.convertJsonToList(
+                    val jsonConfig = MISACommon.convertJsonToList<String>(
                         taskRemindSetting.reminderBeforeStartTime
                             ?: "", object : TypeToken<ArrayList<String>>() {}.type
                     )
@@ -1163,7 +1133,7 @@ class TaskDetailPresenter(
                     } else {
                         // With no offsets, the times are formatted with the DOT_START pattern
                         // instead of T_TASK.
-                        val jsonConfig = MISACommon.convertJsonToList(
+                        val jsonConfig = MISACommon.convertJsonToList<String>(
                             taskRemindSetting.reminderBeforeStartTime
                                 ?: "", object : TypeToken<ArrayList<String>>() {}.type
                         )?.joinToString(separator = "; ", transform = {
@@ -1225,7 +1195,7 @@ class TaskDetailPresenter(
                 if (!taskRemindSetting.reminderDeadlineTime.isNullOrEmpty() &&
                     !listDeadlineOption.isNullOrEmpty()
                 ) {
-                    val jsonConfig = MISACommon.convertJsonToList(
+                    val jsonConfig = MISACommon.convertJsonToList<String>(
                         taskRemindSetting.reminderDeadlineTime
                             ?: "", object : TypeToken<ArrayList<String>>() {}.type
                     )
@@ -1271,7 +1241,7 @@ class TaskDetailPresenter(
                     if (!listDeadlineOption.isNullOrEmpty()) {
                         //do nothing
                     } else {
-                        val jsonConfig = MISACommon.convertJsonToList(
+                        val jsonConfig = MISACommon.convertJsonToList<String>(
                             taskRemindSetting.reminderDeadlineTime
                                 ?: "", object : TypeToken<ArrayList<String>>() {}.type
                         )?.joinToString(separator = "; ", transform = {
@@ -2190,7 +2160,7 @@ class TaskDetailPresenter(
             TaskDetailCallback(showLoading = showLoading, presenter = this,isShowNotTask=isShowNotTask)
         )
     }
-    override fun uploadFile(task: TaskDetailEntity?, files: List<FileModel?>?, isComment: Boolean) {
+    override fun uploadFile(task: TaskDetailEntity?, files: List<FileModel>?, isComment: Boolean) {
         filesUploads.clear()
         files?.let { filesUploads.addAll(it) }
         // A null or empty batch returns here, after filesUploads is reset and before any loading

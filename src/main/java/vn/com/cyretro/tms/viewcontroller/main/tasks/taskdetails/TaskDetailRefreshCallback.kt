@@ -5,7 +5,7 @@ package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails
  */
 class TaskDetailRefreshCallback(
     private val fragment: TaskDetailFragment,
-) : ((isNeedReload: Boolean) -> Unit) {
+) : ((Boolean) -> Unit) {
     override fun invoke(isNeedReload: Boolean) {
         // Reloads the task detail when the fragment has recorded a change or the caller asks for
         // it.

@@ -219,7 +219,7 @@ class AddMemberDepartmentFragment :
     fun isExist(entity: Member?, list: ArrayList<Member>?): Boolean {
         try {
             list?.forEach {
-                if (equals(entity?.userID, it.userID)) {
+                if (entity?.userID == it.userID) {
                     return true
                 }
             }
@@ -281,8 +281,8 @@ class AddMemberDepartmentFragment :
                             // such as one parsed from the bundle, so it is located by userID
                             // rather than removed directly.
                             val xx = selectedItemList.firstOrNull {
-                                equals(
-                                    it.userID,
+                                (
+                                    it.userID ==
                                     items[pos].userID
                                 )
                             }
@@ -391,7 +391,7 @@ class AddMemberDepartmentFragment :
                             multitypeAdapter.notifyDataSetChanged()
                             if (t.isEmpty()) {
                                 listAllDepartmentUser?.forEach {
-                                    it.useJobPositionNameToDisplay = true
+                                    it.isUseJobPositionNameToDisplay = true
                                 }
                                 this@AddMemberDepartmentFragment.displayAllMember(
                                     listAllDepartmentUser ?: arrayListOf()

@@ -41,7 +41,7 @@ class AddMemberDepartmentPresenter (
             // With no organization, no department filter is sent, so results are not limited to
             // the MisaCode prefix.
             val filterDecode = organization?.let {
-                "[\"MisaCode\",\"startswith\",\"${it.misaCode}\"]".replace(
+                "[\"MisaCode\",\"startswith\",\"${it.MISACode}\"]".replace(
                     "\n",
                     ""
                 ).toByteArray(Charsets.UTF_8)
@@ -53,8 +53,8 @@ class AddMemberDepartmentPresenter (
                 pageSize = 20,
                 sort = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOiJmYWxzZSJ9XQ==",
                 filter = filterByDepartment,
-                filterBySearch = filterBySearchDecode,
-                page = pageIndex,
+                customFilter = filterBySearchDecode,
+                pageIndex = pageIndex,
             )
 
             val params = SearchUserParams(name, baseParams)
@@ -70,16 +70,16 @@ class AddMemberDepartmentPresenter (
                         // The empty check runs before removal. A page holding only the current
                         // user therefore reaches the view as an empty list, not as the no-data
                         // view.
-                        if (response == null || response.pageData.isNullOrEmpty()) {
+                        if (response == null || response.PageData.isNullOrEmpty()) {
                             view.displayViewNoData()
                         } else {
                             // The current user is also removed on the client, matched against the
                             // AppPreferences cache rather than the MISACommon cache.
-                            response.pageData?.removeIf {
+                            response.PageData?.removeIf {
                                 it.userID == AppPreferences.getCacheUser().userID
                             }
-                            view.setListDepartmentUser(response.pageData)
-                            view.displayAllMember(response.pageData)
+                            view.setListDepartmentUser(response.PageData)
+                            view.displayAllMember(response.PageData)
                         }
                     }
 

@@ -25,9 +25,12 @@ class ChooseCompanyMoreAdapter(context: Context) :
      * Must be set before the first row click. The click lambda runs outside the bind try block, so
      * an unset value throws there.
      */
+    @set:JvmName("assignOnClickItem")
     lateinit var onClickItem: OnClickItem
 
-
+    fun setOnClickItem(onClickItem: OnClickItem) {
+        this.onClickItem = onClickItem
+    }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ChooseCompanyViewHolder {
         return ChooseCompanyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_company_list, viewGroup, false))
@@ -35,7 +38,7 @@ class ChooseCompanyMoreAdapter(context: Context) :
 
     override fun onBindViewHolder(holder: ChooseCompanyViewHolder, position: Int) {
         try {
-            val data = mData[position]
+            val data = mData[position]!!
             holder.binData(data, position)
             holder.itemView.setOnClickListener {
                 MISACommon.disableView(it)

@@ -40,8 +40,8 @@ class AddMemberViewHolder(itemView: View) : BaseViewHolder<PageLogDataItem>(item
                     // attached, which clears any old members.
                     if (!entity.valueArrayUser.isNullOrEmpty()) {
                         adapterTypeLanguage.run {
-                            setMembers(entity.valueArrayUser!!)
-                            setPageLogDataItem(entity)
+                            members = entity.valueArrayUser!!
+                            pageLogDataItem = entity
                         }
                     }
                     adapter = adapterTypeLanguage

@@ -42,9 +42,9 @@ class LogArchiveProjectViewHolder(itemView: View) : BaseViewHolder<PageLogDataIt
             rvMember.setHasFixedSize(true)
             val listMemberAdapter = DeleteMemberAdapter(context)
             if (listMember.isNullOrEmpty()) {
-                listMemberAdapter.setMembers(arrayListOf())
+                listMemberAdapter.members = arrayListOf()
             } else {
-                listMemberAdapter.setMembers(listMember)
+                listMemberAdapter.members = listMember
             }
             rvMember.adapter = listMemberAdapter
         } catch (e: Exception) {

@@ -35,7 +35,7 @@ class LogCheckBoxViewHolder(itemView: View) : BaseViewHolder<PageLogDataItem>(it
                 // Checked only for ADDED_PROJECT_SETTING. Any other action code, or a null action,
                 // shows the setting unchecked.
                 findViewById<CheckBox>(R.id.ckbSetting).isChecked =
-                    entity.action?.toInt() == EActivity.ADDED_PROJECT_SETTING.value
+                    entity.action == EActivity.ADDED_PROJECT_SETTING.value
                 // Flags are tested in this order and the first true one wins. With none set, the
                 // label falls back to the time-delay reason setting.
                 if (entity.value_2?.isAutoCompleteTask == true) {

@@ -42,8 +42,8 @@ class LogCreateProjectViewHolder(itemView: View) : BaseViewHolder<PageLogDataIte
                 setHasFixedSize(true)
                 val adapter = DeleteMemberAdapter(this@LogCreateProjectViewHolder.context)
                 if (members.isNullOrEmpty()) {
-                    adapter.setMembers(arrayListOf())
-                } else adapter.setMembers(members)
+                    adapter.members = arrayListOf()
+                } else adapter.members = members
                 this.adapter = adapter
             }
         } catch (ex: Exception) {

@@ -53,7 +53,7 @@ class LogCreateTaskFromProjectOtherViewHolder(itemView: View) : BaseViewHolder<P
                 }
                 // TransferJobs reads as "moved to"; every other action code, including a null one,
                 // reads as "moved from".
-                if (entity.action?.toInt() == EActivity.TransferJobs.value) {
+                if (entity.action == EActivity.TransferJobs.value) {
                     findViewById<AppCompatTextView>(R.id.tvMoveTo).text =
                         resources.getString(R.string.log_move_to_2)
                 } else findViewById<AppCompatTextView>(R.id.tvMoveTo).text =

@@ -49,7 +49,7 @@ class LogDeleteTaskViewHolder (itemView: View) : BaseViewHolder<PageLogDataItem>
                 // previous entry's task list. A null or empty list leaves it empty.
                 val adapter = DeleteTaskLogAdapter(context)
                 if (!entity.valueDeleteTask.isNullOrEmpty()){
-                    adapter.setDeleteTasks(entity.valueDeleteTask!!)
+                    adapter.deleteTasks = entity.valueDeleteTask!!
                 }
                 rvMember.adapter = adapter
             }

@@ -46,7 +46,7 @@ class DocumentGridAdapter(ctx: Context, its: ArrayList<FileModel>?, private val 
                         // Loads data.file when it is non-null and otherwise builds the link from
                         // fileId.
                         Glide.with(context)
-                            .load(data.file ?: MISACommon.getLinkImage(fileId = data.fileId))
+                            .load(data.file ?: MISACommon.getLinkImage(data.fileId))
                             .transform(
                                 CenterCrop(),
                                 RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.radius_medium))

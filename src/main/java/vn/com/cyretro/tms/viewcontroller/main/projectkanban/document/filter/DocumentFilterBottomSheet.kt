@@ -44,7 +44,7 @@ class DocumentFilterBottomSheet : BottomSheetDialogFragment() {
                     }
                     dismissAllowingStateLoss()
                 },
-                filterDocument = filterDocument
+                listDocumentFilter = filterDocument
             ).let { replaceFragment(it, DocumentFilterFragment::class.java.simpleName) }
         } catch (e: Exception) {
             MISACommon.handleException(e)

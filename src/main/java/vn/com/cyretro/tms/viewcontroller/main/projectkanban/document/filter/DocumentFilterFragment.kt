@@ -112,7 +112,7 @@ class DocumentFilterFragment : BaseFragment<BaseEmptyPresenter>() {
             }
             rcvDataFilter.layoutManager = LinearLayoutManager(context)
             adapter.register(DocumentFilterObject::class.java, DocumentFilterViewHolder().apply {
-                this.setConsumer {
+                this.consumer = {
                     processClickItem(it)
                 }
             })
@@ -135,6 +135,7 @@ class DocumentFilterFragment : BaseFragment<BaseEmptyPresenter>() {
                 EDocumentFilter.DATE -> {
                     processChooseCalendar(item)
                 }
+                else -> {}
             }
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -144,10 +145,10 @@ class DocumentFilterFragment : BaseFragment<BaseEmptyPresenter>() {
     private fun processChooseUploader(item: DocumentFilterObject) {
         try {
             val chooseMember = DialogChooseWhoMade.newInstance(getString(R.string.choose_uploader))
-            chooseMember.listMember = item.member
-            chooseMember.multiSelect = true
+            chooseMember.setListMember(item.member)
+            chooseMember.setMultiSelect(true)
             chooseMember.setprojectID(project?.projectID)
-            chooseMember.setSelectListMember {
+            chooseMember.selectListMember = {
                 item.member = it
                 adapter.notifyDataSetChanged()
             }
@@ -165,11 +166,11 @@ class DocumentFilterFragment : BaseFragment<BaseEmptyPresenter>() {
         try {
             // A new sheet is built on every click and opens with the current titleDate.
             settingDateReportBottomSheet = SettingDateReportBottomSheet().apply {
-                this.setFilterDocument(true)
+                this.isFilterDocument = true
             }
-            settingDateReportBottomSheet?.setTitle(titleDate)
-            settingDateReportBottomSheet?.setTitleBottomSheet(getString(R.string.upload_date))
-            settingDateReportBottomSheet?.setOnClickItem(object :
+            settingDateReportBottomSheet?.title = titleDate
+            settingDateReportBottomSheet?.titleBottomSheet = getString(R.string.upload_date)
+            settingDateReportBottomSheet?.onClickItem = object :
                 SettingDateReportBottomSheet.OnClickItem {
                 override fun onClickItem(title: String, model: BottomSheetModel) {
                     // Only this key opens the range dialog. Any other key is passed to
@@ -183,7 +184,7 @@ class DocumentFilterFragment : BaseFragment<BaseEmptyPresenter>() {
                     // before the custom range dialog is confirmed.
                     titleDate = title
                 }
-            })
+            }
             fragmentManager?.let {
                 settingDateReportBottomSheet?.show(it)
             }
@@ -218,8 +219,8 @@ class DocumentFilterFragment : BaseFragment<BaseEmptyPresenter>() {
             }
             fragmentManager?.let { it ->
                 DialogChooseFromAndEndDate()
-                    .setFromDate(fromDate)
-                    .setToDate(toDate)
+                    .setFromDate(DateTime(fromDate).toGregorianCalendar())
+                    .setToDate(DateTime(toDate).toGregorianCalendar())
                     .setConsumer { fromDate, toDate ->
                         titleDate = title
                         // A picked range is marked CUSTOM so the stored bounds are not recomputed

@@ -189,7 +189,7 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
                 when (customField?.dataType) {
                     EnumCustomFieldDataType.SELECT_EMPLOYEE.value -> {
                         val employee: ArrayList<Member> =
-                            MISACommon.convertJsonToList(customField?.customFieldValue ?: "", object : TypeToken<ArrayList<Member>>() {}.type)
+                            MISACommon.convertJsonToList(customField?.customFieldValue ?: "", object : TypeToken<ArrayList<Member>>() {}.type) ?: arrayListOf()
                         // -1 marks that no adapter position is known, which makes the consumer
                         // refresh every row.
                         showDialogChooseEmployee(employee, customField!!, -1, true)
@@ -256,7 +256,7 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
         val dialog = SelectEmployeeDialog()
         dialog.isEdit = isEdit
         dialog.customField = customField.toCustomField()
-        dialog.setSelectedListMember(listEmployee)
+        dialog.selectedListMember = listEmployee
         // Each member becomes a JSON object, and the array is stored in both customFieldValue and
         // filterValue. customFieldValue is parsed back as a Member list to preselect the dialog
         // next time.
@@ -283,7 +283,7 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
     fun showDialogChooseList(customField: CustomFieldFilter?) {
         context?.let { context ->
             val listDateDetail: ArrayList<CustomFieldItemInList> =
-                MISACommon.convertJsonToList(customField?.value ?: "", object : TypeToken<ArrayList<CustomFieldItemInList>>() {}.type)
+                MISACommon.convertJsonToList(customField?.value ?: "", object : TypeToken<ArrayList<CustomFieldItemInList>>() {}.type) ?: arrayListOf()
             listDateDetail?.forEach {
                 // Single choice: only the item whose ID equals listID starts checked.
                 it.isCheck = customField?.listID == it.ID
@@ -300,7 +300,7 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
 
     private fun showDialogMutilSelect(customField: CustomFieldFilter?) {
         val listDateDetail: ArrayList<CustomFieldItemInList> =
-            MISACommon.convertJsonToList(customField?.value ?: "", object : TypeToken<ArrayList<CustomFieldItemInList>>() {}.type)
+            MISACommon.convertJsonToList(customField?.value ?: "", object : TypeToken<ArrayList<CustomFieldItemInList>>() {}.type) ?: arrayListOf()
         // taskValueMultiID holds IDs joined by ";", e.g. "3;7". Items are matched by comparing
         // their ID as text.
         val listMultiSelect = customField?.taskValueMultiID?.split(";")
@@ -388,7 +388,7 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
                 EnumFilterCondition.FROM_TO_DATE -> {
                     val fromDateTime = DateTimeUtil.getDateFromString(customField.fromDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                     val toDateTime = DateTimeUtil.getDateFromString(customField.toDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
-                    DialogChooseFromAndEndDate().setFromDate(date = fromDateTime).setToDate(date = toDateTime).setConsumer { from, to ->
+                    DialogChooseFromAndEndDate().setFromDate(date = fromDateTime.toGregorianCalendar()).setToDate(date = toDateTime.toGregorianCalendar()).setConsumer { from, to ->
                         customField.fromDate = DateTimeUtil.convertDateToString(from?.time, "dd/MM/yyyy")
                         customField.toDate = DateTimeUtil.convertDateToString(to?.time, "dd/MM/yyyy")
                         // filterValue is set only when both ends exist, in the form "dd/MM/yyyy -
@@ -415,17 +415,17 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
 
                     DialogChooseSingleDate().apply {
                         // With no value yet, the picker opens on the current date.
-                        currentDate = if (customField.filterValue.isNullOrEmpty()) {
+                        setCurrentDate(if (customField.filterValue.isNullOrEmpty()) {
                             Date()
                         } else {
                             DateTimeUtil.formatDateString(
                                 customField.filterValue,
                                 "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                             )?.let { DateTimeUtil.convertStringToDate(it) }
-                        }
+                        })
                         // A single date is written to both filterValue and fromDate, and toDate is
                         // cleared so no range remains.
-                        consumer = { time ->
+                        setConsumer { time ->
                             customField.filterValue =
                                 DateTimeUtil.convertDateToString(time.time, "dd/MM/yyyy")
                             customField.fromDate =

@@ -102,7 +102,7 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                 // Unselected or null rows show only the name and checkbox. The return also skips
                 // the focus and text listeners below, so after this point item is non-null for
                 // those closures.
-                if(item == null || !item.isSelect){
+                if(item == null || item.isSelect != true){
                     findViewById<LinearLayout>(R.id.lnFilter).gone()
                     return
                 }
@@ -519,8 +519,8 @@ class CustomFieldSelectAdapter ( var activity: Activity,
         return ViewHolder(view)
     }
 
-    override val layoutContentId: Int
-        get() = R.layout.item_custom_field_select
+    override fun getLayoutContentId(): Int =
+        R.layout.item_custom_field_select
 
     class ViewHolder(itemView: View) : ExtRecyclerViewHolder(itemView)
 }

@@ -89,7 +89,7 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
                     it.isSelected = it.title == title
                 }
                 // add item
-                adapter.items = flexibleRows
+                adapter.setItems(flexibleRows)
             } else {
                 val flexibleRows = arrayListOf(
                     BottomSheetModel(
@@ -176,7 +176,7 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
                     // the passed title gets checked, and all others are cleared.
                     it.isSelected = it.title == title
                 }
-                adapter.items = flexibleRows
+                adapter.setItems(flexibleRows)
             }
 
             // Runs after either branch replaces adapter.items, so the list redraws with the new

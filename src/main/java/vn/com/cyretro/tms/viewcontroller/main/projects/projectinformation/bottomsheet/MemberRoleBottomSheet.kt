@@ -15,7 +15,7 @@ class MemberRoleBottomSheet : BaseBottomSheet() {
      * The clicked row is marked as selected before the consumer runs, and the sheet closes
      * afterwards.
      */
-    override var clickListener: ((BottomSheetModel, Int) -> Unit)? = { item: BottomSheetModel, position: Int ->
+    override fun getClickListener(): ((BottomSheetModel, Int) -> Unit)? = { item: BottomSheetModel, position: Int ->
         adapter.setSelectedItemByIndex(position)
         itemCLickConsumer?.invoke(item)
         dismiss()
@@ -40,24 +40,24 @@ class MemberRoleBottomSheet : BaseBottomSheet() {
             context?.let { context ->
                 return arrayListOf(
                     BottomSheetModel(
-                        value = EMemberRoleValue.ADMIN.getTitle(context),
-                        desc = EMemberRoleValue.ADMIN.getDesc(context),
-                        valueCode = EMemberRoleValue.ADMIN.code,
-                        bottomSheetType = EBottomSheetType.TEXT_WITH_DESC.code,
+                        title = EMemberRoleValue.ADMIN.getTitle(context),
+                        detail = EMemberRoleValue.ADMIN.getDesc(context),
+                        value = EMemberRoleValue.ADMIN.code,
+                        type = EBottomSheetType.TEXT_WITH_DESC.code,
                         typeCustom = ETypeCustom.MEMBER_ROLE
                     ),
                     BottomSheetModel(
-                        value = EMemberRoleValue.MEMBER.getTitle(context),
-                        desc = EMemberRoleValue.MEMBER.getDesc(context),
-                        valueCode = EMemberRoleValue.MEMBER.code,
-                        bottomSheetType = EBottomSheetType.TEXT_WITH_DESC.code,
+                        title = EMemberRoleValue.MEMBER.getTitle(context),
+                        detail = EMemberRoleValue.MEMBER.getDesc(context),
+                        value = EMemberRoleValue.MEMBER.code,
+                        type = EBottomSheetType.TEXT_WITH_DESC.code,
                         typeCustom = ETypeCustom.MEMBER_ROLE
                     ),
                     BottomSheetModel(
-                        value = EMemberRoleValue.LIMIT.getTitle(context),
-                        desc = EMemberRoleValue.LIMIT.getDesc(context),
-                        valueCode = EMemberRoleValue.LIMIT.code,
-                        bottomSheetType = EBottomSheetType.TEXT_WITH_DESC.code,
+                        title = EMemberRoleValue.LIMIT.getTitle(context),
+                        detail = EMemberRoleValue.LIMIT.getDesc(context),
+                        value = EMemberRoleValue.LIMIT.code,
+                        type = EBottomSheetType.TEXT_WITH_DESC.code,
                         typeCustom = ETypeCustom.MEMBER_ROLE
                     )
                 )

@@ -49,7 +49,7 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
     private var roleAreaEntity: RoleAreaEntity? = null
     var listRoleArea: ArrayList<RoleAreaEntity>? = arrayListOf()
     var listMember = ArrayList<User>()
-    private var listDepartment: ArrayList<DataDepartmentEntity?>? = arrayListOf()
+    private var listDepartment: ArrayList<DataDepartmentEntity>? = arrayListOf()
     var currentDepartment: DataDepartmentEntity? = null
     var user = MISACommon.getCacheUser()
     companion object {
@@ -198,11 +198,11 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
                         for (item in list) {
                             if (user.roleID == item.roleID) {
                                 check = true
-                                item.check = true
-                            } else item.check = false
+                                item.isCheck = true
+                            } else item.isCheck = false
                         }
                     }
-                    if (!check) listRoleArea?.get(0)?.check = true
+                    if (!check) listRoleArea?.get(0)?.isCheck = true
                     val member = Member()
                     val dialog = DecentralizeDialog(member, listRoleArea, object : DecentralizeDialog.IDialogCallback {
                         override fun onChangeRole(role: RoleAreaEntity) {
@@ -422,11 +422,11 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
             try {
                 for (item in listDepartment!!) {
                     if (item!!.departmentID!! == department.departmentID) {
-                        item.selected = true
+                        item.isSelected = true
                         currentDepartment = item
                         displayDepartment()
                     } else {
-                        item.selected = false
+                        item.isSelected = false
                     }
                 }
 
@@ -516,7 +516,7 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
             // save user option
             mPresenter.saveUserOption(
                 SaveUserOptionParam().apply {
-                    createProjectFromTemplate =
+                    CreateProjectFromTemplate =
                         MISACommon.convertObjectToJson(createProjectFromTemplateEntity)
                 }
             )
@@ -568,7 +568,7 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
      * true. The whole list is then stored, and its selected flags are synced to currentDepartment
      * by ID.
      */
-    override fun getListDepartmentSuccess(listDepartment: ArrayList<DataDepartmentEntity?>?) {
+    override fun getListDepartmentSuccess(listDepartment: ArrayList<DataDepartmentEntity>?) {
         try {
             if (currentDepartment == null) {
                 listDepartment?.forEach { item ->
@@ -582,7 +582,7 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
             // The !! throws on a null list, item or ID. In that case the catch skips the remaining
             // selection flags.
             listDepartment!!.forEach {
-                it!!.selected =
+                it!!.isSelected =
                     currentDepartment != null && it.departmentID!! == currentDepartment!!.departmentID
             }
         } catch (e: Exception) {

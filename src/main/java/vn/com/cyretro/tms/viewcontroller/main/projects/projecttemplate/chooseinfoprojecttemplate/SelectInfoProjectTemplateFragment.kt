@@ -303,7 +303,7 @@ class SelectInfoProjectTemplateFragment :
             // Marks the second role area as checked. With fewer than two entries, get(1) throws
             // and the catch handles it, but listRole has already been assigned by then.
             listData?.get(1)?.apply {
-                check = true
+                isCheck = true
             }
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
@@ -317,7 +317,7 @@ class SelectInfoProjectTemplateFragment :
     fun onSuccessUserInfoEvent(event: OnSuccessUserInfo) {
         try {
             val createProjectFromTemplate =
-                MISACommon.cacheUser.userOptions?.createProjectFromTemplate
+                MISACommon.cacheUser.userOptions?.CreateProjectFromTemplate
             // With no saved option, the defaults are rebuilt from the current item selection.
             if (createProjectFromTemplate.isNullOrEmpty()) {
                 initDefaultDuplicate()

@@ -21,7 +21,12 @@ import vn.com.cyretro.tms.entity.project.Project
  * is null.
  */
 class ProjectTemplateViewHolder : ItemViewBinder<Project, ProjectTemplateViewHolder.Holder>() {
+    @set:JvmName("assignConsumer")
     var consumer: ((Project) -> Unit)? = null
+
+    fun setConsumer(consumer: ((Project) -> Unit)?) {
+        this.consumer = consumer
+    }
 
     override fun onBindViewHolder(holder: Holder, item: Project) {
         try {
@@ -50,7 +55,7 @@ class ProjectTemplateViewHolder : ItemViewBinder<Project, ProjectTemplateViewHol
                     ivImage.isGone = project.image.isNullOrEmpty()
                     // The image field is parsed as a JSON list of ImageEntity, and only the first
                     // attachment is loaded. A null parse result becomes an empty list.
-                    val images = MISACommon.convertJsonToList(
+                    val images = MISACommon.convertJsonToList<ImageEntity>(
                         project.image ?: "",
                         object : TypeToken<ArrayList<ImageEntity>>() {}.type
                     ) ?: arrayListOf()

@@ -22,7 +22,12 @@ import vn.com.cyretro.tms.entity.project.SelectProjectTempEntity
  * child rows.
  */
 class SelectProjectTempViewHolder : ItemViewBinder<SelectProjectTempEntity, SelectProjectTempViewHolder.Holder>() {
+    @set:JvmName("assignConsumer")
     var consumer: ((SelectProjectTempEntity) -> Unit)? = null
+
+    fun setConsumer(consumer: ((SelectProjectTempEntity) -> Unit)?) {
+        this.consumer = consumer
+    }
     var consumerChild: ((SelectProjectTempEntity) -> Unit)? = null
     override fun onBindViewHolder(holder: Holder, item: SelectProjectTempEntity) {
         try {

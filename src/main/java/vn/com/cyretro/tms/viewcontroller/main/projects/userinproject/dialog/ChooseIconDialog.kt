@@ -57,12 +57,12 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
             ServiceRetrofit.newInstance().getIcon()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : Observer<BaseAppResponse<List<DataIconEntity>?>> {
+                .subscribe(object : Observer<BaseAppResponse<List<DataIconEntity>>> {
                     override fun onSubscribe(d: Disposable) {
 
                     }
 
-                    override fun onNext(t: BaseAppResponse<List<DataIconEntity>?>) {
+                    override fun onNext(t: BaseAppResponse<List<DataIconEntity>>) {
                         val listIcon = t.data as List<DataIconEntity>
 
                         // nameIcon and onSaveIcon are lateinit, so the caller must set both before
@@ -70,7 +70,7 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
                         // yet.
                         when (nameIcon) {
                             "" -> {
-                                listIcon[0].select = true
+                                listIcon[0].isSelect = true
                                 // With no icon chosen yet, the first one becomes the selection
                                 nameIcon = listIcon[0].iconName!!
                             }
@@ -78,7 +78,7 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
                                 for (icon in listIcon) {
                                     // Marks only the icon whose name equals nameIcon. If none
                                     // match, nothing is selected.
-                                    icon.select = icon.iconName == nameIcon
+                                    icon.isSelect = icon.iconName == nameIcon
                                 }
                             }
                         }
@@ -92,7 +92,7 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
                         // Re-syncs the color highlight with headerColor, which the caller may have
                         // set before the dialog opened.
                         adapterColor.getData()?.forEach { item ->
-                            item.select = headerColor == item.color
+                            item.isSelect = headerColor == item.color
                         }
                         adapterColor.notifyDataSetChanged()
                     }
@@ -168,9 +168,9 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
                     // Keeps a single selection by clearing every icon before marking the clicked
                     // one.
                     adapterIcon.getData()!!.forEach {
-                        it.select = false
+                        it.isSelect = false
                     }
-                    entity.select = true
+                    entity.isSelect = true
                     nameIcon = entity.iconName!!
                     adapterIcon.notifyDataSetChanged()
                 }

@@ -619,7 +619,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
     /**
      * Maps an EActivity value to an automation icon on the avatar.
      */
-    private fun setImageActionDetail(typeIcon: Int?, ivIcon: AvatarView) {
+    private fun setImageActionDetail(typeIcon: String?, ivIcon: AvatarView) {
         try {
             // The background is cleared first so that only the repeat icon keeps its circle. An
             // unmatched value leaves the current image with no background.

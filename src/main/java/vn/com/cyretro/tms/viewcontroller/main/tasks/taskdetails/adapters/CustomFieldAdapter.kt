@@ -490,7 +490,7 @@ class CustomFieldAdapter(
                             rawStringData?.let {
                                 val listMemberToken: Type =
                                     object : TypeToken<ArrayList<Member>>() {}.type
-                                MISACommon.convertJsonToList(
+                                MISACommon.convertJsonToList<Member>(
                                     it,
                                     listMemberToken
                                 )
@@ -775,19 +775,12 @@ class CustomFieldAdapter(
                 }
 
                 // This reports only while the field has focus. setText calls from bind on an
-                // unfocused field are therefore not sent as user edits. Typing sends
-                // CustomFieldUpdate with false, while focus loss and Done send true.
+                // unfocused field are therefore not sent as user edits.
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     // chỉ báo thay đổi khi người dùng đang nhập
                     if (itemView.edtValue.hasFocus()) {
-                        adapterCallback.onCustomFieldLostFocus(
-                            CustomFieldUpdate(
-                                adapterPosition,
-                                p0.toString(),
-                                customField,
-                                false
-                            )
-                        )
+                        CustomFieldTextChangeCallback(customField, this@CustomFieldAdapter)
+                            .onDoneKeyboard(adapterPosition, p0.toString())
                     }
                 }
 
@@ -917,28 +910,15 @@ class CustomFieldAdapter(
     }
 
     /**
-     * Both callbacks report with the customField captured at bind time and send true as the last
-     * CustomFieldUpdate argument. An exception anywhere in bind is passed to handleException, and
-     * the row keeps its partial state.
+     * Both callbacks report with the customField captured at bind time. An exception anywhere in
+     * bind is passed to handleException, and the row keeps its partial state.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             val customField = listCustomField[position]
             holder.bind(
                 customField,
-                object : IViewHolderTextChangeCallback {
-                    override fun onLostFocus(pos: Int, text: String) {
-                        adapterCallback.onCustomFieldLostFocus(
-                            CustomFieldUpdate(pos, text, customField, true)
-                        )
-                    }
-
-                    override fun onDoneKeyboard(pos: Int, text: String) {
-                        adapterCallback.onCustomFieldLostFocus(
-                            CustomFieldUpdate(pos, text, customField, true)
-                        )
-                    }
-                }
+                CustomFieldTextChangeCallback(customField, this)
             )
         } catch (e: Exception) {
             MISACommon.handleException(e)

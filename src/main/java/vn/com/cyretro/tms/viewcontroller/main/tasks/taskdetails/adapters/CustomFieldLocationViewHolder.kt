@@ -29,8 +29,15 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.addtask.adapters.LocationCus
  */
 class CustomFieldLocationViewHolder :
     ItemViewBinder<CustomField, CustomFieldLocationViewHolder.Holder>() {
-    var consumer: ((item: CustomField?, itemView: View?) -> Unit?)? = null
+    private var consumer: ((item: CustomField, itemView: View) -> Unit)? = null
     var taskDetail: TaskDetailEntity? = null
+
+    /**
+     * Runs with the tapped location field and the tapped view.
+     */
+    fun setConsumer(consumer: (item: CustomField, itemView: View) -> Unit) {
+        this.consumer = consumer
+    }
     /**
      * Exceptions go to handleException so that one bad field does not break the whole list.
      */

@@ -28,7 +28,7 @@ class EmailChipsActionListener(
             // && binds before ||, so this accepts either a valid non-null email or empty text.
             if (text != null && MISACommon.isValidEmail(text) || TextUtils.isEmpty(text)) {
                 if (!TextUtils.isEmpty(text)) {
-                    holder.itemView.findViewById<ChipsInput>(R.id.chips_input).addChip(text, null)
+                    holder.itemView.findViewById<ChipsInput>(R.id.chips_input).addChip(text.orEmpty(), null)
                     holder.itemView.findViewById<ChipsInput>(R.id.chips_input).mChipsAdapter.showKeyboard()
                 } else {
                     // Empty input on done only hides the keyboard and adds no chip.

@@ -81,7 +81,7 @@ class SubTaskAdapter(
             // Removing before inserting means newPosition is the final index. Moving from 1 to 3
             // leaves the item at index 3.
             items?.remove(prev)
-            items?.add(newPosition, prev as TaskDetailEntity?)
+            items?.add(newPosition, prev as TaskDetailEntity)
             notifyItemMoved(oldPosition, newPosition)
         } catch (e: Exception) {
             MISACommon.handleException(e);

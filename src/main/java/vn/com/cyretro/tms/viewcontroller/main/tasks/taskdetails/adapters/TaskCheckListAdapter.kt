@@ -91,10 +91,10 @@ class TaskCheckListAdapter(
                         return@getHasEditPermissionDetail
                     } else {
                         MISACommon.disableView(k.frmDone)
-                        MISACommon.hideSoftKeyboard(context as Activity?)
+                        MISACommon.hideSoftKeyboard(context as Activity)
                         // The flag is flipped on the entity itself, so the change stays in mData
                         // for the list redraw and for the listener's update.
-                        b.isChecked = !b.isChecked
+                        b.isChecked = b.isChecked != true
                         notifyDataSetChanged()
                         listener.onUpdate()
                     }
@@ -183,7 +183,7 @@ class TaskCheckListAdapter(
     private val clickListener = View.OnClickListener { view ->
         try {
             MISACommon.disableView(view)
-            MISACommon.hideSoftKeyboard(context as Activity?)
+            MISACommon.hideSoftKeyboard(context as Activity)
                 TaskBusiness.getHasEditPermissionDetail(taskDetailEntity, context) {
                     when (view.id) {
                         R.id.ivClose -> {
@@ -251,7 +251,7 @@ class TaskCheckListAdapter(
 
         override fun binData(entity: TaskChecklistEntity, position: Int) {
             try {
-                chkDone.isChecked = entity.isChecked
+                chkDone.isChecked = entity.isChecked == true
                 edContent.setText(
                     Html.fromHtml(
                         entity.contentChecklist,

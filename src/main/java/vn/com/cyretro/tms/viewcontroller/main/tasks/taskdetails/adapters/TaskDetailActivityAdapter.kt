@@ -35,7 +35,7 @@ class TaskDetailActivityAdapter(
     ctx: Context,
     its: ArrayList<TaskActivityLogEntity>?,
     var consumer: ((TaskActivityLogEntity) -> Unit)?,
-    var consumerProcess: ((String) -> Unit)?,
+    var consumerProcess: ((String?) -> Unit)?,
 ) : ExtRecyclerViewAdapter<TaskActivityLogEntity, CommentVH>(ctx, its) {
     interface OnClickReplyComment {
         fun onClickReplyComment(data: TaskActivityLogEntity)

@@ -246,7 +246,7 @@ class TaskDetailChildTaskAdapter(
             // Removing first shifts later indices, so inserting at newPosition lands the item
             // exactly at the target slot.
             lst?.remove(objOld)
-            lst?.add(newPosition, objOld)
+            lst?.add(newPosition, objOld ?: return)
             notifyItemMoved(oldPosition, newPosition)
             listener.onUpdate()
         } catch (e: Exception) {

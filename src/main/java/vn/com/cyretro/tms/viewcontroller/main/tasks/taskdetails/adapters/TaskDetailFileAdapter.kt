@@ -26,7 +26,7 @@ class TaskDetailFileAdapter(
     private var isShowDelete: Boolean,
     private var onMoreTap: ((FileModel) -> Unit)? = null,
     private val consumer: ((audioView: AudioPlayerView, data: FileModel?, isDelete: Boolean) -> Unit)?
-) : ExtRecyclerViewAdapter<FileModel, ViewHolder>(ctx, its) {
+) : ExtRecyclerViewAdapter<FileModel, ExtRecyclerViewAdapter.ViewHolder>(ctx, its) {
 
     override fun onBindContentViewHolder(holder: ViewHolder, data: FileModel?, position: Int) {
         holder.itemView.apply {
@@ -176,8 +176,8 @@ class TaskDetailFileAdapter(
     override fun onCreateContentViewHolder(
         view: View,
         viewType: Int
-    ): ViewHolder {
-        return ViewHolder(view)
+    ): ExtRecyclerViewAdapter.ViewHolder {
+        return ExtRecyclerViewAdapter.ViewHolder(view)
     }
 
     /**

@@ -14,7 +14,7 @@ class TaskDetailTagAdapter(
     ctx: Context,
     its: ArrayList<TaskTagEntity>?,
     private val consumer: ((TaskTagEntity?) -> Unit)?
-) : ExtRecyclerViewAdapter<TaskTagEntity, ViewHolder>(ctx, its) {
+) : ExtRecyclerViewAdapter<TaskTagEntity, ExtRecyclerViewAdapter.ViewHolder>(ctx, its) {
     override fun onBindContentViewHolder(holder: ViewHolder, data: TaskTagEntity?, position: Int) {
         holder.itemView.apply {
             // A null tag or tag name sets null text, which TextView shows as empty.
@@ -29,8 +29,8 @@ class TaskDetailTagAdapter(
     override fun onCreateContentViewHolder(
         view: View,
         viewType: Int
-    ): ViewHolder {
-        return ViewHolder(view)
+    ): ExtRecyclerViewAdapter.ViewHolder {
+        return ExtRecyclerViewAdapter.ViewHolder(view)
     }
 
     override fun getLayoutContentId(): Int = R.layout.item_task_detail_tag

@@ -1,9 +1,10 @@
 package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.adapters
 
-import android.view.View
-import vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerViewHolder
+import vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerViewAdapter
 
 /**
- * Plain row holder for ExtRecyclerViewAdapter lists whose rows are reached through itemView.
+ * The plain row holder of ExtRecyclerViewAdapter lists, under the name the list adapters import.
+ * It is the adapter's own nested holder, so the name means the same class both in an adapter's
+ * supertype list and inside its body.
  */
-class ViewHolder(itemView: View) : ExtRecyclerViewHolder(itemView)
+typealias ViewHolder = ExtRecyclerViewAdapter.ViewHolder

@@ -79,12 +79,12 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
      * Candidates for the mention popup. When filled by initMentionDefault, index 0 is always the
      * all-members entry, and index 1 is the all-related entry only when isHasInvolved is true.
      */
-    private var listMention: ArrayList<Member?> = arrayListOf()
+    private var listMention: ArrayList<Member> = arrayListOf()
     lateinit var mentionAdapter: MentionAdapter
     private var parentComment: TaskActivityLogEntity? = null
     override fun getLayoutId(): Int = R.layout.fragment_task_detail_add_comment
 
-    private var isHideKeyBroadWhenTouchOutSiteEditext = false
+    override var isHideKeyBroadWhenTouchOutSiteEditext = false
     private var isHasInvolved = false
 
     override fun initView(view: View) {
@@ -220,7 +220,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                     parentComment?.commentContent ?: "",
                     context!!,
                     null,
-                    linkColor = R.color.textBlack
+                    color = R.color.textBlack
                 )
 
                 // Mention the parent comment's author in the edit text
@@ -374,7 +374,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                     if (value.isNotEmpty()) {
                         // Filter if input has followed by search
                         mentionAdapter.setItems(
-                            listMention.filter {
+                            ArrayList(listMention.filter {
                                 (listMentionTemp.count { itMentioned -> itMentioned.userID == it?.userID } == 0) &&
                                         ((it?.fullName?.contains(
                                             value,
@@ -384,7 +384,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                                             ?.contains(value, true) == true
                                                 || MISACommon.stripAcents(it?.email)
                                             ?.contains(value, true) == true)
-                            }
+                            })
                         )
                     } else {
                         // Default display if input has not been followed by search
@@ -415,7 +415,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
             rvMention.layoutManager = LinearLayoutManager(context!!)
             mentionAdapter = MentionAdapter(context!!).apply {
                 setItems(listMention)
-                setSelectMember { member ->
+                selectMember = { member ->
                     member?.let {
                         try {
                             //Lấy vị trí con trỏ hiện tại trong editText
@@ -530,7 +530,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
      * Order matters: all-members first, then all-related only if someone is involved, then the
      * real members. The loop for ALL_MEMBER_PROJECT skips 1 or 2 entries based on this.
      */
-    private fun initMentionDefault(list: ArrayList<Member?>) {
+    private fun initMentionDefault(list: ArrayList<Member>) {
         try {
             listMention.add(
                 Member(
@@ -607,14 +607,6 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
             MISACommon.handleException(e)
             return ""
         }
-    }
-
-    override fun setHideKeyBroadWhenTouchOutSiteEditext(isHide: Boolean) {
-        isHideKeyBroadWhenTouchOutSiteEditext = isHide
-    }
-
-    override fun isHideKeyBroadWhenTouchOutSiteEditext(): Boolean {
-        return isHideKeyBroadWhenTouchOutSiteEditext
     }
 
     override fun getPresenter(): IAddCommentPresenter {

@@ -137,7 +137,7 @@ class ProcessChooseOrganizationFragment(
         try {
             requireView().findViewById<SearchViewV2>(R.id.searchView)
                 .setHint(R.string.search_organization)
-            requireView().findViewById<SearchViewV2>(R.id.searchView).setTimeSearchDelay(500)
+            requireView().findViewById<SearchViewV2>(R.id.searchView).timeSearchDelay = 500
             requireView().findViewById<SearchViewV2>(R.id.searchView)
                 .setOnTextChangeConsumer {
                     // An empty query leaves search mode and shows the current level again with no
@@ -546,7 +546,7 @@ class ProcessChooseOrganizationFragment(
         try {
             val copyString = Gson().toJson(list)
             val type = object : TypeToken<ArrayList<OrganizationEntity>>() {}.type
-            list = MISACommon.convertJsonToList(copyString, type) as ArrayList<OrganizationEntity>
+            list = MISACommon.convertJsonToList<OrganizationEntity>(copyString, type) as ArrayList<OrganizationEntity>
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
             list = ArrayList()

@@ -56,9 +56,9 @@ class HistoryCommentBottomSheet : BottomSheetDialogFragment(), IHistoryCommentCo
     private fun getData() {
         try {
             entity?.let {
-                // The comment ID travels in columnName. pageIndex 0 is the first request, and each
-                // later request asks for the next block of five.
-                val params = BaseParams(columnName = it.taskCommentID, pageSize = 5, pageIndex = pageIndex)
+                // The comment ID travels in TaskCommentID. pageIndex 0 is the first request, and
+                // each later request asks for the next block of five.
+                val params = BaseParams(TaskCommentID = it.taskCommentID, pageSize = 5, pageIndex = pageIndex)
                 presenter?.getTaskCommentHistoryPaging(params)
             }
         } catch (e: Exception) {
@@ -109,9 +109,8 @@ class HistoryCommentBottomSheet : BottomSheetDialogFragment(), IHistoryCommentCo
                 dataComment?.pageData?.let { adapter.addAll(0, it) }
                 adapter.notifyDataSetChanged()
 
-                // Scrolls to the bottom row, where the current comment sits; falls back to 0 when
-                // data is null.
-                rcvData.scrollToPosition(adapter.data?.size?.minus(1) ?: 0)
+                // Scrolls to the bottom row, where the current comment sits.
+                rcvData.scrollToPosition(adapter.mData.size - 1)
             }
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -152,7 +151,7 @@ class HistoryCommentBottomSheet : BottomSheetDialogFragment(), IHistoryCommentCo
             rcvData.layoutManager = LinearLayoutManager(context)
             adapter = HistoryCommentAdapter(context!!).apply {
                 taskDetail = this@HistoryCommentBottomSheet.taskDetail
-                data = arrayListOf()
+                mData = arrayListOf()
             }
             // Added as the first row, so it ends up at the bottom once pages are prepended.
             entity?.let {

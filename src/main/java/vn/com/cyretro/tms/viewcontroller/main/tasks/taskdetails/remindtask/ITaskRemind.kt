@@ -12,23 +12,23 @@ import vn.com.cyretro.tms.entity.taskremind.TaskRemindParam
  */
 interface ITaskRemind {
     interface ITaskRemindPresenter: IBasePresenter {
-        val listNotificationRecipients: ArrayList<NotificationRecipientsObj>
-        val listOptionStartDate: ArrayList<ObjectPopup>
-        val listDataChooseDate:ArrayList<ObjectPopup>
-        val listSelectReminderBottomSheet: ArrayList<NotificationRecipientsObj>
+        fun getListNotificationRecipients(): ArrayList<NotificationRecipientsObj>
+        fun getListOptionStartDate(): ArrayList<ObjectPopup>
+        fun getListDataChooseDate(): ArrayList<ObjectPopup>
+        fun getListSelectReminderBottomSheet(): ArrayList<NotificationRecipientsObj>
         fun saveSettingRemind(param: TaskRemindParam)
         /**
          * Unlike the lists above, these cycle and calendar lists are nullable, so callers must
          * handle null.
          */
-        val listDayCycle: ArrayList<ExtKeyPair>?
+        fun getListDayCycle(): ArrayList<ExtKeyPair>?
         fun getDateCycleDefaultSelected(remindDay: Int?): ExtKeyPair?
-        val listMonthCycle: ArrayList<ExtKeyPair>?
+        fun getListMonthCycle(): ArrayList<ExtKeyPair>?
         fun getMonthCycleDefaultSelected(remindMonth: Int?): ExtKeyPair?
-        val listDayInWeek: ArrayList<ExtKeyPair>?
-        val listWeekInMonths: ArrayList<ExtKeyPair>?
-        val listMonthInYear: ArrayList<ExtKeyPair>?
-        val listDayInMonth: ArrayList<ExtKeyPair>?
+        fun getListDayInWeek(): ArrayList<ExtKeyPair>?
+        fun getListWeekInMonths(): ArrayList<ExtKeyPair>?
+        fun getListMonthInYear(): ArrayList<ExtKeyPair>?
+        fun getListDayInMonth(): ArrayList<ExtKeyPair>?
         fun getRemindByYearDayDefault(dayOfWeekNumber: String?) : ExtKeyPair?
         fun getRemindDefaultByYearWeek(weekOfMonth: Int?): ExtKeyPair?
     }

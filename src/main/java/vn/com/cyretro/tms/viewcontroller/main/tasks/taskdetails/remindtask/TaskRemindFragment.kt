@@ -1,13 +1,25 @@
 package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import de.greenrobot.event.EventBus
+import io.reactivex.disposables.CompositeDisposable
+import java.util.ArrayList
 import java.util.Calendar
+import kotlinx.android.synthetic.main.fragment_task_remind.*
+import unnamed.CollectionUtils
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.fragment.BaseFragment
 import vn.com.cyretro.tms.common.MISACommon
@@ -16,40 +28,31 @@ import vn.com.cyretro.tms.entity.enums.TaskRepeatTypeEnum
 import vn.com.cyretro.tms.entity.project.member.ObjectPopup
 import vn.com.cyretro.tms.entity.taskremind.NotificationRecipientsObj
 import vn.com.cyretro.tms.entity.taskremind.RemindConfigObj
+import vn.com.cyretro.tms.entity.taskremind.TaskRemindEvent
 import vn.com.cyretro.tms.entity.taskremind.TaskRemindParam
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.entity.tasks.TaskEntity
 import vn.com.cyretro.tms.entity.tasks.TaskRepeatConfigEntity
 import vn.com.cyretro.tms.entity.tasks.TaskRepeatEntity
+import vn.com.cyretro.tms.extension.gone
+import vn.com.cyretro.tms.extension.visible
 import vn.com.cyretro.tms.utils.DateTimeUtil
+import vn.com.cyretro.tms.viewcontroller.main.dialogs.DialogChooseSingleDate
+import vn.com.cyretro.tms.viewcontroller.main.dialogs.FormTimeDialog
+import vn.com.cyretro.tms.viewcontroller.main.projectkanban.report.popup.FilterProjectCountPopup
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.adapter.NotificationRecipientsAdapter
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.adapter.SelectRemindAdapter
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.popup.EnumSelectReminderBottomSheet
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.popup.SelectReminderBottomSheet
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.adapters.DayInWeekAdapter
-import java.util.ArrayList
-import android.graphics.Color
-import android.view.WindowManager
-import androidx.recyclerview.widget.GridLayoutManager
-import kotlinx.android.synthetic.main.bottom_sheet_repeate_task.*
-import unnamed.CollectionUtils
-import vn.com.cyretro.tms.viewcontroller.main.dialogs.FormTimeDialog
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs.TaskRepeatByYearSelectWeekInMonthDialog
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs.TaskRepeatCycleDialog
-import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.popup.SelectReminderBottomSheet
-import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.fragment_task_remind.*
-import android.widget.FrameLayout
-import androidx.recyclerview.widget.RecyclerView
-import vn.com.cyretro.tms.extension.gone
-import vn.com.cyretro.tms.extension.visible
-import android.view.Gravity
-import com.google.gson.Gson
-import de.greenrobot.event.EventBus
-import io.reactivex.disposables.CompositeDisposable
-import vn.com.cyretro.tms.entity.taskremind.TaskRemindEvent
-import vn.com.cyretro.tms.viewcontroller.main.dialogs.DialogChooseSingleDate
-import vn.com.cyretro.tms.viewcontroller.main.projectkanban.report.popup.FilterProjectCountPopup
 
+/**
+ * Bottom-sheet fragment for editing a task reminder. Every user change is written back into
+ * mTaskRemindParam through handleRemindConfig, so the parameter always reflects the last
+ * interaction.
+ */
 class TaskRemindFragment :
     BaseFragment<ITaskRemind.ITaskRemindPresenter>(),
     ITaskRemind.ITaskRemindView {
@@ -143,7 +146,7 @@ class TaskRemindFragment :
                         mRemindConfig?.repeatDay = remindConfigObj.remindDay!!
                     } else mRemindConfig?.repeatDay = 1
                     mDateCycleSelected =
-                        mPresenter.listDayCycle?.firstOrNull { it?.valueInt == mRemindConfig?.repeatDay }
+                        mPresenter.getListDayCycle()?.firstOrNull { it?.valueInt == mRemindConfig?.repeatDay }
                     setTextRepeatCycle(mDateCycleSelected)
                 }
 
@@ -163,7 +166,7 @@ class TaskRemindFragment :
                         mRemindConfig?.repeatMonth = remindConfigObj.remindMonth!!
                     } else mRemindConfig?.repeatMonth = 1
                     mMonthCycleSelected =
-                        mPresenter.listMonthCycle?.firstOrNull { it?.valueInt == mRemindConfig?.repeatMonth }
+                        mPresenter.getListMonthCycle()?.firstOrNull { it?.valueInt == mRemindConfig?.repeatMonth }
                     setTextRepeatCycle(mMonthCycleSelected)
                 }
 
@@ -270,7 +273,7 @@ class TaskRemindFragment :
                 if (listItemSplit != null) {
                     for (code in listItemSplit) {
                         if (code != "-1") {
-                            val timeValueParam = mPresenter.listSelectReminderBottomSheet.firstOrNull {
+                            val timeValueParam = mPresenter.getListSelectReminderBottomSheet().firstOrNull {
                                 it.minuteParam.toString() == code
                             }
                             if (timeValueParam != null) {
@@ -309,74 +312,6 @@ class TaskRemindFragment :
             MISACommon.handleException(e)
         }
     }
-
-
-    companion object {
-        private var KEY_TASK_REMIND_SETTING = "KEY_TASK_REMIND_SETTING"
-        private var KEY_TASK =  "KEY_TASK"
-        private var KEY_TASK_ID = "KEY_TASK_ID"
-
-        @JvmStatic
-        fun newInstance(
-            value: String?,
-            taskId: Int?,
-        ) = TaskRemindFragment().apply {
-            arguments = Bundle().apply {
-                putString(KEY_TASK_REMIND_SETTING, value)
-                // Bundle.putInt needs a non-null value, so a null task id is stored as 0.
-                putInt(KEY_TASK_ID, taskId ?: 0)
-            }
-        }
-
-        @JvmStatic
-        fun newInstanceHomePage(
-            mTaskDetail: TaskEntity?
-        ) = TaskRemindFragment().apply {
-            arguments = Bundle().apply {
-                // With a null task the bundle has no KEY_TASK entry at all.
-                mTaskDetail?.let {
-                    putParcelable(
-                        KEY_TASK,
-                        it
-                    )
-                }
-            }
-        }
-    }
-
-    internal var mTaskRemindParam: TaskRemindParam = TaskRemindParam(true) // tham số cấu hình nhắc nhở
-
-    private var mRemindConfig: TaskRepeatConfigEntity? =
-        TaskRepeatConfigEntity() // Dữ liệu cấu hình lặp lại nhắc nhở đã chọn
-
-    //Danh sách ngày trong tuần
-    private var dayInWeeks: ArrayList<ExtKeyPair>? = null
-
-    private var dateAdapter: DayInWeekAdapter? = null
-
-    private var dayInMonthSelected: ExtKeyPair? = null
-
-    private var mEndDateSelect: ObjectPopup? = null
-
-    private var mRecipientsAdapter: NotificationRecipientsAdapter? = null
-
-    private var remindByYearDay: ExtKeyPair? = null
-
-    private var repeatByYearWeek: ExtKeyPair? = null
-
-    private var taskDetail: TaskDetailEntity? = null
-
-    private var mListHourTime: ArrayList<Calendar> = ArrayList()
-
-    private var mListRecipients: ArrayList<NotificationRecipientsObj> = ArrayList()
-
-    private var mListChooseEndDate: ArrayList<ObjectPopup> = ArrayList()
-
-    internal var selectRemindBeforeStartAdapter: SelectRemindAdapter? = null  // adapter nhắc nhở trước khi bắt đầu
-
-    internal var mListRemindBeforeStartSelected: ArrayList<NotificationRecipientsObj> =
-        ArrayList() // Danh sách nhắc nhở trước khi bắt đầu đã chọn
-
 
     /**
      * Trạng thái cho phép tự động hoá theo ngày bắt đầu
@@ -445,7 +380,7 @@ class TaskRemindFragment :
                         //Bỏ qua nhắc nhở cho tùy chọn có giá trị là -1
                         if (itReminderStart != "-1") {
                             val itemReminderStart =
-                                mPresenter.listSelectReminderBottomSheet.find { itReminder ->
+                                mPresenter.getListSelectReminderBottomSheet().find { itReminder ->
                                     "$itReminderStart" == "${itReminder.minuteParam}"
                                 }
                             itemReminderStart?.let { obj -> mListRemindBeforeStartSelected.add(obj) }
@@ -506,12 +441,12 @@ class TaskRemindFragment :
                     .setImageResource(R.drawable.ic_group_30384)
                 if (objectJson.dayOfWeekNumber != null) {
                     remindByYearDay =
-                        mPresenter?.listDayInWeek?.find { "${it?.valueInt}" == objectJson.dayOfWeekNumber }
+                        mPresenter?.getListDayInWeek()?.find { "${it?.valueInt}" == objectJson.dayOfWeekNumber }
 
                 }
                 if (objectJson.weekOfMonth != null) {
                     repeatByYearWeek =
-                        mPresenter?.listWeekInMonths?.find { it?.valueInt == objectJson.weekOfMonth }
+                        mPresenter?.getListWeekInMonths()?.find { it?.valueInt == objectJson.weekOfMonth }
 
                 }
                 // When no day matches, this becomes an empty string rather than null.
@@ -521,8 +456,8 @@ class TaskRemindFragment :
                 // The lookup uses the dayOfMonth already held in mRemindConfig, not the parsed
                 // one. It falls back to the first day in the list.
                 dayInMonthSelected =
-                    mPresenter?.listDayInMonth?.find { it?.key == mRemindConfig?.dayOfMonth }
-                        ?: mPresenter?.listDayInMonth?.firstOrNull()
+                    mPresenter?.getListDayInMonth()?.find { it?.key == mRemindConfig?.dayOfMonth }
+                        ?: mPresenter?.getListDayInMonth()?.firstOrNull()
                 mRemindConfig?.dayOfMonth = dayInMonthSelected?.key
                 setTextRepeatByMonth()
                 // Cập nhật lai danh sách thời gian đc check
@@ -608,89 +543,10 @@ class TaskRemindFragment :
         }
     }
 
-    private val mListHourTime = ArrayList<Calendar>()
-    private var mEndDateSelect: ObjectPopup? = null
-    private var mRemindConfig: TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
-    private var mDateCycleSelected: ExtKeyPair? = null
-    private var mMonthCycleSelected: ExtKeyPair? = null
-    private var monthInYearSelected: ExtKeyPair? = null
-    private var remindByYearDay: ExtKeyPair? = null
-    private var repeatByYearWeek: ExtKeyPair? = null
-    private var dateAdapter: DayInWeekAdapter? = null
-    private var weekInMonths: java.util.ArrayList<ExtKeyPair>? = null
-    private var dayInWeeks: java.util.ArrayList<ExtKeyPair>? = null
-    private var dayInMonths: java.util.ArrayList<ExtKeyPair> = java.util.ArrayList<ExtKeyPair>()
-    private var dayInMonthSelected: ExtKeyPair? = null
-    private lateinit var mRepeatEntity: TaskRepeatEntity
-    private var monthInYears: java.util.ArrayList<ExtKeyPair> = java.util.ArrayList<ExtKeyPair>()
-    private val mListRecipients: ArrayList<NotificationRecipientsObj> = ArrayList()
-    private var mTaskRemindParam: TaskRemindParam = TaskRemindParam(true)
-    private val weekCycles = ArrayList<ExtKeyPair>()
-    private val mListChooseStartDate = ArrayList<ObjectPopup>()
-
-    override fun getLayoutId(): Int {
-        return R.layout.bottom_sheet_repeate_task
-    }
-
-    override fun initArguments() {
-        super.initArguments()
-        arguments?.let {
-            mRemindConfig = it.getSerializable(IntentConstant.KEY_DATA) as? TaskRepeatConfigEntity
-            // The arguments must hold a TaskRemindParam under KEY_DATA_2. This cast is not a safe
-            // cast, so a missing or different value throws. The cast above instead yields null,
-            // and then the defaults below are skipped.
-            mTaskRemindParam = it.getSerializable(
-                IntentConstant.KEY_DATA_2
-            ) as TaskRemindParam
-            // Each null field gets a default so later reads have a value: repeat type DATE,
-            // repeatDay 1, repeatMonth 1, monthType YEAR, isDayOfMonth true, dayOfMonth 1. Fields
-            // that already hold a value are left alone.
-            mRemindConfig?.let { remind ->
-                if (remind.repeatType == null) {
-                    remind.repeatType = TaskRepeatTypeEnum.DATE.code.toInt()
-                }
-                if (remind.repeatDay == null) {
-                    remind.repeatDay = 1
-                }
-                if (remind.repeatMonth == null) {
-                    remind.repeatMonth = 1
-                }
-                if (remind.monthType == null) {
-                    remind.monthType = TaskDateRepeatEnum.YEAR.code
-                }
-                if (remind.isDayOfMonth == null) {
-                    remind.isDayOfMonth = true
-                }
-                if (remind.dayOfMonth == null) {
-                    remind.dayOfMonth = 1
-                }
-            }
-        }
-    }
-
-    override fun getPresenter(): ITaskRemind.ITaskRemindPresenter {
-        return TaskRemindPresenter(requireContext())
-    }
-
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
-        // The order matters. initDefaultValue creates mRepeatEntity (lateinit), and initLocalValue
-        // reads it. The listeners in initEvents only touch it when clicked. If any step throws,
-        // the steps after it are skipped and the exception goes to handleException.
-        try {
-            mPresenter.getListColor()
-            initEvents()
-            initDefaultValue()
-            initLocalValue()
-            initTimeOption()
-        } catch (e: Exception) {
-            MISACommon.handleException(e)
-        }
-    }
-
     /**
      * Gom cấu hình nhắc theo kiểu lặp và danh sách người nhận vào mTaskRemindParam
      */
-    private fun handleRemindConfig(type: TaskRepeatTypeEnum) {
+    internal fun handleRemindConfig(type: TaskRepeatTypeEnum) {
         // Starts empty. For a type other than DATE, WEEK or MONTH (for example YEAR), only the
         // time fields set further down are filled.
         var obj = RemindConfigObj()
@@ -815,512 +671,8 @@ class TaskRemindFragment :
         }
     }
 
-
-    /**
-     * hàm load dữ liệu local từ parrent
-     *
-     */
-    private fun initLocalValue() {
-        try {
-            // gán giá trị default của parrent chuyển qua vào
-            mTaskRemindParam.let {
-                // nếu không phải là task của cá nhân thì show phần viê nhắc nhở cho ban lãnh đạo + người liên quan
-                mPresenter.mProjectID?.let { id ->
-                    if (id != EMPTY_PROJECT) {
-                        initListRecipients(mTaskRemindParam.taskID)
-                    }
-                }
-                checkRemindSwitchState(it.isReminder)
-
-                it.notificationSetting?.let { it1 -> getRecipientsIsSelect(it1) }
-
-                // An unknown or null code falls back to type 1.
-                mRepeatEntity.repeatType = getRepeatTypeEnumByCode(mRemindConfig?.repeatType)?.code ?: 1
-                if (mRemindConfig?.isDailyRemind == true) {
-                    mRepeatEntity.repeatType = 1
-                }
-                // The daily flag is cleared only when both other flags are explicitly false. A
-                // null flag does not match false, so the daily flag then stays set.
-                if (mRemindConfig?.isDailyRemind == true &&
-                    mRemindConfig?.isDayAfter == false &&
-                    mRemindConfig?.isRepeateYear == false
-                ) {
-                    mRemindConfig?.isDailyRemind = false
-                }
-                context?.let { ctx ->
-                    check1st2ndWeekDayMonth()
-                    checkRemindBeforeStartType()
-                }
-                check1st2ndDayMonth()
-                buildTimeEndOption()
-                buildRemindCycle()
-                // Both branches set repeatType to 2. This replaces the value chosen above before
-                // handleRemindConfig reads repeatTypeEnum below.
-                if (mRemindConfig?.isDayOfMonth == true) {
-                    mRepeatEntity.repeatType = 2
-                    mRepeatEntity.isDayOfMonth = true
-                    mRepeatEntity.dayOfMonth = mRemindConfig?.dayOfMonth
-                } else {
-                    mRepeatEntity.repeatType = 2
-                    mRepeatEntity.isDayOfMonth = false
-                    mRepeatEntity.monthOfYear = mRemindConfig?.dayOfMonth
-                    mRepeatEntity.daysOfWeek = mRemindConfig?.dayOfWeek
-                    mRepeatEntity.weelOfMonth = mRemindConfig?.weelOfMonth
-                }
-                mRepeatEntity.isDayAfter = mRemindConfig?.isDayAfter
-                mRepeatEntity.isRepeateYear = mRemindConfig?.isRepeateYear ?: false
-                // Runs after every mRepeatEntity field above is filled, so the first parameter
-                // built reflects the loaded config.
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                when (mRepeatEntity.repeatTypeEnum) {
-                    TaskRepeatTypeEnum.DATE -> {
-                        getDaysOfWeeks(mRemindConfig?.daysOfWeeks)
-                        ivRemindByDate.setImageResource(R.drawable.ic_selected)
-                        ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
-                        ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
-                    }
-                    TaskRepeatTypeEnum.WEEK -> {
-                        getDaysOfWeeks(mRemindConfig?.daysOfWeeks)
-                        ivRemindByDate.setImageResource(R.drawable.ic_unselected)
-                        ivRemindByWeek.setImageResource(R.drawable.ic_selected)
-                        ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
-                    }
-                    TaskRepeatTypeEnum.MONTH -> {
-                        ivRemindByDate.setImageResource(R.drawable.ic_unselected)
-                        ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
-                        ivRemindByMonth.setImageResource(R.drawable.ic_selected)
-                        // Only false selects the second month option. True or null select the
-                        // first.
-                        when (mRepeatEntity.monthOfYear) {
-                            false -> {
-                                ivRemindMonthTwo.setImageResource(R.drawable.ic_selected)
-                                ivRemindMonthOne.setImageResource(R.drawable.ic_unselected)
-                            }
-                            else -> {
-                                ivRemindMonthOne.setImageResource(R.drawable.ic_selected)
-                                ivRemindMonthTwo.setImageResource(R.drawable.ic_unselected)
-                            }
-                        }
-                    }
-                    TaskRepeatTypeEnum.YEAR -> {
-                        getDaysOfWeeks(mRemindConfig?.daysOfWeeks)
-                        checkRadioByYearGroup(R.id.rbRemindYearDayMonth)
-                        ivRemindByDate.setImageResource(R.drawable.ic_unselected)
-                        ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
-                        ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
-                    }
-                    else -> {}
-                }
-
-                // Called again so the text reflects the repeat entity as filled above, not the
-                // defaults shown in initDefaultValue.
-                setTextByHour()
-            }
-        } catch (e: Exception) {
-            MISACommon.handleException(e)
-        }
-    }
-
-
-    private fun initTimeOption() {
-        try {
-        } catch (ex: Exception) {
-            MISACommon.handleException(ex)
-        }
-    }
-
+    // Click handlers of the remind screen and the dialogs they open
     private fun initEvents() {
-        try {
-            // Makes the status bar white while this panel is shown.
-            mActivity.window.statusBarColor = Color.parseColor("#ffffff")
-            tvCancel.setOnClickListener {
-                closePanel()
-            }
-            tvConfirm.setOnClickListener {
-                returnDataToParent()
-            }
-            // đóng form chọn
-            ivClose.setOnClickListener {
-                closePanel()
-            }
-            lnSelectRemindBeforeStart.setOnClickListener {
-                hideKeyboardView()
-                showPopup {
-                    addObjectPopup(
-                        mListChooseStartDate,
-                        width = WindowManager.LayoutParams.MATCH_PARENT
-
-                    )
-                    setOnItemPopupClickListener { index, _ ->
-                        updateIsSelectObjectPopup(
-                            index,
-                            mListChooseStartDate
-                        )
-                        buildRemindBeforeStartOption()
-                    }
-                }
-            }
-
-            lnRemindBeforeTaskExpires.setOnClickListener {
-                // A null setting is treated as true the first time the row is tapped.
-                if (mRemindConfig?.isNotRemiderBeforeEnd == null) {
-                    mRemindConfig?.isNotRemiderBeforeEnd = true
-                }
-                hideKeyboardView()
-                buildRemindBeforeEndOption()
-
-                handleRemindConfig(TaskRepeatTypeEnum.DATE)
-            }
-            lnRemindCycle.setOnClickListener {
-                hideKeyboardView()
-                showPopup {
-                    addPopupData(weekCycles)
-                    setOnItemPopupClickListener { _, _ ->
-                        buildRemindCycle()
-                        // The end-time row is visible only when the config's repeatType is 1.
-                        lnTimeEnd.visibility = if (mRemindConfig?.repeatType != 1) {
-                            View.GONE
-                        } else {
-                            View.VISIBLE
-                        }
-                        handleRemindConfig(TaskRepeatTypeEnum.DATE)
-                    }
-                }
-            }
-            tvAddTimeRemind.setOnClickListener {
-                lnAddTimeRemind.visibility = View.VISIBLE
-                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.DATE
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum!!)
-                when (mRepeatEntity.repeatTypeEnum) {
-                    TaskRepeatTypeEnum.DATE -> dateAdapter?.setItems(dayInWeeks)
-                    TaskRepeatTypeEnum.WEEK -> dateAdapter?.setItems(dayInWeeks)
-                    else -> {}
-                }
-                ivCirclePoint.visibility = View.VISIBLE
-                lnAddTimeRemind.visibility = View.VISIBLE
-                tvAddTimeRemind.visibility = View.GONE
-                tvRemindHour1.text = TimeUtils.getTimaTamDunga()
-                // Each tap appends the current time. handleRemindConfig sends the first and last
-                // entries of this list.
-                mListHourTime.add(Calendar.getInstance())
-            }
-            tvRemindHour1.setOnClickListener {
-                TimePickerDialogUtils.showTimePickerDialog(
-                    activity = mActivity,
-                    parentView = layoutDialogChooseTimeStart,
-                    maxDateCalendar = null,
-                    minDateCalendar = null,
-                    currentDateCalendar = mListHourTime[0]
-                ) { dateTime ->
-                    if (dateTime != null) {
-                        // This needs at least one entry in mListHourTime, which the add-time
-                        // button provides.
-                        mListHourTime[0].time = dateTime
-                        tvRemindHour1.text = TimeUtils.getHourTimeFromLong(dateTime)
-                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                    }
-                }
-            }
-            tvRemindHour2.setOnClickListener {
-                TimePickerDialogUtils.showTimePickerDialog(
-                    activity = mActivity,
-                    parentView = layoutDialogChooseTimeStart,
-                    maxDateCalendar = null,
-                    minDateCalendar = if (mListHourTime[0].timeInMillis <= Calendar.getInstance().timeInMillis) Calendar.getInstance() else null,
-                    currentDateCalendar = mListHourTime[0]
-                ) { dateTime ->
-                    if (dateTime != null) {
-                        // This needs a second entry in mListHourTime.
-                        mListHourTime[1].time = dateTime
-                        tvRemindHour2.text = TimeUtils.getHourTimeFromLong(dateTime)
-                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                    }
-                }
-            }
-            // Removing the first time resets the config to type 1 and clears all three reminder
-            // flags along with the times.
-            ivRemoveRemindHour1.setOnClickListener {
-                mRemindConfig?.repeatType = 1
-                mRemindConfig?.isDailyRemind = false
-                mRemindConfig?.isDayAfter = false
-                mRemindConfig?.isRepeateYear = false
-                mListHourTime.clear()
-                tvRemindHour1.text = ""
-                tvRemindHour2.text = ""
-                checkVisibilityAddTimeRemind()
-            }
-            ivRemoveRemindHour2.setOnClickListener {
-                // Removes the last time, which is the one shown as the second hour. The list must
-                // not be empty here.
-                mListHourTime.removeAt(mListHourTime.size - 1)
-                tvRemindHour2.text = ""
-                tvRemindHour2.visibility = View.GONE
-                ivRemoveRemindHour2.visibility = View.GONE
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-            }
-
-            lnStartDate.setOnClickListener { v: View? ->
-                if (mListChooseStartDate[1].isSelected) {
-                    DatePickerDialogUtils.showDatePickerDialog(
-                        activity = mPresenter.mActivity,
-                        parentView = layoutDialogChooseTimeStart,
-                        maxDateCalendar = null,
-                        minDateCalendar = if (Calendar.getInstance().before(mRepeatEntity.startDate)) {
-                            Calendar.getInstance()
-                        } else {
-                            null
-                        },
-                        currentDateCalendar = mRepeatEntity.startDate
-                    ) {
-                        mRepeatEntity.startDate = it
-                        tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
-                            R.drawable.ic_calendar_new,
-                            0,
-                            R.drawable.ic_arr_down, 0
-                        )
-                        tvStartDate.text = it?.let { it1 ->
-                            DateTimeUtil.convertDateToString(
-                                it1.time,
-                                "dd/MM/yyyy"
-                            )
-                        }
-                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                    }
-                    tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_calendar_gray,
-                        0,
-                        R.drawable.ic_arr_down, 0
-                    )
-                } else {
-                    tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_calendar_gray,
-                        0,
-                        R.drawable.ic_arr_down, 0
-                    )
-                    tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_calendar_new,
-                        0,
-                        R.drawable.ic_arr_down, 0
-                    )
-                }
-
-            }
-            lnEndDate.setOnClickListener { v: View? ->
-                if (mListChooseStartDate[2].isSelected) {
-                    DatePickerDialogUtils.showDatePickerDialog(
-                        activity = mPresenter.mActivity,
-                        parentView = layoutDialogChooseTimeStart,
-                        maxDateCalendar = null,
-                        minDateCalendar = mRepeatEntity.startDate ?: Calendar.getInstance(),
-                        currentDateCalendar = mRepeatEntity.endDate
-                    ) {
-                        mRepeatEntity.endDate = it
-                        tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
-                            R.drawable.ic_calendar_new,
-                            0,
-                            R.drawable.ic_arr_down, 0
-                        )
-                        tvEndDate.text = it?.let { it1 ->
-                            DateTimeUtil.convertDateToString(
-                                it1.time,
-                                ""
-                            )
-                        }
-                        handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                    }
-                    tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_calendar_gray,
-                        0,
-                        R.drawable.ic_arr_down, 0
-                    )
-                } else {
-                    tvStartDate.setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_calendar_new,
-                        0,
-                        R.drawable.ic_arr_down, 0
-                    )
-                    tvEndDate.setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_calendar_gray,
-                        0,
-                        R.drawable.ic_arr_down, 0
-                    )
-                }
-            }
-            tvRemindByDate.setOnClickListener {
-                ivRemindByDate.setImageResource(R.drawable.ic_selected)
-                ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
-                ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
-                mRepeatEntity.isRepeateYear = false
-                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.DATE
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                setViewByRepeatType()
-                dateAdapter?.setItems(dayInWeeks)
-            }
-            // lặp lại
-
-            tvRemindByWeek.setOnClickListener {
-                ivRemindByDate.setImageResource(R.drawable.ic_unselected)
-                ivRemindByWeek.setImageResource(R.drawable.ic_selected)
-                ivRemindByMonth.setImageResource(R.drawable.ic_unselected)
-                mRepeatEntity.isRepeateYear = false
-                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.WEEK
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.WEEK)
-                setViewByRepeatType()
-                dateAdapter?.setItems(dayInWeeks)
-
-            }
-            tvRemindByMonth.setOnClickListener {
-                ivRemindByDate.setImageResource(R.drawable.ic_unselected)
-                ivRemindByWeek.setImageResource(R.drawable.ic_unselected)
-                ivRemindByMonth.setImageResource(R.drawable.ic_selected)
-                mRepeatEntity.isRepeateYear = false
-                mRepeatEntity.repeatTypeEnum = TaskRepeatTypeEnum.MONTH
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.MONTH)
-                setViewByRepeatType()
-            }
-            lnRadioByWeekInMonth.setOnClickListener {
-                mRepeatEntity.monthOfYear = false
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                ivRemindMonthOne.setImageResource(R.drawable.ic_selected)
-                ivRemindMonthTwo.setImageResource(R.drawable.ic_unselected)
-            }
-
-            lnRadioByDateInMonth.setOnClickListener {
-                mRepeatEntity.monthOfYear = true
-                ivRemindMonthTwo.setImageResource(R.drawable.ic_selected)
-                ivRemindMonthOne.setImageResource(R.drawable.ic_unselected)
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-            }
-
-            lnSelectMonthRemind.setOnClickListener {
-                hideKeyboardView()
-                showPopup {
-                    if (mRemindConfig?.isDayOfMonth == null) {
-                        mRemindConfig?.isDayOfMonth = true
-
-                    }
-                    // When monthOfYear is true, the popup lists days and the tapped index is
-                    // stored as dayOfMonth as is. The month list below stores index + 1.
-                    if (mRepeatEntity.monthOfYear == true) {
-                        addObjectPopup(
-                            dayInMonths
-                        )
-                        setOnItemPopupClickListener { index, _ ->
-                            mRemindConfig?.dayOfMonth = index
-
-
-
-                            handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                            setTextByHour()
-                        }
-                    } else {
-                        addPopupData(monthInYears)
-                        setOnItemPopupClickListener { index, _ ->
-                            dayInMonths.forEach { it.isSelected = it.key == (index + 1).toString() }
-                            mRepeatEntity.monthOfYear = true
-                            mRemindConfig?.dayOfMonth = index + 1
-                            mRemindConfig?.monthType = TaskDateRepeatEnum.MONTH.code
-                            handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-                            setTextByHour()
-
-                        }
-                    }
-                }
-            }
-
-            lnReminderDeadline.setOnClickListener {
-                // isDailyRemind, isDayAfter and isRepeateYear are mutually exclusive. Turning one
-                // on clears the other two. The icon shows the new state, so a flag that was on
-                // shows as unselected.
-                val isDailyRemind = mRemindConfig?.isDailyRemind == true
-                mRemindConfig?.isDailyRemind = isDailyRemind.not()
-                mRemindConfig?.isDayAfter = false
-                mRemindConfig?.isRepeateYear = false
-                ivReminderDeadline?.setImageResource(
-                    when (isDailyRemind) {
-                        true -> R.drawable.ic_unselected
-                        else -> R.drawable.ic_selected
-                    }
-                )
-                tvConfirm.isEnabled = true
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-            }
-
-            lnReminderStart.setOnClickListener {
-                val isDailyRemind = mRemindConfig?.isDayAfter == true
-                mRemindConfig?.isDayAfter = isDailyRemind.not()
-                mRemindConfig?.isDailyRemind = false
-                mRemindConfig?.isRepeateYear = false
-                ivReminderStart?.setImageResource(
-                    when (isDailyRemind) {
-                        true -> R.drawable.ic_unselected
-                        else -> R.drawable.ic_selected
-                    }
-                )
-                tvConfirm.isEnabled = true
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-            }
-
-
-            lnReminderTime.setOnClickListener {
-                val isRepeateYear = mRemindConfig?.isRepeateYear == true
-                mRemindConfig?.isRepeateYear = isRepeateYear.not()
-                mRemindConfig?.isDailyRemind = false
-                mRemindConfig?.isDayAfter = false
-                ivReminderTime?.setImageResource(
-                    when (isRepeateYear) {
-                        true -> R.drawable.ic_unselected
-                        else -> R.drawable.ic_selected
-                    }
-                )
-                tvConfirm.isEnabled = true
-                handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
-            }
-            ivSwitchRemind.setOnClickListener {
-                // This only flips the switch and its display. The remind config JSON is not
-                // rebuilt here.
-                mTaskRemindParam.isReminder = mTaskRemindParam.isReminder.not()
-                checkRemindSwitchState(mTaskRemindParam.isReminder)
-                tvConfirm.isEnabled = true
-            }
-
-            // chặn sự kiện click xuyên qua vùng chứa
-            viewContainer.setOnClickListener {
-            }
-
-        } catch (ex: Exception) {
-            MISACommon.handleException(ex)
-        }
-    }
-
-    companion object
-
-    private var taskDetail: TaskDetailEntity? = null
-
-    internal lateinit var mRepeatEntity: TaskRepeatEntity
-
-    /**
-     * Nullable, so every config update below goes through ?. and is skipped while it is null.
-     */
-    private var mRemindConfig: TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
-
-    private var mListHourTime = arrayListOf<Calendar>()
-
-    private var dayInMonths = arrayListOf<ExtKeyPair>()
-
-    private var dayInMonthSelected: ExtKeyPair? = null
-
-    private var remindByYearDay: ExtKeyPair? = null
-
-    private var repeatByYearWeek: ExtKeyPair? = null
-
-    private var monthInYearSelected: ExtKeyPair? = null
-
-    private var monthInYears = arrayListOf<ExtKeyPair>()
-
-    internal var mTaskRemindParam = TaskRemindParam(true)
-
-    override fun initEvents() {
         requireView().findViewById<View>(R.id.ivBack).setOnClickListener {
             MISACommon.disableView(it)
             mActivity.onBackPressed()
@@ -1498,28 +850,6 @@ class TaskRemindFragment :
                         R.drawable.ic_checklist_uncheck
                 )
         }
-    }
-
-    private var taskDetail: TaskDetailEntity? = null
-    private var mRemindConfig: TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
-    /**
-     * Every handler reads this, so it must be assigned before initEvents wires the clicks or a tap
-     * throws UninitializedPropertyAccessException.
-     */
-    private lateinit var mRepeatEntity: TaskRepeatEntity
-    private var mDateCycleSelected: ExtKeyPair? = null
-    private var mMonthCycleSelected: ExtKeyPair? = null
-
-    private var mListHourTime = ArrayList<Calendar>()
-    private var mListRemindBeforeStartSelected = arrayListOf<NotificationRecipientsObj>()
-    private var mListRemindBeforeExpiresSelected = arrayListOf<NotificationRecipientsObj>()
-    private var mTaskRemindParam = TaskRemindParam(true)
-
-    private var weekCycles = arrayListOf<ExtKeyPair>()
-    private var weekCycleSelected: ExtKeyPair? = null
-
-    // Click handlers of the remind screen and the dialogs they open
-    private fun initEvents() {
         view!!.findViewById<View>(R.id.ivReminderTime).setOnClickListener {
             MISACommon.disableView(it)
             mTaskRemindParam.isReminderTimeOptional = !mTaskRemindParam.isReminderTimeOptional
@@ -1554,66 +884,25 @@ class TaskRemindFragment :
         view!!.findViewById<View>(R.id.llRemindStart).setOnClickListener {
             MISACommon.disableView(it)
             SelectReminderBottomSheet.newsInstance(
-                mPresenter.listSelectReminderBottomSheet,
+                mPresenter.getListSelectReminderBottomSheet(),
                 mListRemindBeforeStartSelected,
                 true,
                 taskDetail?.startDate,
                 null,
-                consumer = object : SelectReminderBottomSheet.OnInterfaceDone<MutableList<NotificationRecipientsObj>> {
-                    override fun accept(t: MutableList<NotificationRecipientsObj>?) {
-                        // Drop every entry in the shared recipients list whose key matches the
-                        // current start selection, then re-add the whole selection below, so a key
-                        // never appears twice and due-date entries stay.
-                        mTaskRemindParam.listRemindNotificationRecipientsObj.removeIf { recipientsObj -> mListRemindBeforeStartSelected.find { it.key == recipientsObj?.key } != null }
-                        // Only keys not already in the start selection are added, so a repeated
-                        // key in t is ignored and a null t adds nothing.
-                        t?.forEach { remind->
-                            if(mListRemindBeforeStartSelected.find { it.key == remind.key } == null) {
-                                mListRemindBeforeStartSelected.add(remind)
-                            }
-                        }
-                        view!!.findViewById<TextView>(R.id.tvTitleStartDate).text = mPresenter.convertToTextSelectedSelectReminderBottomSheet(mListRemindBeforeStartSelected)
-                        // The start flag is on only while at least one start reminder is selected.
-                        mTaskRemindParam.isNotifyMeStartTask = mListRemindBeforeStartSelected.size > 0
-                        mTaskRemindParam.listRemindNotificationRecipientsObj.addAll(mListRemindBeforeStartSelected)
-                    }
-
-                    override fun getOldData(): MutableList<NotificationRecipientsObj> {
-                       return mListRemindBeforeStartSelected
-                    }
-
-                }).show(parentFragmentManager)
+                StartRemindSelectCallback(this)
+            ).show(parentFragmentManager)
         }
 
         view!!.findViewById<View>(R.id.llRemindDue).setOnClickListener {
             MISACommon.disableView(it)
             SelectReminderBottomSheet.newsInstance(
-                mPresenter.listSelectReminderBottomSheet,
+                mPresenter.getListSelectReminderBottomSheet(),
                 mListRemindBeforeExpiresSelected,
                 null,
                 null,
-                dueDate = taskDetail?.endDate,
-                consumer = object : SelectReminderBottomSheet.OnInterfaceDone<MutableList<NotificationRecipientsObj>> {
-                    override fun accept(t: MutableList<NotificationRecipientsObj>?) {
-                        // Same key-based replace as the start reminders, but scoped to the
-                        // due-date selection.
-                        mTaskRemindParam.listRemindNotificationRecipientsObj.removeIf { recipientsObj -> mListRemindBeforeExpiresSelected.find { it.key == recipientsObj?.key } != null }
-                        t?.forEach { remind->
-                            if(mListRemindBeforeExpiresSelected.find { it.key == remind.key } == null) {
-                                mListRemindBeforeExpiresSelected.add(remind)
-                            }
-                        }
-                        view!!.findViewById<TextView>(R.id.tvTitleExpiresDate).text = mPresenter.convertToTextSelectedSelectReminderBottomSheet(mListRemindBeforeExpiresSelected)
-                        // The due flag is on only while at least one due reminder is selected.
-                        mTaskRemindParam.isNotifyMeEndTask = mListRemindBeforeExpiresSelected.size > 0
-                        mTaskRemindParam.listRemindNotificationRecipientsObj.addAll(mListRemindBeforeExpiresSelected)
-                    }
-
-                    override fun getOldData(): MutableList<NotificationRecipientsObj> {
-                        return mListRemindBeforeExpiresSelected
-                    }
-
-                }).show(parentFragmentManager)
+                taskDetail?.endDate,
+                ExpiresRemindSelectCallback(this)
+            ).show(parentFragmentManager)
         }
 
         view!!.findViewById<View>(R.id.llRepeat).setOnClickListener {
@@ -1622,7 +911,7 @@ class TaskRemindFragment :
             // Types other than DATE, WEEK and MONTH get no dialog; the safe call below then skips
             // the title and show.
             val dialog = when (mRepeatEntity.repeatTypeEnum) {
-                TaskRepeatTypeEnum.DATE -> TaskRepeatCycleDialog.newInstance(mPresenter.listDayCycle, mDateCycleSelected)
+                TaskRepeatTypeEnum.DATE -> TaskRepeatCycleDialog.newInstance(mPresenter.getListDayCycle(), mDateCycleSelected)
                     .setConsumer {
                         mDateCycleSelected = it
                         setTextRepeatCycle(it)
@@ -1640,7 +929,7 @@ class TaskRemindFragment :
                         handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
                     }
 
-                TaskRepeatTypeEnum.MONTH -> TaskRepeatCycleDialog.newInstance(mPresenter.listMonthCycle, mMonthCycleSelected)
+                TaskRepeatTypeEnum.MONTH -> TaskRepeatCycleDialog.newInstance(mPresenter.getListMonthCycle(), mMonthCycleSelected)
                     .setConsumer {
                         mMonthCycleSelected = it
                         setTextRepeatCycle(it)
@@ -1685,24 +974,6 @@ class TaskRemindFragment :
                     handleRemindConfig(mRepeatEntity.repeatTypeEnum ?: TaskRepeatTypeEnum.DATE)
                 }.show(parentFragmentManager)
         }
-    }
-
-    /**
-     * The first element is the time the dialog edits and replaces.
-     */
-    private var mListHourTime: ArrayList<Calendar> = arrayListOf()
-    private var selectRemindBeforeStartAdapter: SelectRemindAdapter? = null
-    private var selectRemindBeforeExpiresAdapter: SelectRemindAdapter? = null
-    private var mRecipientsAdapter: NotificationRecipientsAdapter? = null
-
-    var mListRemindBeforeStartSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
-    var mListRemindBeforeExpiresSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
-    private var mListRecipients: ArrayList<NotificationRecipientsObj> = arrayListOf()
-    lateinit var mRepeatEntity: TaskRepeatEntity
-    var mTaskRemindParam = TaskRemindParam(true)
-
-
-    private fun initEvents() {
         edtTime.setOnClickListener {
             MISACommon.disableView(it)
             FormTimeDialog().setTitle(getString(R.string.remind_hour))
@@ -1754,7 +1025,7 @@ class TaskRemindFragment :
         // Any failure is passed to handleException, and the list is then left without an adapter.
         try {
             mListRecipients = mPresenter.getListNotificationRecipients()
-            mRecipientsAdapter = NotificationRecipientsAdapter(mListRecipients, itemClick = { item ->
+            mRecipientsAdapter = NotificationRecipientsAdapter(mListRecipients, clickItemCallback = { item ->
                 item.isSelect = !item.isSelect
                 when (item.id) {
                     EnumNotificationRecipients.ALL.code -> {
@@ -1802,7 +1073,7 @@ class TaskRemindFragment :
     private fun initRcvRemindBeforeExpires() {
         try {
             selectRemindBeforeExpiresAdapter =
-                SelectRemindAdapter(mListRemindBeforeExpiresSelected, itemClick = { item ->
+                SelectRemindAdapter(mListRemindBeforeExpiresSelected, removeItemCallback = { item ->
                     if (item.id != EnumSelectReminderBottomSheet.OPTION.code) {
                         // Preset options are removed by id, dropping every entry with that id.
                         // OPTION entries are removed by ==, so only the tapped custom entry goes.
@@ -1848,7 +1119,7 @@ class TaskRemindFragment :
     private fun initRcvRemindBeforeStart() {
         try {
             selectRemindBeforeStartAdapter =
-                SelectRemindAdapter(mListRemindBeforeStartSelected, itemClick = { item ->
+                SelectRemindAdapter(mListRemindBeforeStartSelected, removeItemCallback = { item ->
                     if (item.id != EnumSelectReminderBottomSheet.OPTION.code) {
                         // Same removal rule as the expiry list: presets by id, OPTION entries by
                         // ==.
@@ -1902,19 +1173,6 @@ class TaskRemindFragment :
         }
     }
 
-    private var dayInMonthSelected: ExtKeyPair? = null
-    private var mDateCycleSelected: ExtKeyPair? = null
-    private var mMonthCycleSelected: ExtKeyPair? = null
-    lateinit var mRepeatEntity: TaskRepeatEntity
-    private var monthInYearSelected: ExtKeyPair? = null
-    private var remindByYearDay: ExtKeyPair? = null
-    private var repeatByYearWeek: ExtKeyPair? = null
-    private var mRemindConfig : TaskRepeatConfigEntity? = TaskRepeatConfigEntity()
-    private var mListHourTime: ArrayList<Calendar> = arrayListOf()
-    private var mListChooseStartDate: ArrayList<ObjectPopup> = arrayListOf()
-    private var taskDetail: TaskDetailEntity? = null
-    var mListRemindBeforeStartSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
-    var mListRemindBeforeExpiresSelected: ArrayList<NotificationRecipientsObj> = arrayListOf()
     /**
      * Shows at most two reminder times. Exactly two shows both rows, each with a remove icon, and
      * hides the add link. One or more than two shows only the first time and the add link. An
@@ -2082,18 +1340,6 @@ class TaskRemindFragment :
             MISACommon.handleException(e)
         }
     }
-
-    private var mTaskID: Int? = null
-    private var mEndDateSelect : ObjectPopup? = null
-    private val mListHourTime = ArrayList<Calendar?>()
-    private val mListRecipients = ArrayList<NotificationRecipientsObj>()
-    private var mListChooseEndDate = ArrayList<ObjectPopup>()
-    private var mListChooseStartDate = ArrayList<ObjectPopup>()
-    private var taskDetail : TaskDetailEntity? = null
-    var mTaskRemindParam = TaskRemindParam(true)
-    private var dayInWeeks : ArrayList<ExtKeyPair>? = null
-    lateinit var mRepeatEntity : TaskRepeatEntity
-
 
     /**
      * đổi trạng thái bật/tắt thông báo
@@ -2354,6 +1600,33 @@ class TaskRemindFragment :
             bundle.putInt(KEY_TASK_ID, taskID)
             bundle.putString(KEY_TASK_REMIND_SETTING, Gson().toJson(taskRemindInfo))
             return bundle
+        }
+
+        @JvmStatic
+        fun newInstance(
+            value: String?,
+            taskId: Int?,
+        ) = TaskRemindFragment().apply {
+            arguments = Bundle().apply {
+                putString(KEY_TASK_REMIND_SETTING, value)
+                // Bundle.putInt needs a non-null value, so a null task id is stored as 0.
+                putInt(KEY_TASK_ID, taskId ?: 0)
+            }
+        }
+
+        @JvmStatic
+        fun newInstanceHomePage(
+            mTaskDetail: TaskEntity?
+        ) = TaskRemindFragment().apply {
+            arguments = Bundle().apply {
+                // With a null task the bundle has no KEY_TASK entry at all.
+                mTaskDetail?.let {
+                    putParcelable(
+                        KEY_TASK,
+                        it
+                    )
+                }
+            }
         }
     }
 }

@@ -36,7 +36,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs
 class TaskRepeateFragment : BaseFragment<ITaskRepeatePresenter>(), ITaskRepeateView {
 
     override fun getLayoutId(): Int = R.layout.fragment_task_repeate
-    private lateinit var repeatEntity: TaskRepeatEntity
+    internal lateinit var repeatEntity: TaskRepeatEntity
     lateinit var dateAdapter: DayInWeekAdapter
     private var taskID: Int? = null
     private var repeatConfig: TaskRepeatConfigEntity? = null
@@ -80,7 +80,7 @@ class TaskRepeateFragment : BaseFragment<ITaskRepeatePresenter>(), ITaskRepeateV
         initDataView()
         // getRepeatSuccess calls dateAdapter.setItems and reads the lists built by initDataView,
         // so the loaded result must arrive after these lines have run.
-        dateAdapter = DayInWeekAdapter(context!!, null, onDateSelected = { d ->
+        dateAdapter = DayInWeekAdapter(context!!, null, consumer = { d ->
             if (d != null) {
                 // Toggles the tapped day's flag; updateRepeat later builds the weekly list from
                 // the isSelected flags in dayInWeeks.
@@ -263,8 +263,8 @@ class TaskRepeateFragment : BaseFragment<ITaskRepeatePresenter>(), ITaskRepeateV
             disableView(it)
             // chọn theo thứ trong tuần
             TaskRepeatByYearSelectWeekInMonthDialog.newInstance(
-                dayInWeek = repeatByYearDay,
-                weekInMonth = repeatByYearWeek
+                dateSelected = repeatByYearDay,
+                weekSelected = repeatByYearWeek
             )
                 .setConsumer { day, week ->
                     repeatConfig?.setIsDayOfMonth(false)
@@ -435,7 +435,7 @@ class TaskRepeateFragment : BaseFragment<ITaskRepeatePresenter>(), ITaskRepeateV
                 it.getEndDate(),
                 it.getRepeatType(),
                 it.getTaskID(),
-                it.getRepeatConfig(),
+                it.RepeatConfig,
                 it.getRepeatTime(),
                 it.getSettingRepeat(),
                 it.getIsRepeat(),

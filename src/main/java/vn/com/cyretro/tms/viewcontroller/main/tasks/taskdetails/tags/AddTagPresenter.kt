@@ -36,7 +36,7 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
     override fun getAllTag() {
         try {
             // One request with pageSize 1000 and an empty filter; no further pages are fetched.
-            model?.async(this, apiService.getAllTag(BaseParams(pageSize = 1000, filter = "", order = 1)), object : ICallbackResponse<TaskTagResponse> {
+            model?.async(this, apiService.getAllTag(BaseParams(pageSize = 1000, filter = "", pageIndex = 1)), object : ICallbackResponse<TaskTagResponse> {
                 override fun onStart() {
                     view.setVisibleShimmer(true)
                 }

@@ -82,7 +82,7 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
             requireView().ivEmpty.visibility = View.VISIBLE
             requireView().tvEmpty.visibility = View.VISIBLE
             requireView().tvEmpty.text =
-                if (requireView().svSearch.query.isNotEmpty()) getString(R.string.no_search_date) else getString(R.string.no_date)
+                if (requireView().svSearch.getQuery().isNotEmpty()) getString(R.string.no_search_date) else getString(R.string.no_date)
         } else {
             requireView().ivEmpty.visibility = View.GONE
             requireView().tvEmpty.visibility = View.GONE
@@ -201,11 +201,11 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
     private fun loadData() {
         // An empty query loads every tag and clears the chips first so notifyTag can rebuild them.
         // Otherwise the list is filtered by the query.
-        if (MISACommon.isNullOrEmpty(requireView().svSearch.query)) {
+        if (MISACommon.isNullOrEmpty(requireView().svSearch.getQuery())) {
             requireView().flTag.removeAllViews()
             mPresenter.getAllTag()
         } else {
-            mPresenter.onSearch(requireView().svSearch.query)
+            mPresenter.onSearch(requireView().svSearch.getQuery())
         }
     }
 

@@ -149,10 +149,10 @@ class ConditionBottomSheet(
             // At most one row is marked, the one equal to the current condition. A null condition
             // leaves every row unselected.
             for (entity in conditionList) {
-                entity.select = entity.condition == this.condition
+                entity.isSelect = entity.condition == this.condition
             }
             adapter?.setData(conditionList)
-            adapter?.setOnClickItem(object :
+            adapter?.onClickItem = object :
                 ConditionAdapter.OnClickItem {
                 // Stores the choice on the field before invoking the callback, so the receiver
                 // reads the updated customField.condition. The sheet is then closed, allowing one
@@ -167,7 +167,7 @@ class ConditionBottomSheet(
                         MISACommon.handleException(e)
                     }
                 }
-            })
+            }
             view!!.findViewById<RecyclerView>(R.id.rcvData).adapter = adapter
 
         } catch (e: Exception) {

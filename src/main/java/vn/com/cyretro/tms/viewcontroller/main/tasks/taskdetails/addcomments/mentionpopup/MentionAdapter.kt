@@ -44,7 +44,7 @@ class MentionAdapter(
                     holder.itemView.setOnClickListener {
                         // The member is flagged before the callback runs, so the receiver sees
                         // select = true. Nothing in this adapter ever clears it.
-                        data.select = true
+                        data.isSelect = true
                         selectMember?.invoke(data)
                     }
                 }

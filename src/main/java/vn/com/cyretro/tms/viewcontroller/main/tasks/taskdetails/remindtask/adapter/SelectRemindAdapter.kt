@@ -17,6 +17,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.popup
  * item to remove.
  */
 class SelectRemindAdapter(
+    @set:JvmName("assignListSelect")
     var listSelect:ArrayList<NotificationRecipientsObj>? = null,
     val removeItemCallback:(NotificationRecipientsObj)->Unit
 ) : RecyclerView.Adapter<SelectRemindAdapter.ViewHolder>() {
@@ -59,6 +60,10 @@ class SelectRemindAdapter(
                 false
             )
         )
+    }
+
+    fun setListSelect(list: ArrayList<NotificationRecipientsObj>?) {
+        listSelect = list
     }
 
     override fun getItemCount(): Int {

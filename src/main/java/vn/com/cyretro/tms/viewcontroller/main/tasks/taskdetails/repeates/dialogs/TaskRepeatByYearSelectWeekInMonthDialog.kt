@@ -25,6 +25,7 @@ class TaskRepeatByYearSelectWeekInMonthDialog : BaseDialogFragment() {
     private var weekSelected: ExtKeyPair? = null
     private var dates: ArrayList<ExtKeyPair>? = null
     private var weeks: ArrayList<ExtKeyPair>? = null
+    @set:JvmName("assignConsumer")
     var consumer: ((ExtKeyPair?, ExtKeyPair?) -> Unit)? = null
     override fun getLayoutId(): Int {
         return R.layout.dialog_task_repeat_select_week_in_month
@@ -96,8 +97,8 @@ class TaskRepeatByYearSelectWeekInMonthDialog : BaseDialogFragment() {
         initDataView()
         setTextSelected()
         dateAdapter = DayInWeekAdapter(
-            context = context!!,
-            items = dates
+            context!!,
+            dates
         ) {
             // The old row is cleared before the new one is marked, so only one stays selected. Two
             // rows change, so the whole list is refreshed.
@@ -113,8 +114,8 @@ class TaskRepeatByYearSelectWeekInMonthDialog : BaseDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvDayInWeek).adapter = dateAdapter
 
         weekAdapter = WeekInMonthAdapter(
-            context = context!!,
-            items = weeks
+            context!!,
+            weeks
         ) {
             weekSelected?.isSelected = false
             it?.isSelected = true
@@ -143,5 +144,9 @@ class TaskRepeatByYearSelectWeekInMonthDialog : BaseDialogFragment() {
     fun withConsumer(consumer: ((date: ExtKeyPair?, week: ExtKeyPair?) -> Unit)?): TaskRepeatByYearSelectWeekInMonthDialog {
         this.consumer = consumer
         return this
+    }
+
+    fun setConsumer(consumer: ((date: ExtKeyPair?, week: ExtKeyPair?) -> Unit)?): TaskRepeatByYearSelectWeekInMonthDialog {
+        return withConsumer(consumer)
     }
 }

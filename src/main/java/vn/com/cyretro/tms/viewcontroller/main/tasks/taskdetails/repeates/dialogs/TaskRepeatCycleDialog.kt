@@ -14,6 +14,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.adapter
 class TaskRepeatCycleDialog : BaseDialogFragment() {
     var items: ArrayList<ExtKeyPair>? = null
     var itemSelected: ExtKeyPair? = null
+    @set:JvmName("assignConsumer")
     var consumer: ((itemSelected: ExtKeyPair?) -> Unit)? = null
     override fun getLayoutId(): Int {
         return R.layout.dialog_task_repeat_cycle
@@ -36,6 +37,7 @@ class TaskRepeatCycleDialog : BaseDialogFragment() {
     }
 
     lateinit var adapter: TaskRepeatSelectAdapter
+    @set:JvmName("assignTitle")
     var title: String? = null
     override fun initView(view: View) {
         // Every item whose key matches is marked, and itemSelected ends as the last of them. If
@@ -55,8 +57,8 @@ class TaskRepeatCycleDialog : BaseDialogFragment() {
             requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
         }
         adapter = TaskRepeatSelectAdapter(
-            context = context!!,
-            items = items
+            context!!,
+            items
         ) {
             // Tapping the current item again does nothing.
             if (it?.key != itemSelected?.key) {
@@ -101,5 +103,13 @@ class TaskRepeatCycleDialog : BaseDialogFragment() {
     fun withTitle(title: String?): TaskRepeatCycleDialog {
         this.title = title
         return this
+    }
+
+    fun setConsumer(consumer: ((itemSelected: ExtKeyPair?) -> Unit)?): TaskRepeatCycleDialog {
+        return withConsumer(consumer)
+    }
+
+    fun setTitle(title: String?): TaskRepeatCycleDialog {
+        return withTitle(title)
     }
 }
