@@ -69,8 +69,13 @@ class Store {
             seed.getAsJsonObject("settings")?.let { s.settings = it }
             seed.getAsJsonArray("tenants").forEach { val t = Tenant(it.asJsonObject); s.tenants[t.tenantID] = t }
             seed.getAsJsonArray("users").forEach { s.users.add(User(it.asJsonObject)) }
-            seed.getAsJsonObject("data")?.entrySet()?.forEach { (name, records) ->
-                (records as JsonArray).forEach { s.all(name).add(it.asJsonObject) }
+            for (file in listOf("seed.json", "seed-org.json", "seed-tasks.json")) {
+                val data = if (file == "seed.json") seed else
+                    Store::class.java.classLoader.getResourceAsStream(file)?.reader()?.readText()
+                        ?.let { JsonParser.parseString(it).asJsonObject } ?: continue
+                data.getAsJsonObject("data")?.entrySet()?.forEach { (name, records) ->
+                    (records as JsonArray).forEach { s.all(name).add(it.asJsonObject) }
+                }
             }
             return s
         }

@@ -17,11 +17,11 @@ data class DataDepartmentEntity(
     var finish: Int? = null,
     var unFinish: Int? = null,
     var listDepartments: ArrayList<DataDepartmentEntity>? = null,
-    var listProject: List<Project>? = null,
+    var listProject: ArrayList<Project>? = null,
     var listDepartmentUser: ArrayList<Member>? = null,
     var data: List<Project>? = null,
     var isSelected: Boolean? = null,
-    var isExpanded: Boolean? = null,
+    var isExpanded: Boolean = false,
     var isInit: Boolean? = null,
 ) : Model() {
     val isSysTem: Boolean

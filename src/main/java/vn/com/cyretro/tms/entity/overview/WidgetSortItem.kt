@@ -7,5 +7,5 @@ import vn.com.cyretro.tms.entity.overview.WidgetDisplaySortEntity
  */
 data class WidgetSortItem(
     var title: String? = null,
-    var listData: ArrayList<WidgetDisplaySortEntity>? = null,
+    var listData: ArrayList<WidgetDisplaySortEntity> = arrayListOf(),
 )

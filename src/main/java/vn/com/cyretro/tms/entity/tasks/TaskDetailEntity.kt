@@ -204,13 +204,21 @@ data class TaskDetailEntity(
     var hasDelayTime: Int? = null,
     @SerializedName("Assigner")
     var assigner: Any? = null,
+    // Body of UpdateTaskDeadline: the new end date, and whether the server checks the
+    // delay-reason rule.
+    @SerializedName("NewDeadline")
+    var newDeadline: String? = null,
+    @SerializedName("IsCheckDelayTime")
+    var isCheckDelayTime: Boolean? = null,
     // Other names callers give to fields above; init copies them over.
     @Transient var ID: Int? = null,
     @Transient var createdUserID: String? = null,
     @Transient @get:JvmName("statusAlias") @set:JvmName("statusAlias") var Status: Int? = null,
     @Transient @get:JvmName("reminderTypeAlias") @set:JvmName("reminderTypeAlias") var ReminderType: Int? = null,
     @Transient var IsRemind: Boolean? = null,
-    @Transient var deadline: String? = null,
+    // Sent by UpdateTaskDeadline; passed to the constructor it also fills endDate.
+    @SerializedName("Deadline")
+    var deadline: String? = null,
     @Transient var deadlineDate: String? = null,
     @Transient var isStartHour: Boolean? = null,
     @Transient var isChangeStartHour: Boolean? = null,

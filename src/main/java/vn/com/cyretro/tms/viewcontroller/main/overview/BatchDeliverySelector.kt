@@ -24,10 +24,10 @@ class BatchDeliverySelector(
                 list?.size.toString(),
                 list?.size.toString()
             ),
-            acceptMsg = fragment.getString(R.string.accept),
-            cancelMsg = fragment.getString(R.string.cancel_button),
-            doAfterDismiss = AssignProjectUsersAction(fragment, entity, list, dialog),
-            backroundBtn = R.drawable.bg_accept_blue_selector
+            acceptText = fragment.getString(R.string.accept),
+            declineText = fragment.getString(R.string.cancel_button),
+            acceptConsumer = AssignProjectUsersAction(fragment, entity, list, dialog),
+            colorTextAccept = R.drawable.bg_accept_blue_selector
         )
 
         dialogConfirm.show(fragment.parentFragmentManager)

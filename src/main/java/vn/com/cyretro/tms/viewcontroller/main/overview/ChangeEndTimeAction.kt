@@ -26,7 +26,7 @@ class ChangeEndTimeAction constructor(private val task: TaskDetailEntity,
             // before the due date is updated.
             val formDateDialog = FormDateDialog().setTaskDetail(task).setCurrentTimeSelected(currentTime).setConsumer { time: RangeDateTimeEntity?, _: ESelectDateType ->
                 TaskBusiness.processHasDelayTime(
-                    time, overview.parentFragmentManager, task, UpdateDueDateCallback(task, time, overview)
+                    time, overview.parentFragmentManager, task, DueDateUpdater(task, time, overview)
                 )
             }
             formDateDialog.show(overview.parentFragmentManager)

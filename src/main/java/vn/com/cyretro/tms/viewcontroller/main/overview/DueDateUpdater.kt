@@ -6,7 +6,7 @@ import vn.com.cyretro.tms.model.TaskBusiness
 
 class DueDateUpdater(
     private val entity: TaskDetailEntity,
-    private val range: RangeDateTimeEntity,
+    private val range: RangeDateTimeEntity?,
     private val fragment: OverviewFragment
 ) : (Any?) -> Unit {
     private fun updateDueDate(p1: Boolean) {

@@ -351,7 +351,7 @@ class OverviewFragment : BaseFragment<IOverViewContract.IOverViewPresenter>(), I
                 TaskBusiness.getHasEditPermission(
                     entity,
                     mActivity,
-                    onTaskUpdateDoneStatusListener = finishTaskWithPermission(entity, this@OverviewFragment)
+                    onTaskUpdateDoneStatusListener = DoneTaskAction(entity, this@OverviewFragment)
                 )
 
             } catch (ex: Exception) {
@@ -384,7 +384,7 @@ class OverviewFragment : BaseFragment<IOverViewContract.IOverViewPresenter>(), I
             TaskBusiness.getHasEditPermission(
                 entity,
                 mActivity,
-                onTaskUpdateDoneStatusListener = showEndDateDialog(entity, this@OverviewFragment)
+                onTaskUpdateDoneStatusListener = ChangeEndTimeAction(entity, this@OverviewFragment)
             )
         }
 
@@ -393,7 +393,7 @@ class OverviewFragment : BaseFragment<IOverViewContract.IOverViewPresenter>(), I
                 TaskBusiness.getHasEditPermission(
                     entity,
                     mActivity,
-                    onTaskUpdateDoneStatusListener = checkAndEditAssignee(entity, this@OverviewFragment)
+                    onTaskUpdateDoneStatusListener = ChangeAssigneeAction(entity, this@OverviewFragment)
                 )
             } catch (ex: Exception) {
                 MISACommon.handleException(ex)

@@ -28,6 +28,7 @@ import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.entity.tasks.TaskDetailResponse
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 import vn.com.cyretro.tms.utils.AppPreferences
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.TaskChildComparator
 
 /**
  * Each method starts one request through model.async and sends the result to the view. When model
@@ -42,7 +43,7 @@ class OverviewPresenter(view: IOverViewContract.IOverViewView, disposable: Compo
             // Nothing is sent unless the user has EditPeopleInvolved permission and the
             // involved-people list is non-null and non-empty.
             if (MISACommon.hasTaskPermissionV2(body, TaskPermissionEnum.EditPeopleInvolved, mContext) &&
-                (body?.peopleInvolvedParams != null && body.peopleInvolvedParams.isNotEmpty())
+                (body?.peopleInvolvedParams != null && body.peopleInvolvedParams?.isNotEmpty() == true)
             ) {
                 model?.async(
                     this,
@@ -372,7 +373,7 @@ class OverviewPresenter(view: IOverViewContract.IOverViewView, disposable: Compo
                         // run before convertObjectToJson below, so the JSON stored on the task
                         // keeps the sorted order.
                         if (response.taskChilds.size > 1) {
-                            response.taskChilds.sortWith(SubtaskComparator())
+                            response.taskChilds.sortWith(TaskChildComparator())
                         }
                         // The approval fields arrive on the response wrapper, not on taskData, so
                         // they are copied onto the task before the callback receives it.

@@ -75,7 +75,7 @@ class TabOverviewFragment : BaseFragment<TabOverviewPresenter>(), ITabOverview.I
             //rating
             val ivRating = requireView().findViewById<AppCompatImageView>(R.id.ivRating)
             ivRating.setOnClickListener {
-                NPSCommon.getSurveyIDProcess(isClickRating = true, fragmentManager = parentFragmentManager)
+                NPSCommon.getSurveyIDProcess(isShowBottomSheet = true, fragmentManager = parentFragmentManager)
             }
 
         } catch (ex: Exception) {
@@ -86,7 +86,7 @@ class TabOverviewFragment : BaseFragment<TabOverviewPresenter>(), ITabOverview.I
 
     private fun initViewPager() {
         try {
-            val listFragment = arrayListOf<Fragment>()
+            val listFragment = arrayListOf<BaseFragment<*>>()
             listFragment.add(OverviewFragment.newInstance())
 
             val listTitleTab = arrayListOf<String>()

@@ -37,8 +37,7 @@ class WidgetDisplayFragment : BaseFragment<IWidgetDisplayContract.IWidgetDisplay
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_widget_display
+    override fun getLayoutId(): Int = R.layout.fragment_widget_display
     val listData = ArrayList<WidgetDisplaySortEntity>()
     private fun initRcv() {
         try {
@@ -195,8 +194,8 @@ class WidgetDisplayFragment : BaseFragment<IWidgetDisplayContract.IWidgetDisplay
 
     }
 
-    override val presenter: IWidgetDisplayContract.IWidgetDisplayPresenter
-        get() = WidgetDisplayPresenter(this, compositeDisposable)
+    override fun getPresenter(): IWidgetDisplayContract.IWidgetDisplayPresenter =
+        WidgetDisplayPresenter(this, compositeDisposable)
     @OnClick(R.id.imgClose)
     fun cancel() {
         mActivity.finish()

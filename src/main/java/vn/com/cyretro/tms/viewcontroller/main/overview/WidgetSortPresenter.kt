@@ -12,7 +12,7 @@ import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 class WidgetSortPresenter(
     view: IWidgetSortContract.IWidgetSortView,
     disposable: CompositeDisposable
-) : BasePresenter<IWidgetSortContract.IWidgetSortView, OverviewModel?>(view, disposable),
+) : BasePresenter<IWidgetSortContract.IWidgetSortView, OverviewModel>(view, disposable),
     IWidgetSortContract.IWidgetSortPresenter {
 
     //biến

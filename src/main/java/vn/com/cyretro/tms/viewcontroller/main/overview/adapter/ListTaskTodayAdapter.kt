@@ -130,7 +130,7 @@ class ListTaskTodayAdapter(
                 // With isSettingTaskDone the user must confirm before onDoneTask runs. Without it
                 // the task is completed at once. In both paths a task already DONE is left
                 // untouched.
-                if (b.isSettingTaskDone) {
+                if (b.isSettingTaskDone()) {
                     if (b.status == TaskStatusEnum.DONE.codeInt) {
                         return
                     }

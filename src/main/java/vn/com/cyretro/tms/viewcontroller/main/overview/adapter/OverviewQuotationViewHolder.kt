@@ -34,7 +34,7 @@ class OverviewQuotationViewHolder(
             tvTitle.text = mContext.getString(R.string.overview_quotation_title, userInfo.fullName)
             // The quotation arrives with <br> breaks; a plain TextView needs real newlines.
             tvQuote.text = userInfo.quotations?.quotationsText!!.replace("<br>", "\n")
-            tvAuthor.text = userInfo.quotations.author
+            tvAuthor.text = userInfo.quotations?.author
             ivShare.setOnClickListener {
                 MISACommon.disableView(it)
                 quotationListener.onClickShare()

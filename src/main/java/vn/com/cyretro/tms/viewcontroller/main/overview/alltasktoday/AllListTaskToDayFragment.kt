@@ -70,7 +70,7 @@ class AllListTaskToDayFragment : BaseFragment<IAllListTaskToDay.IAllListTaskToDa
                 MISACommon.disableView(it)
                 // The update event is posted before the activity finishes, so subscribers reload
                 // their task lists.
-                EventBus.getDefault().post(TaskDetailUpdateEvent(null, 1, null))
+                EventBus.getDefault().post(TaskDetailUpdateEvent())
                 mActivity.finish()
             }
             swpRefreshViewAll.setOnRefreshListener {
@@ -407,7 +407,7 @@ class AllListTaskToDayFragment : BaseFragment<IAllListTaskToDay.IAllListTaskToDa
                                             activity?.supportFragmentManager?.let {
                                                 MISACommon.checkShowNPS(
                                                     it,
-                                                    needManualShow = true
+                                                    isCheckAutoShowNPS = true
                                                 )
                                             }
                                         }

@@ -15,6 +15,7 @@ import vn.com.cyretro.tms.entity.tasks.TaskDetailResponse
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 import vn.com.cyretro.tms.viewcontroller.main.overview.alltasktoday.IAllListTaskToDay.IAllListTaskToDayPresenter
 import vn.com.cyretro.tms.viewcontroller.main.overview.alltasktoday.IAllListTaskToDay.IAllListTaskToDayView
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.TaskChildComparator
 
 class AllListTaskToDayPresenter(
     view: IAllListTaskToDayView, disposable: CompositeDisposable
@@ -32,7 +33,7 @@ class AllListTaskToDayPresenter(
                 this@AllListTaskToDayPresenter,
                 getApiService().getListTaskToday(
                     offset = offset,
-                    limit = 20
+                    pageSize = 20
                 ),
                 object : ICallbackResponse<ArrayList<TaskDetailEntity>> {
 
@@ -85,7 +86,7 @@ class AllListTaskToDayPresenter(
                         response.taskData?.let { taskData ->
 
                             if (response.taskChilds.size > 1){
-                                response.taskChilds.sortWith(SubTaskComparator())
+                                response.taskChilds.sortWith(TaskChildComparator())
                             }
 
                             taskData.isApprovalFinish = response.isApprovalFinish

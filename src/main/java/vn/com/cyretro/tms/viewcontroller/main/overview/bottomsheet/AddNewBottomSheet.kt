@@ -27,15 +27,15 @@ class AddNewBottomSheet(
             val items = arrayListOf(
                 BottomSheetModel(
                     title = getString(R.string.tab_task),
-                    iconLeftId = R.drawable.ic_complete_24,
+                    icon = R.drawable.ic_complete_24,
                     key = KEY_TASK,
-                    typeCode = EBottomSheetType.TEXT_WITH_ICON.code,
+                    type = EBottomSheetType.TEXT_WITH_ICON.code,
                 ),
                 BottomSheetModel(
                     title = getString(R.string.tab_project),
-                    iconLeftId = R.drawable.ic_project_24,
+                    icon = R.drawable.ic_project_24,
                     key = KEY_PROJECT,
-                    typeCode = EBottomSheetType.TEXT_WITH_ICON.code,
+                    type = EBottomSheetType.TEXT_WITH_ICON.code,
                 ),
             )
 
@@ -45,9 +45,9 @@ class AddNewBottomSheet(
                 items.add(
                     BottomSheetModel(
                         title = getString(R.string.department),
-                        iconLeftId = R.drawable.ic_group_g_24,
+                        icon = R.drawable.ic_group_g_24,
                         key = KEY_DEPARTMENT,
-                        typeCode = EBottomSheetType.TEXT_WITH_ICON.code,
+                        type = EBottomSheetType.TEXT_WITH_ICON.code,
                     ),
                 )
             }

@@ -7,7 +7,7 @@ import vn.com.cyretro.tms.entity.overview.reportemployee.ReportEmployeeParam
 
 /**
  * All three queries take the same param type and report through the single onSuccessReportEmployee
- * callback. The list may be null and may contain null entries.
+ * callback. The list may be null.
  */
 interface ISumTaskEmployeeBottomSheet {
     interface ISumTaskEmployeeBottomSheetPresenter : IBasePresenter {
@@ -19,7 +19,7 @@ interface ISumTaskEmployeeBottomSheet {
     interface ISumTaskEmployeeBottomSheetView : IBaseView {
         fun onFailed()
         fun onSuccessReportEmployee(
-            response: ArrayList<ReportEmployeeEntity?>?,
+            response: ArrayList<ReportEmployeeEntity>?,
         )
 
     }

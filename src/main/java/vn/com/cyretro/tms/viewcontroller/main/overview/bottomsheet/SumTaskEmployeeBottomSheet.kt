@@ -212,7 +212,7 @@ class SumTaskEmployeeBottomSheet(
             loadmore = (response?.size ?: 0) >= 20
             // Pages are appended, never replaced, and a null response counts as an empty page.
             mReportEmployees?.addAll(response ?: ArrayList())
-            adapterTask?.setItems(mReportEmployees ?: ArrayList())
+            adapterTask?.items = mReportEmployees ?: ArrayList()
 
             // The empty-state text shows only when no page has returned any rows.
             if (mReportEmployees?.isEmpty() == true) {

@@ -553,7 +553,7 @@ class ReportOverviewFragment() : BaseFragment<ReportOverviewPresenter>(), IRepor
         try {
             val bottomSheet = BottomSheetTabReport()
             bottomSheet.title = titleTaskByDate
-            bottomSheet.setOnClickItem(object : BottomSheetTabReport.OnClickItem {
+            bottomSheet.onClickItem = (object : BottomSheetTabReport.OnClickItem {
                 override fun onClickItem(title: String, model: BottomSheetModel) {
                     try {
                         if (model.key == "FROM_DATE_TO_DATE") {

@@ -124,6 +124,10 @@ class ProjectKanBanFilterFragment :
 
     private fun initSearchView() {
         try {
+            // The header is shared with the document filter: here its close icon closes the sheet
+            // like Cancel, and its clear text is hidden (ivClear and Cancel cover that).
+            ivCancelFilter.setOnClickListener { EventBus.getDefault().post(CloseBottomSheetKanBan()) }
+            tvCancelFilter.visibility = View.GONE
             searchView.setBackgroundSearch(R.drawable.style_edittext_border)
             val searchEdt = searchView.findViewById<EditText>(R.id.edtSearch)
             searchEdt.hint = getString(R.string.search_by_task_name)

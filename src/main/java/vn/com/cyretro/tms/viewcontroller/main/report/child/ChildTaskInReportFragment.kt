@@ -488,7 +488,7 @@ class ChildTaskInReportFragment : BaseFragment<ChildTaskInReportPresenter>(),
             }
             mPresenter.getTaskPagingReportDepartmentPaging(
                 mPageIndex, 30, typeTaskName, mProjectNameID, true,
-                isDepartment = mIsDepartment == "1.0"
+                isDepartmentID = mIsDepartment == "1.0"
             )
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -618,7 +618,7 @@ class ChildTaskInReportFragment : BaseFragment<ChildTaskInReportPresenter>(),
                     override fun setOnClickItemViewListener(entity: TaskDetailEntity) {
                         mActivity.mNavigator.addFragment(
                             R.id.frlListTaskReport, (TaskDetailFragment.newInstance(
-                                false, entity.taskID!!, true, null, callback = object :
+                                false, entity.taskID!!, true, null, callBackFragment = object :
                                     TaskDetailFragment.CallBackFragment {
                                     override fun callBackFragment(
                                         isChangeCustomFieldValue: Boolean

@@ -149,6 +149,7 @@ import vn.com.cyretro.tms.entity.tasks.TaskArchiveEnum
 import vn.com.cyretro.tms.entity.tasks.TaskArchiveParam
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.document.DialogFileUpload
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.list.ApprovalListFragment
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.addandedit.ApprovalAddAndEditFragment
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.remindtask.TaskRemindFragment
 import com.chinalwb.are.android.inner.Html
 import de.greenrobot.event.EventBus

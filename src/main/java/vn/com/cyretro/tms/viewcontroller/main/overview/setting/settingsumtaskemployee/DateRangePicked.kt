@@ -16,10 +16,10 @@ class DateRangePicked(private val fragment: SettingSumTaskEmployeeFragment
     fun applyDateRange(startDate: Calendar?, endDate: Calendar?) {
         fragment.setHeaderText(startDate?.time, endDate?.time)
         if (startDate != null) {
-           fragment.setStartDateTime(startDate)
+           fragment.startDateTime = startDate
         }
         if (endDate != null) {
-            fragment.setEndDateTime(endDate)
+            fragment.endDateTime = endDate
         }
     }
 }

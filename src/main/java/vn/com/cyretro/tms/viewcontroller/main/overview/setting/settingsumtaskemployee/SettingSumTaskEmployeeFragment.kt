@@ -321,7 +321,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
             adapter = MultiTypeAdapter()
             // The adapter holds mListData itself. This class only clears and refills that list, so
             // notifyDataSetChanged is enough to show each rebuild.
-            adapter?.setItems(mListData)
+            adapter?.items = mListData
             requireView().findViewById<RecyclerView>(R.id.rcvSetting).layoutManager =
                 LinearLayoutManager(
                     mActivity,
@@ -339,7 +339,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
             requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager =
                 LinearLayoutManager(context)
             adapterProject.register(ItemProjectSettingDelegate())
-            adapterProject.setItems(mListProject)
+            adapterProject.items = mListProject
             requireView().findViewById<RecyclerView>(R.id.rvData).adapter = adapterProject
             // Shows the empty-state text instead of the list when no projects are cached.
             if (mListProject.isEmpty()) {
@@ -366,7 +366,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
                 SettingByDepartmentAdapter(
                     mActivity,
                     mListDepartment ?: arrayListOf(),
-                    onClickItemFilter = {
+                    consumer = {
                         mListDepartment?.forEach { department ->
                             if (department.departmentID == it?.departmentID) {
                                 department.isSelected = it?.isSelected ?: false
@@ -590,7 +590,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
         }
     }
 
-    internal fun setHeaderText(fromDate: Date, toDate: Date) {
+    internal fun setHeaderText(fromDate: Date?, toDate: Date?) {
         try {
             requireView().findViewById<TextView>(R.id.tvTimeSelected).text =
                 getText(mEnumTimeFilter.title)
@@ -806,7 +806,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
                     }
                 }
             }
-            mSettingByDepartmentAdapter?.setMListItem(mListDepartment ?: arrayListOf())
+            mSettingByDepartmentAdapter?.mListItem = mListDepartment ?: arrayListOf()
             mSettingByDepartmentAdapter?.notifyDataSetChanged()
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
@@ -909,7 +909,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
             } else {
                 requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.rvData).visibility = View.VISIBLE
-                adapterProject.setItems(mListProject)
+                adapterProject.items = mListProject
                 adapterProject.notifyDataSetChanged()
                 mListProjectIDCache.clear()
                 mListProject.forEach {

@@ -18,7 +18,7 @@ class BottomSheetTabReport : BaseBottomSheet() {
     }
 
     /**
-     * Keys passed back in BottomSheetModel.value so the caller can tell which range was picked
+     * Keys passed back in BottomSheetModel.key so the caller can tell which range was picked
      * without relying on the localized label.
      */
     companion object {
@@ -55,83 +55,83 @@ class BottomSheetTabReport : BaseBottomSheet() {
             var list = arrayListOf(
                 BottomSheetModel(
                     title = getString(R.string.last_7_days),
-                    value = LAST_7_DAYS,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = true,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = LAST_7_DAYS,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = true,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.last_30_days),
-                    value = LAST_30_DAYS,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = true,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = LAST_30_DAYS,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = true,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.this_week),
-                    value = THIS_WEEK,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = true,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = THIS_WEEK,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = true,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.before_week),
-                    value = LAST_WEEK,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = LAST_WEEK,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.this_month),
-                    value = THIS_MONTH,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = THIS_MONTH,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.before_month),
-                    value = LAST_MONTH,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = LAST_MONTH,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.this_quarter),
-                    value = THIS_QUARTER,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = THIS_QUARTER,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
                 BottomSheetModel(
                     title = getString(R.string.last_quarter),
-                    value = LAST_QUARTER,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = LAST_QUARTER,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
 
                 BottomSheetModel(
                     title = getString(R.string.this_year),
-                    value = THIS_YEAR,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = THIS_YEAR,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
 
                 BottomSheetModel(
                     title = getString(R.string.last_year),
-                    value = LAST_YEAR,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = LAST_YEAR,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
 
                 BottomSheetModel(
                     title = getString(R.string.to_date_from_date),
-                    value = FROM_DATE_TO_DATE,
-                    viewType = EBottomSheetType.TEXT_WITH_CHECK.code,
-                    selected = false,
-                    isCustomEnum = ETypeCustom.PROJECT_KANBAN
+                    key = FROM_DATE_TO_DATE,
+                    type = EBottomSheetType.TEXT_WITH_CHECK.code,
+                    isSelected = false,
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 ),
             )
             // Only the item matching the current title stays selected
@@ -139,7 +139,7 @@ class BottomSheetTabReport : BaseBottomSheet() {
                 if (it != null) {
                     // The comparison is on the localized title, so a title from another locale, or
                     // any unmatched text, leaves every item unselected.
-                    it.selected = it.title == title
+                    it.isSelected = it.title == title
                 }
             }
             adapter.setItems(list)
@@ -154,27 +154,23 @@ class BottomSheetTabReport : BaseBottomSheet() {
         }
     }
 
-    override val iconRightId: Int
-        get() = R.drawable.ic_close_g_24
+    override fun getIconRightId(): Int = R.drawable.ic_close_g_24
 
     /**
      * The left and right actions both close the sheet without calling onClickItem.
      */
-    override val onClickLeft: (() -> Unit)?
-        get() = {
+    override fun getOnClickLeft(): (() -> Unit)? = {
             dismissAllowingStateLoss()
         }
-    override val onClickRight: (() -> Unit)?
-        get() = {
+    override fun getOnClickRight(): (() -> Unit)? = {
             dismissAllowingStateLoss()
         }
 
     /**
      * The label goes to the listener before the sheet closes. The caller reads the range key from
-     * model.value. A null item or title throws at the !!.
+     * model.key. A null item or title throws at the !!.
      */
-    override val clickListener: ((BottomSheetModel?, Int) -> Unit)?
-        get() = { it, position ->
+    override fun getClickListener(): ((BottomSheetModel?, Int) -> Unit)? = { it, position ->
             onClickItem.onClickItem(it!!.title!!, it)
             dismissAllowingStateLoss()
         }

@@ -395,7 +395,7 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
                                             listNewData.add(
                                                 DataDepartmentEntity(
                                                     departmentName = this.firstOrNull { it.departmentID == idDepartment }?.departmentName,
-                                                    listProject = filter {
+                                                    listProject = filterTo(arrayListOf()) {
                                                         it.departmentID == idDepartment
                                                     }
                                                 )
@@ -500,7 +500,7 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
             requireView().findViewById<RecyclerView>(R.id.rcvSetting).adapter = adapter
             adapter?.register(
                 Project::class.java,
-                ProjectReportViewBinder(onCheckedChange = { itemChecked: Project ->
+                ProjectReportViewBinder(consumer = { itemChecked: Project ->
                     mListDataDefault?.forEach { it ->
                         it?.listProject?.find {
                             // Flags are copied back by projectID, then the selected id list is
@@ -561,7 +561,7 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
             mSettingByDepartmentAdapter = SettingByDepartmentAdapter(
                 mActivity,
                 mListDepartment ?: arrayListOf(),
-                onClickItemDepartment = { department ->
+                consumer = { department ->
                     mListDepartment?.forEach {
                         if (it.departmentID == department?.departmentID) {
                             it.isSelected = department?.isSelected ?: false

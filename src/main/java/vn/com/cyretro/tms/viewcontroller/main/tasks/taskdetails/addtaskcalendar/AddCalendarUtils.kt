@@ -55,18 +55,18 @@ object AddCalendarUtils {
                 endTime?.set(Calendar.HOUR,9)
                 endTime?.set(Calendar.MINUTE,0)
             }
-            contentValues.put(CalendarContract.EventsColumns.DTSTART,beginTime?.time?.time)
+            contentValues.put(CalendarContract.Events.DTSTART,beginTime?.time?.time)
             if (entity?.allDay == true) {
                 // For all-day events DTEND is one day after toDate, so a one-day event runs from
                 // its date to the next day.
                 endTime?.add(Calendar.DATE, 1)
             }
-            contentValues.put(CalendarContract.EventsColumns.DTEND,endTime?.time?.time)
-            contentValues.put(CalendarContract.EventsColumns.TITLE,entity?.eventName);
-            contentValues.put(CalendarContract.EventsColumns.CALENDAR_ID,1)
-            contentValues.put(CalendarContract.EventsColumns.ALL_DAY,if (entity?.allDay == true) 1 else 0)
+            contentValues.put(CalendarContract.Events.DTEND,endTime?.time?.time)
+            contentValues.put(CalendarContract.Events.TITLE,entity?.eventName);
+            contentValues.put(CalendarContract.Events.CALENDAR_ID,1)
+            contentValues.put(CalendarContract.Events.ALL_DAY,if (entity?.allDay == true) 1 else 0)
             // Uses the device's default time zone.
-            contentValues.put(CalendarContract.EventsColumns.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID())
+            contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID())
 
             val uri = cr.insert(CalendarContract.Events.CONTENT_URI, contentValues)
             // Stays null if the insert returns no URI. A non-numeric last segment throws and skips
@@ -158,12 +158,12 @@ object AddCalendarUtils {
         val beginTime = entity?.fromDate?.let { DateTimeUtil.convertStringToDate(it) }
         val endTime = entity?.toDate?.let { DateTimeUtil.convertStringToDate(it) }
 
-        contentValues.put(CalendarContract.EventsColumns.DTSTART,beginTime?.time)
+        contentValues.put(CalendarContract.Events.DTSTART,beginTime?.time)
         // Without a toDate, the end equals the start.
-        contentValues.put(CalendarContract.EventsColumns.DTEND,endTime?.time ?: beginTime?.time)
-        contentValues.put(CalendarContract.EventsColumns.TITLE,entity?.eventName);
-        contentValues.put(CalendarContract.EventsColumns.CALENDAR_ID,1)
-        contentValues.put(CalendarContract.EventsColumns.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID())
+        contentValues.put(CalendarContract.Events.DTEND,endTime?.time ?: beginTime?.time)
+        contentValues.put(CalendarContract.Events.TITLE,entity?.eventName);
+        contentValues.put(CalendarContract.Events.CALENDAR_ID,1)
+        contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID())
         val updateUri = ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, entity?.ID?.toLong() ?:0    )
 
 

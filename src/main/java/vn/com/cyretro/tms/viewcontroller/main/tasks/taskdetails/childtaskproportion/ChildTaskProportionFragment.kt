@@ -145,7 +145,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
     private fun initDataListProportion(selectProportion: Int) {
         this.listItemProportion.clear()
         if(listSubTask.size > 1){
-            this.listItemProportion.add(ProportionItem(isSelected = false, subTask = this.listSubTask[0].subTask, type = ProportionEnum.LEFT_ITEM))
+            this.listItemProportion.add(ProportionItem(isSelected = false, subTask = this.listSubTask[0].subTask, itemType = ProportionEnum.LEFT_ITEM))
             var dividePoint = 0
             for (subTask in this.listSubTask) {
                 // A sub task with no weight counts as 1, the same default used when the weights
@@ -153,9 +153,9 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
                 dividePoint += (subTask.subTask?.weight ?: 1)
             }
             for (i in 0 until dividePoint - 2) {
-                this.listItemProportion.add(ProportionItem(isSelected = false, subTask = null, type = ProportionEnum.MIDDLE_ITEM))
+                this.listItemProportion.add(ProportionItem(isSelected = false, subTask = null, itemType = ProportionEnum.MIDDLE_ITEM))
             }
-            this.listItemProportion.add(ProportionItem(isSelected = false, subTask = this.listSubTask[this.listSubTask.size - 1].subTask, type = ProportionEnum.RIGHT_ITEM))
+            this.listItemProportion.add(ProportionItem(isSelected = false, subTask = this.listSubTask[this.listSubTask.size - 1].subTask, itemType = ProportionEnum.RIGHT_ITEM))
         }
         // selectProportion is the selected row's weight, so the first that many segments are
         // highlighted. Weight 3 on the 10 segment bar marks segments 0 to 2. The count is capped
@@ -296,7 +296,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
             // A click makes the clicked row the only selected one, then rebuilds the bar to
             // highlight that row's weight.
             mChildCheckListAdapter = ChildCheckListAdapter(
-                onItemClickListener = { position ->
+                itemSelectConsumer = { position ->
                     mSelectedProportionPositionOnListCheckList = position
                     var index = 0
                     for (entity in mListCheckList) {
@@ -306,7 +306,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
                     mChildCheckListAdapter.notifyDataSetChanged()
                     reInitProportionAdapterAndNotifyAllChecklist()
                 },
-                onItemDelete = { position, listSize ->
+                itemChangeProportionConsumer = { position, listSize ->
                     run {
                         // Notifying the adapter while the RecyclerView is computing layout throws
                         // IllegalStateException, so the row refresh is skipped then. The bar is
@@ -319,7 +319,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
                 }
             )
             requireView().findViewById<RecyclerView>(R.id.rcvChildChecklist).adapter = mChildCheckListAdapter
-            mChildCheckListAdapter.setMListCheckList(mListCheckList)
+            mChildCheckListAdapter.mListCheckList = mListCheckList
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
         }
@@ -328,7 +328,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
     private fun initRvChildTask() {
         requireView().findViewById<RecyclerView>(R.id.rvChildTask).layoutManager = LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false)
         childTaskAdapter = ChildTaskAdapter(
-            onItemClickListener = { position ->
+            itemSelectedConsumer = { position ->
                 selectedProportionPostionOnListSubTask = position
                 var index = 0
                 for (subTaskItem in listSubTask) {
@@ -338,7 +338,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
                 childTaskAdapter.notifyDataSetChanged()
                 reinitProportionAdapterAndNotifyAll()
             },
-            onItemDelete = { position, listSize ->
+            itemChangeProportionConsumer = { position, listSize ->
                 run {
                     if (requireView().findViewById<RecyclerView>(R.id.rvChildTask).isComputingLayout == false) {
                         childTaskAdapter.notifyItemChanged(listSize)
@@ -348,7 +348,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
             }
         )
         requireView().findViewById<RecyclerView>(R.id.rvChildTask).adapter = childTaskAdapter
-        childTaskAdapter.setListSubTask(this.listSubTask)
+        childTaskAdapter.listSubTask = this.listSubTask
     }
 
     /**
@@ -370,7 +370,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
     private fun initRvProportionChecklist() {
         try {
             requireView().findViewById<RecyclerView>(R.id.rcvProportionChecklist).layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
-            mProportionChecklistAdapter.setMListData(mListItemProportionChecklist)
+            mProportionChecklistAdapter.mListData = mListItemProportionChecklist
             requireView().findViewById<RecyclerView>(R.id.rcvProportionChecklist).adapter = mProportionChecklistAdapter
             requireView().findViewById<RecyclerView>(R.id.rcvProportionChecklist).addItemDecoration(ItemDecorator(mActivity))
         } catch (ex: Exception) {
@@ -399,7 +399,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
             // RecyclerView, so it is not added again.
             mProportionChecklistAdapter = ProportionCheckListAdapter()
             requireView().findViewById<RecyclerView>(R.id.rcvProportionChecklist).adapter = mProportionChecklistAdapter
-            mProportionChecklistAdapter.setMListData(mListItemProportionChecklist)
+            mProportionChecklistAdapter.mListData = mListItemProportionChecklist
             mProportionChecklistAdapter.notifyDataSetChanged()
         } catch (ex: Exception) {
             MISACommon.handleException(ex)

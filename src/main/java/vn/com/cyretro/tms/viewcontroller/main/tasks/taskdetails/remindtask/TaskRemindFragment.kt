@@ -391,7 +391,7 @@ class TaskRemindFragment :
             if (mTaskRemindParam?.reminderBeforeStartTime != null) {
                 // Custom values are a JSON array of strings. Each becomes an OPTION entry with -1
                 // as its last argument, placed after the presets.
-                MISACommon.convertJsonToList(
+                MISACommon.convertJsonToList<String>(
                     mTaskRemindParam?.reminderBeforeStartTime ?: "",
                     object : TypeToken<ArrayList<String>>() {}.type
                 )
@@ -525,7 +525,7 @@ class TaskRemindFragment :
             val listSelected = mTaskRemindParam?.notificationSetting?.split(";")
             if (!listSelected.isNullOrEmpty()) {
                 listSelected.forEach { selectedSetting ->
-                    mListRecipients.find { selectedSetting == "${it.notificationSetting}" }?.isSelect =
+                    mListRecipients.find { selectedSetting == "${it.id}" }?.isSelect =
                         true
                 }
                 // ALL is ticked only when every other entry is selected. With 4 entries including
@@ -1055,7 +1055,7 @@ class TaskRemindFragment :
                     // by ";", and no selection gives an empty string.
                     it.id != EnumNotificationRecipients.ALL.code && it.isSelect
                 }.joinToString(";") {
-                    "${it.code}:${it.minuteParam}"
+                    "${it.id}:${it.minuteParam}"
                 }
 
                 mRecipientsAdapter?.notifyDataSetChanged()

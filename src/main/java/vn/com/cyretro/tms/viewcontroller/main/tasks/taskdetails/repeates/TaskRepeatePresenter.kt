@@ -16,7 +16,7 @@ class TaskRepeatePresenter(
         // The filter is the JSON-style triple ["TaskID","=",id], Base64-encoded. A null id is
         // written as the literal null.
         val base64Params = Base64.encodeToString("[\"TaskID\",\"=\",$id]".toByteArray(Charsets.UTF_8), Base64.DEFAULT)
-        val params = BaseParams(params = base64Params, columns = "")
+        val params = BaseParams(filter = base64Params, Columns = "")
         model?.async(this, apiService.getRepeat(params), object : ICallbackResponse<ArrayList<TaskRepeatEntity>> {
             override fun onSuccess(response: ArrayList<TaskRepeatEntity>?) {
                 // Only the first record is used. An empty or null list passes null to the view.

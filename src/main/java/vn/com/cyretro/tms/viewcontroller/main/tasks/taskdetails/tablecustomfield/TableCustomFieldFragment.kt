@@ -74,10 +74,10 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
         }
     }
 
-    override val presenter: TableCustomFieldPresenter
-        get() = TableCustomFieldPresenter(this, compositeDisposable)
-    override val layoutId: Int
-        get() = R.layout.fragment_table_custom_field
+    override fun getPresenter(): TableCustomFieldPresenter
+        = TableCustomFieldPresenter(this, compositeDisposable)
+    override fun getLayoutId(): Int
+        = R.layout.fragment_table_custom_field
 
     override fun initView(view: View) {
         try {
@@ -465,8 +465,8 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
     private fun deleteRow(index: Int) {
         if (MISACommon.checkPerEditCustomFieldInTask(customField ?: CustomField(), taskResponse)) {
             DialogConfimrMessage.newInstance(
-                content = getString(R.string.confirm_delete_row),
-                confirmCallback = {
+                title = null, message = getString(R.string.confirm_delete_row),
+                acceptConsumer = {
                     mPresenter.saveListCustomFieldToTable(
                         listValue,
                         index,
@@ -555,7 +555,7 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
             }
             // Only the cells of the tapped row are handed to the edit screen, together with the
             // current highest orderID.
-            val value = listValue.filter { it.orderID == index }
+            val value = ArrayList(listValue.filter { it.orderID == index })
             addFragment(
                 AddRowTableFragment.newInstance(
                     value,

@@ -172,7 +172,7 @@ class PreviewTemplateBottomSheet : BaseFragment<TemplatePresenter>(), ITemplateV
     private fun signElectric() {
         try {
             ServiceRetrofit.newInstance().getSignFileTemplate(
-                param = SignFileTemplateParam(
+                body = SignFileTemplateParam(
                     templateProjectEntity?.printTemplateID, taskDetail?.taskID
                 )
             ).observeOn(AndroidSchedulers.mainThread())
@@ -205,7 +205,7 @@ class PreviewTemplateBottomSheet : BaseFragment<TemplatePresenter>(), ITemplateV
                                         null,
                                         null,
                                         taskDetail?.attachments,
-                                        data = Gson().toJson(
+                                        fileSignElectricList = Gson().toJson(
                                             response.data
                                         )
                                     )

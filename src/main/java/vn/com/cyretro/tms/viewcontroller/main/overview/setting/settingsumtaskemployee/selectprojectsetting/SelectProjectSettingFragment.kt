@@ -326,7 +326,7 @@ class SelectProjectSettingFragment :
             // With sub-departments, the header is selected only when every direct project and
             // every sub-department is selected.
             department?.isSelected = department?.listProject?.count { m -> m?.isSelected == true } == department?.listProject?.size &&
-                    department.listDepartments?.count { m -> m.isSelected == true } == department.listDepartments?.size
+                    department?.listDepartments?.count { m -> m.isSelected == true } == department?.listDepartments?.size
         }
         adapter?.notifyDataSetChanged()
     }

@@ -95,7 +95,7 @@ class LoadMoreTaskReportPresenter : BasePresenter<ILoadMoreTaskReportContact.ILo
                                 // The children are sorted by SortOrder before being serialized, so
                                 // the JSON keeps that order. Lists of zero or one item are left as
                                 // they are.
-                                if (size > 1) sortBy { it.SortOrder }
+                                if (size > 1) sortBy { it.sortOrder }
                             }
                             // The approval state arrives on the response, not on taskData, so it
                             // is copied onto the task before it is handed back.

@@ -232,7 +232,7 @@ class LoadMoreReportSumTaskBottomSheet(
                         ) {
                             val dialog = DialogConfimrMessage.newInstance(getString(R.string.title_task_no_implement),
                                 getString(R.string.description_task_no_implement), getString(R.string.accept), getString(R.string.cancel_button),
-                                onClickButtonRightListenner = { entity.assigneeID = it.assigneeID
+                                acceptConsumer = { entity.assigneeID = it.assigneeID
                                     entity.assigneeName = it.assigneeName
                                     entity.assigneeEmail = it.assigneeEmail
                                     TaskBusiness.updateAssignee(entity, object : ICallbackResponse<Any?>{
@@ -361,7 +361,7 @@ class LoadMoreReportSumTaskBottomSheet(
                                         getString(R.string.popup_warning_batch_delivery,it?.size.toString(),it?.size.toString()),
                                         getString(R.string.accept),
                                         getString(R.string.cancel_button),
-                                        onClickButtonRightListenner = {
+                                        acceptConsumer = {
                                             showDialogLoading()
                                             TaskBusiness.assignProjectUsers(taskID,it, object :
                                                 ICallbackResponse<Int> {

@@ -12,6 +12,7 @@ import vn.com.cyretro.tms.entity.tasks.PeopleInvolvedBody
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.entity.tasks.TaskDetailResponse
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.TaskChildComparator
 
 class LoadMoreReportSumTaskPresenter(
     view: ILoadMoreReportSumTaskContact.ILoadMoreReportSumTaskView,

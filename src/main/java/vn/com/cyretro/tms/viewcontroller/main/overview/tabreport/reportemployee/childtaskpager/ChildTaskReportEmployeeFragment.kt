@@ -178,20 +178,20 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
             // project, and it refreshes this list when its callback fires.
             adapter.register(Project::class.java,
                 ProjectSumTaskViewHolder(
-                    fragmentManager = this.parentFragmentManager,
-                    sumReport = false,
+                    parentFragmentManager = this.parentFragmentManager,
+                    isDetail = false,
                     listener = taskTodayListener,
-                    clickAll = { entity ->
+                    consumer = { entity ->
                         LoadMoreTaskReportBottomSheet(
-                            startDate = startDateTime,
-                            endDate = endDateTime,
-                            projectId = entity.projectID,
+                            startDateTime = startDateTime,
+                            endDateTime = endDateTime,
+                            projectID = entity.projectID,
                             userId = this.userId,
                             cacheFilterReport = cacheFilterReport,
-                            tabReportEmployee = eReportEmployeeTab,
+                            eReportEmployeeTab = eReportEmployeeTab,
                             listProject = arrayListOf(entity),
-                            context = mActivity,
-                            callback = {
+                            mActivity = mActivity,
+                            consumer = {
                                 this.refreshData()
                             }
                         ).show(this.parentFragmentManager, null)
@@ -488,8 +488,7 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                 AloneFragmentActivity.with(requireContext())
                     .parameters(
                         TaskDetailFragment.newBundle(
-                            taskID = entity?.taskID,
-                            reloadList = null
+                            id = entity?.taskID
                         )
                     )
                     .start(TaskDetailFragment::class.java)
@@ -516,7 +515,7 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
             val tab = eReportEmployeeTab?.type
             val status = cacheFilterReport?.eReportEmployeeOverview?.value
             val param = ReportEmployeeParam(
-                projectID = listProjectIDString,
+                listProjectID = listProjectIDString,
                 startDate = startDate,
                 userID = userId,
                 filter = status,
@@ -538,7 +537,7 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
             listProject?.forEach {
                 // A project shows "more" only when it has more than 3 tasks. For example, 4 tasks
                 // set it true and 3 set it false.
-                it.more = (it.tasks?.size ?: 0) > 3
+                it.isMore = (it.tasks?.size ?: 0) > 3
             }
 
             // Projects whose task list is null or empty are dropped and never shown.
@@ -567,7 +566,7 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                     // A page counts as full when it has at least PAGE_SIZE items. For example, 10
                     // returned tasks keep "more" true and 7 set it false. Each page is appended to
                     // the tasks already in the matching project.
-                    it.more = (listTaskDetail?.size ?: 0) >= PAGE_SIZE
+                    it.isMore = (listTaskDetail?.size ?: 0) >= PAGE_SIZE
                     listTaskDetail?.let { list -> it.tasks?.addAll(list) }
                     adapter.notifyDataSetChanged()
                 }

@@ -13,6 +13,7 @@ import vn.com.cyretro.tms.entity.tasks.PeopleInvolvedBody
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.entity.tasks.TaskDetailResponse
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.TaskChildComparator
 
 class ChildTaskReportEmployeePresenter(
     view: IChildTaskReportEmployeeContact.IChildTaskReportEmployeeView,
@@ -85,7 +86,7 @@ class ChildTaskReportEmployeePresenter(
                                     // The list is sorted in place, and lists of 0 or 1 items are
                                     // left as they are.
                                     if (it.size > 1) {
-                                        it.sortWith(ChildTaskReportEmployeeSubtaskComparator())
+                                        it.sortWith(TaskChildComparator())
                                     }
                                 }
 

@@ -30,10 +30,10 @@ class SettingOptionReportBottomSheet : BaseBottomSheet() {
                     null,
                     null,
                     null,
-                    typeSetting = EnumSettingOption.SETTING_BY_PROJECT.typeSetting,
+                    key = EnumSettingOption.SETTING_BY_PROJECT.typeSetting,
                     isSelected = true,
                     EBottomSheetType.TEXT_WITH_CHECK.code,
-                    type = ETypeCustom.PROJECT_KANBAN
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 )
             )
             mItems.add(
@@ -43,10 +43,10 @@ class SettingOptionReportBottomSheet : BaseBottomSheet() {
                     null,
                     null,
                     null,
-                    typeSetting = EnumSettingOption.SETTING_BY_DEPARTMENT.typeSetting,
+                    key = EnumSettingOption.SETTING_BY_DEPARTMENT.typeSetting,
                     isSelected = false,
                     EBottomSheetType.TEXT_WITH_CHECK.code,
-                    type = ETypeCustom.PROJECT_KANBAN
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 )
             )
             mItems.add(
@@ -56,10 +56,10 @@ class SettingOptionReportBottomSheet : BaseBottomSheet() {
                     null,
                     null,
                     null,
-                    typeSetting = EnumSettingOption.SETTING_BY_COMPANY.typeSetting,
+                    key = EnumSettingOption.SETTING_BY_COMPANY.typeSetting,
                     isSelected = false,
                     EBottomSheetType.TEXT_WITH_CHECK.code,
-                    type = ETypeCustom.PROJECT_KANBAN
+                    typeCustom = ETypeCustom.PROJECT_KANBAN
                 )
             )
 

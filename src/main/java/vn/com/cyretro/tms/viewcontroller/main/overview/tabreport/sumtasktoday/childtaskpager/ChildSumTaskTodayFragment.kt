@@ -159,8 +159,8 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                     activity = mActivity,
                     callBack = {
                         if (MISACommon.hasTaskPermissionV2(
-                                taskDetail = entity,
-                                permissionName = TaskPermissionEnum.EditEndDate,
+                                task = entity,
+                                permission = TaskPermissionEnum.EditEndDate,
                                 context
                             )
                         )
@@ -214,15 +214,15 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                         activity = mActivity,
                         callBack = {
                             if (MISACommon.hasTaskPermissionV2(
-                                    taskDetail = entity,
-                                    permissionName = TaskPermissionEnum.EditAssignee,
+                                    task = entity,
+                                    permission = TaskPermissionEnum.EditAssignee,
                                     context
                                 )
                             ) {
                                 // Reloads the task so the chooser opens with the current assignee
                                 // and people involved rather than the row's cached values.
                                 mPresenter.getDetailSubtask(
-                                    parentId = entity.taskID,
+                                    id = entity.taskID,
                                     callback = { data ->
                                         entity.peopleInvolved = data.peopleInvolved
                                         entity.assignee = data.assignee
@@ -330,7 +330,7 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
 
                                                         })
                                                 },
-                                                colorButtonAccept = R.drawable.bg_accept_blue_selector
+                                                colorTextAccept = R.drawable.bg_accept_blue_selector
                                             ).show(parentFragmentManager)
 
                                         }
@@ -353,8 +353,8 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                         activity = mActivity,
                         callBack = {
                             if (MISACommon.hasTaskPermissionV2(
-                                    taskDetail = entity,
-                                    permissionName = TaskPermissionEnum.FinishTask,
+                                    task = entity,
+                                    permission = TaskPermissionEnum.FinishTask,
                                     context
                                 )
                             ) {
@@ -365,11 +365,11 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                                     entity,
                                     { data ->
                                         DialogConfimrMessage.newInstance(
-                                            header = getString(R.string.title_task_no_implement),
-                                            content = getString(R.string.description_task_no_implement),
-                                            accept = getString(R.string.accept),
-                                            cancel = getString(R.string.cancel_button),
-                                            acceptFun = {
+                                            title = getString(R.string.title_task_no_implement),
+                                            message = getString(R.string.description_task_no_implement),
+                                            acceptText = getString(R.string.accept),
+                                            declineText = getString(R.string.cancel_button),
+                                            acceptConsumer = {
                                                 entity.assigneeID = data.assigneeID
                                                 entity.assigneeName = data.assigneeName
                                                 entity.assigneeEmail = data.assigneeEmail
@@ -387,7 +387,7 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                                                     }
                                                 )
                                             },
-                                            colorButtonAccept = R.drawable.bg_accept_blue_selector
+                                            colorTextAccept = R.drawable.bg_accept_blue_selector
                                         ).show(
                                             parentFragmentManager
                                         )

@@ -44,7 +44,7 @@ class ChildSumTaskTodayPresenter(view: IChildSumTaskTodayContact.IChildSumTaskTo
     override fun getTaskPagingReportMyTask(param: SumTaskTodayParam?) {
         try {
             model?.async(this, apiService.getTaskPagingReportMyTask(param),
-                object : ICallbackResponse<ArrayList<TaskDetailEntity?>?> {
+                object : ICallbackResponse<ArrayList<TaskDetailEntity>> {
                     override fun onStart() {
                         super.onStart()
                         view?.showDialogLoading()
@@ -55,7 +55,7 @@ class ChildSumTaskTodayPresenter(view: IChildSumTaskTodayContact.IChildSumTaskTo
                         view?.hideDialogLoading()
                     }
 
-                    override fun onSuccess(response: ArrayList<TaskDetailEntity?>?) {
+                    override fun onSuccess(response: ArrayList<TaskDetailEntity>?) {
                         view?.onSuccessTaskPagingReportMyTask(response)
                         view?.hideDialogLoading()
                     }

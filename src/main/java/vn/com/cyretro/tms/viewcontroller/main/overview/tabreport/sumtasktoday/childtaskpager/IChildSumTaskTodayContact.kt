@@ -24,6 +24,6 @@ interface IChildSumTaskTodayContact {
          * Called only when getTaskReportMyTask fails.
          */
         fun onFail()
-        fun onSuccessTaskPagingReportMyTask(response: ArrayList<TaskDetailEntity?>?)
+        fun onSuccessTaskPagingReportMyTask(response: ArrayList<TaskDetailEntity>?)
     }
 }

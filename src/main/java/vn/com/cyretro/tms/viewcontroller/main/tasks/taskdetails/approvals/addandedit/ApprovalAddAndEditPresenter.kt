@@ -7,7 +7,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import vn.com.cyretro.tms.R
@@ -225,7 +225,7 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
                     continue
                 }
 
-                val requestFileIds = RequestBody.create(MediaType.parse("multipart/form-data"), file.file!!)
+                val requestFileIds = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file.file!!)
                 // The part name is "file" plus the loop index, for example "file0". The file name
                 // falls back from fileName to bucketName to a random UUID.
                 val fileToUpload = MultipartBody.Part.createFormData("file$index", file.fileName

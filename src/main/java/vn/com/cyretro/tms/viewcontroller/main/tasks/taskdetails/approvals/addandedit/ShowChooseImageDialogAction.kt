@@ -10,8 +10,8 @@ class ShowChooseImageDialogAction(private val fragment: ApprovalAddAndEditFragme
         // request screen.
         fragment.mChooseImageDialogFragment = ChooseImageDialogFragment.newInstance(
             arrayListOf(),
-            typeCrop = EnumEnableCropImage.APPROVAL_TASK.type,
-            enumImageCropScreen = EnumImageCropScreen.SCREEN_APPROVAL_REQUEST.navigateScreen
+            cropEnable = EnumEnableCropImage.APPROVAL_TASK.type,
+            navigateScreen = EnumImageCropScreen.SCREEN_APPROVAL_REQUEST.navigateScreen
         )
         fragment.mChooseImageDialogFragment?.setDoneConsumer(ImagesChosenCallback(fragment)::onImagesSelected)
         // Shown on the parent fragment manager with a null tag.

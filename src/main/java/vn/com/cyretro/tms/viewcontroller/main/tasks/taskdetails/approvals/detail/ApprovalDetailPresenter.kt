@@ -116,12 +116,12 @@ class ApprovalDetailPresenter(view: IApprovalDetailView, disposable: CompositeDi
             model?.async(
                 this,
                 apiService.getListApproval(taskDetail?.taskID),
-                object : ICallbackResponse<ArrayList<TaskApproval?>?> {
+                object : ICallbackResponse<ArrayList<TaskApproval>> {
                     override fun onStart() {
 
                     }
 
-                    override fun onSuccess(response: ArrayList<TaskApproval?>?) {
+                    override fun onSuccess(response: ArrayList<TaskApproval>?) {
                         // The list is rebuilt on every load, so repeated calls don't duplicate log
                         // entries.
                         logAction = arrayListOf()
@@ -132,7 +132,7 @@ class ApprovalDetailPresenter(view: IApprovalDetailView, disposable: CompositeDi
                             }
                             taskApproval?.logAction?.let { logAction?.addAll(it) }
                             if (index != response.size - 1) {
-                                taskApproval?.logAction?.lastOrNull()?.create = (false)
+                                taskApproval?.logAction?.lastOrNull()?.isCreate = (false)
                             }
 
                         }

@@ -23,7 +23,7 @@ class ApprovalMoreOptionHandler constructor(private val fragment: ApprovalDetail
                 AloneFragmentActivity.with(fragment.mActivity)
                     .parameters(
                         ApprovalAddAndEditFragment.newBundle(
-                            (fragment.mPresenter as ApprovalDetailPresenter).taskDetail,
+                            (fragment.mPresenter as ApprovalDetailPresenter).getTaskDetail_2(),
                             (fragment.mPresenter as ApprovalDetailPresenter).taskApproval))
                     .start(ApprovalAddAndEditFragment::class.java)
             }

@@ -231,8 +231,8 @@ class ApprovalListFragment : BaseFragment<ApprovalListPresenter>(), IApprovalLis
                 }
                 ApprovalMoreOptionEnum.DELETE -> {
                     DialogConfimrMessage.newInstance(title = getString(R.string.revoke),
-                        getString(R.string.revoke_approval_alert), txtButtonRight = getString(R.string.revoke),
-                        onClickButtonRightListener = {
+                        getString(R.string.revoke_approval_alert), acceptText = getString(R.string.revoke),
+                        acceptConsumer = {
                             mPresenter.revokeApproval(approval)
                         }).show(parentFragmentManager)
                 }

@@ -12,6 +12,7 @@ import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.ValidateApprovalResponse
 import vn.com.cyretro.tms.entity.tasks.TaskApproval
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
+import vn.com.cyretro.tms.extension.toJson
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 import vn.com.cyretro.tms.service.ServiceRetrofit
 
@@ -99,7 +100,7 @@ class ApprovalListPresenter(view: IApprovalList, disposable: CompositeDisposable
                         // returns several.
                         if (!response.validateInfo.isNullOrEmpty()) {
                             // The error message lists the missing fields as ["a","b"]; strip brackets and quotes
-                            val contentMessge = response.validateInfo!![0].errorMessage?.replace(
+                            val contentMessge = response.validateInfo!![0].errorMessage?.let { it as? String ?: it.toJson() }?.replace(
                                 "[\"",
                                 ""
                             )?.replace("\"]", "")?.replace("\"", "")

@@ -66,10 +66,10 @@ class SelectContactDialog(
                 apiService.getContactUsers(
                     SearchUserParams(
                         "", BaseParams(
-                            top = 10,
-                            search = "",
-                            page = 1,
-                            orders = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOmZhbHNlfV0="
+                            pageSize = 10,
+                            Keyword = "",
+                            pageIndex = 1,
+                            sort = "W3sic2VsZWN0b3IiOiJGdWxsTmFtZSIsImRlc2MiOmZhbHNlfV0="
                         )
                     )
                 ),

@@ -225,7 +225,7 @@ class SignRequestFragment : BaseFragment<ISignRequestPresenter>(), ISignRequestV
         mActivity.requestPermissionCamerasOrFile {
             mChooseImageDialogFragment = ChooseImageDialogFragment.newInstance(
                 arrayListOf(),
-                screenBase = EnumImageCropScreen.SCREEN_TASK_DETAIL.navigateScreen
+                navigateScreen = EnumImageCropScreen.SCREEN_TASK_DETAIL.navigateScreen
             )
             mChooseImageDialogFragment?.setDoneConsumer {
                 onChooseImageUploadDoneSign(it)

@@ -15,9 +15,9 @@ import vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerViewHolder
 import vn.com.cyretro.tms.entity.ExtKeyPair
 
 class TaskComponentAdapter(ctx: Context,
-                           its: ArrayList<ExtKeyPair>?,
+                           its: ArrayList<ExtKeyPair?>?,
                            private val consumer: ((item: ExtKeyPair?)->Unit)?
-) : ExtRecyclerViewAdapter<ExtKeyPair, TaskComponentAdapter.ViewHolder>(ctx, its) {
+) : ExtRecyclerViewAdapter<ExtKeyPair?, TaskComponentAdapter.ViewHolder>(ctx, its) {
     /**
      * Each bind sets both the check visibility and the text color, so a recycled row never keeps
      * the previous row's look.

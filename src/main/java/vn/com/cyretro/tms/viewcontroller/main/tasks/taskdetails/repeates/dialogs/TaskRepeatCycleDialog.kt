@@ -89,7 +89,7 @@ class TaskRepeatCycleDialog : BaseDialogFragment() {
         val height = MISACommon.getScreenHeight(activity!!) / 3 * 2
         // A failure to resize is logged, and the dialog keeps its default size.
         try {
-            dialog?.window?.setLayout(layoutWidth, height)
+            dialog?.window?.setLayout(getLayoutWidth(), height)
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

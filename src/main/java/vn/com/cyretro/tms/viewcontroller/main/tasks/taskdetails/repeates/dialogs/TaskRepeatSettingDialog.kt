@@ -20,6 +20,7 @@ class TaskRepeatSettingDialog : BaseDialogFragment() {
     private lateinit var listTaskComponents: ArrayList<ExtKeyPair?>
     private var componentSelected: List<TaskComponentEnum>? = null
     private var repeatData: TaskRepeatSettingByDataEnum? = TaskRepeatSettingByDataEnum.BY_FIRST
+    @set:JvmName("assignConsumer")
     var consumer: ((TaskRepeatSettingByDataEnum?, ArrayList<TaskComponentEnum>) -> Unit)? = null
     lateinit var adapter: TaskComponentAdapter
     private fun initDataView() {
@@ -135,7 +136,7 @@ class TaskRepeatSettingDialog : BaseDialogFragment() {
         val height = MISACommon.getScreenHeight(requireActivity()) / 4 * 3
         try {
             dialog?.window?.setLayout(
-                layoutWidth,
+                getLayoutWidth(),
                 height
             )
         } catch (e: Exception) {
@@ -150,8 +151,8 @@ class TaskRepeatSettingDialog : BaseDialogFragment() {
     /**
      * Screen width less a 50sdp margin, applied in onStart.
      */
-    override val layoutWidth: Int
-        get() = MISACommon.getScreenWidth(requireActivity()) - resources.getDimensionPixelOffset(R.dimen._50sdp)
+    override fun getLayoutWidth(): Int
+        = MISACommon.getScreenWidth(requireActivity()) - resources.getDimensionPixelOffset(R.dimen._50sdp)
 
     fun setRepeatByData(dataSelected: TaskRepeatSettingByDataEnum?): TaskRepeatSettingDialog {
         this.repeatData = dataSelected

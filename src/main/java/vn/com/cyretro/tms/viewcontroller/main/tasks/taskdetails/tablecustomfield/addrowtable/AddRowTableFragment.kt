@@ -103,8 +103,8 @@ class AddRowTableFragment : BaseFragment<AddRowTablePresenter>(), IAddRowTableCo
             } else {
                 DialogConfimrMessage.newInstance(
                     null,
-                    content = getString(R.string.confirm_delete_row),
-                    onClickRight = {
+                    message = getString(R.string.confirm_delete_row),
+                    acceptConsumer = {
                         processAddRow(DELETE)
                     }
                 ).show(
@@ -151,9 +151,9 @@ class AddRowTableFragment : BaseFragment<AddRowTablePresenter>(), IAddRowTableCo
         }
 
         mPresenter.saveListCustomFieldToTable(
-            listCustomFieldsTable = listCustomFieldsTable,
+            param = listCustomFieldsTable,
             countRow = countRow,
-            type = type,
+            state = type,
             taskID = taskID, customField = customField
         )
     }

@@ -136,7 +136,7 @@ class SelectDepartmentSettingFragment :
                             ivClearTextSearch.visibility = View.GONE
                             llSelectAll.visibility = View.VISIBLE
                             // A cleared search restores the full list and shows select-all again.
-                            adapter?.setItems(mListData)
+                            adapter?.items = mListData
                         } else {
                             ivClearTextSearch.visibility = View.VISIBLE
                             llSelectAll.visibility = View.GONE
@@ -154,7 +154,7 @@ class SelectDepartmentSettingFragment :
                                         projectSetting.add(that)
                                     }
                                 }
-                                adt.setItems(projectSetting)
+                                adt.items = projectSetting
                             }
                         }
                         adapter?.notifyDataSetChanged()
@@ -187,7 +187,7 @@ class SelectDepartmentSettingFragment :
     private fun initRcv() {
         try {
             adapter = MultiTypeAdapter().apply {
-                setItems(mListData)
+                items = mListData
             }
             rcvSetting.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
             rcvSetting.adapter = adapter

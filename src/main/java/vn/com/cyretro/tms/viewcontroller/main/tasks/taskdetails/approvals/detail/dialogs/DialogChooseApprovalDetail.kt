@@ -69,8 +69,8 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
             val params =
                 BaseParams(
                     pageSize = 10000,
-                    encodeFilter = Base64.encodeToString(listFilter.toByteArray(Charsets.UTF_8), Base64.DEFAULT),
-                    encodeSort = Base64.encodeToString(listSort.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+                    filter = Base64.encodeToString(listFilter.toByteArray(Charsets.UTF_8), Base64.DEFAULT),
+                    sort = Base64.encodeToString(listSort.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
                 )
             model.async(
                 compositeDisposable = compositeDisposable,

@@ -131,8 +131,8 @@ class ChildTaskCloneFragment : BaseFragment<ChildTaskClonePresenter>(), IChildTa
                     Handler().postDelayed({
                         mPresenter.getTaskSearchByProjectIDPermission(
                             BaseParams(
-                                projectID = task?.projectID,
-                                keySearch = it.toString()
+                                ProjectID = task?.projectID,
+                                Keyword = it.toString()
                             )
                         )
                     }, 500)
@@ -156,8 +156,8 @@ class ChildTaskCloneFragment : BaseFragment<ChildTaskClonePresenter>(), IChildTa
                 BaseParams(
                     pageSize = PAGE_SIZE,
                     pageIndex = pageIndex,
-                    taskId = task?.taskID,
-                    projectID = task?.projectID
+                    TaskID = task?.taskID,
+                    ProjectID = task?.projectID
                 )
             )
         } catch (e: Exception) {
