@@ -40,13 +40,13 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
         route("POST", t + "taskapproval/saveapprovalmultiple/{type}") { saveMultiple(it) }
         route("POST", t + "taskapproval/save") { saveOne(it) }
         route("GET", t + "taskapproval/form-data/{id}") { req -> level(req, num(req.path("id")))?.let { server.ok(view(it)) } ?: tasks.missing("The approval request no longer exists.") }
-        route("GET", t + "taskapproval/revokedapproval/{id}/{taskID}") { revoke(it) }
-        route("POST", t + "taskapproval/revokeapprovalswitch/{group}/{taskID}") { revokeSwitch(it) }
+        route("GET", t + "taskapproval/revokedapproval/{id}/{task}") { revoke(it) }
+        route("POST", t + "taskapproval/revokeapprovalswitch/{group}/{task}") { revokeSwitch(it) }
         route("POST", t + "taskapproval/authorizedapproval") { forward(it) }
         route("POST", t + "taskapproval/unauthorizedapproval") { takeBack(it) }
         route("POST", t + "taskapprovaluser/paging") { approvalLog(it) }
         route("POST", t + "taskapprovaluser/updateapprovaluser") { decide(it) }
-        route("GET", t + "printtemplate/getallbyproject/{projectID}") { templates(it) }
+        route("GET", t + "printtemplate/getallbyproject/{project}") { templates(it) }
         route("POST", t + "printtemplate/downdloadtemplateaftermergedata") { mergedTemplate(it) }
         route("POST", t + "printtemplate/signfiletemplate") { signTemplateFile(it) }
         route("POST", t + "wesign/gettemplatedocuments") { signTemplates(it) }
@@ -120,7 +120,7 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
     }
 
     /** The approval fields of a task as returned. */
-    fun fillTask(o: JsonObject, req: StubServer.Request) {
+    fun fillTask(o: JsonObject) {
         val id = int(o, "TaskID")
         val group = latest(id)
         o.addProperty("Approvals", JsonArray().apply { group.forEach { add(view(it)) } }.toString())
@@ -130,7 +130,7 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
         o.add("ListNotApproveUser", JsonArray().apply { waitingLevel?.let { active(it) }?.filter { int(it, "status") == 3 }?.forEach { add(it) } })
     }
 
-    fun fillDetail(o: JsonObject, t: JsonObject, req: StubServer.Request) {
+    fun fillDetail(o: JsonObject, t: JsonObject) {
         val group = latest(int(t, "TaskID"))
         o.add("Approval", JsonArray().apply { group.forEach { add(view(it)) } })
         o.add("ListTaskApproval", JsonArray().apply { ofTask(int(t, "TaskID")).sortedBy { int(it, "Level") ?: 0 }.forEach { add(view(it)) } })
@@ -252,7 +252,7 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
 
     /** Before a request is rebuilt with other levels, the old one is dropped. */
     private fun revokeSwitch(req: StubServer.Request): StubServer.Reply {
-        val t = tasks.task(req, req.path("taskID")) ?: return tasks.missing()
+        val t = tasks.task(req, req.path("task")) ?: return tasks.missing()
         val group = req.path("group")
         levels().removeAll { str(it, "GroupApprovalID") == group && int(it, "TaskID") == int(t, "TaskID") }
         tasks.log(req, t, 31)
@@ -365,7 +365,7 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
     // region Print templates
 
     private fun templates(req: StubServer.Request): StubServer.Reply {
-        val projectID = num(req.path("projectID"))
+        val projectID = num(req.path("project"))
         return server.ok(store.all(TEMPLATES).filter { sameTenant(it, req) && (int(it, "ProjectID") == null || int(it, "ProjectID") == projectID) }
             .map { it.deepCopy().apply { addProperty("ProjectID", projectID) } })
     }
@@ -381,11 +381,17 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
         val status = mapOf(1 to "New", 2 to "In progress", 3 to "Done", 4 to "Overdue")[int(t, "Status")] ?: ""
         val values = HashMap<String, String>()
         for ((k, e) in v.entrySet()) if (e.isJsonPrimitive) values[k.lowercase()] = e.asString
+        // Dates as people read them: day/month/year, with the time where the task has one.
+        for ((k, timeFlag) in listOf("StartDate" to "IsSelectStartTime", "EndDate" to "IsSelectEndTime", "FinishDate" to "", "CreatedDate" to "")) {
+            val d = date(str(t, k)) ?: continue
+            val pattern = if (bool(t, timeFlag) == true || k == "FinishDate") "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+            values[k.lowercase()] = java.time.format.DateTimeFormatter.ofPattern(pattern).format(d.atZone(java.time.ZoneId.systemDefault()))
+        }
         values["statusname"] = status
         values["peopleinvolved"] = tasks.people(t).joinToString(", ") { str(it, "FullName") ?: "" }
         values["checklist"] = jsonList(str(t, "CheckList")).joinToString("\n") { (if (bool(it, "IsChecked") == true) "[x] " else "[ ] ") + (str(it, "ContentChecklist") ?: "") }
         values["customfields"] = jsonList(str(t, "CustomFieldValue")).joinToString("\n") { (str(it, "CustomFieldName") ?: "") + ": " + (str(it, "Value") ?: "") }
-        values["today"] = now().take(10)
+        values["today"] = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy").format(java.time.LocalDate.now())
         val text = Regex("\\{(\\w+)\\}").replace(str(template, "ContentTemplate") ?: "") { m -> values[m.groupValues[1].lowercase()] ?: "" }
         return template to text
     }

@@ -41,6 +41,8 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
 
     init {
         AuthApi(this).register()
+        TaskApi(this).register()
+        OrgApi(this).register()
     }
 
     class Request(
@@ -66,7 +68,13 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
         fun header(name: String) = headers.entries.firstOrNull { it.key.equals(name, true) }?.value
     }
 
-    class Reply(val status: Int, val body: String, val headers: Map<String, String> = emptyMap(), val type: String = "application/json")
+    class Reply(
+        val status: Int,
+        val body: String,
+        val headers: Map<String, String> = emptyMap(),
+        val type: String = "application/json",
+        val bytes: ByteArray? = null
+    )
 
     private class Route(val method: String, val pattern: Regex, val names: List<String>, val open: Boolean, val handler: (Request) -> Reply)
 
@@ -76,12 +84,12 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
      */
     fun route(method: String, path: String, open: Boolean = false, handler: (Request) -> Reply) {
         val names = ArrayList<String>()
-        val regex = normalise(path).split("/").joinToString("/") { part ->
+        val regex = normalise(path).lowercase().split("/").joinToString("/") { part ->
             if (part.startsWith("{") && part.endsWith("}")) {
                 names.add(part.substring(1, part.length - 1)); "([^/]*)"
             } else Regex.escape(part)
         }
-        routes.add(Route(method, Regex(regex), names, open, handler))
+        routes.add(Route(method, Regex(regex, RegexOption.IGNORE_CASE), names, open, handler))
     }
 
     fun ok(data: Any?, extra: Map<String, Any?> = emptyMap()): Reply {
@@ -138,8 +146,8 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
             e.printStackTrace()
             fail(e.toString(), code = 500)
         }
-        val bytes = reply.body.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", reply.type + "; charset=utf-8")
+        val bytes = reply.bytes ?: reply.body.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", if (reply.bytes != null) reply.type else reply.type + "; charset=utf-8")
         reply.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
@@ -216,9 +224,9 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
     }
 
     companion object {
-        /** Lower case, no leading slash, `//` and `%20` folded: the server's routes ignore case as the real one does. */
+        /** No leading slash, `//` and `%20` folded; routes match without case as the real server's do. */
         fun normalise(path: String): String =
-            path.replace("%20", "").trim().trim('/').replace(Regex("/+"), "/").lowercase()
+            path.replace("%20", "").trim().trim('/').replace(Regex("/+"), "/")
 
         @JvmStatic
         fun main(args: Array<String>) {

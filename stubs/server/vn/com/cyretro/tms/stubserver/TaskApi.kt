@@ -38,10 +38,14 @@ class TaskApi(private val server: StubServer) {
     private val tokens = ConcurrentHashMap<String, String>()
 
     fun register() {
+        prepareSeed()
         val t = T
         // Tasks
         route("POST", t + "task/savetaskasync") { saveTask(it) }
-        route("GET", t + "task/getbyidasyncv2/{id}/1") { server.ok(view(task(it, it.path("id")) ?: return@route missing(), it)) }
+        route("GET", t + "task/getbyidasyncv2/{id}/1") { req ->
+            val x = task(req, req.path("id")) ?: return@route missing()
+            if (canView(x, req)) server.ok(view(x, req)) else server.fail("NoPermission")
+        }
         route("GET", t + "task/getbyidasyncdetailv2/{id}") { detailV2(it) }
         route("GET", t + "task/getcustomfieldtaskbytaskid/{id}") { customFieldsOfTask(it) }
         route("GET", t + "task/haseditpermission/{id}") { req -> server.ok(task(req, req.path("id"))?.let { canEdit(it, req) } ?: false) }
@@ -55,7 +59,7 @@ class TaskApi(private val server: StubServer) {
         route("POST", t + "task/updateprocess") { updateProcess(it) }
         route("POST", t + "task/updatestatus") { updateStatus(it) }
         route("POST", t + "task/updateprojectintaskdetail") { updateProject(it) }
-        route("POST", t + "task/updatekanbanfortask/{id}/{kanbanID}/{position}/{optionSort}") { updateKanbanForTask(it) }
+        route("POST", t + "task/updatekanbanfortask/{id}/{kanban}/{position}/{sort}") { updateKanbanForTask(it) }
         route("POST", t + "task/updateorderincolumn") { updateOrderInColumn(it) }
         route("POST", t + "task/updatetasksortorderoutkanban") { updateSortOrderOutKanban(it) }
         route("POST", t + "task/updatesortordertask") { updateSortOrderTask(it) }
@@ -76,14 +80,14 @@ class TaskApi(private val server: StubServer) {
         route("POST", t + "task/assignprojectusers") { assignProjectUsers(it) }
         route("POST", t + "task/settaskpeopleinvolvedandassignee") { setPeopleAndAssignee(it) }
         route("POST", t + "taskpeopleinvolved/settaskpeopleinvolved") { setPeopleInvolved(it) }
-        route("GET", t + "task/hassendapprovalpermissiononcustomfield/{projectID}/{id}") { approvals.checkSendApproval(it) }
+        route("GET", t + "task/hassendapprovalpermissiononcustomfield/{project}/{id}") { approvals.checkSendApproval(it) }
         route("POST", t + "task/gettaskbyprojectidpermission") { tasksOfProject(it, false) }
         route("POST", t + "task/gettaskchildbyprojectidpermission") { tasksOfProject(it, true) }
         route("POST", t + "task/gettasksearchbyprojectidpermission") { tasksOfProject(it, false) }
         route("POST", t + "projectarchive/taskarchive") { archiveTask(it) }
         route("POST", t + "settingarchivedelete/deleteprojecttask") { deleteProjectOrTask(it) }
         route("DELETE", t + "settingarchivedelete/deletekanban/{id}") { deleteKanbanColumn(it) }
-        route("GET", t + "authorizedperson/getauthorizedpersonbyprojectidandcurrentuser/{projectID}") { authorizedPersons(it) }
+        route("GET", t + "authorizedperson/getauthorizedpersonbyprojectidandcurrentuser/{project}") { authorizedPersons(it) }
         // My tasks
         for ((name, kind) in listOf("gettasktoday" to TODAY, "gettaskassignme" to ASSIGN_ME, "gettaskowner" to OWNER,
             "gettaskinvolvedme" to INVOLVED, "gettaskneedapprove" to NEED_APPROVE, "gettaskrequireapprove" to REQUIRE_APPROVE)) {
@@ -108,7 +112,7 @@ class TaskApi(private val server: StubServer) {
         // Tags
         route("POST", t + "tag/save") { saveTag(it) }
         route("POST", t + "tag/gettagpaging") { tagPaging(it) }
-        route("POST", t + "tag/getactivetaginproject/{projectID}") { activeTags(it) }
+        route("POST", t + "tag/getactivetaginproject/{project}") { activeTags(it) }
         // Comments
         route("POST", t + "taskcomment/save") { saveComment(it) }
         route("DELETE", t + "taskcomment") { deleteComment(it) }
@@ -122,14 +126,14 @@ class TaskApi(private val server: StubServer) {
         route("DELETE", "apis/taskapi/api/attachment/delete") { deleteFiles(it) }
         route("POST", t + "downloadtms/gentokendownloadpublicmultiple") { downloadTokens(it) }
         server.route("GET", "apis/taskapi/api/download/filepublic/{storage}/{file}", open = true) { req -> synchronized(lock) { publicDownload(req) } }
-        route("GET", t + "download/file/{tenantCode}/{storage}/{file}") { req -> fileReply(req.path("file")) ?: missing() }
+        route("GET", t + "download/file/{tenant}/{storage}/{file}") { req -> fileReply(req.path("file")) ?: missing() }
         route("POST", t + "attachment/getattachmentbyprojectid_paging") { projectFiles(it, false) }
         route("POST", t + "attachment/getattachmentcommonbyprojectid_paging") { projectFiles(it, true) }
         route("POST", t + "attachment/getattachmentbyprojectid_total") { projectFileTotals(it) }
         route("POST", t + "attachment/save-list-attachemnt-wesign/true") { approvals.saveSignAttachments(it) }
         route("POST", t + "attachment/cloneattachment") { approvals.cloneAttachments(it) }
         // Custom field tables
-        route("POST", t + "customfieldtaskdetail/savelistcustomfieldtotable/{customFieldID}") { saveTableRows(it) }
+        route("POST", t + "customfieldtaskdetail/savelistcustomfieldtotable/{field}") { saveTableRows(it) }
         route("POST", t + "customfieldtaskdetail/paging") { tableRows(it) }
         route("POST", t + "customfieldtaskdetail/getcustomfielddetail") { tableRowsOfField(it) }
         // Repeat, reminders, delays, calendar
@@ -140,6 +144,36 @@ class TaskApi(private val server: StubServer) {
         route("POST", t + "taskdelayhistory/save") { saveDelay(it) }
         route("POST", t + "taskcalendar/save") { saveCalendar(it) }
         approvals.register()
+    }
+
+    /**
+     * Seed records name dates relative to the day the server starts ("@today", "@today+2",
+     * "@today-1T16:00"), so "today" and "late" stay true whenever it runs; people involved get both
+     * spellings the app reads.
+     */
+    private fun prepareSeed() {
+        for (name in listOf(TASKS, LOGS, COMMENTS, HISTORY, FILES, UPLOADS, REPEATS, DELAYS, ApprovalApi.APPROVALS, ApprovalApi.SIGNS)) {
+            store.all(name).forEach { resolveDates(it) }
+        }
+        tasks().filter { str(it, "PeopleInvolved") != null }.forEach { setPeople(it, jsonList(str(it, "PeopleInvolved"))) }
+    }
+
+    private fun resolveDates(e: JsonElement) {
+        when {
+            e.isJsonObject -> e.asJsonObject.entrySet().forEach { entry ->
+                val v = entry.value
+                if (v.isJsonPrimitive && v.asJsonPrimitive.isString) seedDate(v.asString)?.let { entry.setValue(JsonPrimitive(it)) } else resolveDates(v)
+            }
+            e.isJsonArray -> e.asJsonArray.forEach { resolveDates(it) }
+        }
+    }
+
+    private fun seedDate(s: String): String? {
+        val m = Regex("^@today([+-]\\d+)?(?:T(\\d{2}):(\\d{2}))?$").find(s) ?: return null
+        val zone = ZoneId.systemDefault()
+        val day = LocalDate.now(zone).plusDays(m.groupValues[1].ifEmpty { "0" }.toLong())
+        val time = if (m.groupValues[2].isEmpty()) java.time.LocalTime.of(8, 0) else java.time.LocalTime.of(m.groupValues[2].toInt(), m.groupValues[3].toInt())
+        return iso(day.atTime(time).atZone(zone).toInstant())
     }
 
     /** Every handler runs under [lock], so a request sees and leaves the data whole. */
@@ -323,8 +357,11 @@ class TaskApi(private val server: StubServer) {
         store.all(LOGS).add(o)
     }
 
-    /** An entry of the project's activity log (EActivity codes), read by the project log screen. */
-    fun projectLog(req: StubServer.Request, projectID: Int?, action: String, taskName: String?) {
+    /**
+     * An entry of the project's activity log (PageLogDataItem, EActivity codes), read by the project
+     * log screen: value is the list of tasks (or files) the entry is about, as JSON text.
+     */
+    fun projectLog(req: StubServer.Request, projectID: Int?, action: String, value: JsonArray) {
         if (projectID == null || projectID == 0) return
         val o = JsonObject()
         o.addProperty("projectLogID", newId("projectLogs", "projectLogID"))
@@ -332,11 +369,15 @@ class TaskApi(private val server: StubServer) {
         o.addProperty("action", action)
         o.addProperty("userID", me(req))
         o.addProperty("fullName", myName(req))
-        o.addProperty("taskName", taskName)
-        o.addProperty("createdDate", now())
+        o.addProperty("logTime", now())
+        o.addProperty("value", value.toString())
         o.addProperty("tenantID", req.session?.tenant?.tenantID)
         store.all("projectLogs").add(o)
     }
+
+    fun taskRef(t: JsonObject) = JsonArray().apply { add(jo("TaskID" to int(t, "TaskID"), "TaskName" to str(t, "TaskName"), "ProjectID" to int(t, "ProjectID"))) }
+
+    fun fileRefs(files: List<JsonObject>) = JsonArray().apply { files.forEach { add(jo("FileName" to str(it, "FileName"), "AttachmentID" to str(it, "AttachmentID"))) } }
 
     // endregion
 
@@ -366,7 +407,7 @@ class TaskApi(private val server: StubServer) {
         o.addProperty("Tags", JsonArray().apply { tags.forEach { add(it) } }.toString())
         o.addProperty("TagNames", tags.joinToString(", ") { str(it, "TagName") ?: "" })
         o.addProperty("IsRepeat", byTask(REPEATS, id).any { int(it, "IsRepeat") != 0 && int(it, "State") != 3 })
-        approvals.fillTask(o, req)
+        approvals.fillTask(o)
         val mine = byTask(REMINDERS, id).filter { str(it, "UserID") == me(req) }
         o.addProperty("Reminders", JsonArray().apply { mine.forEach { add(it) } }.toString())
         mine.lastOrNull()?.let {
@@ -422,6 +463,9 @@ class TaskApi(private val server: StubServer) {
             t.addProperty("TagIDs", jsonList(str(body, "Tags")).mapNotNull { int(it, "TagID") }.joinToString(","))
         }
         t.remove("Tags")
+        if (body.entrySet().any { it.key.equals("PeopleInvolved", true) }) {
+            setPeople(t, jsonList(str(t, "PeopleInvolved")).filter { int(it, "State") != 3 })
+        }
         // The deadline body names the end date NewDeadline or Deadline.
         (str(body, "NewDeadline") ?: str(body, "Deadline"))?.let { t.addProperty("EndDate", it) }
     }
@@ -477,13 +521,12 @@ class TaskApi(private val server: StubServer) {
         t.addProperty("CreatedDate", now())
         t.addProperty("CreatedBy", u)
         touch(req, t)
-        if (str(t, "PeopleInvolved") != null) setPeople(t, jsonList(str(t, "PeopleInvolved")).filter { int(it, "State") != 3 })
         tasks().add(t)
         log(req, t, 4)
         if (parent != null) {
             log(req, parent, 44, jo("TaskChildName" to str(t, "TaskName"), "ChildName" to str(t, "TaskName")))
         }
-        projectLog(req, projectID, "1", str(t, "TaskName"))
+        projectLog(req, projectID, "1", taskRef(t))
         return server.ok(view(t, req))
     }
 
@@ -669,7 +712,7 @@ class TaskApi(private val server: StubServer) {
     /** Drag & drop on the board: to column [kanbanID] at [position] (0 = top). */
     private fun updateKanbanForTask(req: StubServer.Request): StubServer.Reply {
         val t = task(req, req.path("id")) ?: return missing()
-        val kanbanID = num(req.path("kanbanID"))
+        val kanbanID = num(req.path("kanban"))
         val oldKanban = int(t, "KanbanID")
         val position = num(req.path("position")) ?: 0
         val column = tasks().filter { it !== t && int(it, "KanbanID") == kanbanID && int(it, "ParentID") == null }
@@ -774,25 +817,31 @@ class TaskApi(private val server: StubServer) {
     private fun deleteTask(req: StubServer.Request, t: JsonObject?): StubServer.Reply {
         if (t == null) return missing()
         if (!canEdit(t, req)) return server.fail("NoPermission")
+        removeTask(req, t)
+        return server.ok(true)
+    }
+
+    /** A task goes with its subtasks and everything hanging on them. */
+    private fun removeTask(req: StubServer.Request, t: JsonObject) {
         val gone = listOf(t) + descendants(int(t, "TaskID")!!)
         val ids = gone.mapNotNull { int(it, "TaskID") }.toSet()
         tasks().removeAll { int(it, "TaskID") in ids }
-        for (c in listOf(COMMENTS, LOGS, FILES, REPEATS, REMINDERS, DELAYS, CALENDARS, TABLE_ROWS)) {
+        for (c in listOf(COMMENTS, LOGS, FILES, REPEATS, REMINDERS, REMINDS, DELAYS, CALENDARS, TABLE_ROWS)) {
             store.all(c).removeAll { int(it, "TaskID") in ids }
         }
         approvals.deleteOfTasks(ids)
         int(t, "ParentID")?.let { task(req, it) }?.let { log(req, it, 29, jo("TaskChildName" to str(t, "TaskName"))) }
-        projectLog(req, int(t, "ProjectID"), "2", str(t, "TaskName"))
-        return server.ok(true)
+        projectLog(req, int(t, "ProjectID"), "2", taskRef(t))
     }
 
     private fun deleteProjectOrTask(req: StubServer.Request): StubServer.Reply {
         val id = int(req.json, "ID")
         return when (int(req.json, "DeleteType")) {
             1 -> {
-                // A project goes with all its tasks.
+                // A project goes with all its tasks; its managers (or an administrator) may do it.
                 val p = project(id) ?: return server.fail("The project no longer exists.")
-                tenantTasks(req).filter { int(it, "ProjectID") == id && int(it, "ParentID") == null }.forEach { deleteTask(req, it) }
+                if (!isManager(id, me(req)) && req.session!!.user.json.get("roleCode")?.asString != "Admin") return server.fail("NoPermission")
+                tenantTasks(req).filter { int(it, "ProjectID") == id && int(it, "ParentID") == null }.forEach { removeTask(req, it) }
                 store.all("projects").remove(p)
                 server.ok(true)
             }
@@ -804,7 +853,7 @@ class TaskApi(private val server: StubServer) {
     private fun deleteKanbanColumn(req: StubServer.Request): StubServer.Reply {
         val id = num(req.path("id")) ?: return server.fail("No column.")
         tenantTasks(req).filter { int(it, "KanbanID") == id && (int(it, "ParentID") == null || task(req, int(it, "ParentID"))?.let { p -> int(p, "KanbanID") != id } == true) }
-            .forEach { deleteTask(req, it) }
+            .forEach { removeTask(req, it) }
         store.all("kanbans").removeAll { int(it, "kanbanID") == id }
         store.all("projects").forEach { p -> arr(p, "kanbans")?.let { ks -> ks.removeAll { (it as? JsonObject)?.let { k -> int(k, "kanbanID") } == id } } }
         return server.ok(true)
@@ -835,7 +884,7 @@ class TaskApi(private val server: StubServer) {
         o.add("TaskParent", int(t, "ParentID")?.let { task(req, it) }?.let { view(it, req) } ?: JsonNull.INSTANCE)
         o.add("ProjectCustomField", projectCustomFields(int(t, "ProjectID")))
         o.add("TaskChilds", JsonArray().apply { children(int(t, "TaskID")).forEach { add(view(it, req)) } })
-        approvals.fillDetail(o, t, req)
+        approvals.fillDetail(o, t)
         o.addProperty("personal", (int(t, "ProjectID") ?: 0) == 0)
         val p = project(int(t, "ProjectID"))
         o.add("ProjectData", if (p == null) JsonNull.INSTANCE else jo(
@@ -992,6 +1041,7 @@ class TaskApi(private val server: StubServer) {
             c.addProperty("IsTaskComment", true)
             c.addProperty("ReactionComment", "[]")
             list.add(c)
+            log(req, t, 10, null, null, text)
         }
         // Files sent with the comment (attachments JSON of uploaded files) are linked to it.
         jsonList(str(body, "attachments") ?: str(body, "attachment")).forEach { f ->
@@ -1165,7 +1215,7 @@ class TaskApi(private val server: StubServer) {
     }
 
     private fun authorizedPersons(req: StubServer.Request): StubServer.Reply {
-        val projectID = num(req.path("projectID"))
+        val projectID = num(req.path("project"))
         val ids = LinkedHashSet<String>()
         members(projectID).mapNotNullTo(ids) { str(it, "UserID") }
         ids.add(me(req))
@@ -1344,7 +1394,7 @@ class TaskApi(private val server: StubServer) {
     }
 
     private fun activeTags(req: StubServer.Request): StubServer.Reply {
-        val projectID = num(req.path("projectID"))
+        val projectID = num(req.path("project"))
         val tags = tenantTasks(req).filter { int(it, "ProjectID") == projectID }.flatMap { tagsOf(it) }.distinctBy { int(it, "TagID") }
         return server.ok(tags)
     }
@@ -1477,7 +1527,7 @@ class TaskApi(private val server: StubServer) {
             log(req, t, 17, jo("textFiles" to saved.joinToString(",") { str(it, "FileName") ?: "" }, "NumberAttachmentChange" to added))
         }
         if (projectID != null) {
-            projectLog(req, projectID, "25", saved.joinToString(", ") { str(it, "FileName") ?: "" })
+            projectLog(req, projectID, "25", fileRefs(saved))
             return server.ok(saved.map { a -> jo("fileID" to str(a, "FileID"), "attachmentID" to str(a, "AttachmentID"),
                 "fileName" to str(a, "FileName"), "fileType" to str(a, "FileType"), "fileSize" to a.get("FileSize"),
                 "masterID" to int(a, "MasterID"), "state" to 2, "createdDate" to str(a, "CreatedDate"), "createdBy" to str(a, "CreatedBy"),
@@ -1495,10 +1545,13 @@ class TaskApi(private val server: StubServer) {
             val gone = store.all(FILES).filter { (aid != null && str(it, "AttachmentID") == aid) || (aid == null && fid != null && str(it, "FileID") == fid) }
                 .filter { a -> int(a, "TaskID")?.let { task(req, it) } != null || int(a, "ProjectID") != null }
             store.all(FILES).removeAll(gone)
+            // An upload no attachment links any more is gone too.
+            gone.mapNotNull { str(it, "FileID") }.filter { id -> store.all(FILES).none { str(it, "FileID") == id } }
+                .forEach { id -> store.all(UPLOADS).removeAll { str(it, "FileID") == id } }
             for (a in gone) {
                 val t = int(a, "TaskID")?.let { task(req, it) }
                 if (t != null && isTaskFile(a, int(t, "TaskID")!!)) log(req, t, 18, jo("FileName" to str(a, "FileName")))
-                else if (t == null) projectLog(req, int(a, "ProjectID"), "26", str(a, "FileName"))
+                else if (t == null) projectLog(req, int(a, "ProjectID"), "26", fileRefs(listOf(a)))
             }
         }
         return server.ok(true)
@@ -1577,7 +1630,7 @@ class TaskApi(private val server: StubServer) {
 
     /** The rows of a table field of a task: each row a list of cells (CustomField), replacing the old rows. */
     private fun saveTableRows(req: StubServer.Request): StubServer.Reply {
-        val fieldID = num(req.path("customFieldID"))
+        val fieldID = num(req.path("field"))
         val cells = (req.body as? JsonArray ?: JsonArray()).mapNotNull { it as? JsonObject }
         val taskID = cells.firstNotNullOfOrNull { int(it, "TaskID") }
         val t = task(req, taskID) ?: return missing()
@@ -1711,46 +1764,58 @@ class TaskApi(private val server: StubServer) {
     // region Duplicate
 
     /**
-     * duplicateTask: a copy of the task with the parts the request asks for (attachments, checklist,
-     * subtasks with their assignee, dates, checklist and files, repeat). Data: the new task's id.
+     * duplicateTask: a new task made of what the request carries (the app leaves out the parts not
+     * chosen) and, from the source task, the parts listed in listElementDuplicate (ECloneTask: 3
+     * checklist, 4 attachments, 9 repeat, 12 custom field values, 13 subtasks). Data: the new id.
      */
     private fun duplicateTask(req: StubServer.Request): StubServer.Reply {
         val b = req.json
         val src = task(req, int(b, "taskID")) ?: return missing()
-        val copy = src.deepCopy()
+        val parts = (arr(b, "listElementDuplicate") ?: JsonArray()).mapNotNull { num(it) }.toSet()
+        val chosen = { part: Int, flag: String -> part in parts || bool(b, flag) == true }
+        val copy = JsonObject()
+        merge(copy, b)
         val id = newId(TASKS, "TaskID")
         copy.addProperty("TaskID", id)
+        if (str(copy, "TaskName").isNullOrBlank()) copy.add("TaskName", src.get("TaskName"))
+        if (int(copy, "ProjectID") == null) copy.add("ProjectID", src.get("ProjectID"))
+        val projectID = int(copy, "ProjectID")
+        if (columns(projectID).none { int(it, "kanbanID") == int(copy, "KanbanID") }) {
+            copy.addProperty("KanbanID", columns(projectID).minByOrNull { int(it, "sortOrder") ?: 0 }?.let { int(it, "kanbanID") })
+        }
+        project(projectID)?.let { copy.addProperty("DepartmentID", int(it, "departmentID")) }
+        if (!chosen(3, "isDuplicateCheckList")) copy.add("CheckList", JsonNull.INSTANCE)
+        if (12 in parts) copy.add("CustomFieldValue", src.get("CustomFieldValue"))
+        copy.addProperty("OwnerID", str(b, "ownerID") ?: me(req))
+        copy.addProperty("OwnerName", str(b, "ownerName") ?: userName(str(copy, "OwnerID")))
+        if (str(copy, "AssignerID") == null) {
+            copy.addProperty("AssignerID", me(req))
+            copy.addProperty("AssignerName", myName(req))
+        }
         copy.addProperty("OldID", int(src, "TaskID"))
         copy.addProperty("TaskCloneID", int(src, "TaskID"))
-        for (k in listOf("taskName" to "TaskName", "description" to "Description", "projectID" to "ProjectID", "kanbanID" to "KanbanID",
-            "assigneeID" to "AssigneeID", "assigneeName" to "AssigneeName", "assigneeEmail" to "AssigneeEmail", "startDate" to "StartDate",
-            "endDate" to "EndDate", "markImportance" to "MarkImportance", "tagIDs" to "TagIDs", "peopleInvolved" to "PeopleInvolved",
-            "ownerID" to "OwnerID", "ownerName" to "OwnerName", "assignerID" to "AssignerID", "assignerName" to "AssignerName",
-            "assignerEmail" to "AssignerEmail", "departmentID" to "DepartmentID", "isSelectStartTime" to "IsSelectStartTime",
-            "isSelectEndTime" to "IsSelectEndTime", "checkList" to "CheckList")) {
-            field(b, k.first)?.let { copy.add(k.second, it) }
-        }
-        if (b.entrySet().any { it.key.equals("parentID", true) }) copy.add("ParentID", field(b, "parentID") ?: JsonNull.INSTANCE)
-        if (bool(b, "isDuplicateCheckList") == false) copy.add("CheckList", JsonNull.INSTANCE)
         copy.addProperty("Status", NEW)
         copy.addProperty("Process", 0)
         copy.add("FinishDate", JsonNull.INSTANCE)
         copy.addProperty("TaskStatus", 1)
+        copy.addProperty("State", 1)
+        copy.addProperty("TenantID", req.session?.tenant?.tenantID)
         copy.addProperty("CreatedDate", now())
         copy.addProperty("CreatedBy", me(req))
-        copy.addProperty("IsFromDuplicateDraft", bool(b, "isFromDuplicateDraft") ?: false)
+        copy.addProperty("SortOrder", (tasks().filter { int(it, "ProjectID") == projectID }.mapNotNull { int(it, "SortOrder") }.maxOrNull() ?: 0) + 1)
         touch(req, copy)
         tasks().add(copy)
-        if (bool(b, "isDuplicateAttachment") == true) copyFiles(req, src, copy)
-        if (bool(b, "isDuplicateRepeat") == true) byTask(REPEATS, int(src, "TaskID")).forEach { r ->
+        if (chosen(4, "isDuplicateAttachment")) copyFiles(req, src, copy)
+        if (chosen(9, "isDuplicateRepeat")) byTask(REPEATS, int(src, "TaskID")).forEach { r ->
             store.all(REPEATS).add(r.deepCopy().apply { addProperty("TaskID", id); addProperty("TaskRepeatID", newId(REPEATS, "TaskRepeatID")) })
         }
-        if (bool(b, "isDuplicateChildTask") == true) {
-            val chosen = str(b, "listChildTaskid")?.split(",")?.mapNotNull { it.trim().toIntOrNull() }
-            children(int(src, "TaskID")).filter { chosen.isNullOrEmpty() || int(it, "TaskID") in chosen }.forEach { c -> copyChild(req, b, c, copy) }
+        if (chosen(13, "isDuplicateChildTask")) {
+            val ids = str(b, "listChildTaskid")?.split(",", ";")?.mapNotNull { it.trim().toIntOrNull() }
+            children(int(src, "TaskID")).filter { ids.isNullOrEmpty() || int(it, "TaskID") in ids }.forEach { c -> copyChild(req, b, c, copy) }
         }
         log(req, copy, 68, jo("OriginalTask" to str(src, "TaskName")))
-        projectLog(req, int(copy, "ProjectID"), "1", str(copy, "TaskName"))
+        int(copy, "ParentID")?.let { task(req, it) }?.let { log(req, it, 44, jo("TaskChildName" to str(copy, "TaskName"))) }
+        projectLog(req, projectID, "1", taskRef(copy))
         return server.ok(id)
     }
 
@@ -1758,6 +1823,8 @@ class TaskApi(private val server: StubServer) {
         val copy = c.deepCopy()
         copy.addProperty("TaskID", newId(TASKS, "TaskID"))
         copy.addProperty("ParentID", int(parent, "TaskID"))
+        copy.addProperty("OldID", int(c, "TaskID"))
+        copy.addProperty("TaskStatus", 1)
         copy.add("ProjectID", parent.get("ProjectID"))
         copy.add("KanbanID", parent.get("KanbanID"))
         copy.addProperty("Status", NEW)

@@ -9,6 +9,7 @@ class OrganizationEntity(
     var name: String? = null,
     var parentID: String? = null,
     var MISACode: String? = null,
+    var organizationUnitCode: String? = null,
     var isParent: Any? = null,  // true, 1 or 1.0
     var sortOrder: Int? = null,
     var isSelected: Boolean? = null,

@@ -24,6 +24,16 @@ data class DataDepartmentEntity(
     var isExpanded: Boolean = false,
     var isInit: Boolean? = null,
 ) : Model() {
+    // Whether the row shows a checkbox (the report settings pickers), kept on the client only.
+    @Transient
+    var showCheckbox: Boolean = false
+
+    var isShowCheckbox: Boolean
+        get() = showCheckbox
+        set(value) {
+            showCheckbox = value
+        }
+
     val isSysTem: Boolean
         get() = isSystem == 1
 

@@ -14,7 +14,7 @@ data class UserOptions(
     @SerializedName("MobileWidget")
     var mobileWidget: String? = null,
     @SerializedName("SettingReport")
-    var SettingReport: Any? = null,
+    var settingReport: Any? = null,  // JSON list of SettingReportEntity
     var CreateProjectFromTemplate: String? = null,
     var IsEnabledPersonal: Boolean? = null,
     var SettingProjectDefault: SettingProjectDefault? = null,

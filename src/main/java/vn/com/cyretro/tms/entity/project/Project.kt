@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.entity.project
 
+import vn.com.cyretro.tms.customview.recyclerviews.Model
 import vn.com.cyretro.tms.entity.EStatusArchive
 import vn.com.cyretro.tms.entity.department.DataDepartmentEntity
 import vn.com.cyretro.tms.entity.kanban.KanbansItem
@@ -61,7 +62,11 @@ data class Project(
     var unFinish: Int? = null,
     var tasks: ArrayList<TaskDetailEntity>? = null,
     var departmentEntity: DataDepartmentEntity? = null,
-) {
+) : Model() {
+    // Marks the last row of a project list (the row draws no divider), kept on the client only.
+    @Transient
+    var isLast: Boolean = false
+
     // Paging state of the project's task rows in the reports, kept on the client only.
     @Transient
     var isMore: Boolean = false

@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.entity.tasks
 
+import vn.com.cyretro.tms.customview.recyclerviews.Model
+
 data class TaskApprovalUser(
     var taskApprovalUserID: Int? = null,
     var taskApprovalID: Int? = null,
@@ -13,7 +15,8 @@ data class TaskApprovalUser(
     var createdDate: String? = null,
     var modifiedDate: String? = null,
     var dateTimeApproved: String? = null,  // when this approver approved or rejected
-) {
+    var avatar: String? = null,
+) : Model() {
     // The creator row appended to the approval log, built on the client.
     @Transient
     var isCreate: Boolean = false

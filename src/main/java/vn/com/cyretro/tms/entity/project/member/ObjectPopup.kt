@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.entity.project.member
 
+import vn.com.cyretro.tms.customview.recyclerviews.Model
 import vn.com.cyretro.tms.entity.enums.EReportEmployeeOverview
 
 /**
@@ -22,7 +23,7 @@ class ObjectPopup(
     valueObject: Int? = null,
     type: Int? = null,
     isSelect: Boolean? = null
-) {
+) : Model() {
     init {
         if (option == null) option = name ?: title
         if (code == null) code = id ?: valueObject ?: type

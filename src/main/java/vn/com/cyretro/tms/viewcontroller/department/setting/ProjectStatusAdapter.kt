@@ -43,7 +43,7 @@ class ProjectStatusAdapter(
                     ivCheckStatus.setImageResource(R.drawable.ic_group_30383)
                     mSelected = position
                     notifyDataSetChanged()
-                    consumer(position, entity.statusID)
+                    consumer(position, entity.statusID ?: 0)
                 }
             }
         } catch (e: Exception) {

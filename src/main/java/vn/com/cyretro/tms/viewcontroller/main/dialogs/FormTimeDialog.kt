@@ -67,7 +67,7 @@ class FormTimeDialog : BaseDialogFragment() {
         }
     }
 
-    fun setConsumer(consumer: (hourFinal: Int?, minuteFinal: Int?) -> Unit?): FormTimeDialog {
+    fun setConsumer(consumer: (hourFinal: Int?, minuteFinal: Int?) -> Unit): FormTimeDialog {
         chooseTimeConsumer = consumer
         return this
     }

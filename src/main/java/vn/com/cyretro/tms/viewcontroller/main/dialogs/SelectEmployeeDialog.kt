@@ -57,7 +57,7 @@ class SelectEmployeeDialog : BaseDialogFragment() {
         // no filter.
         if (listJob?.size ?: 0 > 0) {
             // Position IDs are joined with ';', so IDs 3 and 7 give ['JobPositionID','in','3;7'].
-            val listIDJob = listJob?.map { it.jobPositionID }?.joinToString(";").toString()
+            val listIDJob = listJob?.map { it.JobPositionID }?.joinToString(";").toString()
             if (!MISACommon.isNullOrEmpty(listIDJob)){
                 filterJob = "['JobPositionID','in','$listIDJob']"
             }

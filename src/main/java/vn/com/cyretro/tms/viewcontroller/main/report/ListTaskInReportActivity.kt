@@ -48,6 +48,16 @@ class ListTaskInReportActivity : BaseActivity<BaseEmptyPresenter>() {
         const val REPORT_TYPE_BY_USER_DONE = 1
         const val REPORT_TYPE_BY_USER_NOT_DONE = 2
         const val REPORT_TYPE_BY_USER_DELAYED = 3
+
+        /**
+         * Screens whose TASK_SELECTED is an overview chart code (see sliceOfOverviewChart).
+         */
+        private val OVERVIEW_CHART_SCREENS = listOf(
+            EnumScreenType.ScreenOverView.screenType,
+            EnumScreenType.ScreenTabReportNew.screenType,
+            EnumScreenType.ScreenReportTaskGroupByTenant.screenType,
+            EnumScreenType.ScreenReportTaskGroupByDepartment.screenType
+        )
     }
 
     override fun getPresenter(): BaseEmptyPresenter {
@@ -93,7 +103,14 @@ class ListTaskInReportActivity : BaseActivity<BaseEmptyPresenter>() {
                     }.let { ArrayList(it) }
                     selected = selected?.let { sliceOfStatus(it) }
                 }
-                else -> listState = statusTabs()
+                else -> {
+                    listState = statusTabs()
+                    // The pie charts of the overview and the report tab name their slices with
+                    // their own codes.
+                    if (screenType in OVERVIEW_CHART_SCREENS) {
+                        selected = selected?.let { sliceOfOverviewChart(it) }
+                    }
+                }
             }
 
             val adapter = TaskStatePagerAdapter(
@@ -163,6 +180,22 @@ class ListTaskInReportActivity : BaseActivity<BaseEmptyPresenter>() {
             tab(EMarkImportance.URGENCY.value, R.string.report_tab_urgent),
             tab(EMarkImportance.NONE.value, R.string.report_tab_neither)
         )
+    }
+
+    /**
+     * The report slice of an overview chart code: 8 done early, 1 on time, 2 late, 3 waiting for
+     * approval, 5 not done, 4 overdue.
+     */
+    private fun sliceOfOverviewChart(code: Int): Int? {
+        return when (code) {
+            8 -> EnumTypeTaskReport.TaskDoneEarly.id
+            1 -> EnumTypeTaskReport.TaskDone.id
+            2 -> EnumTypeTaskReport.TaskDoneExpired.id
+            3 -> EnumTypeTaskReport.TaskNotApproval.id
+            5 -> EnumTypeTaskReport.TaskNotDone.id
+            4 -> EnumTypeTaskReport.TaskExpired.id
+            else -> null
+        }
     }
 
     /**

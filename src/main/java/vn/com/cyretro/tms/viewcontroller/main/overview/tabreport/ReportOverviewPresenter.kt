@@ -136,11 +136,11 @@ class ReportOverviewPresenter(
                 .subscribeOn(
                     Schedulers.io()
                 )
-                .subscribe(object : Observer<BaseAppResponse<User?>?> {
+                .subscribe(object : Observer<BaseAppResponse<User>> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onError(e: Throwable) {}
                     override fun onComplete() {}
-                    override fun onNext(response: BaseAppResponse<User?>) {
+                    override fun onNext(response: BaseAppResponse<User>) {
                         // Only a successful response touches the cache and the view. Errors and
                         // unsuccessful responses produce no callback at all.
                         if (response.success) {

@@ -234,14 +234,15 @@ class KanBanPresenter(view: IKanBanContact.IKanBanView, disposable: CompositeDis
             // request.
             time?.buildDateWithHour()
             model?.async(this, apiService.taskUpdateDealine(
+                    // Same body as the task detail screen sends: newDeadline is the range's end,
+                    // deadline its start.
                     TaskDetailEntity(
                             taskID = task?.taskID,
-                            deadlineDate = DateTimeUtil.convertDateToString(time?.endDate?.time),
-                            startDate = DateTimeUtil.convertDateToString(time?.startDate?.time),
-                            isChangeStartHour = time?.isSelectStartHour == true,
-                            isChangeHourDeadline = time?.isSelectEndHour == true,
-                            isUpdateDeadlineAndReason =
-                                    !TMSApplication.isReasonDelayDeadline
+                            newDeadline = DateTimeUtil.convertDateToString(time?.endDate?.time),
+                            deadline = DateTimeUtil.convertDateToString(time?.startDate?.time),
+                            isSelectStartTime = time?.isSelectStartHour == true,
+                            isSelectEndTime = time?.isSelectEndHour == true,
+                            isCheckDelayTime = !TMSApplication.isReasonDelayDeadline
                     )
             ), object : ICallbackResponse<Any?> {
                 override fun onSuccess(response: Any?) {

@@ -418,13 +418,16 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
             model?.async(
                 this,
                 apiService.taskUpdateDealine(
+                    // Same body as the task detail screen sends: newDeadline is the range's end,
+                    // deadline its start, and isCheckDelayTime the inverse of the app-wide
+                    // reason-delay flag.
                     TaskDetailEntity(
                         taskID = task?.taskID,
-                        deadline = DateTimeUtil.convertDateToString(time?.endDate?.time),
-                        startDate = DateTimeUtil.convertDateToString(time?.startDate?.time),
-                        isStartHour = time?.isSelectStartHour ?: false,
-                        isEndHour = time?.isSelectEndHour ?: false,
-                        isUpdateDeadlineReason = !TMSApplication.isReasonDelayDeadline
+                        newDeadline = DateTimeUtil.convertDateToString(time?.endDate?.time),
+                        deadline = DateTimeUtil.convertDateToString(time?.startDate?.time),
+                        isSelectStartTime = time?.isSelectStartHour ?: false,
+                        isSelectEndTime = time?.isSelectEndHour ?: false,
+                        isCheckDelayTime = !TMSApplication.isReasonDelayDeadline
                     )
                 ),
                 object : ICallbackResponse<Any?> {

@@ -71,8 +71,8 @@ class DetailEisenhowerFragment  : BaseFragment<DetailEisenhowerPresenter>(), IDe
     fun getData() {
         try {
             val params = BaseParams(
-                importance = importance,
-                projectSystemID = projectId,
+                MarkImportant = importance,
+                ProjectID = projectId,
                 pageSize = PAGE_SIZE,
                 pageIndex = pageIndex
             )
@@ -95,9 +95,8 @@ class DetailEisenhowerFragment  : BaseFragment<DetailEisenhowerPresenter>(), IDe
                     mActivity.mNavigator.addFragment(
                         R.id.frlListTaskReport,
                         TaskDetailFragment.newInstance(
-                            taskID = entity.taskID!!,
-                            isFromReport = true,
-                            parentTask = null,
+                            taskId = entity.taskID!!,
+                            isChildTask = true,
                             callBackFragment = object : TaskDetailFragment.CallBackFragment {
                                 // The task may have changed in the detail screen, so the list
                                 // reloads from page 1.

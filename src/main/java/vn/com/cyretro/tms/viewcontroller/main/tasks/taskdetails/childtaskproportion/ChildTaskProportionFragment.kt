@@ -357,7 +357,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
     private fun initRvProportion() {
         try {
             requireView().findViewById<RecyclerView>(R.id.rvProportion).layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
-            proportionAdapter.setList(listItemProportion)
+            proportionAdapter.list = listItemProportion
             requireView().findViewById<RecyclerView>(R.id.rvProportion).adapter = proportionAdapter
             requireView().findViewById<RecyclerView>(R.id.rvProportion)
                 .addItemDecoration(ItemDecorator(mActivity))
@@ -424,7 +424,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
         }
         proportionAdapter = ProportionAdapter()
         requireView().findViewById<RecyclerView>(R.id.rvProportion).adapter = proportionAdapter
-        proportionAdapter.setList(listItemProportion)
+        proportionAdapter.list = listItemProportion
         proportionAdapter.notifyDataSetChanged()
 
     }

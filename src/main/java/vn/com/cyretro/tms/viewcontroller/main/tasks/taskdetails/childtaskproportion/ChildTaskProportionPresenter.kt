@@ -28,7 +28,7 @@ class ChildTaskProportionPresenter(
         // The catch only covers exceptions thrown while the request is being built or started.
         // Results and server failures arrive through the callback.
         try {
-            model?.async(this, apiService.getListCheckList(parentId = parentID), object :
+            model?.async(this, apiService.getListCheckList(TaskID = parentID), object :
                 ICallbackResponse<CheckListEntity> {
                 override fun onSuccess(response: CheckListEntity?) {
                     // A null response and a null or empty checkList both give the view an empty

@@ -601,15 +601,15 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
 
                 // Assign sets the assignee, ChangeStatus sets statusEnum, and AttachTag replaces
                 // tags, tagIDs and tagNames. Other action types are ignored.
-                if (it.actionType == AutomationType.Assign.code) {
+                if (it.ActionType == AutomationType.Assign.code) {
                     taskDetailEntity?.assignee = Member(
                         memberID = action?.assigneeID,
                         fullName = action?.assigneeName,
                         email = action?.email,
                     )
-                } else if (it.actionType == AutomationType.ChangeStatus.code) {
+                } else if (it.ActionType == AutomationType.ChangeStatus.code) {
                     taskDetailEntity?.statusEnum = TaskStatusEnum.enumOf(action?.status)
-                } else if (it.actionType == AutomationType.AttachTag.code) {
+                } else if (it.ActionType == AutomationType.AttachTag.code) {
                     taskDetailEntity?.tags = action?.tags
                     taskDetailEntity?.tagIDs = action?.tagIDs
                     taskDetailEntity?.tagNames = action?.tagNames
@@ -912,8 +912,8 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_clone_task
+    override fun getLayoutId(): Int
+        = R.layout.fragment_clone_task
 
     override fun getPresenter(): CloneTaskPresenter {
         return CloneTaskPresenter(this, getCompositeDisposable())

@@ -152,7 +152,7 @@ class CropImageFragment : BaseFragment<ICropImagePresenter>(), IICropImageView {
                 }
             }
             mCropImageFile = MISACommon.getImageUrlPng()
-            ivCropImage.saveCroppedImageAsync(mCropImageFile?.let { Uri.fromFile(it) })
+            ivCropImage.croppedImageAsync(customOutputUri = mCropImageFile?.let { Uri.fromFile(it) })
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

@@ -49,9 +49,9 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs.TaskRepeatCycleDialog
 
 /**
- * Bottom-sheet fragment for editing a task reminder. Every user change is written back into
- * mTaskRemindParam through handleRemindConfig, so the parameter always reflects the last
- * interaction.
+ * Edits the reminder settings of one task. The task, its id and any existing setting arrive as
+ * Bundle arguments built by newBundle. Every user change is written back into mTaskRemindParam
+ * through handleRemindConfig, so the parameter always reflects the last interaction.
  */
 class TaskRemindFragment :
     BaseFragment<ITaskRemind.ITaskRemindPresenter>(),

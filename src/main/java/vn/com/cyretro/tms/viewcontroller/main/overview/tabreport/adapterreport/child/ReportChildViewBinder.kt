@@ -20,7 +20,6 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.enums.EnumSettingOption
-import vn.com.cyretro.tms.entity.enums.EnumTypeTaskReport
 import vn.com.cyretro.tms.entity.overview.tabreport.ListProjectEntity
 import vn.com.cyretro.tms.model.report.TaskStateOverview
 
@@ -28,7 +27,7 @@ import vn.com.cyretro.tms.model.report.TaskStateOverview
  * One card of the status report: a pie chart of a project's (or a department's, or the
  * company's) tasks by state, with the count of each state beside it. Tapping a slice or a legend
  * row calls consumer with the row's id (the department for department rows, else the project),
- * the EnumTypeTaskReport id of that state and the row's grouping (a row without one is a project
+ * the overview chart code of that state and the row's grouping (a row without one is a project
  * row).
  */
 class ReportChildViewBinder(
@@ -59,14 +58,15 @@ class ReportChildViewBinder(
             holder.tvNameNoData.visibility = holder.tvName.visibility
             holder.tvDate.text = titleTaskByDate
 
-            // Slices in legend order: early, on time, late, waiting approval, not done, overdue.
+            // Slices in legend order: early, on time, late, waiting approval, not done, overdue,
+            // with the slice codes of the overview charts (8, 1, 2, 3, 5, 4).
             val states = arrayListOf(
-                TaskStateOverview(item.beforeDoneFinishDate?.toInt() ?: 0, EnumTypeTaskReport.TaskDoneEarly.id),
-                TaskStateOverview(item.doneFinishDate?.toInt() ?: 0, EnumTypeTaskReport.TaskDone.id),
-                TaskStateOverview(item.doneOutOfDate?.toInt() ?: 0, EnumTypeTaskReport.TaskDoneExpired.id),
-                TaskStateOverview(item.waitApproval?.toInt() ?: 0, EnumTypeTaskReport.TaskNotApproval.id),
-                TaskStateOverview(item.notDone?.toInt() ?: 0, EnumTypeTaskReport.TaskNotDone.id),
-                TaskStateOverview(item.outDate?.toInt() ?: 0, EnumTypeTaskReport.TaskExpired.id)
+                TaskStateOverview(item.beforeDoneFinishDate?.toInt() ?: 0, 8),
+                TaskStateOverview(item.doneFinishDate?.toInt() ?: 0, 1),
+                TaskStateOverview(item.doneOutOfDate?.toInt() ?: 0, 2),
+                TaskStateOverview(item.waitApproval?.toInt() ?: 0, 3),
+                TaskStateOverview(item.notDone?.toInt() ?: 0, 5),
+                TaskStateOverview(item.outDate?.toInt() ?: 0, 4)
             )
             val colors = arrayListOf(
                 ContextCompat.getColor(context, R.color.statusCompletedBefore),

@@ -17,10 +17,9 @@ class SettingOptionReportBottomSheet : BaseBottomSheet() {
     var mListener: IOnClickSettingOption? = null
     var mTitle: String? = null
     /**
-     * Entries are nullable to match the adapter's item type. Null entries are skipped when the
-     * selection is marked.
+     * The rows, in the adapter's item type.
      */
-    private var mItems = ArrayList<BottomSheetModel?>()
+    private var mItems = ArrayList<BottomSheetModel>()
     private fun initData() {
         try {
             mItems.add(

@@ -322,7 +322,7 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
                     taskData.taskApprovalStatus = response?.taskApprovalStatus
                     // taskChilds is stored on taskData as a JSON string after sorting, so the
                     // sorted order is what gets serialized.
-                    taskData.taskChilds = MISACommon.convertObjectToJson(response?.taskChilds)
+                    taskData.taskChilds = response?.taskChilds?.let { MISACommon.convertObjectToJson(it) }
                     taskDetail = taskData
                     getTaskSuccess = true
                     view.onSuccessTaskDetail(response?.taskData)

@@ -153,7 +153,7 @@ class ApprovalDetailFragment : BaseFragment<ApprovalDetailPresenter>(), IApprova
     private fun showMoreOption(anchor: View) {
         val popup = PopupMenu(requireContext(), anchor)
         popup.menu.add(0, ApprovalMoreOptionEnum.EDIT.ordinal, 0, getString(R.string.td2_edit_approval))
-        popup.menu.add(0, ApprovalMoreOptionEnum.DELETE.ordinal, 1, getString(R.string.revoke_approval))
+        popup.menu.add(0, ApprovalMoreOptionEnum.DELETE.ordinal, 1, getString(R.string.revoke))
         popup.setOnMenuItemClickListener { item ->
             ApprovalMoreOptionHandler(this).invoke(ApprovalMoreOptionEnum.values()[item.itemId])
             true
@@ -213,7 +213,7 @@ class ApprovalDetailFragment : BaseFragment<ApprovalDetailPresenter>(), IApprova
 
     private fun statusText(status: Int?): Int = when (status) {
         1 -> R.string.approved
-        2 -> R.string.reject_approval
+        2 -> R.string.td2_rejected
         else -> R.string.waiting_approval
     }
 
@@ -229,7 +229,7 @@ class ApprovalDetailFragment : BaseFragment<ApprovalDetailPresenter>(), IApprova
             ETaskApprovalStatus.REJECT_APPROVAL.code, ETaskApprovalStatus.CANCEL.code -> {
                 ivStatus.setImageResource(R.drawable.ic_close_red_circle)
                 tvStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.textRed))
-                tvStatus.text = getString(R.string.reject_approval)
+                tvStatus.text = getString(R.string.td2_rejected)
             }
             ETaskApprovalStatus.UNDO.code -> {
                 ivStatus.setImageResource(R.drawable.ic_repeat_g)

@@ -27,16 +27,18 @@ class SelectSubTaskFragment : BaseFragment<ISelectSubTaskFragment.ISelectSubTask
     private var isSelectAllChild: Boolean? = false
     private var mSelectSubTaskBindHolder: SelectSubTaskBindHolder? = null
     internal var mListChildTaskClone = ArrayList<Int?>()
-    private var mListChildTaskCloneDefault = ArrayList<Int?>()
-    private var mConsumer: ((listIdTaskSelected: String) -> Unit)? = null
+    private var mListChildTaskCloneDefault = ArrayList<Int>()
+    private var mConsumer: ((listIdTaskSelected: ArrayList<Int>, isSelectAll: Boolean) -> Unit)? = null
+    // Every sub-task id of the task, at all levels, as loaded.
+    private var mListAllChildTaskID = ArrayList<Int>()
     var mListParentTaskId = ArrayList<Int?>()
 
     companion object {
         fun newInstance(
             taskID: Int?,
-            listChildSubTaskID: ArrayList<Int?>,
+            listChildSubTaskID: ArrayList<Int>,
             isSelectAllChild: Boolean,
-            consumer: (listIdTaskSelected: String) -> Unit
+            consumer: (listIdTaskSelected: ArrayList<Int>, isSelectAll: Boolean) -> Unit
         ): SelectSubTaskFragment {
             val selectProjectFragment = SelectSubTaskFragment()
             selectProjectFragment.mTaskID = taskID
@@ -85,9 +87,10 @@ class SelectSubTaskFragment : BaseFragment<ISelectSubTaskFragment.ISelectSubTask
                     }
                 }
                 mActivity.onBackPressed()
-                // The caller receives the selected ids as a JSON array such as "[12,15]", built
-                // from the list as it stands when back is pressed.
-                mConsumer?.invoke(Gson().toJsonTree(this.mListChildTaskClone).toString())
+                // The caller receives the selected ids as they stand when back is pressed, and
+                // whether they cover every sub-task.
+                val selected = ArrayList(this.mListChildTaskClone.filterNotNull().distinct())
+                mConsumer?.invoke(selected, mListAllChildTaskID.isNotEmpty() && selected.containsAll(mListAllChildTaskID))
             }
             etSearch.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -208,11 +211,12 @@ class SelectSubTaskFragment : BaseFragment<ISelectSubTaskFragment.ISelectSubTask
             ?.commit()
     }
 
-    override fun getChildTaskAllLevelSuccess(listData: ArrayList<ChildTaskCloneEntity>?, listID: ArrayList<Int?>) {
+    override fun getChildTaskAllLevelSuccess(listData: ArrayList<ChildTaskCloneEntity>?, listID: ArrayList<Int>) {
         try {
             // Both lists are cleared first, so a repeated load rebuilds them instead of appending.
             mItems.clear()
             mListChildTaskClone.clear()
+            mListAllChildTaskID = listID
             // A non-empty preset list takes priority over the select-all flag, which is used only
             // when no preset ids were passed.
             if (mListChildTaskCloneDefault.isEmpty()) {

@@ -66,7 +66,7 @@ class SelectSubTaskPresenter(view: ISelectSubTaskFragment.ISelectSubTaskFragment
                         response.forEach {
                             listDataChildTaskID.add(it.taskID)
                         }
-                        view.getChildTaskAllLevelSuccess(listDataLevel, listDataChildTaskID)
+                        view.getChildTaskAllLevelSuccess(ArrayList(listDataLevel), listDataChildTaskID)
                     }
 
                     // A failure looks the same to the view as an empty result: the loading dialog

@@ -51,7 +51,7 @@ class ApplyTemplateDocumentFragment : BaseFragment<IApplyTemplateDocumentPresent
     }
 
     var adapter: MultiTypeAdapter? = null
-    private var isHideKeyBroadWhenTouchOutSiteEditext: Boolean = false
+    override var isHideKeyBroadWhenTouchOutSiteEditext: Boolean = false
     private var contactSelected: Member? = null
     private var templateSelected: TemplateDocumentRes? = null
     private var documentName: String? = null
@@ -69,7 +69,7 @@ class ApplyTemplateDocumentFragment : BaseFragment<IApplyTemplateDocumentPresent
     override fun initView(view: View) {
         // ADJUST_RESIZE shrinks the layout when the keyboard opens, so the participant fields
         // below stay reachable.
-        mActivity.window.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+        mActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         mActivity.window.statusBarColor = Color.parseColor("#ffffff")
         // Bundle data is read first so that fileList, taskID and documentName are ready before the
         // send listener can use them.
@@ -155,7 +155,7 @@ class ApplyTemplateDocumentFragment : BaseFragment<IApplyTemplateDocumentPresent
                     showContactDialog(it)
                 })
             }
-            this.adapter?.setItems(participantList ?: arrayListOf())
+            this.adapter?.items = participantList ?: arrayListOf()
             val layoutManager = LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rcvData).layoutManager = layoutManager
             requireView().findViewById<RecyclerView>(R.id.rcvData).adapter = adapter
@@ -221,7 +221,7 @@ class ApplyTemplateDocumentFragment : BaseFragment<IApplyTemplateDocumentPresent
             } else {
                 requireView().findViewById<LinearLayout>(R.id.lnParticipant).gone()
             }
-            adapter?.setItems(participantList ?: arrayListOf())
+            adapter?.items = participantList ?: arrayListOf()
             adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
             MISACommon.handleException(e, "updateView")
@@ -236,17 +236,17 @@ class ApplyTemplateDocumentFragment : BaseFragment<IApplyTemplateDocumentPresent
         // is flagged per tap. Each row's warning flags are cleared before its checks. A null or
         // empty list passes.
         this.participantList?.forEach {
-            it.showWarningName = false
-            it.showWarningEmail = false
-            it.showWarningMobile = false
+            it.isShowWarningName = false
+            it.isShowWarningEmail = false
+            it.isShowWarningMobile = false
             if (it.participantName.isNullOrEmpty()) {
-                it.showWarningName = true
+                it.isShowWarningName = true
                 this.showToastError(String.format(getString(R.string.sign_name_not_empty), getJobPositionOrRoleName(it)))
                 this.adapter?.notifyItemChanged(participantList?.indexOf(it) ?: 0)
                 return false
             }
             if (it.participantEmail.isNullOrEmpty()) {
-                it.showWarningEmail = true
+                it.isShowWarningEmail = true
                 this.showToastError(String.format(getString(R.string.phone_number_or_email_not_empty), getJobPositionOrRoleName(it)))
                 this.adapter?.notifyItemChanged(participantList?.indexOf(it) ?: 0)
                 return false
@@ -307,13 +307,5 @@ class ApplyTemplateDocumentFragment : BaseFragment<IApplyTemplateDocumentPresent
         showToastError(getString(R.string.send_request_success))
         activity?.onBackPressed()
         EventBus.getDefault().post(EventBack())
-    }
-
-    override fun isHideKeyBroadWhenTouchOutSiteEditext(): Boolean {
-        return isHideKeyBroadWhenTouchOutSiteEditext
-    }
-
-    override fun setHideKeyBroadWhenTouchOutSiteEditext(isHideKeyBroadWhenTouchOutSiteEditext: Boolean) {
-        this.isHideKeyBroadWhenTouchOutSiteEditext = isHideKeyBroadWhenTouchOutSiteEditext
     }
 }

@@ -73,7 +73,7 @@ class ApplyTemplateDocumentPresenter (
 
             view.showDialogLoading()
             model?.async(compositeDisposable, apiService.saveListAttachmentWeSign(documentParams),
-                object : ICallbackResponse<ArrayList<DataUploadFileEntity?>?> {
+                object : ICallbackResponse<ArrayList<DataUploadFileEntity>> {
                     override fun onFinish() {
                         super.onFinish()
                         compositeDisposable.dispose()
@@ -84,7 +84,7 @@ class ApplyTemplateDocumentPresenter (
                         view.showToastError(mContext.getString(R.string.ServiceError))
                     }
 
-                    override fun onSuccess(response: ArrayList<DataUploadFileEntity?>?) {
+                    override fun onSuccess(response: ArrayList<DataUploadFileEntity>?) {
                         if (response != null) {
                             // Only the first returned sourceID is used. An empty list or a null
                             // first ID ends in the error toast.

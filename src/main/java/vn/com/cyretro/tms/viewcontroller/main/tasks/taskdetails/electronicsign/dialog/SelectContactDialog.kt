@@ -100,7 +100,7 @@ class SelectContactDialog(
                         }?.isSelect=true
                         // The adapter shows originalList itself here. items stays empty until the
                         // search text first changes.
-                        adapter?.setItems(originalList)
+                        adapter?.items = originalList
                         adapter?.notifyDataSetChanged()
                         setupViewEmpty()
                     }
@@ -175,10 +175,10 @@ class SelectContactDialog(
                     items.addAll(
                         originalList
                     )
-                    adapter?.setItems(items)
+                    adapter?.items = items
                     adapter?.notifyDataSetChanged()
                 }
-                adapter?.setItems(items)
+                adapter?.items = items
                 adapter?.notifyDataSetChanged()
                 setupViewEmpty()
             }

@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.fragment_sign_request.*
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.fragment.BaseFragment
+import vn.com.cyretro.tms.base.adapter.BaseRecyclerViewAdapter
 import vn.com.cyretro.tms.common.CommonEnums
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.customview.bottomsheet.BottomSheetUpload
@@ -52,7 +53,7 @@ class SignRequestFragment : BaseFragment<ISignRequestPresenter>(), ISignRequestV
     var captureImageFile: File? = null
     var fileCloneJsonList: String? = null
 
-    override val layoutId: Int = R.layout.fragment_sign_request
+    override fun getLayoutId(): Int = R.layout.fragment_sign_request
 
     /**
      * mở camera
@@ -176,7 +177,7 @@ class SignRequestFragment : BaseFragment<ISignRequestPresenter>(), ISignRequestV
                     getString(R.string.cancel_request_sign),
                     getString(R.string.accept),
                     getString(R.string.no),
-                    { mPresenter.cancelSignRequest(item) }
+                    { mPresenter.cancelSignRequest(item.documentID) }
                 ).show(parentFragmentManager)
             })
             // Falls back to an empty list when the bundle gave none.
@@ -259,19 +260,21 @@ class SignRequestFragment : BaseFragment<ISignRequestPresenter>(), ISignRequestV
     private fun showBottomSheetUploadFileSign() {
         try {
             val mBottomSheetUpload = BottomSheetUpload.newInstance()
-            mBottomSheetUpload.setViewDetailListener {
-                when (it) {
-                    CommonEnums.BottomSheetAddDocument.CAMERA -> {
-                        showCameraUploadSign()
-                    }
-                    CommonEnums.BottomSheetAddDocument.PICTURE -> {
-                        showChooseImageUploadSign()
-                    }
-                    CommonEnums.BottomSheetAddDocument.DOCUMENT -> {
-                        showChooseAttachFileSign()
+            mBottomSheetUpload.setViewDetailListener(object : BaseRecyclerViewAdapter.IViewDetailListener<BottomsheetItem> {
+                override fun onViewDetail(entity: BottomsheetItem, position: Int) {
+                    when (CommonEnums.BottomSheetAddDocument.getType(entity.value)) {
+                        CommonEnums.BottomSheetAddDocument.CAMERA -> {
+                            showCameraUploadSign()
+                        }
+                        CommonEnums.BottomSheetAddDocument.PICTURE -> {
+                            showChooseImageUploadSign()
+                        }
+                        CommonEnums.BottomSheetAddDocument.DOCUMENT -> {
+                            showChooseAttachFileSign()
+                        }
                     }
                 }
-            }
+            })
             mBottomSheetUpload.setOnAddClick {
                 mBottomSheetUpload.dismiss()
                 // The sheet is dismissed before the select screen opens.

@@ -305,7 +305,7 @@ class UploadSignDocumentFragment : BaseFragment<IUploadSignDocumentPresenter>(),
     private fun showBottomSheetAddFile() {
         try {
             val bottomSheetDialog = BottomSheetUpload.newInstance()
-            bottomSheetDialog.viewDetailListener = ViewDetailListener(bottomSheetDialog ,this)
+            bottomSheetDialog.setViewDetailListener(ViewDetailListener(bottomSheetDialog ,this))
             bottomSheetDialog.setOnAddClick {
                 bottomSheetDialog.dismiss()
                 AloneFragmentActivity.with(mActivity)
@@ -316,12 +316,12 @@ class UploadSignDocumentFragment : BaseFragment<IUploadSignDocumentPresenter>(),
             listItem.add(BottomsheetItem(CommonEnums.BottomSheetAddDocument.CAMERA, context))
             listItem.add(BottomsheetItem(CommonEnums.BottomSheetAddDocument.PICTURE, context))
             listItem.add(BottomsheetItem(CommonEnums.BottomSheetAddDocument.DOCUMENT, context))
-            bottomSheetDialog.listData = listItem
+            bottomSheetDialog.setListData(listItem)
             bottomSheetDialog.setTitle(getString(R.string.add_document))
             // The "add" button that opens SelectSignDocumentFragment appears only when a clone
             // list was passed in.
-            bottomSheetDialog.isShowbuttonAdd = !fileCloneJsonList.isNullOrEmpty()
-            bottomSheetDialog.isShowbuttonClose = false
+            bottomSheetDialog.setShowbuttonAdd(!fileCloneJsonList.isNullOrEmpty())
+            bottomSheetDialog.setShowbuttonClose(false)
             // Three columns hold the three items added above: camera, picture and document.
             bottomSheetDialog.setSpanColum(3)
             bottomSheetDialog.show(childFragmentManager, "BaseBottomSheet")

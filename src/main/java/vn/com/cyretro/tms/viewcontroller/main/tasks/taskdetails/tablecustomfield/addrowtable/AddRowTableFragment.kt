@@ -154,7 +154,7 @@ class AddRowTableFragment : BaseFragment<AddRowTablePresenter>(), IAddRowTableCo
             param = listCustomFieldsTable,
             countRow = countRow,
             state = type,
-            taskID = taskID, customField = customField
+            taskID = taskID, field = customField
         )
     }
 

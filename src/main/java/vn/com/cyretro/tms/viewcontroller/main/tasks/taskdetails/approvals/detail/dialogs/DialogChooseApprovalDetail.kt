@@ -95,7 +95,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                 }
             )
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
     }
 
@@ -113,9 +113,9 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                     // The result list is null only when listMembers is null.
                     relateMembersList = if (listMembers != null) ArrayList() else null
                     listMembers?.forEach { member ->
-                        if (member.fullName.stripAcents()
-                                ?.contains(it, ignoreCase = true) == true || member.email.stripAcents()
-                                ?.contains(it, ignoreCase = true) == true || member.jobPositionName.stripAcents()
+                        if (stripAcents(member.fullName)
+                                ?.contains(it, ignoreCase = true) == true || stripAcents(member.email)
+                                ?.contains(it, ignoreCase = true) == true || stripAcents(member.jobPositionName)
                                 ?.contains(it, ignoreCase = true) == true
                         ) {
                             relateMembersList?.add(member)
@@ -125,7 +125,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                 } else getUserProject(true, projectID ?: 0)
             }
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
         requireView().findViewById<TextView>(R.id.tvSaveForward).setOnClickListener {
             try {
@@ -140,7 +140,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                     )
                     model.async(
                         compositeDisposable = compositeDisposable,
-                        service = apiService.forwardApproval(data = forwardApproval),
+                        service = apiService.forwardApproval(body = forwardApproval),
                         callback = object : ICallbackResponse<Any?> {
                             override fun onStart() {
                                 showDialogLoading()
@@ -168,7 +168,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                     )
                 }
             } catch (e: Exception) {
-                e.handleException()
+                handleException(e)
             }
         }
     }
@@ -193,7 +193,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
             })
             requireView().findViewById<RecyclerView>(R.id.rcvMemberForward).adapter = adapter
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
     }
 
@@ -216,7 +216,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                 getString(R.string.find_member)
             requireView().findViewById<RecyclerView>(R.id.rcvMemberForward).visibility = View.VISIBLE
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
     }
 
@@ -251,7 +251,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
             // the adapter yet.
             adapter?.setNewData(listMembers)
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
     }
 
@@ -270,7 +270,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                 requireView().findViewById<LinearLayout>(R.id.lnEmptyForward).visibility = View.VISIBLE
             }
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
     }
 
@@ -294,7 +294,7 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                 setupViewEmpty()
             }
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
     }
 

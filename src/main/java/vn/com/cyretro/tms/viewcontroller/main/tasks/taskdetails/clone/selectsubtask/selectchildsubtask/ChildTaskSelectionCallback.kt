@@ -6,12 +6,12 @@ class ChildTaskSelectionCallback(
     private val entity: ChildTaskCloneEntity,
     private val fragment: SelectChildSubTaskFragment
 ) :
-    (ArrayList<Int?>) -> Unit {
+    (ArrayList<Int>) -> Unit {
     /**
      * listTaskAllLevel holds the descendant ids of entity. remove drops one occurrence of entity's
      * id, while removeAll drops every occurrence of each descendant.
      */
-    override fun invoke(listTaskAllLevel: ArrayList<Int?>) {
+    override fun invoke(listTaskAllLevel: ArrayList<Int>) {
         if (!entity.isSelect) {
             fragment.mListChildTaskClone.remove(entity.taskID)
             fragment.mListChildTaskClone.removeAll(listTaskAllLevel)

@@ -13,7 +13,7 @@ class SelectResultCallback(private val fragment: SelectChildSubTaskFragment, pri
         fragment.mListChildTaskClone.clear()
         fragment.mListChildTaskClone.addAll(
             listId?.let {
-                MISACommon.convertJsonToList<ArrayList<Int?>>(
+                MISACommon.convertJsonToList<Int?>(
                     it,
                     object : TypeToken<ArrayList<Int?>>() {}.type
                 )
