@@ -222,6 +222,7 @@ object MISACommon {
      * The reply of the last password login, kept for choosing another company.
      */
     val responseLogin: LoginResponse?
+        @JvmName("responseLoginValue")
         get() = AppPreferences.getString("RESPONSE_LOGIN")
             ?.takeIf { it.isNotEmpty() }
             ?.let { convertJsonToObject(it, LoginResponse::class.java) }
@@ -1575,7 +1576,7 @@ object MISACommon {
         return Gson().fromJson(json, classT)
     }
 
-    fun convertObjectToJson(`object`: Any): String {
+    fun convertObjectToJson(`object`: Any?): String {
         return Gson().toJson(`object`)
     }
 
@@ -2704,19 +2705,23 @@ object MISACommon {
     }
 
     // Receiver forms of helpers in this object, for the code here that is written against them.
+    @JvmName("handleExceptionOf")
     private fun Exception.handleException(description: String = "") {
         handleException(this, description)
     }
 
+    @JvmName("hideSoftKeyboardOf")
     private fun Activity.hideSoftKeyboard() {
         hideSoftKeyboard(this)
     }
 
     // Puts the cursor after the last character.
+    @JvmName("setSelectionOf")
     private fun EditText.setSelection() {
         setSelection(text?.length ?: 0)
     }
 
+    @JvmName("setSelectionNoDelayOf")
     private fun EditText.setSelectionNoDelay() {
         setSelectionNoDelay(this)
     }

@@ -30,6 +30,7 @@ data class DataDepartmentEntity(
 
     var isShowCheckbox: Boolean
         get() = showCheckbox
+        @JvmName("changeShowCheckbox")
         set(value) {
             showCheckbox = value
         }

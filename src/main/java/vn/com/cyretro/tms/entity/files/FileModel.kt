@@ -229,5 +229,6 @@ class FileModel(
 
     // The text file type, as some callers name it.
     val fileType_2: String?
+        @JvmName("fileType2Value")
         get() = FileType
 }

@@ -81,8 +81,13 @@ data class Project(
     @Transient
     var isExpand: Boolean = false
 
-    @Transient
-    var isLoadMore: Boolean? = null
+    // The same flag, as other screens name it.
+    var isLoadMore: Boolean?
+        get() = loadMore
+        @JvmName("changeIsLoadMore")
+        set(value) {
+            loadMore = value
+        }
 
     val isProjectArchive: Boolean
         get() = projectStatus == EStatusArchive.ARCHIVE.value

@@ -28,5 +28,6 @@ data class ProjectSettingConnect(
         get() = IsDisplay
 
     val listDataRelated: String?
+        @JvmName("listDataRelatedValue")
         get() = ListDataRelated
 }

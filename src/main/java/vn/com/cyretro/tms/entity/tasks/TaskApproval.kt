@@ -252,7 +252,9 @@ data class TaskApproval(
 
     // The creator-row flag, as some callers name it.
     var addCreate: Boolean?
+        @JvmName("addCreateValue")
         get() = isAddCreate
+        @JvmName("changeAddCreate")
         set(value) {
             isAddCreate = value
         }

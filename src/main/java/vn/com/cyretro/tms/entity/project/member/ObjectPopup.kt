@@ -34,7 +34,9 @@ class ObjectPopup(
         get() = code
 
     var selected: Boolean
+        @JvmName("selectedValue")
         get() = isSelected
+        @JvmName("changeSelected")
         set(value) {
             isSelected = value
         }

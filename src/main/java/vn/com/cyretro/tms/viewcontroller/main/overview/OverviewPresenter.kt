@@ -86,7 +86,7 @@ class OverviewPresenter(view: IOverViewContract.IOverViewView, disposable: Compo
                     }
 
                     override fun onError(e: Throwable) {
-                        e.printStackTrace()
+                        (e as java.lang.Throwable).printStackTrace()
                         view.onFailService(2)
                     }
 
@@ -144,7 +144,7 @@ class OverviewPresenter(view: IOverViewContract.IOverViewView, disposable: Compo
                     }
 
                     override fun onError(e: Throwable) {
-                        e.printStackTrace()
+                        (e as java.lang.Throwable).printStackTrace()
                         view.onFailService(1)
                     }
 
@@ -202,7 +202,7 @@ class OverviewPresenter(view: IOverViewContract.IOverViewView, disposable: Compo
 
                     override fun onError(e: Throwable) {
                         view.setShimmerLoading(false)
-                        e.printStackTrace()
+                        (e as java.lang.Throwable).printStackTrace()
                         view.onFailService(0)
                     }
                 })

@@ -326,6 +326,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     private var taskLogByTask = 5
 
     // có hiển thị tất cả các thao tác của task
+    @set:JvmName("assignShowAllActivity")
     var isShowAllActivity = false
 
     //số lượng comment load trước
