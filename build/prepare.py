@@ -1,10 +1,11 @@
 #!/usr/bin/env python3
 """Run by Maven (initialize): the sources to build, the AARs' classes and resources, R and the resource APK.
 
-1. src/main/java, less the files listed in build-excludes.txt, is synced to target/src-build.
+1. src/main/java, less the files listed in build-excludes.txt, is synced to target/src-build; the classes
+   carrying ButterKnife's annotations are listed for its processor (run after Kotlin, see pom.xml).
 2. Each AAR of target/aars.txt is unzipped to target/aars/<name>; its classes go to target/classes.
    Its res is rewritten where Debian's aapt 1 can't read aapt2 syntax.
-3. aapt makes R (app package and every AAR package), BuildConfig and target/resources.ap_, which Robolectric
+3. the AARs' manifests are merged into the app's; aapt makes R (app package and every AAR package), BuildConfig and target/resources.ap_, which Robolectric
    loads through com/android/tools/test_config.properties.
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -44,6 +45,25 @@ def sync_sources():
         if not os.path.exists(t) or os.path.getmtime(t) != os.path.getmtime(s):
             os.makedirs(os.path.dirname(t), exist_ok=True)
             shutil.copy2(s, t)
+
+
+BUTTERKNIFE = re.compile(r"@(OnClick|OnLongClick|BindView|BindViews|OnTextChanged|OnItemClick|OnCheckedChanged|OnTouch|OnItemSelected|OnEditorAction|OnFocusChange|OnPageChange)\b")
+
+
+def butterknife_classes():
+    """The classes that carry ButterKnife's annotations (one per file, named as the file), for its processor."""
+    names = []
+    for base in (os.path.join(target, "src-build"), os.path.join(root, "stubs/lib")):
+        for d, _, files in os.walk(base):
+            for f in files:
+                if not f.endswith((".kt", ".java")):
+                    continue
+                text = open(os.path.join(d, f), encoding="utf-8").read()
+                if BUTTERKNIFE.search(text):
+                    pkg = re.search(r"^package\s+([\w.]+)", text, re.M).group(1)
+                    names.append(pkg + "." + f.rsplit(".", 1)[0])
+    with open(os.path.join(target, "butterknife-classes.txt"), "w") as out:
+        out.write("\n".join(sorted(names)) + "\n")
 
 
 def fix_values(text):
@@ -128,6 +148,56 @@ def aar_package(aar_dir):
     return None
 
 
+ANDROID = "{http://schemas.android.com/apk/res/android}"
+
+
+def merge_manifest(aar_dirs):
+    """The app's manifest with the AARs' components and permissions merged in, as the Android build's
+    manifest merger does (Firebase's component registrars, content providers, ...)."""
+    import xml.etree.ElementTree as ET
+    ET.register_namespace("android", ANDROID[1:-1])
+    ET.register_namespace("tools", "http://schemas.android.com/tools")
+    tree = ET.parse(os.path.join(root, "src/main/AndroidManifest.xml"))
+    manifest = tree.getroot()
+    pkg = manifest.get("package")
+    app = manifest.find("application")
+    names = {(e.tag, e.get(ANDROID + "name")) for e in manifest}
+    names |= {(e.tag, e.get(ANDROID + "name")) for e in app}
+    for a in aar_dirs:
+        path = os.path.join(a, "AndroidManifest.xml")
+        if not os.path.exists(path):
+            continue
+        text = open(path, encoding="utf-8").read().replace("${applicationId}", pkg)
+        lib = ET.fromstring(text)
+        for e in lib:
+            if e.tag in ("uses-permission", "uses-permission-sdk-23") and (e.tag, e.get(ANDROID + "name")) not in names:
+                names.add((e.tag, e.get(ANDROID + "name")))
+                manifest.insert(list(manifest).index(app), e)
+        lib_app = lib.find("application")
+        if lib_app is None:
+            continue
+        for e in lib_app:
+            key = (e.tag, e.get(ANDROID + "name"))
+            for attr in [k for k in e.attrib if k.startswith("{http://schemas.android.com/tools}")]:
+                del e.attrib[attr]
+            if key in names:
+                # the same component named twice (e.g. Firebase's discovery service): join its meta-data
+                same = next(x for x in app if (x.tag, x.get(ANDROID + "name")) == key)
+                have = {m.get(ANDROID + "name") for m in same}
+                for m in e:
+                    if m.get(ANDROID + "name") not in have:
+                        same.append(m)
+                continue
+            names.add(key)
+            app.append(e)
+    for e in manifest.iter():
+        for attr in [k for k in e.attrib if k.startswith("{http://schemas.android.com/tools}")]:
+            del e.attrib[attr]
+    out = os.path.join(target, "AndroidManifest.xml")
+    tree.write(out, encoding="utf-8", xml_declaration=True)
+    return out
+
+
 def lstar_apk():
     """A second framework package holding android:lStar (API 31), which core's styleables name."""
     d = os.path.join(target, "lstar")
@@ -159,7 +229,7 @@ def make_r(aar_dirs):
     shutil.rmtree(new_r, ignore_errors=True)
     os.makedirs(new_r)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-M", os.path.join(root, "src/main/AndroidManifest.xml"),
+           "-M", merge_manifest(aar_dirs),
            "-I", FRAMEWORK, "-I", lstar_apk(), "-J", new_r,
            "-F", os.path.join(target, "resources.ap_.new"), "--extra-packages", ":".join(packages)]
     assets = os.path.join(root, "src/main/assets")
@@ -199,4 +269,5 @@ def make_r(aar_dirs):
 if __name__ == "__main__":
     os.makedirs(target, exist_ok=True)
     sync_sources()
+    butterknife_classes()
     make_r(unpack_aars())
