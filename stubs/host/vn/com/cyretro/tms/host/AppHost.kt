@@ -106,7 +106,10 @@ object AppHost {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString().trim())
+            if (v is TextView && v.text.isNotBlank()) {
+                val hidden = v.transformationMethod is android.text.method.PasswordTransformationMethod
+                out.add(if (hidden) "•".repeat(v.text.length) else v.text.toString().trim())
+            }
             else if (v is TextView && !v.hint.isNullOrBlank()) out.add("[" + v.hint.toString().trim() + "]")
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }

@@ -33,6 +33,9 @@ import javax.net.ssl.SSLContext
 class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
     val store = Store.seeded()
     private val routes = ArrayList<Route>()
+
+    /** Every request answered, as "METHOD path" (for the tests). */
+    val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
     private var server: HttpServer? = null
     val gson: Gson = GsonBuilder().serializeNulls().create()
 
@@ -156,6 +159,7 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
 
     private fun dispatch(exchange: HttpExchange): Reply {
         val path = normalise(exchange.requestURI.rawPath)
+        calls.add(exchange.requestMethod + " " + path)
         val query = LinkedHashMap<String, String>()
         exchange.requestURI.rawQuery?.split("&")?.filter { it.isNotEmpty() }?.forEach {
             val i = it.indexOf('=')

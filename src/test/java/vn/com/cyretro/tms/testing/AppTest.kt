@@ -1,0 +1,64 @@
+package vn.com.cyretro.tms.testing
+
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import vn.com.cyretro.tms.entity.login.LoginObject
+import vn.com.cyretro.tms.entity.login.LoginResponse
+import vn.com.cyretro.tms.host.AppHost
+import vn.com.cyretro.tms.model.LoginModel
+import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
+import vn.com.cyretro.tms.service.ServiceRetrofit
+import vn.com.cyretro.tms.stubserver.StubServer
+import vn.com.cyretro.tms.utils.AppPreferences
+
+/**
+ * Base of the app's tests: a fresh stand-in server for each test, the app pointed at it (the
+ * tms.baseUrl setting), and the host cleared afterwards.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+        System.setProperty("tms.baseUrl", server.baseUrl)
+        ServiceRetrofit.setApiService(null)
+    }
+
+    @After
+    fun stopServer() {
+        AppHost.reset()
+        server.stop()
+    }
+
+    /**
+     * A signed-in session, as the app's password login leaves it (LoginModel.login, then what
+     * LoginPresenter keeps of the reply); the licence check that follows a login is not run here.
+     */
+    fun signIn(user: String = "an.nguyen@example.com", password: String = "Password1!"): LoginResponse {
+        var reply: LoginResponse? = null
+        LoginModel().login(LoginObject(user, password), object : ICallbackResponse<LoginResponse> {
+            override fun onSuccess(response: LoginResponse?) {
+                reply = response
+            }
+
+            override fun onFail(error: String?) {
+                throw AssertionError("sign-in refused: $error")
+            }
+        })
+        AppHost.await("the sign-in reply") { reply != null }
+        val data = reply!!.data!!
+        AppPreferences.setString("COMPANY_CODE", data.user?.tenantCode)
+        AppPreferences.setString("COMPANY_NAME", data.user?.tenantName)
+        AppPreferences.setString("COMPANY_TAX_CODE", data.user?.tax)
+        AppPreferences.setCacheUser(data.user!!)
+        data.user?.misaIdToken?.let { AppPreferences.setCacheMisaIdToken(it) }
+        return reply!!
+    }
+
+    /** The requests the app made, as "METHOD path" in lower case. */
+    fun called(pathPart: String): Boolean = server.calls.any { it.lowercase().contains(pathPart.lowercase()) }
+}
