@@ -29,6 +29,12 @@ import java.io.FileOutputStream
 object AppHost {
     private val controllers = ArrayList<ActivityController<out Activity>>()
 
+    /** Every intent the app started an activity with, in order (pickers, share sheets and the app's own screens). */
+    val started = ArrayList<Intent>()
+
+    /** For each activity the app started, the activity on top when it did (it gets the result back). */
+    private val callers = HashMap<Activity, Activity>()
+
     /** Starts [cls] as the launcher would and runs until the app settles. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
@@ -65,6 +71,7 @@ object AppHost {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
+            started.add(intent)
             val component = intent.component ?: continue
             val cls = try {
                 Class.forName(component.className)
@@ -72,17 +79,31 @@ object AppHost {
                 continue
             }
             if (!Activity::class.java.isAssignableFrom(cls)) continue
+            val caller = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
             @Suppress("UNCHECKED_CAST")
             val controller = Robolectric.buildActivity(cls as Class<Activity>, intent)
             controllers.add(controller)
+            caller?.let { callers[controller.get()] = it }
             controller.setup()
         }
         controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
             it.pause().stop().destroy()
+            deliverResult(it.get())
         }
     }
 
-    /** The windows shown now: the top activity's, then its dialogs (dialog fragments and plain dialogs). */
+    /** A finished activity that was started for a result hands it to the activity that started it. */
+    private fun deliverResult(finished: Activity) {
+        val caller = callers.remove(finished)?.takeIf { !it.isDestroyed } ?: return
+        val result = shadowOf(finished)
+        try {
+            shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+        } catch (e: NullPointerException) {
+            // not started for a result
+        }
+    }
+
+    /** The windows shown now: the top activity's, then its dialogs (dialog fragments and plain dialogs) and popup. */
     fun windows(): List<View> {
         val result = ArrayList<View>()
         val activity = top()
@@ -98,6 +119,8 @@ object AppHost {
         }
         val latest: Dialog? = ShadowDialog.getLatestDialog()
         latest?.takeIf { it.isShowing }?.window?.decorView?.let { if (it !in result) result.add(it) }
+        val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup?.takeIf { it.isShowing }?.contentView?.let { if (it !in result) result.add(it) }
         return result
     }
 
@@ -153,8 +176,43 @@ object AppHost {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /**
+     * Google Play services on this device, as far as push needs it: installed, and handing the app
+     * [token] as its registration token when the app's Firebase instance id asks for one (the
+     * messenger service that Firebase binds to; the reply carries the token under "registration_id").
+     */
+    fun googlePlayServices(token: String) {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val info = android.content.pm.PackageInfo()
+        info.packageName = "com.google.android.gms"
+        info.longVersionCode = 23_000_000L
+        info.applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms" }
+        shadowOf(app.packageManager).installPackage(info)
+        val messenger = android.os.Messenger(android.os.Handler(Looper.getMainLooper()) { request ->
+            val reply = android.os.Message.obtain()
+            reply.arg1 = request.arg1
+            reply.data = android.os.Bundle().apply {
+                putBundle("data", android.os.Bundle().apply { putString("registration_id", token) })
+            }
+            request.replyTo.send(reply)
+            true
+        })
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gms"),
+            android.content.ComponentName("com.google.android.gms", "com.google.android.gms.gcm.GcmService"),
+            messenger.binder
+        )
+    }
+
     /** Ends every activity, for the next test. */
     fun reset() {
+        // Runs what the last test left queued (e.g. a click listener waiting to be enabled again).
+        try {
+            shadowOf(Looper.getMainLooper()).idle()
+        } catch (e: Exception) {
+            // the app's own error, already reported by the test
+        }
+        callers.clear()
         controllers.reversed().forEach { c ->
             try {
                 if (!c.get().isDestroyed) c.pause().stop().destroy()
@@ -163,5 +221,6 @@ object AppHost {
             }
         }
         controllers.clear()
+        started.clear()
     }
 }

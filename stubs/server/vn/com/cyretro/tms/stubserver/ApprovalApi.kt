@@ -49,6 +49,8 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
         route("GET", t + "printtemplate/getallbyproject/{project}") { templates(it) }
         route("POST", t + "printtemplate/downdloadtemplateaftermergedata") { mergedTemplate(it) }
         route("POST", t + "printtemplate/signfiletemplate") { signTemplateFile(it) }
+        route("GET", t + "printtemplate/getpreviewfile/{task}/{template}/{name}") { previewFile(it) }
+        route("GET", t + "printtemplate/getpreviewfiletemplate/{task}/{template}/{name}") { previewFile(it) }
         route("POST", t + "wesign/gettemplatedocuments") { signTemplates(it) }
         route("POST", t + "wesign/sign-multi/{id}/{source}") { sendForSigning(it) }
         route("POST", t + "wesign/denine-sign/{document}") { cancelSigning(it) }
@@ -88,6 +90,9 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
     }
 
     fun waiting(taskID: Int) = latest(taskID).any { int(it, "Status") == 2 }
+
+    /** The task's request waits for a decision or has been approved. */
+    fun underApproval(taskID: Int?) = groupStatus(latest(taskID)) in listOf(1, 2)
 
     fun isApprover(taskID: Int?, userID: String) = ofTask(taskID).any { a -> users(a).any { str(it, "userID") == userID } }
 
@@ -373,10 +378,9 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
     private fun sameTenant(o: JsonObject, req: StubServer.Request) = tasks.sameTenant(o, req)
 
     /** The template's text with {Field} placeholders replaced by the task's values. */
-    private fun merge(req: StubServer.Request): Pair<JsonObject, String>? {
-        val b = req.json
-        val template = store.all(TEMPLATES).firstOrNull { int(it, "PrintTemplateID") == int(b, "PrintTemplates") } ?: return null
-        val t = tasks.task(req, int(b, "Tasks")) ?: return null
+    private fun merge(req: StubServer.Request, templateID: Int? = int(req.json, "PrintTemplates"), taskID: Int? = int(req.json, "Tasks")): Pair<JsonObject, String>? {
+        val template = store.all(TEMPLATES).firstOrNull { int(it, "PrintTemplateID") == templateID } ?: return null
+        val t = tasks.task(req, taskID) ?: return null
         val v = tasks.view(t, req)
         val status = mapOf(1 to "New", 2 to "In progress", 3 to "Done", 4 to "Overdue")[int(t, "Status")] ?: ""
         val values = HashMap<String, String>()
@@ -400,6 +404,36 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
         val (template, text) = merge(req) ?: return tasks.missing("The template or the task no longer exists.")
         val name = str(template, "AttachmentDocName") ?: ((str(template, "PrintTemplateName") ?: "template") + ".doc")
         return tasks.bytesReply(text.toByteArray(Charsets.UTF_8), "application/msword", name)
+    }
+
+    /** The merged document as a PDF, to preview and share. */
+    private fun previewFile(req: StubServer.Request): StubServer.Reply {
+        val (template, text) = merge(req, num(req.path("template")), num(req.path("task"))) ?: return tasks.missing("The template or the task no longer exists.")
+        return tasks.bytesReply(pdf(text), "application/pdf", (str(template, "PrintTemplateName") ?: "template") + ".pdf")
+    }
+
+    /** A plain PDF of [text]: one Helvetica line a text line, 50 lines a page. */
+    private fun pdf(text: String): ByteArray {
+        val pages = text.lines().chunked(50).ifEmpty { listOf(listOf("")) }
+        val objects = ArrayList<String>()
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>")
+        objects.add("<< /Type /Pages /Kids [" + pages.indices.joinToString(" ") { "${4 + it * 2} 0 R" } + "] /Count ${pages.size} >>")
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>")
+        for ((i, lines) in pages.withIndex()) {
+            val body = lines.joinToString("", "BT /F1 11 Tf 14 TL 50 800 Td ", "ET") { line ->
+                "(" + line.map { c -> if (c.code in 32..126) c else '?' }.joinToString("")
+                    .replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj T* "
+            }
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents ${5 + i * 2} 0 R >>")
+            objects.add("<< /Length ${body.length} >>\nstream\n$body\nendstream")
+        }
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     /** The merged document kept as an upload, to be sent for signing. */
@@ -429,12 +463,14 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
 
     /** Files chosen for signing (uploads), recorded as documents to sign. */
     fun saveSignAttachments(req: StubServer.Request): StubServer.Reply {
+        // The files saved together share one source, which the sign request then names.
+        val source = UUID.randomUUID().toString()
         val out = (arr(req.json, "ListAttachment") ?: JsonArray()).mapNotNull { it as? JsonObject }.mapNotNull { f ->
             val up = tasks.uploadOf(str(f, "FileID")) ?: return@mapNotNull null
             up.deepCopy().apply {
                 remove("Content")
                 addProperty("AttachmentID", str(up, "FileID"))
-                addProperty("SourceID", str(f, "SourceID"))
+                addProperty("SourceID", str(f, "SourceID") ?: source)
                 addProperty("State", 1)
             }
         }
@@ -470,7 +506,8 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
         }
         for (d in docs) {
             val doc = TaskApi.obj(d, "Document") ?: JsonObject()
-            val id = str(doc, "Id")?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString()
+            // Document.Id names the template applied; each request sent is a new document.
+            val id = UUID.randomUUID().toString()
             val files = (arr(d, "ListFile") ?: JsonArray()).mapNotNull { it as? JsonObject }
             val attachments = JsonArray()
             for (f in files) {
@@ -487,7 +524,7 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
             store.all(SIGNS).add(jo("DocumentID" to id, "TaskID" to int(t, "TaskID"), "Name" to (str(doc, "Name") ?: files.firstNotNullOfOrNull { str(it, "FileName") }),
                 "Status" to 0, "Attachments" to attachments.toString(), "DocumentParticipants" to JsonArray().apply { participants.forEach { add(it) } }.toString(),
                 "SenderIdSign" to tasks.me(req), "SenderNameSign" to tasks.myName(req), "CreatedBy" to tasks.me(req), "CreatedDate" to now(),
-                "SyncDocumentID" to id, "EditVersion" to UUID.randomUUID().toString(), "TenantID" to req.session?.tenant?.tenantID,
+                "SyncDocumentID" to (str(doc, "SyncDocumentID") ?: id), "TemplateID" to str(doc, "Id"), "EditVersion" to UUID.randomUUID().toString(), "TenantID" to req.session?.tenant?.tenantID,
                 "AppCode" to str(d, "AppCode"), "SourceID" to req.path("source")))
         }
         return server.ok(true)

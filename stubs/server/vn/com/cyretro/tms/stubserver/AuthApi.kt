@@ -28,8 +28,8 @@ class AuthApi(private val server: StubServer) {
         server.route("POST", a + "login", open = true) { login(it) }
         server.route("POST", a + "loginwithtenant", open = true) { loginWithTenant(it) }
         server.route("GET", a + "tenantsv2") { tenants(it) }
-        server.route("POST", a + "loginwithotpanotherway", open = true) { otpChannels(it, str(it.json, "token")) }
-        server.route("POST", a + "resendotp", open = true) { otpChannels(it, str(it.json, "token")) }
+        server.route("POST", a + "loginwithotpanotherway", open = true) { otpChannels(it, str(it.json, "token"), null) }
+        server.route("POST", a + "resendotp", open = true) { otpChannels(it, str(it.json, "token"), str(it.json, "sendType")?.toIntOrNull()) }
         server.route("POST", a + "loginwithotp", open = true) { loginWithOtp(it) }
         server.route("POST", a + "reloginbytoken", open = true) { reLoginByToken(it) }
         server.route("POST", a + "refreshamistoken", open = true) { refresh(it) }
@@ -84,6 +84,10 @@ class AuthApi(private val server: StubServer) {
         data.add("user", userJson(user, s.tenant, s))
         data.add("accessToken", accessToken(s.id))
         data.addProperty("isMultiTenants", false)
+        // A password near its end still signs in: success false with subCode 9, which the app accepts.
+        if (user.flag("passwordExpiresSoon")) {
+            return loginReply(false, 9, data, "Your password expires soon. Please change it.", s)
+        }
         return loginReply(true, 0, data, null, s)
     }
 
@@ -106,16 +110,23 @@ class AuthApi(private val server: StubServer) {
         return server.ok(data)
     }
 
-    private fun otpChannels(req: StubServer.Request, token: String?): StubServer.Reply {
+    /**
+     * The ways the code can be sent, and where it went: by email, or by SMS when the user asked for it
+     * (resendotp sendType 1) and has a phone number. UserName is the address the code went to.
+     */
+    private fun otpChannels(req: StubServer.Request, token: String?, sendType: Int?): StubServer.Reply {
         val user = pending[token] ?: return server.fail("Your sign-in has expired. Please sign in again.")
         val json = user.json
+        val email = json.get("email")?.asString
+        val phone = json.get("mobile")?.asString
+        val bySms = phone != null && (sendType == 1 || email == null)
         val data = JsonObject()
         data.add("AccessToken", accessToken(token!!))
-        data.addProperty("UserName", user.userName)
-        data.addProperty("Email", json.get("email")?.asString)
-        data.addProperty("PhoneNumber", json.get("mobile")?.asString)
-        data.addProperty("UseEmail", json.get("email") != null)
-        data.addProperty("UsePhoneNumber", json.get("mobile") != null)
+        data.addProperty("UserName", if (bySms) phone else email)
+        data.addProperty("Email", email)
+        data.addProperty("PhoneNumber", phone)
+        data.addProperty("UseEmail", !bySms && email != null)
+        data.addProperty("UsePhoneNumber", bySms)
         data.addProperty("HasAuthenticatorApp", user.flag("authenticatorApp"))
         data.addProperty("UseAppAuthenticator", false)
         return server.ok(data)
@@ -125,7 +136,7 @@ class AuthApi(private val server: StubServer) {
         val token = str(req.json, "token")
         val user = pending[token] ?: return loginReply(false, 1, null, "Your sign-in has expired. Please sign in again.")
         if (str(req.json, "OTP") != user.json.get("otpCode")?.asString) {
-            return loginReply(false, 3, null, "The verification code is not correct.")
+            return loginReply(false, 111, null, "The verification code is not correct.")
         }
         pending.remove(token)
         return session(user)
@@ -193,6 +204,8 @@ class AuthApi(private val server: StubServer) {
         val reply = server.ok(null)
         if (version >= latest) return reply
         val o = com.google.gson.JsonParser.parseString(reply.body).asJsonObject
+        // An older version is refused: success false with subCode 100 asks for the update.
+        o.addProperty("success", false)
         o.addProperty("subCode", 100)
         return server.raw(o)
     }
@@ -236,7 +249,7 @@ class AuthApi(private val server: StubServer) {
     /** The user as the app reads it (entity.login.User); with the session fields once there is one. */
     fun userJson(user: Store.User, tenant: Store.Tenant?, s: Store.Session?): JsonObject {
         val o = user.json.deepCopy()
-        listOf("password", "tenants", "otp", "otpCode", "forceTwoFactor", "sso", "authenticatorApp").forEach { o.remove(it) }
+        listOf("password", "tenants", "otp", "otpCode", "forceTwoFactor", "sso", "authenticatorApp", "passwordExpiresSoon").forEach { o.remove(it) }
         if (tenant != null) {
             o.addProperty("tenantID", tenant.tenantID)
             o.addProperty("tenantCode", tenant.json.get("tenantCode").asString)

@@ -122,7 +122,10 @@ class OrgApi(private val server: StubServer) {
         }
         route("POST", t + "user/getsuggestuser") { suggestUsers(it) }
         route("POST", t + "user/getuserspagingbyprojectid") { req ->
-            val p = project(req, int(req.json, "ProjectID")) ?: return@route gone()
+            // The project comes as ProjectID, or inside the Base64 filter [["ProjectID","=","1"]] (the pickers).
+            val inFilter = (tasks.decode(str(req.json, "Filter")) as? JsonArray)?.flatMap { (it as? JsonArray)?.let { c -> listOf(c) } ?: emptyList() }
+                ?.firstOrNull { it.size() == 3 && it[0].isJsonPrimitive && it[0].asString.equals("ProjectID", true) }?.get(2)?.asString?.toIntOrNull()
+            val p = project(req, int(req.json, "ProjectID") ?: inFilter) ?: return@route gone()
             val key = (str(req.json, "Keyword") ?: str(obj(req.json, "QuickSearch"), "SearchValue"))?.trim()?.lowercase()
             val list = members(p).map { memberView(it) }.filter { key.isNullOrEmpty() || (str(it, "FullName") + " " + str(it, "Email")).lowercase().contains(key) }
             server.ok(tasks.pageList(list, req.json))
@@ -506,9 +509,9 @@ class OrgApi(private val server: StubServer) {
         return id
     }
 
-    /** The role type a body asks for: RoleType given, else the one of its RoleID in the catalogue. */
+    /** The role type a body asks for: the one of its RoleID in the catalogue, else RoleType given (a changed role may come with the old type). */
     fun roleTypeOf(m: JsonObject, area: Int): Int? =
-        int(m, "roleType")?.takeIf { it in 1..3 } ?: role(str(m, "roleID"))?.takeIf { int(it, "AreaType") == area }?.let { int(it, "RoleType") }
+        role(str(m, "roleID"))?.takeIf { int(it, "AreaType") == area }?.let { int(it, "RoleType") } ?: int(m, "roleType")?.takeIf { it in 1..3 }
 
     fun projectMember(req: StubServer.Request, projectID: Int, userID: String, roleType: Int): JsonObject {
         val r = roleOfType(PROJECT_AREA, roleType)
@@ -802,11 +805,17 @@ class OrgApi(private val server: StubServer) {
         val filter = str(body, "Filter") ?: str(paging, "Filter")
         val filterText = tasks.decode(filter)?.toString() ?: ""
         var list = projectTasks(req, int(p, "projectID")).filter { onBoard(req, it) }
-        if (!filterText.contains("TaskStatus")) list = list.filter { int(it, "TaskStatus") != 2 }
+        // Columns (ColumnsParam as JSON text): archived tasks only (TaskStatus 2), any of the TagIDs, a person involved (RelevantID), KeyWord.
+        val columns = obj(body, "Columns") ?: obj(paging, "Columns")
+        val archived = int(columns, "TaskStatus") == 2
+        if (!filterText.contains("TaskStatus")) list = list.filter { (int(it, "TaskStatus") == 2) == archived }
         list = tasks.applyFilter(list, filter)
+        val tags = (str(columns, "TagIDs") ?: "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        if (tags.isNotEmpty()) list = list.filter { t -> (str(t, "TagIDs") ?: "").split(",", ";").any { it.trim() in tags } }
+        str(columns, "RelevantID")?.trim()?.takeIf { it.isNotEmpty() }?.let { u -> list = list.filter { u in tasks.peopleIDs(it) } }
         val custom = obj(body, "CustomParam") ?: obj(paging, "CustomParam")
         arr(custom, "CustomField")?.mapNotNull { it as? JsonObject }?.forEach { c -> list = list.filter { customFieldMatches(it, c) } }
-        val key = (str(body, "Keyword") ?: str(paging, "Keyword"))?.trim()?.lowercase()
+        val key = (str(body, "Keyword") ?: str(paging, "Keyword") ?: str(columns, "KeyWord"))?.trim()?.lowercase()
         if (!key.isNullOrEmpty()) list = list.filter { str(it, "TaskName")?.lowercase()?.contains(key) == true }
         return order(list, int(custom, "OrderByOption") ?: num(req.path("sort")))
     }
@@ -1025,11 +1034,14 @@ class OrgApi(private val server: StubServer) {
         val show = projectFilter(req, b)
         val narrowed = !str(b, "keyWord").isNullOrBlank() || int(b, "filterType") in listOf(2, 3, 4)
         val all = departments(req).sortedWith(compareBy({ -(int(it, "isSystem") ?: 0) }, { str(it, "departmentName") }))
-        val top = if (tree) all.filter { department(req, int(it, "parentID")) == null } else all
+        // A keyword search lists each department that holds matches once, with just its matches.
+        val search = !str(b, "keyWord").isNullOrBlank()
+        val nested = tree && !search
+        val top = if (nested) all.filter { department(req, int(it, "parentID")) == null } else all
         val views = top.map { departmentView(req, it, show) }.filter { v ->
-            !narrowed || (if (tree) hasProjects(v) else (arr(v, "listProject")?.size() ?: 0) > 0)
+            !narrowed || (if (nested) hasProjects(v) else (arr(v, "listProject")?.size() ?: 0) > 0)
         }
-        if (narrowed) views.forEach { prune(it) }
+        if (narrowed) views.forEach { if (search) it.add("listDepartments", JsonArray()) else prune(it) }
         val u = me(req)
         val favourite = projects(req).filter { isFavourite(req, int(it, "projectID")) && canSee(req, it, u) }.map { projectView(req, it) }
         val personal = projects(req).filter { int(it, "departmentID") == null && roleIn(it, u) != null && show(it) }
@@ -1178,8 +1190,12 @@ class OrgApi(private val server: StubServer) {
         return server.ok(true)
     }
 
+    /** The department a member call names: in its body, else in its rows. */
+    private fun rowsDepartment(req: StubServer.Request): JsonObject? = department(req, int(req.json, "departmentID")
+        ?: arr(req.json, "listDepartmentUser")?.mapNotNull { it as? JsonObject }?.firstNotNullOfOrNull { int(it, "departmentID") })
+
     private fun addDepartmentMembers(req: StubServer.Request): StubServer.Reply {
-        val d = department(req, int(req.json, "departmentID")) ?: return gone("The department no longer exists.")
+        val d = rowsDepartment(req) ?: return gone("The department no longer exists.")
         if (!isDepartmentAdmin(req, int(d, "departmentID"), me(req))) return denied("Only the department's administrators may add members.")
         val added = ArrayList<JsonObject>()
         arr(req.json, "listDepartmentUser")?.mapNotNull { it as? JsonObject }?.forEach { m ->
@@ -1210,7 +1226,7 @@ class OrgApi(private val server: StubServer) {
     }
 
     private fun removeDepartmentMembers(req: StubServer.Request): StubServer.Reply {
-        val d = department(req, int(req.json, "departmentID")) ?: return gone("The department no longer exists.")
+        val d = rowsDepartment(req) ?: return gone("The department no longer exists.")
         if (!isDepartmentAdmin(req, int(d, "departmentID"), me(req))) return denied("Only the department's administrators may remove members.")
         val rows = arr(req.json, "listDepartmentUser")?.mapNotNull { it as? JsonObject } ?: emptyList()
         val ids = rows.mapNotNull { m -> str(m, "userID") ?: departmentMembers(d).firstOrNull { int(it, "DepartmentUserID") == int(m, "departmentUserID") }?.let { str(it, "UserID") } }

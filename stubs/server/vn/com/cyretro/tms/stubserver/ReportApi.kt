@@ -473,7 +473,7 @@ class ReportApi(private val server: StubServer, private val org: OrgApi) {
         val d = org.department(req, int(b, "departmentID")) ?: return org.gone("The department no longer exists.")
         val status = int(b, "projectStatus")
         val projects = org.projects(req).filter { int(it, "departmentID") == int(d, "departmentID") && org.canSee(req, it) &&
-            (status == null || status == -1 || (int(it, "projectStatus") ?: 1) == status) }
+            (status == null || status == -1 || status == 0 || (int(it, "projectStatus") ?: 1) == status) }
         val r = range(b)
         val chart = JsonArray()
         val info = JsonArray()
@@ -500,7 +500,7 @@ class ReportApi(private val server: StubServer, private val org: OrgApi) {
         val chart = JsonArray()
         val rows = JsonArray()
         org.children(req, d).sortedBy { str(it, "departmentName") }.forEach { c ->
-            val list = inRange(projectsUnder(req, c).filter { status == null || status == -1 || (int(it, "projectStatus") ?: 1) == status }
+            val list = inRange(projectsUnder(req, c).filter { status == null || status == -1 || status == 0 || (int(it, "projectStatus") ?: 1) == status }
                 .flatMap { projectTasks(req, int(it, "projectID")) }, r)
             list.groupingBy { slice(it) }.eachCount().forEach { (s, n) ->
                 chart.add(jo("ProjectID" to int(c, "departmentID"), "DepartmentID" to int(c, "departmentID"), "ProjectName" to str(c, "departmentName"),

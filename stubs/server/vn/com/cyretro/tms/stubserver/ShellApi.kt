@@ -311,7 +311,8 @@ class ShellApi(private val server: StubServer, private val org: OrgApi, private 
                 store.all("agreementAccepts").add(jo("userID" to u, "documentID" to id, "agreedDate" to now()))
             }
         }
-        return server.ok(true)
+        // The reply's data has the shape of the check's (nothing left to agree to now).
+        return server.ok(null)
     }
 
     // endregion

@@ -100,7 +100,8 @@ class TaskApi(private val server: StubServer) {
         route("GET", t + "mytask/gettaskneedtoapprove_total") { req -> server.ok(needToApprove(req).size) }
         route("POST", t + "mytask/gettaskneedtoapprove_paging") { req ->
             val all = needToApprove(req)
-            server.ok(skip(all, int(req.json, "Offset") ?: 0, int(req.json, "PageSize") ?: all.size).map { view(it, req) })
+            val page = obj(req.json, "ListOtherParams") ?: req.json
+            server.ok(skip(all, int(page, "Offset") ?: 0, int(page, "PageSize") ?: all.size).map { view(it, req) })
         }
         // Bulk edits
         route("POST", t + "updatemultipletask/inserttagsmultipletask") { bulkTags(it) }
@@ -400,6 +401,9 @@ class TaskApi(private val server: StubServer) {
             o.addProperty("ProjectIconColor", str(p, "iconColor") ?: str(p, "projectIconColor"))
             o.addProperty("DepartmentID", int(p, "departmentID") ?: int(t, "DepartmentID"))
             o.addProperty("ProjectStatus", int(p, "projectStatus") ?: int(p, "status"))
+            // The project's setting that a later due date needs a reason.
+            o.addProperty("isHasDelayTime", bool(p, "isReasonTimeDelay") == true)
+            if (!t.has("IsAutoProcessTask")) o.addProperty("IsAutoProcessTask", bool(p, "isAutoProcessTask") == true)
         }
         column(int(t, "KanbanID"))?.let { o.addProperty("KanbanName", str(it, "kanbanName") ?: str(it, "columnName")) }
         int(t, "ParentID")?.let { pid -> tasks().firstOrNull { int(it, "TaskID") == pid } }?.let { o.addProperty("ParentName", str(it, "TaskName")) }
@@ -408,6 +412,8 @@ class TaskApi(private val server: StubServer) {
         o.addProperty("TagNames", tags.joinToString(", ") { str(it, "TagName") ?: "" })
         o.addProperty("IsRepeat", byTask(REPEATS, id).any { int(it, "IsRepeat") != 0 && int(it, "State") != 3 })
         approvals.fillTask(o)
+        // As in the detail: with no approval there is no approval status (the rows read 0 as "waiting").
+        if (int(o, "TaskApprovalStatus") == 0) o.remove("TaskApprovalStatus")
         val mine = byTask(REMINDERS, id).filter { str(it, "UserID") == me(req) }
         o.addProperty("Reminders", JsonArray().apply { mine.forEach { add(it) } }.toString())
         mine.lastOrNull()?.let {
@@ -556,8 +562,8 @@ class TaskApi(private val server: StubServer) {
             if (old and 2 != 0 && new and 2 == 0) log(req, after, 16)
         }
         if (changed("TagIDs")) {
-            val old = (str(before, "TagIDs") ?: "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
-            val new = (str(after, "TagIDs") ?: "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
+            val old = (str(before, "TagIDs") ?: "").split(",", ";").map { it.trim() }.filter { it.isNotEmpty() }
+            val new = (str(after, "TagIDs") ?: "").split(",", ";").map { it.trim() }.filter { it.isNotEmpty() }
             val tagName = { id: String -> store.all(TAGS).firstOrNull { str(it, "TagID") == id }?.let { str(it, "TagName") } ?: id }
             (new - old.toSet()).takeIf { it.isNotEmpty() }?.let { log(req, after, 20, jo("Tags" to it.joinToString(", ") { x -> tagName(x) })) }
             (old - new.toSet()).takeIf { it.isNotEmpty() }?.let { log(req, after, 21, jo("Tags" to it.joinToString(", ") { x -> tagName(x) })) }
@@ -773,7 +779,13 @@ class TaskApi(private val server: StubServer) {
         val t = task(req, int(req.json, "TaskID")) ?: return missing()
         val before = t.deepCopy()
         val list = field(req.json, key)
-        t.addProperty("CheckList", if (list == null) null else if (list.isJsonPrimitive) list.asString else list.toString())
+        val text = if (list == null) null else if (list.isJsonPrimitive) list.asString else list.toString()
+        // The detail screen sends items without their weights: an item keeps the weight it had.
+        val old = jsonList(str(t, "CheckList"))
+        val items = jsonList(text).onEach { item ->
+            if (field(item, "Weight") == null) old.firstOrNull { str(it, "ContentChecklist") == str(item, "ContentChecklist") }?.get("Weight")?.let { item.add("Weight", it) }
+        }
+        t.addProperty("CheckList", if (text == null) null else JsonArray().apply { items.forEach { add(it) } }.toString())
         touch(req, t)
         logChanges(req, before, t)
         return server.ok(true)
@@ -803,10 +815,13 @@ class TaskApi(private val server: StubServer) {
 
     private fun childrenAllLevels(req: StubServer.Request): StubServer.Reply {
         val t = task(req, req.path("id")) ?: return missing()
-        return server.ok(descendants(int(t, "TaskID")!!).map { c ->
+        val root = int(t, "TaskID")!!
+        // level: 1 for the task's own subtasks, 2 for theirs, and so on.
+        fun level(c: JsonObject): Int = if (int(c, "ParentID") == root) 1 else 1 + (tasks().firstOrNull { int(it, "TaskID") == int(c, "ParentID") }?.let { level(it) } ?: 0)
+        return server.ok(descendants(root).map { c ->
             jo("taskID" to int(c, "TaskID"), "taskName" to str(c, "TaskName"), "assigneeID" to str(c, "AssigneeID"),
                 "assigneeName" to str(c, "AssigneeName"), "parentID" to int(c, "ParentID"),
-                "quantityChildTask" to children(int(c, "TaskID")).size)
+                "quantityChildTask" to children(int(c, "TaskID")).size, "level" to level(c))
         })
     }
 
@@ -817,6 +832,10 @@ class TaskApi(private val server: StubServer) {
     private fun deleteTask(req: StubServer.Request, t: JsonObject?): StubServer.Reply {
         if (t == null) return missing()
         if (!canEdit(t, req)) return server.fail("NoPermission")
+        // A project may keep its tasks that are under approval, or approved, from being deleted.
+        if (project(int(t, "ProjectID"))?.let { bool(it, "isAllowDeleteTaskApproval") } == false && approvals.underApproval(int(t, "TaskID"))) {
+            return server.fail("NoPermission_Approval")
+        }
         removeTask(req, t)
         return server.ok(true)
     }
@@ -885,6 +904,8 @@ class TaskApi(private val server: StubServer) {
         o.add("ProjectCustomField", projectCustomFields(int(t, "ProjectID")))
         o.add("TaskChilds", JsonArray().apply { children(int(t, "TaskID")).forEach { add(view(it, req)) } })
         approvals.fillDetail(o, t)
+        // With no approval there is no approval status: the detail reads 0 as "waiting for approval".
+        if (int(o, "TaskApprovalStatus") == 0) o.remove("TaskApprovalStatus")
         o.addProperty("personal", (int(t, "ProjectID") ?: 0) == 0)
         val p = project(int(t, "ProjectID"))
         o.add("ProjectData", if (p == null) JsonNull.INSTANCE else jo(
@@ -1263,19 +1284,32 @@ class TaskApi(private val server: StubServer) {
         var added = 0
         for (m in arr(req.json, "ProjectUsers")?.mapNotNull { it as? JsonObject } ?: emptyList()) {
             val id = str(m, "UserID") ?: continue
-            if (isMember(projectID, id)) continue
-            val member = jo("ProjectUserID" to store.newId(), "ProjectID" to projectID, "UserID" to id,
-                "FullName" to (str(m, "FullName") ?: userName(id)), "Email" to (str(m, "Email") ?: user(id)?.get("email")?.asString),
-                "RoleType" to 3, "State" to 2, "TenantID" to req.session?.tenant?.tenantID)
-            val inProject = p?.let { arr(it, "projectUsers") }
-            if (inProject != null) inProject.add(member) else store.all("projectUsers").add(member)
+            if (!isMember(projectID, id)) {
+                val member = jo("ProjectUserID" to store.newId(), "ProjectID" to projectID, "UserID" to id,
+                    "FullName" to (str(m, "FullName") ?: userName(id)), "Email" to (str(m, "Email") ?: user(id)?.get("email")?.asString),
+                    "RoleType" to 3, "State" to 2, "TenantID" to req.session?.tenant?.tenantID)
+                val inProject = p?.let { arr(it, "projectUsers") }
+                if (inProject != null) inProject.add(member) else store.all("projectUsers").add(member)
+            }
+            // Batch delivery: each of them gets a copy of the task, assigned to them (the reply counts the copies).
+            val copy = t.deepCopy()
+            copy.addProperty("TaskID", newId(TASKS, "TaskID"))
+            copy.addProperty("AssigneeID", id)
+            copy.addProperty("AssigneeName", str(m, "FullName") ?: userName(id))
+            copy.addProperty("AssigneeEmail", str(m, "Email") ?: user(id)?.get("email")?.asString)
+            copy.addProperty("TaskCloneID", int(t, "TaskID"))
+            copy.addProperty("CreatedDate", now())
+            copy.addProperty("CreatedBy", me(req))
+            touch(req, copy)
+            tasks().add(copy)
             added++
         }
         return server.ok(added)
     }
 
+    /** A bulk edit answers with the chosen tasks that the user may not edit: those were left as they were. */
     private fun bulkResult(req: StubServer.Request, ids: Collection<Int?>) =
-        server.ok(ids.distinct().mapNotNull { task(req, it) }.map { view(it, req) })
+        server.ok(ids.distinct().mapNotNull { task(req, it) }.filter { !canEdit(it, req) }.map { view(it, req) })
 
     private fun dataList(req: StubServer.Request): List<JsonObject> =
         (arr(req.json, "Data") ?: (req.body as? JsonArray) ?: JsonArray()).mapNotNull { it as? JsonObject }
@@ -1286,6 +1320,8 @@ class TaskApi(private val server: StubServer) {
         for (item in dataList(req)) {
             val values = objOrText(field(item, "FieldNameAndValue")) ?: item
             val t = task(req, int(item, "ValueKey") ?: int(values, "TaskID")) ?: continue
+            ids.add(int(t, "TaskID"))
+            if (!canEdit(t, req)) continue
             val before = t.deepCopy()
             val add = ((str(values, "TagIDs") ?: "").split(",") + jsonList(str(values, "Tags")).mapNotNull { str(it, "TagID") })
                 .map { it.trim() }.filter { it.isNotEmpty() }
@@ -1293,7 +1329,6 @@ class TaskApi(private val server: StubServer) {
             t.addProperty("TagIDs", (now + add).distinct().joinToString(","))
             touch(req, t)
             logChanges(req, before, t)
-            ids.add(int(t, "TaskID"))
         }
         return bulkResult(req, ids)
     }
@@ -1302,6 +1337,8 @@ class TaskApi(private val server: StubServer) {
         val ids = ArrayList<Int?>()
         for (item in (req.body as? JsonArray ?: JsonArray()).mapNotNull { it as? JsonObject }) {
             val t = task(req, int(item, "taskID")) ?: continue
+            ids.add(int(t, "TaskID"))
+            if (!canEdit(t, req)) continue
             val before = t.deepCopy()
             val id = str(item, "assigneeID") ?: str(item, "userID")
             t.addProperty("AssigneeID", id)
@@ -1309,7 +1346,6 @@ class TaskApi(private val server: StubServer) {
             t.addProperty("AssigneeEmail", str(item, "assigneeEmail") ?: user(id)?.get("email")?.asString)
             touch(req, t)
             logChanges(req, before, t)
-            ids.add(int(t, "TaskID"))
         }
         return bulkResult(req, ids)
     }
@@ -1318,6 +1354,8 @@ class TaskApi(private val server: StubServer) {
         val ids = ArrayList<Int?>()
         for (item in dataList(req)) {
             val t = task(req, int(item, "TaskID")) ?: continue
+            ids.add(int(t, "TaskID"))
+            if (!canEdit(t, req)) continue
             val before = t.deepCopy()
             t.add("EndDate", field(item, "EndDate") ?: JsonNull.INSTANCE)
             if (item.entrySet().any { it.key.equals("StartDate", true) }) t.add("StartDate", field(item, "StartDate") ?: JsonNull.INSTANCE)
@@ -1328,7 +1366,6 @@ class TaskApi(private val server: StubServer) {
             }
             touch(req, t)
             logChanges(req, before, t)
-            ids.add(int(t, "TaskID"))
         }
         return bulkResult(req, ids)
     }
@@ -1337,6 +1374,7 @@ class TaskApi(private val server: StubServer) {
         val ids = (arr(req.json, "listTask") ?: (req.body as? JsonArray) ?: JsonArray()).mapNotNull { num(it) }
         for (id in ids) {
             val t = task(req, id) ?: continue
+            if (!canEdit(t, req)) continue
             val before = t.deepCopy()
             listOf("AssigneeID", "AssigneeName", "AssigneeEmail").forEach { t.add(it, JsonNull.INSTANCE) }
             touch(req, t)
@@ -1349,6 +1387,7 @@ class TaskApi(private val server: StubServer) {
         val items = (req.body as? JsonArray ?: JsonArray()).mapNotNull { it as? JsonObject }
         for ((taskID, list) in items.groupBy { int(it, "TaskID") }) {
             val t = task(req, taskID) ?: continue
+            if (!canEdit(t, req)) continue
             if (add) changePeople(req, t, list, emptyList()) else changePeople(req, t, emptyList(), list.mapNotNull { str(it, "UserID") })
             touch(req, t)
         }
@@ -1510,7 +1549,8 @@ class TaskApi(private val server: StubServer) {
         val list = (arr(b, "listSaveFiles") ?: arr(b, "ListSaveFileObject") ?: JsonArray()).mapNotNull { it as? JsonObject }
         val taskID = int(b, "taskID") ?: int(b, "taskId")
         val t = taskID?.let { task(req, it) }
-        val projectID = if (t == null) int(b, "projectID") else null
+        // A project's shared documents name the project in each file (dbObjectID, entityId or masterID).
+        val projectID = if (t == null) int(b, "projectID") ?: list.firstNotNullOfOrNull { int(it, "dbObjectID") ?: int(it, "entityId") ?: int(it, "masterID") } else null
         if (t == null && projectID == null) return missing()
         val commentID = int(b, "taskCommentId")
         val approvalID = int(b, "taskApprovalId")
@@ -1542,7 +1582,7 @@ class TaskApi(private val server: StubServer) {
         for (f in items) {
             val aid = str(f, "attachmentID") ?: str(f, "AttachmentID")
             val fid = str(f, "fileID") ?: str(f, "FileID")
-            val gone = store.all(FILES).filter { (aid != null && str(it, "AttachmentID") == aid) || (aid == null && fid != null && str(it, "FileID") == fid) }
+            val gone = store.all(FILES).filter { (aid != null && str(it, "AttachmentID") == aid) || (aid == null && fid != null && (str(it, "FileID") == fid || str(it, "AttachmentID") == fid)) }
                 .filter { a -> int(a, "TaskID")?.let { task(req, it) } != null || int(a, "ProjectID") != null }
             store.all(FILES).removeAll(gone)
             // An upload no attachment links any more is gone too.
@@ -1746,8 +1786,9 @@ class TaskApi(private val server: StubServer) {
     private fun endDateByDay(req: StubServer.Request): StubServer.Reply {
         val start = date(str(req.json, "StartDate")) ?: return server.raw(jo("success" to false, "data" to null))
         val days = (int(req.json, "Day") ?: 1).coerceAtLeast(1)
-        val end = start.atZone(ZoneId.systemDefault()).plusDays((days - 1).toLong()).toInstant()
-        return server.raw(jo("success" to true, "data" to iso(end)))
+        val end = start.atZone(ZoneId.systemDefault()).plusDays((days - 1).toLong())
+        // The date form reads this reply with the pattern "…SSSZZZZZ", which takes the offset as +0000.
+        return server.raw(jo("success" to true, "data" to DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxx").format(end)))
     }
 
     /** Days from StartDate to EndDate, both counted. */
@@ -1992,7 +2033,8 @@ class TaskApi(private val server: StubServer) {
         const val NEED_APPROVE = 4
         const val REQUIRE_APPROVE = 5
 
-        private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
+        // "+00:00", not "Z", at UTC: the app parses with SimpleDateFormat's "ZZZZZ", which takes no "Z".
+        private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx")
 
         fun now(): String = iso(Instant.now())
 

@@ -989,6 +989,8 @@ class TaskBusiness {
                                     ReasonDelayDialog.newInstance(DelayReasonCallback(rangeDateTimeEntity, taskDetail, consumer))
                                         .show(this)
                                 }
+                            } else {
+                                consumer?.invoke(true)
                             }
                         }
                     } else {

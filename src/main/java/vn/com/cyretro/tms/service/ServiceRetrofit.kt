@@ -109,9 +109,11 @@ object ServiceRetrofit {
     private class SessionInterceptor(private val reLoginOnExpiry: Boolean) : Interceptor {
 
         override fun intercept(chain: Interceptor.Chain): Response {
-            val response = chain.proceed(withSession(chain))
-            // Sign-in calls answer for themselves; a 401 there is not an expired session.
-            if (response.code != 401 || !reLoginOnExpiry ||
+            val request = withSession(chain)
+            val response = chain.proceed(request)
+            // Sign-in calls answer for themselves, and a request sent without a session (a screen
+            // of the sign-in itself) has none to renew: a 401 there is not an expired session.
+            if (response.code != 401 || !reLoginOnExpiry || request.header(SESSION_HEADER) == null ||
                 chain.request().url.encodedPath.contains("AuthenAPI", true)
             ) {
                 return response

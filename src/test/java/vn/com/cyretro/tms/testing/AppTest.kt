@@ -32,6 +32,12 @@ abstract class AppTest {
     fun stopServer() {
         AppHost.reset()
         server.stop()
+        // Firebase keeps its app and instance id in static fields, bound to this test's application.
+        com.google.firebase.FirebaseApp.clearInstancesForTest()
+        com.google.firebase.iid.FirebaseInstanceId.clearInstancesForTest()
+        // FileProvider keeps each authority's roots statically, and each test has its own storage folders.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /**

@@ -7,5 +7,5 @@ import vn.com.cyretro.tms.entity.project.member.Member
  */
 data class BodyListDepartmentUser(
     var departmentID: Int? = null,
-    var listDepartmentUser: ArrayList<ListDepartmentUserEntity>? = null,
+    var listDepartmentUser: ArrayList<ListDepartmentUserEntity>? = arrayListOf(),
 )

@@ -9,7 +9,8 @@ data class SelectProjectTempEntity(
     var eTaskTemp: ETaskTemp? = null,
     var isDefault: Boolean? = null,
     var isShow: Boolean? = null,
-    var isSelect: Boolean? = null,
+    /** Checked as the part's default says until the user changes it. */
+    var isSelect: Boolean? = isDefault,
     var isEnable: Boolean = true,
     var listSub: ArrayList<SelectProjectTempEntity>? = null,
 ) {

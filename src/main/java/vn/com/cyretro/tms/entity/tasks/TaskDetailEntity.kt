@@ -304,7 +304,7 @@ data class TaskDetailEntity(
         get() {
             if (field == null) {
                 field = try {
-                    Gson().fromJson(Approvals, object : TypeToken<ArrayList<TaskApproval?>>() {}.type)
+                    Gson().fromJson<ArrayList<TaskApproval?>>(Approvals, object : TypeToken<ArrayList<TaskApproval?>>() {}.type)
                 } catch (e: Exception) {
                     null
                 } ?: ArrayList()
@@ -360,6 +360,8 @@ data class TaskDetailEntity(
                                     )
                                 }?.name,
                                 attachmentID = it?.attachmentID,
+                                // The attachment id names the stored file (FileEntity reads its type from it).
+                                fileId = it?.attachmentID,
                                 attachmentTransactionID = it?.attachmentTransactionID,
                                 transactionID = it?.transactionID,
                                 userID = it?.userID,

@@ -203,11 +203,14 @@ class DialogChooseParentDepartment(
                         false,
                         parentDepartment,
                         { entity: DataDepartmentEntity? ->
-                            departmentEntity = entity
+                            // The picked department becomes the parent of the one being set up.
+                            departmentEntity?.parentID = entity?.departmentID
+                            departmentEntity?.parentName = entity?.departmentName
                             if (departmentEntity?.parentID != null && departmentEntity?.parentName.isNullOrEmpty()
                                     .not()
                             ) {
                                 parentDepartment = DataDepartmentEntity(
+                                    departmentID = departmentEntity?.parentID,
                                     parentID = departmentEntity?.parentID,
                                     parentName = departmentEntity?.parentName
                                 )

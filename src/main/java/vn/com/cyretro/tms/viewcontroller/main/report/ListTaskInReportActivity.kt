@@ -10,7 +10,6 @@ import vn.com.cyretro.tms.base.BaseEmptyPresenter
 import vn.com.cyretro.tms.base.activitites.BaseActivity
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.enums.EnumScreenType
-import vn.com.cyretro.tms.entity.enums.EnumTaskStatus
 import vn.com.cyretro.tms.entity.enums.EnumTypeTaskReport
 import vn.com.cyretro.tms.entity.project.EMarkImportance
 import vn.com.cyretro.tms.model.report.ReportTask
@@ -24,7 +23,7 @@ import vn.com.cyretro.tms.viewcontroller.main.report.adapter.TaskStatePagerAdapt
  *
  * Extras: INTENT_SCREEN_TYPE (EnumScreenType), PROJECT_ID, IS_DEPARTMENT, FROM_DATE, TO_DATE,
  * TASK_SELECTED (the slice to open), TITLE_TASK_BY_DATE, ASSIGNEEID, REPORT_TYPE_BY_USER,
- * IMPORTANCE (Eisenhower quadrant) and ARRAY_STATE_TASK (the EnumTaskStatus values of a chart).
+ * IMPORTANCE (Eisenhower quadrant) and ARRAY_STATE_TASK (the slices of a chart).
  */
 class ListTaskInReportActivity : BaseActivity<BaseEmptyPresenter>() {
 
@@ -95,13 +94,11 @@ class ListTaskInReportActivity : BaseActivity<BaseEmptyPresenter>() {
                     listState = userTabs(reportTypeByUser)
                 }
                 screenType == EnumScreenType.ScreenTaskCount.screenType -> {
-                    // The chart speaks in task statuses; the tabs in report slices.
+                    // The project report's chart names its slices as the tabs do
+                    // (ReportProjectTaskCount.taskReportStatus, an EnumTypeTaskReport id).
                     val states = intent.getIntegerArrayListExtra(ARRAY_STATE_TASK)
                     listState = if (states.isNullOrEmpty()) statusTabs()
-                    else statusTabs().filter { tab ->
-                        states.any { sliceOfStatus(it) == tab.reportTaskID }
-                    }.let { ArrayList(it) }
-                    selected = selected?.let { sliceOfStatus(it) }
+                    else statusTabs().filter { tab -> states.contains(tab.reportTaskID) }.let { ArrayList(it) }
                 }
                 else -> {
                     listState = statusTabs()
@@ -194,21 +191,6 @@ class ListTaskInReportActivity : BaseActivity<BaseEmptyPresenter>() {
             3 -> EnumTypeTaskReport.TaskNotApproval.id
             5 -> EnumTypeTaskReport.TaskNotDone.id
             4 -> EnumTypeTaskReport.TaskExpired.id
-            else -> null
-        }
-    }
-
-    /**
-     * The report slice that shows tasks of a chart status (EnumTaskStatus).
-     */
-    private fun sliceOfStatus(status: Int): Int? {
-        return when (status) {
-            EnumTaskStatus.BEFORE.value -> EnumTypeTaskReport.TaskDoneEarly.id
-            EnumTaskStatus.ON_TIME.value -> EnumTypeTaskReport.TaskDone.id
-            EnumTaskStatus.OVER_TIME.value -> EnumTypeTaskReport.TaskDoneExpired.id
-            EnumTaskStatus.WAITING_FOR_APPROVE.value -> EnumTypeTaskReport.TaskNotApproval.id
-            EnumTaskStatus.NOT_DONE.value -> EnumTypeTaskReport.TaskNotDone.id
-            EnumTaskStatus.OUT_OF_DATE.value -> EnumTypeTaskReport.TaskExpired.id
             else -> null
         }
     }

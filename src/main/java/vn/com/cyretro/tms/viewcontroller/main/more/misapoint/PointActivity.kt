@@ -67,8 +67,9 @@ class PointActivity : BaseActivity<BaseEmptyPresenter>() {
                     override fun onSuccess(response: MisaIdToken?) {
                         // A null response leaves both the consumer and the cache untouched.
                         response?.let {
-                            consumer(it)
+                            // Cached first: the consumer reads the new token from the cache.
                             AppPreferences.setCacheMisaIdToken(it)
+                            consumer(it)
                         }
                     }
                     override fun onFail(error: String?) {

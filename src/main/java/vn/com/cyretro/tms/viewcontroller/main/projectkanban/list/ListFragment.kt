@@ -1306,7 +1306,7 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
             val dialog = DialogConfimrMessage.newInstance(title=titleDelete, message=contentDelete, acceptText = getString(R.string.delete), declineText = getString(R.string.cancel), acceptConsumer = {
                 val dueDateParams = mutableListOf<UpdateMultipleDueDateParam>()
                 adapter?.data?.forEach { item ->
-                    item.tasks?.forEach { task ->
+                    item.tasks?.filter { task -> task?.isSelect == true }?.forEach { task ->
                         dueDateParams.add(
                             UpdateMultipleDueDateParam(
                                 taskID = task?.taskID

@@ -560,12 +560,12 @@ class UserInProjectFragment :
                 ) { result ->
                     dataDepartmentEntity = result
                     project.state = 2
-                    // The parent department is preferred over the chosen one itself. A null result
-                    // keeps the current values.
+                    // The project moves into the chosen department. A null result keeps the
+                    // current values.
                     project.departmentID =
-                        result?.parentID ?: result?.departmentID ?: project.departmentID
+                        result?.departmentID ?: result?.parentID ?: project.departmentID
                     project.departmentName =
-                        result?.parentName ?: result?.departmentName
+                        result?.departmentName ?: result?.parentName
                                 ?: project.departmentName
                     // Sent immediately rather than on Save. onSuccessChangeNameProject does
                     // nothing.

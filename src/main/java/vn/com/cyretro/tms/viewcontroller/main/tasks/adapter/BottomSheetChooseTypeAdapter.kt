@@ -31,7 +31,9 @@ class BottomSheetChooseTypeAdapter(
                 mListData.forEach {
                     it.isSelected = it.textId == mCurrentPage
                 }
-                this.findViewById<TextView>(R.id.tvTaskType).text = entity.title
+                // The undone count that getTaskCount fills, as the tabs show it: "Title (4)".
+                this.findViewById<TextView>(R.id.tvTaskType).text =
+                    if ((entity.taskCount ?: 0) > 0) String.format("%s (%s)", entity.title, entity.taskCount) else entity.title
                 // Selected type shows in blue, all others in black.
                 this.findViewById<TextView>(R.id.tvTaskType).setTextColor(
                     if (entity.isSelected) ContextCompat.getColor(

@@ -203,6 +203,7 @@ class BottomSheetChooseTypeTask : BaseBottomSheetDialogFragment() {
     override fun initView(rootView: View) {
         try {
             initRcv()
+            getTaskCount()
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

@@ -552,8 +552,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     // Debounces checklist changes: each update restarts a one second timer
     private var checklistListener: TaskCheckListAdapter.ItemListener = object : TaskCheckListAdapter.ItemListener {
         // timer must already be assigned before the first update, or reading the lateinit throws.
-        // Each update cancels the pending run, so only the last change within one second triggers
-        // a reload.
+        // Each update cancels the pending run, so only the last change within one second is saved
+        // (the save reloads the task).
         override fun onUpdate() {
             timer.cancel()
             // A cancelled Timer cannot schedule again, so a fresh one is needed each time.
@@ -561,7 +561,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     // Runs on the Timer's background thread, not the main thread.
-                    getTaskDetail(false)
+                    mActivity.runOnUiThread { updateCheckListToServer() }
                 }
             }, 1000L)
         }
@@ -2854,13 +2854,11 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     internal fun selectRelatePeople() {
         // Project members are fetched only when the presenter has none yet; both paths end in
-        // getUserProjectSuccess.
+        // getUserProjectSuccess, which opens the people-involved picker.
         if (mPresenter.listMember.isNullOrEmpty()) {
-            mPresenter.getUserProject {
-                getUserProjectSuccess { }
-            }
+            mPresenter.getUserProject(ShowChooseRelateReference(this))
         } else {
-            getUserProjectSuccess { }
+            getUserProjectSuccess(ShowChooseRelateReferenceAlt(this))
         }
     }
 

@@ -32,6 +32,7 @@ class ReactionClickListener(
                     PostLikeEntity(
                         reactionBy = this@ReactionClickListener.user.fullName,
                         reactionByPersonID = this@ReactionClickListener.user.userID,
+                        userID = this@ReactionClickListener.user.userID,
                         taskPostID = this@ReactionClickListener.entity.taskCommentID,
                         postByPersonID = this@ReactionClickListener.entity.userID,
                         taskDetailID = this@ReactionClickListener.adapter.taskDetailId,
@@ -44,6 +45,7 @@ class ReactionClickListener(
                     PostLikeEntity(
                         reactionBy = this.user.fullName,
                         reactionByPersonID = this.user.userID,
+                        userID = this.user.userID,
                         taskPostID = this.entity.taskCommentID,
                         postByPersonID = this.entity.userID,
                         taskDetailID = this.adapter.taskDetailId

@@ -16,6 +16,7 @@ import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.fragment.BaseFragment
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.documentsign.EventSelectUpload
+import vn.com.cyretro.tms.entity.files.EFileType
 import vn.com.cyretro.tms.entity.uploadfile.DataUploadFileEntity
 import vn.com.cyretro.tms.extension.gone
 import vn.com.cyretro.tms.extension.onClick
@@ -116,6 +117,7 @@ class SelectSignDocumentFragment : BaseFragment<ISelectSignDocumentPresenter>(),
                 .parameters(
                     UploadSignDocumentFragment.newBundle(
                         taskID = taskID,
+                        fileType = EFileType.FILE_CLONE.code,
                         fileCloneSelectedList = response.toJson(),
                         fileCloneList = fileCloneJsonList
                     )

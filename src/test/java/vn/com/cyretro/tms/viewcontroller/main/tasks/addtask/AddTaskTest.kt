@@ -1,0 +1,144 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.addtask
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.chinalwb.are.styles.toolbar.ARE_Toolbar
+import com.galnobex.calendardaterangepicker.customviews.DateRangeCalendarView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.host.AppHost
+import vn.com.cyretro.tms.viewcontroller.main.tasks.TasksTestBase
+import java.io.File
+import java.util.Calendar
+
+/** Job 33: a new task from My tasks' "+", with the screen's own checks (a name, a column). */
+class AddTaskTest : TasksTestBase() {
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> view(id: Int): T = AppHost.find(View::class.java) { it.id == id }.lastOrNull() as T?
+        ?: throw AssertionError("No view ${RuntimeEnvironment.getApplication().resources.getResourceEntryName(id)}\n" + AppHost.screenText())
+
+    private fun tapView(id: Int) {
+        view<View>(id).performClick()
+        AppHost.settle(800)
+    }
+
+    /** A finger on [v]: a disabled view ignores it, as on a device. */
+    private fun touch(v: View) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        AppHost.settle(500)
+    }
+
+    /** Taps [day] on the date dialog's month grid (Monday first, a header row above). */
+    private fun pickDay(day: Calendar) {
+        val calendar = AppHost.find(DateRangeCalendarView::class.java).last()
+        val first = day.clone() as Calendar
+        first.set(Calendar.DAY_OF_MONTH, 1)
+        if (first.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) AppHost.click("›")
+        val month = calendar.getChildAt(1)
+        val index = day.get(Calendar.DAY_OF_MONTH) - 1 + (first.get(Calendar.DAY_OF_WEEK) + 5) % 7
+        val cw = month.width / 7f
+        val ch = month.height / 7f
+        val x = (index % 7 + 0.5f) * cw
+        val y = (index / 7 + 1.5f) * ch
+        val t = SystemClock.uptimeMillis()
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
+        AppHost.settle(300)
+    }
+
+    @Test
+    fun job33_createTask() {
+        signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val f = openMyTasks()
+        inTasks<View>(f, R.id.tbToolbar).findViewById<View>(R.id.ivRight).performClick()
+        AppHost.await("the new task screen") { AppHost.find(View::class.java) { it.id == R.id.tvSave }.isNotEmpty() }
+        AppHost.settle(1000)
+        // No name: Save is off and a tap on it sends nothing.
+        val save = view<TextView>(R.id.tvSave)
+        touch(save)
+        assertFalse(called("saveTaskAsync"))
+        view<EditText>(R.id.edtTaskName).setText("Order new chairs")
+        assertTrue(save.isEnabled)
+        // A name but no column yet: refused with a word.
+        touch(save)
+        assertEquals(f.getString(R.string.you_have_not_selected_task_group), ShadowToast.getTextOfLatestToast())
+        assertFalse(called("saveTaskAsync"))
+        tapView(R.id.clProject)
+        AppHost.click("Q3 sales campaign")
+        AppHost.settle(1500)
+        tapView(R.id.lnKanbanColumn)
+        AppHost.click("Doing")
+        tapView(R.id.rlImplementerNoData)
+        AppHost.click("Nguyen Van An")
+        AppHost.click(f.getString(R.string.title_task_relater))
+        AppHost.click("Pham Quoc Dung")
+        AppHost.click("Done")
+        tapView(R.id.rlDueDateNoData)
+        // Three days on, moved off the weekend (the company's days off refuse a date).
+        val due = Calendar.getInstance().apply {
+            add(Calendar.DAY_OF_MONTH, 3)
+            while (get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) add(Calendar.DAY_OF_MONTH, 1)
+        }
+        pickDay(due)
+        tapView(R.id.btnFinish)
+        // The custom field "Budget code", typed and confirmed with the keyboard's Done.
+        AppHost.find(EditText::class.java) { it.hint == "-" }.first().apply {
+            requestFocus(); setText("BC-42"); onEditorAction(EditorInfo.IME_ACTION_DONE)
+        }
+        // A subtask.
+        AppHost.find(ARE_Toolbar::class.java).last().ivSubTask.performClick()
+        AppHost.settle(500)
+        AppHost.find(EditText::class.java) { it.parent != null && isUnder(it, R.id.rvSubTask) }.last().setText("Measure the room")
+        // An attachment from the file picker.
+        AppHost.find(ARE_Toolbar::class.java).last().ivAttach.performClick()
+        AppHost.settle(500)
+        view<View>(R.id.lnAddDocument).performClick()
+        AppHost.settle(500)
+        val picker = AppHost.started.last { it.action == Intent.ACTION_GET_CONTENT }
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "chairs.pdf").apply { writeText("quote for 12 chairs") }
+        shadowOf(AppHost.top()).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        AppHost.await("the upload") { called("appupload") }
+        save.performClick()
+        AppHost.await("the new task's detail") { called("getByIDAsyncDetailV2") }
+        val t = server.store.all("tasks").single { it.get("TaskName")?.asString == "Order new chairs" }
+        val id = t.get("TaskID").asInt
+        assertEquals(2, t.get("ProjectID").asInt)
+        assertEquals(22, t.get("KanbanID").asInt)
+        assertEquals(an, t.get("AssigneeID").asString)
+        assertEquals(java.text.SimpleDateFormat("dd/MM/yyyy").format(due.time), t.get("EndDate").asString.let {
+            java.text.SimpleDateFormat("dd/MM/yyyy").format(java.util.Date.from(java.time.OffsetDateTime.parse(it).toInstant()))
+        })
+        assertTrue(t.get("PeopleInvolved").asString.contains("Pham Quoc Dung"))
+        assertTrue(t.get("CustomFieldValue").asString.contains("BC-42"))
+        assertEquals(listOf("Measure the room"), server.store.all("tasks").filter { it.get("ParentID")?.asInt == id }.map { it.get("TaskName").asString })
+        assertEquals(listOf("chairs.pdf"), server.store.all("attachments").filter { it.get("TaskID")?.asInt == id }.map { it.get("FileName").asString })
+    }
+
+    private fun isUnder(v: View, id: Int): Boolean {
+        var p: android.view.ViewParent? = v.parent
+        while (p is View) {
+            if ((p as View).id == id) return true
+            p = (p as android.view.ViewParent).parent
+        }
+        return false
+    }
+}

@@ -1,0 +1,99 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.provider.CalendarContract
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.host.AppHost
+import vn.com.cyretro.tms.viewcontroller.viewimagefulls.ViewImageFullActivity
+import java.io.File
+import java.util.Base64
+
+/** Jobs 48–52: attachments, reminders, repeat, the phone calendar and sharing the link. */
+class TaskDetailMoreTest : DetailTestBase() {
+
+    @Test
+    fun job48Attachments() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        // The phone's shared storage holds the Downloads folder.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        val bytes = "Channel,Budget\nSearch,1200\n".toByteArray()
+        val picked = File(RuntimeEnvironment.getApplication().filesDir, "budget.zip").apply { writeBytes(bytes) }
+        openTask(1)
+        tap(R.id.ivAttach)
+        AppHost.click("Choose a file")
+        // The host's file picker hands back the chosen file.
+        val pick = AppHost.started.last { it.action == Intent.ACTION_GET_CONTENT }
+        shadowOf(AppHost.top()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        AppHost.await("the file attached") { server.store.all("attachments").any { it.get("FileName")?.asString == "budget.zip" } }
+        val upload = server.store.all("uploads").first { it.get("FileName")?.asString == "budget.zip" }
+        assertArrayEquals(bytes, Base64.getDecoder().decode(upload.get("Content").asString))
+        AppHost.await("the file listed") { screen().contains("budget.zip") }
+
+        // Opened again later, the file is there to view, download and delete.
+        AppHost.top().finish()
+        openTask(1, signedIn = true)
+        AppHost.click("budget.zip")
+        AppHost.await("the file viewer") { AppHost.top() is ViewImageFullActivity }
+        tap(R.id.ivMore)
+        AppHost.click("Download")
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        AppHost.await("the file downloaded") { downloads.listFiles()?.any { it.name.startsWith("budget") } == true }
+        assertArrayEquals(bytes, downloads.listFiles()!!.first { it.name.startsWith("budget") }.readBytes())
+        tap(R.id.ivMore)
+        AppHost.click("Delete")
+        AppHost.click("Delete")
+        AppHost.await("the file deleted") { server.store.all("attachments").none { it.get("FileName")?.asString == "budget.zip" } }
+    }
+
+    @Test
+    fun job49Reminders() {
+        openTask(1)
+        menu("Reminder")
+        AppHost.click("Save")
+        AppHost.await("the reminder stored") { server.store.all("taskRemindSettings").any { it.get("TaskID").asInt == 1 && it.get("Isremind").asBoolean } }
+        assertEquals("Reminder settings saved", toast())
+    }
+
+    @Test
+    fun job50Repeat() {
+        openTask(1)
+        menu("Repeat")
+        AppHost.click("Week")
+        AppHost.click("Save")
+        AppHost.await("the repeat stored") { server.store.all("taskRepeats").any { it.get("TaskID").asInt == 1 && it.get("IsRepeat").asInt == 1 } }
+        assertEquals("Updated", toast())
+        assertTrue(logged(1).contains(69))
+    }
+
+    @Test
+    fun job51PhoneCalendar() {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        openTask(1)
+        menu("Add to Google Calendar")
+        AppHost.click("Add")
+        val events = shadowOf(RuntimeEnvironment.getApplication().contentResolver).insertStatements.filter { it.uri == CalendarContract.Events.CONTENT_URI }
+        assertEquals("Draft homepage wireframes", events.single().contentValues.getAsString(CalendarContract.Events.TITLE))
+        assertEquals("Added to the calendar", toast())
+    }
+
+    @Test
+    fun job52ShareLink() {
+        openTask(1)
+        menu("Share task link")
+        val send = AppHost.started.last { it.action == Intent.ACTION_SEND || it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action == Intent.ACTION_SEND }
+        val inner = if (send.action == Intent.ACTION_SEND) send else send.getParcelableExtra(Intent.EXTRA_INTENT)!!
+        assertEquals(server.baseUrl + "task/project?Type=1&ProjectID=1&DepartmentID=13&taskID=1&companyCode=ACME", inner.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}

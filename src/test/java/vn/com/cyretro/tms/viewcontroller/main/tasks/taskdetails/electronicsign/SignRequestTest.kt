@@ -1,0 +1,51 @@
+package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.electronicsign
+
+import android.view.View
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.host.AppHost
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.DetailTestBase
+
+/** Job 59: an e-signature request for a task's document, sent and then cancelled. */
+class SignRequestTest : DetailTestBase() {
+
+    private fun requests(): List<JsonObject> = server.store.all("signRequests").filter { it.get("TaskID")?.asInt == 1 }
+
+    @Test
+    fun job59SendAndCancelSignRequest() {
+        // A company that uses e-signatures.
+        server.store.user("an.nguyen@example.com")!!.json.getAsJsonArray("applications").add("WeSign")
+        openTask(1)
+        menu("Request an electronic signature")
+        // Pick the task's own document to be signed.
+        val sheet = detail.childFragmentManager.findFragmentByTag("BaseBottomSheet") as androidx.fragment.app.DialogFragment
+        sheet.dialog!!.findViewById<View>(R.id.ctvAdd).performClick()
+        AppHost.settle(500)
+        AppHost.await("the task's documents") { screen().contains("homepage-notes.txt") }
+        AppHost.click("homepage-notes.txt")
+        tap(R.id.tvDone)
+        AppHost.await("the document to sign") { screen().contains("homepage-notes") && called("cloneAttachment") }
+        AppHost.click("Next")
+        AppHost.await("the signing templates") { called("getTemplateDocuments") }
+        tap(R.id.tvTemplateDocument)
+        AppHost.click("Service contract")
+        AppHost.await("the signers") { screen().contains("an.nguyen@example.com") }
+        tap(R.id.tvSend)
+        AppHost.await("the request stored") { requests().size == 1 }
+        val sent = requests().single()
+        assertEquals(0, sent.get("Status").asInt)
+        assertEquals(listOf("an.nguyen@example.com", "binh.tran@example.com"),
+            JsonParser.parseString(sent.get("DocumentParticipants").asString).asJsonArray.map { it.asJsonObject.get("participantEmail").asString })
+
+        // With a request sent, the menu opens the request history, where it can be cancelled.
+        AppHost.await("back on the detail") { detail.signRequestList?.size == 1 }
+        menu("Request an electronic signature")
+        AppHost.await("the history") { screen().contains("homepage-notes") }
+        tap(R.id.ivCancel)
+        AppHost.click("Accept")
+        AppHost.await("the request cancelled") { requests().single().get("Status").asInt == 5 }
+    }
+}
