@@ -26,6 +26,7 @@ abstract class WorkspaceTest : AppTest() {
         AppHost.launch(MainActivity::class.java)
         AppHost.click("Projects")
         AppHost.await("the project in the Projects tab") { AppHost.find(android.widget.TextView::class.java) { it.text.toString() == name }.isNotEmpty() }
+        val licenceChecks = licenceChecks()
         AppHost.click(name)
         AppHost.await("the workspace of $name") {
             val top = AppHost.top()
@@ -33,8 +34,13 @@ abstract class WorkspaceTest : AppTest() {
         }
         workspace = (AppHost.top() as FragmentActivity).supportFragmentManager.fragments.first { it is ProjectKanBanFragment } as ProjectKanBanFragment
         AppHost.await("the project detail") { called("project/getprojectdetail/") && workspace.Kanbans != null }
+        // The workspace's own licence dialog comes up first, so the dialogs the test opens lie above it.
+        AppHost.await("the workspace's licence check") { licenceChecks() > licenceChecks }
+        AppHost.settle(500)
         return workspace
     }
+
+    private fun licenceChecks() = server.calls.count { it.contains("checklicensesubscription", true) }
 
     /** Picks a view (board, list, ...) in the workspace's view chooser, as the user does. */
     fun chooseView(title: String) {

@@ -45,8 +45,10 @@ class TaskDetailContentTest : DetailTestBase() {
         AppHost.await("the subtask listed") { (view<RecyclerView>(R.id.rvSubTask).adapter?.itemCount ?: 0) >= 2 }
         (view<RecyclerView>(R.id.rvSubTask).adapter as SwipeAndDragHelper.IActionListener).onViewMoved(1, 0)
         AppHost.await("the order stored") { subtasks(1).sortedBy { it.get("SortOrder").asInt }.first().get("TaskName").asString == "Pick a colour palette" }
+        AppHost.settle(1000) // the task reloads after the new order
 
         tap(R.id.rlAddCheckList)
+        AppHost.await("the checklist entry") { shown(R.id.edEnterCheckList) }
         val item = view<EditText>(R.id.edEnterCheckList)
         item.setText("Contact form")
         item.onEditorAction(EditorInfo.IME_ACTION_DONE)
