@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.testing
 
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -63,6 +64,32 @@ abstract class AppTest {
         AppPreferences.setCacheUser(data.user!!)
         data.user?.misaIdToken?.let { AppPreferences.setCacheMisaIdToken(it) }
         return reply!!
+    }
+
+    /** [n] days from today at [hour] o'clock, as the server writes dates. */
+    fun day(n: Long, hour: Int = 9): String {
+        val zone = java.time.ZoneId.systemDefault()
+        return vn.com.cyretro.tms.stubserver.TaskApi.iso(java.time.LocalDate.now(zone).plusDays(n).atTime(hour, 0).atZone(zone).toInstant())
+    }
+
+    /** A task of An's, stored as the server keeps tasks. */
+    fun addTask(id: Int, name: String, projectID: Int?, startInDays: Long, endInDays: Long, status: Int = 1, finishInDays: Long? = null): JsonObject {
+        val an = "5b0e7a10-0000-4000-8000-000000000001"
+        val t = JsonObject()
+        t.addProperty("TaskID", id)
+        t.addProperty("TaskName", name)
+        t.addProperty("Status", status)
+        t.addProperty("ProjectID", projectID)
+        t.addProperty("OwnerID", an)
+        t.addProperty("AssigneeID", an)
+        t.addProperty("AssigneeName", "Nguyen Van An")
+        t.addProperty("StartDate", day(startInDays))
+        t.addProperty("EndDate", day(endInDays))
+        finishInDays?.let { t.addProperty("FinishDate", day(it, 8)) }
+        t.addProperty("TaskStatus", 1)
+        t.addProperty("TenantID", "8f1d2c4e-0001-4a6b-9c1d-000000000001")
+        server.store.all("tasks").add(t)
+        return t
     }
 
     /** The requests the app made, as "METHOD path" in lower case. */

@@ -73,29 +73,9 @@ class OverviewTest : AppTest() {
         AppHost.await("today's task card") { overviewText().contains("Tasks to do today") }
     }
 
-    private fun day(n: Long, hour: Int = 9): String {
-        val zone = ZoneId.systemDefault()
-        return TaskApi.iso(LocalDate.now(zone).plusDays(n).atTime(hour, 0).atZone(zone).toInstant())
-    }
-
-    /** A task of An's in Website redesign (project 1), due in [endInDays] days, stored as the server keeps tasks. */
-    private fun addTask(id: Int, name: String, endInDays: Long, status: Int = 1, finishInDays: Long? = null): JsonObject {
-        val t = JsonObject()
-        t.addProperty("TaskID", id)
-        t.addProperty("TaskName", name)
-        t.addProperty("Status", status)
-        t.addProperty("ProjectID", 1)
-        t.addProperty("OwnerID", an)
-        t.addProperty("AssigneeID", an)
-        t.addProperty("AssigneeName", "Nguyen Van An")
-        t.addProperty("StartDate", day(-2))
-        t.addProperty("EndDate", day(endInDays))
-        finishInDays?.let { t.addProperty("FinishDate", day(it, 8)) }
-        t.addProperty("TaskStatus", 1)
-        t.addProperty("TenantID", "8f1d2c4e-0001-4a6b-9c1d-000000000001")
-        server.store.all("tasks").add(t)
-        return t
-    }
+    /** A task of An's in Website redesign (project 1), due in [endInDays] days. */
+    private fun addTask(id: Int, name: String, endInDays: Long, status: Int = 1, finishInDays: Long? = null) =
+        addTask(id, name, 1, -2, endInDays, status, finishInDays)
 
     private fun task(id: Int): JsonObject = server.store.all("tasks").first { it.get("TaskID")?.asInt == id }
 

@@ -64,28 +64,6 @@ abstract class TasksTestBase : AppTest() {
         AppHost.settle(300)
     }
 
-    fun day(n: Long, hour: Int = 9): String {
-        val zone = ZoneId.systemDefault()
-        return TaskApi.iso(LocalDate.now(zone).plusDays(n).atTime(hour, 0).atZone(zone).toInstant())
-    }
-
-    /** A task of An's, stored as the server keeps tasks. */
-    fun addTask(id: Int, name: String, projectID: Int?, startInDays: Long, endInDays: Long, status: Int = 1) {
-        val t = JsonObject()
-        t.addProperty("TaskID", id)
-        t.addProperty("TaskName", name)
-        t.addProperty("Status", status)
-        t.addProperty("ProjectID", projectID)
-        t.addProperty("OwnerID", an)
-        t.addProperty("AssigneeID", an)
-        t.addProperty("AssigneeName", "Nguyen Van An")
-        t.addProperty("StartDate", day(startInDays))
-        t.addProperty("EndDate", day(endInDays))
-        t.addProperty("TaskStatus", 1)
-        t.addProperty("TenantID", "8f1d2c4e-0001-4a6b-9c1d-000000000001")
-        server.store.all("tasks").add(t)
-    }
-
     fun showPage(f: TaskFragment, type: ListTaskFragmentTypeEnum): AssignToMeFragment {
         tap(inTasks(f, R.id.tlTabLayout), f.getString(type.textId))
         AppHost.await("page ${type.name}") { names(page(f, type)).isNotEmpty() }
