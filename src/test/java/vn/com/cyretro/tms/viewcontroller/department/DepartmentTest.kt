@@ -108,11 +108,7 @@ class DepartmentTest : AppTest() {
         AppHost.settle(300)
         AppHost.find(EditText::class.java) { it.id == R.id.edtContent }.single().setText("QA team")
         AppHost.find(View::class.java) { it.id == R.id.lnMember }.last().performClick()
-        AppHost.await("the people to add") { shown("Le Minh Chi") }
-        AppHost.click("Le Minh Chi")
-        AppHost.click("Next")
-        AppHost.await("the roles") { AppHost.find(View::class.java) { it.id == R.id.btnNext }.isNotEmpty() }
-        AppHost.find(View::class.java) { it.id == R.id.btnNext }.last().performClick()
+        chooseChiWithARole()
         AppHost.await("the member on the sheet") { shown("LC") }
         AppHost.find(View::class.java) { it.id == R.id.tvSave }.last().performClick()
         AppHost.await("the department saved") { server.store.all("departments").any { it.get("departmentName").asString == "QA team" } }
@@ -140,15 +136,20 @@ class DepartmentTest : AppTest() {
     }
 
     /** Job 78: members of a department are added, given another role and removed. */
-    @Test
-    fun job78_manageMembers() {
-        openMembers("Sales")
-        AppHost.find(View::class.java) { it.id == R.id.lnAddMember }.last().performClick()
+    /** In the people picker: Le Minh Chi, then the role screen's confirm. */
+    private fun chooseChiWithARole() {
         AppHost.await("the people to add") { shown("Le Minh Chi") }
         AppHost.click("Le Minh Chi")
         AppHost.click("Next")
         AppHost.await("the roles") { AppHost.find(View::class.java) { it.id == R.id.btnNext }.isNotEmpty() }
         AppHost.find(View::class.java) { it.id == R.id.btnNext }.last().performClick()
+    }
+
+    @Test
+    fun job78_manageMembers() {
+        openMembers("Sales")
+        AppHost.find(View::class.java) { it.id == R.id.lnAddMember }.last().performClick()
+        chooseChiWithARole()
         AppHost.await("the member added") { members(12)["chi.le@example.com"] == 2 }
 
         memberRow("Vo Thi Em").findViewById<View>(R.id.tvDecentralize).performClick()
