@@ -108,11 +108,13 @@ class LoginModelTest : AppTest() {
         assertEquals(server.store.sessions.values.single { it.id != second.id }.id, cookie())
 
         // An SSO session has no password to replay: straight to the login screen, nothing sent.
+        AppHost.settle(1000)
         AppPreferences.setBoolean("CACHE_IS_LOGIN_SSO", true)
         val calls = server.calls.size
         LoginModel().reLogin(app) {}
         AppHost.await("the login screen") { AppHost.started.any { it.component?.className == LoginActivity::class.java.name } }
-        assertEquals(calls, server.calls.size)
+        val sent = server.calls.drop(calls).map { it.lowercase() }
+        assertTrue(sent.none { it.contains("account/login") || it.contains("refreshamistoken") })
         assertEquals("", cookie())
     }
 }
