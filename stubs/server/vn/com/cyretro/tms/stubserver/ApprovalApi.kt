@@ -457,8 +457,17 @@ class ApprovalApi(private val server: StubServer, private val tasks: TaskApi) {
 
     private fun signTemplates(req: StubServer.Request): StubServer.Reply {
         val list = store.all(SIGN_TEMPLATES).filter { sameTenant(it, req) }
-        val page = tasks.pageOf(list, int(req.json, "PageIndex") ?: 1, int(req.json, "PageSize") ?: list.size.coerceAtLeast(1))
-        return server.ok(jo("pageData" to page, "IsViewMore" to JsonArray()))
+        // PageSize -1 (or none) asks for every template.
+        val page = tasks.pageOf(list, int(req.json, "PageIndex") ?: 1, int(req.json, "PageSize")?.takeIf { it > 0 } ?: list.size.coerceAtLeast(1))
+        // Each signer carries the job position of the user it names (empty where there is none).
+        val out = page.map { t ->
+            t.deepCopy().apply {
+                arr(this, "listDocumentParticipant")?.forEach { p ->
+                    (p as JsonObject).addProperty("jobPosition", tasks.user(str(p, "userID"))?.get("jobPositionName")?.asString ?: "")
+                }
+            }
+        }
+        return server.ok(jo("pageData" to out, "IsViewMore" to JsonArray()))
     }
 
     /** Files chosen for signing (uploads), recorded as documents to sign. */

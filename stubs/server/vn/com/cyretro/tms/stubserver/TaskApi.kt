@@ -139,7 +139,7 @@ class TaskApi(private val server: StubServer) {
         route("POST", t + "customfieldtaskdetail/getcustomfielddetail") { tableRowsOfField(it) }
         // Repeat, reminders, delays, calendar
         route("POST", t + "repeat/save") { saveRepeat(it) }
-        route("POST", t + "repeat/getall") { req -> server.ok(byTask(REPEATS, int(req.json, "TaskID"))) }
+        route("POST", t + "repeat/getall") { req -> server.ok(applyFilter(store.all(REPEATS), str(req.json, "Filter"))) }
         route("POST", t + "remind/save") { saveRemind(it) }
         route("GET", t + "taskdelayhistory/getdelaybytaskid/{id}") { delayHistory(it) }
         route("POST", t + "taskdelayhistory/save") { saveDelay(it) }
@@ -906,7 +906,8 @@ class TaskApi(private val server: StubServer) {
         approvals.fillDetail(o, t)
         // With no approval there is no approval status: the detail reads 0 as "waiting for approval".
         if (int(o, "TaskApprovalStatus") == 0) o.remove("TaskApprovalStatus")
-        o.addProperty("personal", (int(t, "ProjectID") ?: 0) == 0)
+        // Personal: a task without a project of another user (the app turns back on it).
+        o.addProperty("personal", (int(t, "ProjectID") ?: 0) == 0 && !isInTask(t, me(req)))
         val p = project(int(t, "ProjectID"))
         o.add("ProjectData", if (p == null) JsonNull.INSTANCE else jo(
             "projectID" to int(p, "projectID"), "projectName" to str(p, "projectName"),
@@ -1168,7 +1169,7 @@ class TaskApi(private val server: StubServer) {
 
     private fun overlaps(t: JsonObject, from: Instant, to: Instant): Boolean {
         val created = date(str(t, "CreatedDate"))
-        val s = date(str(t, "StartDate")) ?: date(str(t, "EndDate")) ?: created ?: return true
+        val s = date(str(t, "StartDate")) ?: created ?: date(str(t, "EndDate")) ?: return true
         val e = date(str(t, "EndDate")) ?: date(str(t, "StartDate")) ?: created ?: return true
         return !s.isAfter(to) && !e.isBefore(from)
     }
@@ -1402,7 +1403,7 @@ class TaskApi(private val server: StubServer) {
     private fun saveTag(req: StubServer.Request): StubServer.Reply {
         val b = req.json
         val list = store.all(TAGS)
-        val old = list.firstOrNull { int(it, "TagID") == int(b, "TagID") && sameTenant(it, req) }
+        val old = if (int(b, "State") == 1) null else list.firstOrNull { int(it, "TagID") == int(b, "TagID") && sameTenant(it, req) }
         if (int(b, "State") == 3) {
             if (old != null) list.remove(old)
             return server.ok(old ?: b)

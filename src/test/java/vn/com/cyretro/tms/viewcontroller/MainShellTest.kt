@@ -224,10 +224,11 @@ class MainShellTest : AppTest() {
         AppHost.await("one more") { badge() == "3" }
     }
 
-    /** Job 19: Main fills the widget's list; a row opens its task and "+" the new-task screen, through the launcher. */
+    /** Job 19: Main fills the widget's list; a row (An's own task without a project) opens its task and "+" the new-task screen, through the launcher. */
     @Test
     fun job19_widgetListsTasksToDo() {
         signIn()
+        addTask(9190, "Call the elevator technician", null, 0, 0)
         AppHost.launch(MainActivity::class.java)
         AppHost.await("the widget's list") { !AppPreferences.getString("LIST_TASK_WIDGET").isNullOrEmpty() }
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
@@ -237,13 +238,13 @@ class MainShellTest : AppTest() {
         assertEquals("$count tasks to do", widgets.getViewFor(widgetId).findViewById<TextView>(R.id.tvWidgetCount).text.toString())
         val rows = Robolectric.setupService(TaskToDoWidgetService::class.java).onGetViewFactory(Intent()).apply { onCreate() }
         assertEquals(count, rows.count)
-        val first = rows.getViewAt(0).apply(app, null).findViewById<TextView>(R.id.txtDetail).text.toString()
-        val firstID = server.store.all("tasks").first { it.get("TaskName").asString == first }.get("TaskID").asInt
+        val own = "Call the elevator technician"
+        assertTrue(own in (0 until rows.count).map { rows.getViewAt(it).apply(app, null).findViewById<TextView>(R.id.txtDetail).text.toString() })
 
         AppHost.reset()
-        TaskToDoWidget().onReceive(app, Intent().putExtra(TaskToDoWidget.EXTRA_ITEM_TASK, firstID))
+        TaskToDoWidget().onReceive(app, Intent().putExtra(TaskToDoWidget.EXTRA_ITEM_TASK, 9190))
         AppHost.await("the launcher") { AppHost.started.any { it.component?.className == SplashActivity::class.java.name } }
-        AppHost.await("the row's task") { shownFragment() is TaskDetailFragment && AppHost.screenText().contains(first) }
+        AppHost.await("the row's task") { shownFragment() is TaskDetailFragment && AppHost.screenText().contains(own) }
 
         AppHost.reset()
         TaskToDoWidget().onReceive(app, Intent("ADD_TASK_WIDGET"))

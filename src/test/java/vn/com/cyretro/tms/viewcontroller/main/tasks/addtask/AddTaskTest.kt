@@ -20,12 +20,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.entity.enums.ListTaskFragmentTypeEnum.MyTaskAssignMe
+import vn.com.cyretro.tms.entity.enums.ListTaskFragmentTypeEnum.MyTaskOwner
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.viewcontroller.main.tasks.TasksTestBase
 import java.io.File
 import java.util.Calendar
 
-/** Job 33: a new task from My tasks' "+", with the screen's own checks (a name, a column). */
+/** Job 33: a new task from My tasks' "+", with the screen's own checks (a name, a column), then listed in My tasks. */
 class AddTaskTest : TasksTestBase() {
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> view(id: Int): T = AppHost.find(View::class.java) { it.id == id }.lastOrNull() as T?
@@ -131,6 +133,12 @@ class AddTaskTest : TasksTestBase() {
         assertTrue(t.get("CustomFieldValue").asString.contains("BC-42"))
         assertEquals(listOf("Measure the room"), server.store.all("tasks").filter { it.get("ParentID")?.asInt == id }.map { it.get("TaskName").asString })
         assertEquals(listOf("chairs.pdf"), server.store.all("attachments").filter { it.get("TaskID")?.asInt == id }.map { it.get("FileName").asString })
+        // Back on My tasks, the new task (due later, with no start date) is listed as An's.
+        AppHost.top().finish()
+        for (type in listOf(MyTaskAssignMe, MyTaskOwner)) {
+            val page = showPage(f, type)
+            AppHost.await("the new task on $type") { "Order new chairs" in names(page) }
+        }
     }
 
     private fun isUnder(v: View, id: Int): Boolean {

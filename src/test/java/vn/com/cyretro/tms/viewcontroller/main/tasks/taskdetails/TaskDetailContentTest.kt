@@ -28,9 +28,15 @@ class TaskDetailContentTest : DetailTestBase() {
         AppHost.click("Urgent")
         val urgent = server.store.all("tags").first { it.get("TagName").asString == "Urgent" }.get("TagID").asString
         AppHost.await("the tag stored") { field(2, "TagIDs")?.split(",", ";")?.contains(urgent) == true }
+        // A new tag is stored beside the old ones and put on the task.
+        tap(R.id.lnAddNewTag)
+        type(R.id.edInputTag, "Waiting for parts")
+        tap(R.id.tvSave)
+        AppHost.await("the new tag stored") { field(2, "TagIDs")?.split(",", ";")?.size == 3 }
+        assertEquals(listOf("Urgent", "Design", "Finance", "Waiting for parts"), server.store.all("tags").map { it.get("TagName").asString })
         AppHost.top().finish()
         backOnDetail()
-        AppHost.await("the tag shown") { screen().contains("Urgent") }
+        AppHost.await("the tags shown") { screen().contains("Urgent") && screen().contains("Waiting for parts") }
     }
 
     @Test

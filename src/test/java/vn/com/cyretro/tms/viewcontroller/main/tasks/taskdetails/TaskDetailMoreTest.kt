@@ -75,6 +75,12 @@ class TaskDetailMoreTest : DetailTestBase() {
         AppHost.await("the repeat stored") { server.store.all("taskRepeats").any { it.get("TaskID").asInt == 1 && it.get("IsRepeat").asInt == 1 } }
         assertEquals("Updated", toast())
         assertTrue(logged(1).contains(69))
+        // Opened again, the screen shows the saved weekly repeat.
+        backOnDetail()
+        menu("Repeat")
+        AppHost.await("the saved repeat") { server.calls.count { it.contains("Repeat/getAll", true) } == 2 }
+        AppHost.settle(500)
+        assertEquals(android.view.View.VISIBLE, view<android.view.View>(R.id.rvDayInWeek).visibility)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.host.AppHost
@@ -31,8 +32,12 @@ class SignRequestTest : DetailTestBase() {
         AppHost.click("Next")
         AppHost.await("the signing templates") { called("getTemplateDocuments") }
         tap(R.id.tvTemplateDocument)
+        // Every template is offered.
+        assertTrue(screen(), screen().contains("Purchase order"))
         AppHost.click("Service contract")
         AppHost.await("the signers") { screen().contains("an.nguyen@example.com") }
+        // A signer row names the user's job position with the role.
+        assertTrue(screen(), screen().contains("Project manager - Recipients"))
         tap(R.id.tvSend)
         AppHost.await("the request stored") { requests().size == 1 }
         val sent = requests().single()
