@@ -1131,12 +1131,12 @@ class TaskApi(private val server: StubServer) {
         }
     }
 
-    /** Due by the end of today (late ones included), or started and still running today. */
+    /** Due by the end of today (late ones included), or started (or, with no start, made) and still running today. */
     private fun isToday(t: JsonObject): Boolean {
         val zone = ZoneId.systemDefault()
         val start = LocalDate.now(zone).atStartOfDay(zone).toInstant()
         val end = LocalDate.now(zone).plusDays(1).atStartOfDay(zone).toInstant()
-        val s = date(str(t, "StartDate"))
+        val s = date(str(t, "StartDate")) ?: date(str(t, "CreatedDate"))
         val e = date(str(t, "EndDate"))
         return (e != null && e.isBefore(end)) || (s != null && s.isBefore(end) && (e == null || !e.isBefore(start)))
     }

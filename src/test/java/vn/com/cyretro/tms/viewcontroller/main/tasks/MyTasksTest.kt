@@ -34,7 +34,7 @@ class MyTasksTest : TasksTestBase() {
         for (i in 1..12) addTask(9000 + i, "Office task $i", 3, -3, 1L + i)
         val f = openMyTasks()
         val expected = mapOf(
-            MyTaskToday to ("Write copy for the About page" to "Renew passport"),
+            MyTaskToday to ("Renew passport" to "Old banner designs"),
             MyTaskAssignMe to ("Prepare campaign budget" to "Publish release notes"),
             MyTaskOwner to ("Publish release notes" to "Prepare campaign budget"),
             MyTaskInvolvedMe to ("Weekly sales report" to "Write copy for the About page"),
@@ -60,8 +60,8 @@ class MyTasksTest : TasksTestBase() {
         addTask(9101, "Order printer paper", null, -1, 2)
         val f = openMyTasks()
         inTasks<View>(f, R.id.tbToolbar).findViewById<TextView>(R.id.tvTitle).performClick()
-        // Undone tasks of today (seed tasks 2, 3, 6 and the new one) and approvals waiting, each after its page's name.
-        AppHost.await("the counts") { AppHost.screenText().contains("Today (4)") }
+        // Undone tasks of today (seed tasks 2, 3, 6, 9 (running since it was made) and the new one) and approvals waiting, each after its page's name.
+        AppHost.await("the counts") { AppHost.screenText().contains("Today (5)") }
         assertTrue(AppHost.screenText(), AppHost.screenText().contains("To approve (1)\n"))
         val owner = AppHost.find(TextView::class.java) { it.id == R.id.tvTaskType && it.text.startsWith(f.getString(MyTaskOwner.textId)) }.single()
         (owner.parent as View).performClick()

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.entity.enums.ListTaskFragmentTypeEnum.MyTaskAssignMe
 import vn.com.cyretro.tms.entity.enums.ListTaskFragmentTypeEnum.MyTaskOwner
+import vn.com.cyretro.tms.entity.enums.ListTaskFragmentTypeEnum.MyTaskToday
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.viewcontroller.main.tasks.TasksTestBase
 import java.io.File
@@ -135,7 +136,9 @@ class AddTaskTest : TasksTestBase() {
         assertEquals(listOf("chairs.pdf"), server.store.all("attachments").filter { it.get("TaskID")?.asInt == id }.map { it.get("FileName").asString })
         // Back on My tasks, the new task (due later, with no start date) is listed as An's.
         AppHost.top().finish()
-        for (type in listOf(MyTaskAssignMe, MyTaskOwner)) {
+        // Today (running since it was made), shown from the start, is pulled to refresh.
+        page(f, MyTaskToday).onRefreshData()
+        for (type in listOf(MyTaskToday, MyTaskAssignMe, MyTaskOwner)) {
             val page = showPage(f, type)
             AppHost.await("the new task on $type") { "Order new chairs" in names(page) }
         }
