@@ -3,6 +3,7 @@ package vn.com.cyretro.tms.customview.recyclerviews
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -97,6 +98,22 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
     }
 
     /**
+     * SwipeRefreshLayout takes the height it is given, which is 0 in a scrolling parent (no height
+     * limit): there the rows are measured first and the list takes their height, or the empty
+     * message's when that is larger.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) return
+        rvRecyclerView.measure(
+            MeasureSpec.makeMeasureSpec(rvRecyclerView.measuredWidth, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+        )
+        val height = maxOf(measuredHeight, rvRecyclerView.measuredHeight + paddingTop + paddingBottom)
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+    }
+
+    /**
      * thêm mới các item vào dử liệu hiển thị
      */
     fun addItems(items: ArrayList<T>?) {
@@ -155,7 +172,8 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
             // rvRecyclerView.layoutManager with !!. A setLayoutManager call after build has no
             // effect on the RecyclerView.
             layoutManager = this@ExtRecyclerView.layoutManager
-            setHasFixedSize(hasFixedSize)
+            // A wrap_content list grows with its rows, so its size is never fixed.
+            setHasFixedSize(hasFixedSize && this@ExtRecyclerView.layoutParams?.height != ViewGroup.LayoutParams.WRAP_CONTENT)
             adapter = this@ExtRecyclerView.mAdapter
             isNestedScrollingEnabled = true
         }
@@ -257,6 +275,8 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
      */
     fun addItem(position: Int, item: T?) {
         mAdapter?.addItem(position, item)
+        // hiển thị thông báo.
+        displayMessage()
     }
 
     /**
@@ -264,6 +284,8 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
      */
     fun addItem(item: T?) {
         mAdapter?.addItem(item)
+        // hiển thị thông báo.
+        displayMessage()
     }
 
     /**

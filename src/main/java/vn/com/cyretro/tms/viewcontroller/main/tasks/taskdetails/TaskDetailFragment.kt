@@ -1678,7 +1678,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // reloaded.
             if (isShowAllActivity) return@onClick
 
-            isShowAllActivity = true
+            setShowAllActivity(true)
             // The log count is reset to 0 before the log for this task is requested.
             taskLogSize = 0
             setViewShowAllActivity()
@@ -1689,7 +1689,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         onClick(lnComment) {
             if (!isShowAllActivity) return@onClick
 
-            isShowAllActivity = false
+            setShowAllActivity(false)
             // The comment count is reset to 0 before the comments are requested.
             commentSize = 0
             setViewShowAllActivity()

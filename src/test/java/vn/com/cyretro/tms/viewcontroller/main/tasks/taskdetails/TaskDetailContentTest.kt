@@ -6,10 +6,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.entity.tasks.TaskActivityLogEntity
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.utils.SwipeAndDragHelper
 
@@ -85,51 +88,61 @@ class TaskDetailContentTest : DetailTestBase() {
 
     @Test
     fun job46Comments() {
-        openTask(1)
+        // A new task with no comments: its first comment used to ask for a layout on every pass (issue 18).
+        addTask(9046, "Order lab samples", 1, 0, 3).addProperty("KanbanID", 12)
+        openTask(9046)
         tap(R.id.tvComment)
         val box = view<EditText>(R.id.edComment)
-        box.setText("Please check @Tr")
+        box.setText("Samples arrive on Thursday, @Tr")
         box.setSelection(box.length())
         box.text.append("a")
         // The mention list offers the project's people; picking one tags them in the comment.
         AppHost.await("the mention list") { (view<RecyclerView>(R.id.rvMention).adapter?.itemCount ?: 0) > 0 }
         view<RecyclerView>(R.id.rvMention).getChildAt(0).performClick()
-        box.text.append("today")
         tap(R.id.ivSendComment)
-        AppHost.await("the comment stored") { comments(1).any { it.get("CommentContent").asString.contains("today") } }
-        val saved = comments(1).last { it.get("CommentContent").asString.contains("today") }
+        AppHost.await("the comment stored") { comments(9046).isNotEmpty() }
+        val saved = comments(9046).single()
         assertTrue(saved.get("CommentContent").asString.contains("user-id=\"$BINH\""))
         assertTrue(saved.get("TagUser").asString.contains(BINH))
         val id = saved.get("TaskCommentID").asInt
+        // The list shows the comment in place of its empty message.
+        AppHost.await("the comment shown") { rows().any { "Samples arrive on Thursday, Tran Thi Binh" in AppHost.texts(it.second) } }
+        assertFalse(shown(R.id.flMessage))
         // The comments list, shown again from its tab.
         tap(R.id.lnActivity)
         tap(R.id.lnComment)
 
         // React, then edit (the old text goes to the history), then delete, from the comment's row.
         row(id).findViewById<View>(R.id.tvLike).performClick()
-        AppHost.await("the reaction stored") { comments(1).first { it.get("TaskCommentID").asInt == id }.get("ReactionComment").asString.contains("5b0e7a10-0000-4000-8000-000000000001") }
+        AppHost.await("the reaction stored") { comments(9046).single().get("ReactionComment").asString.contains("5b0e7a10-0000-4000-8000-000000000001") }
         row(id).findViewById<View>(R.id.lnContentRoot).performClick()
         AppHost.settle(300)
         tap(R.id.lnEdit)
         view<EditText>(R.id.edComment).text.append(" please")
         tap(R.id.ivSendComment)
-        AppHost.await("the edit stored") { comments(1).first { it.get("TaskCommentID").asInt == id }.get("CommentContent").asString.contains("please") }
-        assertTrue(server.store.all("taskCommentHistory").any { it.toString().contains("today") })
+        AppHost.await("the edit stored") { comments(9046).single().get("CommentContent").asString.contains("please") }
+        assertTrue(server.store.all("taskCommentHistory").any { it.toString().contains("Thursday") })
         row(id).findViewById<View>(R.id.lnContentRoot).performClick()
         AppHost.settle(300)
         tap(R.id.lnDelete)
-        AppHost.await("the comment deleted") { comments(1).none { it.get("TaskCommentID").asInt == id } }
+        AppHost.await("the comment deleted") { comments(9046).isEmpty() }
+        AppHost.await("the row removed") { rows().none { it.first.taskCommentID?.toInt() == id } }
+        // The Activity tab shows the deletion, the edit and the comment, newest first.
+        tap(R.id.lnActivity)
+        AppHost.await("the log shown") { rows().map { it.first.action } == listOf(12, 11, 10) }
     }
 
-    /** The comment's row, bound by the log list's adapter as the list shows it. */
+    /** The rows that the comments and activity list shows, each with its entry. */
+    private fun rows(): List<Pair<TaskActivityLogEntity, View>> {
+        val list = AppHost.find(RecyclerView::class.java) { it.adapter === detail.logAdapter }.single()
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.height > 0 }
+            .mapNotNull { v -> detail.logAdapter.items?.getOrNull(list.getChildAdapterPosition(v))?.let { it to v } }
+    }
+
+    /** The comment's row, as the list shows it. */
     private fun row(commentID: Int): View {
-        AppHost.await("the comment listed") { detail.logAdapter.items?.any { it?.taskCommentID?.toInt() == commentID } == true }
-        val adapter = detail.logAdapter
-        val index = adapter.items!!.indexOfFirst { it?.taskCommentID?.toInt() == commentID }
-        val list = AppHost.find(RecyclerView::class.java) { it.adapter === adapter }.single()
-        val holder = adapter.createViewHolder(list, adapter.getItemViewType(index))
-        adapter.bindViewHolder(holder, index)
-        return holder.itemView
+        AppHost.await("the comment shown") { rows().any { it.first.taskCommentID?.toInt() == commentID } }
+        return rows().first { it.first.taskCommentID?.toInt() == commentID }.second
     }
 
     private fun comments(task: Int) = server.store.all("taskComments").filter { it.get("TaskID").asInt == task }
@@ -140,10 +153,12 @@ class TaskDetailContentTest : DetailTestBase() {
         tap(R.id.ivUrgent)
         AppHost.await("urgent stored") { field(1, "MarkImportance") == "3" }
         tap(R.id.lnActivity)
-        AppHost.await("the log loaded") { detail.logAdapter.items?.any { it?.action == 14 } == true }
-        // The created entry and the change just made, newest first.
-        val actions = detail.logAdapter.items!!.mapNotNull { it?.action }
-        assertEquals(14, actions.first())
-        assertTrue(actions.toString(), actions.containsAll(listOf(4, 8, 17)))
+        AppHost.await("the log shown") { rows().any { it.first.action == 14 } }
+        // Each row names who did what, newest first: the change just made, then the seeded ones.
+        val lines = rows().map { it.second.findViewById<TextView>(R.id.tvActivityName).text.toString() }
+        fun action(name: Int) = RuntimeEnvironment.getApplication().getString(name)
+        assertEquals("Nguyen Van An ${action(R.string.task_action_mark_urgent)}", lines.first())
+        assertTrue(lines.toString(), lines.contains("Tran Thi Binh ${action(R.string.task_action_update_process)} 0% -> 40%"))
+        assertTrue(lines.toString(), lines.contains("Nguyen Van An ${action(R.string.task_action_create_task)}"))
     }
 }

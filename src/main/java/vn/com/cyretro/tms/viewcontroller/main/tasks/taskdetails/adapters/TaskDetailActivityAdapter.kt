@@ -221,6 +221,7 @@ class TaskDetailActivityAdapter(
                 override fun onGlobalLayout() {
                     val params =
                         holder.itemView.findViewById<ReactionDisplayView>(R.id.rdvReaction).layoutParams as? RelativeLayout.LayoutParams
+                    val margin = params?.marginStart
                     if (holder.itemView.findViewById<LinearLayout>(R.id.lnContentRoot).width > holder.itemView.findViewById<AppCompatTextView>(
                             R.id.tvActivityName
                         ).width - holder.itemView.resources.getDimensionPixelOffset(R.dimen._30sdp)
@@ -233,8 +234,10 @@ class TaskDetailActivityAdapter(
                         params?.marginStart =
                             -holder.itemView.resources.getDimensionPixelOffset(R.dimen._8sdp)
                     }
-                    // Assigning the layout params back is what applies the new margin.
-                    holder.itemView.findViewById<ReactionDisplayView>(R.id.rdvReaction).layoutParams =
+                    // Assigning the layout params back applies a new margin and asks for another
+                    // layout, so it is done only when the margin changed: else every layout pass
+                    // would ask for the next.
+                    if (params?.marginStart != margin) holder.itemView.findViewById<ReactionDisplayView>(R.id.rdvReaction).layoutParams =
                         params
                 }
             })
