@@ -1,11 +1,15 @@
 package vn.com.cyretro.tms.host
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,13 +21,15 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * The host the app runs in on this machine. Robolectric stands in for Android: this object plays the
- * part of its activity manager (an activity the app starts is created and shown, the one it finishes
- * is destroyed), lets the main looper and the app's background work run, and reads the screen back
+ * part of its activity manager (the app's process is started with its content providers before its
+ * first activity, an activity the app starts is created and shown, the one it finishes is
+ * destroyed), lets the main looper and the app's background work run, and reads the screen back
  * (its texts, a PNG). Used by the start command and by the tests.
  */
 object AppHost {
@@ -35,13 +41,38 @@ object AppHost {
     /** For each activity the app started, the activity on top when it did (it gets the result back). */
     private val callers = HashMap<Activity, Activity>()
 
+    /** The application whose process was started (each test has a new one). */
+    private var startedApp: Application? = null
+
     /** Starts [cls] as the launcher would and runs until the app settles. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        startProcess()
         val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
         controllers.add(controller)
         controller.setup()
         settle()
         return controller.get()
+    }
+
+    /**
+     * What Android does when the app's process starts, before any activity: the phone's shared
+     * storage is in place (its root holds the public folders, Download, Pictures, ..., which
+     * Robolectric keeps apart; file providers read their roots from it), and each content provider
+     * of the manifest (the app's and those the libraries bring: Picasso's, androidx.startup's,
+     * Firebase's, ...) is created once, attached with its ProviderInfo, higher initOrder first.
+     */
+    private fun startProcess() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        if (startedApp === app) return
+        startedApp = app
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        val providers = app.packageManager.getPackageInfo(app.packageName, flags).providers ?: return
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+        }
     }
 
     /** The activity on top (the last started one that is not finished). */

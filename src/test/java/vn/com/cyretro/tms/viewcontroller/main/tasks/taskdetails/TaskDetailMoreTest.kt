@@ -6,8 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.provider.CalendarContract
+import android.view.View
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -25,37 +27,41 @@ class TaskDetailMoreTest : DetailTestBase() {
     fun job48Attachments() {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        // The phone's shared storage holds the Downloads folder.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-        val bytes = "Channel,Budget\nSearch,1200\n".toByteArray()
-        val picked = File(RuntimeEnvironment.getApplication().filesDir, "budget.zip").apply { writeBytes(bytes) }
-        openTask(1)
+        val bytes = javaClass.getResourceAsStream("/harbour-map.png")!!.readBytes()
+        val picked = File(RuntimeEnvironment.getApplication().filesDir, "harbour-map.png").apply { writeBytes(bytes) }
+        // Task 2 has no files: the list is hidden, the controls that add the first one are not.
+        openTask(2)
+        assertFalse(shown(R.id.lnDocument))
         tap(R.id.ivAttach)
         AppHost.click("Choose a file")
         // The host's file picker hands back the chosen file.
         val pick = AppHost.started.last { it.action == Intent.ACTION_GET_CONTENT }
         shadowOf(AppHost.top()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        AppHost.await("the file attached") { server.store.all("attachments").any { it.get("FileName")?.asString == "budget.zip" } }
-        val upload = server.store.all("uploads").first { it.get("FileName")?.asString == "budget.zip" }
+        AppHost.await("the file attached") { server.store.all("attachments").any { it.get("FileName")?.asString == "harbour-map.png" } }
+        val upload = server.store.all("uploads").first { it.get("FileName")?.asString == "harbour-map.png" }
         assertArrayEquals(bytes, Base64.getDecoder().decode(upload.get("Content").asString))
-        AppHost.await("the file listed") { screen().contains("budget.zip") }
+        AppHost.await("the picture's thumbnail") { thumbnail() != null }
 
-        // Opened again later, the file is there to view, download and delete.
+        // Opened again later, the picture is there to view, download and delete.
         AppHost.top().finish()
-        openTask(1, signedIn = true)
-        AppHost.click("budget.zip")
+        openTask(2, signedIn = true)
+        AppHost.await("the picture's thumbnail") { thumbnail() != null }
+        (thumbnail()!!.parent as View).performClick()
         AppHost.await("the file viewer") { AppHost.top() is ViewImageFullActivity }
         tap(R.id.ivMore)
         AppHost.click("Download")
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        AppHost.await("the file downloaded") { downloads.listFiles()?.any { it.name.startsWith("budget") } == true }
-        assertArrayEquals(bytes, downloads.listFiles()!!.first { it.name.startsWith("budget") }.readBytes())
+        AppHost.await("the file downloaded") { downloads.listFiles()?.any { it.name.startsWith("harbour-map") } == true }
+        assertArrayEquals(bytes, downloads.listFiles()!!.first { it.name.startsWith("harbour-map") }.readBytes())
         tap(R.id.ivMore)
         AppHost.click("Delete")
         AppHost.click("Delete")
-        AppHost.await("the file deleted") { server.store.all("attachments").none { it.get("FileName")?.asString == "budget.zip" } }
+        AppHost.await("the file deleted") { server.store.all("attachments").none { it.get("FileName")?.asString == "harbour-map.png" } }
     }
+
+    /** The picture thumbnail shown in the task's file list (its image view, bound by the file adapter). */
+    private fun thumbnail(): View? = AppHost.find(View::class.java) { it.id == R.id.rvBackground }.firstOrNull()
+        ?.findViewById<View>(R.id.ivBackground)?.takeIf { it.isShown }
 
     @Test
     fun job49Reminders() {
