@@ -107,7 +107,7 @@ class CheckServiceAgreement {
                 title =
                     "Xác nhận Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm "
                 htmlContent =
-                    """<div  apui-template>    <p>Theo quy định của pháp luật Việt Nam, MISA $typeAgree1 <a style="text-decoration:none" href="${data.privacy?.uri}" target="_blank"><font color="2196f3">Chính sách quyền riêng tư</font></a> và {ActionTermOfService} <a style="text-decoration:none" href="${data.listTermsOfService?.firstOrNull()?.uri}" target="_blank"><font color="2196f3">Thỏa thuận sử dụng phần mềm</font></a> sản phẩm ${data.listTermsOfService?.firstOrNull()?.productName}.</p>    <p>Bằng việc nhấn Xác nhận, Quý khách đã đồng ý với các điều khoản trong Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm của chúng tôi.</p></div>"""
+                    """<div  apui-template>    <p>Theo quy định của pháp luật Việt Nam, MISA $typeAgree1 <a style="text-decoration:none" href="${data.privacy?.uri}" target="_blank"><font color="2196f3">Chính sách quyền riêng tư</font></a> và $typeAgree <a style="text-decoration:none" href="${data.listTermsOfService?.firstOrNull()?.uri}" target="_blank"><font color="2196f3">Thỏa thuận sử dụng phần mềm</font></a> sản phẩm ${data.listTermsOfService?.firstOrNull()?.productName}.</p>    <p>Bằng việc nhấn Xác nhận, Quý khách đã đồng ý với các điều khoản trong Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm của chúng tôi.</p></div>"""
             }
 
             if (data.privacy?.uri != null && data.listTermsOfService?.size ?: 0 > 1) {

@@ -131,16 +131,22 @@ class MainShellTest : AppTest() {
         assertTrue(System.currentTimeMillis() - AppPreferences.getLong("CACHE_CHECK_UPDATE", 0L) < 60_000)
     }
 
-    /** Job 16: the privacy policy update is shown after start; confirming it records the agreement. */
+    /** Job 16: the privacy policy and Tasks' terms updates are shown after start, worded in full; confirming records both. */
     @Test
     fun job16_serviceAgreementConfirmed() {
+        val terms = server.store.all("agreements").first { it.get("id").asString == "6b000000-0000-4000-8000-000000000011" }.deepCopy()
+        terms.addProperty("id", "6b000000-0000-4000-8000-000000000013")
+        terms.addProperty("publishDate", "2024-04-01T00:00:00.000+07:00")
+        server.store.all("agreements").add(terms)
         signIn()
         AppHost.launch(MainActivity::class.java)
         AppHost.await("the agreement dialog") { AppHost.screenText().contains("Chính sách quyền riêng tư") }
+        assertTrue(AppHost.screenText().contains("và cập nhật Thỏa thuận sử dụng phần mềm sản phẩm Tasks."))
         AppHost.click("Confirm")
         val me = server.store.user("an.nguyen@example.com")!!.userID
         AppHost.await("the agreement saved") {
-            server.store.all("agreementAccepts").any { it.get("userID").asString == me && it.get("documentID").asString == "6b000000-0000-4000-8000-000000000002" }
+            server.store.all("agreementAccepts").filter { it.get("userID").asString == me }.map { it.get("documentID").asString }
+                .containsAll(listOf("6b000000-0000-4000-8000-000000000002", "6b000000-0000-4000-8000-000000000013"))
         }
         AppHost.await("the dialog's answer") { !TMSApplication.isShowServiceAgreement }
     }

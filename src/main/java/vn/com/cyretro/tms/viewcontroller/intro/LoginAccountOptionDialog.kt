@@ -324,9 +324,11 @@ class LoginAccountOptionDialog : BaseDialogFragment() {
     }
 
     /**
-     * This needs initRecyclerView to have run first, since adapter is lateinit.
+     * This needs initRecyclerView to have run first, since adapter is lateinit. The rows given
+     * here become the list that Continue reads.
      */
     fun setDataForLoginAccountAdapter(userArrayList: ArrayList<User>) {
+        loginList = userArrayList
         adapter.setNewData(userArrayList)
         adapter.notifyDataSetChanged()
     }

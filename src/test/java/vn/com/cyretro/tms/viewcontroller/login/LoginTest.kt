@@ -1,7 +1,9 @@
 package vn.com.cyretro.tms.viewcontroller.login
 
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
@@ -12,15 +14,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.SplashActivity
-import vn.com.cyretro.tms.application.contentproviders.SharedProvider
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.common.twofactorwebview.ForceTwoFactorActivity
 import vn.com.cyretro.tms.host.AppHost
@@ -140,20 +140,35 @@ class LoginTest : AppTest() {
         assertTrue(AppHost.screenText().contains("Passwort vergessen?"))
     }
 
-    /** Job 2: a sibling app's saved login is offered on the intro and signs in. */
+    /** Job 2: sibling apps' saved logins are offered once each on the intro; the account tapped is the one signed in. */
     @Test
     fun job2SuggestedAccountFromSiblingApp() {
-        val authority = "com.cyretro.amis.platform.SharedProvider"
-        Robolectric.setupContentProvider(SharedProvider::class.java, authority)
-        val saved = """{"fullName":"Nguyen Van An","email":"an.nguyen@example.com","loginName":"an.nguyen@example.com","password":"Password1!"}"""
-        val row = ContentValues().apply { put("LoginAccount", MISACommon.encrypt(saved)) }
-        RuntimeEnvironment.getApplication().contentResolver.insert(Uri.parse("content://$authority/cte"), row)
+        // A sibling app's provider, holding the logins it saved.
+        fun saved(authority: String, vararg emails: String) = ShadowContentResolver.registerProviderInternal(authority, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("LoginAccount")).apply {
+                emails.forEach { addRow(arrayOf(MISACommon.encrypt("""{"email":"$it","loginName":"$it","password":"Password1!"}"""))) }
+            }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        // An is saved by both apps: whichever answers first, the third row is another person, who must be the one signed in
+        // (Chi here without her one-time code, so that both sign straight in).
+        saved("com.cyretro.amis.platform.SharedProvider", "an.nguyen@example.com", "giang.do@example.com")
+        saved("com.cyretro.amis.recruitment.SharedProvider", "an.nguyen@example.com", "chi.le@example.com")
+        server.store.user("chi.le@example.com")!!.json.remove("otp")
 
         AppHost.launch(SplashActivity::class.java)
-        AppHost.await("the suggested account") { AppHost.top() is IntroActivity && AppHost.screenText().contains("Nguyen Van An") }
+        val rows = { AppHost.find(TextView::class.java) { it.id == R.id.tvAccountLogin }.map { it.text.toString() } }
+        AppHost.await("the suggested accounts") { AppHost.top() is IntroActivity && rows().size == 3 }
+        val third = rows()[2]
+        AppHost.click(third)
         AppHost.click("Continue")
         AppHost.await("the licence dialog") { AppHost.screenText().contains("No access to Tasks") }
-        assertEquals(1, sessionsOf("an.nguyen@example.com").size)
+        assertEquals(1, sessionsOf(third).size)
+        assertTrue(sessionsOf("an.nguyen@example.com").isEmpty())
     }
 
     /** Job 5: SSO opens the provider's page in the browser; the app link it sends back signs in. */

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -11,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.entity.enums.EnumTimeFilter
 import vn.com.cyretro.tms.entity.tasks.TaskGetParam
@@ -29,10 +31,14 @@ import java.time.ZoneId
 class MyTasksTest : TasksTestBase() {
     /** Job 29: six pages, each with its own tasks grouped by project; a group shows 10 and pages on. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the tab names below
     fun job29_browseSixCategoriesWithPaging() {
         signIn()
         for (i in 1..12) addTask(9000 + i, "Office task $i", 3, -3, 1L + i)
         val f = openMyTasks()
+        // The tab row scrolls, so even the longest category's name is laid out whole on its tab.
+        val longest = inTasks<TabLayout>(f, R.id.tlTabLayout).getTabAt(MyTaskRequireApprove.index)!!.customView!!.findViewById<TextView>(R.id.tvTextName)
+        assertEquals(longest.text.length, longest.layout.getLineEnd(0))
         val expected = mapOf(
             MyTaskToday to ("Write copy for the About page" to "Renew passport"),
             MyTaskAssignMe to ("Prepare campaign budget" to "Publish release notes"),
@@ -59,6 +65,7 @@ class MyTasksTest : TasksTestBase() {
         signIn()
         addTask(9101, "Order printer paper", null, -1, 2)
         val f = openMyTasks()
+        assertEquals(f.getString(MyTaskToday.textId), inTasks<View>(f, R.id.tbToolbar).findViewById<TextView>(R.id.tvTitle).text.toString())
         inTasks<View>(f, R.id.tbToolbar).findViewById<TextView>(R.id.tvTitle).performClick()
         // Undone tasks of today (seed tasks 2, 3, 6 and the new one) and approvals waiting, each after its page's name.
         AppHost.await("the counts") { AppHost.screenText().contains("Today (4)") }
