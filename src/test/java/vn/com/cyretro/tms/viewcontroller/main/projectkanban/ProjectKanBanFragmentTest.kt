@@ -229,7 +229,7 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         workspace.requireView().findViewById<View>(R.id.ivMore).performClick()
         AppHost.await("the project information") { AppHost.screenText().contains("Project settings") }
         AppHost.click("Project settings")
-        AppHost.await("the settings dialog") { AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.isNotEmpty() }
+        AppHost.await("the settings dialog") { AppHost.find(View::class.java) { it.id == R.id.rlKanban }.isNotEmpty() }
         AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.first().setText("Website relaunch")
         AppHost.find(View::class.java) { it.id == R.id.rlKanban }.first().performClick()
         AppHost.await("the departments") { AppHost.screenText().contains("Sales") }
