@@ -42,7 +42,7 @@ class TaskDetailTest : DetailTestBase() {
         tap(R.id.tvRight)
         backOnDetail()
         AppHost.await("the new name stored") { field(2, "TaskName") == "Write copy for the About and Team pages" }
-        assertEquals("Write copy for the About and Team pages", view<TextView>(R.id.tvTaskName).text.toString())
+        AppHost.await("the new name shown") { view<TextView>(R.id.tvTaskName).text.toString() == "Write copy for the About and Team pages" }
 
         tap(R.id.rlTaskDescription)
         AppHost.await("the description editor") { AppHost.top() is AloneFragmentActivity }
