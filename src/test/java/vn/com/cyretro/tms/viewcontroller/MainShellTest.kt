@@ -73,8 +73,11 @@ class MainShellTest : AppTest() {
         assertFalse(called("registerdevice"))
 
         val service = Robolectric.setupService(TMSFirebaseMessagingService::class.java)
+        AppPreferences.setBoolean("NEED_REGISTER_DEVICE", true)
         service.onNewToken("device-token-3")
-        AppHost.await("the renewed token registered") { devices().any { it.get("fcmToken").asString == "device-token-3" } }
+        AppHost.await("the renewed token registered") {
+            devices().any { it.get("fcmToken").asString == "device-token-3" } && !AppPreferences.getBoolean("NEED_REGISTER_DEVICE", true)
+        }
 
         AppPreferences.setString("COOKIE", "")
         AppPreferences.setBoolean("NEED_REGISTER_DEVICE", false)

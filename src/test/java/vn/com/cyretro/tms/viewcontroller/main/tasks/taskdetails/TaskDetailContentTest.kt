@@ -15,6 +15,7 @@ import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.entity.tasks.TaskActivityLogEntity
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.utils.SwipeAndDragHelper
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.adapters.TaskDetailChildTaskAdapter
 
 /** Jobs 42–47: tags, subtasks and checklist, weights, custom fields, comments and the activity log. */
 class TaskDetailContentTest : DetailTestBase() {
@@ -51,8 +52,10 @@ class TaskDetailContentTest : DetailTestBase() {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE)
         AppHost.await("the subtask stored") { subtasks(1).any { it.get("TaskName").asString == "Pick a colour palette" } }
         // Dragging the new subtask to the top stores the new order.
-        AppHost.await("the subtask listed") { (view<RecyclerView>(R.id.rvSubTask).adapter?.itemCount ?: 0) >= 2 }
-        (view<RecyclerView>(R.id.rvSubTask).adapter as SwipeAndDragHelper.IActionListener).onViewMoved(1, 0)
+        val subTaskAdapter = { view<RecyclerView>(R.id.rvSubTask).adapter as TaskDetailChildTaskAdapter }
+        val stored = { subTaskAdapter().items.orEmpty().indexOfFirst { it?.taskName == "Pick a colour palette" && it.taskID != null } }
+        AppHost.await("the subtask listed with its id") { stored() > 0 }
+        subTaskAdapter().onViewMoved(stored(), 0)
         AppHost.await("the order stored") { subtasks(1).sortedBy { it.get("SortOrder").asInt }.first().get("TaskName").asString == "Pick a colour palette" }
         AppHost.settle(1000) // the task reloads after the new order
 
