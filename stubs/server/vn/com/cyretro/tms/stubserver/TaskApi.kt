@@ -1136,7 +1136,7 @@ class TaskApi(private val server: StubServer) {
         val zone = ZoneId.systemDefault()
         val start = LocalDate.now(zone).atStartOfDay(zone).toInstant()
         val end = LocalDate.now(zone).plusDays(1).atStartOfDay(zone).toInstant()
-        val s = date(str(t, "StartDate")) ?: date(str(t, "CreatedDate"))
+        val s = start(t)
         val e = date(str(t, "EndDate"))
         return (e != null && e.isBefore(end)) || (s != null && s.isBefore(end) && (e == null || !e.isBefore(start)))
     }
@@ -1167,10 +1167,12 @@ class TaskApi(private val server: StubServer) {
             .thenByDescending { int(it, "TaskID") })
     }
 
+    /** When a task starts: its start date, or when it was made if it has none. */
+    private fun start(t: JsonObject) = date(str(t, "StartDate")) ?: date(str(t, "CreatedDate"))
+
     private fun overlaps(t: JsonObject, from: Instant, to: Instant): Boolean {
-        val created = date(str(t, "CreatedDate"))
-        val s = date(str(t, "StartDate")) ?: created ?: date(str(t, "EndDate")) ?: return true
-        val e = date(str(t, "EndDate")) ?: date(str(t, "StartDate")) ?: created ?: return true
+        val s = start(t) ?: date(str(t, "EndDate")) ?: return true
+        val e = date(str(t, "EndDate")) ?: start(t) ?: return true
         return !s.isAfter(to) && !e.isBefore(from)
     }
 
