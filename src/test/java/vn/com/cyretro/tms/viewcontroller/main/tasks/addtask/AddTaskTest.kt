@@ -103,7 +103,8 @@ class AddTaskTest : TasksTestBase() {
         }
         pickDay(due)
         tapView(R.id.btnFinish)
-        // The custom field "Budget code", typed and confirmed with the keyboard's Done.
+        // The custom field "Budget code" (its row comes with the project's fields), typed and confirmed with the keyboard's Done.
+        AppHost.await("the project's custom field") { AppHost.find(EditText::class.java) { it.hint == "-" }.isNotEmpty() }
         AppHost.find(EditText::class.java) { it.hint == "-" }.first().apply {
             requestFocus(); setText("BC-42"); onEditorAction(EditorInfo.IME_ACTION_DONE)
         }
