@@ -185,9 +185,9 @@ object AppHost {
         return out
     }
 
-    /** The shown view whose text is [text] (or its nearest clickable parent), clicked. */
-    fun click(text: String) {
-        val view = find(TextView::class.java) { it.text.toString().trim() == text }.lastOrNull()
+    /** The shown view whose text is [text] (or its nearest clickable parent), clicked; only in the window [within] when given. */
+    fun click(text: String, within: View? = null) {
+        val view = find(TextView::class.java) { it.text.toString().trim() == text && (within == null || it.rootView === within) }.lastOrNull()
             ?: throw AssertionError("No view shows \"$text\"\nScreen:\n" + screenText())
         var v: View = view
         while (!v.isClickable && v.parent is View) v = v.parent as View

@@ -232,8 +232,9 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         AppHost.await("the settings dialog") { AppHost.find(View::class.java) { it.id == R.id.rlKanban }.isNotEmpty() }
         AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.first().setText("Website relaunch")
         AppHost.find(View::class.java) { it.id == R.id.rlKanban }.first().performClick()
-        AppHost.await("the departments") { AppHost.screenText().contains("Sales") }
-        AppHost.click("Sales")
+        // The chooser's own row (the member rows behind it show "Sales" too).
+        AppHost.await("the departments") { "Sales" in AppHost.texts(AppHost.windows().last()) }
+        AppHost.click("Sales", AppHost.windows().last())
         AppHost.find(View::class.java) { it.id == R.id.tvSave }.last().performClick()
         AppHost.await("the new name and department saved") { project(1).get("projectName").asString == "Website relaunch" }
         assertEquals(12, project(1).get("departmentID").asInt)
