@@ -52,8 +52,11 @@ class Store {
         return s
     }
 
-    /** The records of a collection (created empty on first use); callers lock on it while they change it. */
-    fun all(name: String): MutableList<JsonObject> = collections.getOrPut(name) { java.util.Collections.synchronizedList(ArrayList()) }
+    /**
+     * The records of a collection (created empty on first use). The APIs change it under their lock;
+     * a reader on another thread (a test) walks a snapshot, so a change meanwhile doesn't break it.
+     */
+    fun all(name: String): MutableList<JsonObject> = collections.getOrPut(name) { java.util.concurrent.CopyOnWriteArrayList() }
 
     fun newId(): Int = nextId.incrementAndGet()
 
