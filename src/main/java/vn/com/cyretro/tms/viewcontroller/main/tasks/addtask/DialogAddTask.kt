@@ -1821,6 +1821,7 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
             // Runs after the branch above, so in the no-project case it uses the private project's
             // ID.
             mPresenter.getCustomFieldByTaskID(taskItem.projectID)
+            mPresenter.getProjectAndCustomFieldForAddTask()
 
             setUpViewProject()
 

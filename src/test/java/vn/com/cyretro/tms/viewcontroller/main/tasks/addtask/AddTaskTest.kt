@@ -10,6 +10,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.chinalwb.are.styles.toolbar.ARE_Toolbar
 import com.galnobex.calendardaterangepicker.customviews.DateRangeCalendarView
 import org.junit.Assert.assertEquals
@@ -143,6 +144,24 @@ class AddTaskTest : TasksTestBase() {
             val page = showPage(f, type)
             AppHost.await("the new task on $type") { "Order new chairs" in names(page) }
         }
+    }
+
+    /** Job 33: the project's custom fields stay on the form when its columns' reply lands after theirs. */
+    @Test
+    fun customFieldsOutlastALaterColumnsReply() {
+        signIn()
+        val f = openMyTasks()
+        inTasks<View>(f, R.id.tbToolbar).findViewById<View>(R.id.ivRight).performClick()
+        AppHost.await("the new task screen") { AppHost.find(View::class.java) { it.id == R.id.tvSave }.isNotEmpty() }
+        tapView(R.id.clProject)
+        AppHost.click("Q3 sales campaign")
+        val fieldShown = { AppHost.find(EditText::class.java) { it.hint == "-" }.isNotEmpty() }
+        AppHost.await("the project's custom field", until = fieldShown)
+        // The columns' reply once more, as when it comes last.
+        val form = (AppHost.top() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogAddTask>().single()
+        form.onSuccessKanbanProject(ArrayList(form.taskItem.project!!.kanbans!!))
+        AppHost.settle(300)
+        assertTrue(AppHost.screenText(), fieldShown())
     }
 
     private fun isUnder(v: View, id: Int): Boolean {
