@@ -37,7 +37,7 @@ interface ITaskDetailPresenter :IBasePresenter{
     /**
      * fieldAndValue is typed Any, so implementations have to decide at runtime what it holds.
      */
-    fun updateField(task: TaskDetailEntity?, fieldAndValue: Any)
+    fun updateField(task: TaskDetailEntity?, fieldAndValue: Any, onUpdated: (() -> Unit)? = null)
     fun updateFieldLocation(task: TaskDetailEntity?,taskValueEntity:ArrayList<TaskValueEntity>?, customFieldId:Int?)
     /**
      * Callers that omit isShowNotTask get true.

@@ -5427,9 +5427,11 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         if (event.taskId != mPresenter.taskDetail?.taskID) return
         mPresenter.taskDetail?.taskName = event.name
         requireView().findViewById<TextView>(R.id.tvTaskName).text = event.name
-        // The update carries only the new name, so no other field of the task is touched.
-        mPresenter.updateField(mPresenter.taskDetail, TaskDetailEntity(taskName = event.name))
-        EventBus.getDefault().post(TaskDetailUpdateEvent())
+        // The update carries only the new name, so no other field of the task is touched. The task
+        // is fetched again once the new name is stored, so the reload can't bring back the old one.
+        mPresenter.updateField(mPresenter.taskDetail, TaskDetailEntity(taskName = event.name)) {
+            EventBus.getDefault().post(TaskDetailUpdateEvent())
+        }
     }
 
     @Subscribe

@@ -1833,12 +1833,13 @@ class TaskDetailPresenter(
         })
     }
 
-    override fun updateField(task: TaskDetailEntity?, fieldAndValue: Any) {
+    override fun updateField(task: TaskDetailEntity?, fieldAndValue: Any, onUpdated: (() -> Unit)?) {
         model?.async(this, apiService.updateField(
             UpdateFieldParams("Task", "TaskID", task?.taskID, fieldAndValue)
         ), object : ICallbackResponse<Any> {
             override fun onSuccess(response: Any?) {
                 view.onSuccessUpdateField()
+                onUpdated?.invoke()
             }
 
             override fun onFail(error: String?) {
