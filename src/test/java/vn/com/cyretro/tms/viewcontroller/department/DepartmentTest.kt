@@ -124,7 +124,8 @@ class DepartmentTest : AppTest() {
         openDepartment(name, user)
         AppHost.await("the members icon") { fragment(DepartmentFragment::class.java)!!.requireView().findViewById<View>(R.id.ivRight).visibility == View.VISIBLE }
         fragment(DepartmentFragment::class.java)!!.requireView().findViewById<View>(R.id.ivRight).performClick()
-        AppHost.await("the members") { fragment(MemberInDepartmentFragment::class.java) != null && called("role/getrolearea") && shown("Tran Thi Binh") }
+        // The roles' reply is in (the role screen takes them when Add member is tapped), as it is long before a person's first tap.
+        AppHost.await("the members and their roles") { (fragment(MemberInDepartmentFragment::class.java) as? MemberInDepartmentFragment)?.listRoleArea?.isNotEmpty() == true && shown("Tran Thi Binh") }
     }
 
     private fun members(id: Int) = department(id).getAsJsonArray("listDepartmentUser").associate { it.asJsonObject.get("Email").asString to it.asJsonObject.get("RoleType").asInt }

@@ -117,6 +117,9 @@ class TaskDetailContentTest : DetailTestBase() {
         // The list shows the comment in place of its empty message.
         AppHost.await("the comment shown") { rows().any { "Samples arrive on Thursday, Tran Thi Binh" in AppHost.texts(it.second) } }
         assertFalse(shown(R.id.flMessage))
+        // The "Write a comment…" bar is back after the send, so a second comment can be started (issue 23).
+        tap(R.id.tvComment)
+        assertTrue(shown(R.id.edComment))
         // The comments list, shown again from its tab.
         tap(R.id.lnActivity)
         tap(R.id.lnComment)
