@@ -91,10 +91,12 @@ class TMSApplication : MultiDexApplication() {
 
         }
 
-        // Replaces the default handler. Uncaught errors are only logged, and only when they have a
-        // message.
+        // Wraps the default handler. Uncaught errors are logged when they have a message, then
+        // passed on to the previous handler.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             e.message?.let { Log.e("Error application", it) }
+            previousHandler?.uncaughtException(t, e)
         }
         FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
