@@ -71,7 +71,7 @@ class SharedProvider : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         try {
             val rowID = db?.insert(TABLE_NAME, "", values)
-            if (rowID != null) {
+            if (rowID != null && rowID != -1L) {
                 val _uri = ContentUris.withAppendedId(CONTENT_URI, rowID)
                 context!!.contentResolver.notifyChange(_uri, null)
                 return _uri
@@ -119,7 +119,7 @@ class SharedProvider : ContentProvider() {
     ): Int {
         db?.let {
             val count: Int = when (uriMatcher.match(uri)) {
-                uriCode -> it.update(TABLE_NAME, values, " 'data' = ?", arrayOf("data"))
+                uriCode -> it.update(TABLE_NAME, values, selection, selectionArgs)
                 else -> throw IllegalArgumentException("Unknown URI $uri")
             }
             context!!.contentResolver.notifyChange(uri, null)
@@ -134,8 +134,8 @@ class SharedProvider : ContentProvider() {
                 count = when (uriMatcher.match(uri)) {
                     uriCode -> it.delete(
                         TABLE_NAME,
-                        " 'data' = ?",
-                        arrayOf("data")
+                        selection,
+                        selectionArgs
                     )
                     else -> throw IllegalArgumentException("Unknown URI $uri")
                 }
