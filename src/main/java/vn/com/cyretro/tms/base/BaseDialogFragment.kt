@@ -64,7 +64,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     @Override
     override fun onDestroyView() {
-        unBinder.unbind()
+        if (this::unBinder.isInitialized) unBinder.unbind()
         super.onDestroyView()
     }
 
