@@ -254,6 +254,7 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
                 Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.CAMERA,
             )
         } else {
             requestPermissions(
@@ -293,7 +294,7 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
     fun requestPermissions(allowConsumer: () -> Unit, vararg permissions: String) {
         // By default the request waits 100 milliseconds before it starts.
         subscribeWithDelay {
-            rxPermissions.requestEachCombined(*permissions)
+            compositeDisposable.add(rxPermissions.requestEachCombined(*permissions)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // requestEachCombined emits one result, granted only if every permission was
@@ -301,7 +302,7 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
                     if (it.granted) {
                         allowConsumer.invoke()
                     }
-                }
+                })
         }
     }
 
@@ -313,6 +314,6 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
         timeUnit: TimeUnit = TimeUnit.MILLISECONDS,
         consumer: () -> Unit
     ) {
-        MISACommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer)
+        compositeDisposable.add(MISACommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer))
     }
 }
