@@ -143,6 +143,9 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        if (EventBus.getDefault().isRegistered(mPresenter)) {
+            EventBus.getDefault().unregister(mPresenter)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -185,7 +188,7 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
      * By default the consumer runs after a 100 ms delay.
      */
     fun subscribeWithDelay(timeDelay: Long = 100, timeUnit: TimeUnit = TimeUnit.MILLISECONDS, consumer: () -> Unit) {
-        MISACommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer)
+        compositeDisposable.add(MISACommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer))
     }
 
     fun disableView(view: View) {
