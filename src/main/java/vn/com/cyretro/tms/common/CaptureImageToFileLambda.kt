@@ -28,10 +28,10 @@ class CaptureImageToFileLambda(private val fragment: Fragment, private val fileN
             // The Uri is stored before the camera opens, so it is already set when the result for
             // code 300 arrives.
             MISACommon.setUri(uriSavedImage)
-            fragment.startActivityForResult(cameraIntent, 300)
-            if (MISACommon.isNullOrEmpty(fileName)) {
+            if (!MISACommon.isNullOrEmpty(fileName)) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage)
             }
+            fragment.startActivityForResult(cameraIntent, 300)
         } catch (e: Exception) {
             e.printStackTrace()
         }
