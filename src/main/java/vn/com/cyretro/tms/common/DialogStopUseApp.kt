@@ -1,6 +1,7 @@
 package vn.com.cyretro.tms.common
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
@@ -18,10 +19,14 @@ class DialogStopUseApp(private val activity: Activity) {
             .setMessage(R.string.stop_use_app_message)
             .setCancelable(false)
             .setPositiveButton(R.string.stop_use_app_update) { _, _ ->
-                activity.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${activity.packageName}"))
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                )
+                try {
+                    activity.startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${activity.packageName}"))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device can open the store page.
+                }
                 activity.finish()
             }
             .show()
