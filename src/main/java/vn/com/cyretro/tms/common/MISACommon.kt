@@ -831,7 +831,7 @@ object MISACommon {
                                         // whitespace left before it after flattening.
                                         split[0] = split[0].trim()
                                     }
-                                    if (splitter.size > countSpan) {
+                                    if (listMember.size > countSpan) {
                                         // Positions count from the start of commentText, so they
                                         // include the owner prefix when one is present.
                                         listMember[countSpan].startPosition = commentText.length
@@ -1289,7 +1289,7 @@ object MISACommon {
                 }
                 // Người giao/Người phụ trách
                 if ((it.permissionsView?.contains(EPermissionCustomField.ASSIGNER_OR_OWNER.value.toString()))==true) {
-                    if (user.userID == taskData?.taskData?.ownerID) {
+                    if (user.userID == taskData?.taskData?.ownerID || user.userID == taskData?.taskData?.assignerID) {
                         return true
                     }
                 }
@@ -1660,7 +1660,7 @@ object MISACommon {
             val context = popupWindow.contentView.context
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val p = container.layoutParams as WindowManager.LayoutParams
-            p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            p.flags = p.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             // 0.5 dims the content behind the popup to half.
             p.dimAmount = 0.5f
             wm.updateViewLayout(container, p)
@@ -1754,21 +1754,21 @@ object MISACommon {
 
                 if(formLayout.isNullOrEmpty()){
                     formLayout = formula?.replace(
-                            "CustomField" + it.customFieldID,
-                            when (it.dataType) {
+                            Regex(Regex.escape("CustomField" + it.customFieldID) + "(?![0-9])"),
+                            Regex.escapeReplacement(when (it.dataType) {
                                 // Percent values are divided by 100, so 25 becomes 0.25. A null
                                 // value counts as "0".
                                 EnumCustomFieldDataType.PERCENT.value -> "${(it.taskValue ?: "0").toDouble()/100}"
                                 else -> it.taskValue ?: "0"
-                            }
+                            })
                     )
                 }else{
                     formLayout = formLayout?.replace(
-                            "CustomField" + it.customFieldID,
-                            when (it.dataType) {
+                            Regex(Regex.escape("CustomField" + it.customFieldID) + "(?![0-9])"),
+                            Regex.escapeReplacement(when (it.dataType) {
                                 EnumCustomFieldDataType.PERCENT.value -> "${(it.taskValue ?: "0").toDouble()/100}"
                                 else -> it.taskValue ?: "0"
-                            }
+                            })
                     )
                 }
             }
@@ -2247,9 +2247,9 @@ object MISACommon {
             file.name.contains("amr") -> intent.setDataAndType(photoURI, "audio/*")
             else -> when {
                 // Open file microsoft( with VIP)
-                file.name.split(".").size > 1 && "doc;xls;ppt;docx;xlsx;pptx;odt;ods;odp;pdf".contains(file.name.split(".")[1]) -> intent.setDataAndType(
+                file.name.split(".").size > 1 && "doc;xls;ppt;docx;xlsx;pptx;odt;ods;odp;pdf".contains(file.name.split(".").last()) -> intent.setDataAndType(
                     photoURI,
-                    typeFileMicrosoft(file.name.split(".")[1])
+                    typeFileMicrosoft(file.name.split(".").last())
                 )
                 else -> intent.setDataAndType(photoURI, "application/*")
             }
@@ -2604,12 +2604,12 @@ object MISACommon {
                     fromCalendar.add(Calendar.DAY_OF_MONTH, -6)
                 }
                 EnumTimeFilter.LAST_30_DAYS -> {
-                    fromCalendar.add(Calendar.DAY_OF_MONTH, -30)
+                    fromCalendar.add(Calendar.DAY_OF_MONTH, -29)
                 }
                 EnumTimeFilter.THIS_WEEK -> {
-                    toCalendar.set(Calendar.DAY_OF_WEEK, toCalendar.getActualMinimum(Calendar.DAY_OF_WEEK))
-                    fromCalendar.set(Calendar.DAY_OF_WEEK, fromCalendar.getActualMinimum(Calendar.DAY_OF_WEEK))
-                    fromCalendar.add(Calendar.DAY_OF_MONTH, -6)
+                    val daysFromMonday = (fromCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
+                    fromCalendar.add(Calendar.DAY_OF_MONTH, -daysFromMonday)
+                    toCalendar.add(Calendar.DAY_OF_MONTH, 6 - daysFromMonday)
                 }
                 EnumTimeFilter.THIS_YEAR -> {
                     // The month is set before the day so that getActualMaximum(DAY_OF_MONTH) is
@@ -2876,7 +2876,7 @@ object MISACommon {
         // it before the role checks.
         if (permission != TaskPermissionEnum.EditRemindTask && permission != TaskPermissionEnum.CommentTask) {
             //#1: Ràng buộc thông tin kết thúc task
-            checkFinishTaskSetting(task, context)
+            if (!checkFinishTaskSetting(task, context)) return false
         }
         // This matches on areaID alone, whatever the subsystem code. The first entry for the
         // task's project supplies every sub-role list used below.
@@ -2960,8 +2960,8 @@ object MISACommon {
 
     fun hideKeyboard(activity: Activity) {
         val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(
-            InputMethodManager.HIDE_IMPLICIT_ONLY,
+        imm.hideSoftInputFromWindow(
+            (activity.currentFocus ?: activity.window.decorView).windowToken,
             0
         )
     }
@@ -3065,8 +3065,8 @@ object MISACommon {
             "doc;xls;ppt;docx;xlsx;pptx;odt;ods;odp;pdf;rtf;xmind;mmap;zip;7z;rar;png;jpg;jpeg;gif;html;htm;dwg;dwf;edb;e2k;mp3;m4a;aac;amr;mp4;mov"
         val extension: String = getExtensionFile(fileName)
 
-        // The check is a case-insensitive substring search in the joined list, so "PDF" passes.
-        return listExtension.contains(extension, true)
+        // The check is a case-insensitive match against each listed extension, so "PDF" passes.
+        return listExtension.split(";").any { it.equals(extension, true) }
     }
 
     fun loginWithTenant(
@@ -3119,9 +3119,11 @@ object MISACommon {
             Log.e("File Path", "Path " + tempFile.path)
             Log.e("File Size", "Size " + tempFile.length())
         } catch (e: Exception) {
-            Log.e("Exception", e.message!!)
+            Log.e("Exception", e.message ?: e.toString())
+            tempFile.delete()
+            throw IOException(e)
         }
-        // The file is returned even when the copy failed, so it may be empty or partial.
+        // The file is returned only when the copy succeeded.
         return tempFile
     }
 
@@ -3958,7 +3960,7 @@ object MISACommon {
                 }
 
                 if (it?.permissionsView?.contains(EPermissionCustomField.VIEW_MEMBER.value.toString()) == true) return true
-                if (it?.permissionsView?.contains(EPermissionCustomField.ASSIGNER_OR_OWNER.value.toString()) == true && cacheUser.userID == taskDetail?.ownerID) return true
+                if (it?.permissionsView?.contains(EPermissionCustomField.ASSIGNER_OR_OWNER.value.toString()) == true && (cacheUser.userID == taskDetail?.ownerID || cacheUser.userID == taskDetail?.assignerID)) return true
                 if (it?.permissionsView?.contains(EPermissionCustomField.IMPLEMENTER.value.toString()) == true && cacheUser.userID == taskDetail?.assigneeID) return true
                 if (it?.permissionsView?.contains(EPermissionCustomField.PEOPLE_INVOLVED.value.toString()) == true && taskDetail?.peopleRelate?.any { peopleRelate -> peopleRelate?.userID == cacheUser.userID } == true) return true
                 // Only the first approval whose status is not 3 counts, and only its first
