@@ -54,7 +54,7 @@ class Navigator {
 
     fun startActivity(@NonNull intent: Intent, anim: Int) {
         mActivity.startActivity(intent)
-        setActivityTransactionAnimation(ActivityTransition.FINISH)
+        setActivityTransactionAnimation(anim)
     }
 
     fun finishActivity() {
