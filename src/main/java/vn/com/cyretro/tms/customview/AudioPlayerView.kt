@@ -29,12 +29,15 @@ private val listAudioPlayerObserver = ArrayList<(Any) -> Unit>()
 class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
     private var prepareAudioData: AudioModel? = null
     private var preparePlaybackPositionMs: Int? = null
+    private var ownPlayer: MediaPlayer? = null
     var onCompleted: (() -> Unit)? = null
     var onStart: (() -> Unit)? = null
     var onStop: (() -> Unit)? = null
     private val observer: (Any) -> Unit = {
         if (it == "stopAll") {
             prepareAudioData?.isAudioStopped = true
+            playPauseButton.setImageResource(R.drawable.ic_play_audio)
+            removeCallbacks(onTimeChanged)
             onStop?.invoke()
         }
     }
@@ -67,10 +70,10 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
         bufferingIndicator = view.findViewById(R.id.buffering_indicator)
         tvTimeProgress = view.findViewById(R.id.tv_time_progress)
 
-        playPauseButton.setImageResource(R.drawable.ic_pause_audio)
+        playPauseButton.setImageResource(R.drawable.ic_play_audio)
         playPauseButton.setOnClickListener {
             try {
-                if (mediaPlayer?.isPlaying == true) {
+                if (mediaPlayer?.isPlaying == true && mediaPlayer === ownPlayer) {
                     stop()
                 } else {
                     play()
@@ -84,7 +87,7 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
     @SuppressLint("SetTextI18n")
     private fun bindDurationInfo() {
         try {
-            mediaPlayer?.let {
+            mediaPlayer?.takeIf { it === ownPlayer }?.let {
                 val currentPosition = it.currentPosition
                 seekBar.progress = currentPosition
                 tvTimeProgress.text = formatTime(
@@ -145,6 +148,7 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
     private fun stop() {
         // Listeners are told before the player is released.
         onStop?.invoke()
+        playPauseButton.setImageResource(R.drawable.ic_play_audio)
         resetMediaPlayer()
     }
 
@@ -152,7 +156,7 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
         super.onAttachedToWindow()
 
         listAudioPlayerObserver.add(observer)
-        post(onTimeChanged)
+        if (mediaPlayer != null && mediaPlayer === ownPlayer) post(onTimeChanged)
     }
 
     override fun onDetachedFromWindow() {
@@ -228,6 +232,7 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
                         prepareAudioData?.isAudioStopped = false
                         onStart?.invoke()
                         onPrepared(player)
+                        preparePlaybackPositionMs?.let { player.seekTo(it) }
                         player.start()
                         post(onTimeChanged)
                     } catch (e: Exception) {
@@ -249,7 +254,7 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
                 }
                 val linkDownload = prepareAudioData?.linkDownload
                 if (linkDownload != null) {
-                    DownloadFile(linkDownload, onDownloadSucceed = AudioSourcePreparer(player, preparePlaybackPositionMs)).download()
+                    DownloadFile(linkDownload, onDownloadSucceed = AudioSourcePreparer(player, null)).download()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -257,6 +262,7 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
             // Assigned even when there is no download link, in which case the player is never
             // prepared and never plays.
             mediaPlayer = player
+            ownPlayer = player
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -279,7 +285,7 @@ class AudioPlayerView(context: Context, attrs: AttributeSet) : RelativeLayout(co
                 setDataSource(file.path)
                 prepareAsync()
 
-                // Applies the position given to setAudioData; null means no seek.
+                // Applies the given position; null means no seek.
                 playbackPositionMs?.let { seekTo(it) }
             }
         }
