@@ -30,7 +30,7 @@ public class CustomEdittext extends EditText {
             // Size is read in pixels, truncated to whole pixels, then divided by scaledDensity,
             // e.g. 42 px at scaledDensity 3.0 gives 14. Indices follow the order of
             // R.styleable.CustomTexView.
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) typedArray.getDimension(0, context.getResources().getDimension(R.dimen.text_size_sm)) / context.getResources().getDisplayMetrics().scaledDensity);
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) typedArray.getDimension(0, context.getResources().getDimension(R.dimen.text_size_sm)) / context.getResources().getDisplayMetrics().scaledDensity);
             Typeface typeface;
             // TypedArray.getFont exists only from API 26. Older versions resolve the resource id
             // through ResourcesCompat. Both fall back to google_sans_medium when index 6 is unset.
@@ -60,6 +60,7 @@ public class CustomEdittext extends EditText {
             } else {
                 setBackgroundTintList(ColorStateList.valueOf(-1));
             }
+            typedArray.recycle();
         } catch (Exception e) {
             MISACommon.INSTANCE.handleException(e, "CustomTexView initDefault");
         }
