@@ -185,6 +185,7 @@ class CustomItemReviewNumber : RelativeLayout {
                         vi.viewLineTop.visibility = View.GONE
                     }
                 }
+                a.recycle()
             }
         } catch (e: Exception) {
             // Any failure while inflating or reading attributes is handed to handleException, and
