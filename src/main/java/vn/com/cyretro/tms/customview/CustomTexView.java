@@ -27,13 +27,14 @@ public class CustomTexView extends TextView {
         super(context);
     }
     public void initDefault(Context context, AttributeSet attrs) {
+        TypedArray typedArray = null;
         try {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTexView, 0,0);
+            typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTexView, 0,0);
             // Pixels are truncated before conversion, e.g. 42.9 px becomes 42, and at
             // scaledDensity 3.0 that gives 14.
             int textSize = (int)typedArray.getDimension(0, context.getResources().getDimension(R.dimen.text_size_sm));
             float _size=textSize / context.getResources().getDisplayMetrics().scaledDensity;
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP,_size);
+            setTextSize(TypedValue.COMPLEX_UNIT_SP,_size);
             Typeface typeface;
             // TypedArray.getFont is API 26+. Earlier versions load the font resource id through
             // ResourcesCompat. An unset index 6 falls back to the regular face.
@@ -60,6 +61,10 @@ public class CustomTexView extends TextView {
         }catch (Exception ex)
         {
             MISACommon.INSTANCE.handleException(ex,"CustomTexView initDefault");
+        } finally {
+            if (typedArray != null) {
+                typedArray.recycle();
+            }
         }
     }
     public CustomTexView(Context context, @Nullable @org.jetbrains.annotations.Nullable AttributeSet attrs) {
