@@ -80,8 +80,8 @@ class CustomToolbar : FrameLayout {
             // added explicitly.
             val view = LayoutInflater.from(context).inflate(R.layout.custom_toolbar_layout, this, false)
             addView(view)
-            // Click listeners are wired only inside this branch, so a toolbar built without
-            // attributes has no click handling at all.
+            // Click listeners are wired after this branch, so a toolbar built without
+            // attributes still handles clicks.
             if (attrs != null) {
                 val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar)
                 val title = a.getString(R.styleable.CustomToolbar_title)
@@ -179,12 +179,15 @@ class CustomToolbar : FrameLayout {
                     // ivCircle.
                     rlAvatar.visibility = View.INVISIBLE
                 }
+                if (!ivLeftVisible) ivLeft.visibility = View.GONE
+                if (!ivRightVisible) ivRight.visibility = View.GONE
                 rlBackground.setBackgroundColor(backgroundColor)
 
                 tvRight.text = textRight
                 // Every attribute is read above, so the array can be recycled before the listeners
                 // are attached.
                 a.recycle()
+            }
 
                 ivLeft.setOnClickListener {
                     MISACommon.disableView(it)
@@ -223,7 +226,6 @@ class CustomToolbar : FrameLayout {
                     onClickListener?.actionClickChooseOption()
                 }
 
-            }
         } catch (e: Exception) {
             // Failures are handed to handleException, and the toolbar stays set up only up to the
             // failing step.
