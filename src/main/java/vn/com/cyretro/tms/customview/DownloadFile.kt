@@ -25,7 +25,7 @@ class DownloadFile(
     //Download file với URL đã cho -> Lưu file vào bộ nhớ tạm, nếu chưa tải lần nào thì tải xuống
     fun download() {
         // Kiểm tra xem file đã được tải về chưa trong cache
-        val cachedFile = listFileTemp[url]
+        val cachedFile = synchronized(listFileTemp) { listFileTemp[url] }
         // A cache hit calls onDownloadSucceed synchronously on the caller's thread, before
         // download() returns.
         if (cachedFile != null) {
@@ -50,7 +50,7 @@ class DownloadFile(
                         }
                         // Recorded only after the write completes, so a failed download leaves no
                         // entry and the next call retries.
-                        listFileTemp[url] = tempFile
+                        synchronized(listFileTemp) { listFileTemp[url] = tempFile }
 
                         //Trả kết quả về cho người gọi
                         withContext(Dispatchers.Main) {
@@ -61,8 +61,10 @@ class DownloadFile(
                     // Ghi log lỗi và báo lỗi cho người gọi
                     MISACommon.handleException(e)
                     // Also catches non-2xx responses via the IOException above; this callback runs
-                    // on the IO thread, not Main.
-                    onDownloadError?.invoke(e)
+                    // on Main, like the success path.
+                    withContext(Dispatchers.Main) {
+                        onDownloadError?.invoke(e)
+                    }
                 }
             }
         }
