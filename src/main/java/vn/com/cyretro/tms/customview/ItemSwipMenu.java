@@ -29,8 +29,9 @@ public class ItemSwipMenu extends LinearLayout {
     }
 
     public void init(Context context, AttributeSet attrs) {
+        TypedArray typedArray = null;
         try {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomItemMenuSwip, 0, 0);
+            typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomItemMenuSwip, 0, 0);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The fields below are null until this inflation. The View constructor can call
             // setBackground before init runs, which is why that override checks lnContainer.
@@ -44,7 +45,7 @@ public class ItemSwipMenu extends LinearLayout {
             float scaledDensity = (float)context.getResources().getDisplayMetrics().scaledDensity;
             // Same conversion as CustomTexView, e.g. 42 px at scaledDensity 3.0 gives 14.
             float finalSize = (float)textSize / scaledDensity;
-            ctvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,finalSize);
+            ctvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,finalSize);
             // set the color of text
             int color=typedArray.getColor(1, -1);
             // -1 doubles as opaque white, so an explicit white cannot be told apart from unset and
@@ -73,6 +74,10 @@ public class ItemSwipMenu extends LinearLayout {
             }
         }catch (Exception ex){
             MISACommon.INSTANCE.handleException(ex,"ItemSwipMenu init");
+        }finally {
+            if (typedArray != null) {
+                typedArray.recycle();
+            }
         }
 
     }
