@@ -135,6 +135,7 @@ public class ToolbarCustom extends LinearLayout {
                 } else {
                     ctvNote.setVisibility(GONE);
                 }
+                typedArray.recycle();
             }
         } catch (Exception e) {
             MISACommon.INSTANCE.handleException(e, "ToolbarCustom.java - init method");
