@@ -137,6 +137,7 @@ class AvatarView @JvmOverloads constructor(
         clearPicture()
         if (url.isNullOrEmpty()) return this
         currentUrl = url
+        ivImageAvatar.visibility = View.INVISIBLE
         try {
             val glideUrl = GlideUrl(
                 url,
