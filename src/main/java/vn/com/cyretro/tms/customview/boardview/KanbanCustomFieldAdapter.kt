@@ -46,6 +46,8 @@ class KanbanCustomFieldAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultValueColors = itemView.tvCustomFieldValue.textColors
+
         @SuppressLint("SetTextI18n")
         fun bind(customField: CustomField) {
             // Any exception during binding, such as unparsable JSON in taskValue or customSetting,
@@ -55,6 +57,8 @@ class KanbanCustomFieldAdapter(
                 // Holders are recycled and earlier binds hide the value view in several branches,
                 // so it is made visible again before each bind.
                 itemView.tvCustomFieldValue.visibility = View.VISIBLE
+                itemView.tvCustomFieldName.visibility = View.VISIBLE
+                itemView.tvCustomFieldValue.setTextColor(defaultValueColors)
                 when (customField.currentDataType) {
                     EnumCustomFieldDataType.TEXT.value -> {
                         if (customField.taskValue != null && customField.taskValue.toString().isNotEmpty()) {
@@ -149,10 +153,10 @@ class KanbanCustomFieldAdapter(
                                 when (customField.returnFormulaType) {
                                     3 -> {
                                         itemView.tvCustomFieldValue.visibility = View.VISIBLE
-                                        // A value containing ".0" keeps only its integer part. For
+                                        // A value whose fraction is all zeros keeps only its integer part. For
                                         // example, "45.0" becomes "45%". Other values are
                                         // formatted to 2 places by getFormulaWithFormat.
-                                        if (customField.taskValue != null && customField.taskValue?.contains(".0") == true) {
+                                        if (customField.taskValue != null && customField.taskValue?.contains(Regex("\\.0+$")) == true) {
                                             itemView.tvCustomFieldValue.text = "${
                                                 customField.taskValue?.split(".")?.get(0)?.toInt() ?: 0
                                             }%"
@@ -216,12 +220,12 @@ class KanbanCustomFieldAdapter(
 
                     EnumCustomFieldDataType.PERCENT.value -> {
                         if (customField.taskValue != null && customField.taskValue.toString().isNotEmpty()) {
-                            // Removes every ".0" occurrence. For example, "50.0" becomes "50%".
+                            // Removes a fraction of only zeros. For example, "50.0" becomes "50%".
                             // Other values get a comma instead of the point, so "12.5" becomes
                             // "12,5%".
-                            if (customField.taskValue?.contains(".0") == true) {
+                            if (customField.taskValue?.contains(Regex("\\.0+$")) == true) {
                                 itemView.tvCustomFieldValue.text = "${
-                                    customField.taskValue?.replace(".0", "") ?: "0"
+                                    customField.taskValue?.replace(Regex("\\.0+$"), "") ?: "0"
                                 }%"
                             } else {
                                 itemView.tvCustomFieldValue.text = "${
