@@ -517,7 +517,7 @@ class BaseBottomSheetAdapter(
                                 DateTimeUtil.getDateFromString(
                                     item.taskDetailEntity?.startDate
                                 ).minusMinutes(item.remindTask?.reminderStartTime?.toInt() ?: 0)
-                                    .toDate(), "dd/MM/yyyy hh:mm"
+                                    .toDate(), "dd/MM/yyyy HH:mm"
                             )
                         )
                         s.append(" ").append(context.getString(R.string.before_the_end))
@@ -551,7 +551,7 @@ class BaseBottomSheetAdapter(
                             DateTimeUtil.convertDateToString(
                                 DateTimeUtil.getDateFromString(item.taskDetailEntity?.endDate)
                                     .minusMinutes(item.remindTask?.reminderDeadline?.toInt() ?: 0)
-                                    .toDate(), "dd/MM/yyyy hh:mm"
+                                    .toDate(), "dd/MM/yyyy HH:mm"
                             )
                         )
                         s.append(" ").append(context.getString(R.string.before_the_end))
