@@ -36,7 +36,7 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BaseViewHolder<Bott
     }
 
     public BottomsheetItem getItem(int position) {
-        if (list.size() >= position) {
+        if (list.size() > position) {
             return list.get(position);
         } else {
             return list.get(list.size() - 1);
@@ -122,6 +122,7 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BaseViewHolder<Bott
                 // A srcImage of -1 means the item has no icon. In that case the icon is hidden and
                 // only the title is shown.
                 if (obj.srcImage != -1) {
+                    imgIcon.setVisibility(View.VISIBLE);
                     imgIcon.setImageResource(obj.srcImage);
                     tvTitle.setTextColor(context.getResources().getColor(R.color.color_text_black));
                     tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_sm));
