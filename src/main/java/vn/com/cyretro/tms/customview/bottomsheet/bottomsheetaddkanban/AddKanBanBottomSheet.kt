@@ -61,6 +61,7 @@ class AddKanBanBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
     var isOrientation = false
     var entity: KanbansItem? = null
     var projectId = 0
+    private var iconDisposable: Disposable? = null
 
     /**
      * Both methods have empty default bodies, so a listener only needs to override the overload it
@@ -109,7 +110,7 @@ class AddKanBanBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
                 .subscribe(object : Observer<BaseAppResponse<List<DataIconEntity>>> {
 
                     override fun onSubscribe(d: Disposable) {
-
+                        iconDisposable = d
                     }
 
                     override fun onNext(t: BaseAppResponse<List<DataIconEntity>>) {
@@ -137,7 +138,7 @@ class AddKanBanBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        MISACommon.handleException(Exception(e))
                     }
 
                     override fun onComplete() {
@@ -345,6 +346,8 @@ class AddKanBanBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        iconDisposable?.dispose()
+        iconDisposable = null
         super.onDestroyView()
     }
 
