@@ -68,6 +68,9 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         const val NUMBER_COLUMN_PHONE = 3
         const val NUMBER_COLUMN_TABLET = 4
         const val IMAGES_ARG = "IMAGES_ARG"
+        const val TYPE_ARG = "TYPE_ARG"
+        const val CROP_ARG = "CROP_ARG"
+        const val SCREEN_ARG = "SCREEN_ARG"
         fun newInstance(
             images: ArrayList<FileModel>,
             typeChooser :EChooseImageType = EChooseImageType.MULTIPLE,
@@ -75,9 +78,14 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
             navigateScreen: Int? = null
         ): ChooseImageDialogFragment {
             val fragment = ChooseImageDialogFragment()
-            // Only the selection goes into the arguments bundle, as JSON. typeChooser, cropEnable
-            // and navigateScreen live only in fields of this instance.
-            fragment.arguments = bundleOf(IMAGES_ARG to Gson().toJson(images))
+            // The selection goes into the arguments bundle as JSON, together with typeChooser,
+            // cropEnable and navigateScreen.
+            fragment.arguments = bundleOf(
+                IMAGES_ARG to Gson().toJson(images),
+                TYPE_ARG to typeChooser.name,
+                CROP_ARG to cropEnable,
+                SCREEN_ARG to navigateScreen
+            )
             fragment.mTypeChooser = typeChooser
             fragment.mCropImageEnable = cropEnable
             fragment.mNavigateScreen = navigateScreen
@@ -87,6 +95,11 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { args ->
+            args.getString(TYPE_ARG)?.let { mTypeChooser = EChooseImageType.valueOf(it) }
+            mCropImageEnable = args.get(CROP_ARG) as Int?
+            mNavigateScreen = args.get(SCREEN_ARG) as Int?
+        }
         setStyle(
             STYLE_NORMAL,
             R.style.BottomSheetDialog
@@ -218,7 +231,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         data?.isSelected = true
         selectedAlbum = data
         rvAlbum.notifyDataSetChanged()
-        hvChooseImage.findViewById<AppCompatTextView>(R.id.tvTitle).text = data?.name
+        hvChooseImage.findViewById<AppCompatTextView>(R.id.tvChoose).text = data?.name
         hvChooseAlbum.findViewById<AppCompatTextView>(R.id.tvTitle).text = data?.name
         if(mTypeChooser == EChooseImageType.SINGLE){
             if(selectedImages.size>0){
