@@ -54,9 +54,10 @@ class ChooseImageAdapter(
                     Glide.with(context).load(data?.file).transform(CenterCrop()).into(ivContent)
                     if (data?.fileType == EFileType.VIDEO.code) {
                         val mmr = MediaMetadataRetriever()
+                        try {
                         // A missing or unreadable file throws here, and the catch below skips the
                         // rest of this bind, including the selection state.
-                        mmr.setDataSource(FileInputStream(data.path).fd)
+                        FileInputStream(data.path).use { mmr.setDataSource(it.fd) }
                         val time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                         // Seconds left over after the whole minutes of the duration
                         val sec = time?.toLongOrNull()?.let {
@@ -74,7 +75,9 @@ class ChooseImageAdapter(
                             ) else null,
                             if (sec < 10) "0$sec" else sec.toString()
                         )
-                        mmr.release()
+                        } finally {
+                            mmr.release()
+                        }
                         tvTimeVideo.visibility = View.VISIBLE
                     } else {
                         tvTimeVideo.visibility = View.GONE
