@@ -51,7 +51,7 @@ class ReactionPopup(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
-        width = ViewGroup.LayoutParams.WRAP_CONTENT
+        width = row.measuredWidth
         height = row.measuredHeight
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
