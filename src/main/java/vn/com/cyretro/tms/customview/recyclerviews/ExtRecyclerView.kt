@@ -83,10 +83,7 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
                 0,
                 0,
                 0,
-                MISACommon.convertDpToPx(
-                    (context.resources.getDimension(R.dimen.padding_scroll_bottom)),
-                    context
-                )
+                context.resources.getDimensionPixelSize(R.dimen.padding_scroll_bottom)
             )
         } else {
             rvRecyclerView.setPadding(0, 0, 0, 0)
