@@ -133,8 +133,9 @@ abstract class ExtRecyclerViewAdapter<T : Model?, VH : ExtRecyclerViewHolder>(
             items = ArrayList()
         }
         // Clears in place, so a list handed to the constructor is emptied too.
+        val source = its?.let { ArrayList(it) }
         items!!.clear()
-        CollectionUtility.with(its).doIfPresent {
+        CollectionUtility.with(source).doIfPresent {
             items!!.addAll(it)
         }
         notifyDataSetChanged()
