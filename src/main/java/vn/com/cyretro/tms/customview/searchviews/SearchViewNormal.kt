@@ -101,6 +101,9 @@ class SearchViewNormal : LinearLayout {
         val hintText = styledAttrs.getString(4)
         findViewById<EditText>(R.id.edtSearch).imeOptions = imeOptions
         findViewById<EditText>(R.id.edtSearch).hint = hintText
+        if (styledAttrs.hasValue(0)) {
+            findViewById<EditText>(R.id.edtSearch).inputType = inputType
+        }
         // Editable unless the attribute is false. A disabled field takes no input, but the clear
         // icon still works.
         val canEdit = styledAttrs.getBoolean(3, true)
