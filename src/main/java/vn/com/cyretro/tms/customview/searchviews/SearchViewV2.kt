@@ -156,6 +156,8 @@ class SearchViewV2 : LinearLayout {
 	*   Dispose all subscriptions  !important
 	*/
 	override fun onDetachedFromWindow() {
+		timer?.cancel()
+		timer = null
 		if (!mCompositeDisposable.isDisposed) {
 			mCompositeDisposable.dispose()
 		}
