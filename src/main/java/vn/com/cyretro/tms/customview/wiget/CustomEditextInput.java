@@ -69,8 +69,9 @@ public class CustomEditextInput extends LinearLayout {
 
 
     public void init(final Context context, @Nullable AttributeSet attrs) {
+        TypedArray a = null;
         try {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomEditextInput, 0, 0);
+            a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomEditextInput, 0, 0);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflates into this layout and attaches it, so the findViewById calls below search
             // the inflated children.
@@ -103,10 +104,10 @@ public class CustomEditextInput extends LinearLayout {
             // attribute indices below are positions in R.styleable.CustomEditextInput
             int textSize = (int) a.getDimension(11, context.getResources().getDimension(R.dimen.text_size_sm));
             float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-            // The dimension arrives in px and is converted back before being applied in DIP. For
+            // The dimension arrives in px and is converted back before being applied in SP. For
             // example, 14sp at scaledDensity 3.0 gives 42px, and 42 / 3.0 gives 14. The int cast
             // truncates fractional pixels first.
-            cedtInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize / scaledDensity);
+            cedtInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize / scaledDensity);
             int version = Build.VERSION.SDK_INT;
             Typeface typefaceInput = null;
             // TypedArray.getFont needs API 26, so older versions resolve the resource id through
@@ -208,6 +209,10 @@ public class CustomEditextInput extends LinearLayout {
             // Any failure skips the remaining setup steps, leaving the view with only the settings
             // applied so far.
             MISACommon.INSTANCE.handleException(e, "CustomEditextInput + init");
+        } finally {
+            if (a != null) {
+                a.recycle();
+            }
         }
     }
 
