@@ -78,10 +78,11 @@ enum class EDueDate {
                         to = DateTimeUtil.getLastDateOfMonth(DateTime.now().monthOfYear, DateTime.now().year, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                     )
                 }
-                // from is now and to is one day earlier.
+                // The TODAY range moved one day back: from is two days earlier and to is one day
+                // earlier.
                 YESTERDAY.name -> {
                     DueDateFilterEntity(
-                        from = DateTimeUtil.convertDateToString(DateTime.now().toDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"),
+                        from = DateTimeUtil.convertDateToString(DateTime.now().minusDays(2).toDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"),
                         to = DateTimeUtil.convertDateToString(DateTime.now().minusDays(1).toDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                     )
                 }
