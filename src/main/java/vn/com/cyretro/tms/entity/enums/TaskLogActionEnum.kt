@@ -43,7 +43,7 @@ enum class TaskLogActionEnum(val code: String, val codeInt: Int, val textId: Int
     /**
      * Several entries point to the same textId, so textId cannot identify an action.
      */
-    DeleteTask("DeleteTask", 28, R.string.task_action_approved),
+    DeleteTask("DeleteTask", 28, R.string.task_action_delete),
     DeleteTaskChild("DeleteTaskChild", 29, R.string.task_action_delete_sub_task),
     UpdatedTaskApproval("UpdatedTaskApproval", 30, R.string.task_action_update_task_approval),
     RevokedTaskApproval("RevokedTaskApproval", 31, R.string.task_action_revoke_approval),
