@@ -40,14 +40,19 @@ class FileEntity(
     private var fileMimeType: FileMimeTypeEnum? = null
 
     /**
-     * Reads the same five strings in the same order writeToParcel writes them. The fields after
-     * UserID are not parcelled, so they are null after a parcel round trip.
+     * Reads the fields in the same order writeToParcel writes them.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readValue(Int::class.java.classLoader) as? Int,
         parcel.readString()
     ) {
     }
@@ -92,6 +97,12 @@ class FileEntity(
         parcel.writeString(attachmentTransactionID)
         parcel.writeString(transactionID)
         parcel.writeString(userID)
+        parcel.writeString(fullName)
+        parcel.writeString(sourceID)
+        parcel.writeValue(masterID)
+        parcel.writeValue(taskApprovalStatus)
+        parcel.writeValue(masterType)
+        parcel.writeString(attachmentInfor)
     }
 
     override fun describeContents(): Int {
