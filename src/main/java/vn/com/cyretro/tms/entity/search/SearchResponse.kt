@@ -53,8 +53,9 @@ class SearchResponse (
                 taskCanViewMore = listTask!!.size - PREVIEW_ITEM_COUNT
             }else{
                 // Shares the ListTask object itself, so edits to either list show in both;
-                // taskCanViewMore is not reset here.
+                // taskCanViewMore is reset to zero here.
                 listTaskPreView = listTask
+                taskCanViewMore = 0
             }
         }
 
@@ -74,6 +75,7 @@ class SearchResponse (
                 tagCanViewMore = listTag!!.size - PREVIEW_ITEM_COUNT
             }else{
                 listTagPreView = listTag
+                tagCanViewMore = 0
             }
         }
 
@@ -93,6 +95,7 @@ class SearchResponse (
                 implementerCanViewMore = listUser!!.size - PREVIEW_ITEM_COUNT
             }else{
                 listImplementerPreView = listUser
+                implementerCanViewMore = 0
             }
         }
     }
