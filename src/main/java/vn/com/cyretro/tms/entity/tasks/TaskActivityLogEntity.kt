@@ -418,9 +418,9 @@ class TaskActivityLogEntity(
                             )
                         val customFieldName = descriptionEntity.customFieldName
                             ?: context.getString(R.string.work_location)
-                        // Unlike the insert case, this keeps the bold prefix, so the actor name
-                        // appears before log_location, which also receives FullName.
-                        return sb.append(
+                        // Like the insert case, this drops the bold prefix; the actor comes in
+                        // through FullName as a format argument.
+                        return sb.clear().append(
                             String.format(
                                 context.getString(R.string.log_location),
                                 fullName,
@@ -773,12 +773,10 @@ class TaskActivityLogEntity(
 
                 TaskLogActionEnum.AddChecklistAutomation -> {
                     sb.clear()
-                    // getString already substitutes contentChecklist. The format() call then
-                    // parses that output again, so a % inside the checklist text is read as a
-                    // format specifier.
+                    // getString already substitutes contentChecklist, so its output is used as it
+                    // is.
                     return sb.append(
                         context.getString(action.textId, descriptionEntity?.contentChecklist)
-                            .format()
                     ).toString()
                 }
 
@@ -803,7 +801,7 @@ class TaskActivityLogEntity(
                     )
                     sb.clear()
                     return sb.append(
-                        context.getString(action.textId, descriptionEntity.taskChildName).format()
+                        context.getString(action.textId, descriptionEntity.taskChildName)
                     ).toString()
                 }
 
@@ -834,13 +832,12 @@ class TaskActivityLogEntity(
                             action.textId,
                             descriptionEntity?.listPeopleInvoledOld,
                             descriptionEntity?.listPeopleInvoledNew
-                        ).format()
+                        )
                     )
                 }
                 TaskLogActionEnum.DeletePeopleInvole -> {
                     sb.append(
                         context.getString(action.textId, descriptionEntity?.listPeopleInvoled)
-                            .format()
                     )
                 }
 
@@ -850,7 +847,6 @@ class TaskActivityLogEntity(
                 TaskLogActionEnum.InsertPeopleInvole -> {
                     sb.append(
                         context.getString(action.textId, descriptionEntity?.listPeopleInvoled)
-                            .format()
                     )
                 }
                 // Clears the prefix but does not return, so the text reaches the final return
