@@ -678,6 +678,14 @@ data class TaskDetailEntity(
 
     @Transient
     var remindTask: RemindTask? = null
+        get() {
+            if (field == null) {
+                field = reminders?.let {
+                    MISACommon.convertJsonToList<RemindTask>(it, object : TypeToken<ArrayList<RemindTask>>() {}.type)?.lastOrNull()
+                }
+            }
+            return field
+        }
 
     // Existing attachments are marked with state 2 and the uploaded ones appended, then the whole
     // list is written back to Attachments. If Attachments cannot be parsed, the result holds only
@@ -734,7 +742,7 @@ data class TaskDetailEntity(
 
     @JvmName("checkHasDelayTime")
     fun isHasDelayTime(): Boolean {
-        return isHasDelayTime != null && isHasDelayTime == 1
+        return isHasDelayTime == true || isHasDelayTime == 1 || isHasDelayTime == 1.0 || hasDelayTime == 1
     }
 
     fun customFieldDisplayList():ArrayList<CustomField>? {
@@ -764,8 +772,8 @@ data class TaskDetailEntity(
         return isNotAllowEditTaskDone == true || isNotAllowEditTaskDone == 1.0 || isNotAllowEditTaskDone == 1
     }
 
-    // Runs once at construction, so remindTask reflects Reminders as it was then; later writes to
-    // Reminders do not update it. Only the last parsed reminder is kept.
+    // Runs once at construction; if remindTask is still null, it is parsed from Reminders on first
+    // read. Later writes to Reminders do not update it. Only the last parsed reminder is kept.
     init {
         remindTask = reminders?.let {
             MISACommon.convertJsonToList<RemindTask>(it, object : TypeToken<ArrayList<RemindTask>>() {}.type)?.lastOrNull()
