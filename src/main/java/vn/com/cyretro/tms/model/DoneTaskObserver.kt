@@ -43,7 +43,7 @@ class DoneTaskObserver(
                     }
                     apiCallback?.onFail(
                         Html.fromHtml(
-                            TMSApplication.mInstance.currentActivity?.getString(
+                            (TMSApplication.mInstance.currentActivity ?: TMSApplication.mInstance).getString(
                                 R.string.show_toast_require_custom_field,
                                 listRequiredTitle?.firstOrNull()
                             ),
