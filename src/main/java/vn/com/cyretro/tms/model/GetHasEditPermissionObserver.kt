@@ -19,6 +19,10 @@ class GetHasEditPermissionObserver(
     }
 
     override fun onError(e: Throwable) {
+        showLoading?.dismiss()
+        context?.apply {
+            MISACommon.showToastError(this, getString(R.string.ServiceError))
+        }
         this@GetHasEditPermissionObserver.dispose()
     }
 
