@@ -472,7 +472,6 @@ class LoginModel : BaseModel() {
                                     }
                                 )
                                 iCallbackResponse.onSuccess(responseData)
-                                iCallbackResponse.onFail(responseData.errorMessage)
                             } else if (responseData.subCode == 18) {
                                 iCallbackResponse.onForceTwoFactor(responseData)
                             } else {
@@ -719,7 +718,7 @@ class LoginModel : BaseModel() {
                                 val intent = Intent(context, TwoFactorAuthActivity::class.java)
                                 intent.putExtra("IS_RELOGIN", true)
                                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 context.startActivity(intent)
                             } else if (responseData.subCode == 18) {
                                 // Forced two-factor is posted on EventBus with the URL and
@@ -736,9 +735,11 @@ class LoginModel : BaseModel() {
                                 MISACommon.goToLoginScreen(context)
                             }
                         } catch (e: IOException) {
-                            // Only body-read IOExceptions are caught here. The user stays where
-                            // they are, with no callback.
+                            // Only body-read IOExceptions are caught here. They end at the login
+                            // screen, like transport errors.
                             e.printStackTrace()
+                            resetReLoginState()
+                            MISACommon.goToLoginScreen(context)
                         }
                     }
 
@@ -879,7 +880,6 @@ class LoginModel : BaseModel() {
                                     }
                                 )
                                 iCallbackResponse.onSuccess(responseData)
-                                iCallbackResponse.onFail(responseData.errorMessage)
                             } else if (responseData.subCode == 18) {
                                 iCallbackResponse.onForceTwoFactor(responseData)
                             } else {
