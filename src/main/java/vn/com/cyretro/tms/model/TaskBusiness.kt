@@ -97,10 +97,14 @@ class TaskBusiness {
                         var regex = obj.taskValue ?: ""
                         var array1 = extractUrls(regex);
                         array1?.let {
-                            for (url in it) {
-                                // Every occurrence of each matched URL is wrapped in a paragraph
-                                // holding a link that opens in a new tab.
-                                regex = regex.replace(url, "<p><a href=\"" + url + "\" target=\"_blank\">" + url + "</a>   </p>")
+                            for (match in it) {
+                                // A match can run on into following markup ("<" is in its
+                                // character set), e.g. the "</a" of an existing link; cut it there.
+                                val url = match.substringBefore("<")
+                                // Every occurrence of each matched URL that is not already inside
+                                // a link is wrapped in a paragraph holding a link that opens in a
+                                // new tab.
+                                regex = regex.replace(Regex("(?<!href=\"?)" + Regex.escape(url) + "(?!</a>)")) { "<p><a href=\"" + url + "\" target=\"_blank\">" + url + "</a>   </p>" }
                             }
                         }
                         Log.e("regex", regex)
@@ -1069,7 +1073,7 @@ class TaskBusiness {
                             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         } else {
                             val message = String.format("%s %s %s!", activity.getString(R.string.message_this_task), taskID, activity.getString(R.string.has_been_deleted))
-                            if(!activity.isFinishing || !activity.isDestroyed){
+                            if(!activity.isFinishing && !activity.isDestroyed){
                                 DialogInfoWarning.show(taskInProject = true, message = message, activity = activity, titleBtn = activity.getString(R.string.yes), numberLine = 2, gravity = Gravity.CENTER_HORIZONTAL)
                             }
                         }
