@@ -238,8 +238,9 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
         }
     }
     /**
-     * On API 28+ the widget list is fetched only from the permission callback, whichever answer
-     * the user gives. Below 28 it is fetched directly.
+     * On API 28+ the widget list is fetched directly when the permission is already granted,
+     * otherwise from the permission callback, whichever answer the user gives. Below 28 it is
+     * fetched directly.
      */
     private fun getDataForWidget() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -255,6 +256,8 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
                     // Requesting the permission using ActivityResultLauncher
                     requestForegroundPermission.launch(Manifest.permission.FOREGROUND_SERVICE)
                 }
+            } else {
+                mPresenter.getListTaskTodoAndPending()
             }
         } else {
             mPresenter.getListTaskTodoAndPending()
@@ -274,6 +277,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
                     .with(this)
                     .start(DialogAddTask::class.java)
             }, 1, TimeUnit.SECONDS)
+            executor.shutdown()
         }
         // 0 means no task was tapped on the widget.
         val idTask = intent.getIntExtra("ITEM_TASK_WIDGET", 0)
@@ -285,6 +289,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
                     .parameters(TaskDetailFragment.newBundle(idTask, null))
                     .start(TaskDetailFragment::class.java)
             }, 1, TimeUnit.SECONDS)
+            executor.shutdown()
         }
     }
 
@@ -793,6 +798,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
                     .build(supportFragmentManager)
             }
         }, 2, TimeUnit.SECONDS)
+        executor.shutdown()
 
     }
 
