@@ -124,7 +124,7 @@ class DepartmentFragment : BaseFragment<DepartmentPresenter>(), IDepartmentConta
                 listFragment.add(TabDepartmentFragment(dataDepartmentEntity))
                 tab.visible()
             }
-            adapter = ViewPagerBaseAdapter(parentFragmentManager, listFragment)
+            adapter = ViewPagerBaseAdapter(childFragmentManager, listFragment)
             vpContent.adapter = adapter
             tab.setUpWithViewpager(vpContent)
         } catch (ex: Exception) {
