@@ -284,6 +284,7 @@ class AddDepartmentBottomSheetFragment(
         try {
             when (v?.id) {
                 R.id.tvSave -> {
+                    tvSave.isEnabled = false
                     callServiceAddDepartment()
                 }
                 R.id.ivCancel -> {
@@ -345,28 +346,29 @@ class AddDepartmentBottomSheetFragment(
                         override fun onSubscribe(d: Disposable) {
                         }
 
-                        // Every outcome dismisses the sheet. AddDepartmentSuccess is posted only
-                        // when success is true and data is non-null.
+                        // Every outcome dismisses the sheet if it is still attached.
+                        // AddDepartmentSuccess is posted only when success is true and data is
+                        // non-null.
                         override fun onNext(response: BaseAppResponse<DataDepartmentEntity>) {
                             if (response.success) {
                                 response.data?.let {
                                     EventBus.getDefault().post(AddDepartmentSuccess(it))
-                                    dismiss()
+                                    if (isAdded) dismiss()
                                 } ?: kotlin.run {
-                                    // context!! requires the fragment to still be attached when
-                                    // the response arrives.
-                                    MISACommon.showToastError(context!!, context!!.getString(R.string.ServiceError), 0)
-                                    dismiss()
+                                    // The toast is shown only if the fragment is still attached
+                                    // when the response arrives.
+                                    context?.let { ctx -> MISACommon.showToastError(ctx, ctx.getString(R.string.ServiceError), 0) }
+                                    if (isAdded) dismiss()
                                 }
                             } else {
-                                MISACommon.showToastError(context!!, context!!.getString(R.string.ServiceError), 0)
-                                dismiss()
+                                context?.let { ctx -> MISACommon.showToastError(ctx, ctx.getString(R.string.ServiceError), 0) }
+                                if (isAdded) dismiss()
                             }
                         }
 
                         override fun onError(e: Throwable) {
-                            MISACommon.showToastError(context!!, context!!.getString(R.string.ServiceError), 0)
-                            dismiss()
+                            context?.let { ctx -> MISACommon.showToastError(ctx, ctx.getString(R.string.ServiceError), 0) }
+                            if (isAdded) dismiss()
                         }
 
                         override fun onComplete() {
