@@ -124,6 +124,7 @@ class AddMemberFragment : BaseFragment<AddMemberPresenter>(),IAddMenberContact.I
             tvAddMember.visibility = View.VISIBLE
             toolbar.setTextRight(getString(R.string.choose))
             toolbar.setVisibilityIvLeft(View.VISIBLE)
+            isChoose = false
             for (i in adapter.getData()) {
                 i.isSelect = false
             }
