@@ -95,6 +95,7 @@ class DecentralizeDialog(
                     }
                 }
                 requireView().findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
+                    if (!::currentRole.isInitialized) return@setOnClickListener
                     callback.onChangeRole(currentRole)
                     dismiss()
                 }
@@ -124,6 +125,7 @@ class DecentralizeDialog(
                 requireView().findViewById<TextView>(R.id.tvMember).text = getString(R.string.project_member)
                 requireView().findViewById<TextView>(R.id.tvLimit).text = getString(R.string.project_limit)
                 requireView().findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
+                    if (!::currentRole.isInitialized) return@setOnClickListener
                     callback.onChangeRole(currentRole)
                     dismiss()
                 }
