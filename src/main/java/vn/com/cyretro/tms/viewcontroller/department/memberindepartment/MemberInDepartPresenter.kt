@@ -186,6 +186,11 @@ class MemberInDepartPresenter(view: IMemberInDepartContract.IMemberInDepartView,
                 override fun onFail(error: String?) {
                 }
 
+                // A failed call (no reply) gets no handleSubCode or onFail, so the loader is hidden here.
+                override fun onError(e: Throwable) {
+                    view.hideDialogLoading()
+                }
+
                 // Sub-code failures end here rather than in onFail. A missing code is reported as
                 // 1, so the caller can tell a failure (non-null) from success (null).
                 override fun handleSubCode(s: Int?) {
@@ -219,6 +224,7 @@ class MemberInDepartPresenter(view: IMemberInDepartContract.IMemberInDepartView,
 
                 override fun onFail(error: String?) {
                     view.hideDialogLoading()
+                    view.onFail(error)
                 }
             })
         } catch (e: Exception) {
