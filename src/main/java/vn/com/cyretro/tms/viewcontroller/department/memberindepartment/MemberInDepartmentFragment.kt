@@ -194,10 +194,9 @@ class MemberInDepartmentFragment : BaseFragment<MemberInDepartPresenter>(), IMem
                         }
                     }
                     if (!isExistRole) {
-                        // Preselects the first role when none matches the member's roleID. This
-                        // needs at least one role to be loaded already: with an empty
-                        // listRoleArea, index 0 throws, and this callback has no catch around it.
-                        listRoleArea[0].isCheck = true
+                        // Preselects the first role when none matches the member's roleID. When
+                        // no role has been loaded yet, nothing is preselected.
+                        listRoleArea.firstOrNull()?.isCheck = true
                     }
 
                     DecentralizeDialog(item, listRoleArea, object : DecentralizeDialog.IDialogCallback {
