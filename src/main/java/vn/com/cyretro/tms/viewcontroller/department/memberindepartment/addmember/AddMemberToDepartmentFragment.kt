@@ -52,6 +52,7 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
     lateinit var multitypeAdapter: MultiTypeAdapter
     var selectedItemList = ArrayList<Member>()
     var consumer: ((ArrayList<Member>) -> Unit)? = null
+    private val searchDisposables = CompositeDisposable()
 
     companion object {
         /**
@@ -69,6 +70,7 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
                 this.isAddUserNotInSystem = isAddUserNotInSystem
                 this.currentID = currentID
                 this.consumer = consumer
+                arguments = newBundle(typeScreen, listCurrentMember, listRoleArea, isAddUserNotInSystem, currentID)
             }
         /**
          * Lists travel as JSON strings and are read back with Gson in getDataBundle using the same
@@ -337,7 +339,7 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
      */
     private fun initSearchView() {
         try {
-            CompositeDisposable().add(
+            searchDisposables.add(
                 RxTextView.textChanges(edt)
                     .map { it.toString() }
                     .doOnNext {
@@ -358,11 +360,11 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
                                 listAllDepartmentUser?.forEach { it.isUseJobPositionNameToDisplay = true }
                                 displayAllMember(listAllDepartmentUser ?: ArrayList())
                                 // reset page index
-                                pageIndex = 0
+                                pageIndex = 1
                                 items.clear()
                                 multitypeAdapter.notifyDataSetChanged()
                             }else {
-                                pageIndex = 0
+                                pageIndex = 1
                             }
                             // call api get all user
                             callServiceGetData()
@@ -433,6 +435,7 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
     }
 
     override fun onDestroy() {
+        searchDisposables.clear()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -447,11 +450,11 @@ class AddMemberToDepartmentFragment : BaseFragment<IAddMemberToDepartmentContrac
             MISACommon.disableView(it)
             val listIdRoot = ArrayList<String>()
             listAllOrganization.forEach {
-                if (it.organizationUnitCode != null) {
-                    listIdRoot.add(it.organizationUnitCode!!)
+                if (it.organizationUnitID != null) {
+                    listIdRoot.add(it.organizationUnitID!!)
                 }
                 // A unit is marked as not a parent when its parentID matches the
-                // organizationUnitCode of an earlier unit in the list or of itself, since codes
+                // organizationUnitID of an earlier unit in the list or of itself, since IDs
                 // are collected in list order.
                 it.isParent = if (listIdRoot.contains(it.parentID)) false
                 else true
