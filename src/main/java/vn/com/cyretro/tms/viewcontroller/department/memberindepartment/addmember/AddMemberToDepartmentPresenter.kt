@@ -69,7 +69,13 @@ class AddMemberToDepartmentPresenter(
                     }
 
                     override fun onFail(error: String?) {
+                        view.hideLoadingSearch()
+                        view.displayViewNodata()
+                    }
 
+                    override fun onError(e: Throwable) {
+                        view.hideLoadingSearch()
+                        view.displayViewNodata()
                     }
                 }
             )
@@ -125,7 +131,13 @@ class AddMemberToDepartmentPresenter(
                     }
 
                     override fun onFail(error: String?) {
+                        view.hideLoadingSearch()
+                        view.displayViewNodata()
+                    }
 
+                    override fun onError(e: Throwable) {
+                        view.hideLoadingSearch()
+                        view.displayViewNodata()
                     }
                 }
             )
