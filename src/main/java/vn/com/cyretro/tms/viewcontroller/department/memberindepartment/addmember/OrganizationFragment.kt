@@ -56,6 +56,7 @@ class OrganizationFragment(private val listDataOriginal: ArrayList<OrganizationE
     override fun onDestroy() {
 
         EventBus.getDefault().unregister(this)
+        timer?.cancel()
         super.onDestroy()
     }
     private var timer: Timer? = null
