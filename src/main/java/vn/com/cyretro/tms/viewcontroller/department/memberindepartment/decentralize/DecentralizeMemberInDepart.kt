@@ -177,7 +177,12 @@ class DecentralizeMemberInDepart :
             roleAreaAdapter = RoleAreaAdapter(mActivity, roleAreaListener)
             rcvRole.layoutManager = LinearLayoutManager(mActivity)
             rcvRole.adapter = roleAreaAdapter
-            mListRole[1].isCheck = true
+            // With no role checked yet (the newInstance path), the default is the one getDataBundle
+            // picks: the system role with dictionary key 2, otherwise the first role.
+            if (mListRole.none { it.isCheck }) {
+                val defaultRole = mListRole.firstOrNull { it.dictionaryKey == 2 && it.isSystem == true } ?: mListRole.firstOrNull()
+                defaultRole?.isCheck = true
+            }
 
             roleAreaAdapter.setNewData(mListRole)
         } catch (ex: Exception) {
