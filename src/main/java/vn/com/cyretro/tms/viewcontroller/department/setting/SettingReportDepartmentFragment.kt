@@ -117,10 +117,12 @@ class SettingReportDepartmentFragment :
                     // A missing stored date leaves the lateinit field unassigned.
                     entity?.fromDate?.let {
                         startDateTime = it
+                        mCurrentSelected?.startDate = it
                     }
 
                     entity?.toDate?.let {
                         endDateTime = it
+                        mCurrentSelected?.endDate = it
                     }
                 }
                 entity?.status?.let {
@@ -133,13 +135,15 @@ class SettingReportDepartmentFragment :
                 // pushed into it here.
                 mAdapter?.mSelected = mSelectedProjectStatus
             } else {
-                // With no cache, only the labels are filled. startDateTime and endDateTime stay
-                // unassigned and mEnumTimeFilter keeps its LAST_7_DAYS default.
+                // With no cache, the labels and both dates are filled from the last 7 days, and
+                // mEnumTimeFilter keeps its LAST_7_DAYS default.
                 requireView().findViewById<TextView>(R.id.tvTimeSelected).text =
                     getText(EnumTimeFilter.LAST_7_DAYS.title)
                 DateTimeUtil.getTimeFilterByEnum(
                     timeFilter = TimeFilterEnum.LAST_7_DAYS
                 ) { fromDate: Calendar, toDate: Calendar ->
+                    startDateTime = fromDate
+                    endDateTime = toDate
                     requireView().findViewById<TextView>(R.id.tvFromDate).text =
                         DateTimeUtil.convertDateToString(
                             dateTime = fromDate.time,
@@ -250,9 +254,11 @@ class SettingReportDepartmentFragment :
                                     if (fromDate != null){
                                         // A null end from the dialog keeps the previous value.
                                         startDateTime = fromDate
+                                        mCurrentSelected?.startDate = fromDate
                                     }
                                     if (toDate != null){
                                         endDateTime = toDate
+                                        mCurrentSelected?.endDate = toDate
                                     }
                                 }).show(parentFragmentManager)
                     }
