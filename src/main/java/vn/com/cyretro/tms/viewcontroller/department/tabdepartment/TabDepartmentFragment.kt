@@ -200,8 +200,8 @@ class TabDepartmentFragment(var dataDepartmentEntity: DataDepartmentEntity?) :
         colorItem.add(ContextCompat.getColor(mActivity, R.color.statusCompletedOnTime))
         colorItem.add(ContextCompat.getColor(mActivity, R.color.statusCompletedLate))
         colorItem.add(ContextCompat.getColor(mActivity, R.color.statusWaitingForApproval))
-        colorItem.add(ContextCompat.getColor(mActivity, R.color.statusOutOfDate))
         colorItem.add(ContextCompat.getColor(mActivity, R.color.statusUncompleted))
+        colorItem.add(ContextCompat.getColor(mActivity, R.color.statusOutOfDate))
 
         // Create data
         val set1 = BarDataSet(CombinedData, "ScoreCard")
@@ -270,10 +270,12 @@ class TabDepartmentFragment(var dataDepartmentEntity: DataDepartmentEntity?) :
                 } else {
                     val setting = AppPreferences.getString("SETTING_CACHE_DEPARTMENT_REPORT")
                         ?.let { json -> MISACommon.convertJsonToObject(json, SettingCacheDepartmentEntity::class.java) }
-                    // Only the header text and the request use the cached dates. mChooseFromDate
-                    // and mChooseToDate keep their previous values.
+                    // The cached dates feed the header text and the request, and are kept in
+                    // mChooseFromDate and mChooseToDate for the bar tap handler.
                     if (setting?.timeFilter == EnumTimeFilter.CUSTOM) {
                         mEnumTimeFilter = EnumTimeFilter.CUSTOM
+                        mChooseFromDate = setting.fromDate
+                        mChooseToDate = setting.toDate
                         setHeaderText(
                             setting.fromDate?.time,
                             setting.toDate?.time
@@ -393,8 +395,8 @@ class TabDepartmentFragment(var dataDepartmentEntity: DataDepartmentEntity?) :
                 mPresenter.getDepartmentReportCombieChart(
                     mEnumTimeFilter,
                     it,
-                    null,
-                    null,
+                    if (mEnumTimeFilter == EnumTimeFilter.CUSTOM) mChooseFromDate else null,
+                    if (mEnumTimeFilter == EnumTimeFilter.CUSTOM) mChooseToDate else null,
                     null
                 )
             }
