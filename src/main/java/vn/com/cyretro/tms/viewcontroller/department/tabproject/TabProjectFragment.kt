@@ -405,7 +405,8 @@ class TabProjectFragment(var dataDepartmentEntity: DataDepartmentEntity? = null)
     private fun getListProjectByUserCombieChar(projectState: Int?) {
         try {
             dataDepartmentEntity?.departmentID?.let { departmentID ->
-                mPresenter.getDepartmentReportCombieChart(mEnumTimeFilter, departmentID.toInt(),null,null,projectState)
+                val isCustom = mEnumTimeFilter == EnumTimeFilter.CUSTOM
+                mPresenter.getDepartmentReportCombieChart(mEnumTimeFilter, departmentID.toInt(),if (isCustom) mChooseFromDate else null,if (isCustom) mChooseToDate else null,projectState)
             }
         } catch (e: java.lang.Exception) {
             MISACommon.handleException(e)
@@ -602,8 +603,8 @@ class TabProjectFragment(var dataDepartmentEntity: DataDepartmentEntity? = null)
         listColor.add(ContextCompat.getColor(mActivity, R.color.statusCompletedOnTime))
         listColor.add(ContextCompat.getColor(mActivity, R.color.statusCompletedLate))
         listColor.add(ContextCompat.getColor(mActivity, R.color.statusWaitingForApproval))
-        listColor.add(ContextCompat.getColor(mActivity, R.color.statusOutOfDate))
         listColor.add(ContextCompat.getColor(mActivity, R.color.statusUncompleted))
+        listColor.add(ContextCompat.getColor(mActivity, R.color.statusOutOfDate))
         val barDataSet = BarDataSet(entries, "ScoreCard")
         barDataSet.valueTextSize = 10f
         barDataSet.valueTextColor = Color.parseColor("#FF0A642A")
@@ -725,6 +726,8 @@ class TabProjectFragment(var dataDepartmentEntity: DataDepartmentEntity? = null)
                     // request.
                     if (settingCacheEntity?.timeFilter == EnumTimeFilter.CUSTOM) {
                         mEnumTimeFilter = EnumTimeFilter.CUSTOM
+                        mChooseFromDate = settingCacheEntity.fromDate
+                        mChooseToDate = settingCacheEntity.toDate
                         this.setHeaderText(settingCacheEntity.fromDate?.time, settingCacheEntity.toDate?.time)
                         mPresenter.getDepartmentReport(mEnumTimeFilter, departmentID.toInt(),settingCacheEntity.fromDate,settingCacheEntity.toDate,settingCacheEntity.projectStatus)
 
