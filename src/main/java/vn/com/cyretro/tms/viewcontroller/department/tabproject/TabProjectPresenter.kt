@@ -45,13 +45,17 @@ class TabProjectPresenter(view: ITabProjectContact.ITabProjectView, disposable: 
         try {
             getView().showDialogLoading()
             val searchProjectParam = SearchProjectParam("", -1, null, null, 12, null)
-            // On failure only the loading dialog is hidden; the view gets no error or onNoData
-            // call.
+            // On failure the loading dialog is hidden and the view gets an onNoData call.
             getModel()?.async(this, getApiService().getAllDepartmentAndProjectOfThose(searchProjectParam), object :
                 ICallbackResponse<DepartmentResponse> {
                 override fun onFail(errorMsg: String?) {
                     getView().hideDialogLoading()
+                    getView().onNoData()
+                }
 
+                override fun onError(e: Throwable) {
+                    getView().hideDialogLoading()
+                    getView().onNoData()
                 }
 
                 override fun onSuccess(data: DepartmentResponse?) {
