@@ -42,9 +42,9 @@ class ViewReport : LinearLayout {
                 Calendar.getInstance().time,
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
             )
-            // DateTime.plus(long) cộng thêm số mili giây
+            // DateTime.plusDays(int) cộng thêm số ngày
             this.body.toDate = DateTimeUtil.convertServerTime(
-                DateTime.now().plus(7L).toDate(),
+                DateTime.now().plusDays(7).toDate(),
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
             )
             iApiService!!.getReportTaskByProject(this.body)
@@ -58,6 +58,7 @@ class ViewReport : LinearLayout {
                     }
 
                     override fun onError(e: Throwable) {
+                        MISACommon.handleException(e as? Exception ?: Exception(e))
                     }
 
                     override fun onComplete() {
