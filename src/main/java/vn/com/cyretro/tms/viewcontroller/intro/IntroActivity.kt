@@ -49,12 +49,12 @@ class IntroActivity : BaseActivity<IntroPresenter>() {
 
     /**
      * Reposts itself every TIME_REFRESH (3000 ms), so it keeps running until its callbacks are
-     * removed from handler. currentIntro cycles 1, 2, 3, 4, 0, 1, …
+     * removed from handler. currentIntro cycles 1, 2, 3, 0, 1, …
      */
     private val timeTask = object : Runnable {
         override fun run() {
             currentIntro++
-            if (currentIntro > 4) {
+            if (currentIntro > 3) {
                 currentIntro = 0
             }
             findViewById<ViewPager>(R.id.viewPager).currentItem = currentIntro
@@ -101,7 +101,8 @@ class IntroActivity : BaseActivity<IntroPresenter>() {
                     ) {
                         isExist = true
                         break
-                    } else if (!item.mobile.isNullOrEmpty() && !item1.mobile.isNullOrEmpty()) {
+                    } else if ((item.email.isNullOrEmpty() || item1.email.isNullOrEmpty())
+                        && !item.mobile.isNullOrEmpty() && !item1.mobile.isNullOrEmpty()) {
                         if (StringEqualityUtil.equals(item.mobile, item1.mobile, true)) {
                             isExist = true
                             break
@@ -351,5 +352,10 @@ class IntroActivity : BaseActivity<IntroPresenter>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setDataScreen(false)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(timeTask)
+        super.onDestroy()
     }
 }
