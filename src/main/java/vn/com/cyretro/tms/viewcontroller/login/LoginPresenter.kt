@@ -130,9 +130,9 @@ class LoginPresenter(view: ILoginContact.ILoginView,
         // When offline, no request is made and neither loginCallBack method is called.
         if (MISACommon.checkNetworkWithToast(mContext))
             try {
-                // A fresh BaseModel and CompositeDisposable are used rather than the presenter's
-                // model and disposable, so this call is not tied to them.
-                BaseModel().async(CompositeDisposable(),
+                // A fresh BaseModel is used rather than the presenter's model, while the call is
+                // still tied to the presenter's disposable.
+                BaseModel().async(this,
                     ServiceRetrofit.newInstance().getTenant("x-sessionid=" + AppPreferences.getStringDecrypt("COOKIE")), object : ICallbackResponse<TenantDataResponse> {
                     override fun onSuccess(response: TenantDataResponse?) {
                         val loginData = AppPreferences.getString("LOGIN_DATA")?.let {
@@ -354,6 +354,8 @@ class LoginPresenter(view: ILoginContact.ILoginView,
                         view.hideDialogLoading()
                     }
                 })
+            } else {
+                view.hideDialogLoading()
             }
         } catch (e: Exception) {
             view.hideDialogLoading()
