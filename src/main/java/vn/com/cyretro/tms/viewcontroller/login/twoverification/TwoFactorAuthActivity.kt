@@ -110,6 +110,7 @@ class TwoFactorAuthActivity : BaseActivity<TwoFactorAuthPresenter>(), ITwoFactor
         val executor = Executors.newSingleThreadScheduledExecutor()
         // The keyboard is hidden two seconds later from a scheduler thread, not at once.
         executor.schedule({ MISACommon.hideKeyboard(this) }, 2, TimeUnit.SECONDS)
+        executor.shutdown()
     }
 
     /**
