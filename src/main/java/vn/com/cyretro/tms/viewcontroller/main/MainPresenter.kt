@@ -27,6 +27,8 @@ import vn.com.cyretro.tms.viewcontroller.main.overview.OverviewModel
 
 class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposable) :BasePresenter<IMainContract.IMainView, OverviewModel>(view, disposable), IMainContract.IMainPresenter {
 
+    private val mainDisposable: CompositeDisposable = disposable
+
     override fun checkRequireUpdate() {
         // Without a network connection no request is sent and the view gets no
         // checkRequireUpdateSuccess callback at all.
@@ -38,7 +40,9 @@ class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposab
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(object : Observer<BaseAppResponse<Any>> {
-                        override fun onSubscribe(d: Disposable) {}
+                        override fun onSubscribe(d: Disposable) {
+                            mainDisposable.add(d)
+                        }
 
                         override fun onNext(t: BaseAppResponse<Any>) {
                             // A failed response with sub code 100 or code 99 means an update is required
