@@ -16,7 +16,7 @@ import vn.com.cyretro.tms.extension.onClick
  * closes.
  */
 class ChooseKanbanDialog(
-    var stringList: List<ObjectPopup>?,
+    var stringList: List<ObjectPopup>? = null,
     var selectedOption: ObjectPopup? = null,
     var consumer: ((value: String, indexSystem: Int) -> Unit)? = null
 ) : BaseDialogFragment() {
