@@ -148,7 +148,9 @@ class ChooseProjectKanbanDialog(
                 }
 
                 override fun onError(e: Throwable) {
-
+                    listKanbansItem = null
+                    view?.tvNameKanban?.text = ""
+                    MISACommon.handleException(Exception(e))
                 }
 
                 override fun onNext(t: BaseAppResponse<ArrayList<KanbansItem>>) {
