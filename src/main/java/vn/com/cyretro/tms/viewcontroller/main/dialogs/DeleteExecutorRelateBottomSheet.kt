@@ -189,9 +189,9 @@ class DeleteExecutorRelateBottomSheet : BaseBottomSheetDialogFragment() {
                     selectedRelate = arrayListOf()
                 }
 
-                // Choose-all replaces the selection with the rows currently listed. While a search
-                // filter is active, members hidden by it are not added.
-                selectedRelate?.clear()
+                // Choose-all adds or removes the rows currently listed. While a search filter is
+                // active, members hidden by it keep their current state.
+                selectedRelate?.removeAll { selected -> items?.any { it?.userID == selected?.userID } == true }
                 if (isChooseAll) {
                     selectedRelate?.addAll(items ?: arrayListOf())
                 }
@@ -286,12 +286,11 @@ class DeleteExecutorRelateBottomSheet : BaseBottomSheetDialogFragment() {
         try {
             selectedLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
             rcvMemberSelected.layoutManager = selectedLayoutManager
-            // Removing a chip clears the member's flag only when its userID is among the listed
-            // items.
+            // Removing a chip clears the member's flag when its userID is in originalRelateList.
             adapterSelected = SelectedAdapter(selectedRelate ?: arrayListOf(),
                 { member ->
                     // check và gán lại giá trị với member trong rcv
-                    items?.forEach {
+                    originalRelateList.forEach {
                         if (member.userID == it?.userID) {
                             member.isSelect = false
                         }
@@ -343,19 +342,20 @@ class DeleteExecutorRelateBottomSheet : BaseBottomSheetDialogFragment() {
             // previous filtered result.
             search.setOnTextChangeConsumer { text ->
                 items?.clear()
+                val searchText = MISACommon.stripAcents(text) ?: text
 
                 // search trong list user
                 if (text.isNotEmpty()) {
                     items?.addAll(originalRelateList.filter {
                         var isSearchGlobal = false
                         // Member fields are accent-stripped and compared ignoring case. The typed
-                        // text is used as it is.
-                        if (MISACommon.stripAcents(it?.fullName)?.contains(text, true) == true
-                            || MISACommon.stripAcents(it?.email)?.contains(text, true) == true
+                        // text is accent-stripped the same way.
+                        if (MISACommon.stripAcents(it?.fullName)?.contains(searchText, true) == true
+                            || MISACommon.stripAcents(it?.email)?.contains(searchText, true) == true
                         ) {
                             it?.isUseJobPositionNameToDisplay = true
                             isSearchGlobal = it?.isUseJobPositionNameToDisplay == true
-                        } else if (MISACommon.stripAcents(it?.jobPositionName)?.contains(text, true) == true) {
+                        } else if (MISACommon.stripAcents(it?.jobPositionName)?.contains(searchText, true) == true) {
                             it?.isUseJobPositionNameToDisplay = true
                             isSearchGlobal = it?.isUseJobPositionNameToDisplay == true
 
@@ -364,7 +364,7 @@ class DeleteExecutorRelateBottomSheet : BaseBottomSheetDialogFragment() {
                             // isUseJobPositionNameToDisplay to false. With no match at all the
                             // flag is set to true and the member is left out.
                             it?.isUseJobPositionNameToDisplay =
-                                MISACommon.stripAcents(it?.organizationUnitName)?.contains(text, true) != true
+                                MISACommon.stripAcents(it?.organizationUnitName)?.contains(searchText, true) != true
                             isSearchGlobal = it?.isUseJobPositionNameToDisplay == false
 
                         }
