@@ -42,8 +42,8 @@ class DialogChooseAssigner : BaseDialogFragment() {
             override fun onSuccess(response: ArrayList<Assigner?>?) {
                 hideDialogLoading()
                 // Put every creator and the current assigner that are missing from the list at its top
-                response?.map { Assigner(createUserID = it?.createUserID, createUserName = it?.createUserName, createUserEmail = it?.createUserEmail) }?.forEach { assigner ->
-                    if (response?.firstOrNull { it?.userID.equals(assigner.userID) } == null) {
+                response?.filter { it?.createUserID != null }?.map { Assigner(userID = it?.createUserID, fullName = it?.createUserName, email = it?.createUserEmail, createUserID = it?.createUserID, createUserName = it?.createUserName, createUserEmail = it?.createUserEmail) }?.distinctBy { it.createUserID }?.forEach { assigner ->
+                    if (response?.firstOrNull { it?.userID.equals(assigner.createUserID) } == null) {
                         // The mapped list is a separate copy, so inserting into response while
                         // looping over it is allowed; each missing creator goes to index 0.
                         response?.add(0, assigner)
@@ -51,7 +51,7 @@ class DialogChooseAssigner : BaseDialogFragment() {
                 }
                 // The current assigner is put first when no entry shares its userID, so it always
                 // shows in the list.
-                if (currentAssinger?.let { current -> response?.firstOrNull { current.userID.equals(it?.userID) } } == null) response?.add(0, currentAssinger)
+                if (currentAssinger?.userID != null && currentAssinger?.let { current -> response?.firstOrNull { current.userID.equals(it?.userID) } } == null) response?.add(0, currentAssinger)
                 listMembers = response
                 setDataForAdapter(listMembers)
                 setupViewEmpty()
