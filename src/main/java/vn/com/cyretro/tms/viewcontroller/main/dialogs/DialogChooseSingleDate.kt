@@ -210,6 +210,16 @@ class DialogChooseSingleDate : BaseDialogFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tvDone).onClick {
             // If no date was ever set or tapped, currentDate is null, so nothing is delivered but
             // the dialog still closes.
+            val selected = currentDate
+            if (isSelectDateProject && selected != null) {
+                if (dateStart != null && dateStart?.after(selected) == true) {
+                    showToastError(getString(R.string.error_to_date_can_not_before_from_date))
+                    return@onClick
+                } else if (dateEnd != null && dateEnd?.before(selected) == true) {
+                    showToastError(getString(R.string.error_from_date_can_not_after_to_date))
+                    return@onClick
+                }
+            }
             currentDate?.set(Calendar.HOUR_OF_DAY, requireView().findViewById<WheelPicker>(R.id.wheelHour).currentItemPosition)
             currentDate?.set(Calendar.MINUTE, requireView().findViewById<WheelPicker>(R.id.wheelMin).currentItemPosition)
             currentDate?.let { consumer?.invoke(it) }
