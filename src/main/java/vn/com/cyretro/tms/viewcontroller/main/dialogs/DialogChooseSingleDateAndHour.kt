@@ -84,7 +84,7 @@ class DialogChooseSingleDateAndHour : BaseDialogFragment() {
                     set(Calendar.MINUTE, 59)
                 }
                 set(Calendar.SECOND, 59)
-                set(Calendar.MILLISECOND, 59)
+                set(Calendar.MILLISECOND, 999)
             }
             // The flag is true only when hour selection is on and a date remains. A cleared date
             // reaches the consumer as (null, false).
