@@ -73,7 +73,7 @@ class DialogChooseWhoMade(private var isAllowRejectUser: Boolean = false) : Base
             }
             requireView().findViewById<TextView>(R.id.tvSave).onClick {
                 val listMemberSelected =
-                    adapter.items?.filter { t -> t?.isSelect == true } as ArrayList<Member>?
+                    this@DialogChooseWhoMade.listMemberDisplay?.filter { t -> t?.isSelect == true } as ArrayList<Member>?
                 if (listMemberSelected.isNullOrEmpty()) {
                     context?.let {
                         MISACommon.showToastError(
