@@ -24,6 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
@@ -65,6 +66,7 @@ class FormDateDialog : BaseDialogFragment() {
     private var isEnableChooseStartDate: Boolean = false
     var title: String = ""
     var taskDetail: TaskDetailEntity? = null
+    private val disposables = CompositeDisposable()
 
     @OnClick(
         R.id.btnFinish,
@@ -905,6 +907,11 @@ class FormDateDialog : BaseDialogFragment() {
 
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // When the dialog closes, the activity returns to portrait unless isOrientation allows
@@ -1078,7 +1085,7 @@ class FormDateDialog : BaseDialogFragment() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     // Both onNext and onError hide the loading dialog that was shown before the
@@ -1127,7 +1134,7 @@ class FormDateDialog : BaseDialogFragment() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: CalculateDateResponse) {
