@@ -94,13 +94,15 @@ class FormStartAndEndTimeDialog : BaseDialogFragment() {
         if (isStartHour) {
             tvStartTime.alpha = 1.0f
             tvEndTime.alpha = 0.5f
+            val minute = startMinute
             timePicker.hour = startHour
-            timePicker.minute = startMinute
+            timePicker.minute = minute
         } else {
             tvStartTime.alpha = 0.5f
             tvEndTime.alpha = 1.0f
+            val minute = endMinute
             timePicker.hour = endHour
-            timePicker.minute = endMinute
+            timePicker.minute = minute
         }
     }
 
