@@ -132,7 +132,7 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
                     addFragment(
                         BatchDeliveryFragment.newInstance(
                             originalList,
-                            adapterBatchDelivery?.data as ArrayList<Member>,
+                            adapterBatchDelivery?.data as? ArrayList<Member> ?: arrayListOf(),
                             currentImplementer,
                             object : BatchDeliveryFragment.OnClickItem {
                                 override fun onClickItem(members: ArrayList<Member>) {
@@ -252,7 +252,7 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
                     }
                 } else {
                     selectedRelatePeople?.forEach {
-                        if (item.userID == it?.userID) {
+                        if (item.userID == it?.userID && it?.state != 3) {
                             item.isSelect = true
                             // Member state: 1 = newly added, 2 = selected, 3 = removed
                             item.state = 2
@@ -364,13 +364,14 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
             this.requireView().findViewById<SearchViewNormal>(R.id.search).onTextChangeConsumer =
                 { keySearch ->
                     this.items.clear()
+                    val searchText = MISACommon.stripAcents(keySearch) ?: keySearch
                     if (keySearch.isNotEmpty()) {
                         // Name, email and job position are matched accent-stripped and
-                        // case-insensitive; the typed text itself is not stripped.
+                        // case-insensitive; the typed text is accent-stripped the same way.
                         this.items.addAll(this.originalList.filter {
-                            if (MISACommon.stripAcents(it.fullName)?.contains(keySearch, true) == true
-                                || MISACommon.stripAcents(it.email)?.contains(keySearch, true) == true
-                                || MISACommon.stripAcents(it.jobPositionName)?.contains(keySearch, true) == true
+                            if (MISACommon.stripAcents(it.fullName)?.contains(searchText, true) == true
+                                || MISACommon.stripAcents(it.email)?.contains(searchText, true) == true
+                                || MISACommon.stripAcents(it.jobPositionName)?.contains(searchText, true) == true
                             ) {
                                 it.isUseJobPositionNameToDisplay = true
                                 it.isUseJobPositionNameToDisplay
@@ -378,7 +379,7 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
                                 // Matched only by organization unit: display the unit instead of the job position
                                 it.isUseJobPositionNameToDisplay =
                                     MISACommon.stripAcents(it.organizationUnitName)
-                                        ?.contains(keySearch, true) != true
+                                        ?.contains(searchText, true) != true
                                 !it.isUseJobPositionNameToDisplay
                             }
                         })
@@ -530,9 +531,9 @@ class ImplementAndRelateDialog : BaseDialogFragment() {
             if (selectedRelatePeople == null) {
                 selectedRelatePeople = arrayListOf()
             }
-            selectedRelatePeople?.clear()
-            // The selection is replaced by the items currently shown, so while a search filter is
-            // active, people outside the filter leave the selection.
+            selectedRelatePeople?.removeAll { p -> items.any { it.userID == p.userID } }
+            // The entries for the items currently shown are replaced by those items; while a
+            // search filter is active, people outside the filter keep their entries.
             selectedRelatePeople?.addAll(this.items)
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
