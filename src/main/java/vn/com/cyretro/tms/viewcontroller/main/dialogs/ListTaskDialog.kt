@@ -206,11 +206,11 @@ class ListTaskDialog: BaseDialogFragment(){
             } else {
                 rangeTime = RangeDateTimeEntity()
                 rangeTime.endDate = Calendar.getInstance().also {
-                    it.time = if (isEndDate) {
+                    (if (isEndDate) {
                         chooseOption?.let { minutes -> EndDateTask?.minusMinutes(minutes)?.toDate() }
                     } else {
                         chooseOption?.let { minutes -> StartDateTask?.minusMinutes(minutes)?.toDate() }
-                    }
+                    })?.let { date -> it.time = date }
                 }
             }
 
