@@ -80,6 +80,8 @@ class ProjectViewBinder constructor(
                         .setBackgroundResource(R.drawable.ic_child_department)
                     // Rows are recycled, so this clears any project icon left from an earlier
                     // bind.
+                    Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivIcon).context)
+                        .clear(itemView.findViewById<AppCompatImageView>(R.id.ivIcon))
                     itemView.findViewById<AppCompatImageView>(R.id.ivIcon).setImageResource(0)
                     itemView.findViewById<AppCompatImageView>(R.id.ivForward).visible()
                 } else {
@@ -87,6 +89,8 @@ class ProjectViewBinder constructor(
                     // Archived projects use gray rather than black text when unselected and show
                     // the archive drawable as background.
                     if (entity.isProjectArchive) {
+                        Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivIcon).context)
+                            .clear(itemView.findViewById<AppCompatImageView>(R.id.ivIcon))
                         itemView.findViewById<AppCompatImageView>(R.id.ivIcon).setImageResource(0)
                         itemView.findViewById<TextView>(R.id.tvName).setTextColor(
                             ContextCompat.getColor(
