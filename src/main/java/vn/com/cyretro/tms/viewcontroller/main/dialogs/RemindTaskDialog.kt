@@ -175,14 +175,14 @@ class RemindTaskDialog : BaseDialogFragment() {
 
                 if (type != null) {
                     if (it.value == CommonEnums.TaskRemind.OPTION.key) {
-                        sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                        sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                     }else {
                         sb.append(it.title)
                     }
                     sb.append(" ")
                     sb.append(context?.getString(R.string.before_the_end))
                 } else {
-                    sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                    sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                     sb.append(" ")
                     sb.append(context?.getString(R.string.before_the_end))
                 }
@@ -192,7 +192,7 @@ class RemindTaskDialog : BaseDialogFragment() {
             // option is shared by both pickers. After a custom choice in either one, both open on
             // the OPTION entry instead of the stored minutes.
             dialog.setChooseOption(
-                if (option != CommonEnums.TaskRemind.OPTION.key) remindTask?.reminderDeadline else CommonEnums.TaskRemind.OPTION.key
+                if (option != CommonEnums.TaskRemind.OPTION.key) remindTask?.reminderStartTime else CommonEnums.TaskRemind.OPTION.key
             )
             dialog.setEndDate(false)
             dialog.setTaskDetailEntity(taskDetailEntity)
@@ -226,14 +226,14 @@ class RemindTaskDialog : BaseDialogFragment() {
                     if (it.value == CommonEnums.TaskRemind.OPTION.key) {
                         // The deadline label shows the chosen date itself rather than recomputing
                         // it from the deadline.
-                        sb.append(DateTimeUtil.convertDateToString(dateEnd, "dd/MM/yyyy hh:mm"))
+                        sb.append(DateTimeUtil.convertDateToString(dateEnd, "dd/MM/yyyy HH:mm"))
                     } else {
                         sb.append(it.title)
                     }
                     sb.append(" ")
                     sb.append(context?.getString(R.string.before_it_expires))
                 } else {
-                    sb.append(DateTimeUtil.convertDateToString(dateEnd, "dd/MM/yyyy hh:mm"))
+                    sb.append(DateTimeUtil.convertDateToString(dateEnd, "dd/MM/yyyy HH:mm"))
                     sb.append(" ")
                     sb.append(context?.getString(R.string.before_it_expires))
                 }
@@ -319,10 +319,10 @@ class RemindTaskDialog : BaseDialogFragment() {
                     val sb = StringBuilder()
                     if (type != null) {
                         if (type.value == CommonEnums.TaskRemind.OPTION.key) {
-                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                         }else sb.append(context?.getString(type.value))
                     } else {
-                        sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                        sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                     }
 
                     sb.append(" ")
@@ -337,10 +337,10 @@ class RemindTaskDialog : BaseDialogFragment() {
                     val sb = StringBuilder()
                     if (type != null) {
                         if (type.value == CommonEnums.TaskRemind.OPTION.key) {
-                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                         }else sb.append(context?.getString(type.value))
                     } else {
-                        sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                        sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                     }
 
                     sb.append(" ")
@@ -357,10 +357,10 @@ class RemindTaskDialog : BaseDialogFragment() {
                         val sb = StringBuilder()
                         if (type != null) {
                             if (type.value == CommonEnums.TaskRemind.OPTION.key) {
-                                sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                                sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                             }else sb.append(context?.getString(type.value))
                         } else {
-                            sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                            sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                         }
                         sb.append(" ")
                         sb.append(context?.getString(R.string.before_the_end))
@@ -376,11 +376,11 @@ class RemindTaskDialog : BaseDialogFragment() {
                         val sb = StringBuilder()
                         if (type != null) {
                             if (type.value == CommonEnums.TaskRemind.OPTION.key) {
-                                sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                                sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                             }else sb.append(context?.getString(type.value))
 
                         } else {
-                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                         }
                         sb.append(" ")
                         sb.append(context?.getString(R.string.before_the_end))
@@ -395,10 +395,10 @@ class RemindTaskDialog : BaseDialogFragment() {
                     val sb = StringBuilder()
                     if (type != null) {
                         if (type.value == CommonEnums.TaskRemind.OPTION.key) {
-                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                         }else sb.append(context?.getString(type.value))
                     } else {
-                        sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                        sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderDeadline ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                     }
                     sb.append(" ")
                     sb.append(context?.getString(R.string.before_it_expires))
@@ -415,10 +415,10 @@ class RemindTaskDialog : BaseDialogFragment() {
                     val sb = StringBuilder()
                     if (type != null) {
                         if (type.value == CommonEnums.TaskRemind.OPTION.key) {
-                            sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                            sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                         }else sb.append(context?.getString(type.value))
                     } else {
-                        sb.append(DateTimeUtil.convertDateToString(EndDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy hh:mm"))
+                        sb.append(DateTimeUtil.convertDateToString(StartDateTask?.minusMinutes(remindTask?.reminderStartTime ?:0)?.toDate(), "dd/MM/yyyy HH:mm"))
                     }
                     sb.append(" ")
                     sb.append(context?.getString(R.string.before_the_end))
