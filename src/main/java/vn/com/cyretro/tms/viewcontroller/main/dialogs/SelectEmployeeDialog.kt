@@ -40,7 +40,7 @@ class SelectEmployeeDialog : BaseDialogFragment() {
     var customField : CustomField? = null
 
     companion object {
-        fun newInstance() = DialogChooseRelatePeople()
+        fun newInstance() = SelectEmployeeDialog()
     }
 
     private fun getEmployee(keySearch: String) {
@@ -226,6 +226,8 @@ class SelectEmployeeDialog : BaseDialogFragment() {
             if (listMembers == null || listMembers?.size == 0){
                 getEmployee("")
             }else{
+                requireView().findViewById<ShimmerFrameLayout>(R.id.sflSelectEmployee).gone()
+                requireView().findViewById<LinearLayout>(R.id.lnViewContainer).visible()
                 setDataForAdapter(listMembers)
                 setupViewEmpty()
             }
@@ -291,6 +293,12 @@ class SelectEmployeeDialog : BaseDialogFragment() {
         }
         return this
     }
+    override fun onDestroyView() {
+        mTimer?.cancel()
+        mTimer = null
+        super.onDestroyView()
+    }
+
     override fun getLayoutHeight(): Int {
         // The dialog is two thirds of the screen height, so a 1920 px screen gives 1280 px.
         return MISACommon.getScreenHeight(requireContext()) * 2/3
