@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
@@ -25,9 +26,12 @@ class StopUpdateDialog : BaseDialogFragment() {
     var isRequired: Boolean = false
 
     companion object {
+        private const val KEY_DATE_STRING_SHOW = "dateStringShow"
+        private const val KEY_IS_REQUIRED = "isRequired"
+
         /**
-         * The values are set on fields, not in arguments. A fragment recreated by the system gets
-         * null and false.
+         * The values are set on fields, not in arguments. They are kept in the saved instance
+         * state so a fragment recreated by the system gets them back.
          */
         fun newInstance(dateStringShow: String?, isRequired: Boolean): StopUpdateDialog {
             val f = StopUpdateDialog()
@@ -35,6 +39,20 @@ class StopUpdateDialog : BaseDialogFragment() {
             f.isRequired = isRequired
             return f
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dateStringShow = savedInstanceState.getString(KEY_DATE_STRING_SHOW)
+            isRequired = savedInstanceState.getBoolean(KEY_IS_REQUIRED)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_DATE_STRING_SHOW, dateStringShow)
+        outState.putBoolean(KEY_IS_REQUIRED, isRequired)
     }
 
     override fun initView(view: View) {
