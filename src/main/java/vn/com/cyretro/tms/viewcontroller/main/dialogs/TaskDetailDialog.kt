@@ -181,7 +181,7 @@ class TaskDetailDialog : BaseBottomSheet() {
                 iconSelect = R.drawable.ic_notification_select,
                 key = CommonEnums.TaskDetailEnum.REMIND_TASK.key,
                 type = EBottomSheetType.ICON_TEXT_TEXT.code,
-                isSelected = (mContentRemindSetting != getString(R.string.remind_task)),
+                isSelected = (mContentRemindSetting.isNotEmpty() && mContentRemindSetting != getString(R.string.remind_task)),
                 remindTask = taskDetail?.reminders?.let {
                     // Only the last reminder in the JSON list is attached. It is null when
                     // reminders is null or the list is empty.
