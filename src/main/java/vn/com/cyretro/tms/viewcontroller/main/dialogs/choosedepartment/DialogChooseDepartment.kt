@@ -44,6 +44,7 @@ class DialogChooseDepartment(
      * search restores it.
      */
     val listDepartmentLocal: ArrayList<DataDepartmentEntity> = arrayListOf()
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,20 +107,21 @@ class DialogChooseDepartment(
             initListener()
             initRcv()
             initSearch()
-            getDepartment()
+            getDepartment(true)
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
     }
 
     override fun onDestroyView() {
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
-    private fun getDepartment() {
+    private fun getDepartment(isFirstLoad: Boolean = false) {
         // Departments are loaded for currentDepartment, or for id 0 when there is none.
         BaseModel().async(
-            CompositeDisposable(),
+            compositeDisposable,
             ServiceRetrofit.newInstance().getListDepartmentPermissionAdd(
                 currentDepartment?.departmentID ?: 0, isFromProject
             ),
@@ -130,6 +132,7 @@ class DialogChooseDepartment(
 
                 override fun onSuccess(response: DepartmentResponse?) {
                     listDepartment.clear()
+                    listDepartmentLocal.clear()
                     if (response?.listDepartment.isNullOrEmpty().not()) {
                         // The "no department" row, with only a name set, is offered only outside
                         // the project flow. It is added only when the server returned departments.
@@ -145,7 +148,7 @@ class DialogChooseDepartment(
                         adapter.notifyDataSetChanged()
                         // If the preselected parent is not among the top-level rows, matched by
                         // departmentID, the nested picker opens at once to show it.
-                        if (parentDepartmentEntity?.departmentID != null && listDepartmentLocal.firstOrNull { it.departmentID == parentDepartmentEntity?.departmentID } == null) {
+                        if (isFirstLoad && parentDepartmentEntity?.departmentID != null && listDepartmentLocal.firstOrNull { it.departmentID == parentDepartmentEntity?.departmentID } == null) {
                             val fragment = SelectParentDepartmentFragment.newInstance(
                                 parent = null,
                                 parentDepartment = parentDepartmentEntity,
@@ -157,6 +160,7 @@ class DialogChooseDepartment(
                             addFragment(fragment, DialogChooseDepartment::class.java.simpleName)
                         }
                     } else {
+                        adapter.notifyDataSetChanged()
                         lnEmpty.visible()
                     }
                 }
