@@ -63,6 +63,7 @@ class AddMemberDepartmentFragment :
     var selectedItemList: ArrayList<Member> = ArrayList()
     private var pageIndex: Int = 1
     private var currentOrganization: OrganizationEntity? = null
+    private val searchDisposable = CompositeDisposable()
     private val listAllOrganization: ArrayList<OrganizationEntity> = ArrayList()
     var organizationEnable: Boolean = true
     var mListRoleArea: ArrayList<RoleAreaEntity> = arrayListOf()
@@ -97,10 +98,10 @@ class AddMemberDepartmentFragment :
             MISACommon.disableView(view)
             val listOrganizationParentID: ArrayList<String> = arrayListOf()
             for (organization in listAllOrganization) {
-                organization.organizationUnitCode?.let { listOrganizationParentID.add(it) }
-                // The list holds unit codes seen so far, including the current one, so the result
+                organization.organizationUnitID?.let { listOrganizationParentID.add(it) }
+                // The list holds unit IDs seen so far, including the current one, so the result
                 // depends on list order. A unit is a parent when its parentID matches no earlier
-                // code. For example, with A (code "A") followed by B (parentID "A"), A is a parent
+                // ID. For example, with A (ID "A") followed by B (parentID "A"), A is a parent
                 // and B is not.
                 organization.isParent = !listOrganizationParentID.contains(organization.parentID)
             }
@@ -133,6 +134,7 @@ class AddMemberDepartmentFragment :
             MISACommon.disableView(view)
             this.organizationEnable = !this.organizationEnable
             displayOrganizationMode()
+            pageIndex = 1
             items.clear()
             multitypeAdapter.notifyDataSetChanged()
             callServiceGetData()
@@ -361,7 +363,7 @@ class AddMemberDepartmentFragment :
     @SuppressLint("NotifyDataSetChanged")
     private fun initSearchView() {
         try {
-            val compositeDisposable = CompositeDisposable()
+            val compositeDisposable = searchDisposable
             // textChanges emits the current text on subscribe, and skip(1) drops it, so opening
             // the screen sends no search. The clear icon is updated before the debounce, so it
             // reacts on every keystroke, while searches wait for 1 second of no typing.
@@ -396,12 +398,12 @@ class AddMemberDepartmentFragment :
                                 this@AddMemberDepartmentFragment.displayAllMember(
                                     listAllDepartmentUser ?: arrayListOf()
                                 )
-                                pageIndex = 0
+                                pageIndex = 1
                                 items.clear()
                                 multitypeAdapter.notifyDataSetChanged()
                             } else {
-                                // A new search term restarts paging at index 0.
-                                pageIndex = 0
+                                // A new search term restarts paging at page 1.
+                                pageIndex = 1
                             }
                             callServiceGetData()
                         }
@@ -469,6 +471,11 @@ class AddMemberDepartmentFragment :
         rvMemberSelect.visibility = if (selectedItemList.isNotEmpty()) {
             View.VISIBLE
         } else View.GONE
+    }
+
+    override fun onDestroyView() {
+        searchDisposable.clear()
+        super.onDestroyView()
     }
 
     override fun getPresenter(): AddMemberDepartmentPresenter {
