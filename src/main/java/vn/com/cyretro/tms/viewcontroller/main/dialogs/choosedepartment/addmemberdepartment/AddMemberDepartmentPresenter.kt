@@ -84,7 +84,8 @@ class AddMemberDepartmentPresenter (
                     }
 
                     override fun onFail(error: String?) {
-
+                        view.hideDialogLoading()
+                        view.displayViewNoData()
                     }
                 }
             )
