@@ -126,7 +126,7 @@ class DialogChildDepartmentV2 : Fragment() {
                 departmentID = child.departmentID
                 departmentEntity = child
                 // Marked when the current project sits in this branch.
-                isSelected = child.listProject?.any { it?.projectID == currentProject?.projectID } == true
+                isSelected = containsProject(child, currentProject?.projectID)
             }
             items.add(row)
         }
@@ -140,6 +140,10 @@ class DialogChildDepartmentV2 : Fragment() {
         root.findViewById<RecyclerView>(R.id.rcvData).visibility =
             if (items.isEmpty()) View.GONE else View.VISIBLE
     }
+
+    private fun containsProject(entity: DataDepartmentEntity?, projectID: Any?): Boolean =
+        entity?.listProject?.any { it?.projectID == projectID } == true ||
+            entity?.listDepartments?.any { containsProject(it, projectID) } == true
 
     private fun openChild(child: DataDepartmentEntity?) {
         if (child == null) return
