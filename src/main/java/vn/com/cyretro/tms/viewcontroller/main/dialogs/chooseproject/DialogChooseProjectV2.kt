@@ -158,6 +158,7 @@ class DialogChooseProjectV2 : BottomSheetDialogFragment() {
                             setListProject(listItem)
                         }
                         adapter.notifyDataSetChanged()
+                        view?.let { setupViewEmpty() }
                     },500)
                     // This runs at once, before the delayed refill, so it reflects the rows as
                     // they stand at that moment.
@@ -295,7 +296,7 @@ class DialogChooseProjectV2 : BottomSheetDialogFragment() {
                 it.listProject?.firstOrNull { it?.projectID == currentProject?.projectID }?.let { project -> project.isSelected = true }
                // Order of rows per department: the department itself, then one row per child
                // department, then its own projects.
-               items.addAll(it.listProject as ArrayList<Project>)
+               items.addAll((it.listProject as? ArrayList<Project>) ?: arrayListOf())
             }
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
@@ -334,6 +335,9 @@ class DialogChooseProjectV2 : BottomSheetDialogFragment() {
             // Callbacks are success, error, then a final one that always hides the loading dialog.
             MISACommon.getProjectOfUser({
                     list ->
+                if (view == null) return@getProjectOfUser
+                items.clear()
+                listItem.clear()
                 setListProject(list)
                 setupViewEmpty()
                 adapter.notifyDataSetChanged()
@@ -341,7 +345,7 @@ class DialogChooseProjectV2 : BottomSheetDialogFragment() {
                 // opened below.
                 val isFoundProject = list?.any { it.listProject?.firstOrNull { it?.projectID == currentProject?.projectID } != null }
                 // The current project is not a top-level one: open its department
-                if (isFoundProject == null || !isFoundProject) {
+                if (isShowLoading && currentProject?.departmentID != null && isFoundProject != true) {
                     // The department to open is taken from the current project's department ID;
                     // the name carries over from the previously held department, if any.
                     currentDepartment = DataDepartmentEntity().apply {
@@ -358,6 +362,7 @@ class DialogChooseProjectV2 : BottomSheetDialogFragment() {
                     addFragment(dialog,DialogChildDepartmentV2::class.java.simpleName)
                 }
             }, {
+                if (view == null) return@getProjectOfUser
                 setupViewEmpty()
                 showToastError(getString(R.string.ApplicationError))
             }, {
