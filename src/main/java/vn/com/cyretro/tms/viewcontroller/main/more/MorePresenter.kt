@@ -26,6 +26,8 @@ import vn.com.cyretro.tms.utils.AppPreferences
 class MorePresenter (view: IMoreView, compositeDisposable: CompositeDisposable) :
         BasePresenter<IMoreView, MoreModel>(view, compositeDisposable), IMorePresenter {
 
+    private val surveyDisposables = compositeDisposable
+
     /**
      * The try/catch only sees exceptions thrown while building or subscribing; errors in the
      * stream go to onError.
@@ -40,6 +42,7 @@ class MorePresenter (view: IMoreView, compositeDisposable: CompositeDisposable) 
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            surveyDisposables.add(d)
                         }
 
                         override fun onNext(t: SurveyResponse) {
