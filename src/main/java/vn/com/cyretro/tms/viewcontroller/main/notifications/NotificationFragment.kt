@@ -75,15 +75,14 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
                 if(data != null){
                     var listNotification:NotificationRawDataEntity? = null
                     // Type 2 carries RawData as a JSON array and only its first element is read.
-                    // Other types carry a single object. An empty array throws on get(0), which
-                    // the surrounding catch handles.
+                    // Other types carry a single object. An empty array gives null.
                     if(data.type != 2){
                         val json2 = Gson().toJsonTree(data.rawData).toString()
                         listNotification  = MISACommon.convertJsonToObject(json2.toString(),NotificationRawDataEntity::class.java)
                     }else{
                         val json = Gson().toJsonTree(data.rawData).asJsonArray.toString()
                         val type = object : TypeToken<ArrayList<NotificationRawDataEntity?>?>() {}.type
-                        listNotification = MISACommon.convertJsonToList<NotificationRawDataEntity>(json, type)?.get(0)
+                        listNotification = MISACommon.convertJsonToList<NotificationRawDataEntity>(json, type)?.firstOrNull()
                     }
 
                     if(listNotification?.taskID != null){
@@ -218,8 +217,8 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
 
     private fun initializeFragmentData() {
         // The flag lives on the fragment, not the view. If the view is recreated, initView runs
-        // again but the first load and shimmer are not repeated.
-        if (!initialized) {
+        // again with an empty list, so the load and shimmer are repeated.
+        if (!initialized || rvNotification.getItemCount() <= 0) {
             initialized = true
             setShimmerLoading(true)
             refreshData()
@@ -305,16 +304,16 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
                         }else{
                             val json = Gson().toJsonTree(notification.rawData).asJsonArray.toString()
                             val type = object : TypeToken<ArrayList<NotificationRawDataEntity?>?>() {}.type
-                            listNotification = MISACommon.convertJsonToList<NotificationRawDataEntity>(json, type)?.get(0)
+                            listNotification = MISACommon.convertJsonToList<NotificationRawDataEntity>(json, type)?.firstOrNull()
                         }
 
-                        if(listNotification?.taskID == push.taskID || notification.action == push.action){
+                        if(listNotification?.taskID != null && listNotification?.taskID == push.taskID && notification.action == push.action){
                             notification.idRandom = push.randomId
                             break
-                        }else if(listNotification?.projectID == push.projectID || notification.action == push.action){
+                        }else if(listNotification?.projectID != null && listNotification?.projectID == push.projectID && notification.action == push.action){
                             notification.idRandom = push.randomId
                             break
-                        }else if(listNotification?.departmentID == push.departmentID || notification.action == push.action){
+                        }else if(listNotification?.departmentID != null && listNotification?.departmentID == push.departmentID && notification.action == push.action){
                             notification.idRandom = push.randomId
                             break
                         }
