@@ -47,6 +47,7 @@ class NotificationAdapter(
     private fun getNotificationTypeGroupContent(data: NotificationEntity): String {
         try {
             var notifyContent = ""
+            rawDataEntity = null
             if (data.rawData != null) {
                 val json = Gson()
                 // rawData is serialized to a JSON tree and decoded again as a typed list.
@@ -282,6 +283,7 @@ class NotificationAdapter(
      */
     private fun getNotificationContent(data: NotificationEntity): String {
         try {
+            rawDataEntity = null
             rawDataEntity = data.rawData?.let {
                 MISACommon.convertJsonToObject(
                     Gson().toJsonTree(it).toString(),
@@ -393,7 +395,7 @@ class NotificationAdapter(
             ivImportant.setColorFilter(if (data?.isView == true) ContextCompat.getColor(context, R.color.textGray) else Color.parseColor("#fd612c"))
             ivUrgent.setColorFilter(if (data?.isView == true) ContextCompat.getColor(context, R.color.textGray) else Color.parseColor("#e8384f"))
             tvUrgent.setTextColor(if (data?.isView == true) ContextCompat.getColor(context, R.color.textGray) else Color.parseColor("#e8384f"))
-            tvImportant.setTextColor(if (data?.isView == true) ContextCompat.getColor(context, R.color.textGray) else Color.parseColor("#e8384f"))
+            tvImportant.setTextColor(if (data?.isView == true) ContextCompat.getColor(context, R.color.textGray) else Color.parseColor("#fd612c"))
             // The listener is reassigned on each bind so it captures this item's data. The view is
             // disabled before invoking, and exceptions go to MISACommon.handleException.
             holder.itemView.setOnClickListener {
