@@ -32,6 +32,7 @@ class NotificationSettingAdapter(
     ) {
         holder.itemView.apply {
             tvSetting.text = data?.setting
+            swActive.setOnCheckedChangeListener(null)
             swActive.isChecked = data?.active ?: false
             // Every change of the switch, by hand or through the row click below, updates
             // data.active and then calls consumer with the same entity.
