@@ -466,7 +466,20 @@ class BottomSheetNPSRating(var serveyCustomID: String?) : BottomSheetDialogFragm
                     }
 
                     override fun onError(e: Throwable) {
-
+                        try {
+                            if (view != null) {
+                                MISACommon.showToastError(requireActivity(), getString(R.string.ApplicationError))
+                                lnCompletedReview.visibility = View.GONE
+                                lnSubmitReview.visibility = View.VISIBLE
+                                if (Score in 1..6) {
+                                    lnReject.visibility = View.VISIBLE
+                                } else {
+                                    lnFeedback.visibility = View.VISIBLE
+                                }
+                            }
+                        } catch (ex: Exception) {
+                            MISACommon.handleException(ex)
+                        }
                     }
 
                     override fun onComplete() {
@@ -474,8 +487,8 @@ class BottomSheetNPSRating(var serveyCustomID: String?) : BottomSheetDialogFragm
                     }
 
                 })
-            // The completed panel is shown as soon as the request is started. The reply does not
-            // change what is displayed.
+            // The completed panel is shown as soon as the request is started. A failed reply
+            // brings the submit panel back so the rating can be sent again.
             lnCompletedReview.visibility = View.VISIBLE
             lnFeedback.visibility = View.GONE
             lnRating.visibility = View.GONE
