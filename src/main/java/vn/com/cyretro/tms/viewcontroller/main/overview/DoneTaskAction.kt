@@ -26,6 +26,9 @@ class DoneTaskAction constructor(private val task: TaskDetailEntity,
                     overview.getString(R.string.accept), overview.getString(R.string.cancel_button), {
                         // The assignee is copied onto the task first because updateAssignee
                         // receives the task itself; this runs only if the user accepts.
+                        val oldAssigneeID = task.assigneeID
+                        val oldAssigneeName = task.assigneeName
+                        val oldAssigneeEmail = task.assigneeEmail
                         task.assigneeID = user.assigneeID
                         task.assigneeName = user.assigneeName
                         task.assigneeEmail = user.assigneeEmail
@@ -35,6 +38,16 @@ class DoneTaskAction constructor(private val task: TaskDetailEntity,
                             }
 
                             override fun onFail(error: String?) {
+                                task.assigneeID = oldAssigneeID
+                                task.assigneeName = oldAssigneeName
+                                task.assigneeEmail = oldAssigneeEmail
+                                if (error != null) {
+                                    MISACommon.showToastError(overview.mActivity, error)
+                                }
+                            }
+
+                            override fun onFail(error: Int) {
+                                onFail(overview.getString(error))
                             }
                         })
                     },
