@@ -148,7 +148,6 @@ class OverviewFragment : BaseFragment<IOverViewContract.IOverViewPresenter>(), I
             // These preferences default to true, so each widget is on until the user switches it
             // off.
             if (AppPreferences.getBoolean("SAVE_CACHE_SETTING_NEED_TASK", true)) {
-                listAdapter.add(OverviewItemEntity(1))
                 checkUserOptionToGetData()
             }
             getReportStatusTaskGroupByTenant(startDateTime, endDateTime)
@@ -431,14 +430,17 @@ class OverviewFragment : BaseFragment<IOverViewContract.IOverViewPresenter>(), I
     }
 
     /**
-     * Clears the task-today data of the first row and redraws it, then reloads the list without
+     * Clears the task-today data of the type 1 row and redraws it, then reloads the list without
      * shimmer.
      */
     fun onSuccessDoneTask() {
         try {
             listAdapter.userInfo = userInfo
-            listAdapter.getItem(0).taskTodayData = null
-            listAdapter.notifyItemChanged(0)
+            val position = listAdapter.data?.indexOfFirst { it.type == 1 } ?: -1
+            if (position >= 0) {
+                listAdapter.getItem(position).taskTodayData = null
+                listAdapter.notifyItemChanged(position)
+            }
             getMPresenter().callServiceGetListTaskToday(false)
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
@@ -923,7 +925,6 @@ class OverviewFragment : BaseFragment<IOverViewContract.IOverViewPresenter>(), I
 
     override fun onSuccessSumTaskToday(response: SumTaskTodayEntity?) {
         try {
-            listAdapter.add(OverviewItemEntity(1))
             val itemObject =
                 listAdapter.data?.firstOrNull { it.type == 4 }
             itemObject?.sumTaskTodayEntity = response
@@ -1152,13 +1153,14 @@ class OverviewFragment : BaseFragment<IOverViewContract.IOverViewPresenter>(), I
     /**
      * Walks the department tree depth first. Each department goes into
      * listDepartmentReportStatusTask, each of its projects into both project lists, then its child
-     * departments are visited. It only appends, and null departments or projects are skipped.
+     * departments are visited. It only appends entries whose ID is not already listed, and null
+     * departments or projects are skipped.
      */
     private fun processSaveProjectSelect(dataDepartmentEntity: DataDepartmentEntity?) {
-        dataDepartmentEntity?.let { listDepartmentReportStatusTask.add(it) }
+        dataDepartmentEntity?.let { if (listDepartmentReportStatusTask.none { d -> d.departmentID == it.departmentID }) listDepartmentReportStatusTask.add(it) }
         dataDepartmentEntity?.listProject?.map {
-            it?.let { it1 -> listProjectReportSumTaskByUser.add(it1) }
-            it?.let { it1 -> listProjectReportStatusTask.add(it1) }
+            it?.let { it1 -> if (listProjectReportSumTaskByUser.none { p -> p.projectID == it1.projectID }) listProjectReportSumTaskByUser.add(it1) }
+            it?.let { it1 -> if (listProjectReportStatusTask.none { p -> p.projectID == it1.projectID }) listProjectReportStatusTask.add(it1) }
         }
         dataDepartmentEntity?.listDepartments?.map {
             processSaveProjectSelect(it)
