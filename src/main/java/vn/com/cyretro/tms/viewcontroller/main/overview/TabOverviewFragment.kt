@@ -92,7 +92,7 @@ class TabOverviewFragment : BaseFragment<TabOverviewPresenter>(), ITabOverview.I
             val listTitleTab = arrayListOf<String>()
             listTitleTab.add(getString(R.string.tab_overview))
 
-            val adapter = OverviewViewPagerAdapter(parentFragmentManager, listFragment, listTitleTab)
+            val adapter = OverviewViewPagerAdapter(childFragmentManager, listFragment, listTitleTab)
 
             val vpOverview = requireView().findViewById<ViewPager>(R.id.vpOverview)
             val tabOverview = requireView().findViewById<TabLayout>(R.id.tabOverview)
@@ -174,7 +174,7 @@ class TabOverviewFragment : BaseFragment<TabOverviewPresenter>(), ITabOverview.I
     }
 
     override fun getPresenter(): TabOverviewPresenter {
-        return TabOverviewPresenter(this, CompositeDisposable())
+        return TabOverviewPresenter(this, compositeDisposable)
     }
 
     override fun onAttach(context: Context) {
