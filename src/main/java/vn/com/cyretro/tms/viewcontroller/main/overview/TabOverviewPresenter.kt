@@ -14,6 +14,8 @@ import vn.com.cyretro.tms.service.ServiceRetrofit
 class TabOverviewPresenter(view: ITabOverview.ITabOverviewView, compositeDisposable: CompositeDisposable) :
         BasePresenter<ITabOverview.ITabOverviewView, BaseModel>(view, compositeDisposable), ITabOverview.ITabOverviewPresenter {
 
+    private val overviewDisposables = compositeDisposable
+
     override fun createModel(): BaseModel {
         return BaseModel()
     }
@@ -32,7 +34,9 @@ class TabOverviewPresenter(view: ITabOverview.ITabOverviewView, compositeDisposa
                     .subscribe(object : Observer<SurveyResponse> {
                         override fun onComplete() {}
                         override fun onError(e: Throwable) {}
-                        override fun onSubscribe(d: Disposable) {}
+                        override fun onSubscribe(d: Disposable) {
+                            overviewDisposables.add(d)
+                        }
                         override fun onNext(t: SurveyResponse) {
                             if (t.success) {
                                 // A null data or null flag counts as not met, because of the
