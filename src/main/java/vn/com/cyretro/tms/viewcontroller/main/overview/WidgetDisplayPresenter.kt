@@ -32,6 +32,8 @@ class WidgetDisplayPresenter(
         view,
         disposable
     ), IWidgetDisplayContract.IWidgetDisplayPresenter {
+    private val userInfoDisposables = disposable
+
     override fun getUserInfo(){
         try {
             // The request runs on the IO scheduler, and results come back on the main thread so
@@ -44,7 +46,7 @@ class WidgetDisplayPresenter(
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        userInfoDisposables.add(d)
                     }
 
                     override fun onNext(response: BaseAppResponse<User>) {
