@@ -36,6 +36,8 @@ class TaskEmployeeDelegate(
                 // Holders are recycled, so bars from the previous item are removed at once; new
                 // ones are added only after the delay.
                 findViewById<LinearLayout>(R.id.lnProgress).removeAllViews()
+                holder.bindHandler.removeCallbacksAndMessages(null)
+                findViewById<AppCompatTextView>(R.id.tvCount).text = ""
 
                 // Set before the zero-task return so rows with no tasks stay clickable.
                 onClick {
@@ -48,7 +50,7 @@ class TaskEmployeeDelegate(
                     return
 
                 // Wait for the progress layout to be measured before sizing the bars
-                Handler().postDelayed({
+                holder.bindHandler.postDelayed({
                     finishWidth = findViewById<LinearLayout>(R.id.lnProgress).width
                     finishHeight = findViewById<LinearLayout>(R.id.lnProgress).height
                     processView(this, item, finishWidth, finishHeight)
@@ -172,5 +174,7 @@ class TaskEmployeeDelegate(
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder =
         Holder(inflater.inflate(R.layout.item_sum_task_employee, parent, false))
 
-    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val bindHandler = Handler()
+    }
 }
