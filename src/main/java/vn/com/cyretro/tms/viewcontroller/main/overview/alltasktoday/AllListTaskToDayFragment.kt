@@ -84,6 +84,7 @@ class AllListTaskToDayFragment : BaseFragment<IAllListTaskToDay.IAllListTaskToDa
                     // the text as it is when the run starts.
                     val handler = Handler()
                     handler.postDelayed({
+                        if (view == null) return@postDelayed
                         // The adapter is always rebuilt from mAllTaskTodayDefault, which keeps
                         // every loaded row, so clearing the search restores the full list.
                         mAdapter?.clear()
@@ -220,6 +221,8 @@ class AllListTaskToDayFragment : BaseFragment<IAllListTaskToDay.IAllListTaskToDa
                                             } else {
                                                 ServiceBusiness.deleteAssignee(entity?.taskID)
                                                 entity?.assignee = null
+                                                entity?.assigneeID = null
+                                                entity?.assigneeName = null
                                                 mAdapter?.notifyDataSetChanged()
                                             }
                                         }
@@ -388,6 +391,14 @@ class AllListTaskToDayFragment : BaseFragment<IAllListTaskToDay.IAllListTaskToDa
                                                         }
 
                                                         override fun onFail(error: String?) {
+                                                            if (error != null)
+                                                                MISACommon.showToastError(mActivity, error)
+                                                            getData()
+                                                        }
+
+                                                        override fun onFail(error: Int) {
+                                                            MISACommon.showToastError(mActivity, getString(error))
+                                                            getData()
                                                         }
                                                     })
                                             },
@@ -502,6 +513,8 @@ class AllListTaskToDayFragment : BaseFragment<IAllListTaskToDay.IAllListTaskToDa
             mAllTaskTodayDefault?.addAll(listTaskToday ?: ArrayList())
             mAdapter?.addAll(listTaskToday ?: ArrayList())
             mAdapter?.notifyDataSetChanged()
+            llNoDataViewAll.visibility =
+                if (!mAdapter?.data.isNullOrEmpty()) View.GONE else View.VISIBLE
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
