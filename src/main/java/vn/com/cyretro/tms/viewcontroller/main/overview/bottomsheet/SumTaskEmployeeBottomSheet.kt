@@ -44,6 +44,7 @@ class SumTaskEmployeeBottomSheet(
     private var loadmore: Boolean = true
     private var adapterTask: MultiTypeAdapter? = null
     private var mPresenter: SumTaskEmployeeBottomSheetPresenter? = null
+    private var mDisposable: CompositeDisposable? = null
     /**
      * Holds every row loaded so far across pages and is the list given to the adapter.
      */
@@ -95,6 +96,7 @@ class SumTaskEmployeeBottomSheet(
         try {
             // init mPresenter
             val disposable = CompositeDisposable()
+            mDisposable = disposable
             // The presenter reports results back to this sheet through the view interface.
             mPresenter = SumTaskEmployeeBottomSheetPresenter(this, disposable)
 
@@ -127,7 +129,7 @@ class SumTaskEmployeeBottomSheet(
                 EReportEmployeeOverview.UN_DONE_TASK_BY_USER -> {
                     requireView().findViewById<CardView>(R.id.cardStatus1).setCardBackgroundColor(Color.parseColor("#8da3a6"))
                     requireView().findViewById<CardView>(R.id.cardStatus2).setCardBackgroundColor(Color.parseColor("#ff6566"))
-                    requireView().findViewById<AppCompatTextView>(R.id.tvStatus1).text = getString(R.string.finish)
+                    requireView().findViewById<AppCompatTextView>(R.id.tvStatus1).text = getString(R.string.unfinish)
                     requireView().findViewById<AppCompatTextView>(R.id.tvStatus2).text = getString(R.string.piechart_desc_5)
                 }
                 else -> {
@@ -188,7 +190,12 @@ class SumTaskEmployeeBottomSheet(
     }
 
     override fun onFailed() {
-
+        try {
+            loadmore = true
+            requireView().findViewById<ShimmerFrameLayout>(R.id.sflTaskEmployee).gone()
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
     }
 
     override fun showDialogLoading() {
@@ -229,6 +236,7 @@ class SumTaskEmployeeBottomSheet(
     }
 
     override fun onDestroyView() {
+        mDisposable?.dispose()
         super.onDestroyView()
     }
 }
