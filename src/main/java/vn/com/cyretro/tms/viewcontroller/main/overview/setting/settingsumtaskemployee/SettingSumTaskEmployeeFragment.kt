@@ -186,6 +186,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
                         // not cancelled. The editable is read when the runnable runs, not when the
                         // key was typed.
                         Handler().postDelayed({
+                            if (view == null) return@postDelayed
                             mListData.clear()
                             // An empty query restores the full tree with department checkboxes.
                             // Select-all is offered only in this state.
@@ -249,8 +250,8 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
                                     // in that group.
                                     listSearchResult.add(
                                         DataDepartmentEntity(
-                                            departmentName = listSearchItems.find { project -> project.departmentID == it }?.departmentName,
-                                            data = listSearchItems.filter { project -> project.departmentID == it },
+                                            departmentName = listSearchItems.find { project -> (project.departmentID ?: 0) == it }?.departmentName,
+                                            data = listSearchItems.filter { project -> (project.departmentID ?: 0) == it },
                                         )
                                     )
                                 }
@@ -569,7 +570,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
      */
     private fun setFromDate() {
         try {
-            DialogChooseSingleDate().setCurrentDate(mCurrentSelected?.startDate)
+            DialogChooseSingleDate().setCurrentDate(startDateTime)
                 .setTitle(getString(R.string.from_date))
                 .setConsumer { calendar: Calendar ->
                     requireView().findViewById<TextView>(R.id.tvFromDate).text =
@@ -582,7 +583,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
                         )
                     mEnumTimeFilter = EnumTimeFilter.CUSTOM
                 }.apply {
-                    dateEnd = mCurrentSelected?.endDate
+                    dateEnd = endDateTime
                     isSelectDateProject = true
                 }.show(parentFragmentManager)
         } catch (ex: Exception) {
@@ -692,7 +693,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
      */
     private fun setToDate() {
         try {
-            DialogChooseSingleDate().setCurrentDate(mCurrentSelected?.endDate)
+            DialogChooseSingleDate().setCurrentDate(endDateTime)
                 .setTitle(getString(R.string.to_date))
                 .setConsumer { calendar: Calendar ->
                     requireView().findViewById<TextView>(R.id.tvToDate).text =
@@ -705,7 +706,7 @@ class SettingSumTaskEmployeeFragment : BaseFragment<SettingSumTaskEmployeePresen
                         )
                     mEnumTimeFilter = EnumTimeFilter.CUSTOM
                 }.apply {
-                    dateStart = mCurrentSelected?.startDate
+                    dateStart = startDateTime
                     isSelectDateProject = true
                 }.show(parentFragmentManager)
         } catch (ex: Exception) {
