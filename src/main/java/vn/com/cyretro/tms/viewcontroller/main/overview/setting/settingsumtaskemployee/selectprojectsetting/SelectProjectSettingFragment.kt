@@ -171,6 +171,7 @@ class SelectProjectSettingFragment :
                     // Each keystroke schedules its own filter 200 ms later. The runs happen in
                     // posting order, so the text of the last edit ends up applied.
                     Handler().postDelayed({
+                        if (view == null) return@postDelayed
                         if (text.isNullOrEmpty()) {
                             requireView().ivClearTextSearch?.visibility = View.GONE
                             requireView().llSelectAll.visibility = View.VISIBLE
