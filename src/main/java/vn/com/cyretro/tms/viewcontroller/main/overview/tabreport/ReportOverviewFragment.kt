@@ -105,7 +105,6 @@ class ReportOverviewFragment() : BaseFragment<ReportOverviewPresenter>(), IRepor
             initRcv() //khởi tạo rcv
             setRefreshData()// khởi tạo swpContentReport
             getDataByCacheSettingLast() //lấy dữ liệu task theo cache setting cuối cùng
-            getListReportData(startDateTime, endDateTime, mBuilderProjectID, true)
             showShimmer() // hiển thị shimmer đầu màn hình
             initEvents() //sự kiến click
             checkSetVisibleIconFilter()
@@ -590,15 +589,13 @@ class ReportOverviewFragment() : BaseFragment<ReportOverviewPresenter>(), IRepor
                                     startDateTime = from!!
                                     endDateTime = to!!
 
-                                    // This reloads with the chosen range before the day bounds are
-                                    // adjusted below, so the request carries from and to as the
-                                    // dialog returned them.
-                                    getDataByCacheSettingLast()
-                                    // This runs after the fetch above. Later FROM_DATE and TO_DATE
-                                    // extras and later fetches read startDateTime and endDateTime
-                                    // after this point.
+                                    // The range is widened to whole days before any fetch, so this
+                                    // request and later FROM_DATE and TO_DATE extras use the same
+                                    // bounds.
                                     DateTimeUtil.resetTimeInDayToStart(startDateTime)
                                     DateTimeUtil.resetTimeInDayToEnd(endDateTime)
+                                    // This reloads with the adjusted range.
+                                    getDataByCacheSettingLast()
 
                                     adapter?.notifyDataSetChanged()
                                 }.show(fragmentManager!!)
@@ -656,11 +653,11 @@ class ReportOverviewFragment() : BaseFragment<ReportOverviewPresenter>(), IRepor
     override fun getAllProjectSuccess(listData: ArrayList<DataDepartmentEntity>) {
         try {
             // Builds a ";"-separated project ID list; for example, projects 7, 8 and 9 give
-            // "7;8;9". No separator follows the last project of a department.
+            // "7;8;9". No separator follows the last project.
             listData.forEach { data ->
                 data?.listProject?.forEachIndexed { index, listProject ->
+                    if (mBuilder?.isNotEmpty() == true) mBuilder?.append(";")
                     mBuilder?.append(listProject?.projectID)
-                    if (data.listProject?.size?.minus(1) != index) mBuilder?.append(";")
 
                 }
             }
