@@ -138,11 +138,13 @@ class ReportOverviewPresenter(
                 )
                 .subscribe(object : Observer<BaseAppResponse<User>> {
                     override fun onSubscribe(d: Disposable) {}
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        view?.onFailed()
+                    }
                     override fun onComplete() {}
                     override fun onNext(response: BaseAppResponse<User>) {
-                        // Only a successful response touches the cache and the view. Errors and
-                        // unsuccessful responses produce no callback at all.
+                        // Only a successful response touches the cache and the view. Unsuccessful
+                        // responses produce no callback at all.
                         if (response.success) {
                             response.data?.let {
                                 AppPreferences.cacheUser = it
