@@ -26,7 +26,12 @@ class AssignUsersCallback(
 
 
     override fun onFail(error: String?) {
+        error?.let { sheet.showToastError(it) }
         dialog.dismissAllowingStateLoss()
         sheet.hideDialogLoading()
+    }
+
+    override fun onFail(error: Int) {
+        onFail(sheet.getString(error))
     }
 }
