@@ -49,6 +49,7 @@ class LoadMoreTaskReportBottomSheet(
      */
     var mPresenter: LoadMoreTaskReportPresenter? = null
     private var mDialog: CustomProgressDialog? = null
+    private var mDisposable: CompositeDisposable? = null
 
     /**
      * Sent as index with every paging request, with PAGE_SIZE (20) as the page length.
@@ -80,7 +81,7 @@ class LoadMoreTaskReportBottomSheet(
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        mDisposable?.clear()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -93,7 +94,8 @@ class LoadMoreTaskReportBottomSheet(
         super.onViewCreated(view, savedInstanceState)
         try {
             if (mPresenter == null) {
-                mPresenter = LoadMoreTaskReportPresenter(this, CompositeDisposable())
+                mDisposable = CompositeDisposable()
+                mPresenter = LoadMoreTaskReportPresenter(this, mDisposable!!)
             }
             // Paging is only enabled when the first project already holds more than 10 tasks
             loadmore = (listProject?.firstOrNull()?.tasks?.size ?: 0) > 10
@@ -211,16 +213,22 @@ class LoadMoreTaskReportBottomSheet(
     }
 
     /**
-     * Results are always appended to the first project in listProject. A null response only
-     * redraws the list.
+     * Results are appended to the project in listProject matching projectID, else to the first
+     * project. A null response only redraws the list.
      */
     override fun onSuccessTaskReportByUserIDPaging(response: ArrayList<TaskDetailEntity>?) {
         try {
-            val project = listProject?.firstOrNull()
+            val project = listProject?.firstOrNull { it.projectID == projectID }
+                ?: listProject?.firstOrNull()
             if (response != null) {
                 project?.tasks?.addAll(response)
             }
             adapter.notifyDataSetChanged()
+            // Only a full page means more may follow; the next request asks for the next page.
+            if ((response?.size ?: 0) >= PAGE_SIZE) {
+                pageIndex++
+                loadmore = true
+            }
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
