@@ -2,6 +2,7 @@ package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.bottomsheet.lo
 
 import io.reactivex.disposables.CompositeDisposable
 import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.application.TMSApplication
 import vn.com.cyretro.tms.base.BaseModel
 import vn.com.cyretro.tms.base.BasePresenter
 import vn.com.cyretro.tms.business.GetTaskDetailUseCase
@@ -28,7 +29,9 @@ class LoadMoreTaskReportPresenter : BasePresenter<ILoadMoreTaskReportContact.ILo
         try {
             model?.async(this,apiService.getTaskReportByUserIDPaging(body),object : ICallbackResponse<ArrayList<TaskDetailEntity>>{
                 override fun onFail(error: String?) {
-
+                    view.showToastError(
+                        TMSApplication.mInstance.getString(R.string.ServiceError)
+                    )
                 }
 
                 override fun onSuccess(response: ArrayList<TaskDetailEntity>?) {
