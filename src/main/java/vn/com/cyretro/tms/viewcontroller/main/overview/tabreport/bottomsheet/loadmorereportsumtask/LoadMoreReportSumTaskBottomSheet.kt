@@ -47,6 +47,8 @@ class LoadMoreReportSumTaskBottomSheet(
     private var mDialog: CustomProgressDialog? = null
     var mPresenter: LoadMoreReportSumTaskPresenter? = null
     var pageIndex = 0
+    private val projectPageIndex = HashMap<Any?, Int>()
+    private var requestedProject: Project? = null
     val adapter = MultiTypeAdapter()
     /**
      * Page size sent to the server, and the row count that marks a full page.
@@ -98,6 +100,8 @@ class LoadMoreReportSumTaskBottomSheet(
      */
     fun getData(project: Project) {
         try {
+            requestedProject = project
+            pageIndex = projectPageIndex[project.projectID] ?: 0
             mPresenter?.getTaskPagingReportMyTask(
                 SumTaskTodayParam(
                     pageIndex = pageIndex,
@@ -129,8 +133,8 @@ class LoadMoreReportSumTaskBottomSheet(
                     true,
                     taskTodayListener,
                     {
-                        // The per-project load-more callback shares pageIndex and PAGE_SIZE with
-                        // scroll paging.
+                        // The per-project load-more callback shares PAGE_SIZE with scroll paging,
+                        // with the page index kept per project.
                         getData(it)
                     }
                 )
@@ -199,15 +203,17 @@ class LoadMoreReportSumTaskBottomSheet(
             // A full page (20 or more rows) means more may follow, so pageIndex moves on. For
             // example, 20 rows move pageIndex from 0 to 1, while 7 rows stop paging and leave
             // pageIndex unchanged.
+            val project = requestedProject ?: listProject?.firstOrNull()
             if ((response?.size ?: 0) >= PAGE_SIZE) {
                 loadmore = true
                 pageIndex++
             } else {
                 loadmore = false
             }
-            // New rows are appended to the first project's task list, and notifyDataSetChanged
+            project?.let { projectPageIndex[it.projectID] = pageIndex }
+            // New rows are appended to the requesting project's task list, and notifyDataSetChanged
             // then redraws it. Nothing is appended when that project or its tasks list is null.
-            listProject?.firstOrNull()?.tasks?.apply {
+            project?.tasks?.apply {
                 response?.let { addAll(it) }
             }
             adapter.notifyDataSetChanged()
@@ -241,6 +247,11 @@ class LoadMoreReportSumTaskBottomSheet(
                                         }
 
                                         override fun onFail(error: String?) {
+                                            showToastError(error)
+                                        }
+
+                                        override fun onFail(error: Int) {
+                                            showToastError(getString(error))
                                         }
                                     })
                                 }, null, R.drawable.bg_accept_blue_selector)
@@ -348,6 +359,8 @@ class LoadMoreReportSumTaskBottomSheet(
                                             // row is redrawn without one.
                                             ServiceBusiness.deleteAssignee(taskID)
                                             assignee = null
+                                            assigneeID = null
+                                            assigneeName = null
                                             adapter.notifyDataSetChanged()
                                         }
                                     }.setSelectRelatePeopleConsumer {
@@ -376,9 +389,14 @@ class LoadMoreReportSumTaskBottomSheet(
                                                 override fun onFail(error: String?) {
                                                     // On success and on failure, both the implementer
                                                     // dialog and the loading dialog are closed. A
-                                                    // failure shows no message.
+                                                    // failure shows its message.
+                                                    showToastError(error)
                                                     dialog.dismissAllowingStateLoss()
                                                     hideDialogLoading()
+                                                }
+
+                                                override fun onFail(error: Int) {
+                                                    onFail(getString(error))
                                                 }
 
                                             })
@@ -431,8 +449,9 @@ class LoadMoreReportSumTaskBottomSheet(
                                         }
                                     }
 
-                                    // Errors that arrive as a string resource id are ignored here.
+                                    // Errors that arrive as a string resource id are shown as text.
                                     override fun onFail(error: Int) {
+                                        showToastError(getString(error))
                                     }
 
                                 })
