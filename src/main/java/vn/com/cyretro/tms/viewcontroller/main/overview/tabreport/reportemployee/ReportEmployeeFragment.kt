@@ -74,7 +74,7 @@ class ReportEmployeeFragment : BaseFragment<BaseEmptyPresenter>() {
             // The tabs are cleared so that setupWithViewPager rebuilds them from the adapter's
             // page titles alone.
             requireView().findViewById<TabLayout>(R.id.tabStateTaskReport).removeAllTabs()
-            adapter = ReportEmployeePagerAdapter(parentFragmentManager)
+            adapter = ReportEmployeePagerAdapter(childFragmentManager)
             // These are set before the adapter is attached, because the ViewPager reads the page
             // count and pages on attach.
             adapter?.userId = employee?.assigneeID
