@@ -293,6 +293,8 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                                             // server and clears it locally.
                                             ServiceBusiness.deleteAssignee(entity.taskID)
                                             entity.assignee = null
+                                            entity.assigneeID = null
+                                            entity.assigneeName = null
                                             adapter.notifyDataSetChanged()
                                         }
                                     }
@@ -335,6 +337,13 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                                                     override fun onFail(error: String?) {
                                                         dialog.dismissAllowingStateLoss()
                                                         hideDialogLoading()
+                                                        error?.let {
+                                                            MISACommon.showToastError(mActivity, it)
+                                                        }
+                                                    }
+
+                                                    override fun onFail(error: Int) {
+                                                        onFail(getString(error))
                                                     }
                                                 })
                                         },
@@ -428,6 +437,9 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                                         getString(R.string.accept),
                                         getString(R.string.cancel_button),
                                         {
+                                            val oldAssigneeID = entity.assigneeID
+                                            val oldAssigneeName = entity.assigneeName
+                                            val oldAssigneeEmail = entity.assigneeEmail
                                             entity.assigneeID = it.assigneeID
                                             entity.assigneeName = it.assigneeName
                                             entity.assigneeEmail = it.assigneeEmail
@@ -438,9 +450,29 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                                                         adapter.notifyDataSetChanged()
                                                     }
 
-                                                    // A failed assignee update here is ignored, and the
-                                                    // list is redrawn only on success.
-                                                    override fun onFail(error: String?) {}
+                                                    // A failed assignee update restores the previous
+                                                    // assignee and shows a toast.
+                                                    override fun onFail(error: String?) {
+                                                        entity.assigneeID = oldAssigneeID
+                                                        entity.assigneeName = oldAssigneeName
+                                                        entity.assigneeEmail = oldAssigneeEmail
+                                                        if (error != null) {
+                                                            MISACommon.showToastError(
+                                                                mActivity,
+                                                                error
+                                                            )
+                                                        }
+                                                    }
+
+                                                    override fun onFail(error: Int) {
+                                                        entity.assigneeID = oldAssigneeID
+                                                        entity.assigneeName = oldAssigneeName
+                                                        entity.assigneeEmail = oldAssigneeEmail
+                                                        MISACommon.showToastError(
+                                                            mActivity,
+                                                            getString(error)
+                                                        )
+                                                    }
                                                 })
                                         },
                                         null,
@@ -501,6 +533,7 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
             // appends to it. It stays empty until a response arrives, and a second refresh clears
             // it again before adding.
             listProject.clear()
+            adapter.notifyDataSetChanged()
             // The pattern writes milliseconds and a zone offset with a colon, such as "+07:00".
             // The start and end dates use the same format.
             val startDate = DateTimeUtil.convertDateToString(
