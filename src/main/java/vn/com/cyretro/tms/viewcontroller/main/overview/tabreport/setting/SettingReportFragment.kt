@@ -220,14 +220,14 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
                     !mIsSelectedALlProject
                 )
                 // Stores true when the cached department string has a different number of
-                // ';'-separated pieces than mListDataDefault has departments. For example, 3
-                // departments and "4;9" give 2 pieces, so true is stored. An absent key gives a
-                // null count, which also differs. Both "" and "none" split into 1 piece.
+                // non-empty ';'-separated ids than mListDepartment has departments. For example, 3
+                // departments and "4;9" give 2 ids, so true is stored. An absent key gives a
+                // null count, which also differs. Both "" and "none" count as no ids.
                 AppPreferences.setBoolean(
                     CACHE_SELECT_ALL_LAST_DEPARTMENT_SETTING_V2,
-                    mListDataDefault?.size != AppPreferences.getString(
+                    mListDepartment?.size != AppPreferences.getString(
                         CACHE_LIST_DEPARTMENT_ID_STRING
-                    )?.split(";")?.size
+                    )?.split(";")?.filter { it.isNotEmpty() && it != "none" }?.size
                 )
                 // Posted before finish so that subscribers can reload with the settings just
                 // stored.
@@ -290,6 +290,7 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
                     // not cancelled, so quick typing runs several passes in order and the last one
                     // decides the list.
                     Handler().postDelayed({
+                        if (view == null) return@postDelayed
                         // The mode is read from preferences rather than from mCacheLastSetting.
                         // showSettingOption writes the preference before clearing the search text,
                         // so the pass triggered by that clear already sees the new mode.
@@ -396,7 +397,7 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
                                                 DataDepartmentEntity(
                                                     departmentName = this.firstOrNull { it.departmentID == idDepartment }?.departmentName,
                                                     listProject = filterTo(arrayListOf()) {
-                                                        it.departmentID == idDepartment
+                                                        (it.departmentID ?: 0) == idDepartment
                                                     }
                                                 )
                                             )
@@ -428,6 +429,12 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
 
                                 }
                                 adapter?.notifyDataSetChanged()
+                                adapterProject.items =
+                                    if (text.isNullOrEmpty()) listProjectReportStatusTask
+                                    else listProjectReportStatusTask.filter {
+                                        it.projectName?.lowercase()?.contains(text.toString().lowercase()) == true
+                                    }
+                                adapterProject.notifyDataSetChanged()
 
                             }
                         }
@@ -966,7 +973,7 @@ class SettingReportFragment : BaseFragment<SettingReportPresenter>(), ISettingRe
             }
 
             // This form ends with ';', unlike the one the click handler builds. When the close
-            // handler counts departments, "2;5;" splits into 3 pieces, one of them empty.
+            // handler counts departments, "2;5;" splits into 3 pieces and the empty one is skipped.
             AppPreferences.setString(CACHE_LIST_DEPARTMENT_ID_STRING, mBuilderCache.toString())
             AppPreferences.setString("CACHE_LIST_DEPARTMENT_REPORT_STATUS", mListDepartment?.toJson())
         } catch (e: Exception) {
