@@ -39,11 +39,13 @@ class SettingByDepartmentAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             val entity = mListItem?.get(position)
+            holder.itemView.swSettingShowOrHide.setOnCheckedChangeListener(null)
             holder.itemView.swSettingShowOrHide.isChecked = entity?.isSelected == true
             holder.itemView.ivItemChecked.setImageResource(if (entity?.isSelected == true) R.drawable.ic_checklist_checked_v2 else R.drawable.ic_checklist_uncheck)
             holder.itemView.tvSettingWidgetName.text = entity?.departmentName
             holder.itemView.lnSettingWidget.setOnClickListener {
                 MISACommon.disableView(it)
+                entity?.isSelected = !holder.itemView.swSettingShowOrHide.isChecked
                 holder.itemView.swSettingShowOrHide.isChecked =
                     !holder.itemView.swSettingShowOrHide.isChecked
                 entity?.isSelected = holder.itemView.swSettingShowOrHide.isChecked
@@ -52,6 +54,7 @@ class SettingByDepartmentAdapter(
             }
             // Tapping the switch directly also updates the entity and notifies the consumer.
             holder.itemView.swSettingShowOrHide.setOnCheckedChangeListener { view, isChecked ->
+                if (entity?.isSelected == isChecked) return@setOnCheckedChangeListener
                 entity?.isSelected = isChecked
                 consumer(entity)
             }
