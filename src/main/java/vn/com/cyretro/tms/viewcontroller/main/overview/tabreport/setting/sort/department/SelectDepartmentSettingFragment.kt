@@ -132,6 +132,7 @@ class SelectDepartmentSettingFragment :
                     // Each keystroke posts its own 200 ms update on the main thread. The updates
                     // run in order, so the text typed last is applied last.
                     Handler().postDelayed({
+                        if (view == null) return@postDelayed
                         if (s.isNullOrEmpty()) {
                             ivClearTextSearch.visibility = View.GONE
                             llSelectAll.visibility = View.VISIBLE
@@ -302,10 +303,7 @@ class SelectDepartmentSettingFragment :
                     it.isSelected = mIsSelectedALlProject
                     it.listDepartments?.forEach { that ->
                         that.isSelected = mIsSelectedALlProject
-                        forSelectAll(that, DataDepartmentEntity(
-                            departmentName = it.departmentName,
-                            departmentID = it.departmentID
-                        ))
+                        forSelectAll(that, that)
                     }
                 }
             }
