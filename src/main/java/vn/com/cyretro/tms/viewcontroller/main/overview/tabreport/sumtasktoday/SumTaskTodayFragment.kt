@@ -84,7 +84,7 @@ class SumTaskTodayFragment: BaseFragment<SumTaskTodayPresenter>(), ISumTaskToday
         try {
             // Clear any existing tabs before setupWithViewPager builds one tab per adapter page.
             requireView().findViewById<TabLayout>(R.id.tabStateTaskReport).removeAllTabs()
-            adapter = SumTaskTodayPagerAdapter(parentFragmentManager)
+            adapter = SumTaskTodayPagerAdapter(childFragmentManager)
             // The order of this list fixes the page indices used in the when block below.
             // Reordering it needs both places changed together.
             adapter?.mListState =
