@@ -43,13 +43,17 @@ var consumer: ((Project) -> Unit)): ItemViewBinder<Project, ProjectSumTaskViewHo
                 )
             val background =
                 ContextCompat.getDrawable(holder.itemView.context, R.drawable.circle_red)
-            // A color string that Color.parseColor cannot read throws here. The catch below then
-            // absorbs it and the rest of this row stays unbound.
+            // A color string that Color.parseColor cannot read throws here. It is logged, the
+            // circle keeps its default color and the rest of this row is still bound.
             if (item.getProjectIconColor() != null && background != null) {
-                background.setColorFilter(
-                    Color.parseColor(item.getProjectIconColor()),
-                    PorterDuff.Mode.SRC_ATOP
-                )
+                try {
+                    background.setColorFilter(
+                        Color.parseColor(item.getProjectIconColor()),
+                        PorterDuff.Mode.SRC_ATOP
+                    )
+                } catch (e: Exception) {
+                    MISACommon.handleException(e)
+                }
             }
             // Archived projects get the fixed archive icon on a gray circle. Other projects get
             // their own icon on the tinted circle.
