@@ -285,6 +285,8 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                                                             entity.taskID
                                                         )
                                                         entity.assignee = null
+                                                        entity.assigneeID = null
+                                                        entity.assigneeName = null
                                                         adapter.notifyDataSetChanged()
                                                     }
                                                 }
@@ -317,7 +319,7 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                                                                 )
                                                                 // The chooser dialog is closed and the loading
                                                                 // dialog hidden on both success and failure. Failure
-                                                                // shows no message.
+                                                                // shows the error message.
                                                                 dialog.dismissAllowingStateLoss()
 
                                                                 hideDialogLoading()
@@ -326,6 +328,13 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                                                             override fun onFail(errorMessage: String?) {
                                                                 dialog.dismissAllowingStateLoss()
                                                                 hideDialogLoading()
+                                                                errorMessage?.let {
+                                                                    MISACommon.showToastError(mActivity, it)
+                                                                }
+                                                            }
+
+                                                            override fun onFail(messageResource: Int) {
+                                                                onFail(getString(messageResource))
                                                             }
 
                                                         })
@@ -370,19 +379,32 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
                                             acceptText = getString(R.string.accept),
                                             declineText = getString(R.string.cancel_button),
                                             acceptConsumer = {
+                                                val oldAssigneeID = entity.assigneeID
+                                                val oldAssigneeName = entity.assigneeName
+                                                val oldAssigneeEmail = entity.assigneeEmail
                                                 entity.assigneeID = data.assigneeID
                                                 entity.assigneeName = data.assigneeName
                                                 entity.assigneeEmail = data.assigneeEmail
                                                 TaskBusiness.updateAssignee(
                                                     entity, object : ICallbackResponse<Any> {
                                                         // The list is redrawn only after the server accepts
-                                                        // the new assignee. Failure is silent.
+                                                        // the new assignee. Failure restores the previous
+                                                        // assignee and shows the error.
                                                         override fun onSuccess(data: Any?) {
                                                             adapter.notifyDataSetChanged()
                                                         }
 
                                                         override fun onFail(errorMessage: String?) {
+                                                            entity.assigneeID = oldAssigneeID
+                                                            entity.assigneeName = oldAssigneeName
+                                                            entity.assigneeEmail = oldAssigneeEmail
+                                                            errorMessage?.let {
+                                                                MISACommon.showToastError(mActivity, it)
+                                                            }
+                                                        }
 
+                                                        override fun onFail(messageResource: Int) {
+                                                            onFail(getString(messageResource))
                                                         }
                                                     }
                                                 )
@@ -442,11 +464,12 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
 
     /**
      * Clears the list and reloads the whole report for this sumTaskEnum only. The date range is
-     * not sent here. The adapter is not notified until a response or failure arrives.
+     * not sent here. The adapter is notified as soon as the list is cleared.
      */
     internal fun refreshData() {
         try {
             listProject.clear()
+            adapter.notifyDataSetChanged()
             mPresenter.getTaskReportMyTask(
                 SumTaskTodayParam(
                     null,
