@@ -181,10 +181,15 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                 }
             }
 
-            // Without report permission the activity screen falls back to the list
+            // Without report or full department permission the activity screen falls back to the list
 
-            if(!MISACommon.hasProjectPermission(project.getProjectID(),ProjectPermissionEnum.ViewReportDepartmentProject)){
-                // Like the report page, the log page needs the report permission.
+            if(!MISACommon.hasProjectPermission(project.getProjectID(),ProjectPermissionEnum.ViewReportDepartmentProject) && !MISACommon.hasDepartmentPermissionV2(
+                    project.getDepartmentID(), arrayOf(
+                        DepartmentPermissionEnum.FullPermissonAllProjectInDepartment
+                    )
+                )){
+                // As in the chooser, the log page needs the report permission or full department
+                // permission.
                 if(AppPreferences.getInt("CACHE_INDEX_KANBAN",1) == INDEX_LOG){
                     tvChooseOption.setText(getString(R.string.list))
                     noneSwipePager.currentItem = INDEX_LIST
@@ -256,6 +261,7 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                     for (item in listCacheFilter) {
                         if(item.projectId == project.getProjectID()){
                             ivFilterCache.visibility = View.VISIBLE
+                            break
                         }else{
                             ivFilterCache.visibility = View.GONE
                         }
@@ -465,11 +471,16 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
             if(isSearch){
                 noneSwipePager.currentItem = INDEX_LIST
                 tvChooseOption.text = getString(R.string.list)
+                setDisplayViewNoBackground()
+                isFilterCache()
+                rlFilter.visible()
+                ivQuickAdd.visible()
+                ivReload.visibility = View.GONE
             }else{
                 noneSwipePager.currentItem = AppPreferences.getInt("CACHE_INDEX_KANBAN", 1)
                 noneSwipePager.offscreenPageLimit = listFragment.size
             }
-            // Page changes here only adjust the filter and quick-add controls. Header text, reload
+            // Page changes here record currentScreen and adjust the filter and quick-add controls. Header text, reload
             // and background are set in the choose-option handler.
             noneSwipePager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}
@@ -481,6 +492,7 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
                 }
 
                 override fun onPageSelected(position: Int) {
+                    currentScreen = position
                     when (position) {
                         INDEX_DOCUMENT -> {
                             rlFilter.visible()
@@ -804,7 +816,7 @@ class ProjectKanBanFragment : BaseFragment<IProjectKanBanContact.IProjectKanbanP
     }
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // currentScreen is the page that was current when initView last ran. In landscape the
+        // currentScreen is the page currently shown in the pager. In landscape the
         // whole view is rebuilt unless that page was the board (0). In portrait it is rebuilt only
         // when the stored page is not the board and the board fragment already exists.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
