@@ -89,7 +89,7 @@ class LogFragment : BaseFragment<LogPresenter>(), ILogContact.ILogView {
             }
             rlRoot.setOnClickListener {
             }
-            // Refresh restarts from page 1 with the current search text; nested scrolling stays
+            // Refresh restarts from page 1 with the search text while search is open; nested scrolling stays
             // off until a success or failure turns it back on.
             swFreshLayout.setOnRefreshListener {
                 adapter.setItems(mutableListOf())
@@ -97,7 +97,7 @@ class LogFragment : BaseFragment<LogPresenter>(), ILogContact.ILogView {
                 pageIndex = 1
                 rvLog.isNestedScrollingEnabled = false
                 rlRoot.visibility = View.VISIBLE
-                getData(searchView.text.toString())
+                getData(if (checkSearch) searchView.text.toString() else "")
             }
             searchView.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -185,7 +185,7 @@ class LogFragment : BaseFragment<LogPresenter>(), ILogContact.ILogView {
                         if (loadmore) {
                             loadmore = false
                             progress.visibility = View.VISIBLE
-                            getData()
+                            getData(if (checkSearch) searchView.text.toString() else "")
                         }
                     }
                 }
