@@ -64,8 +64,10 @@ class DeleteMemberAdapter(val context: Context) : RecyclerView.Adapter<DeleteMem
                 val viewDrawable = ContextCompat.getDrawable(context, R.drawable.circle_red)
                 // avatarColor must be a format Color.parseColor accepts, such as #RRGGBB.
                 // Otherwise the IllegalArgumentException is caught below.
-                if (entity.avatarColor != null && viewDrawable != null)
+                if (entity.avatarColor != null && viewDrawable != null) {
                     viewDrawable.setColorFilter(Color.parseColor(entity.avatarColor), PorterDuff.Mode.SRC_ATOP)
+                    itemView.findViewById<RelativeLayout>(R.id.rlCount).background = viewDrawable
+                }
             } catch (ex: Exception) {
                 MISACommon.handleException(ex)
             }
