@@ -35,11 +35,10 @@ class LogAvatarViewHolder(itemView: View) : BaseViewHolder<PageLogDataItem>(item
                     View.VISIBLE
                 } else View.INVISIBLE
                 // Only the first user in valueArrayUser is shown. The null-safe calls cover a null
-                // list, but an empty list throws at get(0). The catch below then ends the bind, so
-                // name and email keep their earlier text.
-                findViewById<AvatarView>(R.id.avAvatar).setAvatarFromId(entity.valueArrayUser?.get(0)?.userID).setImageCheck(R.drawable.ic_cancel_w_r)
-                findViewById<TextView>(R.id.tvName).text = entity.valueArrayUser?.get(0)?.fullName
-                findViewById<TextView>(R.id.tvEmail).text = entity.valueArrayUser?.get(0)?.email
+                // or empty list.
+                findViewById<AvatarView>(R.id.avAvatar).setAvatarFromId(entity.valueArrayUser?.firstOrNull()?.userID).setImageCheck(R.drawable.ic_cancel_w_r)
+                findViewById<TextView>(R.id.tvName).text = entity.valueArrayUser?.firstOrNull()?.fullName
+                findViewById<TextView>(R.id.tvEmail).text = entity.valueArrayUser?.firstOrNull()?.email
             }
         } catch (e: Exception) {
             MISACommon.handleException(e)
