@@ -94,13 +94,13 @@ class LogCreateProjectViewHolder(itemView: View) : BaseViewHolder<PageLogDataIte
                         DateTimeUtil.convertDateTime(
                             it, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                         )
-                    }
+                    } ?: ""
                 } - ${
                     entity.value_2?.endDate?.let {
                         DateTimeUtil.convertDateTime(
                             it, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                         )
-                    }
+                    } ?: ""
                 }"
 
                 val listMember = entity.value_2?.projectUsers
