@@ -27,6 +27,8 @@ class LogDateViewHolder(itemView: View) : BaseViewHolder<PageLogDataItem>(itemVi
                 // When isUpdateStartDate is absent, isUpdateEndDate decides: true gives the
                 // end-date title, anything else the start-date title with the end value hidden.
                 // When present, false gives the end-date title with the start value hidden.
+                findViewById<TextView>(R.id.tvStartDate).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvEndDate).visibility = View.VISIBLE
                 if (entity.value_2?.isUpdateStartDate == null) {
                     if (entity.value_2?.isUpdateEndDate == true) {
                         findViewById<TextView>(R.id.tvTitleDate).text = context.getString(R.string.end_date)
