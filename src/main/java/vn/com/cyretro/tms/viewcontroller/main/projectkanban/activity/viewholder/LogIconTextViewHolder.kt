@@ -92,6 +92,10 @@ class LogIconTextViewHolder (itemView: View) : BaseViewHolder<PageLogDataItem>(i
                     resources.getDimensionPixelOffset(R.dimen._5sdp),
                     resources.getDimensionPixelOffset(R.dimen._5sdp),
                 )
+                // Image, pending loads and text flags from a previous binding are cleared.
+                Glide.with(context).clear(ivIcon)
+                ivIcon?.setImageDrawable(null)
+                tvText.paintFlags = 1
                 // When an automation is added or deleted, the icon and text come from
                 // actionDetail_2. Only the deletion is struck through.
                 if (entity.action == EActivity.ADDED_TASK_GROUP_AUTOMATION.value) {
