@@ -41,6 +41,7 @@ class LogMoveAttachmentViewHolder(itemView: View) : BaseViewHolder<PageLogDataIt
                 })
             itemView.findViewById<TextView>(R.id.tvTime).text = entity.logTime?.toDate("dd/MM/yyyy HH:mm")
             itemView.findViewById<AvatarView>(R.id.ivAvatar).setAvatarFromId(entity.userID)
+            itemView.findViewById<LinearLayout>(R.id.lnContainer).removeAllViews()
             val logEntity =
                 entity.value?.let {
                     MISACommon.convertJsonToObject(
