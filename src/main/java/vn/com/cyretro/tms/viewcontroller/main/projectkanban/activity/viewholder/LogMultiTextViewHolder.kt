@@ -43,7 +43,7 @@ class LogMultiTextViewHolder(itemView: View) :
             itemView.findViewById<CircleImageView>(R.id.ivNew).visibility =
                 if (entity.isRead == 0) View.VISIBLE else View.INVISIBLE
             // A value starting with "[" holds a table field with its columns
-            if (entity.value?.substring(0, 1)?.contains("[") == true
+            if (entity.value?.startsWith("[") == true
             ) {
                 // For a table field, the entry in values with a null parentID is the table itself;
                 // entries with a parentID are its columns.
@@ -55,8 +55,7 @@ class LogMultiTextViewHolder(itemView: View) :
                 itemView.findViewById<TextView>(R.id.tvTitleCustomField).text = entity.value_2?.customFieldName
             }
             if (entity.action == EActivity.ADD_CUSTOM_FIELD.value && entity.action != EActivity.DELETE_CUSTOM_FIELD.value) {
-                // Decimal, percent and formula fields are rendered with the type and the raw value
-                // struck through, the same as in the delete branch.
+                // Decimal, percent and formula fields are rendered with the type and the raw value.
                 if (arrayListOf(
                         EnumCustomFieldDataType.DECIMAL.value,
                         EnumCustomFieldDataType.PERCENT.value,
@@ -64,17 +63,15 @@ class LogMultiTextViewHolder(itemView: View) :
                     ).contains(entity.dataType)
                 ) {
                     itemView.findViewById<TextView>(R.id.tvContentCustomField).text =
-                        Html.fromHtml(itemView.context.getString(R.string.activity_custom_field_type) + " <strike>" +
+                        Html.fromHtml(itemView.context.getString(R.string.activity_custom_field_type) + " " +
                                 EActivity.valueOf(EActivity.CREATE_TASK.name).getDataType(
                                     entity.dataType,
                                     itemView.context
-                                )
-                                + "</strike>", 0)
-                    // This replaces the title set above with the struck-through raw value.
+                                ), 0)
+                    // This replaces the title set above with the raw value.
                     itemView.findViewById<TextView>(R.id.tvTitleCustomField).text =
-                        Html.fromHtml("<strike>${entity.value}</strike>", 0)
-                } else if (entity.value?.substring(0, 1)
-                        ?.contains("[") == true
+                        Html.fromHtml("${entity.value}", 0)
+                } else if (entity.value?.startsWith("[") == true
                 ) {
 
                     // Table title: label, line break, bold table name, then the table's own type
