@@ -96,9 +96,7 @@ class LogSingleTextViewHolder(itemView: View): BaseViewHolder<PageLogDataItem>(i
                         findViewById<TextView>(R.id.tvSingleText).text = ""
                     }
                 }
-                Handler().postDelayed({
-                    findViewById<TextView>(R.id.tvTime).text = entity.logTime?.toDate("dd/MM/yyyy HH:mm")
-                }, 500)
+                findViewById<TextView>(R.id.tvTime).text = entity.logTime?.toDate("dd/MM/yyyy HH:mm")
                 findViewById<AvatarView>(R.id.ivAvatar).setAvatarFromId(entity.userID)
                 // isRead of 0 means unread. INVISIBLE keeps the dot's space so the row layout does
                 // not shift.
