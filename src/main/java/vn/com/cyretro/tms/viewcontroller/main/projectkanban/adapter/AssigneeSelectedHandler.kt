@@ -20,6 +20,8 @@ class AssigneeSelectedHandler(
         } else {
             ServiceBusiness.deleteAssignee(item.taskID)
             item.assignee = null
+            item.assigneeID = null
+            item.assigneeName = null
         }
         holder.onClickItem.onClickItem(ItemCalendarViewHolder.CLICK_AVATAR, item)
     }
