@@ -15,8 +15,14 @@ class BatchAssignCallback(
     private val holder: ItemCalendarViewHolder
 ) : ICallbackResponse<Int> {
     override fun onFail(error: String?) {
+        error?.let { MISACommon.showToastError(holder.context ?: TMSApplication.mInstance, it) }
         dialog.dismissAllowingStateLoss()
         holder.hideDialogListener.hideDialog()
+    }
+
+    // Rejections without a message and network errors arrive here.
+    override fun onFail(error: Int) {
+        onFail(TMSApplication.mInstance.getString(error))
     }
 
     /**
