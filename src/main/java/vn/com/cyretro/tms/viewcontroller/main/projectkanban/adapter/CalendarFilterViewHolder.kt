@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
@@ -64,6 +65,7 @@ class CalendarFilterViewHolder (val consumer: ((TaskDetailEntity) -> Unit)? = nu
         lateinit var icLeft: AppCompatImageView
         lateinit var icRight: AppCompatImageView
         lateinit var frmLayout: FrameLayout
+        private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
         override fun findViewByID(itemView: View) {
             try {
                 tvTaskName = itemView.findViewById(R.id.tvTaskName)
@@ -79,7 +81,14 @@ class CalendarFilterViewHolder (val consumer: ((TaskDetailEntity) -> Unit)? = nu
         override fun binData(entity: TaskDetailEntity, position: Int) {
             try {
                 // Margins are fractions of the row width, one seventh per weekday, so they are set after layout
-                itemView.viewTreeObserver.addOnGlobalLayoutListener {
+                layoutListener?.let { itemView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+                // A row bound while detached adds to a floating observer that is merged on attach,
+                // so a listener replaced by a later bind also removes itself when it next fires.
+                layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
+                    if (layoutListener !== this) {
+                        itemView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        return
+                    }
                     val params = frmLayout.layoutParams as FrameLayout.LayoutParams
                     // Reset on every pass because a recycled row may still carry height 0 from the
                     // collapsed case below.
@@ -378,7 +387,7 @@ class CalendarFilterViewHolder (val consumer: ((TaskDetailEntity) -> Unit)? = nu
                         // Start and end margins always add up to 6/7 of the width, leaving exactly
                         // one column. With width 700 and Thursday, each margin is 300 and the bar
                         // is 100 wide.
-                        when (simpleDateFormat.format(entity.createdDate?.let { DateTimeUtil.convertStringToDate(it) })) {
+                        when (entity.createdDate?.let { DateTimeUtil.convertStringToDate(it) }?.let { simpleDateFormat.format(it) }) {
                             EDayOfWeek.MON.value -> {
                                 marginStart = 0
                                 marginEnd = itemView.width * 6 / 7
@@ -426,7 +435,7 @@ class CalendarFilterViewHolder (val consumer: ((TaskDetailEntity) -> Unit)? = nu
                         params.marginEnd = marginEnd
                         frmLayout.layoutParams = params
                     }
-                }
+                } }.also { itemView.viewTreeObserver.addOnGlobalLayoutListener(it) }
             } catch (e: Exception) {
                 MISACommon.handleException(e)
             }
