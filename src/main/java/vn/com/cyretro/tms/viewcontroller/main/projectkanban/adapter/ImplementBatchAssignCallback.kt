@@ -14,8 +14,16 @@ class ImplementBatchAssignCallback(
     private val holder: ItemCalendarViewHolder
 ) : ICallbackResponse<Int> {
     override fun onFail(error: String?) {
+        if (error != null) {
+            MISACommon.showToastError(holder.context ?: TMSApplication.mInstance, error)
+        }
         dialog.dismissAllowingStateLoss()
         holder.hideDialogListener.hideDialog()
+    }
+
+    // Rejections without a message and network errors arrive here.
+    override fun onFail(error: Int) {
+        onFail(TMSApplication.mInstance.getString(error))
     }
 
     /**
