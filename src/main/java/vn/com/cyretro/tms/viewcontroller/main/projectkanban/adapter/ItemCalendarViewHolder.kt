@@ -101,6 +101,8 @@ class ItemCalendarViewHolder :
                                 } else {
                                     ServiceBusiness.deleteAssignee(item.taskID)
                                     item.assignee = null
+                                    item.assigneeID = null
+                                    item.assigneeName = null
                                 }
                                 onClickItem.onClickItem(CLICK_AVATAR, item)
                             }
