@@ -469,6 +469,8 @@ class TaskListAdapter(context: Context, var consumerSelect: (() -> Unit)?) :
                 } else {
                     ServiceBusiness.deleteAssignee(entity.taskID)
                     entity.assignee = null
+                    entity.assigneeID = null
+                    entity.assigneeName = null
                     this@TaskListAdapter.notifyDataSetChanged()
                 }
             }
@@ -503,6 +505,7 @@ class TaskListAdapter(context: Context, var consumerSelect: (() -> Unit)?) :
                             list,
                             object : ICallbackResponse<Int> {
                                 override fun onFail(error: String?) {
+                                    MISACommon.showToastError(context, error)
                                     implementAndRelateDialog.dismissAllowingStateLoss()
                                     EventBus.getDefault().post(DialogEvent(false))
                                 }
@@ -563,12 +566,12 @@ class TaskListAdapter(context: Context, var consumerSelect: (() -> Unit)?) :
                         // The list is refreshed before the event is posted. The row therefore
                         // shows the new date even before any listener handles action code 3.
                         notifyDataSetChanged()
-                        EventBus.getDefault().post(
-                            if (dataOut != null) ActionListFragmentEvent(
+                        if (dataOut != null) EventBus.getDefault().post(
+                            ActionListFragmentEvent(
                                 3,
                                 entity,
                                 dataOut
-                            ) else null
+                            )
                         )
                     }
                 }
