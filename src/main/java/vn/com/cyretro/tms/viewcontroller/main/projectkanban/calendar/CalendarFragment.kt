@@ -643,8 +643,8 @@ class CalendarFragment: BaseFragment<CalendarPresenter>(), ICalendarContact.ICal
                 val date = DateTimeUtil.firstDayOfWeek(selectDay.toDate())
                 val dateTime2 = DateTime(date)
                 startDate = DateTimeUtil.convertDateToString(date,"yyyy-MM-dd")!!
-                // The week range here ends seven days after its first day, not six.
-                endDate = DateTimeUtil.convertDateToString(dateTime2.plusDays(7).toDate(),"yyyy-MM-dd")!!
+                // The week range here ends six days after its first day.
+                endDate = DateTimeUtil.convertDateToString(dateTime2.plusDays(6).toDate(),"yyyy-MM-dd")!!
             }
             reloadData(implementerKanban,startDate,endDate)
         } catch (ex: Exception) {
