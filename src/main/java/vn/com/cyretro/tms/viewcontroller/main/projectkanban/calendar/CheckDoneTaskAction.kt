@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.viewcontroller.main.projectkanban.calendar
 
+import android.widget.Toast
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.customview.dialog.DialogConfimrMessage
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
@@ -19,6 +20,10 @@ class CheckDoneTaskAction(
         // requireContext throws if the fragment is detached, so this must run while it is
         // attached.
         if (TaskBusiness.checkDoneCustomFieldRequire(entity, fragment.requireContext())) {
+            // Kept before the check, which writes the new assignee into entity itself.
+            val oldAssigneeID = entity.assigneeID
+            val oldAssigneeName = entity.assigneeName
+            val oldAssigneeEmail = entity.assigneeEmail
             TaskBusiness.checkImplementWhenDoneTask(fragment.requireContext(), entity) { task ->
                 DialogConfimrMessage.newInstance(
                     fragment.getString(R.string.title_task_no_implement),
@@ -38,9 +43,22 @@ class CheckDoneTaskAction(
                                     fragment.adapter.notifyDataSetChanged()
                                 }
 
-                                // Nothing happens on failure, so the local assignee change stays
-                                // on the entity.
+                                // On failure the previous assignee is restored on the entity.
                                 override fun onFail(error: String?) {
+                                    entity.assigneeID = oldAssigneeID
+                                    entity.assigneeName = oldAssigneeName
+                                    entity.assigneeEmail = oldAssigneeEmail
+                                    fragment.adapter.notifyDataSetChanged()
+                                    error?.let { msg ->
+                                        fragment.context?.let {
+                                            Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
+                                        }
+                                    }
+                                }
+
+                                // Rejections without a message and network errors arrive here.
+                                override fun onFail(error: Int) {
+                                    onFail(fragment.context?.getString(error))
                                 }
 
                             })
