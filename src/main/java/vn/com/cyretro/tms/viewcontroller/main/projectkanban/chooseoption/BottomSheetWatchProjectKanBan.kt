@@ -97,8 +97,8 @@ class BottomSheetWatchProjectKanBan : BaseBottomSheet() {
                     listBottom.add(
                         BottomSheetModel(
                             title = getString(R.string.report),
-                            icon = R.drawable.ic_view_report_blue_24px,
-                            iconSelect = R.drawable.ic_view_report_un_select,
+                            icon = R.drawable.ic_view_report_un_select,
+                            iconSelect = R.drawable.ic_view_report_blue_24px,
                             isSelected = false,
                             type = EBottomSheetType.TEXT_ICON_CHECK.getCode(),
                             typeCustom = ETypeCustom.PROJECT_KANBAN
@@ -108,12 +108,9 @@ class BottomSheetWatchProjectKanBan : BaseBottomSheet() {
             }
             // Hoạt động
             when {
-                // Checks the same permission as the report row, so the two optional rows are
-                // always both present or both absent.
-                MISACommon.hasProjectPermission(
-                    project.getProjectID(),
-                    ProjectPermissionEnum.ViewReportDepartmentProject
-                ) -> {
+                // Offered as the caller decides in isShowLogScreen (report permission or full
+                // department permission).
+                isShowLogScreen -> {
                     listBottom.add(
                         BottomSheetModel(
                             title = getString(R.string.activity),
