@@ -1012,9 +1012,9 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
                             // content uri.
                             if (FileUtility.isImageType(fileModel.fileName ?: "")) {
                                 fileModel.fileType = EFileType.FILE.code
-                                fileModel.bitmapImage = BitmapFactory.decodeStream(
-                                    mActivity.contentResolver.openInputStream(uri)
-                                )
+                                fileModel.bitmapImage = mActivity.contentResolver.openInputStream(uri)?.use {
+                                    BitmapFactory.decodeStream(it)
+                                }
                             } else {
                                 fileModel.fileType = EFileType.FILE.code
                             }
