@@ -158,9 +158,15 @@ class DocumentListFragment : BaseFragment<IDocumentContact.IDocumentPresenter>()
      */
     var loadmore = true
     var keySearch: String = ""
+    private var mMembers: ArrayList<Member>? = null
+    private var mStartDate: String? = null
+    private var mEndDate: String? = null
     fun searchFile(keyWord: String,members : ArrayList<Member>? = null,startDate:String? = null, endDate : String? = null) {
         try {
             keySearch = keyWord
+            mMembers = members
+            mStartDate = startDate
+            mEndDate = endDate
             if (keyWord.isNotEmpty()) {
                 // A non-empty keyword swaps in a new empty list rather than clearing the caller's
                 // one. Page 0 results then append to it. Both adapters show nothing until they
@@ -227,6 +233,7 @@ class DocumentListFragment : BaseFragment<IDocumentContact.IDocumentPresenter>()
                 rcvListDocument?.layoutManager = manager
                 rcvListDocument?.adapter = gridAdapter
                 rcvListDocument?.let { recycler ->
+                    recycler.clearOnScrollListeners()
                     recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
@@ -251,13 +258,13 @@ class DocumentListFragment : BaseFragment<IDocumentContact.IDocumentPresenter>()
                                         mPresenter.getCommonDocument(
                                             mProjectID, mListDocument?.size ?: 0,
                                             false,
-                                            keySearch
+                                            keySearch,mMembers,mStartDate,mEndDate
                                         )
                                     } else {
                                         mPresenter.getDocumentInProject(
                                             mProjectID, mListDocument?.size ?: 0,
                                             false,
-                                            keySearch
+                                            keySearch,mMembers,mStartDate,mEndDate
                                         )
                                     }
 
@@ -273,6 +280,7 @@ class DocumentListFragment : BaseFragment<IDocumentContact.IDocumentPresenter>()
                 rcvListDocument?.layoutManager = manager
                 rcvListDocument?.adapter = listAdapter
                 rcvListDocument?.let { recycler ->
+                    recycler.clearOnScrollListeners()
                     recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
@@ -290,13 +298,13 @@ class DocumentListFragment : BaseFragment<IDocumentContact.IDocumentPresenter>()
                                         mPresenter.getCommonDocument(
                                             mProjectID, mListDocument?.size ?: 0,
                                             false,
-                                            keySearch
+                                            keySearch,mMembers,mStartDate,mEndDate
                                         )
                                     } else {
                                         mPresenter.getDocumentInProject(
                                             mProjectID, mListDocument?.size ?: 0,
                                             false,
-                                            keySearch
+                                            keySearch,mMembers,mStartDate,mEndDate
                                         )
                                     }
 
