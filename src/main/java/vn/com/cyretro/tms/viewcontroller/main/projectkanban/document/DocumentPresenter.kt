@@ -41,6 +41,9 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
     // Counts finished first-load requests; loading ends once both lists have returned
     private var callServiceCount = 0
 
+    // Shared with the owner, so uploads still running are disposed along with the screen
+    private val uploadDisposable: CompositeDisposable = disposable
+
     var members: ArrayList<Member>? = null
     var startDate: String? = null
     var endDate: String? = null
@@ -230,7 +233,11 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<JsonObject> {
+                    private var isSaving = false
+
                     override fun onSubscribe(d: Disposable) {
+                        compositeDisposable.add(d)
+                        uploadDisposable.add(compositeDisposable)
                     }
 
                     override fun onNext(t: JsonObject) {
@@ -251,6 +258,7 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
                                     if (item.data.isNullOrEmpty()) {
                                         view?.uploadDocumentDone(false)
                                     } else {
+                                        isSaving = true
                                         uploadCommonDocument(item.data, projectID)
                                     }
                                 }
@@ -264,15 +272,19 @@ class DocumentPresenter(view: IDocumentContact.IDocumentView, disposable: Compos
                             }
                         } else {
                             view?.hideDialogLoading()
+                            view?.uploadDocumentDone(false)
                         }
                     }
 
                     override fun onError(e: Throwable) {
                         view?.hideDialogLoading()
+                        view?.uploadDocumentDone(false)
                     }
 
                     override fun onComplete() {
-                        view?.hideDialogLoading()
+                        if (!isSaving) {
+                            view?.hideDialogLoading()
+                        }
                         compositeDisposable.dispose()
                     }
                 })
