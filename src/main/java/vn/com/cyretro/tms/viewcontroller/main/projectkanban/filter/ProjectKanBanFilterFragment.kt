@@ -81,11 +81,11 @@ class ProjectKanBanFilterFragment :
     private fun addFragment(fragment: BaseFragment<*>, isAddToBackStack: Boolean, tag: String) {
         try {
             val transaction = parentFragmentManager.beginTransaction()
-            transaction.add(R.id.frmContainer, fragment, tag)
             transaction.setCustomAnimations(
                 R.anim.slide_right_in, R.anim.slide_left_out,
                 R.anim.slide_left_in, R.anim.slide_right_out
             )
+            transaction.add(R.id.frmContainer, fragment, tag)
             if (isAddToBackStack) transaction.addToBackStack(null)
             transaction.commit()
         } catch (e: Exception) {
@@ -222,6 +222,7 @@ class ProjectKanBanFilterFragment :
                     // The filter becomes a fresh entity rather than null, so later selections
                     // still have an object to write into.
                     currentFilter = CacheFilterProjectEntity()
+                    currentFilter?.projectId = project.projectID
                     adapter.listKanBanFilter = mPresenter.getListFilter()
                     adapter.listKanBanFilter.forEach {
                         when (it.type) {
@@ -234,9 +235,9 @@ class ProjectKanBanFilterFragment :
 
                     listMember = arrayListOf()
                     listTagTask = arrayListOf()
-                    // Once this is set, a later Apply takes the cancel path: it removes this
-                    // project's cached entry and posts isCancelFilter = true.
-                    isCancelFilter = true
+                    // A later Apply takes the cancel path only if no new values were chosen: it
+                    // then removes this project's cached entry and posts isCancelFilter = true.
+                    isCancelFilter = false
                 }
             }
         } catch (e: Exception) {
