@@ -48,8 +48,8 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
         try {
             parentFragmentManager.beginTransaction()
                 .apply {
-                    add(R.id.frmContainer, fragment, tag)
                     setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
+                    add(R.id.frmContainer, fragment, tag)
                     if (isAddToStack)
                         addToBackStack(null)
                 }.commit()
@@ -386,8 +386,8 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
             when (customField.condition ?: EnumFilterCondition.BEFORE_DATE) {
 
                 EnumFilterCondition.FROM_TO_DATE -> {
-                    val fromDateTime = DateTimeUtil.getDateFromString(customField.fromDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
-                    val toDateTime = DateTimeUtil.getDateFromString(customField.toDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                    val fromDateTime = DateTimeUtil.getDateFromString(customField.fromDate, "dd/MM/yyyy")
+                    val toDateTime = DateTimeUtil.getDateFromString(customField.toDate, "dd/MM/yyyy")
                     DialogChooseFromAndEndDate().setFromDate(date = fromDateTime.toGregorianCalendar()).setToDate(date = toDateTime.toGregorianCalendar()).setConsumer { from, to ->
                         customField.fromDate = DateTimeUtil.convertDateToString(from?.time, "dd/MM/yyyy")
                         customField.toDate = DateTimeUtil.convertDateToString(to?.time, "dd/MM/yyyy")
@@ -409,7 +409,7 @@ class CustomFieldFragment : BaseFragment<ICustomFieldContact.ICustomFieldPresent
                 else -> {
                     // Leaving the range condition: text left from a range is cleared so the
                     // single-date picker does not try to parse it.
-                    if (!customField.fromDate.isNullOrEmpty() || !customField.toDate.isNullOrEmpty()) {
+                    if (!customField.toDate.isNullOrEmpty()) {
                         customField.filterValue = ""
                     }
 
