@@ -353,10 +353,10 @@ class CustomFieldAdapter(
                     itemView.edtValue.filters = arrayOf()
                     if (customField.customFieldValue != null && customField.customFieldValue.toString().isNotEmpty()) {
                         // "50.0" is shown as "50%", and "12.5" is shown as "12,5%".
-                        if (customField.customFieldValue?.contains(".0") == true) {
+                        if (customField.customFieldValue?.contains(Regex("\\.0+$")) == true) {
                             itemView.edtValue.setText(
                                 "${
-                                    (customField.customFieldValue ?: "0").replace(".0", "")
+                                    (customField.customFieldValue ?: "0").replace(Regex("\\.0+$"), "")
                                 }%"
                             )
                         } else {
@@ -558,12 +558,12 @@ class CustomFieldAdapter(
                         itemView.edtValue.gone()
                         itemView.edtMoney.visible()
                         // For returnFormulaType 3 the result is shown as a percent in edtValue. A
-                        // value containing ".0" keeps only its integer part, so "75.0" shows
+                        // value whose fraction is all zeros keeps only its integer part, so "75.0" shows
                         // "75%". Other values go through getFormulaWithFormat with 2 digits.
                         if (customField.returnFormulaType == 3) {
                             itemView.edtValue.visible()
                             itemView.edtMoney.gone()
-                            if (customField.customFieldValue?.contains(".0") == true) {
+                            if (customField.customFieldValue?.contains(Regex("\\.0+$")) == true) {
                                 itemView.edtValue.setText(
                                     "${
                                         (customField.customFieldValue?.split(".")?.get(0) ?: "0").toInt()
