@@ -94,11 +94,12 @@ class BatchDeliveryFragment :
         requireView().findViewById<SearchViewNormal>(R.id.search).findViewById<EditText>(R.id.edtSearch).hint = resources.getString(R.string.search2)
         requireView().findViewById<SearchViewNormal>(R.id.search).setOnTextChangeConsumer { text ->
             if (text.isNotEmpty()) {
+                val searchText = MISACommon.stripAcents(text) ?: text
                 val listFind = arrayListOf<Member>()
                 members.forEach{
-                    if (MISACommon.stripAcents(it.fullName)?.contains(text, true) == true
-                        || MISACommon.stripAcents(it.email)?.contains(text, true) == true
-                        || MISACommon.stripAcents(it.jobPositionName)?.contains(text, true) == true) {
+                    if (MISACommon.stripAcents(it.fullName)?.contains(searchText, true) == true
+                        || MISACommon.stripAcents(it.email)?.contains(searchText, true) == true
+                        || MISACommon.stripAcents(it.jobPositionName)?.contains(searchText, true) == true) {
                         // A match on name, email or job position always lists the member and shows
                         // the job position.
                         it.isUseJobPositionNameToDisplay = true
@@ -107,7 +108,7 @@ class BatchDeliveryFragment :
                         }
                     } else {
                         // A match on the organization unit alone shows the unit instead of the job position
-                        it.isUseJobPositionNameToDisplay = MISACommon.stripAcents(it.organizationUnitName)?.contains(text, true) != true
+                        it.isUseJobPositionNameToDisplay = MISACommon.stripAcents(it.organizationUnitName)?.contains(searchText, true) != true
                         if(!it.isUseJobPositionNameToDisplay){
                             listFind.add(it)
                         }
