@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.common
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -37,12 +38,16 @@ class CheckUpdateActivity : BaseActivity<BaseEmptyPresenter>() {
                 // Finishes this screen first, then opens the store page through the market:
                 // scheme.
                 onBackPressed()
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=$packageName")
+                try {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=$packageName")
+                        )
                     )
-                )
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device can open the store page.
+                }
             }
 
             findViewById<AppCompatImageView>(R.id.ivCheck).setOnClickListener {
