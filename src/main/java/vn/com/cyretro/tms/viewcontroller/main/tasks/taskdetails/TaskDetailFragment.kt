@@ -1372,7 +1372,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
 
     internal fun hideKeyboard() {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        imm.hideSoftInputFromWindow((activity?.currentFocus ?: activity?.window?.decorView)?.windowToken, 0)
     }
 
     /**------------------------- mention ----------------------**/
@@ -3943,6 +3943,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         dialog.projectID = mPresenter.taskDetail?.projectID
         dialog.setCurrentMember(
             Assigner(
+                userID = mPresenter.taskDetail?.assignerID,
+                fullName = mPresenter.taskDetail?.assignerName,
+                email = mPresenter.taskDetail?.assignerEmail,
                 assignerID = mPresenter.taskDetail?.assignerID,
                 assignerName = mPresenter.taskDetail?.assignerName,
                 assignerEmail = mPresenter.taskDetail?.assignerEmail

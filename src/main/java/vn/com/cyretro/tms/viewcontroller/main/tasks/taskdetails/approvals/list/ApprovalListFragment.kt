@@ -97,8 +97,8 @@ class ApprovalListFragment : BaseFragment<ApprovalListPresenter>(), IApprovalLis
     private fun hideKeyboard() {
         val imm: InputMethodManager =
             getActivity()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(
-            InputMethodManager.SHOW_IMPLICIT,
+        imm.hideSoftInputFromWindow(
+            (getActivity()?.currentFocus ?: getActivity()?.window?.decorView)?.windowToken,
             0
         )
     }
