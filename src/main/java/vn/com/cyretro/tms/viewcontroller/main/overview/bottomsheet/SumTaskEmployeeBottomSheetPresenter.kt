@@ -39,6 +39,10 @@ class SumTaskEmployeeBottomSheetPresenter(
                     // The error text is dropped; the view only learns that the request failed.
                     view.onFailed()
                 }
+
+                override fun onError(e: Throwable) { view.onFailed() }
+
+                override fun onErrorNetwork() { view.onFailed() }
             })
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -55,6 +59,10 @@ class SumTaskEmployeeBottomSheetPresenter(
                 override fun onFail(error: String?) {
                     view.onFailed()
                 }
+
+                override fun onError(e: Throwable) { view.onFailed() }
+
+                override fun onErrorNetwork() { view.onFailed() }
             })
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -71,6 +79,10 @@ class SumTaskEmployeeBottomSheetPresenter(
                 override fun onFail(error: String?) {
                     view.onFailed()
                 }
+
+                override fun onError(e: Throwable) { view.onFailed() }
+
+                override fun onErrorNetwork() { view.onFailed() }
             })
         } catch (e: Exception) {
             MISACommon.handleException(e)

@@ -3,7 +3,7 @@ package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.bottomsheet.lo
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 
 /**
- * Redraws the list only after success. Failures are ignored.
+ * Redraws the list only after success. Failures are shown as a toast.
  */
 class UpdateAssigneeCallback(private val sheet: LoadMoreTaskReportBottomSheet) : ICallbackResponse<Any> {
     override fun onSuccess(response: Any?) {
@@ -11,5 +11,10 @@ class UpdateAssigneeCallback(private val sheet: LoadMoreTaskReportBottomSheet) :
     }
 
     override fun onFail(error: String?) {
+        error?.let { sheet.showToastError(it) }
+    }
+
+    override fun onFail(error: Int) {
+        onFail(sheet.getString(error))
     }
 }

@@ -3,13 +3,14 @@ package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.bottomsheet.lo
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 
 /**
- * Only string errors are shown. Success and resource-id errors are silent.
+ * Errors are shown as a toast. Success is silent.
  */
 class UpdateDueDateCallback(private val sheet: LoadMoreTaskReportBottomSheet) : ICallbackResponse<Any> {
     override fun onSuccess(response: Any?) {
     }
 
     override fun onFail(error: Int) {
+        onFail(sheet.getString(error))
     }
 
     override fun onFail(error: String?) {
