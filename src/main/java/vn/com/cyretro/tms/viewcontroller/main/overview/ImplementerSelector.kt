@@ -28,6 +28,8 @@ class ImplementerSelector(
             // Clearing uses a separate call with no callback and does not refresh related people.
             ServiceBusiness.deleteAssignee(taskId = entity.taskID)
             entity.assignee = null
+            entity.assigneeID = null
+            entity.assigneeName = null
             fragment.listAdapter.notifyDataSetChanged()
         }
     }

@@ -87,7 +87,7 @@ class ChangeAssigneeAction(
                             // A null member means the assignee was removed, so it is deleted on
                             // the server and cleared locally.
                             ServiceBusiness.deleteAssignee(entity.taskID)
-                            entity.apply { this.assignee = null }
+                            entity.apply { this.assignee = null; this.assigneeID = null; this.assigneeName = null }
                             fragment.adapter?.notifyDataSetChanged()
                         }
                     }

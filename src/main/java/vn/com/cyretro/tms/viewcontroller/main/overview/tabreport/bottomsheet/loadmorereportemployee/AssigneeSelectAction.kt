@@ -35,6 +35,8 @@ class AssigneeSelectAction(
             // Choosing nobody removes the assignee on the server and clears it locally.
             ServiceBusiness.deleteAssignee(entity.taskID)
             entity.assignee = null
+            entity.assigneeID = null
+            entity.assigneeName = null
             sheet.adapter.notifyDataSetChanged()
 
         }
