@@ -21,6 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.SplashActivity
+import vn.com.cyretro.tms.application.contentproviders.SharedProvider
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.common.twofactorwebview.ForceTwoFactorActivity
 import vn.com.cyretro.tms.host.AppHost
@@ -169,6 +170,17 @@ class LoginTest : AppTest() {
         AppHost.await("the licence dialog") { AppHost.screenText().contains("No access to Tasks") }
         assertEquals(1, sessionsOf(third).size)
         assertTrue(sessionsOf("an.nguyen@example.com").isEmpty())
+    }
+
+    /** Job 2, the other side: a sibling app that removes or changes one login in this app's provider touches that row alone. */
+    @Test
+    fun job2ASiblingChangesOneSavedLoginOnly() {
+        val resolver = org.robolectric.RuntimeEnvironment.getApplication().contentResolver
+        listOf("a", "b", "c").forEach { resolver.insert(SharedProvider.CONTENT_URI, ContentValues().apply { put("LoginAccount", it) }) }
+        assertEquals(1, resolver.delete(SharedProvider.CONTENT_URI, "LoginAccount = ?", arrayOf("a")))
+        assertEquals(1, resolver.update(SharedProvider.CONTENT_URI, ContentValues().apply { put("LoginAccount", "d") }, "LoginAccount = ?", arrayOf("b")))
+        val left = resolver.query(SharedProvider.CONTENT_URI, null, null, null, null)!!.use { c -> List(c.count) { c.moveToPosition(it); c.getString(c.getColumnIndex("LoginAccount")) } }
+        assertEquals(listOf("d", "c"), left.takeLast(2))
     }
 
     /** Job 5: SSO opens the provider's page in the browser; the app link it sends back signs in. */

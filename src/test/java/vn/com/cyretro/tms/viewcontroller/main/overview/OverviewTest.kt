@@ -122,6 +122,9 @@ class OverviewTest : AppTest() {
         // Today's list (loaded once the session's options are known): An's undone tasks due by today.
         pullToRefresh()
         AppHost.await("today's tasks") { overviewText().contains("Call the printer") && overviewText().contains("Write copy for the About page") }
+        // One today's-task card, however often the dashboard is refreshed.
+        pullToRefresh()
+        assertEquals(1, overview().listAdapter.data?.count { it.type == 1 })
     }
 
     /** Job 21: the settings icon opens the card switches; a card switched off is gone from the dashboard. */

@@ -13,8 +13,10 @@ import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.RangeDateTimeEntity
 import vn.com.cyretro.tms.entity.enums.TaskPermissionEnum
+import vn.com.cyretro.tms.entity.enums.TaskStatusEnum
 import vn.com.cyretro.tms.entity.permission.PermissionDetailEntity
 import vn.com.cyretro.tms.entity.permission.TaskPermissionItem
+import vn.com.cyretro.tms.entity.tasks.CustomField
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.model.TaskBusiness
@@ -42,10 +44,20 @@ class TaskDetailRulesTest : DetailTestBase() {
             peopleInvolved = "[{\"UserID\":\"$AN\"}]")
         assertTrue(MISACommon.hasTaskPermissionV2(involved, TaskPermissionEnum.CommentTask, ctx))
         assertFalse(MISACommon.hasTaskPermissionV2(involved, TaskPermissionEnum.EditEndDate, ctx))
+        // A done task in a project that locks done tasks is locked whatever the role.
+        val lockedDone = TaskDetailEntity(taskID = 72, projectID = 7, assigneeID = AN, ownerID = BINH, assignerID = BINH,
+            status = TaskStatusEnum.DONE.codeInt, isNotAllowEditTaskDone = true)
+        assertFalse(MISACommon.hasTaskPermissionV2(lockedDone, TaskPermissionEnum.EditEndDate, ctx))
         // A project-wide grant opens every field of a task in a project without its own private entry.
         TMSApplication.permissionItemEntity = TaskPermissionItem(arrayListOf(PermissionDetailEntity(
             subSystemCode = "Project", areaID = 0, isPrivateProject = false, listPermission = "EditProject")))
         assertTrue(MISACommon.hasTaskPermissionV2(involved, TaskPermissionEnum.EditAssignee, ctx))
+    }
+
+    @Test
+    fun aFormulaReplacesEachFieldWholeEvenWhenOneIdStartsAnother() {
+        val fields = arrayListOf(CustomField(customFieldID = 1, taskValue = "2"), CustomField(customFieldID = 12, taskValue = "10"))
+        assertEquals("12", MISACommon.formulaTable("CustomField1+CustomField12", fields))
     }
 
     @Test
