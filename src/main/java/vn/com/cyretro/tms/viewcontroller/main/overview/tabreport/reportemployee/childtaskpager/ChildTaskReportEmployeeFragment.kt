@@ -465,13 +465,7 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                                                     }
 
                                                     override fun onFail(error: Int) {
-                                                        entity.assigneeID = oldAssigneeID
-                                                        entity.assigneeName = oldAssigneeName
-                                                        entity.assigneeEmail = oldAssigneeEmail
-                                                        MISACommon.showToastError(
-                                                            mActivity,
-                                                            getString(error)
-                                                        )
+                                                        onFail(getString(error))
                                                     }
                                                 })
                                         },
