@@ -54,6 +54,8 @@ class CustomFieldSelectAdapter ( var activity: Activity,
         // row can be left only partly bound.
         try {
             with(holder.itemView) {
+                holder.textWatcher?.let { findViewById<EditText>(R.id.edtText).removeTextChangedListener(it) }
+                holder.numberWatcher?.let { findViewById<EditText>(R.id.edtNumber).removeTextChangedListener(it) }
                 findViewById<TextView>(R.id.tvCustomFieldName).text = item?.customFieldName
                 val imageView = findViewById<AppCompatImageView>(R.id.ivSelect)
                 imageView.setImageResource(if (item?.isSelect == true) R.drawable.ic_checklist_checked_v2 else R.drawable.checkbox_selector)
@@ -120,6 +122,7 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                 findViewById<LinearLayout>(R.id.lnSelectValue).gone()
                 //Ẩn multi chọn giá trị
                 findViewById<RelativeLayout>(R.id.lnMutiSelectValue).gone()
+                findViewById<AppCompatImageView>(R.id.ivArrowDown).visible()
                 // The layout keeps every kind of input. Each branch shows only the controls its
                 // data type uses, after all of them were hidden above.
                 when (item.dataType) {
@@ -153,7 +156,7 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                     EnumCustomFieldDataType.EMAIL.value -> {
                         // The email input type is set on every bind because TEXT rows share this
                         // same EditText.
-                        findViewById<EditText>(R.id.edtText).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        findViewById<EditText>(R.id.edtText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         //Hiển thị edittext
                         findViewById<EditText>(R.id.edtText).visible()
                         if (item.filterValue.isNullOrEmpty()) {
@@ -165,8 +168,8 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                             findViewById<EditText>(R.id.edtText).setText(item.filterValue)
                         }
                     }
-                    // Dates reuse the select-value row. The down arrow is hidden only here, since
-                    // no other branch makes it visible again.
+                    // Dates reuse the select-value row. The down arrow is hidden only here, and
+                    // every bind shows it again before the branches run.
                     EnumCustomFieldDataType.DATE.value -> {
                         //Hiển thị chọn điều kiện
                         findViewById<LinearLayout>(R.id.lnConditions).visible()
@@ -194,11 +197,12 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                         }
 
                     }
-                    // The inputType set for EMAIL is not reset here, so a recycled row keeps
-                    // whatever type it had before.
+                    // The plain text input type is set here, replacing the type a recycled EMAIL
+                    // row left.
                     EnumCustomFieldDataType.TEXT.value -> {
                         //Hiển thị edittext
                         findViewById<EditText>(R.id.edtText).visible()
+                        findViewById<EditText>(R.id.edtText).inputType = InputType.TYPE_CLASS_TEXT
 
                         if (item.filterValue.isNullOrEmpty()) {
                             findViewById<EditText>(R.id.edtText).setText("")
@@ -348,6 +352,9 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                             }else{
                                 findViewById<AppCompatTextView>(R.id.tvSelectList).visible()
                             }
+                        }else{
+                            findViewById<FlexboxLayout>(R.id.flexBoxSelectList).removeAllViews()
+                            findViewById<AppCompatTextView>(R.id.tvSelectList).visible()
                         }
 
                     }
@@ -364,7 +371,7 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                         }
                         //Set điều kiện
                         findViewById<AppCompatTextView>(R.id.tvConditions).text = context.getString(item.condition?.value?:EnumFilterCondition.BIGGER.value)
-                        if (item.filterValue == null && item.filterValue.toString().length<=0) {
+                        if (item.filterValue.isNullOrEmpty()) {
                             when(item.returnFormulaType){
                                 3 ->{
                                     findViewById<EditText>(R.id.edtNumber).setText("")
@@ -448,7 +455,7 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                     consumerFocusChange?.invoke(hasFocus)
                 }
                 // lắng nghe sự kiện thay đỏi dữ liệu filter
-                findViewById<EditText>(R.id.edtText).addTextChangedListener(object : TextWatcher {
+                val textWatcher = object : TextWatcher {
                     override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
 
                     }
@@ -464,9 +471,11 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                             EnumCustomFieldDataType.TEXT.value -> item.filterValue = editable.toString()
                         }
                     }
-                })
+                }
+                holder.textWatcher = textWatcher
+                findViewById<EditText>(R.id.edtText).addTextChangedListener(textWatcher)
                 // lắng nghe sự kiện thay đỏi dữ liệu filter
-                findViewById<EditText>(R.id.edtNumber).addTextChangedListener(object : TextWatcher {
+                val numberWatcher = object : TextWatcher {
                     override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                     }
 
@@ -482,16 +491,16 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                                     // negative entry is compared by its size alone.
                                     var text =
                                         editable.toString().replace("-", "", false)
-                                    text = text.replace(".", ",", false)
-                                    // More than three characters, or a value above 100, resets the
-                                    // field to "100". For example, "150" or "1000" become "100".
+                                    text = text.replace(",", ".", false)
+                                    // A value above 100 resets the field to "100". For example,
+                                    // "150" or "1000" become "100".
                                     // The setText call runs this watcher again, and "100" is
-                                    // neither longer than three characters nor above 100, so it
+                                    // not above 100, so it
                                     // stops there.
-                                    if(findViewById<EditText>(R.id.edtNumber).length() >3 || (text.isNotEmpty() && text.toDouble() > 100.0)){
+                                    if(text.isNotEmpty() && text.toDouble() > 100.0){
                                         findViewById<EditText>(R.id.edtNumber).setText("100")
                                         findViewById<EditText>(R.id.edtNumber)
-                                            .setSelection(editable.toString().length)
+                                            .setSelection(findViewById<EditText>(R.id.edtNumber).length())
                                     }
                                 }catch (ex : Exception){
                                     // A value that cannot be parsed only skips the clamp. The raw
@@ -499,13 +508,15 @@ class CustomFieldSelectAdapter ( var activity: Activity,
                                     MISACommon.handleException(ex)
                                 }
 
-                                item.filterValue = editable.toString()
+                                item.filterValue = findViewById<EditText>(R.id.edtNumber).text.toString()
                             }
                             EnumCustomFieldDataType.NUMBER_RANDOM.value -> item.filterValue = editable.toString()
-                            EnumCustomFieldDataType.FORMULA.value -> item.filterValue = editable.toString()
+                            EnumCustomFieldDataType.FORMULA.value -> item.filterValue = editable.toString().replace("%", "")
                         }
                     }
-                })
+                }
+                holder.numberWatcher = numberWatcher
+                findViewById<EditText>(R.id.edtNumber).addTextChangedListener(numberWatcher)
             }
         }catch (ex : Exception){
             MISACommon.handleException(ex)
@@ -522,5 +533,8 @@ class CustomFieldSelectAdapter ( var activity: Activity,
     override fun getLayoutContentId(): Int =
         R.layout.item_custom_field_select
 
-    class ViewHolder(itemView: View) : ExtRecyclerViewHolder(itemView)
+    class ViewHolder(itemView: View) : ExtRecyclerViewHolder(itemView) {
+        var textWatcher: TextWatcher? = null
+        var numberWatcher: TextWatcher? = null
+    }
 }
