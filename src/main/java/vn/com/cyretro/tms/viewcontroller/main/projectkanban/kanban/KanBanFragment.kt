@@ -218,28 +218,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 						}
 					}
 					EnumCustomFieldDataType.MUTIL_SELECT.value -> {
-						val list = arrayListOf<String?>()
-						// taskValueMultiID holds ";"-separated item IDs, and value holds the JSON
-						// list of choices. The filter sends the names of matching items. For
-						// example, "3;7" against items {3,"A"}, {5,"B"}, {7,"C"} sends ["A","C"].
-						val taskValueMultiID = it?.taskValueMultiID
-						if (!MISACommon.isNullOrEmpty(taskValueMultiID)) {
-							val listTaskValueMultiID = taskValueMultiID?.split(";")
-							if (!listTaskValueMultiID.isNullOrEmpty() && it?.value != null) {
-								val listData: List<CustomFieldItemInList?>? = MISACommon.convertJsonToList(
-									it.value ?: "",
-									object : TypeToken<List<CustomFieldItemInList?>?>() {}.type
-								)
-								listData?.forEach { customFieldItem ->
-									listTaskValueMultiID.forEach { idChecked ->
-										if ("${customFieldItem?.ID}" == idChecked) {
-											customFieldItem?.name?.let { it1 -> list.add(it1) }
-										}
-									}
-								}
-							}
-						}
-						customFieldFilterParam.value = Gson().toJson(list)
+						customFieldFilterParam.value = multiSelectNames(it)
 					}
 					else -> {
 						customFieldFilterParam.value = it?.filterValue
@@ -253,6 +232,31 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 		} catch (e: Exception) {
 			MISACommon.handleException(e)
 		}
+	}
+
+	private fun multiSelectNames(filter: CustomFieldFilter?): String {
+		val list = arrayListOf<String?>()
+		// taskValueMultiID holds ";"-separated item IDs, and value holds the JSON list of choices.
+		// The filter sends the names of matching items, for the board and for load-more alike. For
+		// example, "3;7" against items {3,"A"}, {5,"B"}, {7,"C"} sends ["A","C"].
+		val taskValueMultiID = filter?.taskValueMultiID
+		if (!MISACommon.isNullOrEmpty(taskValueMultiID)) {
+			val listTaskValueMultiID = taskValueMultiID?.split(";")
+			if (!listTaskValueMultiID.isNullOrEmpty() && filter?.value != null) {
+				val listData: List<CustomFieldItemInList?>? = MISACommon.convertJsonToList(
+					filter.value ?: "",
+					object : TypeToken<List<CustomFieldItemInList?>?>() {}.type
+				)
+				listData?.forEach { customFieldItem ->
+					listTaskValueMultiID.forEach { idChecked ->
+						if ("${customFieldItem?.ID}" == idChecked) {
+							customFieldItem?.name?.let { it1 -> list.add(it1) }
+						}
+					}
+				}
+			}
+		}
+		return Gson().toJson(list)
 	}
 
 	private fun resetBoard(data: DataDetailKanBanProject?) {
@@ -431,6 +435,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 								if (isAutomationLock && !MISACommon.checkAutomationLock(context,
 										mPresenter.automationLockEntity, taskDetailResponse, false)) {
 									showToastError(getString(R.string.no_permission_update_for_kanban))
+									return
 								}
 							}
 							mPresenter.updateOrderInColumn(param)
@@ -491,10 +496,9 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 					newColumn: Int,
 					newRow: Int
 				): Boolean {
-					// With ViewReportDepartmentProject, drops into the last column are refused.
-					// When the user can edit the project, that last column is the add-column
-					// placeholder appended by resetBoard.
-					if (MISACommon.hasProjectPermission(project.projectID, ProjectPermissionEnum.ViewReportDepartmentProject)
+					// With EditProject, drops into the last column are refused, since that last
+					// column is the add-column placeholder appended by resetBoard.
+					if (MISACommon.hasProjectPermission(project.projectID, ProjectPermissionEnum.EditProject)
 						&& newColumn == requireView().findViewById<BoardView>(R.id.mBoardView).columnCount - 1) {
 						return false
 					}
@@ -552,8 +556,8 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 									it?.dataType,
 									it?.condition?.operator
 								)
-								// This branch list has no MUTIL_SELECT case, so such fields send
-								// their filterValue.
+								// MUTIL_SELECT fields send the names of matching items, as in
+								// getData.
 								when (it?.dataType) {
 									EnumCustomFieldDataType.ORGANIZATION_STRUCTURE.value -> {
 										val list = arrayListOf<OrganizationFilterEntity?>()
@@ -574,6 +578,9 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 											customFieldFilterParam.fromDate = it.fromDate
 											customFieldFilterParam.toDate = null
 										}
+									}
+									EnumCustomFieldDataType.MUTIL_SELECT.value -> {
+										customFieldFilterParam.value = multiSelectNames(it)
 									}
 									else -> {
 										customFieldFilterParam.value = it?.filterValue
@@ -707,7 +714,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
         val mIvIcon = header.findViewById<AppCompatImageView>(R.id.iv_icon)
         val mCountTask = header.findViewById<TextView>(R.id.item_count)
         mIvOption.isVisible = item?.columnName != null
-        mIvOption.isVisible = MISACommon.hasProjectPermission(project.projectID, ProjectPermissionEnum.EditProject)
+        mIvOption.isVisible = mIvOption.isVisible && MISACommon.hasProjectPermission(project.projectID, ProjectPermissionEnum.EditProject)
         mIvOption.setOnClickListener {
             val popupWindow = ColumnKanBanPopup(mActivity)
             popupWindow.setData(1)
@@ -1079,8 +1086,8 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 										.getAdapter(i).notifyDataSetChanged()
 									(requireView().findViewById<BoardView>(R.id.mBoardView)
 										.getHeaderView(i).findViewById<View>(R.id.item_count) as TextView).text =
-										"(" + (requireView().findViewById<BoardView>(R.id.mBoardView)
-											.getRecyclerView(i).childCount + 1) + ")"
+										"(" + requireView().findViewById<BoardView>(R.id.mBoardView)
+											.getItemCount(i) + ")"
 								}
 
 								break
