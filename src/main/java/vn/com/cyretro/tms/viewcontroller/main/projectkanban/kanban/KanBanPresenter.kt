@@ -216,6 +216,7 @@ class KanBanPresenter(view: IKanBanContact.IKanBanView, disposable: CompositeDis
         try {
             model?.async(this, apiService.updateOrderInColumn(body), object : ICallbackResponse<Any?> {
                 override fun onFail(error: String?) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
                 }
 
                 override fun onSuccess(response: Any?) {
