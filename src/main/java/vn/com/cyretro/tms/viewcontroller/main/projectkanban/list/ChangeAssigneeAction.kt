@@ -126,8 +126,11 @@ class ChangeAssigneeAction(
                         }
                     }
 
-                    // String failures are silent here, while resource-id failures show a toast.
-                    override fun onFail(msg: String?) {}
+                    // String failures and resource-id failures both show a toast.
+                    override fun onFail(msg: String?) {
+                        if (msg != null)
+                            MISACommon.showToastError(fragment.requireContext(), msg)
+                    }
 
                     override fun onFail(msg: Int) {
                         MISACommon.showToastError(
