@@ -30,7 +30,7 @@ internal class DueDateRangeHandler(val fragment: ListFragment): (RangeDateTimeEn
                     if (!checkDueDate) {
                         task?.endDate?.let { endDate ->
                             DateTimeUtil.convertStringToDate(endDate)?.let { oldTime ->
-                                if (rangTime?.endDate?.time?.after(oldTime) == true) {
+                                if (task?.isHasDelayTime == true && rangTime?.endDate?.time?.after(oldTime) == true) {
                                     checkDueDate = true
                                 }
                             }
@@ -55,9 +55,8 @@ internal class DueDateRangeHandler(val fragment: ListFragment): (RangeDateTimeEn
 
         val hasDelayTimeTask = listAllSelected.find { it.isHasDelayTime == true }
 
-        // The flag and the later date can come from different tasks. Task A has isHasDelayTime and
-        // is due on the 10th, task B is due on the 1st, and the new end is the 5th: this still
-        // asks for a reason.
+        // The flag and the later date come from the same task. A reason is asked only when a task
+        // with isHasDelayTime has its end date moved later.
         if (hasDelayTimeTask != null && checkDueDate) {
             val reasonDelayDialog = ReasonDelayDialog.newInstance(DelayReasonCallback(fragment, listUpdate))
             reasonDelayDialog.show(fragment.parentFragmentManager)
