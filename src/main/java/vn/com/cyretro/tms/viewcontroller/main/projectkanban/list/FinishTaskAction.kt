@@ -28,6 +28,10 @@ class FinishTaskAction(
             return
         }
 
+        // The check sets the new assignee on entity itself, so the previous one is kept first.
+        val oldAssigneeID = entity.assigneeID
+        val oldAssigneeName = entity.assigneeName
+        val oldAssigneeEmail = entity.assigneeEmail
         TaskBusiness.checkImplementWhenDoneTask(
             fragment.requireContext(),
             entity
@@ -51,9 +55,18 @@ class FinishTaskAction(
                             fragment.adapter?.notifyDataSetChanged()
                         }
 
-                        // A failed assignee update is silent, and the list refreshes only on
-                        // success.
+                        // A failed assignee update restores the previous assignee and shows the
+                        // error, and the list refreshes only on success.
                         override fun onFail(msg: String?) {
+                            entity.assigneeID = oldAssigneeID
+                            entity.assigneeName = oldAssigneeName
+                            entity.assigneeEmail = oldAssigneeEmail
+                            if (msg != null)
+                                MISACommon.showToastError(fragment.requireContext(), msg)
+                        }
+
+                        override fun onFail(msg: Int) {
+                            onFail(fragment.getString(msg))
                         }
                     })
                 },
