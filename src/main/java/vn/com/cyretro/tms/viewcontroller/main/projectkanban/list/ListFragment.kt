@@ -593,9 +593,9 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                     // matched by taskID.
                     var tasks = ArrayList<TaskDetailEntity>()
                     adapter?.data?.forEach {
-                        tasks.addAll(it.tasks?.filter { task ->
+                        tasks.addAll((it.tasks?.filter { task ->
                             task?.isSelect == true
-                        } as ArrayList<TaskDetailEntity>)
+                        } ?: ArrayList<TaskDetailEntity>()) as ArrayList<TaskDetailEntity>)
                     }
                     listTaskNoPermission.forEach {
                         tasks.removeIf { item ->
@@ -997,7 +997,8 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
                         filter.value = Gson().toJson(organizationFilterList)
 
                     }
-                    // Unlike getData, load-more sends the stored fromDate and toDate. toDate is
+                    // Load-more sends the stored fromDate and toDate; getData does so only for
+                    // FROM_TO_DATE. toDate is
                     // sent only for FROM_TO_DATE, and other conditions get a null toDate.
                     EnumCustomFieldDataType.DATE.value -> {
                         if(it.condition == EnumFilterCondition.FROM_TO_DATE) {
@@ -1110,10 +1111,10 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
     private fun countMultipleTaskSelect() {
         var count = 0
         adapter?.data?.forEach {
-            // The non-null assertion throws for a column whose tasks list is null.
+            // A column whose tasks list is null counts as zero.
             count += it.tasks?.count { item ->
                 item?.isSelect == true
-            }!!
+            } ?: 0
         }
         if (count == 0) {
             tvCount.text = ""
@@ -1163,8 +1164,13 @@ class ListFragment : BaseFragment<ListPresenter>(), IListContact.IListView {
 
                     }
                     EnumCustomFieldDataType.DATE.value -> {
-                        filter.fromDate = it.filterValue
-                        filter.toDate = it.filterValue
+                        if(it.condition == EnumFilterCondition.FROM_TO_DATE) {
+                            filter.fromDate = it.fromDate
+                            filter.toDate = it.toDate
+                        } else {
+                            filter.fromDate = it.filterValue
+                            filter.toDate = it.filterValue
+                        }
                     }
                     EnumCustomFieldDataType.MUTIL_SELECT.value -> {
                         val listOfString = arrayListOf<String>()
