@@ -212,7 +212,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
                         }
 
                         override fun onNext(baseResponse: BaseAppResponse<ArrayList<TaskDetailEntity>>) {
-                            if (baseResponse.success && !baseResponse.data.isNullOrEmpty()) {
+                            if (baseResponse.success && baseResponse.data.isNullOrEmpty()) {
                                 baseResponse.data = ArrayList()
                             }
 
@@ -250,7 +250,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
                         }
 
                         override fun onNext(baseResponse: BaseAppResponse<ArrayList<TaskDetailEntity>>) {
-                            if (baseResponse.success && !baseResponse.data.isNullOrEmpty()) {
+                            if (baseResponse.success && baseResponse.data.isNullOrEmpty()) {
                                 baseResponse.data = ArrayList()
                             }
 
@@ -286,7 +286,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
                         }
 
                         override fun onNext(baseResponse: BaseAppResponse<ArrayList<TaskDetailEntity>>) {
-                            if (baseResponse.success && !baseResponse.data.isNullOrEmpty()) {
+                            if (baseResponse.success && baseResponse.data.isNullOrEmpty()) {
                                 baseResponse.data = ArrayList()
                             }
 
@@ -321,7 +321,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
                         }
 
                         override fun onNext(baseResponse: BaseAppResponse<ArrayList<TaskDetailEntity>>) {
-                            if (baseResponse.success && !baseResponse.data.isNullOrEmpty()) {
+                            if (baseResponse.success && baseResponse.data.isNullOrEmpty()) {
                                 baseResponse.data = ArrayList()
                             }
 
@@ -358,7 +358,7 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
 
                         override fun onNext(baseResponse: BaseAppResponse<ArrayList<TaskDetailEntity>>) {
 
-                            if (baseResponse.success && !baseResponse.data.isNullOrEmpty()) {
+                            if (baseResponse.success && baseResponse.data.isNullOrEmpty()) {
                                 baseResponse.data = ArrayList()
                             }
 
@@ -547,8 +547,8 @@ class ListPresenter(view: IListContact.IListView, disposable: CompositeDisposabl
     fun checkAddAlarm(task: TaskDetailEntity?) {
         try {
             val remind = task?.remindTask
-            if (remind?.isRemind == true && !task.endDate.isNullOrEmpty()) {
-                remind.taskID = task.taskID
+            if (remind?.isRemind == true && !task?.endDate.isNullOrEmpty()) {
+                remind.taskID = task?.taskID
                 model?.async(this, apiService.taskReminder(remind), object : ICallbackResponse<Any?> {
                     override fun onSuccess(response: Any?) {
                     }
