@@ -354,7 +354,9 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
             //gọi api lấy ma trận
             mPresenter.getEisenhower(project.projectID ?: 0)
             //gọi api lấy dữ tổng hợp công việc
-            getEmployeeReportStatusByUser(mReportType)
+            if (mReportType == 4) {
+                getEmployeeReportWorkDelayed()
+            } else getEmployeeReportStatusByUser(mReportType)
 
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -383,7 +385,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                 getData()
             }
             // The spinner is hidden right away. With the delayed-work report selected, only that
-            // report reloads, because getData would request the status report with type 4.
+            // report reloads.
             swSwipeRefreshLayout.setOnRefreshListener {
                 swSwipeRefreshLayout.isRefreshing = false
                 if (mReportType == 4) {
