@@ -214,7 +214,7 @@ class ReportTaskCountViewHolder(itemView: View) : BaseViewHolder<ArrayList<Array
         var countPercentAdd = 0f
 
         for (index in 0 until pieDataItem.size) {
-            pieDataItem[index].color?.let {
+            if (total > 0 || index == pieDataItem.size - 1) pieDataItem[index].color?.let {
                 colorList.add(it.toInt())
             }
             val name = pieDataItem[index].desc ?: ""
