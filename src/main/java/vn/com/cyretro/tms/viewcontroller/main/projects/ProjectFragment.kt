@@ -452,6 +452,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                             // bottomSh.value must be non-null and numeric. It becomes the status
                             // sent to the server and is cached under CACHE_FILTER_PROJECT.
                             status = bottomSh.value!!.toInt()
+                            setUpToolBar()
                             getData()
                             AppPreferences.setInt(
                                 "CACHE_FILTER_PROJECT",
