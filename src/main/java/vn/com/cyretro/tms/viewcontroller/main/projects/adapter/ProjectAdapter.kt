@@ -31,6 +31,7 @@ class ProjectAdapter(
     var isSearch : Boolean = false
 ) : ExtRecyclerViewAdapter<DataDepartmentEntity, ProjectViewHolder>(ctx = context) {
     var cacheExpandDepartment: ArrayList<String> = arrayListOf()
+    private var titleMarginStart: Int? = null
     @SuppressLint("ResourceType")
     override fun onBindContentViewHolder(
         holder: ProjectViewHolder,
@@ -70,6 +71,9 @@ class ProjectAdapter(
             // In search mode the expand header is hidden. The nested list always uses a vertical
             // linear layout, whatever the grid setting is.
             holder.itemView.rlExpand.visibility = if (isSearch) View.GONE else View.VISIBLE
+            val titleParams = holder.itemView.tvTitle.layoutParams as LinearLayout.LayoutParams
+            titleParams.marginStart = titleMarginStart ?: titleParams.marginStart.also { titleMarginStart = it }
+            holder.itemView.tvTitle.layoutParams = titleParams
             if (isSearch){
                 holder.itemView.recyclerView.layoutManager =
                     LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
