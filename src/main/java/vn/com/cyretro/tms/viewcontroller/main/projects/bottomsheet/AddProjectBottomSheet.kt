@@ -168,11 +168,9 @@ class AddProjectBottomSheet(var currentDepartment: DataDepartmentEntity?) : Bott
 
     override fun addProjectSuccess(project: Project?) {
         try {
-            EventBus.getDefault().post(
-                if (project != null) {
-                    ReloadProjectEvent(project)
-                } else null
-            )
+            if (project != null) {
+                EventBus.getDefault().post(ReloadProjectEvent(project))
+            }
             progressDialog?.showDoneStatus()
             // The kanban screen opens only when both the project and its bundle are non-null.
             if(project != null)
@@ -206,9 +204,11 @@ class AddProjectBottomSheet(var currentDepartment: DataDepartmentEntity?) : Bott
                 }
                 else
                 {
-                    // With personal projects off or unknown, the first entry is the default.
-                    // System entries are only removed after this choice.
-                    currentDepartment = listDepartment?.firstOrNull()
+                    // With personal projects off or unknown, the first entry that stays offered
+                    // is the default. System entries are only removed after this choice.
+                    currentDepartment = listDepartment?.firstOrNull {
+                        it == null || !(it.isSysTem && AppPreferences.cacheUser.userOptions?.IsEnabledPersonal == false)
+                    }
                 }
                 displayDepartment()
             }
@@ -314,10 +314,9 @@ class AddProjectBottomSheet(var currentDepartment: DataDepartmentEntity?) : Bott
 
                     } catch (e: Exception) {
                         MISACommon.handleException(e)
+                        // The sheet closes when building the project threw.
+                        dismissAllowingStateLoss()
                     }
-                    // The sheet closes as soon as the request is issued, and also when building
-                    // the project threw.
-                    dismissAllowingStateLoss()
                 }
             }
 
@@ -330,6 +329,7 @@ class AddProjectBottomSheet(var currentDepartment: DataDepartmentEntity?) : Bott
         MISACommon.hideSoftKeyboard(requireActivity())
         // Clears the saved parent department ID every time the view is destroyed.
         AppPreferences.setInt("SAVE_DEPARTMENT_PARENT_ID", 0)
+        compositeDisposable.clear()
         super.onDestroyView()
 
     }
