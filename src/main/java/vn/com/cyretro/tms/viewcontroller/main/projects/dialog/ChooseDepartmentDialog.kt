@@ -39,8 +39,9 @@ class ChooseDepartmentDialog(
             initRecyclerMember()
             // The empty state and selected label are recomputed after every text change.
             search.setOnTextChangeConsumer {
-                adapter.filter.filter(it)
-                setupViewEmpty()
+                adapter.filter.filter(it) {
+                    setupViewEmpty()
+                }
             }
             ivClose.visibility = View.VISIBLE
             ivClose.setOnClickListener {
