@@ -77,6 +77,7 @@ class ProjectTemplateFragment :
                 tvContinues.alpha = 0.5f
                 tvContinues.isEnabled = false
 
+                pageIndex = 1
                 getData(true)
             }
 
@@ -153,6 +154,7 @@ class ProjectTemplateFragment :
                         pageIndex = 1
                         getData(false)
                     }, 500)
+                    pageIndex = 1
                     getData(false)
                 }
 
