@@ -228,8 +228,8 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
                         override fun onClickAccept() {
                             val listProjectUsersDelete = arrayListOf<User?>()
                             listMember[pos]?.let { listProjectUsersDelete.add(it) }
-                            listMember.removeAt(pos)
-                            project?.projectUsers?.removeAt(pos)
+                            val removedUser = listMember.removeAt(pos)
+                            project?.projectUsers?.remove(removedUser)
                             adapter.notifyDataSetChanged()
                         }
 
@@ -447,12 +447,13 @@ class AddProjectTempFragment : BaseFragment<AddProjectTempPresenter>(),
     }
 
     /**
-     * project.projectUsers is created when null or empty, then every row of listMember is appended
-     * to it. The Project sent below refers to that same list.
+     * project.projectUsers is created when null or empty, then cleared and filled with every row of
+     * listMember. The Project sent below refers to that same list.
      */
     private fun processSaveProject() {
         try {
             if (project?.projectUsers.isNullOrEmpty()) project?.projectUsers = arrayListOf()
+            project?.projectUsers?.clear()
             project?.projectUsers?.addAll(listMember)
 
             val departmentID = currentDepartment?.departmentID
