@@ -172,11 +172,11 @@ class SelectInfoProjectTemplateFragment :
             selectProjectTempViewHolder.setConsumer { selectProjectTemp ->
                 if (selectProjectTemp.isProject == true) {
                     // Only the Members row can disable the dependent task options. A tap on any
-                    // other project row sets isEnable to true and re-enables them.
+                    // other project row keeps the current state of the Members row.
                     val isEnable =
                         if (selectProjectTemp.codeProject == EProjectTemp.Members) selectProjectTemp.isSelect
                             ?: false
-                        else true
+                        else items.firstOrNull { it.codeProject == EProjectTemp.Members }?.isSelect ?: true
 
                     // Without a Task group there is nothing to enable or disable, so the list is
                     // only refreshed.
@@ -214,14 +214,11 @@ class SelectInfoProjectTemplateFragment :
                                     }
                             }
                         }
-                        if (select.codeTask == ETaskTemp.TaskBaseDetail) {
-                            // This flips on every project-row callback whenever the Task group has
-                            // a TaskBaseDetail entry, not only when that entry is tapped. Each
-                            // such callback inverts the flag.
-                            isEnableTaskBaseDetail = !(isEnableTaskBaseDetail ?: true)
-                        }
                     }
                 } else {
+                    if (selectProjectTemp.codeTask == ETaskTemp.TaskBaseDetail) {
+                        isEnableTaskBaseDetail = selectProjectTemp.isSelect == true
+                    }
                     // Remind depends on Assignee. Unchecking Assignee also unchecks Remind.
                     if (selectProjectTemp.codeTask == ETaskTemp.TaskAssignee) {
                         if (selectProjectTemp.isSelect == false) {
