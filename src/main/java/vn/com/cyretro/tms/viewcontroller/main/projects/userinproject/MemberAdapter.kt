@@ -51,6 +51,7 @@ class MemberAdapter(var listMember: ArrayList<User>) :
         lateinit var tvDecentralize: TextView
         lateinit var swipe: SwipeLayout
         lateinit var tvDelete: TextView
+        val swipeListener = object : SimpleSwipeListener() {}
         /**
          * If a lookup throws, the exception is only logged, and the remaining fields stay
          * uninitialized until first use.
@@ -140,7 +141,8 @@ class MemberAdapter(var listMember: ArrayList<User>) :
             // recycled holder from showing the previous row's swipe state.
             mItemManger.bindView(holder.itemView, position)
             holder.swipe.close()
-            holder.swipe.addSwipeListener(object : SimpleSwipeListener() {})
+            holder.swipe.removeSwipeListener(holder.swipeListener)
+            holder.swipe.addSwipeListener(holder.swipeListener)
             // Swiping exposes delete and permission actions, so it is allowed only with
             // EditProject permission. A null project passes a null id to the check.
             if (MISACommon.hasProjectPermission(project?.projectID, ProjectPermissionEnum.EditProject)) {
