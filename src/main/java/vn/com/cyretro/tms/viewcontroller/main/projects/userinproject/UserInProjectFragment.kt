@@ -68,8 +68,8 @@ class UserInProjectFragment :
     lateinit var project: Project
 
     /**
-     * Holds users from every AddMemberInProjectEvent received so far. Nothing here clears it, so
-     * each event sends the whole accumulated list again.
+     * Holds users from the latest AddMemberInProjectEvent. Each event starts a new list, so only
+     * that event's users are sent.
      */
     var projectUsersList: ArrayList<User> = ArrayList()
     lateinit var listRoleArea: ArrayList<RoleAreaEntity>
@@ -282,6 +282,7 @@ class UserInProjectFragment :
     fun AddMemberInProjectEvent(event: AddMemberInProjectEvent) {
         try {
             addMemberEvent = event
+            projectUsersList = ArrayList()
             enableEdit()
             for (member in addMemberEvent.items) {
                 val user = User()
