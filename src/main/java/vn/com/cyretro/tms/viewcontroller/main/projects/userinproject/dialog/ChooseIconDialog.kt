@@ -38,6 +38,7 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
     lateinit var nameIcon: String
     @set:JvmName("assignOnSaveIcon")
     lateinit var onSaveIcon: OnSaveIcon
+    private var iconDisposable: Disposable? = null
 
     // Setter-style calls of the project information screen.
     fun setHeaderColor(headerColor: String) {
@@ -59,7 +60,7 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<BaseAppResponse<List<DataIconEntity>>> {
                     override fun onSubscribe(d: Disposable) {
-
+                        iconDisposable = d
                     }
 
                     override fun onNext(t: BaseAppResponse<List<DataIconEntity>>) {
@@ -139,6 +140,7 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
             }
             adapterColor = KanBanColorAdapter(context!!)
             adapterColor.setData(getItemColorDummyData())
+            adapterColor.getData()?.forEach { item -> item.isSelect = headerColor == item.color }
             adapterColor.onClickItem = object : KanBanColorAdapter.OnClickItem {
                 override fun onClickItem(entity: KanBanColorEntity) {
                     // Only records the choice. It is sent to onSaveIcon when Save is pressed.
@@ -182,6 +184,12 @@ class ChooseIconDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_choose_icon_fragment
+
+    override fun onDestroyView() {
+        iconDisposable?.dispose()
+        iconDisposable = null
+        super.onDestroyView()
+    }
 
     override fun getLayoutWidth(): Int {
         // The dialog is the screen width minus a _50sdp margin, for example 1080 px minus 150 px
