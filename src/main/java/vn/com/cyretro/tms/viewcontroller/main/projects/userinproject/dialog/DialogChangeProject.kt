@@ -25,6 +25,8 @@ import vn.com.cyretro.tms.viewcontroller.main.dialogs.choosedepartment.DialogCho
 class DialogChangeProject(var project: Project?, var departmentEntity: DataDepartmentEntity?, var consumer: ((DataDepartmentEntity?) -> Unit)? = null) : BaseDialogFragment() {
     var parentDepartment: DataDepartmentEntity? = null
     var projectNameV2: String? = project?.projectName
+    private var pickedDepartment: DataDepartmentEntity? = null
+    private var hasPickedDepartment = false
     override fun getLayoutId(): Int {
         return R.layout.dialog_change_project
     }
@@ -106,10 +108,10 @@ class DialogChangeProject(var project: Project?, var departmentEntity: DataDepar
                 DialogChooseDepartment(
                     parentDepartment,
                     false,
-                    departmentEntity,
+                    if (hasPickedDepartment) pickedDepartment else departmentEntity,
                     { entity ->
-                        departmentEntity?.departmentID = entity?.departmentID
-                        departmentEntity?.departmentName = entity?.departmentName
+                        pickedDepartment = entity
+                        hasPickedDepartment = true
                         setTextParentDepartment()
                     }).show(parentFragmentManager, null)
             }
@@ -123,8 +125,11 @@ class DialogChangeProject(var project: Project?, var departmentEntity: DataDepar
                 // The project name is written back only here, so edits typed before Cancel never
                 // reach the project.
                 project?.projectName = projectNameV2
-                // departmentEntity already holds any department picked in the chooser, since the
-                // chooser callback writes into it directly.
+                // Any department picked in the chooser is written into departmentEntity only here.
+                if (hasPickedDepartment) {
+                    departmentEntity?.departmentID = pickedDepartment?.departmentID
+                    departmentEntity?.departmentName = pickedDepartment?.departmentName
+                }
                 consumer?.invoke(departmentEntity)
                 dismissAllowingStateLoss()
             }
@@ -138,6 +143,6 @@ class DialogChangeProject(var project: Project?, var departmentEntity: DataDepar
     describe: hien thi ten phong ban
     */
     private fun setTextParentDepartment() {
-        tvNameKanban.text = departmentEntity?.departmentName ?: departmentEntity?.departmentName
+        tvNameKanban.text = if (hasPickedDepartment) pickedDepartment?.departmentName else departmentEntity?.departmentName
     }
 }
