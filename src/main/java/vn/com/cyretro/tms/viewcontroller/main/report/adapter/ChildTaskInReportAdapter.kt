@@ -35,9 +35,7 @@ class ChildTaskInReportAdapter constructor(context: Context, val listener: IOnCL
             val entity = mData[position]
             // set dữ liệu ở đây
             val itemView = holder.itemView
-            entity.taskName?.let {
-                itemView.tvTaskName.text = it
-            }
+            itemView.tvTaskName.text = entity.taskName ?: ""
             // Exactly one of ivTime and tvTime is visible: the icon when there is no end date, the
             // time text otherwise.
             if (entity.endDate == null) {
