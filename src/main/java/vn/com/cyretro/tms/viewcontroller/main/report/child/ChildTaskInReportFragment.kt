@@ -693,7 +693,7 @@ class ChildTaskInReportFragment : BaseFragment<ChildTaskInReportPresenter>(),
             requireView().findViewById<SwipeRefreshLayout>(R.id.swpChildTaskInReport).isRefreshing = false
 
             // Only the first inner list is shown. A null outer list leaves the adapter empty.
-            if (listItem?.get(0).isNullOrEmpty()) {
+            if (listItem?.firstOrNull().isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.txtNoDataChildTaskReport).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.rcvListTaskInReport).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.rlNoData).visibility = View.VISIBLE
@@ -702,7 +702,7 @@ class ChildTaskInReportFragment : BaseFragment<ChildTaskInReportPresenter>(),
                 requireView().findViewById<RecyclerView>(R.id.rcvListTaskInReport).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.rlNoData).visibility = View.GONE
             }
-            adapter?.setNewData(listItem?.get(0) ?: arrayListOf())
+            adapter?.setNewData(listItem?.firstOrNull() ?: arrayListOf())
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -790,11 +790,11 @@ class ChildTaskInReportFragment : BaseFragment<ChildTaskInReportPresenter>(),
                 false
             isProcessingLoadMore = false
             if (listItem.isNullOrEmpty()) {
-                // Unlike the department paging callback, rlNoData is shown for any empty result.
-                // The text and the list change only on the first page.
-                requireView().findViewById<RelativeLayout>(R.id.rlNoData).visibility = View.VISIBLE
+                // As in the department paging callback, the empty state, the text and the list
+                // change only on the first page.
                 canLoadMore = false
                 if (mPageIndex == mStartIndex) {
+                    requireView().findViewById<RelativeLayout>(R.id.rlNoData).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.txtNoDataChildTaskReport).visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.rcvListTaskInReport).visibility =
                         View.GONE
