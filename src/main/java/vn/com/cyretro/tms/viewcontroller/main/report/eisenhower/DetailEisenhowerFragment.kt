@@ -156,6 +156,7 @@ class DetailEisenhowerFragment  : BaseFragment<DetailEisenhowerPresenter>(), IDe
     override fun onError(error: String?) {
         try {
             // pageIndex is left unchanged, so a retry asks for the same page.
+            canLoadMore = pageIndex > 1
             sflChildTask.gone()
             swpChildTaskInReport.isRefreshing = false
             super.showToastError(error)
