@@ -29,6 +29,11 @@ class AssignProjectUsersAction(private val fragment: QuickSearchFragment,
                 // after the fragment's state was saved.
                 implementAndRelateDialog.dismissAllowingStateLoss()
                 fragment.hideDialogLoading()
+                message?.let { fragment.showToastError(it) }
+            }
+
+            override fun onFail(error: Int) {
+                onFail(fragment.getString(error))
             }
 
             // Here data is the callback's count, shadowing the member list; it fills the success
