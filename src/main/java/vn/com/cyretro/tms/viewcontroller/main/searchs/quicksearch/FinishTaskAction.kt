@@ -34,7 +34,11 @@ class FinishTaskAction(
             // happens here.
             if (TaskBusiness.checkDoneCustomFieldRequire(task, fragment.requireContext())) {
                 // This lambda runs only if the implement check calls it back. doneTask below is
-                // called either way, without waiting for the dialog.
+                // called either way, without waiting for the dialog. The check sets the new assignee
+                // on task itself, so the previous one is kept before it runs.
+                val oldAssigneeID = task.assigneeID
+                val oldAssigneeName = task.assigneeName
+                val oldAssigneeEmail = task.assigneeEmail
                 TaskBusiness.checkImplementWhenDoneTask(fragment.requireContext(), task) { newTask ->
                     DialogConfimrMessage.newInstance(
                         fragment.getString(R.string.title_task_no_implement),
@@ -52,7 +56,22 @@ class FinishTaskAction(
                                     fragment.taskAdapter.notifyDataSetChanged()
                                 }
 
-                                override fun onFail(error: String?) {}
+                                override fun onFail(error: String?) {
+                                    task.assigneeID = oldAssigneeID
+                                    task.assigneeName = oldAssigneeName
+                                    task.assigneeEmail = oldAssigneeEmail
+                                    fragment.taskAdapter.notifyDataSetChanged()
+                                    error?.let {
+                                        MISACommon.showToastError(
+                                            fragment.mActivity,
+                                            it
+                                        )
+                                    }
+                                }
+
+                                override fun onFail(error: Int) {
+                                    onFail(fragment.getString(error))
+                                }
                             })
 
                         },
