@@ -502,6 +502,11 @@ class QuickSearchFragment : BaseFragment<IQuickSearchPresenter>(), IQuickSearchV
         try {
             if (isNoData) {
                 searchExpandSate.resetSate()
+                responseItem?.let {
+                    setupListTask(it)
+                    setupListTag(it)
+                    setupListImplementer(it)
+                }
                 ctNoData.visibility = View.VISIBLE
                 lnData.visibility = View.GONE
 
