@@ -87,7 +87,7 @@ class QuickSearchPresenter(view: IQuickSearchView, disposable: CompositeDisposab
                     }
 
                     override fun onFail(error: String?) {
-
+                        view.showToastError(mContext.getString(R.string.ServiceError))
                     }
 
                     override fun onFinish() {
@@ -99,6 +99,7 @@ class QuickSearchPresenter(view: IQuickSearchView, disposable: CompositeDisposab
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         view.hideDialogLoading()
+                        view.showToastError(mContext.getString(R.string.ServiceError))
                     }
                 })
         } catch (e: Exception) {
