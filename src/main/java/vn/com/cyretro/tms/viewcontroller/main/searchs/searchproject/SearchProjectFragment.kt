@@ -23,6 +23,7 @@ import vn.com.cyretro.tms.viewcontroller.main.projects.childdepartment.ChildDepa
 class SearchProjectFragment : BaseFragment<SearchProjectPresenter>(), ISearchProjectContact.ISearchProjectView {
 
     private lateinit var adapter: ExtRecyclerViewAdapter<DataDepartmentEntity, ProjectViewHolder>
+    private val searchHandler = Handler()
     var status = -1
     var listProject = ArrayList<DataDepartmentEntity>()
 
@@ -86,6 +87,7 @@ class SearchProjectFragment : BaseFragment<SearchProjectPresenter>(), ISearchPro
                 rcvData.scrollToPosition(scrollToPosition)
             }, true)
             rcvData.adapter = adapter
+            mPresenter.onFavoriteFail = { adapter.notifyDataSetChanged() }
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
         }
@@ -100,10 +102,10 @@ class SearchProjectFragment : BaseFragment<SearchProjectPresenter>(), ISearchPro
             }
 
             svSearch.setOnTextChangeConsumer {
-                // Each text change posts its own delayed request, and earlier posts are not
-                // cancelled. Every change still triggers a search 1 s later.
-                val handler = Handler()
-                handler.postDelayed({
+                // Each text change cancels the pending request and posts a new one, so only the
+                // latest text triggers a search 1 s later.
+                searchHandler.removeCallbacksAndMessages(null)
+                searchHandler.postDelayed({
                     getData(it)
                 }, 1000)
             }
