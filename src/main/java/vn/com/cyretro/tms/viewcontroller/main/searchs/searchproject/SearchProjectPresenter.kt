@@ -25,9 +25,15 @@ class SearchProjectPresenter constructor(
         return BaseModel()
     }
 
+    // Set by the view to redraw the list once a failed favorite change has been rolled back.
+    var onFavoriteFail: (() -> Unit)? = null
+
+    // Keyword of the latest search sent; replies to older keywords are dropped.
+    private var latestKeyWord: String? = null
+
     /**
-     * Sends a Project holding only the ID with isFavorite = 1. Both callbacks are empty, so the
-     * view is never told the result.
+     * Sends a Project holding only the ID with isFavorite = 1. On failure the local flag is
+     * restored and the list redrawn.
      */
     override fun addFavorite(project: Project?) {
         try {
@@ -35,7 +41,12 @@ class SearchProjectPresenter constructor(
                 Project(projectID = project?.projectID, isFavorite = 1)
             ), object : ICallbackResponse<Any> {
                 override fun onSuccess(response: Any?) {}
-                override fun onFail(error: String?) {}
+                override fun onFail(error: String?) {
+                    project?.isFavorite = 0
+                    onFavoriteFail?.invoke()
+                }
+                override fun onError(e: Throwable) = onFail(null)
+                override fun onErrorNetwork() = onFail(null)
             })
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -43,13 +54,18 @@ class SearchProjectPresenter constructor(
     }
 
     /**
-     * Both callbacks are empty, so the view is never told whether removal succeeded.
+     * On failure the local flag is set back and the list redrawn.
      */
     override fun deleteFavorite(project: Project?) {
         try {
             model?.async(this, apiService.deleteFavorite(project?.projectID), object : ICallbackResponse<Any> {
                 override fun onSuccess(response: Any?) {}
-                override fun onFail(error: String?) {}
+                override fun onFail(error: String?) {
+                    project?.isFavorite = 1
+                    onFavoriteFail?.invoke()
+                }
+                override fun onError(e: Throwable) = onFail(null)
+                override fun onErrorNetwork() = onFail(null)
             })
         } catch (e: Exception) {
             MISACommon.handleException(e)
@@ -69,9 +85,11 @@ class SearchProjectPresenter constructor(
                 isSearchProject = EProjectStatus.ALL.value
             )
 
+            latestKeyWord = body.keyWord
             //Call api lấy dữ liệu
             model?.async(this, apiService.getDepartmentProjectDashboard(body), object : ICallbackResponse<DepartmentResponse> {
                 override fun onSuccess(response: DepartmentResponse?) {
+                    if (body.keyWord != latestKeyWord) return
                     // A null response still reaches the view, as an empty list.
                     response?.let {
                         val list = ArrayList<DataDepartmentEntity>()
