@@ -2,7 +2,6 @@ package vn.com.cyretro.tms.viewcontroller.main.searchs.searchresult
 
 import android.content.Context
 import android.graphics.Color
-import android.os.Handler
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -81,10 +80,10 @@ class SearchResultFragment :
 
 
     override fun getTaskSuccess(taskList: List<TaskDetailEntity>) {
-        // An empty result only shows the no-data view. setNewData is not called, so the adapter
-        // keeps its previous rows.
+        // An empty result shows the no-data view and clears the adapter's previous rows.
         if (taskList.isEmpty()) {
             ctNoData.visibility = View.VISIBLE
+            adapter.setNewData(taskList.filterNotNull())
         } else {
             ctNoData.visibility = View.GONE
             // filterNotNull drops null elements that a platform-typed list could still hold
@@ -145,6 +144,15 @@ class SearchResultFragment :
                                     TaskBusiness.updateAssignee(entity,
                                         object : ICallbackResponse<Any?> {
                                             override fun onSuccess(response: Any?) {
+                                                // The list reloads once the server has saved the
+                                                // assignee.
+                                                EventBus.getDefault().post(TaskDetailUpdateEvent())
+                                            }
+
+                                            // The related-people update runs once the assignee
+                                            // request has finished, whatever its result.
+                                            override fun onFinish() {
+                                                mPresenter.updateRelatePeople(entity)
                                             }
 
                                             override fun onFail(error: String?) {
@@ -159,17 +167,6 @@ class SearchResultFragment :
                                                 MISACommon.showToastError(mActivity, getString(error))
                                             }
                                         })
-                                    // This is posted right after updateAssignee is sent, not from
-                                    // its onSuccess. This fragment also subscribes, so it reloads
-                                    // its own list before the server has answered.
-                                    EventBus.getDefault().post(TaskDetailUpdateEvent())
-                                    // Handler() binds to the calling thread's looper, so
-                                    // updateRelatePeople runs 500 ms later on that thread. By then
-                                    // updateAssignee has only been issued and may not have
-                                    // finished.
-                                    Handler().postDelayed({
-                                        mPresenter.updateRelatePeople(entity)
-                                    }, 500)
                                 } else {
                                     // A null implementer from the dialog means the assignee was
                                     // cleared. The removal goes through ServiceBusiness, not
@@ -215,8 +212,13 @@ class SearchResultFragment :
                                                 }
 
                                                 override fun onFail(error: String?) {
+                                                    error?.let { showToastError(it) }
                                                     dialog.dismissAllowingStateLoss()
                                                     hideDialogLoading()
+                                                }
+
+                                                override fun onFail(error: Int) {
+                                                    onFail(getString(error))
                                                 }
                                             })
                                     }, null, R.drawable.bg_accept_blue_selector
@@ -241,11 +243,17 @@ class SearchResultFragment :
                         if (MISACommon.hasTaskPermissionV2(entity, TaskPermissionEnum.FinishTask, context)) {
 
                             if (TaskBusiness.checkDoneCustomFieldRequire(entity, requireContext())) {
-                                // The status is set to DONE locally before doneTask runs, so the
-                                // adapter already shows it as done whatever the result.
+                                // The status is set to DONE locally before doneTask runs, and is
+                                // restored if doneTask fails.
+                                val previousStatus = entity.statusEnum
                                 if (entity.statusEnum != TaskStatusEnum.DONE) {
                                     entity.statusEnum = TaskStatusEnum.DONE
                                 }
+                                // The check sets the proposed assignee on entity itself, so the
+                                // previous one is kept before it runs.
+                                val previousAssigneeID = entity.assigneeID
+                                val previousAssigneeName = entity.assigneeName
+                                val previousAssigneeEmail = entity.assigneeEmail
                                 TaskBusiness.checkImplementWhenDoneTask(
                                     requireContext(),
                                     entity
@@ -269,6 +277,21 @@ class SearchResultFragment :
                                                     }
 
                                                     override fun onFail(error: String?) {
+                                                        entity.assigneeID = previousAssigneeID
+                                                        entity.assigneeName = previousAssigneeName
+                                                        entity.assigneeEmail = previousAssigneeEmail
+                                                        adapter.notifyDataSetChanged()
+                                                        error?.let {
+                                                            MISACommon.showToastError(mActivity, it)
+                                                        }
+                                                    }
+
+                                                    override fun onFail(error: Int) {
+                                                        entity.assigneeID = previousAssigneeID
+                                                        entity.assigneeName = previousAssigneeName
+                                                        entity.assigneeEmail = previousAssigneeEmail
+                                                        adapter.notifyDataSetChanged()
+                                                        MISACommon.showToastError(mActivity, getString(error))
                                                     }
 
                                                 })
@@ -294,6 +317,8 @@ class SearchResultFragment :
                                         }
 
                                         override fun onFail(error: String?) {
+                                            entity.statusEnum = previousStatus
+                                            adapter.notifyDataSetChanged()
                                             error?.let {
                                                 MISACommon.showToastError(
                                                     mActivity,
@@ -303,16 +328,16 @@ class SearchResultFragment :
                                         }
 
                                         override fun onFail(error: Int) {
+                                            entity.statusEnum = previousStatus
+                                            adapter.notifyDataSetChanged()
                                             MISACommon.showToastError(mActivity, getString(error))
                                         }
                                     })
-                            } else {
-                                // This branch pairs with checkDoneCustomFieldRequire, so it shows
-                                // when required custom fields fail. When FinishTask permission is
-                                // missing, nothing is shown.
-                                showToastError(getString(R.string.no_permission))
                             }
 
+                        } else {
+                            // This branch pairs with the FinishTask permission check.
+                            showToastError(getString(R.string.no_permission))
                         }
                     }
                 } catch (e: Exception) {
