@@ -76,6 +76,10 @@ class TaskFragment : BaseFragment<ITaskPresenter>(), ITaskView {
     private fun getAllTaskNeedToApprove() {
         try {
             rcvListTaskNeedApproval.visibility = View.GONE
+            if (!mIsViewMore) {
+                mIsViewMore = true
+                rotateImage(ivCollapse)
+            }
             mPresenter.fetchNeedToApproveTask()
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
