@@ -277,6 +277,7 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
             // The flag is cleared at once, so each set flag triggers only one location request.
             if (customField.isCheckLocation == true) {
                 customField.isCheckLocation = false
+                stopLocationUpdates()
                 showDialogLoading()
                 fusedLocationClient =
                     context?.let { LocationServices.getFusedLocationProviderClient(it) }
@@ -898,15 +899,16 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
                             }
                         }
 
-                        // Every entry is re-normalized each time a date is confirmed, not just the
+                        // Entries are re-normalized each time a date is confirmed, not just the
                         // one edited, and the choice rests on currentDataType. For text, one outer
                         // pair of double quotes is stripped before toJson, so "\"abc\"" becomes
-                        // abc first. For decimals, grouping dots are dropped and the comma becomes
-                        // the decimal point, so "1.234,5" becomes "1234.5".
+                        // abc first. For decimals that still hold a comma, grouping dots are
+                        // dropped and the comma becomes the decimal point, so "1.234,5" becomes
+                        // "1234.5".
                         listCustomFieldWithDataForUpdate?.forEach {
                             if (it.currentDataType == EnumCustomFieldDataType.TEXT.value) {
                                 it.taskValue = it.taskValue?.replace("\"(.+)\"".toRegex(), "$1")?.toJson()
-                            } else if (it.currentDataType == EnumCustomFieldDataType.DECIMAL.value) {
+                            } else if (it.currentDataType == EnumCustomFieldDataType.DECIMAL.value && it.taskValue?.contains(",") == true) {
                                 it.taskValue = it.taskValue?.replace(oldValue = ".", newValue = "")?.replace(oldValue = ",", newValue = ".")
                             }
                         }
@@ -921,7 +923,7 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
     fun onChooseImageDone(listImages: ArrayList<FileModel>) {
         try {
             // Only entries whose type is IMAGE are counted. Null entries and other files are not.
-            imageCount = listImages.count { model -> model?.fileType == EFileType.IMAGE.code }
+            imageCount += listImages.count { model -> model?.fileType == EFileType.IMAGE.code }
             setFileCount()
             //add list file liên tục
             fileAdapter.addItems(listImages)
@@ -1452,7 +1454,7 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
             itemTask?.isSelectStartTime =
                 (itemTask?.timeRange?.startDate != null
                         && itemTask.timeRange?.startHour != null
-                        && itemTask.timeRange?.endMinutes != null)
+                        && itemTask.timeRange?.startMinutes != null)
             // An end time counts as chosen only when both endDate and endHour are set.
             itemTask?.isSelectEndTime =
                 (itemTask?.timeRange?.endDate != null
@@ -1870,7 +1872,7 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
                             fileModel.fileType = EFileType.FILE.code
                             fileCount += 1
                             fileModel.bitmapImage =
-                                BitmapFactory.decodeStream(mActivity.contentResolver.openInputStream(it))
+                                mActivity.contentResolver.openInputStream(it)?.use { stream -> BitmapFactory.decodeStream(stream) }
                         } else {
                             fileModel.fileType = EFileType.FILE.code
                             fileCount += 1
