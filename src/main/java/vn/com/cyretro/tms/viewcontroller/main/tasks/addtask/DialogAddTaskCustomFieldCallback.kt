@@ -120,13 +120,14 @@ class DialogAddTaskCustomFieldCallback(private val owner: DialogAddTask) : Custo
             owner.listCustomFieldWithDataForUpdate?.add(customFieldUpdate)
         }
 
-        // Normalisation runs over every stored entry on each call, not just the one passed in.
+        // Normalisation runs over every stored entry on each call, but decimals only for the
+        // entry passed in; the others were normalised when they were stored.
         owner.listCustomFieldWithDataForUpdate?.forEach {
             if (it.currentDataType == EnumCustomFieldDataType.TEXT.value) {
                 // TEXT values lose the outermost pair of quotes, e.g. "abc" in quotes becomes abc.
                 it.taskValue = it.taskValue?.replace("\"(.+)\"".toRegex(), "$1")
             } else {
-                if (it.currentDataType == EnumCustomFieldDataType.DECIMAL.value) {
+                if (it.currentDataType == EnumCustomFieldDataType.DECIMAL.value && it.customFieldID == customFieldUpdate.customFieldID) {
                     // DECIMAL values have dots removed and the comma turned into a dot, e.g.
                     // 1.234,5 becomes 1234.5.
                     it.taskValue = it.taskValue?.replace(".", "")?.replace(",", ".")
