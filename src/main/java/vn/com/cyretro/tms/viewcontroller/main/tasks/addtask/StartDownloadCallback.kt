@@ -26,8 +26,8 @@ class StartDownloadCallback(
         // extension last so the viewer can open it.
         val specialFileName = if ((splitFileName?.size ?: 0) > 1) {
             val format = splitFileName?.lastOrNull() ?: ""
-            // replace removes every ".txt" occurrence, not only the final one.
-            model.fileName?.replace(".$format", "") + "_" + dateFolder + id + "." + format
+            // removeSuffix strips only the final ".txt", leaving earlier occurrences intact.
+            model.fileName?.removeSuffix(".$format") + "_" + dateFolder + id + "." + format
         } else {
             // Without an extension the id is prepended directly, as in "<id>README".
             id.toString() + (model.fileName ?: "")
