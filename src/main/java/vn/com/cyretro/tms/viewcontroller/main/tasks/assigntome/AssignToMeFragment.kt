@@ -135,9 +135,9 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
                                         hideDialogLoading()
                                     }
 
-                                    // On failure the dialogs close with no message.
+                                    // On failure the message is shown and the dialogs close.
                                     override fun onFail(error: String?) {
-
+                                        error?.let { it1 -> showToastError(it1) }
                                         implementAndRelateDialog.dismissAllowingStateLoss()
                                         hideDialogLoading()
                                     }
@@ -184,9 +184,8 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
                                     // The new range is stored locally and the list redrawn once
                                     // processHasDelayTime calls back.
                                     taskDetail?.timeRange = rangeDateTimeEntity
-                                    // the due date request is only built here, not run
+                                    // the due date request is sent here
                                     taskDetail?.let {
-                                        {
                                             TaskBusiness.updateDueDate(taskDetail,
                                                 rangeDateTimeEntity, object : ICallbackResponse<Any> {
                                                     override fun onSuccess(response: Any?) {
@@ -202,7 +201,6 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
                                                     }
 
                                                 })
-                                        }
                                     }
 
 
@@ -248,7 +246,7 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
                                         }
 
                                         override fun onFail(error: String?) {
-
+                                            error?.let { it1 -> showToastError(it1) }
                                         }
 
                                     })
