@@ -62,7 +62,9 @@ class AssignToMePresenter(view: IAssignToMe, disposable: CompositeDisposable) : 
             }
 
             override fun onFail(error: String?) {
-
+                if (showError) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
+                }
             }
 
             override fun onFinish() {
