@@ -41,6 +41,7 @@ class AssignToMeAdapter(val context: Context, var mListProject: ArrayList<Projec
                 if (mProject != null && mProject.isProjectArchive) {
                     // A recycled row may still show an earlier project's icon, so clear it before
                     // showing the archive background.
+                    Glide.with(context).clear(ivProjectImage)
                     ivProjectImage.setImageResource(0)
                     ivProjectImage.setBackgroundResource(R.drawable.ic_luutru_chitiet)
                 } else {
@@ -56,13 +57,15 @@ class AssignToMeAdapter(val context: Context, var mListProject: ArrayList<Projec
                         iconBg?.setColorFilter(MISACommon.parseColor(mProject?.iconColor), PorterDuff.Mode.SRC)
                         ivProjectImage.background = iconBg
                     } catch (exx: Exception) {
+                        ivProjectImage.background = iconBg
                         MISACommon.handleException(exx)
                     }
                     // Tints the loaded icon white so it stands out on the colored circle.
                     ivProjectImage.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
                 }
                 // Task
-                rcvListTask.visibility = if (mProject != null && mProject.tasks?.isEmpty() == true) View.GONE else View.VISIBLE
+                rcvListTask.visibility = if (mProject != null && mProject.isExpand && mProject.tasks?.isEmpty() != true) View.VISIBLE else View.GONE
+                vLineDepartment.visibility = if (mProject != null && mProject.isExpand) View.VISIBLE else View.GONE
 
                 rcvListTask.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 // A new nested adapter is built on every bind. Null tasks become an empty list,
