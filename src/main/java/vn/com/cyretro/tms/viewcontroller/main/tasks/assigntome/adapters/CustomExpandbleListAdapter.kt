@@ -495,10 +495,11 @@ class CustomExpandbleListAdapter(
         rootView.findViewById<CustomViewLine>(R.id.line).visibility =
             if (isExpanded) View.VISIBLE else View.GONE
 
-        // An archived project clears the image source and uses the archive drawable as its
-        // background instead of loading the icon.
+        // An archived project cancels any pending icon load, clears the image source and uses the
+        // archive drawable as its background instead of loading the icon.
         if (data?.isProjectArchive == true) {
 
+            Glide.with(context).clear(rootView.findViewById<AppCompatImageView>(R.id.ivProject))
             rootView.findViewById<AppCompatImageView>(R.id.ivProject).setImageResource(0);
             rootView.findViewById<AppCompatImageView>(R.id.ivProject)
                 .setBackgroundResource(R.drawable.ic_luutru_chitiet);
@@ -521,8 +522,8 @@ class CustomExpandbleListAdapter(
                     R.drawable.bg_circle_project
                 )
 
-            // If parsing iconColor throws, the background is not assigned and the view keeps
-            // whatever background it already had.
+            // If parsing iconColor throws, the circle is assigned without a colour filter, so the
+            // view does not keep the background of a previous project.
             try {
                 drawable?.setColorFilter(
                     MISACommon.parseColor(
@@ -533,6 +534,8 @@ class CustomExpandbleListAdapter(
                 rootView.findViewById<AppCompatImageView>(R.id.ivProject).background =
                     drawable
             } catch (e: Exception) {
+                rootView.findViewById<AppCompatImageView>(R.id.ivProject).background =
+                    drawable
             }
         }
         // Every project image is tinted white, archived ones included, so icons stay visible
