@@ -32,6 +32,7 @@ class HistoryDelayDialog : BaseDialogFragment(){
     var taskDetail: TaskDetailEntity? = null
     var adapter = MultiTypeAdapter()
     var taskDelayHistoryList: ArrayList<TaskDelayHistoryEntity> = ArrayList()
+    private var disposable: Disposable? = null
 
     private fun getData(){
         try {
@@ -41,6 +42,7 @@ class HistoryDelayDialog : BaseDialogFragment(){
                 .subscribeOn(Schedulers.io())
                 .subscribe(object: Observer<BaseAppResponse<ArrayList<ArrayList<TaskDelayHistoryEntity>>>> {
                     override fun onSubscribe(d: Disposable) {
+                        disposable = d
                     }
 
                     // A failed request only shows the no-data panel and keeps whatever list the
@@ -96,6 +98,12 @@ class HistoryDelayDialog : BaseDialogFragment(){
         }catch (e: Exception){
             MISACommon.handleException(e)
         }
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroyView()
     }
 
     override fun getLayoutId() = R.layout.dialog_history_delay_time_layout
