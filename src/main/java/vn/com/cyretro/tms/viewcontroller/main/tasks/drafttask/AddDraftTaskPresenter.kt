@@ -270,6 +270,10 @@ class AddDraftTaskPresenter(
                 }
 
                 override fun onFail(error: String?) {
+                    countApi--
+                    view.showToastError(mContext.getString(R.string.ServiceError))
+                    view.onSuccessAll()
+                    EventBus.getDefault().post(taskEntity?.let { OnAddTaskSuccess(it, isMultiAssigneeTask, true) })
                 }
 
                 override fun onFinish() {
@@ -300,6 +304,9 @@ class AddDraftTaskPresenter(
                             }
 
                             override fun onFail(error: String?) {
+                                countApi--
+                                view.showToastError(mContext.getString(R.string.ServiceError))
+                                view.onSuccessAll()
                             }
 
                             override fun onFinish() {
@@ -746,6 +753,9 @@ class AddDraftTaskPresenter(
                     }
 
                     override fun onFail(error: String?) {
+                        countApi--
+                        view.showToastError(mContext.getString(R.string.ServiceError))
+                        view.onSuccessAll()
                     }
 
                     override fun onFinish() {
