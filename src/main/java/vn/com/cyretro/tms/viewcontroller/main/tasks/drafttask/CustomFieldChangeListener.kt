@@ -48,8 +48,8 @@ class CustomFieldChangeListener(private val owner: DialogAddDraftTask) : CustomF
                 }
             }
         }
-        // Every entry in the list is normalized on each call, not only the one just merged.
-        owner.listCustomFieldWithDataForUpdate?.forEach {
+        // Only the entry just merged is normalized on each call.
+        owner.listCustomFieldWithDataForUpdate?.filter { it.customFieldID == customFieldUpdate.customFieldID }?.forEach {
             if (it.currentDataType == EnumCustomFieldDataType.TEXT.value)
                 // TEXT values have surrounding quotes removed, e.g. "abc" with quotes becomes abc.
                 it.taskValue = it.taskValue?.let { value -> "\"(.+)\"".toRegex().replace(value, "$1") }
