@@ -1014,6 +1014,7 @@ class DialogAddDraftTask : BaseFragment<AddDraftTaskPresenter>(), IAddDraftTaskC
             ?.firstOrNull { it?.projectID == projectID }
         val fields = project?.projectCustomField
         if (fields.isNullOrEmpty()) {
+            listCustomFieldWithDataForUpdate?.clear()
             requireView().findViewById<LinearLayout>(R.id.frCustomField).gone()
             return
         }
@@ -1112,7 +1113,7 @@ class DialogAddDraftTask : BaseFragment<AddDraftTaskPresenter>(), IAddDraftTaskC
     override fun checkUpdateListChoose() {
         try {
             val newTaskID = mPresenter.taskID
-            if (isChosen(ECloneTask.TAG) && !taskItem.listTags.isNullOrEmpty()) {
+            if (!taskItem.listTags.isNullOrEmpty()) {
                 mPresenter.updateTag(ArrayList(taskItem.listTags!!.filterNotNull()))
             }
             val checkList = checkListAdapter.data?.filterNotNull()
