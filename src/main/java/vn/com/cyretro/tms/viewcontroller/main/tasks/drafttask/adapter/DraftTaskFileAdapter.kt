@@ -70,7 +70,7 @@ class DraftTaskFileAdapter(ctx: Context, its: ArrayList<FileModel>?, private var
             holder.itemView.frmApproval.setBackgroundResource(R.drawable.bg_approval_attachment_pending)
         }
 
-        holder.itemView.ivDelete.isVisible = true
+        holder.itemView.ivDelete.isVisible = isShowDelete
         // fileType is checked before the mime type, so image and camera files never fall through
         // to the mime branches.
         when {
@@ -101,7 +101,7 @@ class DraftTaskFileAdapter(ctx: Context, its: ArrayList<FileModel>?, private var
                             .with(holder.itemView.context)
                             .load(entity?.file ?: MISACommon.getLinkImage(entity?.fileId))
                             .transform(
-                                CenterCrop(), RoundedCorners(0)
+                                CenterCrop()
                             )
                             .placeholder(R.drawable.animation_loading)
                             .error(R.drawable.ic_error_outline)
