@@ -48,12 +48,12 @@ class BottomSheetFilterTaskv2: BaseBottomSheetDialogFragment() {
             adapter = DateOptionFilterAdapter(mActivity, list) {
                 it?.isSelected = true
                 // Keys are enum names (see it.name above), so valueOf maps them back. The enum is
-                // stored before any custom dialog, so currentFilter keeps CUSTOM even if no range
-                // comes back.
-                it?.key?.let { it1 -> currentFilter?.timeFilterEnum = EnumTimeFilter.valueOf(value = it1) }
+                // stored only when the choice is reported, so currentFilter keeps its previous
+                // value if no custom range comes back.
+                val selectedType = currentFilter?.let { filter -> it?.key?.let { it1 -> EnumTimeFilter.valueOf(value = it1) } ?: filter.timeFilterEnum }
                 // This is a plain let, not ?.let, so a null filter reaches the when, takes the
                 // else branch and passes null to consumer.
-                currentFilter?.timeFilterEnum.let { type ->
+                selectedType.let { type ->
                     when (type) {
                         EnumTimeFilter.CUSTOM -> {
                             // The sheet stays open while the range dialog runs. It only reports
@@ -63,6 +63,7 @@ class BottomSheetFilterTaskv2: BaseBottomSheetDialogFragment() {
                                 .setToDate(currentFilter?.toDateCalendar)
                                 .setConsumer { fromDate, toDate ->
                                     if (fromDate != null && toDate != null) {
+                                        currentFilter?.timeFilterEnum = EnumTimeFilter.CUSTOM
                                         currentFilter?.setFromDate(fromDate)
                                         currentFilter?.setToDate(toDate)
                                         consumer?.invoke(currentFilter)
@@ -74,6 +75,7 @@ class BottomSheetFilterTaskv2: BaseBottomSheetDialogFragment() {
                                 .show(parentFragmentManager)
                         }
                         else -> {
+                            if (type != null) currentFilter?.timeFilterEnum = type
                             consumer?.invoke(currentFilter)
                             dismissAllowingStateLoss()
                         }
