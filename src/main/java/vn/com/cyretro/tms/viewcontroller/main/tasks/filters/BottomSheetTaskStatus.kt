@@ -31,6 +31,8 @@ class BottomSheetTaskStatus : BottomSheetDialogFragment {
         this.consumer = consumer
     }
 
+    constructor() : this(ETaskStatus.ALL)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The theme must be set here, before the dialog is built, for it to take effect.
