@@ -63,9 +63,10 @@ class TaskFilterFragment : BaseFragment<TaskFilterPresenter>() {
                 .setFromDate(currentFilter?.fromDate)
                 .setToDate(currentFilter?.toDate)
                 .setConsumer { calendarFrom: Calendar?, calendarTo: Calendar? ->
+                    if (currentFilter == null) currentFilter = TaskFilterEntity()
                     currentFilter?.fromDate = calendarFrom
-                    // If currentFilter is null, neither date is stored, yet consumer is still
-                    // called below with null and false.
+                    // If currentFilter was null, a fresh default entity holds both dates and is
+                    // passed to consumer below with false.
                     currentFilter?.toDate = calendarTo
                     setTextDate()
 
