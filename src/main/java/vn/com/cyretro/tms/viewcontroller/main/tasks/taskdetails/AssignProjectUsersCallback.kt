@@ -9,11 +9,16 @@ class AssignProjectUsersCallback(
     private val dialog: ImplementAndRelateDialog
 ) : ICallbackResponse<Int> {
     /**
-     * On failure the dialog closes and loading hides, with no message shown.
+     * On failure the error message is shown, the dialog closes and loading hides.
      */
     override fun onFail(error: String?) {
+        error?.let { fragment.showToastError(it) }
         dialog.dismissAllowingStateLoss()
         fragment.hideDialogLoading()
+    }
+
+    override fun onFail(error: Int) {
+        onFail(fragment.getString(error))
     }
 
     override fun onSuccess(response: Int?) {
