@@ -38,14 +38,14 @@ class DeleteAttachmentClickListener(
                 // With isDelete false, the no-permission message is shown even though the
                 // permission checks passed.
                 if (isDelete) {
-                    // fileType keeps only the second dot-separated part of the name: "report.pdf"
-                    // gives ".pdf", and a name without a dot gives ".null".
+                    // fileType is the part after the last dot: "report.v2.pdf" gives ".pdf",
+                    // and a name without a dot gives an empty type.
                     fragment.mPresenter.deleteAttachments(
                         arrayListOf(
                             SaveFileObject(
                                 fileID = file.fileId,
                                 fileName = file.fileName,
-                                fileType = ".${file.fileName?.split(".")?.getOrNull(1)}",
+                                fileType = file.fileName?.substringAfterLast(".", "")?.takeIf { it.isNotEmpty() }?.let { ".$it" } ?: "",
                                 fileSize = file.fileSize,
                                 masterID = file.masterID,
                                 masterType = file.masterType,
