@@ -25,7 +25,11 @@ class FinishTaskAction(
                     return@checkPermissionTask
                 }
                 // The callback gets the assignee to switch to. The switch is applied and saved
-                // only when the user accepts the dialog.
+                // only when the user accepts the dialog. The check sets it on entity itself, so the
+                // previous assignee is kept before it runs.
+                val oldAssigneeID = entity.assigneeID
+                val oldAssigneeName = entity.assigneeName
+                val oldAssigneeEmail = entity.assigneeEmail
                 TaskBusiness.checkImplementWhenDoneTask(
                     fragment.requireContext(),
                     entity,
@@ -50,6 +54,14 @@ class FinishTaskAction(
                                     }
 
                                     override fun onFail(message: String?) {
+                                        entity.assigneeID = oldAssigneeID
+                                        entity.assigneeName = oldAssigneeName
+                                        entity.assigneeEmail = oldAssigneeEmail
+                                        message?.let { fragment.showToastError(it) }
+                                    }
+
+                                    override fun onFail(error: Int) {
+                                        onFail(fragment.getString(error))
                                     }
                                 },
                             )
