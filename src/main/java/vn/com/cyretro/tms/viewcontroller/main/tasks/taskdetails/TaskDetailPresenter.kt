@@ -239,9 +239,9 @@ class TaskDetailPresenter(
                 "TaskID",
                 taskDetail?.taskID,
                 TaskDetailEntity(
-                    assignerID = taskDetail?.assignerID,
-                    assignerName = taskDetail?.assignerName,
-                    assignerEmail = taskDetail?.assignerEmail ?: ""
+                    assignerID = assigner.userID,
+                    assignerName = assigner.fullName,
+                    assignerEmail = assigner.email ?: ""
                 )
             )), object : ICallbackResponse<Any>{
                 override fun onSuccess(response: Any?) {
@@ -1462,8 +1462,8 @@ class TaskDetailPresenter(
                     override fun onNext(response: BaseAppResponse<ArrayList<TaskDetailEntity>>) {
                         view.hideDialogLoading()
                         if (response.success) {
-                            if (response.data?.isNotEmpty() == true) {
-                                // This runs only for a successful response with at least one item.
+                            if (response.data == null) {
+                                // This runs only for a successful response with no data.
                                 response.data = ArrayList()
                             }
                         }
@@ -2222,10 +2222,19 @@ class TaskDetailPresenter(
                                 }
 
                                 override fun onError(e: Throwable) {
-                                    // On error, the dialog is hidden here only when a single file
-                                    // was sent.
+                                    // On error the dialog is hidden; in a batch the failed file
+                                    // still counts, so the uploaded ones are handed on at the end.
                                     if (totalFile == 1) {
                                         view.hideDialogLoading()
+                                    } else {
+                                        view.hideDialogLoading()
+                                        if (++fileUploadSuccess == totalFile) {
+                                            if (isComment) {
+                                                view.onSuccessUploadFileComment(data)
+                                            } else {
+                                                saveListFile(taskDetail?.taskID, data)
+                                            }
+                                        }
                                     }
                                 }
 
@@ -2292,7 +2301,11 @@ class TaskDetailPresenter(
                         // the batch can still finish on the last counted item.
                         if (totalFile > 1) {
                             if (++fileUploadSuccess == totalFile) {
-                                saveListFile(taskDetail?.taskID,data)
+                                if (isComment) {
+                                    view.onSuccessUploadFileComment(data)
+                                } else {
+                                    saveListFile(taskDetail?.taskID,data)
+                                }
                             }
                         }
                     }
