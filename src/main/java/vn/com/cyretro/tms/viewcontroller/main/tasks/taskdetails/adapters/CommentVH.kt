@@ -58,13 +58,12 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             itemView.findViewById<TextView>(R.id.tvLike).setText(itemView.context.getString(R.string.reaction_like))
             itemView.findViewById<TextView>(R.id.tvLike).setTextColor(itemView.context.resources.getColor(R.color.textGray))
         } else {
-            // Only the current user's own reaction changes this label. If others reacted but this
-            // user did not, the method returns without touching tvLike.
+            // Only the current user's own reaction colours this label. If others reacted but this
+            // user did not, the neutral label is shown.
             val like = dataItem.commentsLike?.find { it.userID == AppPreferences.cacheUser.userID }
-                ?: return
             // A null type keeps the neutral label. Any type other than LIKE, LOVE or HAHA falls to
             // the surprise label.
-            when (like.reactionType) {
+            when (like?.reactionType) {
                 null -> {
                     itemView.findViewById<TextView>(R.id.tvLike).setText(itemView.context.getString(R.string.reaction_like))
                     itemView.findViewById<TextView>(R.id.tvLike)
@@ -341,6 +340,8 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
                         itemView.findViewById<AppCompatTextView>(R.id.tvActivityContentComment).text =
                             MISACommon.replaceHtml(content).trim()
                     }
+                } else {
+                    itemView.findViewById<AppCompatTextView>(R.id.tvActivityContentComment).text = ""
                 }
                 itemView.findViewById<AppCompatTextView>(R.id.tvActivityContentComment)
                     .visible()
@@ -571,7 +572,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
         isValueNew: Boolean
     ) {
         try {
-            if (entity.newValue?.isNumeric() == true) {
+            if ((if (isValueNew) entity.newValue else entity.oldValue)?.isNumeric() == true) {
                 if (isValueNew) {
                     stringBuilder.append(" <b>" + entity.getStringRepeat(context, entity.newValue) + "</b>")
                 } else {
