@@ -16,7 +16,7 @@ class PercentTextWatcher(val customField: CustomField, val holder:CustomFieldAda
         try {
             if (customField.dataType != null && customField.dataType == EnumCustomFieldDataType.PERCENT.value) {
                 // Minus signs are stripped, so "-150" is checked as 150.
-                val itemValue = e.toString().replace("-", "").replace(".", ",")
+                val itemValue = e.toString().replace("-", "").replace(",", ".")
                 if (itemValue.isNotEmpty() && itemValue.toDouble() > 100) {
                     // Setting the text re-runs this watcher. On that pass the value is 100, which
                     // is not above 100, so it stops there.
