@@ -189,7 +189,7 @@ class SubTaskAdapter(
                 val lengthTyped = this.edtSubTaskName?.text.isNullOrEmpty()
                 // Backspace on an empty field deletes this row. A full rebind follows, since other
                 // rows hold positions captured when they were bound.
-                if (lengthTyped && keyCode == KeyEvent.KEYCODE_DEL) {
+                if (lengthTyped && keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
                     clearConsumer?.invoke()
                     removeItem(data)
                     notifyDataSetChanged()
