@@ -213,11 +213,14 @@ class TaskDetailActivityAdapter(
                 // The vertical offset of minus the anchor height minus the popup height moves the
                 // popup from below the anchor to above it.
                 popup.showAsDropDown(it, 0, -it.height - popup.height)
-                return@setOnLongClickListener false
+                return@setOnLongClickListener true
             }
 
             // Shift the reaction view depending on how wide the comment content is
-            holder.itemView.findViewById<LinearLayout>(R.id.lnContentRoot).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            val lnContentRoot = holder.itemView.findViewById<LinearLayout>(R.id.lnContentRoot)
+            if (lnContentRoot.getTag(R.id.lnContentRoot) == null) {
+            lnContentRoot.setTag(R.id.lnContentRoot, true)
+            lnContentRoot.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val params =
                         holder.itemView.findViewById<ReactionDisplayView>(R.id.rdvReaction).layoutParams as? RelativeLayout.LayoutParams
@@ -241,6 +244,7 @@ class TaskDetailActivityAdapter(
                         params
                 }
             })
+            }
 
             holder.itemView.findViewById<TextView>(R.id.tvUpdated).setOnClickListener {
                 onClickReplyComment.onClickViewHistoryComment(entity)
