@@ -185,8 +185,8 @@ class TaskDetailChildTaskAdapter(
 
         // Backspace on an already empty field removes the row. Returning false lets the field
         // still handle the key.
-        view.edtSubTaskName.setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+        view.edtSubTaskName.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
                 if (view.edtSubTaskName.text.isNullOrEmpty()) {
                     removeItem(data)
                     if (view.context is BaseActivity<*>) MISACommon.hideSoftKeyboard(view.context as BaseActivity<*>)
