@@ -237,10 +237,8 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                     Html.fromHtml(getString(R.string.reply_comment, parentComment?.fullName))
                 ivCancelReplyComment.setOnClickListener {
                     rlReplyComment.visibility = View.GONE
-                    // Drops every tracked mention, not only the author's, and leaves the text in
-                    // edtComment as it is. With parentComment null, send uses only
-                    // parentCommentId.
-                    listMentionTemp.clear()
+                    // Keeps every tracked mention, since the text in edtComment stays as it is.
+                    // With parentComment null, send uses only parentCommentId.
                     parentComment = null
                 }
             }
@@ -300,6 +298,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
      * because processTextWithListMention slices the text in that order.
      */
     private var listMentionTemp: ArrayList<Member> = arrayListOf()
+    private var insertingMention: Member? = null
     private val textWC = object : TextWatcher {
         var deleteCount = 0
         var insertCount = 0
@@ -343,12 +342,11 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                     if (deleteCount > 0) {
                         //TH xóa hết 1 kí tự mention
                         listMentionTemp.removeAll {
-                            (it.startPosition <= startChangePosition && startChangePosition <= it.endPosition) || (it.startPosition + 1 <= endChangePosition && endChangePosition <= it.endPosition)
+                            (it.startPosition <= startChangePosition && startChangePosition <= it.endPosition) || (it.startPosition + 1 <= endChangePosition && endChangePosition <= it.endPosition) || (startChangePosition <= it.startPosition && it.endPosition <= endChangePosition)
                         }
                     } else if (insertCount > 0) {
                         // Typing strictly inside a mention drops it. Typing right at its start
-                        // keeps it and does not shift it, because the shift below needs
-                        // startPosition > start.
+                        // keeps it, and the shift below moves it after the typed text.
                         listMentionTemp.removeAll {
                             (it.startPosition + 1 <= startChangePosition && startChangePosition <= it.endPosition)
                         }
@@ -356,13 +354,14 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
 
                     //Cast lại vị trí position cho mỗi item mention
                     listMentionTemp.forEach { item ->
-                        if (item.startPosition > startChangePosition) {
+                        if (item.startPosition > startChangePosition || (item.startPosition == startChangePosition && deleteCount == 0 && item !== insertingMention)) {
                             // Mentions after the edit move by the net change. Typing 2 chars at 0
                             // moves a mention at 5 to 7. Deleting 3 chars at 0 moves a mention at
                             // 10 to 7.
                             item.startPosition = item.startPosition + (insertCount - deleteCount)
                         }
                     }
+                    listMentionTemp.sortWith(compareBy<Member> { it.startPosition })
                     processTextWithListMention(commentTemp, position)
                 }
 
@@ -444,6 +443,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                                             // Adds the listMention entry itself, not a clone, so
                                             // its positions change along with the tracked mention.
                                             listMentionTemp.add(listMention[i] ?: Member())
+                                            insertingMention = listMention[i]
                                             if (listMentionTemp.size > 1) {
                                                 // Keeps the sort order that
                                                 // processTextWithListMention relies on.
@@ -477,6 +477,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                                                 mem.startPosition = edtComment.selectionStart
                                                 mem.lenght = mem.fullName?.length ?: 0
                                                 listMentionTemp.add(mem)
+                                                insertingMention = mem
                                                 if (listMentionTemp.size > 1) {
                                                     listMentionTemp.sortWith(compareBy<Member> { it.startPosition })
                                                 }
@@ -498,6 +499,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                                     member.startPosition = edtComment.selectionStart
                                     member.lenght = member.fullName?.length ?: 0
                                     listMentionTemp.add(member)
+                                    insertingMention = member
                                     if (listMentionTemp.size > 1) {
                                         listMentionTemp.sortWith(compareBy<Member> { it.startPosition })
                                     }
@@ -516,6 +518,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                             MISACommon.handleException(e)
                         }
                     }
+                    insertingMention = null
                     // Hidden after every pick, including a null one.
                     rvMention.visibility = View.GONE
                 }
