@@ -16,8 +16,8 @@ import vn.com.cyretro.tms.utils.DateTimeUtil
  */
 object AddCalendarUtils {
     /**
-     * Holds the id of the most recently inserted event. updateEvent attaches reminders to this id,
-     * not to the entity's own ID.
+     * Holds the id of the most recently inserted event. updateEvent attaches reminders to the
+     * entity's own ID instead.
      */
     var  eventId:Long? = null
     fun addEvent(context: Context,entity:GoogleCalendarEntity?){
@@ -164,7 +164,9 @@ object AddCalendarUtils {
         contentValues.put(CalendarContract.Events.TITLE,entity?.eventName);
         contentValues.put(CalendarContract.Events.CALENDAR_ID,1)
         contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID())
-        val updateUri = ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, entity?.ID?.toLong() ?:0    )
+        val updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, entity?.ID?.toLong() ?:0    )
+        val eventId = entity?.ID?.toLong()
+        cr.delete(CalendarContract.Reminders.CONTENT_URI, "${CalendarContract.Reminders.EVENT_ID}=?", arrayOf((eventId ?: 0).toString()))
 
 
 
