@@ -156,7 +156,7 @@ class AddTaskCalendarFragment : BaseFragment<AddTaskCalendarPresenter>(), IAddTa
                     eventName = task?.taskName,
                     fromDate = task?.startDate ?: task?.endDate,
                     toDate = task?.endDate,
-                    optionNotify = eTypeNotAllDay?.value
+                    optionNotify = eTypeNotAllDay?.type
                 )
             }
             startDate = task?.startDate
@@ -268,6 +268,7 @@ class AddTaskCalendarFragment : BaseFragment<AddTaskCalendarPresenter>(), IAddTa
                 googleCalendar?.fromDate = this.date
             }
             googleCalendar?.allDay = requireView().swAllDay.isChecked
+            googleCalendar?.optionNotify = if (requireView().swAllDay.isChecked) eTypeAllDay?.type else eTypeNotAllDay?.type
             // The toast and back navigation happen only if addEvent returns without throwing.
             AddCalendarUtils.addEvent(mActivity, googleCalendar)
             MISACommon.showToastError(
