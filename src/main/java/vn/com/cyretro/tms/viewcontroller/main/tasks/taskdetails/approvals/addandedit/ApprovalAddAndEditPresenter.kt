@@ -35,6 +35,7 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
     var listMember: ArrayList<Member>? = null
     var groupApprovalID: String? = null
     var listMultiApproval: ArrayList<TaskApproval>? = ArrayList()
+    private val uploadDisposable: CompositeDisposable = disposable
 
     override fun getApprovalDetail() {
         this.model?.async(this, this.apiService.getDetailApproval(taskApproval?.taskApprovalID), object : ICallbackResponse<TaskApproval?> {
@@ -101,7 +102,12 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
                 }
 
                 override fun onFail(error: String?) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
                     view.hideDialogLoading()
+                }
+
+                override fun onError(e: Throwable) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
                 }
 
                 override fun onStart() {
@@ -211,15 +217,17 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
         try {
             val size = files.size
             val fileUploaded: ArrayList<DataUploadFileEntity> = ArrayList()
+            var remaining = size
             // Every file starts its own upload in this loop, and the uploads run at the same time.
-            // Only the completion of the last index calls saveListFile. Earlier uploads only add
-            // their results to fileUploaded.
+            // saveListFile is called once every entry has finished, whether it uploaded, failed or
+            // had no file. Uploads add their results to fileUploaded.
             for (index in 0 until size) {
                 val file = files[index]
                 if (file?.file == null) {
-                    // If the last entry has no file, there is no upload to wait for, so
-                    // saveListFile is called here instead.
-                    if (index == size - 1) {
+                    // An entry with no file has no upload to wait for, so it counts as
+                    // finished here.
+                    remaining--
+                    if (remaining == 0) {
                         saveListFile(fileUploaded, isMultiApproval)
                     }
                     continue
@@ -237,6 +245,7 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
                         .subscribeOn(Schedulers.io())
                         .subscribe(object : Observer<JsonObject> {
                             override fun onSubscribe(d: Disposable) {
+                                uploadDisposable.add(d)
                             }
 
                             override fun onNext(t: JsonObject) {
@@ -257,10 +266,10 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
                                         val uploadFileResponse = MISACommon.convertJsonToObject(bodyData, ResponseUploadFile::class.java)
                                         if (uploadFileResponse.data != null && uploadFileResponse.data.isNotEmpty()) {
                                             // Each returned fileID is written back to the file at
-                                            // the same position in files, matched by the response
+                                            // the upload's position in files, offset by the response
                                             // data index.
-                                            uploadFileResponse.data.forEachIndexed { index, dataBody ->
-                                                files.getOrNull(index)?.fileId = dataBody?.fileID
+                                            uploadFileResponse.data.forEachIndexed { dataIndex, dataBody ->
+                                                files.getOrNull(index + dataIndex)?.fileId = dataBody?.fileID
                                             }
                                             fileUploaded.addAll(uploadFileResponse.data)
                                         }
@@ -271,14 +280,20 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
                                 }
                             }
 
-                            // On an error only the loading dialog is hidden. saveListFile is not
-                            // reached from this upload.
+                            // On an error the user is told and this upload counts as finished,
+                            // so saveListFile still runs once all entries are done.
                             override fun onError(e: Throwable) {
+                                view.showToastError(mContext.getString(R.string.ServiceError))
                                 view.hideDialogLoading()
+                                remaining--
+                                if (remaining == 0) {
+                                    saveListFile(fileUploaded, isMultiApproval)
+                                }
                             }
 
                             override fun onComplete() {
-                                if (index == size - 1) {
+                                remaining--
+                                if (remaining == 0) {
                                     saveListFile(fileUploaded, isMultiApproval)
                                 }
                                 compositeDisposable.dispose()
@@ -330,6 +345,7 @@ class ApprovalAddAndEditPresenter constructor(view: IApprovalAddAndEditView,
                     // In this branch getTaskSuccess stays as it was, so onFinish does not report
                     // success on this call.
                     view.showToastError(mContext.getString(R.string.task_deleted))
+                    view.hideDialogLoading()
                 }
             }
 
