@@ -190,7 +190,11 @@ class ApprovalDetailPresenter(view: IApprovalDetailView, disposable: CompositeDi
                 }
 
                 override fun onFail(error: String?) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
+                }
 
+                override fun onError(e: Throwable) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
                 }
 
                 override fun onStart() {
@@ -266,7 +270,7 @@ class ApprovalDetailPresenter(view: IApprovalDetailView, disposable: CompositeDi
                     }
 
                     override fun onFail(error: String?) {
-                        view.onApprovalSuccess()
+                        view.showToastError(mContext.getString(R.string.ServiceError))
                     }
                 }
             )
