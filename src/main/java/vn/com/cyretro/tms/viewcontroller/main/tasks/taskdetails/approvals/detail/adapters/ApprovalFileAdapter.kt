@@ -69,6 +69,7 @@ class ApprovalFileAdapter(
                         FileMimeTypeEnum.AUDIO -> R.drawable.ic_file_sound
                         else -> R.drawable.ic_attachment_unknow
                     }
+                    Glide.with(context).clear(ivThumbnail)
                     ivThumbnail.setImageResource(icRes)
                 }
             }
