@@ -110,13 +110,14 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                 // Clearing the query reloads the full list from the server.
                 if (it.isNotEmpty()) {
                     var relateMembersList: ArrayList<Member>? = null
+                    val query = stripAcents(it) ?: it
                     // The result list is null only when listMembers is null.
                     relateMembersList = if (listMembers != null) ArrayList() else null
                     listMembers?.forEach { member ->
                         if (stripAcents(member.fullName)
-                                ?.contains(it, ignoreCase = true) == true || stripAcents(member.email)
-                                ?.contains(it, ignoreCase = true) == true || stripAcents(member.jobPositionName)
-                                ?.contains(it, ignoreCase = true) == true
+                                ?.contains(query, ignoreCase = true) == true || stripAcents(member.email)
+                                ?.contains(query, ignoreCase = true) == true || stripAcents(member.jobPositionName)
+                                ?.contains(query, ignoreCase = true) == true
                         ) {
                             relateMembersList?.add(member)
                         }
