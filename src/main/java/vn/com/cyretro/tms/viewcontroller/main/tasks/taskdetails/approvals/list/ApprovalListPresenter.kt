@@ -21,6 +21,8 @@ class ApprovalListPresenter(view: IApprovalList, disposable: CompositeDisposable
 
     var taskDetail: TaskDetailEntity? = null
 
+    private val subscriptions = disposable
+
     /**
      * The shimmer is turned on in onStart and off in onFinish.
      */
@@ -52,10 +54,14 @@ class ApprovalListPresenter(view: IApprovalList, disposable: CompositeDisposable
         model?.async(
             this, apiService.revokeApproval(item?.taskApprovalID, taskID = item?.taskID),
             callback = object : ICallbackResponse<Any> {
-                // A failed revoke shows no message here. Only revokeSuccess reports back to the
-                // view.
+                // A failed revoke shows the service error toast. Only revokeSuccess reports
+                // success back to the view.
                 override fun onFail(error: String?) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
+                }
 
+                override fun onError(e: Throwable) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
                 }
 
                 override fun onSuccess(response: Any?) {
@@ -92,7 +98,9 @@ class ApprovalListPresenter(view: IApprovalList, disposable: CompositeDisposable
                 .subscribe(object : Observer<ValidateApprovalResponse> {
                     override fun onComplete() {}
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        subscriptions.add(d)
+                    }
 
                     override fun onNext(response: ValidateApprovalResponse) {
                         view.hideDialogLoading()
