@@ -73,9 +73,10 @@ class ChildTaskAdapter(
                 itemSelectedConsumer(holder.adapterPosition)
             }
 
+            holder.textWatcher?.let { holder.itemView.findViewById<EditText>(R.id.edtProportion).removeTextChangedListener(it) }
             holder.itemView.findViewById<TextView>(R.id.edtProportion).text = item.subTask?.weight.toString()
 
-            holder.itemView.findViewById<EditText>(R.id.edtProportion).addTextChangedListener(object : TextWatcher{
+            val watcher = object : TextWatcher{
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
 
@@ -83,6 +84,7 @@ class ChildTaskAdapter(
                 }
 
                 override fun afterTextChanged(p0: Editable?) {
+                    if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                     if (p0 != null && p0.isNotEmpty() && holder.adapterPosition > -1){
                         // Uses the holder's current adapter position, not the bound position, so
                         // the write reaches the right item after the list shifts.
@@ -95,11 +97,15 @@ class ChildTaskAdapter(
 
                     itemChangeProportionConsumer(listSubTask[holder.adapterPosition].subTask?.weight ?: 1, holder.adapterPosition)
                 }
-            })
+            }
+            holder.textWatcher = watcher
+            holder.itemView.findViewById<EditText>(R.id.edtProportion).addTextChangedListener(watcher)
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
         }
     }
 
-    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v)
+    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        var textWatcher: TextWatcher? = null
+    }
 }
