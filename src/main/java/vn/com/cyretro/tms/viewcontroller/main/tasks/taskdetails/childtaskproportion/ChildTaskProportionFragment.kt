@@ -583,7 +583,9 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
                 childTaskAdapter.notifyDataSetChanged()
             }
 
-            validateButtonConfirmWithSubTask(this.listSubTask)
+            if (!mIsCheckList) {
+                validateButtonConfirmWithSubTask(this.listSubTask)
+            }
 
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
@@ -620,11 +622,13 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
             if (mListCheckList.size > 0) {
                 mListCheckList[0].isSelected = true
             }
-            // The checklist rows are not notified here. Only the bar adapter is replaced and
-            // refreshed.
+            // The checklist rows are notified, and the bar adapter is replaced and refreshed.
+            mChildCheckListAdapter.notifyDataSetChanged()
             reInitProportionAdapterAndNotifyAllChecklist()
 
-            validateButtonConfirmWithCheckList(this.mListCheckList)
+            if (mIsCheckList) {
+                validateButtonConfirmWithCheckList(this.mListCheckList)
+            }
         }
         catch (ex: Exception) {
             MISACommon.handleException(ex)
