@@ -92,6 +92,7 @@ class ChildCheckListAdapter(val itemSelectConsumer: (proportion: Int) -> Unit, v
                 }
                 // The text is set before this bind's watcher is attached, so the new watcher does
                 // not fire for the initial value. A null weight is shown as "null".
+                holder.proportionWatcher?.let { edtProportion.removeTextChangedListener(it) }
                 edtProportion.setText(subCheckListItemWithProportionEntity.subCheckList?.weight.toString())
                 edtProportion.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
@@ -113,6 +114,7 @@ class ChildCheckListAdapter(val itemSelectConsumer: (proportion: Int) -> Unit, v
                     override fun afterTextChanged(e: Editable?) {
                         // An adapterPosition of -1 means the holder is no longer attached to a
                         // row. Empty text resets the weight to 1.
+                        if (holder.adapterPosition < 0) return
                         if (e != null && e.isNotEmpty() && (holder.adapterPosition > -1)) {
                             mListCheckList[holder.adapterPosition].subCheckList?.weight =
                                 e.toString().toInt()
@@ -127,7 +129,7 @@ class ChildCheckListAdapter(val itemSelectConsumer: (proportion: Int) -> Unit, v
                         )
                     }
 
-                })
+                }.also { holder.proportionWatcher = it })
 
             }
 
@@ -143,5 +145,7 @@ class ChildCheckListAdapter(val itemSelectConsumer: (proportion: Int) -> Unit, v
         return mListCheckList.size
     }
 
-    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var proportionWatcher: TextWatcher? = null
+    }
 }
