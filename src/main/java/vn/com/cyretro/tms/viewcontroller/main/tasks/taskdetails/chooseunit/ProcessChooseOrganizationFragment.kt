@@ -148,10 +148,12 @@ class ProcessChooseOrganizationFragment(
                             View.GONE
                         adapter?.setNewData(listOrganizationDisplay)
                         adapter?.setListAllOrganization(listOrganizationDisplay)
-                        context?.resources?.getDrawable(R.drawable.line_divider)?.let {
-                            val lineItemDecoration = FirstItemDivider(it)
-                            requireView().findViewById<RecyclerView>(R.id.rcvData)
-                                .addItemDecoration(lineItemDecoration)
+                        if (requireView().findViewById<RecyclerView>(R.id.rcvData).itemDecorationCount == 0) {
+                            context?.resources?.getDrawable(R.drawable.line_divider)?.let {
+                                val lineItemDecoration = FirstItemDivider(it)
+                                requireView().findViewById<RecyclerView>(R.id.rcvData)
+                                    .addItemDecoration(lineItemDecoration)
+                            }
                         }
                     } else {
                         processSearch()
@@ -299,7 +301,7 @@ class ProcessChooseOrganizationFragment(
             val selected = item.selected
             item.selected = !selected
             listDataOriginal?.forEach {
-                if (item.organizationUnitID == it.parentID){
+                if (item.organizationUnitID == it.parentID || item.organizationUnitID == it.organizationUnitID){
                     it.selected = item.selected
                 }
             }
@@ -522,7 +524,7 @@ class ProcessChooseOrganizationFragment(
                 }
             }
         }
-        listNeedDeleteForInsert.addAll(currentSelectedOrganization.filter { it.selected })
+        listNeedDeleteForInsert.addAll(copySelected.filter { it.selected })
         if (listNeedDeleteForInsert.size > 1) {
             listNeedDeleteForInsert.sortBy { !it.selected }
         }
