@@ -18,9 +18,12 @@ class SelectedOrganizationAdapter(var mList: MutableList<OrganizationEntity>,var
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tv.text = mList[position].organizationUnitName
         holder.imageView.setOnClickListener {
-            // Position is captured when the row is bound. The adapter must be notified after mList
-            // changes, or this can pick the wrong entity.
-            clicked(mList[position])
+            // Position is read when the image is tapped, so it follows rows moved or removed
+            // after binding. The adapter must still be notified after mList changes.
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) {
+                clicked(mList[pos])
+            }
         }
     }
 
