@@ -299,14 +299,14 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
             rlSelectSubTask.onClick {
                 swSelectSubTask.isChecked = !swSelectSubTask.isChecked
                 tvChooseSubTask.visibility = if (swSelectSubTask.isChecked) View.VISIBLE else View.GONE
-                validateCloneTask()
+                validateIsAllowsSubTasksDiffer()
             }
 
             // Turning the switch on or off also resets isSelectAllChild to match it.
             swSelectSubTask.setOnCheckedChangeListener { button, isChecked ->
                 tvChooseSubTask.visibility = if (isChecked) View.VISIBLE else View.GONE
                 isSelectAllChild = isChecked
-                validateCloneTask()
+                validateIsAllowsSubTasksDiffer()
             }
             tvChooseSubTask.onClick {
                 (mActivity as AloneFragmentActivity).addFragment(
@@ -317,7 +317,7 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
                             mListChildSubTaskID.clear()
                             mListChildSubTaskID.addAll(listChildSubTaskID)
                             isSelectAllChild = isSelectAll
-                            validateCloneTask()
+                            validateIsAllowsSubTasksDiffer()
                         },
                     )
                 )
@@ -570,6 +570,7 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
                     // kanbanListToObjectPopup must list columns in the same order as kanbans.
                     taskDetailEntity?.kanbanItem =
                         taskDetailEntity?.project?.kanbans?.get(index)
+                    taskDetailEntity?.kanbanName = taskDetailEntity?.kanbanItem?.columnName
                     tvProjectStatus.text = taskDetailEntity?.kanbanItem?.columnName ?: ""
                     setKanbanAuto()
                     validateIsAllowsSubTasksDiffer()
@@ -859,8 +860,12 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
             getDataBundle()
             // The original column and project are kept before any step below can change them.
             // validateIsAllowsSubTasksDiffer compares against these.
-            kanbansItemDefault = taskDetailEntity?.kanbanItem
-            projectDefault = taskDetailEntity?.project
+            kanbansItemDefault = taskDetailEntity?.kanbanItem?.let {
+                Gson().fromJson(Gson().toJson(it), KanbansItem::class.java)
+            }
+            projectDefault = taskDetailEntity?.project?.let {
+                Gson().fromJson(Gson().toJson(it), Project::class.java)
+            }
             // An existing parent is preselected. It is built from the parent fields and given this
             // task's own project and column.
             if (taskDetailEntity?.parentID != null) {
