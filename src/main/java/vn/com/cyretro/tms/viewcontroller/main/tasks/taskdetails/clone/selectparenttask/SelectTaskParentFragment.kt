@@ -31,6 +31,8 @@ class SelectTaskParentFragment : BaseFragment<SelectTaskParentPresenter>(),
     private val items = ArrayList<TaskDetailEntity>()
     private var pageIndex = 1
     private var loadMore = true
+    private val searchHandler = Handler()
+    private var searchRunnable: Runnable? = null
 
     companion object {
         const val PAGE_SIZE = 20
@@ -64,10 +66,11 @@ class SelectTaskParentFragment : BaseFragment<SelectTaskParentPresenter>(),
                 parentFragmentManager.popBackStack()
             }
             etSearch.addTextChange {
-                // Each change is applied 500 ms later; an empty text goes back to the paged list.
+                // The text is applied 500 ms after the last change; an empty text goes back to the paged list.
                 val text = it.toString()
-                Handler().postDelayed({
-                    if (!isAdded) return@postDelayed
+                searchRunnable?.let { pending -> searchHandler.removeCallbacks(pending) }
+                val runnable = Runnable {
+                    if (!isAdded) return@Runnable
                     if (text.isEmpty()) {
                         pageIndex = 1
                         getData()
@@ -76,7 +79,9 @@ class SelectTaskParentFragment : BaseFragment<SelectTaskParentPresenter>(),
                             BaseParams(ProjectID = project?.projectID, Keyword = text)
                         )
                     }
-                }, 500)
+                }
+                searchRunnable = runnable
+                searchHandler.postDelayed(runnable, 500)
             }
             getData()
         } catch (e: Exception) {
@@ -127,6 +132,7 @@ class SelectTaskParentFragment : BaseFragment<SelectTaskParentPresenter>(),
     }
 
     override fun onSuccessTaskByProjectIDPermission(response: ArrayList<TaskDetailEntity>?) {
+        if (!etSearch.text.isNullOrEmpty()) return
         if (pageIndex == 1) items.clear()
         // A full page means another may follow.
         if ((response?.size ?: 0) >= PAGE_SIZE) {
@@ -140,6 +146,7 @@ class SelectTaskParentFragment : BaseFragment<SelectTaskParentPresenter>(),
     }
 
     override fun onSuccessTaskSearchByProjectIDPermission(response: ArrayList<TaskDetailEntity>?) {
+        if (etSearch.text.isNullOrEmpty()) return
         items.clear()
         response?.let { items.addAll(it) }
         loadMore = false
