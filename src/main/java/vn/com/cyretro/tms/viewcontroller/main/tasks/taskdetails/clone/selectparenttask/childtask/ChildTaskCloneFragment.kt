@@ -26,6 +26,8 @@ class ChildTaskCloneFragment : BaseFragment<ChildTaskClonePresenter>(), IChildTa
     var pageIndex: Int = 1
     var adapter: MultiTypeAdapter = MultiTypeAdapter()
     var items: ArrayList<TaskDetailEntity> = ArrayList()
+    private val searchHandler = Handler()
+    private var searchRunnable: Runnable? = null
 
     companion object {
         const val PAGE_SIZE = 20
@@ -120,23 +122,25 @@ class ChildTaskCloneFragment : BaseFragment<ChildTaskClonePresenter>(), IChildTa
 
             etSearch.addTextChange {
                 // Empty text restarts child paging from page 1. Other text searches the project.
-                // Each change posts its own call 500 ms later, and earlier posts are not
-                // cancelled.
-                if (it.isEmpty()) {
-                    Handler().postDelayed({
+                // The text is applied 500 ms after the last change; earlier posts are cancelled.
+                searchRunnable?.let { pending -> searchHandler.removeCallbacks(pending) }
+                val runnable = if (it.isEmpty()) {
+                    Runnable {
                         pageIndex = 1
                         getData()
-                    }, 500)
+                    }
                 } else {
-                    Handler().postDelayed({
+                    Runnable {
                         mPresenter.getTaskSearchByProjectIDPermission(
                             BaseParams(
                                 ProjectID = task?.projectID,
                                 Keyword = it.toString()
                             )
                         )
-                    }, 500)
+                    }
                 }
+                searchRunnable = runnable
+                searchHandler.postDelayed(runnable, 500)
             }
 
             getData()
@@ -167,7 +171,9 @@ class ChildTaskCloneFragment : BaseFragment<ChildTaskClonePresenter>(), IChildTa
 
     override fun onSuccessTaskSearchByProjectIDPermission(response: ArrayList<TaskDetailEntity>?) {
         try {
+            if (etSearch.text.isNullOrEmpty()) return
             // Search results replace the whole list and are not paged.
+            loadmore = false
             items.clear()
             response?.let { items.addAll(it) }
             adapter.notifyDataSetChanged()
@@ -179,6 +185,7 @@ class ChildTaskCloneFragment : BaseFragment<ChildTaskClonePresenter>(), IChildTa
 
     override fun onTaskChildByProjectIDPermission(response: ArrayList<TaskDetailEntity>?) {
         try {
+            if (!etSearch.text.isNullOrEmpty()) return
             // Page 1 replaces the list, whether on the first load or after the search is emptied.
             // Later pages append.
             if (pageIndex == 1) {
