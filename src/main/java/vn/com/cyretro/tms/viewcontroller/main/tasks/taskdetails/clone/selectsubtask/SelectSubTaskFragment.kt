@@ -106,9 +106,9 @@ class SelectSubTaskFragment : BaseFragment<ISelectSubTaskFragment.ISelectSubTask
                             // s is the live Editable and is read when the runnable runs, so every
                             // pending update filters on the current text, ignoring case.
                             mAdapter.items = mItems.filter {
-                                it.taskName?.lowercase()!!.contains(
+                                it.taskName?.lowercase()?.contains(
                                     s.toString().lowercase()
-                                )
+                                ) == true
                             }
                             mAdapter.notifyDataSetChanged()
                         }, 500)
@@ -230,9 +230,9 @@ class SelectSubTaskFragment : BaseFragment<ISelectSubTaskFragment.ISelectSubTask
                 mItems.addAll(it)
                 mItemsDefault.addAll(it)
             }
-            // Once the branch above has run, this holds only when select-all is set and listID was
-            // empty, and then every item is marked selected.
-            if (isSelectAllChild == true && mListChildTaskClone.isEmpty()) {
+            // This holds when select-all is set and no preset ids were passed, and then every item
+            // is marked selected.
+            if (isSelectAllChild == true && mListChildTaskCloneDefault.isEmpty()) {
                 mItems.forEach {
                     it.isSelect = true
                 }
