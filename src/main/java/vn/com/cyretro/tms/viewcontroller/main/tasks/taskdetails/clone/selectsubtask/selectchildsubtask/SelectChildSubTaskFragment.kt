@@ -97,7 +97,7 @@ class SelectChildSubTaskFragment : BaseFragment<ISelectChildSubTask.ISelectChild
                             // copied into a new list, so mItems always keeps the full unfiltered
                             // set.
                             mAdapter.items = mItems.filter {
-                                ((it.taskName?.lowercase(Locale.getDefault())?.contains(s.toString().lowercase(Locale.getDefault())))!!)
+                                ((it.taskName?.lowercase(Locale.getDefault())?.contains(s.toString().lowercase(Locale.getDefault()))) == true)
                             }.let { list -> ArrayList(list) }
                             mAdapter.notifyDataSetChanged()
                         }, 500)
