@@ -254,11 +254,13 @@ class ApplyTemplateDocumentFragment : BaseFragment<IApplyTemplateDocumentPresent
             // Mobile is optional and is only format-checked when present. Email is required by the
             // check above.
             if (!it.participantMobile.isNullOrEmpty() && !MISACommon.isValidPhoneNumber(it.participantMobile)) {
+                it.isShowWarningMobile = true
                 this.showToastError(getString(R.string.invalid_phone_number))
                 this.adapter?.notifyItemChanged(participantList?.indexOf(it) ?: 0)
                 return false
             }
             if (!it.participantEmail.isNullOrEmpty() && !MISACommon.isValidEmail(it.participantEmail)) {
+                it.isShowWarningEmail = true
                 this.showToastError(getString(R.string.invalid_email))
                 this.adapter?.notifyItemChanged(participantList?.indexOf(it) ?: 0)
                 return false
