@@ -162,18 +162,19 @@ class ApplyTemplateDocumentPresenter (
             // Unlike the upload step, this call is tracked by the presenter's own disposable.
             model?.async(this, apiService.sendDocumentSign(listSignDocumentParams, taskID, sourceID),
                 object : ICallbackResponse<Any> {
-                    // The view is told the request finished from onFinish, not from onSuccess.
-                    // onFail and onSuccess only hide the dialog.
+                    // The view is told the request finished from onSuccess only.
+                    // onFail hides the dialog and shows the error message.
                     override fun onFinish() {
                         view.hideDialogLoading()
-                        view.senRequestFinish()
                     }
 
                     override fun onFail(error: String?) {
                         view.hideDialogLoading()
+                        view.showToastError(mContext.getString(R.string.ServiceError))
                     }
                     override fun onSuccess(response: Any?) {
                         view.hideDialogLoading()
+                        view.senRequestFinish()
                     }
                 })
         } catch (ex: Exception) {
