@@ -141,16 +141,16 @@ class SelectContactDialog(
             search.findViewById<EditText>(R.id.edtSearch).hint = getString(R.string.search2)
             //search
             search.setOnTextChangeConsumer {
-                // items is rebuilt from originalList on every change. Field values are
-                // accent-stripped and compared ignoring case, but the typed text is compared as
-                // typed.
+                // items is rebuilt from originalList on every change. Field values and the typed
+                // text are accent-stripped and compared ignoring case.
                 items.clear()
                 if (it.isNotEmpty()) {
                     //search
+                    val keyword = MISACommon.stripAcents(it.toString()) ?: it.toString()
                     items.addAll(originalList.filter { member ->
-                        if (MISACommon.stripAcents(member.fullName)?.contains(it, true) == true
-                            || MISACommon.stripAcents(member.email)?.contains(it, true) == true
-                            || MISACommon.stripAcents(member.jobPositionName)?.contains(it, true) == true
+                        if (MISACommon.stripAcents(member.fullName)?.contains(keyword, true) == true
+                            || MISACommon.stripAcents(member.email)?.contains(keyword, true) == true
+                            || MISACommon.stripAcents(member.jobPositionName)?.contains(keyword, true) == true
                         ) {
                             // The filter also sets the display flag. A match on name, email or job
                             // position keeps the row and shows the job position.
@@ -159,7 +159,7 @@ class SelectContactDialog(
                         } else {
                             // a match on the organization unit only shows the unit instead of the job position
                             member.isUseJobPositionNameToDisplay =
-                                MISACommon.stripAcents(member.organizationUnitName)?.contains(it, true) != true
+                                MISACommon.stripAcents(member.organizationUnitName)?.contains(keyword, true) != true
                             // The row is kept only if the organization unit matched, and then the
                             // flag is false.
                             !member.isUseJobPositionNameToDisplay
