@@ -28,6 +28,7 @@ class SelectFileUploadAdapter(ctx: Context, its: ArrayList<DataUploadFileEntity>
             } else
                 vLineBottom.visibility = View.VISIBLE
 
+            cbDocument.setOnCheckedChangeListener(null)
             cbDocument.isChecked = item?.isSelect == true
             cbDocument.setOnCheckedChangeListener { _, isChecked ->
                 item?.isSelect = isChecked
