@@ -11,6 +11,8 @@ import vn.com.cyretro.tms.extension.toJson
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 
 class SelectSignDocumentPresenter(view: ISelectSignDocumentView, disposable: CompositeDisposable) : BasePresenter<ISelectSignDocumentView, SelectSignDocumentModel>(view, disposable), ISelectSignDocumentPresenter {
+    private val parentDisposable = disposable
+
     override fun createModel(): SelectSignDocumentModel {
         return SelectSignDocumentModel()
     }
@@ -21,6 +23,7 @@ class SelectSignDocumentPresenter(view: ISelectSignDocumentView, disposable: Com
             // Each call gets its own CompositeDisposable, which is released in onFinish, so
             // finished requests don't pile up in the presenter's disposable.
             val subscriber = CompositeDisposable()
+            parentDisposable.add(subscriber)
             val param = DocumentCloneParam()
             // The server receives the attachments as one JSON string, not as a list field.
             param.listAttachment = fileListClone?.toJson()
@@ -32,7 +35,7 @@ class SelectSignDocumentPresenter(view: ISelectSignDocumentView, disposable: Com
                     override fun onFinish() {
                         super.onFinish()
                         view.hideDialogLoading()
-                        subscriber.dispose()
+                        parentDisposable.remove(subscriber)
                     }
 
                     override fun onFail(error: String?) {
