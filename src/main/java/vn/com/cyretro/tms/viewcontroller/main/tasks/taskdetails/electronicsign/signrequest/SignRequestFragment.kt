@@ -98,8 +98,9 @@ class SignRequestFragment : BaseFragment<ISignRequestPresenter>(), ISignRequestV
 
     override fun cancelSignRequestSuccess(response: Any?) {
         try {
-            // EventBack reaches every registered subscriber, this fragment included through
-            // eventBack.
+            // EventBack reaches every other registered subscriber; this fragment unregisters
+            // first and closes itself below.
+            EventBus.getDefault().unregister(this)
             EventBus.getDefault().post(EventBack())
             showToastError(getString(R.string.cancel_request_sign_success))
             mActivity.onBackPressed()
