@@ -506,8 +506,8 @@ class UploadSignDocumentFragment : BaseFragment<IUploadSignDocumentPresenter>(),
             ctvDocumentCount.text = String.format(getString(R.string.document_count), (dataListUploadDisplay?.size ?: 0))
             // The name is rebuilt from scratch on every call. The first file always gives the
             // name. Later files are joined with ", " only while isRenameSigning is still true. For
-            // example, files A and B give "A, B" before any user edit. After an edit, only A's
-            // display name is written back.
+            // example, files A and B give "A, B" before any user edit. After an edit, the field
+            // keeps the name the user typed.
             signingName = StringBuffer()
             dataListUploadDisplay?.forEach {
                 val fullName = it?.fileName.toString()
@@ -523,7 +523,7 @@ class UploadSignDocumentFragment : BaseFragment<IUploadSignDocumentPresenter>(),
                     signingName.append(displayName)
                 }
             }
-            if (!MISACommon.isNullOrEmpty(signingName.toString())) {
+            if (isRenameSigning && !MISACommon.isNullOrEmpty(signingName.toString())) {
                 // The watcher is detached during setText so that this programmatic text does not
                 // count as a user rename and clear isRenameSigning.
                 ceiDocName.removeTextChangedListener(textWatcher)
