@@ -25,6 +25,8 @@ class UploadSignDocumentPresenter(view: IUploadSignDocumentView, disposable: Com
      */
     var filesUploads: ArrayList<FileModel> = ArrayList()
 
+    private val uploadDisposables = disposable
+
     override fun createModel(): UploadSignDocumentModel {
         return UploadSignDocumentModel()
     }
@@ -39,7 +41,7 @@ class UploadSignDocumentPresenter(view: IUploadSignDocumentView, disposable: Com
             try {
                 // An empty list sends nothing and never shows the loading dialog.
                 if (files.isNotEmpty()) {
-                    val lengthFile = files.size
+                    val lengthFile = files.count { !it.path.isNullOrEmpty() || it.file != null }
                     val listFiles: ArrayList<DataUploadFileEntity> = arrayListOf()
                     var index = 0
                     it.forEachIndexed { i, fileModel ->
@@ -84,8 +86,10 @@ class UploadSignDocumentPresenter(view: IUploadSignDocumentView, disposable: Com
                                     }
 
                                     override fun onError(e: Throwable) {
-                                        if (lengthFile == 1) {
-                                            view.hideDialogLoading()
+                                        view.hideDialogLoading()
+                                        MISACommon.handleException(Exception(e))
+                                        if (lengthFile > 0 && ++index == lengthFile) {
+                                            view.uploadFileSuccess(listFiles)
                                         }
                                     }
 
@@ -102,7 +106,7 @@ class UploadSignDocumentPresenter(view: IUploadSignDocumentView, disposable: Com
                                                 responseUploadFile.data?.let { arr ->
                                                     if (arr.isNotEmpty()) {
                                                         arr.forEachIndexed { j, dataUpload ->
-                                                            files.getOrNull(j)?.fileId = dataUpload?.fileID
+                                                            fileModel.fileId = dataUpload?.fileID
                                                             dataUpload?.attachmentID = dataUpload?.fileID
                                                             // attachmentID mirrors fileID and state is set to 1
                                                             // for each returned entry.
@@ -120,6 +124,7 @@ class UploadSignDocumentPresenter(view: IUploadSignDocumentView, disposable: Com
                                     }
 
                                     override fun onSubscribe(d: Disposable) {
+                                        uploadDisposables.add(d)
                                     }
                                 })
                         }
