@@ -126,6 +126,7 @@ class HistoryCommentBottomSheet : BottomSheetDialogFragment(), IHistoryCommentCo
     }
 
     override fun onDestroyView() {
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
@@ -144,6 +145,7 @@ class HistoryCommentBottomSheet : BottomSheetDialogFragment(), IHistoryCommentCo
                 dismissAllowingStateLoss()
             }
             tvViewMore.setOnClickListener {
+                if (loadMore.visibility == View.VISIBLE) return@setOnClickListener
                 loadMore.visibility = View.VISIBLE
                 getData()
             }
