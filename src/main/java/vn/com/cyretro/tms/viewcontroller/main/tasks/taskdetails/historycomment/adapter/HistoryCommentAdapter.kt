@@ -95,6 +95,7 @@ class HistoryCommentAdapter(context: Context) : BaseListAdapter<TaskActivityLogE
                     // Reset on every bind because an empty comment hides this block and the holder
                     // may be reused for a row with text.
                     lnContentRoot.visibility = View.VISIBLE
+                    tvActivityContentComment.visibility = View.VISIBLE
 
                     // Separate try so a failure while rendering the comment still leaves the time
                     // and parent-comment lines set.
