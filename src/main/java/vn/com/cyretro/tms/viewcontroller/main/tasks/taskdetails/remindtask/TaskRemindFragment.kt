@@ -129,6 +129,7 @@ class TaskRemindFragment :
                 Calendar.getInstance().time,
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
             ).orEmpty()
+            mRepeatEntity.startDate = startDate
 
             /** set default remind time type */
             if (mTaskRemindParam.remindTimeType == null) mTaskRemindParam.remindTimeType = 1
@@ -453,10 +454,9 @@ class TaskRemindFragment :
                 mRemindConfig?.dayOfWeekNumber = "${remindByYearDay?.valueInt ?: ""}"
                 mRemindConfig?.weekOfMonth = repeatByYearWeek?.valueInt
                 mRemindConfig?.isDayOfMonth = objectJson.isDayOfMonth
-                // The lookup uses the dayOfMonth already held in mRemindConfig, not the parsed
-                // one. It falls back to the first day in the list.
+                // The lookup uses the parsed dayOfMonth. It falls back to the first day in the list.
                 dayInMonthSelected =
-                    mPresenter?.getListDayInMonth()?.find { it?.key == mRemindConfig?.dayOfMonth }
+                    mPresenter?.getListDayInMonth()?.find { it?.key == objectJson.dayOfMonth }
                         ?: mPresenter?.getListDayInMonth()?.firstOrNull()
                 mRemindConfig?.dayOfMonth = dayInMonthSelected?.key
                 setTextRepeatByMonth()
@@ -695,6 +695,7 @@ class TaskRemindFragment :
                         minute
                         // The picked time replaces the last entry, the one the dialog was
                         // prefilled with, instead of adding another hour.
+                        val removedLast = mListHourTime.lastOrNull()
                         CollectionUtils.removeLast(mListHourTime)
                         // A reminder hour that is already in the list is rejected
                         if (mListHourTime.count {
@@ -705,6 +706,7 @@ class TaskRemindFragment :
                                     "HH:mm"
                                 ) == DateTimeUtil.convertDateToString(currentTime.time, "HH:mm")
                             } > 0) {
+                            removedLast?.let { mListHourTime.add(it) }
                             MISACommon.showToastError(mActivity, getString(R.string.work_reminder_hours_overlap))
                             return@setConsumer
                         }
@@ -990,10 +992,10 @@ class TaskRemindFragment :
                     }
 
                     // xóa giờ đầu tiên
-                    mListHourTime.removeFirst()
+                    val removedFirst = mListHourTime.removeFirst()
                     // The first time is removed before the check, so re-picking the same value for
                     // it does not count as an overlap. If an overlap is found, the removed time is
-                    // not put back.
+                    // put back.
                     val isHoureExisted = mListHourTime.count {
                         // Times are compared as "HH:mm" text, so date, seconds and milliseconds
                         // are ignored. For example, 08:30:05 today matches 08:30:59 tomorrow.
@@ -1002,6 +1004,7 @@ class TaskRemindFragment :
                         )
                     } > 0
                     if (isHoureExisted) {
+                        mListHourTime.add(0, removedFirst)
                         MISACommon.showToastError(
                             mActivity, getString(R.string.work_reminder_hours_overlap)
                         )
@@ -1098,8 +1101,10 @@ class TaskRemindFragment :
                             .map { it.content.toString() }
                     if (listNoteOption.isNotEmpty()) {
                         // Only OPTION entries are serialized, as a JSON list of their content.
-                        // When none remain, the previous value is left as it was.
+                        // When none remain, the value is cleared.
                         mTaskRemindParam.reminderDeadlineTime = MISACommon.convertObjectToJson(listNoteOption)
+                    } else {
+                        mTaskRemindParam.reminderDeadlineTime = null
                     }
                 })
             // Entries with a null minuteParam are left out of the ";"-joined minute list. For
@@ -1143,8 +1148,10 @@ class TaskRemindFragment :
                         this.mListRemindBeforeStartSelected.filter { it.id == EnumSelectReminderBottomSheet.OPTION.code }
                             .map { it.content.toString() }
                     if (listNoteOption.isNotEmpty()) {
-                        // Set only while OPTION entries remain; otherwise the earlier value stays.
+                        // Set while OPTION entries remain; otherwise the value is cleared.
                         mTaskRemindParam.reminderBeforeStartTime = MISACommon.convertObjectToJson(listNoteOption)
+                    } else {
+                        mTaskRemindParam.reminderBeforeStartTime = null
                     }
                 })
             rcvRemindBeforeTaskStart.layoutManager =
@@ -1621,9 +1628,9 @@ class TaskRemindFragment :
             arguments = Bundle().apply {
                 // With a null task the bundle has no KEY_TASK entry at all.
                 mTaskDetail?.let {
-                    putParcelable(
+                    putString(
                         KEY_TASK,
-                        it
+                        Gson().toJson(TaskDetailEntity(taskID = it.taskID, taskName = it.taskName, projectID = it.projectID, endDate = it.endDate))
                     )
                 }
             }
