@@ -214,7 +214,7 @@ class SelectReminderBottomSheet : BaseBottomSheetDialogFragment() {
             initEvents()
             setupListSelected()
             initRcv()
-            tvDescription.text = if (mIsBeforeStartDate != true) {
+            tvDescription.text = if (mIsBeforeStartDate == true) {
                 getString(R.string.select_reminder_description_before_start)
             } else {
                 getString(R.string.select_reminder_description_before_expired)
