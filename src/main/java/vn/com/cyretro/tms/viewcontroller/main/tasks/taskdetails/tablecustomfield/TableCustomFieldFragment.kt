@@ -143,8 +143,8 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
             ) View.VISIBLE else View.GONE
 
         lnAddRow.onClick {
-            // The add screen is shown in portrait. onResume sets USER again when this screen is
-            // back in front, and onDestroy leaves the activity in portrait.
+            // The add screen is shown in portrait. Its onDestroy sets USER again when it is
+            // closed, and onDestroy leaves the activity in portrait.
             mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             if (customField?.dataType == EnumCustomFieldDataType.TABLE.value) {
                 // Passes the largest NUMBER_RANDOM value among the loaded cells to the add screen.
@@ -194,6 +194,7 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
                     customFieldID = customField?.customFieldID
                     )
                 )
+            return
         } else {
             initHeader()
 
@@ -480,19 +481,19 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
     }
 
     /**
-     * Digits are cut, not rounded. The limit comes from the first DECIMAL header's value, not this
-     * cell's column. For example, "1234.5678" with value 2 gives "1.234,56".
+     * Digits are cut, not rounded. The limit comes from the value of this cell's column header.
+     * For example, "1234.5678" with value 2 gives "1.234,56".
      */
     private fun formatDecimalValue(taskValueString: String, customFieldInTable: CustomField): String {
         var formattedValue = convertScientificToDecimal(taskValueString) // Chuyển đổi số mũ 10^... về dạng số không mũ
 
         val parts = formattedValue.split(".")
-        val maxDecimalLength = customField?.listHeader?.find { it.dataType == EnumCustomFieldDataType.DECIMAL.value }?.value?.toInt()
+        val maxDecimalLength = customField?.listHeader?.find { it.customFieldID == customFieldInTable.customFieldID }?.value?.toInt()
 
         formattedValue = if (parts.size > 1) {
             val integerPart = DecimalFormat("#,###").format(parts[0].ifEmpty { "0" }.toDouble()).replace(",", ".")
             val decimalPart = if (parts[1].length >= (maxDecimalLength ?: 0)) {
-                parts[1].substring(0, maxDecimalLength ?: 2)
+                parts[1].take(maxDecimalLength ?: 2)
             } else {
                 parts[1].substring(0, parts[1].length)
             }
@@ -597,9 +598,10 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
     override fun onSuccessPagingTable(customFields: ArrayList<CustomField>?) {
         try {
             listValue.clear()
-            // On an empty result listValue is left empty and countRow keeps its previous value, so
+            // On an empty result listValue is left empty and countRow is reset to 0, so
             // only the header row shows.
             if (customFields == null || customFields.isEmpty()) {
+                countRow = 0
                 return
             }
             listValue.addAll(customFields)
@@ -691,11 +693,11 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
                                     when {
                                         itemHeader.dataType == EnumCustomFieldDataType.FORMULA.value -> {
 
-                                            // BigDecimal of a double gives its exact binary
-                                            // expansion, e.g. 0.1 becomes 0.1000000000000000055….
+                                            // BigDecimal.valueOf uses the double's shortest
+                                            // decimal form, e.g. 0.1 stays 0.1; 12.0 becomes 12.
                                             // The fraction is then cut to two digits.
                                             var result =
-                                                BigDecimal(itemHeader.totalColumn ?: 0.0).toPlainString()
+                                                BigDecimal.valueOf(itemHeader.totalColumn ?: 0.0).toPlainString().removeSuffix(".0")
 
                                             val parts = result.split(".")
                                             val maxDecimalLength = itemHeader.value?.toInt()
@@ -725,15 +727,14 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
 
                                         itemHeader.dataType == EnumCustomFieldDataType.DECIMAL.value -> {
                                             val parts =
-                                                itemHeader.totalColumn.toString().split(".")
+                                                convertScientificToDecimal(itemHeader.totalColumn.toString()).split(".")
                                             var result = ""
-                                            val maxDecimalLength =
-                                                customField?.listHeader?.find { it.dataType == EnumCustomFieldDataType.DECIMAL.value }?.value?.toInt()
+                                            val maxDecimalLength = itemHeader.value?.toInt()
 
                                             if (parts.size > 1) {
                                                 val integerPart = DecimalFormat("#,###").format(parts[0].ifEmpty { "0" }.toDouble()).replace(",", ".")
                                                 val decimalPart = if (parts[1].length >= (maxDecimalLength ?: 0)) {
-                                                    parts[1].substring(0, maxDecimalLength ?: 2)
+                                                    parts[1].take(maxDecimalLength ?: 2)
                                                 } else {
                                                     parts[1].substring(0, parts[1].length)
                                                 }
