@@ -132,14 +132,14 @@ class RowTableDelegate(lastNumberRandomValue: String?, customSetting: String?, v
                 val customFieldValueSplit = valueCurrency?.split(".")
                 // item.value holds the number of decimal digits. For example, "2" with "1234.5678"
                 // gives "1.234,56".
-                val numberSeperateDecimal = item.value?.toInt() ?: 0
+                val numberSeperateDecimal = item.value?.ifEmpty { null }?.toInt() ?: 2
                 if(customFieldValueSplit?.size ?: 0 > 1){
                     val formattedValue = DecimalFormat("#,###").format(customFieldValueSplit?.get(0)?.ifEmpty { "0" }?.toDouble()).replace(",", ".") + "," + (if(customFieldValueSplit?.get(1)?.length ?: 0 >= numberSeperateDecimal) (customFieldValueSplit?.get(1)?.substring(0 ,numberSeperateDecimal) ?: "") else (customFieldValueSplit?.get(1) ?: ""))
                     valueCurrency = formattedValue
                 }
 
                 // The field uses 2 decimal digits when item.value is null.
-                this.findViewById<CurrencyEditText>(R.id.edContentCurrency).setDecimalDigits(item.value?.toInt() ?: 2)
+                this.findViewById<CurrencyEditText>(R.id.edContentCurrency).setDecimalDigits(item.value?.ifEmpty { null }?.toInt() ?: 2)
                 this.findViewById<CurrencyEditText>(R.id.edContentCurrency).setText( valueCurrency)
             } else{
                 findViewById<AppCompatEditText>(R.id.edContent).visible()
@@ -218,7 +218,7 @@ class RowTableDelegate(lastNumberRandomValue: String?, customSetting: String?, v
                     findViewById<AppCompatEditText>(R.id.edContent).hint = "0.0"
                     findViewById<AppCompatTextView>(R.id.tvContent).hint = "0.0"
                     val numberNumbers = item.value
-                    findViewById<CurrencyEditText>(R.id.edContentCurrency).setDecimalDigits(numberNumbers?.toInt() ?: 2)
+                    findViewById<CurrencyEditText>(R.id.edContentCurrency).setDecimalDigits(numberNumbers?.ifEmpty { null }?.toInt() ?: 2)
                     if(numberNumbers != null && numberNumbers.isNotEmpty()){
                         val s = StringBuilder()
                         s.append("0.")
@@ -266,8 +266,8 @@ class RowTableDelegate(lastNumberRandomValue: String?, customSetting: String?, v
                     // "100".
                     item.taskValue =  if(item.dataType == EnumCustomFieldDataType.PERCENT.value) {
                         if(findViewById<CurrencyEditText>(R.id.edContentCurrency).text.toString().isNotEmpty()){
-                            if(findViewById<CurrencyEditText>(R.id.edContentCurrency).text.toString().toDouble() > 100) "100"
-                            else findViewById<CurrencyEditText>(R.id.edContentCurrency).text.toString()
+                            if(findViewById<CurrencyEditText>(R.id.edContentCurrency).text.toString().replace(".", "").replace(",", ".").toDouble() > 100) "100"
+                            else findViewById<CurrencyEditText>(R.id.edContentCurrency).text.toString().replace(".", "").replace(",", ".")
                         }
                         else findViewById<CurrencyEditText>(R.id.edContentCurrency).text.toString().replace(".", "").replace(",", ".")
                     } else{
