@@ -85,7 +85,9 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
                 unSelectTags.add(it)
                 item.isSelected = false
                 taskDetail?.let {
-                    updateTag()
+                    if (isDraftTask == false) {
+                        updateTag()
+                    }
                 }
                 tagSelectedCount = selectedTags.size
                 view.changeTagSuccess(false, item)
@@ -101,7 +103,7 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
             selectedTags.clear()
             // Tag names are accent-stripped and lowercased before the substring match; selection
             // survives filtering because it lives in each item's isSelected flag.
-            val lowerData: String = data.toLowerCase()
+            val lowerData: String = (MISACommon.stripAcents(data) ?: data).toLowerCase()
             tags.forEach {
                 val value: String? = MISACommon.stripAcents(it?.tagName)
                 if (value?.toLowerCase()?.contains(lowerData) == true) {
@@ -173,7 +175,11 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
                 // The server assigns the ID; the tag is then sent with the task update.
                 newTag.tagID = data?.tagID
                 newTag.state = 0
-                updateTag(newTag)
+                taskDetail?.let {
+                    if (isDraftTask == false) {
+                        updateTag(newTag)
+                    }
+                }
             }
 
             override fun onFail(data: String?) {
@@ -183,10 +189,11 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
 
     fun updateTag(newTag: TaskTagEntity? = null) {
         // The IDs are joined with ";", e.g. tags 3 and 7 give "3;7".
-        val tagIDs = selectedTags.map { it?.tagID }.joinToString(";")
+        val allSelected = ArrayList((selectedTags + tags.filter { it?.isSelected == true }).distinct())
+        val tagIDs = allSelected.map { it?.tagID }.joinToString(";")
         // The task fields change before the request, so they hold the new selection even if the
         // request fails.
-        taskDetail?.tags = Gson().toJson(selectedTags)
+        taskDetail?.tags = Gson().toJson(allSelected)
         taskDetail?.tagIDs = tagIDs
         updateTag.clear()
         // Only a tag passed in, such as one just saved, goes into the third parameter; otherwise
