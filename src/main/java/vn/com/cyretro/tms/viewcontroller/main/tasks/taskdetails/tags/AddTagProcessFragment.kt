@@ -102,6 +102,7 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
                 removeTag(entity)
             }
         }
+        checkValidateSave()
         // Only single-tag changes are broadcast, so a full redraw posts no event.
         if (entity != null)
             EventBus.getDefault().post(
@@ -120,7 +121,8 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
             return
         }
         try {
-            // The clear avoids duplicate chips. addTag still appends each tag to listTag again.
+            // The clear avoids duplicate chips. addTag skips tags already in listTag, so a redraw
+            // of filtered chips keeps the hidden selected tags there.
             requireView().flTag.removeAllViews()
             for (i in mPresenter.selectedTags) {
                 addTag(i)
@@ -211,7 +213,7 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
 
 
     /**
-     * Runs once at setup while listTag is still empty, so Save starts disabled.
+     * Runs at setup and after each tag change. Save is enabled only while listTag is not empty.
      */
     private fun checkValidateSave() {
         try {
@@ -228,7 +230,7 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
 
     private fun addTag(item: TaskTagEntity?) {
         try {
-            item?.let { listTag.add(it) }
+            item?.let { if (!listTag.contains(it)) listTag.add(it) }
             // Tapping the chip's remove action asks the presenter to unselect it. The view then
             // updates through changeTagSuccess.
             val itemTagAdd = ItemAddTagSelected(mActivity, item) {
@@ -247,7 +249,7 @@ class AddTagProcessFragment : BaseFragment<AddTagPresenter>(), IAddTagView {
             val countChip = requireView().flTag.flexItemCount
             if (countChip >= 0) {
                 // Remove the first chip whose tag ID matches the removed tag
-                for (i in 0..countChip) {
+                for (i in 0 until countChip) {
                     val chip = requireView().flTag.getFlexItemAt(i) as ItemAddTagSelected
                     if (chip.entity?.tagID == item?.tagID) {
                         requireView().flTag.removeView(chip)
