@@ -21,14 +21,17 @@ class TagUnSelectAdapter(context: Context,
                          val consumer: ((TaskTagEntity?) -> Unit)? = null) :
     ExtRecyclerViewAdapter<TaskTagEntity, TagUnSelectAdapter.ViewHolder>(context, items) {
 
-    class ViewHolder(itemView: View): ExtRecyclerViewHolder(itemView)
+    class ViewHolder(itemView: View): ExtRecyclerViewHolder(itemView) {
+        val defaultBackground = itemView.findViewById<TextView>(R.id.tvUnSelect).background
+    }
 
 
     override fun onBindContentViewHolder(holder: ViewHolder, data: TaskTagEntity?, position: Int) {
         with(holder.itemView){
             findViewById<TextView>(R.id.tvContent).text = data?.tagName
-            // The tag color tints only the tvUnSelect background. With no color, the background is
-            // left as it is.
+            // The tag color tints only the tvUnSelect background. With no color, the layout's own
+            // background is used.
+            findViewById<TextView>(R.id.tvUnSelect).background = holder.defaultBackground
             if(!MISACommon.isNullOrEmpty(data?.tagColor)){
                 try {
                     val drawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bg_background_radius_medium)
