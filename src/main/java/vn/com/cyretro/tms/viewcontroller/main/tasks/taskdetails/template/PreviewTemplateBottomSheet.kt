@@ -295,12 +295,12 @@ class PreviewTemplateBottomSheet : BaseFragment<TemplatePresenter>(), ITemplateV
         val directory = File("$dirPath/${templateProjectEntity?.printTemplateID}")
         // Slashes and percent signs become underscores before URL encoding, so the name stays one
         // path segment and decodes back unchanged. For example, "Plan/Q1 50%" becomes "Plan_Q1
-        // 50_" and is then encoded as "Plan_Q1+50_".
+        // 50_" and is then encoded as "Plan_Q1%2050_".
         val name = "${taskDetail?.taskName}_${templateProjectEntity?.printTemplateName}"
         val fileName = URLEncoder.encode(
             name.replace("/", "_").replace("%", "_"),
             Charsets.UTF_8.name()
-        )
+        ).replace("+", "%20")
         // Type 1 and type 2 use different preview endpoints. Any other type leaves the path empty,
         // so the URL ends at "API/".
         val path = if (templateProjectEntity?.type == 1) {
@@ -372,13 +372,14 @@ class PreviewTemplateBottomSheet : BaseFragment<TemplatePresenter>(), ITemplateV
             Log.e(
                 "saveFile", e.toString()
             )
+            fileSave.delete()
         } finally {
             input?.close()
-            // This is in finally, so the viewer intent is started even when the copy threw.
+            // This is in finally; the viewer intent is started only when the copied file remains.
             val intentViewFile = MISACommon.getIntentViewFile(
                 mActivity, fileSave
             )
-            activity?.startActivity(intentViewFile)
+            if (fileSave.exists()) activity?.startActivity(intentViewFile)
         }
     }
 
