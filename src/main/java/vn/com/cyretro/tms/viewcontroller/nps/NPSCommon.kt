@@ -32,7 +32,9 @@ class NPSCommon {
                 currentCalendar.set(Calendar.HOUR_OF_DAY, 0)
                 currentCalendar.set(Calendar.MINUTE, 0)
                 currentCalendar.set(Calendar.MILLISECOND, 0)
+                currentCalendar.set(Calendar.SECOND, 0)
                 val startCalendar = DateTimeUtil.convertStringToCalendar(firstAccess)
+                startCalendar?.set(Calendar.SECOND, 0)
                 startCalendar?.set(Calendar.HOUR_OF_DAY, 0)
                 startCalendar?.set(Calendar.MINUTE, 0)
                 startCalendar?.set(Calendar.MILLISECOND, 0)
@@ -62,7 +64,9 @@ class NPSCommon {
                 currentCalendar.set(Calendar.HOUR_OF_DAY, 0)
                 currentCalendar.set(Calendar.MINUTE, 0)
                 currentCalendar.set(Calendar.MILLISECOND, 0)
+                currentCalendar.set(Calendar.SECOND, 0)
                 val startCalendar = DateTimeUtil.convertStringToCalendar(lastFinishTime)
+                startCalendar?.set(Calendar.SECOND, 0)
                 startCalendar?.set(Calendar.HOUR_OF_DAY, 0)
                 startCalendar?.set(Calendar.MINUTE, 0)
                 startCalendar?.set(Calendar.MILLISECOND, 0)
@@ -176,6 +180,7 @@ class NPSCommon {
                                     // Hiển thị rồi mới cho lấy SurveyID
                                     if (allowShowBottomSheetSurvey(currentResponse, appCode)) {
                                         getSurveyIDProcess(
+                                            appCode = appCode,
                                             fragmentManager = fragmentManager,
                                             isShowBottomSheet = isShowBottomSheet,
                                             consumer = consumer
@@ -186,9 +191,10 @@ class NPSCommon {
                                     // Hiển thị rồi mới cho lấy SurveyID
 
                                     // Một hoặc nhiều lần hủy
-                                    if ((currentResponse.data?.get("NPS_CancelCount_$appCode")?.asString?.toInt() ?: 0) > 0) {
+                                    if ((currentResponse.data?.get("NPS_CancelCount_$appCode")?.asString?.toIntOrNull() ?: 0) > 0) {
                                         if (allowShowButtonNPS(currentResponse, appCode)) {
                                             getSurveyIDProcess(
+                                                appCode = appCode,
                                                 fragmentManager = fragmentManager,
                                                 isShowBottomSheet = isShowBottomSheet,
                                                 consumer = consumer
