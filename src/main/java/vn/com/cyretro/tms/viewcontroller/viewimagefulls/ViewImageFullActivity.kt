@@ -77,6 +77,7 @@ class ViewImageFullActivity :
     private var attachmentId: String? = null
     private var mIsViewDocument = false
     private var isOnlyView = false
+    private var pendingIsDownload = true
     private val fragments = ArrayList<Fragment>()
 
     companion object {
@@ -165,9 +166,9 @@ class ViewImageFullActivity :
             finish()
         }
         // True when the user holds DeleteAttachment or is the task's owner or assigner. Otherwise
-        // it is true only when the user uploaded the item shown when the screen opened. It is
-        // computed once here, not per page.
-        val hasDeletePermission = if (!MISACommon.hasTaskPermissionV2(taskDetail, TaskPermissionEnum.DeleteAttachment, this)
+        // it is true only when the user uploaded the file on the visible page. It is
+        // evaluated on each call, for the current item.
+        fun hasDeletePermission() = if (!MISACommon.hasTaskPermissionV2(taskDetail, TaskPermissionEnum.DeleteAttachment, this)
             && taskDetail.ownerID != MISACommon.getCacheUser().userID
             && taskDetail.assignerID != MISACommon.getCacheUser().userID
         ) {
@@ -221,13 +222,13 @@ class ViewImageFullActivity :
                                             // sent.
                                             return
                                         }
-                                        if (hasDeletePermission) {
+                                        if (hasDeletePermission()) {
                                             mPresenter.deleteAttachment(
                                                 arrayListOf(
                                                     SaveFileObject(
                                                         fileID = item?.fileId,
                                                         fileName = item?.fileName,
-                                                        fileType = ".${item?.fileName?.split(".")?.getOrNull(1)}",
+                                                        fileType = item?.fileName?.substringAfterLast(".", "")?.takeIf { it.isNotEmpty() }?.let { ".$it" } ?: "",
                                                         fileSize = item?.fileSize,
                                                         masterID = item?.masterID,
                                                         masterType = item?.masterType,
@@ -397,7 +398,7 @@ class ViewImageFullActivity :
             val fileMimeType = images?.get(position)?.fileMimeType
             // if it is a video
             if (fileMimeType == FileMimeTypeEnum.VIDEO) {
-                playVideo(position)
+                playVideo(findViewById<ExtendedViewPager>(R.id.vpViewImageDetails).currentItem)
             }
         }, 500)
     }
@@ -453,13 +454,12 @@ class ViewImageFullActivity :
                             // if permission is true => call api find down link => download
                             startDownload(isDownload)
                         } else { // if permission isn't true => ask permission
+                            pendingIsDownload = isDownload
                             ActivityCompat.requestPermissions(
                                 this@ViewImageFullActivity,
                                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                 REQUEST_DOWNLOAD
                             )
-                            // if permission is true => call api find down link => download
-                            startDownload(isDownload)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -468,6 +468,15 @@ class ViewImageFullActivity :
             }
         } catch (e: Exception) {
             MISACommon.handleException(e)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The download waits for the answer but starts on either one, as it did before: newer
+        // Android versions always refuse this permission, and the download still works there.
+        if (requestCode == REQUEST_DOWNLOAD) {
+            startDownload(pendingIsDownload)
         }
     }
 
