@@ -285,7 +285,7 @@ class ImageFullFragment : BaseFragment<ImageFullPresenter>(), IImageFullView {
                                     } catch (e: java.lang.Exception) {
                                         MISACommon.handleException(e)
                                         hideDialogLoading()
-                                        startActivity(
+                                        if (isAdded) startActivity(
                                             MISACommon.getIntentViewFileDefault(
                                                 mActivity,
                                                 file
