@@ -129,6 +129,13 @@ class VideoViewer : FrameLayout, Player.Listener {
         super.onDetachedFromWindow()
         try {
             exoPlayer?.pause()
+            // The current video and position are queued so the next attach reloads them.
+            exoPlayer?.let {
+                if (videoUrl.isNotEmpty()) {
+                    prepareVideoUrl = videoUrl
+                    preparePlaybackPositionMs = it.currentPosition
+                }
+            }
             // Releasing frees the player's decoders; setting it to null makes setVideoUrl queue
             // the URL until the next attach.
             exoPlayer?.release()
@@ -200,10 +207,10 @@ class VideoViewer : FrameLayout, Player.Listener {
             super.onRestoreInstanceState(state)
             return
         }
-        // The saved position is applied only when a player exists; otherwise setVideoUrl queues
-        // the URL at position 0.
+        // The saved position is applied directly when a player exists; otherwise setVideoUrl
+        // queues the URL together with the saved position.
         super.onRestoreInstanceState(state.superState)
-        setVideoUrl(state.videoUrl)
+        setVideoUrl(state.videoUrl, state.playbackPositionMs)
         exoPlayer?.seekTo(state.playbackPositionMs)
     }
 
