@@ -2,6 +2,7 @@ package vn.com.cyretro.tms.viewcontroller.widget.tasktodo
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.RemoteViews
@@ -132,9 +133,14 @@ class TaskToDoWidgetService : RemoteViewsService() {
                             // The image is requested at 300x300 with a corner radius of 500.
                             // Because the radius exceeds half the side (150), the bitmap comes out
                             // as a circle.
-                            val bitmap = Glide.with(context).asBitmap().load(glideUrl)
-                                .apply(RequestOptions.bitmapTransform(RoundedCorners(500))).submit(300, 300).get()
-                            views.setImageViewBitmap(R.id.imvAvatar, bitmap)
+                            val target = Glide.with(context).asBitmap().load(glideUrl)
+                                .apply(RequestOptions.bitmapTransform(RoundedCorners(500))).submit(300, 300)
+                            try {
+                                val bitmap = target.get()
+                                views.setImageViewBitmap(R.id.imvAvatar, bitmap.copy(Bitmap.Config.ARGB_8888, false))
+                            } finally {
+                                Glide.with(context).clear(target)
+                            }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
