@@ -1,10 +1,10 @@
 package vn.com.cyretro.tms.viewcontroller.main.overview
 
-import android.os.Handler
 import vn.com.cyretro.tms.business.ServiceBusiness
 import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.model.TaskBusiness
+import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 
 class ImplementerSelector(
     private val entity: TaskDetailEntity,
@@ -18,12 +18,15 @@ class ImplementerSelector(
             // even if the update fails.
             entity.assignee = member
             fragment.listAdapter.notifyDataSetChanged()
+            // Refresh related people once the assignee update has finished, whatever its result
             TaskBusiness.updateAssignee(
                 taskDetail = entity,
-                callback = AssigneeUpdateCallback(fragment)
+                callback = object : ICallbackResponse<Any> by AssigneeUpdateCallback(fragment) {
+                    override fun onFinish() {
+                        updatePeopleRelate(fragment, entity)
+                    }
+                }
             )
-            // Refresh related people shortly after the assignee update was sent
-            Handler().postDelayed({ updatePeopleRelate(fragment, entity) }, 500)
         } else {
             // Clearing uses a separate call with no callback and does not refresh related people.
             ServiceBusiness.deleteAssignee(taskId = entity.taskID)

@@ -212,12 +212,14 @@ class AllListTaskToDayFragment : BaseFragment<IAllListTaskToDay.IAllListTaskToDa
 
                                                         }
 
+                                                        // The related-people update runs once the
+                                                        // assignee request has finished, whatever
+                                                        // its result.
+                                                        override fun onFinish() {
+                                                            mPresenter.updateRelatePeople(entity)
+                                                        }
+
                                                     })
-                                                // This runs 500 ms after the assignee request is
-                                                // sent, not after it completes.
-                                                Handler().postDelayed({
-                                                    mPresenter.updateRelatePeople(entity)
-                                                }, 500)
                                             } else {
                                                 ServiceBusiness.deleteAssignee(entity?.taskID)
                                                 entity?.assignee = null

@@ -1,6 +1,5 @@
 package vn.com.cyretro.tms.viewcontroller.main.projectkanban.list
 
-import android.os.Handler
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.business.ServiceBusiness
 import vn.com.cyretro.tms.common.MISACommon
@@ -77,12 +76,13 @@ class ChangeAssigneeAction(
                                     )
                                 }
 
+                                // The related-people update runs once the assignee request has
+                                // finished, whatever its result.
+                                override fun onFinish() {
+                                    fragment.mPresenter.updateRelatePeople(entity)
+                                }
+
                             })
-                            // Runs 500 ms later on the looper of the thread that created this
-                            // Handler. It does not wait for updateAssignee to finish.
-                            Handler().postDelayed({
-                                fragment.mPresenter.updateRelatePeople(entity)
-                            }, 500)
                         } else {
                             // A null member means the assignee was removed, so it is deleted on
                             // the server and cleared locally.

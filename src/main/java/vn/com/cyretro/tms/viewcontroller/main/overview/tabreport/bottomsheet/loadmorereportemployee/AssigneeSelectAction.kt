@@ -1,10 +1,10 @@
 package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.bottomsheet.loadmorereportemployee
 
-import android.os.Handler
 import vn.com.cyretro.tms.business.ServiceBusiness
 import vn.com.cyretro.tms.entity.project.member.Member
 import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 import vn.com.cyretro.tms.model.TaskBusiness
+import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
 
 /**
  * Applies the implementer picked in the dialog.
@@ -22,15 +22,16 @@ class AssigneeSelectAction(
         if (member != null) {
             entity.assignee = member
             sheet.adapter.notifyDataSetChanged()
+            // Related people are refreshed through the presenter once the assignee update has
+            // finished, whatever its result.
             TaskBusiness.updateAssignee(
                 entity,
-                AssigneeUpdateCallback(sheet)
+                object : ICallbackResponse<Any> by AssigneeUpdateCallback(sheet) {
+                    override fun onFinish() {
+                        refreshRelatePeople(sheet, entity)
+                    }
+                }
             )
-            // Related people are refreshed through the presenter 500 ms later, on the thread that
-            // posted this.
-            Handler().postDelayed({
-                refreshRelatePeople(sheet, entity)
-            }, 500)
         } else {
             // Choosing nobody removes the assignee on the server and clears it locally.
             ServiceBusiness.deleteAssignee(entity.taskID)

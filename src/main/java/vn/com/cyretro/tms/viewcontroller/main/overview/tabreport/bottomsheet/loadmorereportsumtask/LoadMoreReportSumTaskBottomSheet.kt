@@ -3,7 +3,6 @@ package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.bottomsheet.lo
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -347,13 +346,14 @@ class LoadMoreReportSumTaskBottomSheet(
                                                     )
                                                 }
 
+                                                // The related-people update runs once the
+                                                // assignee request has finished, whatever its
+                                                // result.
+                                                override fun onFinish() {
+                                                    mPresenter?.updateRelatePeople(entity)
+                                                }
+
                                             })
-                                            // This runs 500 ms later on a timer, not from the
-                                            // updateAssignee callback, so it does not wait for
-                                            // that request to finish.
-                                            Handler().postDelayed({
-                                                mPresenter?.updateRelatePeople(this)
-                                            }, 500)
                                         } else {
                                             // A null member means the assignee was cleared. The
                                             // row is redrawn without one.

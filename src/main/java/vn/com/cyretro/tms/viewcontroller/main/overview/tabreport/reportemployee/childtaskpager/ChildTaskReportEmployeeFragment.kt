@@ -1,6 +1,5 @@
 package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.reportemployee.childtaskpager
 
-import android.os.Handler
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -280,14 +279,14 @@ class ChildTaskReportEmployeeFragment : BaseFragment<ChildTaskReportEmployeePres
                                                             getString(error)
                                                         )
                                                     }
+
+                                                    // The related-people update runs once the
+                                                    // assignee request has finished, whatever its
+                                                    // result.
+                                                    override fun onFinish() {
+                                                        mPresenter.updateRelatePeople(entity)
+                                                    }
                                                 })
-                                            // updateRelatePeople runs about 500 ms after
-                                            // updateAssignee is sent, not after its callback
-                                            // returns. The Handler posts to the looper of the
-                                            // thread that created it.
-                                            Handler().postDelayed({
-                                                mPresenter.updateRelatePeople(entity)
-                                            }, 500)
                                         } else {
                                             // Choosing no implementer deletes the assignee on the
                                             // server and clears it locally.

@@ -1,6 +1,5 @@
 package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.sumtasktoday.childtaskpager
 
-import android.os.Handler
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -267,16 +266,16 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
 
                                                                 }
 
+                                                                // The relate-people update runs once the
+                                                                // assignee request has finished, whatever
+                                                                // its result.
+                                                                override fun onFinish() {
+                                                                    mPresenter.updateRelatePeople(
+                                                                        entity
+                                                                    )
+                                                                }
+
                                                             })
-                                                        // The relate-people update runs 500 ms later on a
-                                                        // timer and is not chained to the updateAssignee
-                                                        // response, so the two requests are ordered only by
-                                                        // this delay.
-                                                        Handler().postDelayed({
-                                                            mPresenter.updateRelatePeople(
-                                                                entity
-                                                            )
-                                                        }, 500)
                                                     } else {
                                                         // A null member means the assignee was cleared. The
                                                         // delete request is sent without a callback, and the
