@@ -347,7 +347,6 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                 mPresenter.addFavorite(it)
             } else {
                 it?.isFavorite = 0
-                mPresenter.deleteFavorite(it)
                 // Removal matches by projectID, so an entry equal in ID but a different object is
                 // removed as well.
                 listProjectFavorite.removeIf { it1 ->
@@ -365,7 +364,8 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
                         }
                     }
                 }
-
+                // Sent last, so an offline rollback, which runs at once, is not undone above.
+                mPresenter.deleteFavorite(it)
             }
             // The favorites section is hidden as soon as the last favorite is removed.
             requireView().lnFavorite.visibility = if (listProjectFavorite.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -375,6 +375,27 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
             MISACommon.handleException(e)
         }
 
+    }
+
+    /**
+     * Runs after a failed favorite change has restored the project's flag: the favorites strip and
+     * every row of the same project follow that flag again.
+     */
+    private fun undoFavorite(it: Project?) {
+        try {
+            listProjectFavorite.removeIf { it1 -> it1.projectID == it?.projectID }
+            if (it?.isFavorite == 1) listProjectFavorite.add(0, it)
+            adapter.getItems()?.forEach { item ->
+                item?.listProject?.forEach { project ->
+                    if (project?.projectID == it?.projectID) project?.isFavorite = it?.isFavorite
+                }
+            }
+            requireView().lnFavorite.visibility = if (listProjectFavorite.isNullOrEmpty()) View.GONE else View.VISIBLE
+            adapterFavorite.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
+        } catch (e: Exception) {
+            MISACommon.handleException(e)
+        }
     }
 
     private fun processFilterProject() {
@@ -600,7 +621,7 @@ class ProjectFragment : BaseFragment<IProjectContract.IProjectPresenter>(), IPro
     }
 
     override fun getPresenter(): IProjectContract.IProjectPresenter {
-        return ProjectPresenter(this, compositeDisposable)
+        return ProjectPresenter(this, compositeDisposable).apply { onFavoriteFail = { undoFavorite(it) } }
     }
 
     @Subscribe

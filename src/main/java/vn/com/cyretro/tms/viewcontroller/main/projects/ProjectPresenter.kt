@@ -18,6 +18,9 @@ class ProjectPresenter(
 ) : BasePresenter<IProjectContract.IProjectView, BaseModel>(view, disposable),
     IProjectContract.IProjectPresenter {
 
+    // Set by the view to redraw the favorites once a failed change has been rolled back.
+    var onFavoriteFail: ((Project?) -> Unit)? = null
+
     override fun addFavorite(project: Project?) {
         try {
 
@@ -34,8 +37,11 @@ class ProjectPresenter(
                     }
 
                     override fun onFail(error: String?) {
-
+                        project?.isFavorite = 0
+                        onFavoriteFail?.invoke(project)
                     }
+                    override fun onError(e: Throwable) = onFail(null)
+                    override fun onErrorNetwork() = onFail(null)
                 }
             )
 
@@ -55,8 +61,11 @@ class ProjectPresenter(
                     }
 
                     override fun onFail(error: String?) {
-
+                        project?.isFavorite = 1
+                        onFavoriteFail?.invoke(project)
                     }
+                    override fun onError(e: Throwable) = onFail(null)
+                    override fun onErrorNetwork() = onFail(null)
                 })
         } catch (ex: Exception) {
             MISACommon.handleException(ex)

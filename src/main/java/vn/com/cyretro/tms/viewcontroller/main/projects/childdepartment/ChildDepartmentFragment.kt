@@ -137,6 +137,7 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
                 }).setItems(listChildren)
             }
             requireView().findViewById<RecyclerView>(R.id.rvData).adapter = adapter
+            mPresenter.onFavoriteFail = { adapter?.notifyDataSetChanged() }
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }

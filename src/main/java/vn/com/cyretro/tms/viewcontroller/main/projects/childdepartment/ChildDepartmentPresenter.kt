@@ -19,6 +19,9 @@ class ChildDepartmentPresenter(
 
     }
 
+    // Set by the view to redraw the list once a failed favorite change has been rolled back.
+    var onFavoriteFail: (() -> Unit)? = null
+
     /**
      * Sends only the project ID with status code 1; any other fields of the item are not sent. A
      * null item still sends a request, with a null ID.
@@ -28,14 +31,17 @@ class ChildDepartmentPresenter(
             model?.async(this, apiService.saveFavorite(
                 Project(projectID = item?.projectID, projectStatusCode = 1)
             ), object : ICallbackResponse<Any> {
-                // Neither outcome reaches the view, so the screen is not refreshed from this call.
+                // On failure the local flag is restored and the list redrawn.
                 override fun onSuccess(response: Any?) {
 
                 }
 
                 override fun onFail(error: String?) {
-
+                    item?.isFavorite = 0
+                    onFavoriteFail?.invoke()
                 }
+                override fun onError(e: Throwable) = onFail(null)
+                override fun onErrorNetwork() = onFail(null)
 
             })
         } catch (e: Exception) {
@@ -54,8 +60,11 @@ class ChildDepartmentPresenter(
                 }
 
                 override fun onFail(error: String?) {
-
+                    item?.isFavorite = 1
+                    onFavoriteFail?.invoke()
                 }
+                override fun onError(e: Throwable) = onFail(null)
+                override fun onErrorNetwork() = onFail(null)
 
             }))
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ interface IChildDepartmentContact {
     }
 
     /**
-     * Both calls accept null items and report nothing back to the view.
+     * Both calls accept null items; on failure the local flag is restored and the list redrawn.
      */
     interface IChildDepartmentPresenter : IBasePresenter {
         fun addFavorite(item: Project?)
