@@ -196,8 +196,8 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
 
     private fun createSubTask(task: TaskDetailEntity, subTasks: ArrayList<TaskDetailEntity>?) {
         if (subTasks != null && subTasks.isNotEmpty()) {
-            // The whole subtask chain counts as one pending request. It is decremented only after
-            // the last subtask succeeds.
+            // The whole subtask chain counts as one pending request. It is decremented once the
+            // chain ends: after the last subtask succeeds or when the server refuses one.
             countApi++
             val taskOrder = subTasks.filterNotNull() as ArrayList<TaskDetailEntity>
             taskOrder.forEachIndexed { index, taskDetail ->
@@ -247,10 +247,13 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
                 }
             }
 
-            // A failure ends the chain here. Later subtasks are not saved, countApi stays raised
-            // and no success event is posted.
+            // A failure ends the chain here. Later subtasks are not saved; the error is shown and
+            // the chain is closed as after the last subtask.
             override fun onFail(error: String?) {
-
+                countApi--
+                view.showToastError(mContext.getString(R.string.ServiceError))
+                view.onSuccessAll()
+                EventBus.getDefault().post(taskEntity?.let { OnAddTaskSuccess(it, isMultiAssigneeTask, true) })
             }
 
             override fun onFinish() {
@@ -264,8 +267,8 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
             if (response.isNullOrEmpty()) {
                 return
             }
-            // countApi counts follow-up requests still outstanding. It goes down only on success,
-            // so a failed request leaves it above zero.
+            // countApi counts follow-up requests still outstanding. It goes down when the server
+            // replies, whether it saves or refuses.
             countApi++
             val com = CompositeDisposable()
             BaseModel().async(com, ServiceRetrofit.newInstance().saveListFile(SaveListFileParam(DataUploadFileEntity.uploadFilesToSaveFiles(taskID, response, 0, 0), taskID)), object : ICallbackResponse<Boolean> {
@@ -275,6 +278,9 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
                 }
 
                 override fun onFail(error: String?) {
+                    countApi--
+                    view.showToastError(mContext.getString(R.string.ServiceError))
+                    view.onSuccessAll()
                 }
 
                 override fun onFinish() {
@@ -308,6 +314,9 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
                 }
 
                 override fun onFail(error: String?) {
+                    countApi--
+                    view.showToastError(mContext.getString(R.string.ServiceError))
+                    view.onSuccessAll()
                 }
             })
         } catch (e: Exception) {
