@@ -663,6 +663,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 // does nothing until the flag is set again.
                 customfield.isCheckLocation = false
                 showDialogLoading()
+                // A callback still waiting from an earlier tap is removed from the old client.
+                stopLocationUpdates()
                 fusedLocationClient = context?.let {
                     LocationServices.getFusedLocationProviderClient(
                         it
@@ -682,6 +684,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             return
                         try {
                             hideDialogLoading()
+                            stopLocationUpdates()
                             val userID = MISACommon.getCacheUser().userID
                             val fullName = MISACommon.getCacheUser().fullName
                             // Only the first location in the result is stored. If the list is
@@ -3529,9 +3532,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
     @SuppressLint("SetTextI18n")
     internal fun setViewRelate() {
         val peopleRelate = mPresenter.taskDetail?.peopleRelate
-        // Only a non-null empty list hides the section; a null list takes the visible branch, like
-        // a non-empty one.
-        if (peopleRelate != null && peopleRelate!!.isEmpty()) {
+        // A null or empty list hides the section; a non-empty list takes the visible branch.
+        if (peopleRelate.isNullOrEmpty()) {
             view!!.findViewById<LinearLayout>(R.id.lnRelate).gone()
         } else {
             view!!.findViewById<LinearLayout>(R.id.lnRelate).visible()
@@ -3819,11 +3821,11 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     var isHasDelayTime = false
                     listTask.forEach {
                         // Once one child is found to be delayed, later children are not checked. A
-                        // child is delayed when the new end date is after its current end date:
-                        // with a child ending on the 10th and a new end on the 12th, this gives
-                        // true. A child with no end date never counts.
+                        // child is delayed when it has isHasDelayTime and the new end date is after
+                        // its current end date: with a child ending on the 10th and a new end on
+                        // the 12th, this gives true. A child with no end date never counts.
                         if (!isHasDelayTime) {
-                            isHasDelayTime =
+                            isHasDelayTime = it.isHasDelayTime == true &&
                                 it.endDate?.let { it1 -> DateTimeUtil.convertStringToDate(it1) }
                                     ?.let { it1 -> rangeDateTimeEntity?.getEndDate()?.time?.after(it1) } == true
                         }
@@ -3840,10 +3842,9 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             )
                         )
                     }
-                    // A delay reason is asked for only when some child already has isHasDelayTime
-                    // set and the new end date is later than at least one child's end date. These
-                    // two conditions may be met by different children.
-                    if (listTask.firstOrNull { it.isHasDelayTime == true } != null && isHasDelayTime) {
+                    // A delay reason is asked for only when a child with isHasDelayTime set has
+                    // its end date moved later.
+                    if (isHasDelayTime) {
                         ReasonDelayDialog
                             .newInstance(DelayReasonHandler(this, listUpdateMulti))
                             .show(parentFragmentManager)
@@ -4199,7 +4200,8 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 // e.g. "report.pdf_1700000000000". The same value rebuilds the path after
                 // completion, so it must be computed once.
                 val timestamp = Date().time
-                PRDownloader.download(url, dirPath, "${fileModel.fileName}_$timestamp")
+                val safeFileName = File("${fileModel.fileName}").name
+                PRDownloader.download(url, dirPath, "${safeFileName}_$timestamp")
                     .build().setOnStartOrResumeListener {
                         // The loading dialog opens on start or resume and closes on completion or
                         // error.
@@ -4213,7 +4215,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             // Plain downloads stay in dirPath; share opens the saved file with the
                             // default viewer.
                             if (!isDownload) {
-                                val file = File("$dirPath/${fileModel.fileName}_$timestamp")
+                                val file = File("$dirPath/${safeFileName}_$timestamp")
                                 startActivity(MISACommon.getIntentViewFileDefault(mActivity, file))
                             }
                         }
@@ -5525,6 +5527,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         // Location updates are stopped in both onPause and onDestroy; the null check skips the
         // call when no client was created.
         if (fusedLocationClient != null) stopLocationUpdates()
+        if (::timer.isInitialized) timer.cancel()
         customFieldLocation = null
         EventBus.getDefault().unregister(this)
         super.onDestroy()
