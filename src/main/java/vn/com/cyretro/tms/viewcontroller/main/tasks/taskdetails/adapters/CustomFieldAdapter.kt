@@ -169,6 +169,9 @@ class CustomFieldAdapter(
      *class viewholder cho việc bind dữ liệu
      */
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var edtValueWatcher: TextWatcher? = null
+        private var textOnFocus: String? = null
+
         @SuppressLint("SetTextI18n")
         fun bind(customField: CustomField, callback: IViewHolderTextChangeCallback) {
             // This keeps the value as it was at bind time, before any edit made in this row.
@@ -202,6 +205,8 @@ class CustomFieldAdapter(
             itemView.icRight.gone()
             itemView.edtValue.isEnabled = true
             itemView.edtMoney.isEnabled = true
+            itemView.chips_input.isEnabled = true
+            itemView.chips_input.findViewById<ScrollViewMaxHeight>(R.id.container).isEnabled = true
             itemView.rlSelectEmployee.gone()
             val dataType = customField.dataType
             when {
@@ -256,9 +261,7 @@ class CustomFieldAdapter(
                     // trailing ";", are skipped. The list is kept on the adapter, so it holds the
                     // emails of the most recently bound email row.
                     emailStrListOrigin = customField.customFieldValue?.split(";")
-                    if (emailStrListOrigin.isNullOrEmpty()) {
-                        itemView.chips_input.removeAllChip()
-                    }
+                    itemView.chips_input.removeAllChip()
                     if (emailStrListOrigin != null) {
                         for (i in emailStrListOrigin!!) {
                             if (i.isNotEmpty()) itemView.chips_input.addChip(i, null)
@@ -673,9 +676,8 @@ class CustomFieldAdapter(
                     itemView.edtValue.isEnabled = false
                     itemView.edtMoney.isEnabled = false
                     itemView.viewTransparent.visible()
-                    // The overlay is stretched to the row's current height so it covers every
-                    // input in the row.
-                    itemView.viewTransparent.layoutParams.height = itemView.height
+                    // The overlay matches its frame's height so it covers every input in the row.
+                    itemView.viewTransparent.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 } else {
                     // The email branch disables the edit texts but leaves the chip input usable.
                     // Organization rows rely on flexBoxOrganizationFake, and other types rely on
@@ -769,7 +771,8 @@ class CustomFieldAdapter(
             itemView.vSelectEmployee.setOnClickListener {
                 adapterCallback.showDialogSelectEmployee(customField, adapterPosition)
             }
-            itemView.edtValue.addTextChangedListener(object : TextWatcher {
+            edtValueWatcher?.let { itemView.edtValue.removeTextChangedListener(it) }
+            val edtValueTextWatcher = object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                 }
@@ -787,7 +790,9 @@ class CustomFieldAdapter(
                 override fun afterTextChanged(p0: Editable?) {
 
                 }
-            })
+            }
+            edtValueWatcher = edtValueTextWatcher
+            itemView.edtValue.addTextChangedListener(edtValueTextWatcher)
             // The typed text is written back into customField before the callback, on every focus
             // loss, even if nothing changed.
             itemView.edtMoney.setOnFocusChangeListener { p0, p1 ->
@@ -819,9 +824,10 @@ class CustomFieldAdapter(
             itemView.edtValue.setOnFocusChangeListener { p0, p1 ->
                 if (p0 is EditText) {
                     if (p1 == false) {
-                        // The callback is skipped when the text still equals the stored value, so
-                        // focusing and leaving a row without editing sends nothing.
-                        if (p0.text.toString() != customField.customFieldValue) {
+                        // The callback is skipped when the text still equals the stored value or
+                        // the text it had on focus, so focusing and leaving a row without editing
+                        // sends nothing.
+                        if (p0.text.toString() != customField.customFieldValue && p0.text.toString() != textOnFocus) {
                             if (customField.dataType == EnumCustomFieldDataType.PERCENT.value) { // xu ly edit text number
                                 callback.onLostFocus(
                                     adapterPosition, p0.text.toString().
@@ -840,6 +846,8 @@ class CustomFieldAdapter(
                                     p0?.text.toString().replace("(.+)", "$1")
                                 )
                             }
+                        } else if (customField.dataType == EnumCustomFieldDataType.PERCENT.value && p0.text?.isNotEmpty() == true) {
+                            p0.setText(p0.text.toString() + "%")
                         }
                     } else {
                         if (customField.dataType == EnumCustomFieldDataType.PERCENT.value) {
@@ -849,6 +857,7 @@ class CustomFieldAdapter(
                                 p0.setText("")
                             }
                         }
+                        textOnFocus = p0.text.toString()
                     }
                 }
             }
