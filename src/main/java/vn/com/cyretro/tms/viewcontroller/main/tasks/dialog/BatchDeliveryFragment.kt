@@ -171,7 +171,8 @@ class BatchDeliveryFragment :
                 }
             }
             // The current implementer is always left unselected, even when the caller's selection
-            // marks it. The list is rebuilt with the same objects in the same order.
+            // marks it, and is left out of the chips. The list is rebuilt with the same objects in
+            // the same order.
             currentImplementer?.let { mem ->
                 val listChanged = arrayListOf<Member>()
                 members.forEach{
@@ -182,6 +183,7 @@ class BatchDeliveryFragment :
                 }
                 members.clear()
                 members.addAll(listChanged)
+                membersSelect = membersSelect.filterTo(arrayListOf()) { it.userID != mem.userID }
             }
             initListener()
             val rcvMember = requireView().findViewById<RecyclerView>(R.id.rcvMember)
