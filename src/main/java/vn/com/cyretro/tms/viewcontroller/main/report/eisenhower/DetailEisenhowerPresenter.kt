@@ -18,13 +18,17 @@ class DetailEisenhowerPresenter(view: IDetailEisenhowerContact.IDetailEisenhower
     }
 
     // Both results go to the view unchanged, including a null list on success. A failure arrives
-    // as an error string through onError.
+    // as an error string through onError; a failed or offline call reaches it with no message.
     override fun getTasksByMarkImportanceInProject(body: BaseParams?) {
         try {
             model?.async(this, apiService.getTasksByMarkImportanceInProject(body), object : ICallbackResponse<ArrayList<TaskDetailEntity>> {
                 override fun onFail(error: String?) {
                     view.onError(error)
                 }
+
+                override fun onError(e: Throwable) = view.onError(null)
+
+                override fun onErrorNetwork() = view.onError(null)
 
                 override fun onSuccess(response: ArrayList<TaskDetailEntity>?) {
                     view.onSuccessTasksByMarkImportanceInProject(response)

@@ -23,6 +23,11 @@ class HistoryCommentPresenter(view: IHistoryCommentContact.IHistoryCommentView, 
                     view.onError(error)
                 }
 
+                // A failed or offline call resets the view too, so "view more" can retry.
+                override fun onError(e: Throwable) = view.onError(null)
+
+                override fun onErrorNetwork() = view.onError(null)
+
                 override fun onSuccess(response: DataCommentHistory?) {
                     view.onSuccessHistoryComment(response)
                 }
