@@ -6,15 +6,20 @@ import vn.com.cyretro.tms.viewcontroller.main.dialogs.ImplementAndRelateDialog
 
 /**
  * Dismisses the batch-delivery dialog and hides the loading indicator on both outcomes; a failure
- * shows no message.
+ * shows its message.
  */
 class AssignProjectUsersCallback(
     private val fragment: OverviewFragment,
     private val dialog: ImplementAndRelateDialog
 ) : ICallbackResponse<Int> {
     override fun onFail(error: String?) {
+        error?.let { fragment.showToastError(it) }
         dialog.dismissAllowingStateLoss()
         fragment.hideDialogLoading()
+    }
+
+    override fun onFail(error: Int) {
+        onFail(fragment.getString(error))
     }
 
     /**
