@@ -84,6 +84,7 @@ class ApprovalAddAndEditFileAdapter(
             } else {
                 // Non-image files get a fixed icon by MIME type. A null or unlisted type gets the
                 // generic icon.
+                Glide.with(context).clear(this.findViewById<AppCompatImageView>(vn.com.cyretro.tms.R.id.ivThumbnail))
                 this.findViewById<AppCompatImageView>(vn.com.cyretro.tms.R.id.ivThumbnail)
                     .setImageResource(
                         when (data?.fileMimeType) {
