@@ -18,14 +18,15 @@ internal class ExpiresRemindSelectCallback(
         fragment.mTaskRemindParam.listReminderDeadlineOption = startMinutes.joinToString(";", transform = ExpiresTimeMinuteFormatter)
 
         val optionCount = fragment.mListRemindBeforeExpiresSelected.count { it.id == EnumSelectReminderBottomSheet.OPTION.code }
-        // With no OPTION entries, reminderDeadlineTime keeps its previous value rather than being
-        // cleared.
+        // With no OPTION entries, reminderDeadlineTime is cleared.
         if (optionCount > 0) {
             // A null content becomes the text "null" in the JSON list.
             val optionDates = fragment.mListRemindBeforeExpiresSelected
                 .filter { it.id == EnumSelectReminderBottomSheet.OPTION.code }
                 .map { it.content.toString() }
             fragment.mTaskRemindParam.reminderDeadlineTime = MISACommon.convertObjectToJson(optionDates)
+        } else {
+            fragment.mTaskRemindParam.reminderDeadlineTime = null
         }
 
         fragment.selectRemindBeforeExpiresAdapter?.notifyDataSetChanged()

@@ -18,14 +18,15 @@ internal class StartRemindSelectCallback(
         fragment.mTaskRemindParam.listReminderStartTimeOption = startMinutes.joinToString(";", transform = StartTimeMinuteFormatter)
 
         val optionCount = fragment.mListRemindBeforeStartSelected.count { it.id == EnumSelectReminderBottomSheet.OPTION.code }
-        // With no OPTION entries, reminderBeforeStartTime keeps its previous value rather than
-        // being cleared.
+        // With no OPTION entries, reminderBeforeStartTime is cleared.
         if (optionCount > 0) {
             // A null content becomes the text "null" in the JSON list.
             val optionDates = fragment.mListRemindBeforeStartSelected
                 .filter { it.id == EnumSelectReminderBottomSheet.OPTION.code }
                 .map { it.content.toString() }
             fragment.mTaskRemindParam.reminderBeforeStartTime = MISACommon.convertObjectToJson(optionDates)
+        } else {
+            fragment.mTaskRemindParam.reminderBeforeStartTime = null
         }
 
         fragment.selectRemindBeforeStartAdapter?.notifyDataSetChanged()
