@@ -121,8 +121,8 @@ class ProjectViewBinder constructor(
                             itemView.findViewById<AppCompatImageView>(R.id.ivIcon).context,
                             R.drawable.bg_circle_project
                         )
-                        // If parseColor throws, the text colour set above stays and the background
-                        // keeps its earlier drawable.
+                        // If parseColor throws, the text colour set above stays and the circle is
+                        // assigned without a colour filter, so no earlier background stays.
                         try {
                             drawable?.setColorFilter(
                                 MISACommon.parseColor(entity.iconColor),
@@ -139,6 +139,7 @@ class ProjectViewBinder constructor(
                                     drawable
                                 )
                         } catch (e: Exception) {
+                            itemView.findViewById<AppCompatImageView>(R.id.ivIcon).background = drawable
                             MISACommon.handleException(e)
                         }
                     }
