@@ -38,6 +38,10 @@ class TaskDetailContentTest : DetailTestBase() {
         tap(R.id.tvSave)
         AppHost.await("the new tag stored") { field(2, "TagIDs")?.split(",", ";")?.size == 3 }
         assertEquals(listOf("Urgent", "Design", "Finance", "Waiting for parts"), server.store.all("tags").map { it.get("TagName").asString })
+        // A tag picked while a search hides the others is stored beside them, not in their place.
+        type(R.id.etSearch, "Fin")
+        AppHost.click("Finance")
+        AppHost.await("the found tag stored beside the others") { field(2, "TagIDs")?.split(",", ";")?.size == 4 }
         AppHost.top().finish()
         backOnDetail()
         AppHost.await("the tags shown") { screen().contains("Urgent") && screen().contains("Waiting for parts") }
