@@ -8,7 +8,7 @@ import vn.com.cyretro.tms.application.TMSApplication
 import vn.com.cyretro.tms.utils.CacheFree
 
 /**
- * Opens the update screen once the server has said this version must be updated (job 15). It is
+ * Opens the update screen once the server has said this version must be updated. It is
  * shown at most once per process run, and not at all after the user has unticked update notices
  * on that screen.
  */

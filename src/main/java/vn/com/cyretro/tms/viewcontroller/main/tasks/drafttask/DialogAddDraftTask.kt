@@ -109,7 +109,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.decorations.Hori
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tags.AddTagFragment
 
 /**
- * New task made from a copy of another (job 34). CloneTaskFragment hands over a DraftTaskEvent as
+ * New task made from a copy of another. CloneTaskFragment hands over a DraftTaskEvent as
  * JSON: the source task's ID, the new name, project, column, parent, the chosen subtasks and, in
  * listChoose, the ECloneTask names of the parts to copy. The source is loaded and the chosen parts
  * are put into the new task, which the user can still edit as on DialogAddTask. Save creates the

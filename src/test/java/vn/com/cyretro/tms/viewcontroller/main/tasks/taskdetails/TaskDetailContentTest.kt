@@ -101,7 +101,7 @@ class TaskDetailContentTest : DetailTestBase() {
 
     @Test
     fun job46Comments() {
-        // A new task with no comments: its first comment used to ask for a layout on every pass (issue 18).
+        // A new task with no comments: its first comment used to ask for a layout on every pass.
         addTask(9046, "Order lab samples", 1, 0, 3).addProperty("KanbanID", 12)
         openTask(9046)
         tap(R.id.tvComment)
@@ -121,7 +121,7 @@ class TaskDetailContentTest : DetailTestBase() {
         // The list shows the comment in place of its empty message.
         AppHost.await("the comment shown") { rows().any { "Samples arrive on Thursday, Tran Thi Binh" in AppHost.texts(it.second) } }
         assertFalse(shown(R.id.flMessage))
-        // The "Write a comment…" bar is back after the send, so a second comment can be started (issue 23).
+        // The "Write a comment…" bar is back after the send, so a second comment can be started.
         tap(R.id.tvComment)
         assertTrue(shown(R.id.edComment))
         // The comments list, shown again from its tab.

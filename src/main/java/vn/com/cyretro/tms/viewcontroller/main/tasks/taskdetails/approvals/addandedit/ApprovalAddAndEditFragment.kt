@@ -44,7 +44,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.addand
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.addandedit.dialogs.DialogAddFileAction
 
 /**
- * Creates or edits the approval request of a task (job 56). One approval has one set of
+ * Creates or edits the approval request of a task. One approval has one set of
  * approvers; a multi-level request has one approval per level, approved in order.
  */
 class ApprovalAddAndEditFragment : BaseFragment<ApprovalAddAndEditPresenter>(), IApprovalAddAndEditView {

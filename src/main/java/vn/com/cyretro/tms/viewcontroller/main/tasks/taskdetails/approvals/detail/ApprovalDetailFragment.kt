@@ -34,7 +34,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.detail
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.detail.dialogs.DialogConfirmApproval
 
 /**
- * One approval of a task (job 58): who must approve, its attachments and history. An approver
+ * One approval of a task: who must approve, its attachments and history. An approver
  * who has not answered can approve, reject or forward it; one who forwarded can take it back;
  * the requester can edit or revoke it.
  */

@@ -18,7 +18,7 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.clone.adapter.Se
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.clone.selectparenttask.childtask.ChildTaskCloneFragment
 
 /**
- * Picks the task under which the copy is created (job 34): the project's tasks page by page, a
+ * Picks the task under which the copy is created: the project's tasks page by page, a
  * search, and the sub-tasks of any task one level down at a time.
  */
 class SelectTaskParentFragment : BaseFragment<SelectTaskParentPresenter>(),

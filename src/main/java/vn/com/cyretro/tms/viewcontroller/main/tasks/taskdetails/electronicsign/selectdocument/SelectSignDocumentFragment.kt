@@ -25,7 +25,7 @@ import vn.com.cyretro.tms.extension.visible
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.electronicsign.uploaddocument.UploadSignDocumentFragment
 
 /**
- * Picks documents among the task's attachments to be signed (job 59). The chosen files are
+ * Picks documents among the task's attachments to be signed. The chosen files are
  * copied on the server, then handed to the upload screen: a new one, or the one that opened this
  * screen.
  */
