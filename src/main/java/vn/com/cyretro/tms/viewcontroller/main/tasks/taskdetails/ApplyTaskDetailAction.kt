@@ -7,7 +7,7 @@ internal class ApplyTaskDetailAction(
     private val entity: TaskDetailEntity,
 ) : Function0<Unit> {
     override fun invoke() {
-        (fragment.mPresenter as TaskDetailPresenter).apply {
+        fragment.mPresenter.apply {
             // The new detail is stored first, because updateAssignee and taskPeopleRelate read
             // taskDetail before the implementer view is redrawn.
             taskDetail = entity

@@ -12,8 +12,8 @@ internal class CheckProjectPermissionAction(private val fragment: TaskDetailFrag
             if (fragment.isAutomationLock) {
                 if (MISACommon.checkAutomationLock(
                         context,
-                        (fragment.mPresenter as TaskDetailPresenter).automationLockEntity,
-                        (fragment.mPresenter as TaskDetailPresenter).responseDataDetail,
+                        fragment.mPresenter.automationLockEntity,
+                        fragment.mPresenter.responseDataDetail,
                         true
                     )
                 ) {

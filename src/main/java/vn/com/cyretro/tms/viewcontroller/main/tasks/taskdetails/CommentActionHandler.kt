@@ -83,7 +83,7 @@ internal class CommentActionHandler(
                                 MISACommon.removeSpecialCharacter(
                                     comment ?: ""
                                 ),
-                                63
+                                Html.FROM_HTML_MODE_COMPACT
                             )
                         )
                     }
@@ -100,7 +100,7 @@ internal class CommentActionHandler(
             }
 
             CommentActionEnum.DELETE -> {
-                (fragment.mPresenter as TaskDetailPresenter).apply {
+                fragment.mPresenter.apply {
                     // A comment with no attachments goes to deleteComment and one with attachments
                     // goes to deleteAttachment, never both.
                     if (entity.attachments.isNullOrEmpty())

@@ -7,6 +7,6 @@ internal class DeleteTask2Action(
     private val fragment: TaskDetailFragment,
 ) : Function0<Unit> {
     override fun invoke() {
-        (fragment.mPresenter as TaskDetailPresenter).deleteTask(fragment.isChildTask)
+        fragment.mPresenter.deleteTask(fragment.isChildTask)
     }
 }

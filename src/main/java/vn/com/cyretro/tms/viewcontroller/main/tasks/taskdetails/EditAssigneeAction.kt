@@ -16,7 +16,7 @@ class EditAssigneeAction(
             // Stores the entity on the fragment first. The request then reads its taskID from that
             // field.
             fragment.subTaskSelected = entity
-            ( fragment.mPresenter as TaskDetailPresenter).getDetailSubtask(fragment.subTaskSelected?.taskID)
+            fragment.mPresenter.getDetailSubtask(fragment.subTaskSelected?.taskID)
         }
     }
 }

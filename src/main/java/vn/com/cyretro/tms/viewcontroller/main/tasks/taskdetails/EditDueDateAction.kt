@@ -27,13 +27,13 @@ class EditDueDateAction(
                     TaskBusiness.processHasDelayTime(
                         timeRange,
                         fragment.parentFragmentManager,
-                        ( fragment.mPresenter as TaskDetailPresenter).taskDetail,
+                        fragment.mPresenter.taskDetail,
                     ) {
                         // The time range is applied only inside the processHasDelayTime callback.
                         // The presenter update and the adapter refresh both run after it, so they
                         // see the new value.
                         entity.timeRange = timeRange
-                        ( fragment.mPresenter as TaskDetailPresenter).updateDueDate(entity, timeRange)
+                        fragment.mPresenter.updateDueDate(entity, timeRange)
                         fragment.subTaskAdapter.notifyItemChanged(entity)
                     }
                 }.show(fragment.parentFragmentManager)

@@ -16,8 +16,8 @@ class EditTaskNamePermissionAction(private val fragment: TaskDetailFragment) : (
                 AloneFragmentActivity.with(fragment.mActivity)
                     .parameters(
                         EditTaskNameFragment.newBundle(
-                            (fragment.mPresenter as TaskDetailPresenter).taskDetail?.taskID,
-                            (fragment.mPresenter as TaskDetailPresenter).taskDetail?.taskName
+                            fragment.mPresenter.taskDetail?.taskID,
+                            fragment.mPresenter.taskDetail?.taskName
                         )
                     )
                     .start(EditTaskNameFragment::class.java)

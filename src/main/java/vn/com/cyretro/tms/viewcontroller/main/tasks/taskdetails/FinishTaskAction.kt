@@ -80,7 +80,7 @@ class FinishTaskAction(
                         acceptConsumer = {
                             entity.statusEnum =
                                 if (entity.statusEnum == TaskStatusEnum.DONE) TaskStatusEnum.DOING else TaskStatusEnum.DONE
-                            ( fragment.mPresenter as TaskDetailPresenter).updateTaskChild(entity)
+                            fragment.mPresenter.updateTaskChild(entity)
                             fragment.subTaskAdapter.notifyItemChanged(entity)
                         },
                         colorTextAccept = R.drawable.bg_accept_blue_selector,
@@ -90,7 +90,7 @@ class FinishTaskAction(
                     // DONE here.
                     entity.statusEnum =
                         if (entity.statusEnum == TaskStatusEnum.DONE) TaskStatusEnum.DOING else TaskStatusEnum.DONE
-                    ( fragment.mPresenter as TaskDetailPresenter).updateTaskChild(entity)
+                    fragment.mPresenter.updateTaskChild(entity)
                     fragment.subTaskAdapter.notifyItemChanged(entity)
                 }
             } else if (entity.isSettingTaskDone()) {

@@ -11,7 +11,7 @@ internal class FinishTaskValidationAction(private val fragment: TaskDetailFragme
         // Blocks completion while approval is pending. 0 is treated the same as
         // NO_ONE_HAS_APPROVED.
         if (fragment.mPresenter!!.taskDetail?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
-            fragment.mPresenter!!.taskDetail?.taskApprovalStatus == 0
+            fragment.mPresenter!!.taskDetail?.taskApprovalStatus == ETaskApprovalStatus.NONE.code
         ) {
             fragment.showToastError(fragment.getString(R.string.show_message_not_done_task_waiting_approval))
         } else if (fragment.mPresenter!!.taskDetail?.isApprovalFinish == EIsApprovalFinish.HAS_APPROVAL.code &&

@@ -20,7 +20,7 @@ internal class RelateMembersConsumer(
                 relateTaskPeople(fragment, taskSelect)
             }, 500)
         } else {
-            (fragment.mPresenter as TaskDetailPresenter).apply {
+            fragment.mPresenter.apply {
                 updateAssignee(taskSelect.element)
                 setTaskPeopleRelate(taskSelect.element)
             }
@@ -34,7 +34,7 @@ internal class RelateMembersConsumer(
             fragment: TaskDetailFragment,
             taskSelect: Ref.ObjectRef<TaskDetailEntity>,
         ) {
-            (fragment.mPresenter as TaskDetailPresenter).apply {
+            fragment.mPresenter.apply {
                 setTaskPeopleRelate(taskSelect.element)
             }
         }

@@ -9,7 +9,7 @@ internal class ReloadIfChangedAction(
     ) {
         // Refetches when the task changed or when the flag is true. Otherwise nothing is loaded.
         if (fragment.isChange || dismiss) {
-            (fragment.mPresenter as TaskDetailPresenter).getTaskDetail(
+            fragment.mPresenter.getTaskDetail(
                 fragment.taskID,
                 false,
                 false

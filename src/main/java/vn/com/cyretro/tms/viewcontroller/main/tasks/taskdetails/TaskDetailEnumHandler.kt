@@ -39,7 +39,7 @@ class TaskDetailEnumHandler(
             TaskDetailEnum.SHARE_LINK -> {
                 NavigateLink.shareLink(
                     fragment.mActivity,
-                    (fragment.mPresenter as TaskDetailPresenter).getLinkDetailApp()
+                    fragment.mPresenter.getLinkDetailApp()
                 )
                 // Dismissing while allowing state loss avoids an exception if the state has
                 // already been saved.
@@ -57,7 +57,7 @@ class TaskDetailEnumHandler(
                             SignRequestFragment.newBundle(
                                 fragment.taskID,
                                 fragment.signRequestList?.toJson(),
-                                (fragment.mPresenter as TaskDetailPresenter)
+                                fragment.mPresenter
                                     .taskDetail?.attachments
                             )
                         )
@@ -74,7 +74,7 @@ class TaskDetailEnumHandler(
                     AloneFragmentActivity.with(fragment.mActivity)
                         .parameters(
                             AddTaskCalendarFragment.newBundle(
-                                (fragment.mPresenter as TaskDetailPresenter)
+                                fragment.mPresenter
                                     .taskDetail?.toJson()
                             )
                         )
@@ -91,13 +91,13 @@ class TaskDetailEnumHandler(
             TaskDetailEnum.CHILD_TASK_PROPORTION -> {
                 // Every step in this branch runs only inside the edit-permission callback.
                 TaskBusiness.getHasEditPermissionDetail(
-                    (fragment.mPresenter as TaskDetailPresenter).taskDetail,
+                    fragment.mPresenter.taskDetail,
                     fragment.mActivity
                 ) {
                     // The proportion screen opens only when this check returns true. If
                     // typeWorkRate is null, it is passed as 1.
                     if (MISACommon.checkFinishTaskSetting(
-                            (fragment.mPresenter as TaskDetailPresenter).taskDetail,
+                            fragment.mPresenter.taskDetail,
                             fragment.context
                         )
                     ) {
@@ -105,11 +105,11 @@ class TaskDetailEnumHandler(
                         AloneFragmentActivity.with(fragment.mActivity)
                             .parameters(
                                 ChildTaskProportionFragment.newBundle(
-                                    (fragment.mPresenter as TaskDetailPresenter)
+                                    fragment.mPresenter
                                         .taskDetail?.taskID,
-                                    (fragment.mPresenter as TaskDetailPresenter)
+                                    fragment.mPresenter
                                         .taskDetail?.typeWorkRate ?: 1,
-                                    (fragment.mPresenter as TaskDetailPresenter)
+                                    fragment.mPresenter
                                         .responseDataDetail?.projectData?.autoProcessTaskType
                                 )
                             )
@@ -120,7 +120,7 @@ class TaskDetailEnumHandler(
 
             TaskDetailEnum.IMPORTANT -> {
                 TaskBusiness.getHasEditPermissionDetail(
-                    (fragment.mPresenter as TaskDetailPresenter).taskDetail,
+                    fragment.mPresenter.taskDetail,
                     fragment.mActivity
                 ) {
                     // Marking needs two gates: edit permission on the task, then the
@@ -133,7 +133,7 @@ class TaskDetailEnumHandler(
 
             TaskDetailEnum.URGENT -> {
                 TaskBusiness.getHasEditPermissionDetail(
-                    (fragment.mPresenter as TaskDetailPresenter).taskDetail,
+                    fragment.mPresenter.taskDetail,
                     fragment.mActivity
                 ) {
                     // This is the same double gate as IMPORTANT, but it passes URGENT instead.
@@ -154,7 +154,7 @@ class TaskDetailEnumHandler(
                     AloneFragmentActivity.with(fragment.mActivity)
                         .parameters(
                             TaskRepeateFragment.newBundle(
-                                (fragment.mPresenter as TaskDetailPresenter)
+                                fragment.mPresenter
                                     .taskDetail?.taskID
                             )
                         )
@@ -174,7 +174,7 @@ class TaskDetailEnumHandler(
                 // Storing is gated by edit permission. Deleting, cloning and reminding call the
                 // fragment directly.
                 TaskBusiness.getHasEditPermissionDetail(
-                    (fragment.mPresenter as TaskDetailPresenter).taskDetail,
+                    fragment.mPresenter.taskDetail,
                     fragment.mActivity
                 ) {
                     fragment.processStoreTask()

@@ -644,7 +644,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             // A non-empty attachment list is shown. An empty list hides the view only when there
             // is no cached comment; otherwise the view is left as it is.
             if (!this.listAttachEdit.isNullOrEmpty()) {
-                fileCommentAdapter.setItems(this.listAttachEdit as ArrayList<FileModel>?)
+                fileCommentAdapter.setItems(this.listAttachEdit)
                 if (requireView().findViewById<RecyclerView>(R.id.rvFileComment).visibility != View.VISIBLE)
                     requireView().findViewById<RecyclerView>(R.id.rvFileComment).visibility = View.VISIBLE
             } else if (!isHaveCacheComment) {
@@ -803,7 +803,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                             // Request code 102 identifies its result when it comes back to the
                             // activity.
                             isPermissionLocation = false
-                            e.startResolutionForResult(mActivity, 102)
+                            e.startResolutionForResult(mActivity, REQUEST_CHECK_SETTINGS)
                         } catch (sendEx: IntentSender.SendIntentException) {
                             sendEx.printStackTrace()
                         }
@@ -2266,7 +2266,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                 try {
                     if (!(mActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                         ActivityCompat.requestPermissions(
-                            mActivity as Activity,
+                            mActivity,
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             ViewImageFullActivity.REQUEST_DOWNLOAD
                         )
@@ -2724,7 +2724,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         try {
             // A status of 3 blocks the request, and the user only sees the require_approval
             // message.
-            if (mPresenter.taskDetail?.status == 3) {
+            if (mPresenter.taskDetail?.status == TaskStatusEnum.DONE.codeInt) {
                 showToastError(getString(R.string.require_approval))
             } else {
                 // With no approvals yet, the presenter validates against the project and task
@@ -2936,7 +2936,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                     comment.orEmpty(),
                     mActivity,
                     null
-                ) as ArrayList<Member>
+                )
             // Only parsed mentions whose userID is found in listMention are kept. Their position
             // and length are copied onto that member before it is added.
             temp.forEach { member ->
@@ -2954,7 +2954,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         } else {
             val rs = MISACommon.removeSpecialCharacter(comment.orEmpty())
-            requireView().findViewById<EditText>(R.id.edComment).setText(Html.fromHtml(rs, 63))
+            requireView().findViewById<EditText>(R.id.edComment).setText(Html.fromHtml(rs, Html.FROM_HTML_MODE_COMPACT))
         }
         checkReplyComment()
         // Removing before adding keeps textWC from being attached twice when this method runs
@@ -3037,7 +3037,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
                         (mPresenter.taskDetail?.taskApprovalStatus == -1 ||
                                 mPresenter.taskDetail?.taskApprovalStatus == null))
             ) {
-                if ((mPresenter.taskDetail?.process == 100) && (mPresenter.taskDetail?.status != 3)) {
+                if ((mPresenter.taskDetail?.process == 100) && (mPresenter.taskDetail?.status != TaskStatusEnum.DONE.codeInt)) {
                     if (mPresenter.taskDetail?.assigneeID == userLogin.userID) {
                         View.VISIBLE
                     } else {
@@ -3389,7 +3389,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         }
         // A null description becomes an empty string, so the text view is cleared instead of
         // keeping old text.
-        requireView().findViewById<TextView>(R.id.tvTaskDescription).text = Html.fromHtml(mPresenter.taskDetail?.description ?: "", 63)
+        requireView().findViewById<TextView>(R.id.tvTaskDescription).text = Html.fromHtml(mPresenter.taskDetail?.description ?: "", Html.FROM_HTML_MODE_COMPACT)
     }
 
     fun setViewDueDate() {
@@ -4145,7 +4145,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             ActivityCompat.requestPermissions(
                 mActivity, arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
-                ), 123
+                ), REQUEST_CODE_LOCATION
             )
         }
     }
@@ -5343,7 +5343,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             }
         }
         //Kết quả bật cài đặt vị trí
-        if (requestCode == 102) {
+        if (requestCode == REQUEST_CHECK_SETTINGS) {
             when {
                 resultCode == Activity.RESULT_OK -> {
                     startLocationUpdates()
@@ -5547,7 +5547,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 123 is handled, and only the first result decides between the alert
         // and the location check.
-        if (requestCode == 123 && grantResults.isNotEmpty()) {
+        if (requestCode == REQUEST_CODE_LOCATION && grantResults.isNotEmpty()) {
             // Handle permission response
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // Permission denied, show alert
@@ -6114,7 +6114,7 @@ class TaskDetailFragment : BaseFragment<TaskDetailPresenter>(), ITaskDetailView 
             ) {
                 // Approval can be sent only when the task is at 100% progress, its status is not
                 // 3, and the current user is the assignee.
-                if (mPresenter.taskDetail?.process == 100 && mPresenter.taskDetail?.status != 3 && mPresenter.taskDetail?.assigneeID == userLogin.userID) {
+                if (mPresenter.taskDetail?.process == 100 && mPresenter.taskDetail?.status != TaskStatusEnum.DONE.codeInt && mPresenter.taskDetail?.assigneeID == userLogin.userID) {
                     true
                 } else {
                     false

@@ -56,6 +56,7 @@ import vn.com.cyretro.tms.entity.taskremind.TaskRemindParam
 import java.util.ArrayList
 import vn.com.cyretro.tms.base.entity.BaseAppResponse
 import vn.com.cyretro.tms.entity.enums.TaskPermissionEnum
+import vn.com.cyretro.tms.entity.enums.TaskStatusEnum
 import vn.com.cyretro.tms.entity.tasks.AssigneeUpdateParam
 import vn.com.cyretro.tms.entity.tasks.CustomField
 import vn.com.cyretro.tms.entity.tasks.EnumValue
@@ -1920,7 +1921,7 @@ class TaskDetailPresenter(
 
     override fun updateProcess(item: TaskDetailEntity?) {
         // A task at 100% with status 3 is completed through the done-task flow
-        if (item != null && item.process == 100 && item.status == 3) {
+        if (item != null && item.process == 100 && item.status == TaskStatusEnum.DONE.codeInt) {
             TaskBusiness.doneTask(item, callback = object :
                 ICallbackResponse<Any> {
                 override fun onFail(error: String?) {

@@ -10,7 +10,7 @@ class TaskDetailRefreshCallback(
         // Reloads the task detail when the fragment has recorded a change or the caller asks for
         // it.
         if (fragment.isChange || isNeedReload) {
-            (fragment.mPresenter as TaskDetailPresenter).getTaskDetail(fragment.taskID, false, false)
+            fragment.mPresenter.getTaskDetail(fragment.taskID, false, false)
         }
     }
 }

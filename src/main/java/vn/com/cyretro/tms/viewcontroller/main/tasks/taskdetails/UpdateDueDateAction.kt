@@ -9,10 +9,10 @@ class UpdateDueDateAction(
     override fun invoke(it: Boolean) {
 
 
-        (fragment.mPresenter as TaskDetailPresenter).taskDetail?.timeRange = entity
+        fragment.mPresenter.taskDetail?.timeRange = entity
         fragment.setViewDueDate()
-        (fragment.mPresenter as TaskDetailPresenter).updateDueDate(
-            (fragment.mPresenter as TaskDetailPresenter).taskDetail, entity
+        fragment.mPresenter.updateDueDate(
+            fragment.mPresenter.taskDetail, entity
         )
     }
 }

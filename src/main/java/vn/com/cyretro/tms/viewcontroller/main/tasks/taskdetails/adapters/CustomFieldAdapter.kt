@@ -184,7 +184,7 @@ class CustomFieldAdapter(
             itemView.tvCustomFieldName.text =
                 if (customField.isRequireToDoneTask == true || customField.isRequireToSendApproval == true) HtmlCompat.fromHtml(
                     itemView.context.getString(R.string.require_custom_field, customField.customFieldName),
-                    0
+                    HtmlCompat.FROM_HTML_MODE_LEGACY
                 ) else customField.customFieldName
             /**
              * custom lại ui vì custom field có rất nhiều kiểu
@@ -338,7 +338,7 @@ class CustomFieldAdapter(
                         itemView.edtValue.setText(
                             Html.fromHtml(
                                 customField.customFieldValue.toString(),
-                                63
+                                Html.FROM_HTML_MODE_COMPACT
                             ).toString().replace("\n$".toRegex(), "")
                         )
                     } else {
@@ -650,7 +650,7 @@ class CustomFieldAdapter(
                         itemView.edtValue.setText(
                             Html.fromHtml(
                                 customField.customFieldValue.toString(),
-                                0
+                                Html.FROM_HTML_MODE_LEGACY
                             )
                         )
                     } else {
@@ -795,25 +795,25 @@ class CustomFieldAdapter(
             itemView.edtValue.addTextChangedListener(edtValueTextWatcher)
             // The typed text is written back into customField before the callback, on every focus
             // loss, even if nothing changed.
-            itemView.edtMoney.setOnFocusChangeListener { p0, p1 ->
-                if (p1 == false) {
+            itemView.edtMoney.setOnFocusChangeListener { view, hasFocus ->
+                if (hasFocus == false) {
                     customField.customFieldValue = itemView.edtMoney.text.toString()
-                    callback.onLostFocus(adapterPosition, (p0 as EditText).text.toString())
+                    callback.onLostFocus(adapterPosition, (view as EditText).text.toString())
                 }
             }
 
             // Clearing focus on both fields makes their focus-change listeners run, which submits
             // the value. Returning false lets the IME's own Done handling continue.
-            itemView.edtValue.setOnEditorActionListener { p0, p1, p2 ->
-                if (p1 == EditorInfo.IME_ACTION_DONE) {
+            itemView.edtValue.setOnEditorActionListener { textView, actionId, event ->
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     itemView.edtMoney.clearFocus()
                     itemView.edtValue.clearFocus()
                     context?.let { it1 -> MISACommon.hideKeyBoard(it1) }
                 }
                 return@setOnEditorActionListener false
             }
-            itemView.edtMoney.setOnEditorActionListener { p0, p1, p2 ->
-                if (p1 == EditorInfo.IME_ACTION_DONE) {
+            itemView.edtMoney.setOnEditorActionListener { textView, actionId, event ->
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     itemView.edtMoney.clearFocus()
                     itemView.edtValue.clearFocus()
                     context?.let { it1 -> MISACommon.hideKeyBoard(it1) }
@@ -821,43 +821,43 @@ class CustomFieldAdapter(
                 return@setOnEditorActionListener false
             }
             // callback focus cho edittext, xu ly rieng cho percent
-            itemView.edtValue.setOnFocusChangeListener { p0, p1 ->
-                if (p0 is EditText) {
-                    if (p1 == false) {
+            itemView.edtValue.setOnFocusChangeListener { view, hasFocus ->
+                if (view is EditText) {
+                    if (hasFocus == false) {
                         // The callback is skipped when the text still equals the stored value or
                         // the text it had on focus, so focusing and leaving a row without editing
                         // sends nothing.
-                        if (p0.text.toString() != customField.customFieldValue && p0.text.toString() != textOnFocus) {
+                        if (view.text.toString() != customField.customFieldValue && view.text.toString() != textOnFocus) {
                             if (customField.dataType == EnumCustomFieldDataType.PERCENT.value) { // xu ly edit text number
                                 callback.onLostFocus(
-                                    adapterPosition, p0.text.toString().
+                                    adapterPosition, view.text.toString().
                                     replace("%", "")
                                 ) // phan percent out fake value, phai convert ra 1 so hoan chinh
-                                if (p0.text?.isNotEmpty() == true) {
-                                    p0.setText(p0.text.toString().replace(".", ",") + "%")
+                                if (view.text?.isNotEmpty() == true) {
+                                    view.setText(view.text.toString().replace(".", ",") + "%")
                                 } else {
-                                    p0.setText("")
+                                    view.setText("")
                                 }
                             } else if (customField.dataType == EnumCustomFieldDataType.DECIMAL.value) {
-                                callback.onLostFocus(adapterPosition, p0.text.toString())
+                                callback.onLostFocus(adapterPosition, view.text.toString())
                             } else {
                                 callback.onLostFocus(
                                     adapterPosition,
-                                    p0?.text.toString().replace("(.+)", "$1")
+                                    view?.text.toString().replace("(.+)", "$1")
                                 )
                             }
-                        } else if (customField.dataType == EnumCustomFieldDataType.PERCENT.value && p0.text?.isNotEmpty() == true) {
-                            p0.setText(p0.text.toString() + "%")
+                        } else if (customField.dataType == EnumCustomFieldDataType.PERCENT.value && view.text?.isNotEmpty() == true) {
+                            view.setText(view.text.toString() + "%")
                         }
                     } else {
                         if (customField.dataType == EnumCustomFieldDataType.PERCENT.value) {
-                            if (p0.text?.isNotEmpty() == true) {
-                                p0.setText(p0.text.toString().replace("%", ""))
+                            if (view.text?.isNotEmpty() == true) {
+                                view.setText(view.text.toString().replace("%", ""))
                             } else {
-                                p0.setText("")
+                                view.setText("")
                             }
                         }
-                        textOnFocus = p0.text.toString()
+                        textOnFocus = view.text.toString()
                     }
                 }
             }

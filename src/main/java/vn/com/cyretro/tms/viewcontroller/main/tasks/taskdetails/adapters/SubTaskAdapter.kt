@@ -115,7 +115,7 @@ class SubTaskAdapter(
                     val approvalStatus = data.taskApprovalStatus
                     if (approvalStatus == ETaskApprovalStatus.REJECT_APPROVAL.code ||
                         approvalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
-                        approvalStatus == 0 ||
+                        approvalStatus == ETaskApprovalStatus.NONE.code ||
                         approvalStatus == null
                     ) {
                         MISACommon.showToastError(
@@ -127,7 +127,7 @@ class SubTaskAdapter(
                 }
                 // This second check also blocks NO_ONE_HAS_APPROVED and 0 when isApprovalFinish is
                 // not 1. A null status passes it.
-                if (data?.taskApprovalStatus != ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code && data?.taskApprovalStatus != 0) {
+                if (data?.taskApprovalStatus != ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code && data?.taskApprovalStatus != ETaskApprovalStatus.NONE.code) {
                     consumer?.invoke(data, SubTaskActionEnum.CHANGE_STATUS, position)
                 } else {
                     MISACommon.showToastError(

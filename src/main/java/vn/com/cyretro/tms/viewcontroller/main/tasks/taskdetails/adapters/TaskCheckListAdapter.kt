@@ -68,7 +68,7 @@ class TaskCheckListAdapter(
 
     override fun onBindViewHolder(k: ViewHolder, i: Int) {
         try {
-            val b = mData[i] as TaskChecklistEntity
+            val b = mData[i]
             k.binData(b, i)
             // Both controls start disabled on every bind and only the permission callback turns
             // them back on, so a reused holder never keeps another row's enabled state.
@@ -255,13 +255,13 @@ class TaskCheckListAdapter(
                 edContent.setText(
                     Html.fromHtml(
                         entity.contentChecklist,
-                        0
+                        Html.FROM_HTML_MODE_LEGACY
                     ),
                 )
                 (itemView.findViewById<View>(R.id.tvContent) as AppCompatTextView).text =
                     Html.fromHtml(
                         entity.contentChecklist,
-                        0
+                        Html.FROM_HTML_MODE_LEGACY
                     )
                 // Every clickable view carries its row's entity so the shared listeners can tell
                 // which item was acted on.

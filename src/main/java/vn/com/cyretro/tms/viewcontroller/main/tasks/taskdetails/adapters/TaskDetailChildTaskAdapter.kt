@@ -80,7 +80,7 @@ class TaskDetailChildTaskAdapter(
             if (data?.isApprovalFinish == 1 && (data.taskApprovalStatus == null ||
                     data.taskApprovalStatus == ETaskApprovalStatus.REJECT_APPROVAL.code ||
                     data.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
-                    data.taskApprovalStatus == 0)
+                    data.taskApprovalStatus == ETaskApprovalStatus.NONE.code)
             ) {
                 MISACommon.showToastError(
                     view.context,
@@ -92,7 +92,7 @@ class TaskDetailChildTaskAdapter(
             // A row still waiting for approval cannot be completed, whether or not the approval
             // flag is set.
             if (data?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
-                data?.taskApprovalStatus == 0) {
+                data?.taskApprovalStatus == ETaskApprovalStatus.NONE.code) {
                 MISACommon.showToastError(
                     view.context,
                     view.context.getString(R.string.show_message_not_done_task_waiting_approval)

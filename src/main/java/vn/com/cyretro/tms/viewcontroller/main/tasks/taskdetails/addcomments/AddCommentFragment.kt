@@ -178,7 +178,7 @@ class AddCommentFragment : BaseFragment<IAddCommentPresenter>(), IAddCommentView
                 }
             } else {
                 val strComent = MISACommon.removeSpecialCharacter(comment ?: "")
-                edtComment.setText(Html.fromHtml(strComent, 63))
+                edtComment.setText(Html.fromHtml(strComent, Html.FROM_HTML_MODE_COMPACT))
             }
             // Runs before the watcher is attached, so the text set up here does not go through
             // afterTextChanged.

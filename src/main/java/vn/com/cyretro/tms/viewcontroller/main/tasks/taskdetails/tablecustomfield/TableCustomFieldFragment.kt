@@ -531,8 +531,7 @@ class TableCustomFieldFragment : BaseFragment<TableCustomFieldPresenter>(), ITab
             }
 
             taskValueString.isNumeric() -> {
-                val taskValueFormatted = DecimalFormat("#,###.##").format(taskValueString.ifEmpty { "0" }.toDouble()).replace(",", ".")
-                taskValueFormatted
+                DecimalFormat("#,###.##").format(taskValueString.ifEmpty { "0" }.toDouble()).replace(",", ".")
             }
 
             else -> {

@@ -392,9 +392,9 @@ class PreviewTemplateBottomSheet : BaseFragment<TemplatePresenter>(), ITemplateV
             activity?.supportFragmentManager?.let {
                 TemplateActionBottomSheet.newInstance(taskDetail)
                     .setConsumer {
-                        // The option chosen in the action sheet is cast to TemplateActionEnum.
+                        // The option chosen in the action sheet is passed to handleAction.
                         // Values without a branch below are ignored.
-                        handleAction(it as TemplateActionEnum)
+                        handleAction(it)
                     }
                     .show(it)
             }
@@ -405,13 +405,13 @@ class PreviewTemplateBottomSheet : BaseFragment<TemplatePresenter>(), ITemplateV
         }
     }
 
-    private fun handleAction(approvalMoreOptionEnum: TemplateActionEnum) {
+    private fun handleAction(templateAction: TemplateActionEnum) {
 
         // This points at the PDF that startDownload writes, which is the file shared below.
         val dir = "$dirPath/${templateProjectEntity?.printTemplateID}.pdf"
         val file = File(dir)
 
-        when (approvalMoreOptionEnum) {
+        when (templateAction) {
             TemplateActionEnum.ELECTRONIC_SIGNATURE -> signElectric()
             TemplateActionEnum.DOWNLOAD -> downloadFileTypeDoc()
             TemplateActionEnum.SHARE -> {

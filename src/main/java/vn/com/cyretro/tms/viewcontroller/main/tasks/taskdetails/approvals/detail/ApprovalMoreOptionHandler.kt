@@ -23,8 +23,8 @@ class ApprovalMoreOptionHandler constructor(private val fragment: ApprovalDetail
                 AloneFragmentActivity.with(fragment.mActivity)
                     .parameters(
                         ApprovalAddAndEditFragment.newBundle(
-                            (fragment.mPresenter as ApprovalDetailPresenter).getTaskDetail_2(),
-                            (fragment.mPresenter as ApprovalDetailPresenter).taskApproval))
+                            fragment.mPresenter.getTaskDetail_2(),
+                            fragment.mPresenter.taskApproval))
                     .start(ApprovalAddAndEditFragment::class.java)
             }
 
@@ -35,7 +35,7 @@ class ApprovalMoreOptionHandler constructor(private val fragment: ApprovalDetail
                     fragment.getString(R.string.revoke),
                     fragment.getString(R.string.revoke_approval_alert),
                     fragment.getString(R.string.revoke), null, {
-                        (fragment.mPresenter as ApprovalDetailPresenter).revokeApproval()
+                        fragment.mPresenter.revokeApproval()
                     }).show(fragment.parentFragmentManager)
             }
 

@@ -138,7 +138,7 @@ class SelectSubTaskFragment : BaseFragment<ISelectSubTaskFragment.ISelectSubTask
                 it.isSelect = !it.isSelect
                 mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
 
-                (mPresenter as ISelectSubTaskFragment.ISelectSubTaskFragmentPresenter).getChildTaskAllLevelByTaskID(it.taskID) { listTaskAllLevel ->
+                mPresenter.getChildTaskAllLevelByTaskID(it.taskID) { listTaskAllLevel ->
                     if (!it.isSelect) {
                         // The Int? argument picks remove(element), not remove(index), and only one
                         // occurrence goes, while removeAll drops every id the presenter returned.

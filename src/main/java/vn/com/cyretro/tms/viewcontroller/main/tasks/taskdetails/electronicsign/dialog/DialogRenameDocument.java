@@ -44,7 +44,7 @@ public class DialogRenameDocument extends DialogFragment {
         ceiDocName = (CustomEditextInput) view.findViewById(R.id.ceiDocName);
         TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
         TextView tvSave = (TextView) view.findViewById(R.id.tvSave);
-        ImageView imageClose = (ImageView) view.findViewById(2131362493);
+        ImageView imageClose = (ImageView) view.findViewById(R.id.ivCloseRenameDocument);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         builder.setView(view);
 

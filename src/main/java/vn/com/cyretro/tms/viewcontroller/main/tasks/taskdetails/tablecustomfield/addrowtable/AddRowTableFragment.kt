@@ -211,7 +211,7 @@ class AddRowTableFragment : BaseFragment<AddRowTablePresenter>(), IAddRowTableCo
                         EnumCustomFieldDataType.DATE.value -> {
                             // Only the chooseTime flag differs: date-time fields also offer a time
                             // picker.
-                            if ((mPresenter as AddRowTablePresenter).isTypeDateTime(
+                            if (mPresenter.isTypeDateTime(
                                     customFieldData
                                 )
                             ) {

@@ -111,7 +111,7 @@ class ChildTaskCloneFragment : BaseFragment<ChildTaskClonePresenter>(), IChildTa
 
     fun addFragment(f: Fragment) {
         fragmentManager?.beginTransaction()
-            ?.add(2131362330, f)
+            ?.add(R.id.frmContainer, f)
             ?.addToBackStack(ChildTaskCloneFragment::class.java.simpleName)
             ?.commit()
     }
