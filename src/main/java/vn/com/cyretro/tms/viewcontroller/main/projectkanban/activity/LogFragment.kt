@@ -148,7 +148,7 @@ class LogFragment : BaseFragment<LogPresenter>(), ILogContact.ILogView {
                         listFilter.forEach {
                             it.isSelected = it.code == entity.code
                         }
-                        typeActivity = entity.code ?: 1
+                        typeActivity = entity.code ?: ALL_ACTIVITY
                         setUpViewFilter()
                         adapter.setItems(mutableListOf())
                         adapter.notifyDataSetChanged()

@@ -11,7 +11,6 @@ import vn.com.cyretro.tms.base.BaseParams
 import vn.com.cyretro.tms.base.BasePresenter
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.kanban.log.LogDataEntity
-import vn.com.cyretro.tms.entity.kanban.log.PageLogDataItem
 import vn.com.cyretro.tms.entity.project.member.ObjectPopup
 import vn.com.cyretro.tms.extension.toJson
 import vn.com.cyretro.tms.model.callbackmodel.ICallbackResponse
@@ -52,8 +51,7 @@ class LogPresenter(view: ILogContact.ILogView, disposable: CompositeDisposable) 
                     // A null or empty page goes to the failure callback with an empty message, so
                     // that callback also has to handle "no more data".
                     if(!logDataList.isNullOrEmpty()) {
-                        // The cast passes the same list instance rather than a copy.
-                        view.onSuccessProjectLog(logDataList as ArrayList<PageLogDataItem>)
+                        view.onSuccessProjectLog(logDataList)
                     }else{
                         view.onFailProjectLog("")
                     }
@@ -71,10 +69,10 @@ class LogPresenter(view: ILogContact.ILogView, disposable: CompositeDisposable) 
      */
     fun getListFilter(): ArrayList<ObjectPopup> {
         val listFilter = ArrayList<ObjectPopup>()
-        listFilter.add(ObjectPopup(option = getTextFilter(1), type = 1, isSelected = true))
-        listFilter.add(ObjectPopup(option = getTextFilter(2), type = 2, isSelected = false))
-        listFilter.add(ObjectPopup(option = getTextFilter(3), type = 3, isSelected = false))
-        listFilter.add(ObjectPopup(option = getTextFilter(4), type = 4, isSelected = false))
+        listFilter.add(ObjectPopup(option = getTextFilter(LogFragment.ALL_ACTIVITY), type = LogFragment.ALL_ACTIVITY, isSelected = true))
+        listFilter.add(ObjectPopup(option = getTextFilter(LogFragment.RELATE_TO_ME), type = LogFragment.RELATE_TO_ME, isSelected = false))
+        listFilter.add(ObjectPopup(option = getTextFilter(LogFragment.PROJECT_ACTIVITY), type = LogFragment.PROJECT_ACTIVITY, isSelected = false))
+        listFilter.add(ObjectPopup(option = getTextFilter(LogFragment.TASK_ACTIVITY), type = LogFragment.TASK_ACTIVITY, isSelected = false))
         return listFilter
     }
 
@@ -83,13 +81,13 @@ class LogPresenter(view: ILogContact.ILogView, disposable: CompositeDisposable) 
      */
     fun getTextFilter(type: Int): String {
         return when (type) {
-            1 -> {
+            LogFragment.ALL_ACTIVITY -> {
                 mContext.getString(R.string.activity_filter_all_activity)
             }
-            2 -> {
+            LogFragment.RELATE_TO_ME -> {
                 mContext.getString(R.string.activity_filter_related_me)
             }
-            3 -> {
+            LogFragment.PROJECT_ACTIVITY -> {
                 mContext.getString(R.string.activity_filter_project_activity)
             }
             else -> {

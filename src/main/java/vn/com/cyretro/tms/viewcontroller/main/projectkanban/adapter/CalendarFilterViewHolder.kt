@@ -56,7 +56,7 @@ class CalendarFilterViewHolder (val consumer: ((TaskDetailEntity) -> Unit)? = nu
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         return ViewHolder(
-            inflater.inflate(R.layout.item_calendar_filter, parent, false) as View
+            inflater.inflate(R.layout.item_calendar_filter, parent, false)
         )
     }
 

@@ -71,7 +71,7 @@ class CheckDoneTaskAction(
                     R.drawable.bg_accept_blue_selector
                 ).show(fragment.parentFragmentManager)
             }
-            (fragment.mPresenter as CalendarPresenter).updateTaskProgress(entity)
+            fragment.mPresenter.updateTaskProgress(entity)
 
         }
     }

@@ -538,7 +538,7 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
             // Extending ViewPagerOnTabSelectedListener and calling super keeps tab taps switching
             // the pager. The upload button is shown only on tab 0, the common documents.
             tlTabDocument.addOnTabSelectedListener(object :
-                TabLayout.ViewPagerOnTabSelectedListener(vpDocument as ViewPager) {
+                TabLayout.ViewPagerOnTabSelectedListener(vpDocument) {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     super.onTabSelected(tab)
                     val tabView = tab.customView
@@ -755,39 +755,39 @@ class DocumentFragment : BaseFragment<DocumentPresenter>(), IDocumentContact.IDo
             // result.
             val currentTaskDocFragment = mTaskDocFragment
             if (currentTaskDocFragment != null) {
-                (currentTaskDocFragment.mPresenter as IDocumentContact.IDocumentPresenter?)?.setListMember(
+                currentTaskDocFragment.mPresenter.setListMember(
                     mPresenter.members
                 )
             }
             val currentTaskDocFragment2 = mTaskDocFragment
             if (currentTaskDocFragment2 != null) {
-                (currentTaskDocFragment2.mPresenter as IDocumentContact.IDocumentPresenter?)?.setStartDateParam(
+                currentTaskDocFragment2.mPresenter.setStartDateParam(
                     mPresenter.startDate
                 )
             }
             val currentTaskDocFragment3 = mTaskDocFragment
             if (currentTaskDocFragment3 != null) {
-                (currentTaskDocFragment3.mPresenter as IDocumentContact.IDocumentPresenter?)?.setEndDateParam(
+                currentTaskDocFragment3.mPresenter.setEndDateParam(
                     mPresenter.endDate
                 )
             }
 
             val currentCommonDocFragment = mCommonDocFragment
             if (currentCommonDocFragment != null) {
-                (currentCommonDocFragment.mPresenter as IDocumentContact.IDocumentPresenter?)?.setListMember(
+                currentCommonDocFragment.mPresenter.setListMember(
                     mPresenter.members
                 )
             }
             val currentCommonDocFragment2 = mCommonDocFragment
             if (currentCommonDocFragment2 != null) {
-                (currentCommonDocFragment2.mPresenter as IDocumentContact.IDocumentPresenter?)?.setStartDateParam(
+                currentCommonDocFragment2.mPresenter.setStartDateParam(
                     mPresenter.startDate
                 )
             }
 
             val currentCommonDocFragment3 = mCommonDocFragment
             if (currentCommonDocFragment3 != null) {
-                (currentCommonDocFragment3.mPresenter as IDocumentContact.IDocumentPresenter?)?.setEndDateParam(
+                currentCommonDocFragment3.mPresenter.setEndDateParam(
                     mPresenter.endDate
                 )
             }

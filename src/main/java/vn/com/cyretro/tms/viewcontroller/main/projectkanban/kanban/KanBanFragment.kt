@@ -185,7 +185,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 		try {
 			// The board request and the load-more request both carry the selected filter and the
 			// custom-field filters built below.
-			val param1 = MISACommon.bodyParamFilter(false, project.projectID, currentFilter, isFilter = isFilter)
+			val bodyParam = MISACommon.bodyParamFilter(false, project.projectID, currentFilter, isFilter = isFilter)
 			val listCustomFieldFilter = arrayListOf<CustomFieldFilterParam>()
 			currentFilter?.customFieldFilter?.forEach {
 				val customFieldFilterParam = CustomFieldFilterParam(
@@ -226,9 +226,9 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 				}
 				listCustomFieldFilter.add(customFieldFilterParam)
 			}
-			param1.CustomParam = CustomParam(selectFilter.value, listCustomFieldFilter)
+			bodyParam.CustomParam = CustomParam(selectFilter.value, listCustomFieldFilter)
 			// A null projectID throws here, and the request is skipped by the catch below.
-			mPresenter.getProjectData(param1, project.projectID!!, isShowShimmer)
+			mPresenter.getProjectData(bodyParam, project.projectID!!, isShowShimmer)
 		} catch (e: Exception) {
 			MISACommon.handleException(e)
 		}

@@ -37,7 +37,7 @@ class ChangeAssigneeAction(
             return
         }
 
-        (fragment.mPresenter as ListPresenter).getDetailSubtask(entity.taskID) {
+        fragment.mPresenter.getDetailSubtask(entity.taskID) {
             entity.peopleInvolved = it.peopleInvolved
             entity.assignee = it!!.assignee
             entity.assigneeName = it.assigneeName

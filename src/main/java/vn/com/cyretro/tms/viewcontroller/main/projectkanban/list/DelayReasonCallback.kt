@@ -17,6 +17,6 @@ internal class DelayReasonCallback(private val fragment: ListFragment, private v
         for (i in updateList){
             i.delayReason = reasonDelay
         }
-        (fragment.mPresenter as ListPresenter).updateMultipleDueDate(UpdateMultiTaskParam(updateList))
+        fragment.mPresenter.updateMultipleDueDate(UpdateMultiTaskParam(updateList))
     }
 }

@@ -16,6 +16,6 @@ internal class DeleteAssignees(private val tasks: ArrayList<TaskDetailEntity>, p
             // A task with no ID is sent as 0, so the list keeps one entry per task.
             listTaskID.add(task?.taskID ?: 0)
         }
-        (fragment.mPresenter as ListPresenter).deleteAssigneeMultipleTask(AssignerDeleteParam(listTask = listTaskID))
+        fragment.mPresenter.deleteAssigneeMultipleTask(AssignerDeleteParam(listTask = listTaskID))
     }
 }

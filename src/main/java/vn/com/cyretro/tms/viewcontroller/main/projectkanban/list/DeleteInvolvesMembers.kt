@@ -31,7 +31,7 @@ internal class DeleteInvolvesMembers(private val tasks: ArrayList<TaskDetailEnti
             }
             // The fragment keeps the same list that is sent.
             fragment.relateListParam = relateUsersParam
-            (fragment.mPresenter as ListPresenter).deleteInvolvesMultipleTask(relateUsersParam)
+            fragment.mPresenter.deleteInvolvesMultipleTask(relateUsersParam)
 
         }
     }

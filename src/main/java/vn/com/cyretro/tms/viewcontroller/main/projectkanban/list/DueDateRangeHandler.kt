@@ -61,7 +61,7 @@ internal class DueDateRangeHandler(val fragment: ListFragment): (RangeDateTimeEn
             val reasonDelayDialog = ReasonDelayDialog.newInstance(DelayReasonCallback(fragment, listUpdate))
             reasonDelayDialog.show(fragment.parentFragmentManager)
         } else {
-            (fragment.mPresenter as ListPresenter).updateMultipleDueDate(UpdateMultiTaskParam(listUpdate))
+            fragment.mPresenter.updateMultipleDueDate(UpdateMultiTaskParam(listUpdate))
         }
     }
 }

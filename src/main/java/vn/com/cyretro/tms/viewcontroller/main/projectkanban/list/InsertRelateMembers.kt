@@ -31,7 +31,7 @@ internal class InsertRelateMembers(private val tasks: ArrayList<TaskDetailEntity
             }
             // The fragment keeps the same list that is sent.
             fragment.relateListParam = relateUsersParam
-            (fragment.mPresenter as ListPresenter).insertRelateMultipleTask(relateUsersParam)
+            fragment.mPresenter.insertRelateMultipleTask(relateUsersParam)
 
         }
     }

@@ -65,7 +65,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
     /**
      * These indices must match the order rows are added to adapter.reportList in initRecyclerView
      * (0 count, 1 Eisenhower, 2 by date, 3 by user). Reordering the adds without updating these
-     * casts the wrong ReportProjectEntity.
+     * updates the wrong ReportProjectEntity.
      */
     private var indexReportTaskCount = 0
     private var indexEisenhower = 1
@@ -76,7 +76,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
      * getEmployeeReportWorkDelayed instead of getEmployeeReportByTaskStatus. Starts at 3, the
      * option-0 report.
      */
-    var mReportType = 3
+    var mReportType = EnumEmployeeReport.REPORT_DONE_AND_NOT_DONE.getType()
     lateinit var startDate: String
     lateinit var endDate: String
 
@@ -240,24 +240,24 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                         when (type) {
                             0 -> {
                                 getEmployeeReportStatusByUser(EnumEmployeeReport.REPORT_DONE_AND_NOT_DONE.getType())
-                                mReportType = 3
-                                adapter.setMSelectedReport(3)
+                                mReportType = EnumEmployeeReport.REPORT_DONE_AND_NOT_DONE.getType()
+                                adapter.setMSelectedReport(EnumEmployeeReport.REPORT_DONE_AND_NOT_DONE.getType())
                             }
                             1 -> {
                                 getEmployeeReportStatusByUser(EnumEmployeeReport.REPORT_DONE.getType())
-                                mReportType = 2
-                                adapter.setMSelectedReport(2)
+                                mReportType = EnumEmployeeReport.REPORT_DONE.getType()
+                                adapter.setMSelectedReport(EnumEmployeeReport.REPORT_DONE.getType())
                             }
                             2 -> {
                                 getEmployeeReportStatusByUser(EnumEmployeeReport.REPORT_NOT_DONE.getType())
-                                mReportType = 1
-                                adapter.setMSelectedReport(1)
+                                mReportType = EnumEmployeeReport.REPORT_NOT_DONE.getType()
+                                adapter.setMSelectedReport(EnumEmployeeReport.REPORT_NOT_DONE.getType())
                             }
                             3 -> {
                                 // Delayed work has its own request, so no type is passed here.
                                 getEmployeeReportWorkDelayed()
-                                mReportType = 4
-                                adapter.setMSelectedReport(4)
+                                mReportType = EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType()
+                                adapter.setMSelectedReport(EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType())
                             }
                         }
                     } catch (e: Exception) {
@@ -354,7 +354,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
             //gọi api lấy ma trận
             mPresenter.getEisenhower(project.projectID ?: 0)
             //gọi api lấy dữ tổng hợp công việc
-            if (mReportType == 4) {
+            if (mReportType == EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType()) {
                 getEmployeeReportWorkDelayed()
             } else getEmployeeReportStatusByUser(mReportType)
 
@@ -388,7 +388,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
             // report reloads.
             swSwipeRefreshLayout.setOnRefreshListener {
                 swSwipeRefreshLayout.isRefreshing = false
-                if (mReportType == 4) {
+                if (mReportType == EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType()) {
                     getEmployeeReportWorkDelayed()
                 } else getData()
 
@@ -431,7 +431,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
     override fun onSuccessEisenhower(response: List<EisenhowerItem>?) {
         // A null response clears the matrix to an empty list instead of keeping old data.
         try {
-            (adapter.reportList[indexEisenhower] as ReportProjectEntity).reportEisenhower = response ?: ArrayList()
+            adapter.reportList[indexEisenhower].reportEisenhower = response ?: ArrayList()
             adapter.notifyItemChanged(indexEisenhower)
         } catch (ex: java.lang.Exception) {
             MISACommon.handleException(ex)
@@ -476,7 +476,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                 }
                 adapter.setMSelectedReport(EnumEmployeeReport.REPORT_DONE.getType())
             }
-            (adapter.reportList[indexReportTaskByUser] as ReportProjectEntity).reportSumByTaskByUser = response?.filterNotNull() ?: ArrayList()
+            adapter.reportList[indexReportTaskByUser].reportSumByTaskByUser = response?.filterNotNull() ?: ArrayList()
             // Null rows are dropped from the stored list, and a null response stores an empty one.
             adapter.setBiggestNumberUser(biggestNumber)
             adapter.notifyItemChanged(indexReportTaskByUser)
@@ -491,7 +491,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
      */
     override fun onSuccessReportTaskCount(response: ArrayList<ArrayList<ReportProjectTaskCount>>) {
         try {
-            (adapter.reportList[indexReportTaskCount] as ReportProjectEntity).reportTaskCount = response
+            adapter.reportList[indexReportTaskCount].reportTaskCount = response
             adapter.notifyItemChanged(indexReportTaskCount)
         } catch (ex: Exception) {
             MISACommon.handleException(ex)
@@ -514,7 +514,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                     if (it.finish > biggestNumber) biggestNumber = it.finish
                 }
             }
-            (adapter.reportList[indexReportTaskByDate] as ReportProjectEntity).reportTaskUserByDate = response?.filterNotNull() ?: ArrayList()
+            adapter.reportList[indexReportTaskByDate].reportTaskUserByDate = response?.filterNotNull() ?: ArrayList()
             adapter.setBiggestNumberDate(biggestNumber)
             // Redraws all rows, not only the by-date row.
             adapter.notifyDataSetChanged()
@@ -541,7 +541,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
             }
             // Forces the adapter into delayed-work mode, whatever mReportType holds.
             adapter.setMSelectedReport(EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType())
-            (adapter.reportList[indexReportTaskByUser] as ReportProjectEntity).reportSumByTaskByUser = response?.filterNotNull() ?: ArrayList()
+            adapter.reportList[indexReportTaskByUser].reportSumByTaskByUser = response?.filterNotNull() ?: ArrayList()
             adapter.setBiggestNumberUser(biggestNumber)
             adapter.notifyItemChanged(indexReportTaskByUser)
         } catch (ex: Exception) {
@@ -599,7 +599,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
                 type = type,
             )
             if (isReportUser == true) {
-                if(mReportType == 4) {
+                if(mReportType == EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType()) {
                     getEmployeeReportWorkDelayed()
                 }else mPresenter.getEmployeeReportByTaskStatus(employeeParams)
             } else {
@@ -732,7 +732,7 @@ class ProjectReportFragment : BaseFragment<IProjectReportContract.IProjectReport
             // Same routing as the explicit-range variant: by-user with code 4 goes to the
             // delayed-work request.
             if (isReportUser) {
-                if(mReportType == 4) {
+                if(mReportType == EnumEmployeeReport.REPORT_AMOUNT_OF_WORK_DELAYED.getType()) {
                     getEmployeeReportWorkDelayed()
                 }else mPresenter.getEmployeeReportByTaskStatus(employeeParams)
             } else {

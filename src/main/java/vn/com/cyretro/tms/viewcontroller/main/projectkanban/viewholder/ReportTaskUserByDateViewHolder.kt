@@ -183,7 +183,7 @@ class ReportTaskUserByDateViewHolder(itemView: View) :
                     xAxis.position = XAxis.XAxisPosition.BOTTOM
                     // A step of 1 keeps the y labels to whole task counts.
                     axisLeft.granularity = 1f
-                    (lineChart.data as LineData).isHighlightEnabled = true
+                    lineChart.data.isHighlightEnabled = true
                     axisLeft.gridColor = ContextCompat.getColor(context, R.color.textGray)
                     axisLeft.setDrawAxisLine(false)
                     // The chart recomputes its ranges from the new data and axis limits here.

@@ -146,8 +146,8 @@ class ProjectTemplateFragment :
     private fun initSearch() {
         try {
             etSearch.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
-                    ivClear.visibility = if (p0.isNullOrEmpty()) View.GONE else View.VISIBLE
+                override fun afterTextChanged(s: Editable?) {
+                    ivClear.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
                     // After 500 ms the search restarts from page 1, so the results replace the
                     // current list instead of being appended.
                     Handler().postDelayed(Runnable {

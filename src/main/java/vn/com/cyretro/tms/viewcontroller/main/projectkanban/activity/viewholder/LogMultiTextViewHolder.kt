@@ -67,10 +67,10 @@ class LogMultiTextViewHolder(itemView: View) :
                                 EActivity.valueOf(EActivity.CREATE_TASK.name).getDataType(
                                     entity.dataType,
                                     itemView.context
-                                ), 0)
+                                ), Html.FROM_HTML_MODE_LEGACY)
                     // This replaces the title set above with the raw value.
                     itemView.findViewById<TextView>(R.id.tvTitleCustomField).text =
-                        Html.fromHtml("${entity.value}", 0)
+                        Html.fromHtml("${entity.value}", Html.FROM_HTML_MODE_LEGACY)
                 } else if (entity.value?.startsWith("[") == true
                 ) {
 
@@ -87,7 +87,7 @@ class LogMultiTextViewHolder(itemView: View) :
                                 .context.getString(R.string.activity_custom_field_type) + " " +
                                     EActivity.valueOf(EActivity.CREATE_TASK.name)
                                         .getCustomField(entity, itemView.context)
-                        }" + "".toString(), 0
+                        }" + "".toString(), Html.FROM_HTML_MODE_LEGACY
                     )
 
                     // Builds "<br><b>{column heading}</b><br><b>A</b>: {type label} {type of
@@ -110,17 +110,17 @@ class LogMultiTextViewHolder(itemView: View) :
                             .append("<br>")
                     }
                     itemView.findViewById<TextView>(R.id.tvContentCustomField).text =
-                        Html.fromHtml(columns.toString(), 0)
+                        Html.fromHtml(columns.toString(), Html.FROM_HTML_MODE_LEGACY)
                 } else {
 
                     itemView.findViewById<TextView>(R.id.tvContentCustomField).text = Html.fromHtml(
                         itemView
                             .context.getString(R.string.activity_custom_field_type) + " " +
                                 EActivity.valueOf(EActivity.CREATE_TASK.name)
-                                    .getCustomField(entity, itemView.context), 0
+                                    .getCustomField(entity, itemView.context), Html.FROM_HTML_MODE_LEGACY
                     )
                     itemView.findViewById<TextView>(R.id.tvTitleCustomField).text =
-                        Html.fromHtml("${entity.value_2?.customFieldName}", 0)
+                        Html.fromHtml("${entity.value_2?.customFieldName}", Html.FROM_HTML_MODE_LEGACY)
                 }
             } else if (entity.action == EActivity.DELETE_CUSTOM_FIELD.value) {
                 if (arrayListOf(
@@ -135,18 +135,18 @@ class LogMultiTextViewHolder(itemView: View) :
                                     entity.dataType,
                                     itemView.context
                                 )
-                                + "</strike>", 0)
+                                + "</strike>", Html.FROM_HTML_MODE_LEGACY)
                     itemView.findViewById<TextView>(R.id.tvTitleCustomField).text =
-                        Html.fromHtml("<strike>${entity.value}</strike>", 0)
+                        Html.fromHtml("<strike>${entity.value}</strike>", Html.FROM_HTML_MODE_LEGACY)
                 } else {
                     itemView.findViewById<TextView>(R.id.tvContentCustomField).text = Html.fromHtml(
                         itemView
                             .context.getString(R.string.activity_custom_field_type) + " <strike>" +
                                 EActivity.valueOf(EActivity.CREATE_TASK.name)
-                                    .getCustomField(entity, itemView.context) + "</strike>", 0
+                                    .getCustomField(entity, itemView.context) + "</strike>", Html.FROM_HTML_MODE_LEGACY
                     )
                     itemView.findViewById<TextView>(R.id.tvTitleCustomField).text =
-                        Html.fromHtml("<strike>${entity.value_2?.customFieldName}</strike>", 0)
+                        Html.fromHtml("<strike>${entity.value_2?.customFieldName}</strike>", Html.FROM_HTML_MODE_LEGACY)
                 }
             } else {
                 itemView.findViewById<TextView>(R.id.tvContentCustomField).text =
