@@ -115,7 +115,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
             AppPreferences.setBoolean("IS_LOGIN_WIDGET", true)
             showAgreementService()
             // POST_NOTIFICATIONS is a runtime permission only from API 33.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 checkNotificationPermission()
             }
             MISACommon.setHeightStatusBar(this, heightStatusBar)
@@ -155,7 +155,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
                 bottomBar.setBackgroundColor(getColor(R.color.white))
             }
             // Opens the "open by default" settings until the user has been there once
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Defaults to true, so on API 31+ the settings screen opens on first launch.
                 // onActivityResult stores false, so it is shown once.
                 if (AppPreferences.getBoolean(
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
             MISACommon.getServiceUserInfo()
             MISACommon.getAllPermission(this)
             // Hardware acceleration is forced on every API level except 24.
-            if (Build.VERSION.SDK_INT != 24)
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N)
                 window.setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
@@ -833,11 +833,11 @@ class MainActivity : BaseActivity<MainPresenter>(), IMainContract.IMainView {
             AppPreferences.getBoolean("CHOOSE_WIDGET_TASK_TODO", true)
         if (isTaskToDo) {
             dataTask?.listTaskTodo?.mapTo(listData) {
-                it as TaskDetailEntity
+                it
             }
         } else {
             dataTask?.listTaskApproval?.mapTo(listData) {
-                it as TaskDetailEntity
+                it
             }
         }
 

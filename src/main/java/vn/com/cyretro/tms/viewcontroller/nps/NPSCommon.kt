@@ -146,8 +146,7 @@ class NPSCommon {
             try {
                 // If the finish-time field is absent, let does not run and the null result is not
                 // false, so this is true; any recorded finish yields false.
-                val isAllowFinishTime = response.data?.get("NPS_FinishTime_$appCode")?.let { return@let false } != false
-                return isAllowFinishTime
+                return response.data?.get("NPS_FinishTime_$appCode")?.let { return@let false } != false
             } catch (e: Exception) {
                 MISACommon.handleException(e)
             }

@@ -31,7 +31,7 @@ class DepartmentListProjectNameReportAdapter(
      */
     override fun onBindViewHolder(k: ViewHolder, i: Int) {
         try {
-            val itemData = mData[i] as Project
+            val itemData = mData[i]
             k.itemView.apply {
                 tvProjectName.text = itemData.projectName
                 // getDrawable can return null, hence the safe calls on iconProject below.

@@ -55,7 +55,7 @@ class OptionAdapter (context: Context) : BaseListAdapter<BottomSheetModel, Optio
 
     override fun onBindViewHolder(k: OptionViewHolder, i: Int) {
         try {
-            val data = mData[i] as BottomSheetModel
+            val data = mData[i]
             k.binData(data, i)
             // Runs after binData so it overrides the title color. Only the last option is red:
             // with 3 options, index 2.

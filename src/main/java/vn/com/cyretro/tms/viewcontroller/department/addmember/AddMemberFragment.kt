@@ -79,10 +79,10 @@ class AddMemberFragment : BaseFragment<AddMemberPresenter>(),IAddMenberContact.I
     /**
      * Three view ids are bound, but only one is matched below. Clicks on the other two do nothing.
      */
-    @OnClick(2131363832, 2131363752, 2131363720)
+    @OnClick(R.id.tvDecentralize, R.id.tvCancel, R.id.tvAddMember)
     fun onClickView(view: View) {
         when(view.id){
-            2131363752 ->{
+            R.id.tvCancel ->{
                 cancelAction()
             }
         }

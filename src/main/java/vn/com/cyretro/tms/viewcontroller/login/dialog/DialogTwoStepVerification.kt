@@ -67,7 +67,7 @@ class DialogTwoStepVerification : BaseDialogFragment(), View.OnClickListener {
                         getString(
                             R.string.receive_verification_phone,
                             loginWithOTPAnotherWay?.phoneNumber
-                        ), 63
+                        ), Html.FROM_HTML_MODE_COMPACT
                     )
                 )
             requireView().findViewById<TextView>(R.id.tvVerificationEmail)
@@ -76,7 +76,7 @@ class DialogTwoStepVerification : BaseDialogFragment(), View.OnClickListener {
                         getString(
                             R.string.receive_verification_email,
                             loginWithOTPAnotherWay?.email
-                        ), 63
+                        ), Html.FROM_HTML_MODE_COMPACT
                     )
                 )
             // Each option and its separator share one condition. The app option needs

@@ -21,7 +21,7 @@ class ChangeAssigneeAction(
             // Subtask detail is fetched first. This action copies its assignee fields into the
             // entity before the dialog opens.
             val showImplementDialogAction = ShowImplementDialogAction(entity, fragment)
-            (fragment.mPresenter as IOverViewContract.IOverViewPresenter).getDetailSubtask(
+            fragment.mPresenter.getDetailSubtask(
                 entity.taskID,
                 showImplementDialogAction
             )

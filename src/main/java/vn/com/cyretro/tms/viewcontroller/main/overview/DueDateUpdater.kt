@@ -9,7 +9,7 @@ class DueDateUpdater(
     private val range: RangeDateTimeEntity?,
     private val fragment: OverviewFragment
 ) : (Any?) -> Unit {
-    private fun updateDueDate(p1: Boolean) {
+    private fun updateDueDate(applied: Boolean) {
         // Applied locally and redrawn before the request, so a failed update keeps the new range
         // on screen with just a toast.
         entity.timeRange = range

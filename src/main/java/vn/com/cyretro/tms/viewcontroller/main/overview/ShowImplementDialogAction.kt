@@ -13,12 +13,12 @@ class ShowImplementDialogAction(
      * invoke throws on a null result, so these copies only run with a fetched detail and replace
      * the local values.
      */
-    private fun showImplementDialog(p1: TaskDetailEntity?) {
-        entity.peopleInvolved = p1?.peopleInvolved
-        entity.assignee = p1?.assignee
-        entity.assigneeName = p1?.assigneeName
-        entity.assigneeID = p1?.assigneeID
-        entity.assigneeEmail = p1?.assigneeEmail
+    private fun showImplementDialog(detail: TaskDetailEntity?) {
+        entity.peopleInvolved = detail?.peopleInvolved
+        entity.assignee = detail?.assignee
+        entity.assigneeName = detail?.assigneeName
+        entity.assigneeID = detail?.assigneeID
+        entity.assigneeEmail = detail?.assigneeEmail
 
         // The current member is built from the values just copied, so the dialog marks the fetched
         // assignee.

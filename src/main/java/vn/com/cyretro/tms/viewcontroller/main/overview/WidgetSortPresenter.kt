@@ -56,11 +56,11 @@ class WidgetSortPresenter(
 
         listAll.forEach {
             //Block home
-            if ((it.listData[0] as WidgetDisplaySortEntity).widgetID == null) {
+            if (it.listData[0].widgetID == null) {
                 mobileWidgetItems.add(
                     MobileWidgetItem(
                         null, null, null, null, 0, 1,
-                        !(it.listData[0] as WidgetDisplaySortEntity).isHide
+                        !it.listData[0].isHide
                     )
                 )
             }
@@ -83,7 +83,7 @@ class WidgetSortPresenter(
                 // sort projects, then departments, and project still holds the first result.
                 if (project.isEmpty()) {
                     listAll.forEach {
-                        if (!((it.listData[0] as WidgetDisplaySortEntity).isDepartment) && (it.listData[0] as WidgetDisplaySortEntity).widgetID != null) {
+                        if (!(it.listData[0].isDepartment) && it.listData[0].widgetID != null) {
                             it.listData.forEachIndexed { indexChild: Int, itemChild: Any ->
                                 project.add(
                                     MobileWidgetItem(
@@ -102,7 +102,7 @@ class WidgetSortPresenter(
                 // stored yet.
                 if (department.isEmpty()) {
                     listAll.forEach {
-                        if ((it.listData[0] as WidgetDisplaySortEntity).isDepartment && (it.listData[0] as WidgetDisplaySortEntity).widgetID != null) {
+                        if (it.listData[0].isDepartment && it.listData[0].widgetID != null) {
                             it.listData.forEachIndexed { indexChild: Int, itemChild: Any ->
                                 department.add(
                                     MobileWidgetItem(

@@ -196,7 +196,7 @@ class TaskToDoWidgetService : RemoteViewsService() {
                         // the number, so Monday shows as that prefix followed by "2,".
                         val date = if (day == null) {
                             null
-                        } else if (day == 1) {
+                        } else if (day == Calendar.SUNDAY) {
                             context.getString(R.string.logrepeat_cn)
                         } else {
                             "${context.getString(R.string.day_v2)} $day,"

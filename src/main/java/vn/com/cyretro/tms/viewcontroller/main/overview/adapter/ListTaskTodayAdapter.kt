@@ -113,13 +113,13 @@ class ListTaskTodayAdapter(
             //check task approval
             if (b.isApprovalFinish == 1 && (b.taskApprovalStatus == ETaskApprovalStatus.REJECT_APPROVAL.code ||
                         b.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
-                        b.taskApprovalStatus == 0 || b.taskApprovalStatus == null)
+                        b.taskApprovalStatus == ETaskApprovalStatus.NONE.code || b.taskApprovalStatus == null)
             ) {
                 MISACommon.showToastError(context, context.getString(R.string.show_message_not_done_task_approval))
                 return
             }
             if (b.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code ||
-                b.taskApprovalStatus == 0
+                b.taskApprovalStatus == ETaskApprovalStatus.NONE.code
             ) {
                 MISACommon.showToastError(context, context.getString(R.string.show_message_not_done_task_waiting_approval))
                 return

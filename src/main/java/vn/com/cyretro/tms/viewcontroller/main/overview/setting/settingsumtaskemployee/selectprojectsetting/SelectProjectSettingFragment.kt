@@ -119,7 +119,7 @@ class SelectProjectSettingFragment :
                 val listProjectByIntent = it.getString(LIST_PROJECT).orEmpty()
                 val type = object : TypeToken<ArrayList<Project>>() {}.type
                 val list = MISACommon.convertJsonToList<Project>(json = listProjectByIntent, type)
-                mListProjectSetting = (list ?: arrayListOf()) as ArrayList<Project>
+                mListProjectSetting = list ?: arrayListOf()
             }
         }
         // Falls back to the sum-task-by-user screen when no arguments or no value are given.

@@ -73,10 +73,9 @@ class LoadMoreTaskReportBottomSheet(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(
+        return inflater.inflate(
             R.layout.bottom_sheet_list_notification_calendar, container, false
         )
-        return view
     }
 
     override fun onDestroyView() {
