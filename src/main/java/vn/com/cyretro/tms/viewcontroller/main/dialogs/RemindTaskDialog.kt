@@ -332,7 +332,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                     swBeforeDeadline.isChecked = true
                     // With no stored deadline reminder, the switch is turned on with a default of
                     // 30 minutes.
-                    remindTask?.reminderDeadline = 30
+                    remindTask?.reminderDeadline = CommonEnums.TaskRemind.THIRTY_MINUTES.key
                     val type = remindTask?.reminderDeadline?.let { CommonEnums.TaskRemind.enumOf(it) }
                     val sb = StringBuilder()
                     if (type != null) {
@@ -371,7 +371,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                     // a start date.
                     if (taskDetailEntity?.startDate != null) {
                         swBeforeBegin.isChecked = true
-                        remindTask?.reminderStartTime = 30
+                        remindTask?.reminderStartTime = CommonEnums.TaskRemind.THIRTY_MINUTES.key
                         val type = remindTask?.reminderStartTime?.let { CommonEnums.TaskRemind.enumOf(it) }
                         val sb = StringBuilder()
                         if (type != null) {
@@ -390,7 +390,7 @@ class RemindTaskDialog : BaseDialogFragment() {
             } else {
                 if (remindTask?.reminderDeadline == null) {
                     swBeforeDeadline.isChecked = true
-                    remindTask?.reminderDeadline = 30
+                    remindTask?.reminderDeadline = CommonEnums.TaskRemind.THIRTY_MINUTES.key
                     val type = remindTask?.reminderDeadline?.let { CommonEnums.TaskRemind.enumOf(it) }
                     val sb = StringBuilder()
                     if (type != null) {
@@ -407,7 +407,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                 // The default is stored even when the task has no start date. The switch and label
                 // follow only if a start date exists.
                 if (remindTask?.reminderStartTime == null) {
-                    remindTask?.reminderStartTime = 30
+                    remindTask?.reminderStartTime = CommonEnums.TaskRemind.THIRTY_MINUTES.key
                 }
                 if (taskDetailEntity?.startDate != null) {
                     swBeforeBegin.isChecked = true

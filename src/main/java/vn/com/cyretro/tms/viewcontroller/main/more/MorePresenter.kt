@@ -47,8 +47,8 @@ class MorePresenter (view: IMoreView, compositeDisposable: CompositeDisposable) 
 
                         override fun onNext(t: SurveyResponse) {
                             if (t.success) {
-                                val canCel =t.data?.data?.isCanceled ?: false
-                                if (canCel != true) return
+                                val canceled =t.data?.data?.isCanceled ?: false
+                                if (canceled != true) return
                                 // Only a survey explicitly marked as not finished is shown
                                 val finish =t.data?.data?.isFinished ?: true
                                 if (!finish) {

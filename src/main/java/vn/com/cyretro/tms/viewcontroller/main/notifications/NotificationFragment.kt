@@ -77,8 +77,8 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
                     // Type 2 carries RawData as a JSON array and only its first element is read.
                     // Other types carry a single object. An empty array gives null.
                     if(data.type != 2){
-                        val json2 = Gson().toJsonTree(data.rawData).toString()
-                        listNotification  = MISACommon.convertJsonToObject(json2.toString(),NotificationRawDataEntity::class.java)
+                        val json = Gson().toJsonTree(data.rawData).toString()
+                        listNotification  = MISACommon.convertJsonToObject(json.toString(),NotificationRawDataEntity::class.java)
                     }else{
                         val json = Gson().toJsonTree(data.rawData).asJsonArray.toString()
                         val type = object : TypeToken<ArrayList<NotificationRawDataEntity?>?>() {}.type
@@ -299,8 +299,8 @@ class NotificationFragment : BaseFragment<INotificationPresenter>(),INotificatio
                     if(notification != null){
                         var listNotification: NotificationRawDataEntity? = null
                         if(notification.type != 2){
-                            val json2 = Gson().toJsonTree(notification.rawData).toString()
-                            listNotification  = MISACommon.convertJsonToObject(json2.toString(),NotificationRawDataEntity::class.java)
+                            val json = Gson().toJsonTree(notification.rawData).toString()
+                            listNotification  = MISACommon.convertJsonToObject(json.toString(),NotificationRawDataEntity::class.java)
                         }else{
                             val json = Gson().toJsonTree(notification.rawData).asJsonArray.toString()
                             val type = object : TypeToken<ArrayList<NotificationRawDataEntity?>?>() {}.type

@@ -158,8 +158,8 @@ class BottomSheetNPSRating(var serveyCustomID: String?) : BottomSheetDialogFragm
             etRejectContent.imeOptions = EditorInfo.IME_ACTION_DONE
             etFeedbackContent.setOnEditorActionListener(editorActionListener)
             etRejectContent.setOnEditorActionListener(editorActionListener)
-            tvTitleNPS.setText(Html.fromHtml(getString(R.string.invite_amis_task),63))
-            tvTitleReject.setText(Html.fromHtml(getString(R.string.reason_reject_review),63))
+            tvTitleNPS.setText(Html.fromHtml(getString(R.string.invite_amis_task),Html.FROM_HTML_MODE_COMPACT))
+            tvTitleReject.setText(Html.fromHtml(getString(R.string.reason_reject_review),Html.FROM_HTML_MODE_COMPACT))
 
             // Clearing the text fires the watcher, which sets the final visibility of the clear
             // button.

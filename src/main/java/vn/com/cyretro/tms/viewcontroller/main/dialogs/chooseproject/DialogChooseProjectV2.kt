@@ -296,7 +296,7 @@ class DialogChooseProjectV2 : BottomSheetDialogFragment() {
                 it.listProject?.firstOrNull { it?.projectID == currentProject?.projectID }?.let { project -> project.isSelected = true }
                // Order of rows per department: the department itself, then one row per child
                // department, then its own projects.
-               items.addAll((it.listProject as? ArrayList<Project>) ?: arrayListOf())
+               items.addAll(it.listProject ?: arrayListOf())
             }
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {

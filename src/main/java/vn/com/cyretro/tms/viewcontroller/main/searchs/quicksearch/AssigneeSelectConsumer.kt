@@ -21,7 +21,7 @@ class AssigneeSelectConsumer(private val taskDetail: TaskDetailEntity,private va
             taskDetail.assigneeID = member.userID
             taskDetail.assigneeName = member.fullName
             fragment.taskAdapter.notifyDataSetChanged()
-            (fragment.mPresenter as IQuickSearchPresenter).taskAssignee(taskDetail)
+            fragment.mPresenter.taskAssignee(taskDetail)
             // Related people are refreshed half a second after the assignment request is sent, not
             // at once.
             Handler().postDelayed({

@@ -412,10 +412,10 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
                             // later picks the file up through saveFileObject.fileID. Empty data
                             // stops the chain without any callback.
                             0 -> {
-                                val responseUploadFile = MISACommon.convertJsonToObject(t.toString(), ResponseUploadFile::class.java) as ResponseUploadFile
+                                val responseUploadFile = MISACommon.convertJsonToObject(t.toString(), ResponseUploadFile::class.java)
                                 if (!responseUploadFile.data.isNullOrEmpty()) {
                                     uploadCount++
-                                    fileModel.saveFileObject = responseUploadFile.data[0] as? DataUploadFileEntity
+                                    fileModel.saveFileObject = responseUploadFile.data[0]
                                     fileModel.fileId = fileModel.saveFileObject?.fileID
                                     fileModel.fileType = fileModel.saveFileObject?.fileType?.toIntOrNull() ?: fileModel.fileType
                                     // uploadFileDone(true) fires only once every part has been

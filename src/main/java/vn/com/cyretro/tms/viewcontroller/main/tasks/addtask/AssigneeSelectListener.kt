@@ -17,7 +17,7 @@ class AssigneeSelectListener(
         task.subTaskAdapter.notifyItemChanged(position)
     }
 
-    override fun invoke(p1: Member?) {
-        onAssigneeSelected(p1)
+    override fun invoke(member: Member?) {
+        onAssigneeSelected(member)
     }
 }

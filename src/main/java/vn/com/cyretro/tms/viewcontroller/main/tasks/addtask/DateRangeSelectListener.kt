@@ -22,7 +22,7 @@ class DateRangeSelectListener(
         task.subTaskAdapter.notifyItemChanged(position)
     }
 
-    override fun invoke(p1: RangeDateTimeEntity?, p2: ESelectDateType) {
-        onDateRangeSelected(p1, p2)
+    override fun invoke(range: RangeDateTimeEntity?, type: ESelectDateType) {
+        onDateRangeSelected(range, type)
     }
 }

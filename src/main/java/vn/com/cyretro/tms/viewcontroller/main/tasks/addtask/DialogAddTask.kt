@@ -286,11 +286,11 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
                 Handler().postDelayed({ hideDialogLoading() }, 5000)
                 // Appends the received location to the custom field's stored location list
                 mlocationCallback = object : LocationCallback() {
-                    override fun onLocationResult(p0: LocationResult) {
-                        super.onLocationResult(p0)
+                    override fun onLocationResult(locationResult: LocationResult) {
+                        super.onLocationResult(locationResult)
                         // A null result is ignored, and loading then stays visible until the 5 s
                         // timeout.
-                        if (p0 == null) {
+                        if (locationResult == null) {
                             return
                         }
                         hideDialogLoading()
@@ -298,8 +298,8 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
                         val fullName = MISACommon.getCacheUser().fullName
                         // Only the first location in the result is used. Latitude and longitude
                         // are null if the list is empty.
-                        val longitude = p0.locations.getOrNull(0)?.longitude
-                        val latitude = p0.locations.getOrNull(0)?.latitude
+                        val longitude = locationResult.locations.getOrNull(0)?.longitude
+                        val latitude = locationResult.locations.getOrNull(0)?.latitude
                         val createDate =
                             DateTimeUtil.convertServerTime(
                                 DateTime.now().toDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
@@ -951,8 +951,8 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
 
     // upload file lên màn thêm mới task
     private fun processOpenFile() {
-        DialogFileUpload(getString(R.string.add_document)).setConsumer { fule ->
-            when (fule) {
+        DialogFileUpload(getString(R.string.add_document)).setConsumer { uploadType ->
+            when (uploadType) {
                 FileUpLoadEnum.CAMERA -> {
                     MISACommon.hideSoftKeyboard((mActivity))
                     mActivity.requestPermissionCamerasOrFile(CameraCaptureAction(this))
@@ -2472,7 +2472,7 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
                     if (MISACommon.isValidateFile(event.fileModel?.fileName!!)) {
                         setFileCount() // số lượng file chọn hiển thị
                         fileAdapter.addItem(event.fileModel)//add vào danh sách hiển thị trong quick action
-                        (mPresenter as AddTaskPresenter).uploadFile(fileAdapter.getItems()){// call API tải file lên hệ thống
+                        mPresenter.uploadFile(fileAdapter.getItems()){// call API tải file lên hệ thống
                             hideDialogLoading()
                             if(!it) showToastError(getString(R.string.ApplicationError))
                         }

@@ -12,7 +12,7 @@ class RelatedPeopleSelectListener(
         taskDetail?.peopleRelate = list
     }
 
-    override fun invoke(p1: ArrayList<Member>) {
-        onRelatedPeopleSelected(p1)
+    override fun invoke(members: ArrayList<Member>) {
+        onRelatedPeopleSelected(members)
     }
 }

@@ -66,7 +66,7 @@ class StartDownloadCallback(
         }
     }
 
-    override fun invoke(p1: TokenDownloadPublicMultipleResponse?) {
-        startDownloadFile(p1)
+    override fun invoke(response: TokenDownloadPublicMultipleResponse?) {
+        startDownloadFile(response)
     }
 }

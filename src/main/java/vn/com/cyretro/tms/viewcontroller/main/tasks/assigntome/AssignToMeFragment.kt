@@ -62,12 +62,11 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
             consumer: () -> Unit
         ): AssignToMeFragment {
             // type, filter and consumer are set as plain fields on the new instance.
-            val assignToMeFragment = AssignToMeFragment().apply {
+            return AssignToMeFragment().apply {
                 this.type = type
                 filterEntity = filter
                 mConsumer = consumer
             }
-            return assignToMeFragment
         }
     }
 
@@ -287,7 +286,7 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
                 // When approval is needed to finish, the task cannot be done while its approval
                 // status is null, 0, rejected, or not yet approved by anyone.
                 if (taskDetail?.isApprovalFinish == 1) {
-                    if (taskDetail.taskApprovalStatus == null || taskDetail.taskApprovalStatus == ETaskApprovalStatus.REJECT_APPROVAL.code || taskDetail.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || taskDetail.taskApprovalStatus == 0) {
+                    if (taskDetail.taskApprovalStatus == null || taskDetail.taskApprovalStatus == ETaskApprovalStatus.REJECT_APPROVAL.code || taskDetail.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || taskDetail.taskApprovalStatus == ETaskApprovalStatus.NONE.code) {
                         MISACommon.showToastError(
                             requireContext(),
                             getString(R.string.show_message_not_done_task_approval)
@@ -299,7 +298,7 @@ class AssignToMeFragment : BaseFragment<IAssignToMePresenter>(), IAssignToMe {
 
                 // A task still waiting for approval is blocked here whatever isApprovalFinish
                 // holds.
-                if (taskDetail?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || taskDetail?.taskApprovalStatus == 0) {
+                if (taskDetail?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || taskDetail?.taskApprovalStatus == ETaskApprovalStatus.NONE.code) {
                     MISACommon.showToastError(
                         requireContext(),
                         getString(R.string.show_message_not_done_task_waiting_approval)

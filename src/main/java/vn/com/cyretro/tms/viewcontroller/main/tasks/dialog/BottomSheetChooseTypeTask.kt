@@ -222,10 +222,10 @@ class BottomSheetChooseTypeTask : BaseBottomSheetDialogFragment() {
             currentPage: Int?,
             consumer: ((TypeTaskEntity) -> Unit)
         ): BottomSheetChooseTypeTask {
-            val fragmentTest = BottomSheetChooseTypeTask()
-            fragmentTest.mConsumer = consumer
-            fragmentTest.mCurrentPage = currentPage
-            return fragmentTest
+            val fragment = BottomSheetChooseTypeTask()
+            fragment.mConsumer = consumer
+            fragment.mCurrentPage = currentPage
+            return fragment
         }
     }
 }

@@ -8,9 +8,9 @@ class AssigneeSelectCallback(
     private val task: DialogAddDraftTask,
     private val position: Int
 ) : (Member?) -> Unit {
-    override fun invoke(p1: Member?) {
+    override fun invoke(member: Member?) {
         // A null member clears the assignee; the row at position is redrawn either way.
-        entity?.assignee = p1
+        entity?.assignee = member
         task.subTaskAdapter.notifyItemChanged(position)
     }
 }

@@ -6,5 +6,5 @@ object CustomFieldItemNameMapper : (CustomFieldItemInList) -> CharSequence {
     /**
      * Renders an item by its name; a null name would render as "null".
      */
-    override fun invoke(p1: CustomFieldItemInList): CharSequence = p1.name.toString()
+    override fun invoke(item: CustomFieldItemInList): CharSequence = item.name.toString()
 }

@@ -8,7 +8,7 @@ class GetKanbanByProjectIdCallback(private val consumer: (ArrayList<KanbansItem>
     override fun onSuccess(input: ArrayList<KanbansItem>?) {
         input?.let {
             // Sorts ascending by sortOrder. A null item or sortOrder throws.
-            it.sortWith { p0, p1 -> p0?.sortOrder!!.compareTo(p1?.sortOrder!!) }
+            it.sortWith { kanban1, kanban2 -> kanban1?.sortOrder!!.compareTo(kanban2?.sortOrder!!) }
         }
         // A null list is never passed on, and failures are ignored.
         input?.let { consumer.invoke(input) }

@@ -11,9 +11,9 @@ class MultiSelectCallback(
     private val position: Int,
     private val listener : CustomFieldChangeListener,
 ) : (ArrayList<CustomFieldItemInList>?) -> Unit {
-    override fun invoke(p1: ArrayList<CustomFieldItemInList>?) {
+    override fun invoke(items: ArrayList<CustomFieldItemInList>?) {
         val listMulti = arrayListOf<String>()
-        p1?.forEach {
+        items?.forEach {
             if (it.isCheck){
                 listMulti.add(it.ID.toString())
             }
@@ -27,10 +27,10 @@ class MultiSelectCallback(
                     customFieldID = customFieldWithData.customFieldID ?: 0,
                     customFieldName = customFieldWithData.customFieldName ?: "",
                     currentDataType = EnumCustomFieldDataType.MUTIL_SELECT.value,
-                    taskValue = if ((p1?.count { it.isCheck } ?: 0) > 0) {
+                    taskValue = if ((items?.count { it.isCheck } ?: 0) > 0) {
                         // Names are joined in the same order and with the same separator as the
                         // IDs, so both line up by index.
-                        p1?.filter { it.isCheck }?.joinToString(
+                        items?.filter { it.isCheck }?.joinToString(
                             separator = ";",
                             transform = CustomFieldMultiSelectNameMapper
                         )

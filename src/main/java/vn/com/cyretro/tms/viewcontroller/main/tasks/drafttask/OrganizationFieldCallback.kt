@@ -10,9 +10,9 @@ class OrganizationFieldCallback(
     private val customField: CustomField,
     private val task: DialogAddDraftTask
 ) : (ArrayList<OrganizationEntity>?) -> Unit {
-    override fun invoke(p1: ArrayList<OrganizationEntity>?) {
+    override fun invoke(organizations: ArrayList<OrganizationEntity>?) {
         // A null selection serializes as the JSON text null, not an empty string.
-        customField.customFieldValue = Gson().toJson(p1)
+        customField.customFieldValue = Gson().toJson(organizations)
         task.customFieldAdapter.notifyDataSetChanged()
         val customFieldToSave = CustomFieldUpdate(
             customFieldID = customField.customFieldID ?: 0,

@@ -6,8 +6,8 @@ import vn.com.cyretro.tms.entity.tasks.TaskDetailEntity
 class PeopleRelateCallback(
     private val entity: TaskDetailEntity?,
 ) : (ArrayList<Member>) -> Unit {
-    override fun invoke(p1: ArrayList<Member>) {
+    override fun invoke(members: ArrayList<Member>) {
         // Replaces the whole related-people list; nothing happens when entity is null.
-        entity?.peopleRelate = p1
+        entity?.peopleRelate = members
     }
 }

@@ -11,7 +11,7 @@ class SingleSelectCallback(
     private val position: Int,
     private val listener : CustomFieldChangeListener,
 ) : (ArrayList<CustomFieldItemInList>?) -> Unit {
-    override fun invoke(p1: ArrayList<CustomFieldItemInList>?) {
+    override fun invoke(items: ArrayList<CustomFieldItemInList>?) {
         for (customField in task.listConfigCustomViewForDisplay) {
             if (customField.dataType == EnumCustomFieldDataType.LIST.value) {
                 if (customField.customFieldID == fieldId) {
@@ -20,8 +20,8 @@ class SingleSelectCallback(
                     if (task.listCustomFieldItemInList!!.none { it.customFieldId == fieldId }) continue
                     // Only the first checked item is stored, as JSON; with none checked or a null
                     // list the value is an empty string.
-                    val jsonSingle = if ((p1?.count { it.isCheck } ?: 0) > 0) {
-                        Gson().toJson(p1?.first { it.isCheck })
+                    val jsonSingle = if ((items?.count { it.isCheck } ?: 0) > 0) {
+                        Gson().toJson(items?.first { it.isCheck })
                     } else ""
                     val customFieldToSave = CustomFieldUpdate(
                         customFieldID = customField.customFieldID ?: 0,

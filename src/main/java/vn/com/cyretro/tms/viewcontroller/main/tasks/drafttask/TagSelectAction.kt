@@ -6,7 +6,7 @@ import vn.com.cyretro.tms.entity.tasks.TaskTagEntity
  * Stateless shared instance for callers that need a tag-selection callback.
  */
 object TagSelectAction : (TaskTagEntity?) -> Unit {
-    override fun invoke(p1: TaskTagEntity?) {
+    override fun invoke(tag: TaskTagEntity?) {
         // Nothing to do when a tag is selected
     }
 }

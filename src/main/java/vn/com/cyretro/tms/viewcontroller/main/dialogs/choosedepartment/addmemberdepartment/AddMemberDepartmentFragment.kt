@@ -282,14 +282,14 @@ class AddMemberDepartmentFragment :
                             // The selected entry may be a different instance with the same userID,
                             // such as one parsed from the bundle, so it is located by userID
                             // rather than removed directly.
-                            val xx = selectedItemList.firstOrNull {
+                            val selectedMember = selectedItemList.firstOrNull {
                                 (
                                     it.userID ==
                                     items[pos].userID
                                 )
                             }
-                            if (xx != null) {
-                                selectedItemList.remove(xx)
+                            if (selectedMember != null) {
+                                selectedItemList.remove(selectedMember)
                             }
                         } else {
                             selectedItemList.add(items[pos])

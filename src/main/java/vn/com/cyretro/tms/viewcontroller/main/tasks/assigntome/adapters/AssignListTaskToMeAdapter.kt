@@ -147,7 +147,7 @@ class AssignListTaskToMeAdapter :
                     // shown and the handler returns before any other check runs.
                     if (item?.isApprovalFinish == 1 && (taskReject
                                 || item?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code
-                                || item?.taskApprovalStatus == 0
+                                || item?.taskApprovalStatus == ETaskApprovalStatus.NONE.code
                                 || item?.taskApprovalStatus == null)
                     ) {
                         MISACommon.showToastError(
@@ -159,7 +159,7 @@ class AssignListTaskToMeAdapter :
                     // Even when isApprovalFinish is not 1, a task still waiting for approval
                     // (NO_ONE_HAS_APPROVED or 0) cannot be completed. A null approval status does
                     // not match here and falls through to the permission check.
-                    if (item?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || item?.taskApprovalStatus == 0) {
+                    if (item?.taskApprovalStatus == ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code || item?.taskApprovalStatus == ETaskApprovalStatus.NONE.code) {
                         MISACommon.showToastError(
                             this.context,
                             this.context.getString(R.string.show_message_not_done_task_waiting_approval)

@@ -27,8 +27,7 @@ class AssignToMeAdapter(val context: Context, var mListProject: ArrayList<Projec
         parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
-        val holderView = ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_assign_to_me, parent, false))
-        return holderView
+        return ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_assign_to_me, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

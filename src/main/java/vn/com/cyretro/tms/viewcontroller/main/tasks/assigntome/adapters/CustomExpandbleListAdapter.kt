@@ -162,7 +162,7 @@ class CustomExpandbleListAdapter(
             if (data?.isApprovalFinish == 1) {
                 val taskApprovalStatus = data.taskApprovalStatus
                 val isCanDone =
-                    taskApprovalStatus != null && taskApprovalStatus != ETaskApprovalStatus.REJECT_APPROVAL.code && taskApprovalStatus != ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code && taskApprovalStatus != 0
+                    taskApprovalStatus != null && taskApprovalStatus != ETaskApprovalStatus.REJECT_APPROVAL.code && taskApprovalStatus != ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code && taskApprovalStatus != ETaskApprovalStatus.NONE.code
                 // nếu chưa phê duyệt
                 if (!isCanDone) {
                     MISACommon.showToastError(
@@ -178,7 +178,7 @@ class CustomExpandbleListAdapter(
             val isDoneWaiting =
                 data?.taskApprovalStatus != ETaskApprovalStatus.NO_ONE_HAS_APPROVED.code
             if (isDoneWaiting) {
-                if (data?.taskApprovalStatus != 0) {
+                if (data?.taskApprovalStatus != ETaskApprovalStatus.NONE.code) {
                     if (MISACommon.hasTaskPermissionV2(
                             data,
                             TaskPermissionEnum.FinishTask,

@@ -30,9 +30,7 @@ class TaskNeedApprovalAdapter(
         parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
-        val holderView =
-            ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_task_need_approval, parent, false))
-        return holderView
+        return ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_task_need_approval, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
