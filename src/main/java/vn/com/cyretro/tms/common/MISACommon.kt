@@ -341,15 +341,14 @@ object MISACommon {
     fun EditText.requestFocusDelayed(
         context: Context
     ) {
-        // Deferred with post so focus and the keyboard request run after the current message. The
-        // flag 1 is InputMethodManager.SHOW_IMPLICIT.
+        // Deferred with post so focus and the keyboard request run after the current message.
         post {
             requestFocus()
-            val backSpaceView = context.getSystemService(
+            val inputMethodManager = context.getSystemService(
                 Context.INPUT_METHOD_SERVICE
             ) as? InputMethodManager
-            if (backSpaceView != null) {
-                backSpaceView.showSoftInput(this@requestFocusDelayed, 1)
+            if (inputMethodManager != null) {
+                inputMethodManager.showSoftInput(this@requestFocusDelayed, InputMethodManager.SHOW_IMPLICIT)
                 this@requestFocusDelayed.setSelection()
             }
         }
@@ -447,11 +446,11 @@ object MISACommon {
 
     fun EditText.requestFocusNow(context: Context) {
         requestFocus()
-        val backSpaceView = context.getSystemService(
+        val inputMethodManager = context.getSystemService(
             Context.INPUT_METHOD_SERVICE
         ) as? InputMethodManager
-        if (backSpaceView != null) {
-            backSpaceView.showSoftInput(this@requestFocusNow, 1)
+        if (inputMethodManager != null) {
+            inputMethodManager.showSoftInput(this@requestFocusNow, InputMethodManager.SHOW_IMPLICIT)
             this@requestFocusNow.setSelection()
         }
     }
@@ -871,7 +870,7 @@ object MISACommon {
                         // Plain segments are parsed as HTML again. A bare pair of closing spans
                         // left from nesting is skipped.
                         if (!isNullOrEmpty(string) && string != "</span></span>") commentText.append(
-                            Html.fromHtml(string, 0)
+                            Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY)
                         )
                     }
                     // The text is re-set on every segment, so if an exception is thrown later, the
@@ -1788,7 +1787,7 @@ object MISACommon {
      * @param html original text html
      */
     fun fromHtml(html: String): Spanned? {
-        return Html.fromHtml(html, 0)
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
     }
 
     fun getAllPermission(context : Context) {
@@ -1888,8 +1887,7 @@ object MISACommon {
         // The pattern is parsed with the default locale.
         val format: DateFormat = SimpleDateFormat(stringFormat)
         try {
-            val date = format.parse(stringDate)!!
-            return date
+            return format.parse(stringDate)!!
         } catch (e: ParseException) {
             e.printStackTrace()
             // A parse failure returns the current time instead of throwing, so callers cannot tell
@@ -1941,8 +1939,7 @@ object MISACommon {
 
     fun getDeviceID(): String {
         // Requires TMSApplication.mInstance to be initialized before the first call.
-        val result = "Android_" + Settings.Secure.getString(TMSApplication.mInstance.contentResolver, Settings.Secure.ANDROID_ID)
-        return result
+        return "Android_" + Settings.Secure.getString(TMSApplication.mInstance.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     /**
@@ -1997,8 +1994,7 @@ object MISACommon {
 
     fun getExternalPath(context: Context): String {
         // Returns the shared public Downloads directory, not an app-private one.
-        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
-        return path
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
     }
 
     // Builds the project filter expression (project, assignee, status and date ranges) as UTF-8 bytes
@@ -2142,8 +2138,7 @@ object MISACommon {
         }
         val fullNameSplit = fullName.split(" ")
         // Takes the last space-separated word. For example, "Nguyen Van An" gives "An".
-        val firstName = fullNameSplit.last()
-        return firstName
+        return fullNameSplit.last()
     }
 
     /**
@@ -3645,8 +3640,7 @@ object MISACommon {
      * @param activity:  màn hình chứa Dialog
      */
     fun showProgressDialog(activity: Activity): CustomProgressDialog {
-        val loadingDialog = CustomProgressDialog(activity, "", true, false, null)
-        return loadingDialog
+        return CustomProgressDialog(activity, "", true, false, null)
     }
 
     /**
@@ -3811,8 +3805,7 @@ object MISACommon {
         // yyyyMMdd. The "v" value changes each calendar day, so the URL changes daily. Only
         // tenantID is defaulted to an empty string. A null tenantCode or empID is formatted as the
         // text "null".
-        val linkAvatar = String.format(linkUrl, tenantID, user.tenantCode, empID, DateTimeUtil.convertDateToString(DateTime.now().toDate(), "yyyyMMdd"))
-        return linkAvatar
+        return String.format(linkUrl, tenantID, user.tenantCode, empID, DateTimeUtil.convertDateToString(DateTime.now().toDate(), "yyyyMMdd"))
     }
 
     /**

@@ -47,7 +47,7 @@ class DoneTaskObserver(
                                 R.string.show_toast_require_custom_field,
                                 listRequiredTitle?.firstOrNull()
                             ),
-                            0
+                            Html.FROM_HTML_MODE_LEGACY
                         ).toString()
                     )
                 } else {

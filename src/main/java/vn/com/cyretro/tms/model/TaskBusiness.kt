@@ -175,7 +175,7 @@ class TaskBusiness {
             // by ID, and they take its listDataInList.
             val customFieldSelectLists = ArrayList<CustomFieldUpdate>()
             for (customField in listCustomFieldWithDataForUpdate) {
-                if (customField.currentDataType == 4) {
+                if (customField.currentDataType == EnumCustomFieldDataType.LIST.value) {
                     customFieldSelectLists.add(customField)
                 }
             }

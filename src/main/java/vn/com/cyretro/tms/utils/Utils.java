@@ -29,8 +29,7 @@ public class Utils {
     public static <I> ArrayList<I> convertJsonToList(String json, Type token) {
         try {
             Gson gson = new GsonBuilder().create();
-            ArrayList<I> list = gson.fromJson(json, token);
-            return list;
+            return gson.fromJson(json, token);
         } catch (Exception ex) {
             return null;
         }

@@ -64,7 +64,7 @@ class KanbanCustomFieldAdapter(
                         if (customField.taskValue != null && customField.taskValue.toString().isNotEmpty()) {
                             // Text values are stored as HTML, so markup is rendered rather than
                             // shown literally.
-                            itemView.tvCustomFieldValue.text = Html.fromHtml(customField.taskValue.toString(), 0)
+                            itemView.tvCustomFieldValue.text = Html.fromHtml(customField.taskValue.toString(), Html.FROM_HTML_MODE_LEGACY)
                         } else {
                             itemView.tvCustomFieldValue.hint = "-"
                             itemView.tvCustomFieldValue.text = ""

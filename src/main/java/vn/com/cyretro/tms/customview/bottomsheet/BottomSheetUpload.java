@@ -137,7 +137,7 @@ public class BottomSheetUpload extends BottomSheetDialogFragment implements Base
             tvTitle = (CustomTexView) view.findViewById(R.id.tvTitle);
             ctvAdd = (CustomTexView) view.findViewById(R.id.ctvAdd);
             icClose = (CircleImageView) view.findViewById(R.id.ivClose);
-            vDragTop = (View) view.findViewById(R.id.ivDragTop);
+            vDragTop = view.findViewById(R.id.ivDragTop);
             // The add button starts hidden. It is shown again below only when isShowbuttonAdd is
             // set.
             ctvAdd.setVisibility(View.GONE);

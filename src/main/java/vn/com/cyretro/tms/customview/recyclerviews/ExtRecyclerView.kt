@@ -352,7 +352,7 @@ class ExtRecyclerView<T : Model, VH : ExtRecyclerViewHolder> : LinearLayout {
      * lay item adatper
      */
     fun getAdapter(): ExtRecyclerViewAdapter<T, VH> =
-        this.mAdapter as? ExtRecyclerViewAdapter<T, VH>
+        this.mAdapter
             ?: throw kotlin.NullPointerException("null cannot be cast to non-null type vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerViewAdapter<T of vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerView, VH of vn.com.cyretro.tms.customview.recyclerviews.ExtRecyclerView>")
 
     /*

@@ -55,10 +55,10 @@ class SearchView : LinearLayout {
 
             // This also runs for programmatic edits. onClickClear's setText("") hides the icon and
             // sends "" to the text-change consumer before the search consumer runs.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 this@SearchView.ivClear.visibility =
-                    if (StringUtility.isNullOrEmpty(p0.toString())) View.GONE else View.VISIBLE
-                onTextChangeConsumer?.invoke(p0.toString())
+                    if (StringUtility.isNullOrEmpty(s.toString())) View.GONE else View.VISIBLE
+                onTextChangeConsumer?.invoke(s.toString())
 
             }
 

@@ -50,8 +50,8 @@ class SearchViewNormal : LinearLayout {
 
             // This also fires for the setText(null) in onClickClear, so the text-change consumer
             // then receives "".
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-                val valueSearch = p0.toString()
+            override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+                val valueSearch = s.toString()
                 findViewById<AppCompatImageView>(R.id.ivClear).visibility =
                     if (MISACommon.isNullOrEmpty(valueSearch)) View.GONE else View.VISIBLE
                 onTextChangeConsumer?.invoke(valueSearch)

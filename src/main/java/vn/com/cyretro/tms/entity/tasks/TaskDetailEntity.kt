@@ -258,8 +258,8 @@ data class TaskDetailEntity(
             val currentUser: User? = MISACommon.getCacheUser()
             val task = item ?: TaskDetailEntity()
             task.automation = NOT_AUTOMATION
-            task.markImportance = 0
-            task.status = 1
+            task.markImportance = TaskImportanceEnum.NORMAL.codeInt
+            task.status = TaskStatusEnum.NEW.codeInt
             task.state = 1
             task.isExpanded = false
             task.IsInsert = true

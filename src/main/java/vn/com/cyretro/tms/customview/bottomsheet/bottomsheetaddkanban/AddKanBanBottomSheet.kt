@@ -274,9 +274,9 @@ class AddKanBanBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         try {
-            when (p0?.id) {
+            when (v?.id) {
                 R.id.btnCancel -> {
                     dismissAllowingStateLoss()
                 }
