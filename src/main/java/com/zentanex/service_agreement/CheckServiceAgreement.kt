@@ -88,7 +88,7 @@ class CheckServiceAgreement {
             val typeAgree =
                 if (listTermsOfServiceUpdate.isNullOrEmpty()) "bổ sung" else "cập nhật"
 
-            val typeAgree1 =
+            val privacyTypeAgree =
                 if (data.privacy?.agreetype == EAgreeType.ADD.value) "bổ sung" else "cập nhật"
             if (data.privacy?.uri != null && data.listTermsOfService.isNullOrEmpty()) {
                 if (data.privacy?.agreetype == EAgreeType.ADD.value) {
@@ -107,14 +107,14 @@ class CheckServiceAgreement {
                 title =
                     "Xác nhận Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm "
                 htmlContent =
-                    """<div  apui-template>    <p>Theo quy định của pháp luật Việt Nam, MISA $typeAgree1 <a style="text-decoration:none" href="${data.privacy?.uri}" target="_blank"><font color="2196f3">Chính sách quyền riêng tư</font></a> và $typeAgree <a style="text-decoration:none" href="${data.listTermsOfService?.firstOrNull()?.uri}" target="_blank"><font color="2196f3">Thỏa thuận sử dụng phần mềm</font></a> sản phẩm ${data.listTermsOfService?.firstOrNull()?.productName}.</p>    <p>Bằng việc nhấn Xác nhận, Quý khách đã đồng ý với các điều khoản trong Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm của chúng tôi.</p></div>"""
+                    """<div  apui-template>    <p>Theo quy định của pháp luật Việt Nam, MISA $privacyTypeAgree <a style="text-decoration:none" href="${data.privacy?.uri}" target="_blank"><font color="2196f3">Chính sách quyền riêng tư</font></a> và $typeAgree <a style="text-decoration:none" href="${data.listTermsOfService?.firstOrNull()?.uri}" target="_blank"><font color="2196f3">Thỏa thuận sử dụng phần mềm</font></a> sản phẩm ${data.listTermsOfService?.firstOrNull()?.productName}.</p>    <p>Bằng việc nhấn Xác nhận, Quý khách đã đồng ý với các điều khoản trong Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm của chúng tôi.</p></div>"""
             }
 
             if (data.privacy?.uri != null && data.listTermsOfService?.size ?: 0 > 1) {
                 title =
                     "Xác nhận Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm "
                 htmlContent =
-                    """<div  apui-template>    <p>Theo quy định của pháp luật Việt Nam, MISA $typeAgree1 <a style="text-decoration:none" href="${data.privacy?.uri}" target="_blank"><font color="2196f3">Chính sách quyền riêng tư</font></a> và $typeAgree Thỏa thuận sử dụng cho các ứng dụng trên nền tảng MISA AMIS:</p>    <div class='misa-popup-personalagreement-list'>        <div class="misa-personalagreement-listapps">            $stringBuilder        </div>    </div>    <p>Bằng việc nhấn Xác nhận, Quý khách đã đồng ý với các điều khoản trong Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm các ứng dụng trên nền tảng MISA AMIS.</p></div>"""
+                    """<div  apui-template>    <p>Theo quy định của pháp luật Việt Nam, MISA $privacyTypeAgree <a style="text-decoration:none" href="${data.privacy?.uri}" target="_blank"><font color="2196f3">Chính sách quyền riêng tư</font></a> và $typeAgree Thỏa thuận sử dụng cho các ứng dụng trên nền tảng MISA AMIS:</p>    <div class='misa-popup-personalagreement-list'>        <div class="misa-personalagreement-listapps">            $stringBuilder        </div>    </div>    <p>Bằng việc nhấn Xác nhận, Quý khách đã đồng ý với các điều khoản trong Chính sách quyền riêng tư và Thỏa thuận sử dụng phần mềm các ứng dụng trên nền tảng MISA AMIS.</p></div>"""
             }
 
             // The conditions here and below need privacy to be null, so they never overwrite a

@@ -167,7 +167,7 @@ class AddTaskTest : TasksTestBase() {
     private fun isUnder(v: View, id: Int): Boolean {
         var p: android.view.ViewParent? = v.parent
         while (p is View) {
-            if ((p as View).id == id) return true
+            if (p.id == id) return true
             p = (p as android.view.ViewParent).parent
         }
         return false
