@@ -237,8 +237,8 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 	private fun multiSelectNames(filter: CustomFieldFilter?): String {
 		val list = arrayListOf<String?>()
 		// taskValueMultiID holds ";"-separated item IDs, and value holds the JSON list of choices.
-		// The filter sends the names of matching items, for the board and for load-more alike. For
-		// example, "3;7" against items {3,"A"}, {5,"B"}, {7,"C"} sends ["A","C"].
+		// The filter sends the names of matching items, for the board, load-more and the implementer
+		// filter alike. For example, "3;7" against items {3,"A"}, {5,"B"}, {7,"C"} sends ["A","C"].
 		val taskValueMultiID = filter?.taskValueMultiID
 		if (!MISACommon.isNullOrEmpty(taskValueMultiID)) {
 			val listTaskValueMultiID = taskValueMultiID?.split(";")
@@ -1171,25 +1171,7 @@ class KanBanFragment : BaseFragment<KanBanPresenter>(), IKanBanContact.IKanBanVi
 						}
 					}
 					EnumCustomFieldDataType.MUTIL_SELECT.value -> {
-						val list = arrayListOf<String?>()
-						val taskValueMultiID = it?.taskValueMultiID
-						if (!MISACommon.isNullOrEmpty(taskValueMultiID)) {
-							val listTaskValueMultiID = taskValueMultiID?.split(";")
-							if (!listTaskValueMultiID.isNullOrEmpty() && it?.value != null) {
-								val listData: List<CustomFieldItemInList?>? = MISACommon.convertJsonToList(
-									it.value ?: "",
-									object : TypeToken<List<CustomFieldItemInList?>?>() {}.type
-								)
-								listData?.forEach { customFieldItem ->
-									listTaskValueMultiID.forEach { idChecked ->
-										if ("${customFieldItem?.ID}" == idChecked) {
-											customFieldItem?.name?.let { it1 -> list.add(it1) }
-										}
-									}
-								}
-							}
-						}
-						customFieldFilterParam.value = Gson().toJson(list)
+						customFieldFilterParam.value = multiSelectNames(it)
 					}
 					else -> {
 						customFieldFilterParam.value = it?.filterValue
