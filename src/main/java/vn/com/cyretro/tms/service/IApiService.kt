@@ -627,7 +627,7 @@ interface IApiService {
         @Path(
             "tenantCode"
         ) tenantCode: String, @Path("attachmentID") attachmentID: String
-    ): Observable<BaseAppResponse<Any>>
+    ): Observable<ResponseBody>
 
     @POST("/task/APIS/TaskMobileAPI/API/department/searchproject")
     fun getAllDepartmentAndProjectOfThose(@Body param: SearchProjectParam): Observable<BaseAppResponse<DepartmentResponse>>

@@ -8,8 +8,8 @@ enum class TemplateActionEnum(val code: String, val codeInt: Int) {
         /**
          * Returns null when codeInt is null or matches no entry.
          */
-        fun enumOf(codeInt: Int?): FileActionEnum? {
-            FileActionEnum.values().forEach {
+        fun enumOf(codeInt: Int?): TemplateActionEnum? {
+            values().forEach {
                 if (codeInt != null && it.codeInt == codeInt) return it
             }
             return null

@@ -28,7 +28,7 @@ enum class ETypeRepeatValue(val value: String) {
     fun getTitle(context: Context): String {
         return when (this) {
             // Weekday entries use the logrepeat strings, while the ordinal entries below use the
-            // log_repeat strings.
+            // log_repeat strings (the fourth week uses week_fourth).
             TASK_REPEAT_MONDAY -> context.resources.getString(R.string.logrepeat_t2)
             TASK_REPEAT_TUESDAY -> context.resources.getString(R.string.logrepeat_t3)
             TASK_REPEAT_WEDNESDAY -> context.resources.getString(R.string.logrepeat_t4)
@@ -39,6 +39,7 @@ enum class ETypeRepeatValue(val value: String) {
             TMS_REPEAT_FIRST -> context.resources.getString(R.string.log_repeat_w1)
             TMS_REPEAT_SECOND -> context.resources.getString(R.string.log_repeat_w2)
             TMS_REPEAT_THIRD -> context.resources.getString(R.string.log_repeat_w3)
+            TMS_REPEAT_FOURTH -> context.resources.getString(R.string.week_fourth)
             TMS_REPEAT_LAST -> context.resources.getString(R.string.log_repeat_w4)
             else -> {
                 context.resources.getString(R.string.logrepeat_t2)

@@ -183,7 +183,8 @@ data class TaskApproval(
                     it?.userID == member?.userID
                 }.let { user ->
                     if (user != null) {
-                        user.state = 2
+                        // An approver not yet saved stays new (1) when chosen again.
+                        user.state = if (user.taskApprovalUserID == null) 1 else 2
                     } else {
                         // New approvers start with state 1 and status 3.
                         this.detailTaskApprovalUsers?.add(

@@ -19,6 +19,9 @@ class TaskApprovalTest {
         assertEquals(listOf("u1" to 3, "u2" to 2, "u3" to 1), approval.detailTaskApprovalUsers!!.map { it.userID to it.state })
         assertEquals(3, approval.detailTaskApprovalUsers!!.last().status)
         assertEquals(listOf("u2", "u3"), approval.detailTaskApprovalUsersDisplay!!.map { it.userID })
+        // The same choice applied again changes nothing: the unsaved approver is still to be created (1).
+        approval.setMemberApproval(arrayListOf(Member(userID = "u2", fullName = "Binh"), Member(userID = "u3", fullName = "Chi")))
+        assertEquals(listOf("u1" to 3, "u2" to 2, "u3" to 1), approval.detailTaskApprovalUsers!!.map { it.userID to it.state })
         // A new approver dropped again before saving just disappears.
         approval.setMemberApproval(arrayListOf(Member(userID = "u2", fullName = "Binh")))
         assertEquals(listOf("u1" to 3, "u2" to 2), approval.detailTaskApprovalUsers!!.map { it.userID to it.state })

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
+import vn.com.cyretro.tms.entity.enums.TemplateActionEnum
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.DetailTestBase
 
@@ -46,5 +47,12 @@ class ExportTemplateTest : DetailTestBase() {
         val share = AppHost.started.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().endsWith("1.pdf"))
+    }
+
+    @Test
+    fun job53TemplateActionByCode() {
+        // Each code names the preview's own action, not a file action of the same number.
+        assertEquals(TemplateActionEnum.SHARE, TemplateActionEnum.enumOf(2))
+        assertEquals(TemplateActionEnum.ELECTRONIC_SIGNATURE, TemplateActionEnum.enumOf(3))
     }
 }
