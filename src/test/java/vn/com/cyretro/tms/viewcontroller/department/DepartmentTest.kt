@@ -1,5 +1,7 @@
 package vn.com.cyretro.tms.viewcontroller.department
 
+import android.app.Instrumentation
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -18,14 +20,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.application.TMSApplication
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.testing.AppTest
 import vn.com.cyretro.tms.viewcontroller.MainActivity
+import vn.com.cyretro.tms.viewcontroller.department.memberindepartment.DialogChooseParentDepartment
 import vn.com.cyretro.tms.viewcontroller.department.memberindepartment.MemberInDepartmentFragment
+import vn.com.cyretro.tms.viewcontroller.department.memberindepartment.addmember.OrganizationFragment
 import vn.com.cyretro.tms.viewcontroller.department.setting.SettingReportDepartmentFragment
 import vn.com.cyretro.tms.viewcontroller.department.tabproject.TabProjectFragment
 import vn.com.cyretro.tms.viewcontroller.main.report.ListTaskInReportActivity
@@ -172,6 +179,8 @@ class DepartmentTest : AppTest() {
         openMembers("Sales")
         AppHost.find(View::class.java) { it.id == R.id.lnSettingDepartment }.last().performClick()
         AppHost.await("the settings dialog") { AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.isNotEmpty() }
+        // The parent row names the department's parent, not the department itself.
+        assertEquals("Acme Trading JSC", AppHost.find(TextView::class.java) { it.id == R.id.tvNameKanban }.last().text.toString())
         AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.last().setText("Sales team")
         AppHost.find(View::class.java) { it.id == R.id.rlKanban }.last().performClick()
         AppHost.await("the departments to choose from") { shown("Finance") }
@@ -204,6 +213,37 @@ class DepartmentTest : AppTest() {
         AppHost.await("the confirmation") { shown("Are you sure you want to leave?") }
         AppHost.click("Leave")
         AppHost.await("left") { "an.nguyen@example.com" !in members(12) }
+    }
+
+    /** The screen on top, saved as the system saves it and built again from that state, as after a rotation. */
+    private fun recreateTop(): ActivityController<AloneFragmentActivity> {
+        val screen = AppHost.top()
+        val state = Bundle()
+        Instrumentation().callActivityOnSaveInstanceState(screen, state)
+        return Robolectric.buildActivity(AloneFragmentActivity::class.java, screen.intent).setup(state)
+    }
+
+    /** Job 78: the organisation picker of the people to add and the settings dialog outlive a rotation. */
+    @Test
+    fun job78_recreatedScreens() {
+        openMembers("Sales")
+        AppHost.find(View::class.java) { it.id == R.id.lnAddMember }.last().performClick()
+        AppHost.await("the organisation row") { AppHost.find(View::class.java) { it.id == R.id.lnOrganization }.isNotEmpty() }
+        AppHost.find(View::class.java) { it.id == R.id.lnOrganization }.last().performClick()
+        AppHost.await("the organisation picker") { fragment(OrganizationFragment::class.java) != null }
+        val picker = recreateTop()
+        assertTrue(picker.get().supportFragmentManager.fragments.any { it is OrganizationFragment })
+        picker.pause().stop().destroy()
+        AppHost.top().finish()
+        AppHost.await("back on the members") { fragment(MemberInDepartmentFragment::class.java) != null }
+
+        // Re-created without its department and callback, the settings dialog closes.
+        AppHost.find(View::class.java) { it.id == R.id.lnSettingDepartment }.last().performClick()
+        AppHost.await("the settings dialog") { AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.isNotEmpty() }
+        val members = recreateTop()
+        AppHost.settle(300)
+        assertTrue(members.get().supportFragmentManager.fragments.none { it is DialogChooseParentDepartment })
+        members.pause().stop().destroy()
     }
 
     /** Who may manage a department: a plain member sees no controls but may leave; its only administrator is warned and stays. */

@@ -21,8 +21,8 @@ import vn.com.cyretro.tms.viewcontroller.main.dialogs.choosedepartment.DialogCho
 
 class DialogChooseParentDepartment(
     var isFromUserInProject: Boolean = false,
-    var project: Project?,
-    var departmentEntity: DataDepartmentEntity?,
+    var project: Project? = null,
+    var departmentEntity: DataDepartmentEntity? = null,
     var consumer: ((DataDepartmentEntity?) -> Unit)? = null
 ) : BaseDialogFragment() {
     /**
@@ -82,6 +82,9 @@ class DialogChooseParentDepartment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Re-created by the system, the dialog has lost its department and consumer, so Save could
+        // not deliver the change: it closes instead.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         try {
             // A parent is kept only when parentID is non-null and parentName is non-empty;
             // otherwise parentDepartment stays as it was.
@@ -181,7 +184,7 @@ class DialogChooseParentDepartment(
                 requireView().findViewById<AppCompatEditText>(R.id.edNameDepartment)
                     .setText(departmentEntity?.departmentName)
                 enableEditText()
-                if (parentDepartment?.departmentID != null) {
+                if (parentDepartment?.parentID != null) {
                     setTextParentDepartment()
                 } else {
                     setTextNameProject()

@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.viewcontroller.main.projects
 
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -118,6 +119,19 @@ class ProjectsTest : AppTest() {
         assertFalse(shown("Website redesign"))
         AppHost.click("Office move")
         awaitWorkspace("Office move")
+
+        // From the tab narrowed to stored projects, the search finds only stored ones.
+        AppHost.top().finish()
+        AppHost.top().finish()
+        AppHost.await("back on the tab") { fragment(ProjectFragment::class.java) != null }
+        tapTab(R.id.ivFilter)
+        AppHost.click("Project status")
+        AppHost.click("Project state stored")
+        tapTab(R.id.ivSearch)
+        AppHost.await("the search screen") { AppHost.find(EditText::class.java).isNotEmpty() }
+        AppHost.find(EditText::class.java).last().setText("office")
+        AppHost.await("the stored match") { shown("Office move 2022") }
+        assertFalse(shown("Office move"))
     }
 
     /** Job 62: a project is created in a department and opens; a restricted user is refused. */
@@ -229,5 +243,14 @@ class ProjectsTest : AppTest() {
             server.store.all("projects").any { it.get("projectName").asString == "Tablet app" && it.get("departmentID").asInt == 15 }
         }
         awaitWorkspace("Tablet app")
+
+        // A department sent with sub-departments but no project list still lists them.
+        val department = """{"departmentID":14,"departmentName":"Engineering","listDepartments":[{"departmentID":15,"departmentName":"Mobile team"}]}"""
+        AppHost.launch(AloneFragmentActivity::class.java, Intent(AppHost.top(), AloneFragmentActivity::class.java)
+            .putExtra(AloneFragmentActivity.EXTRA_FRAGMENT_CLASS, ChildDepartmentFragment::class.java.name)
+            .putExtra(AloneFragmentActivity.EXTRA_PARAMETERS, ChildDepartmentFragment.newBundle(department)))
+        AppHost.await("its sub-department") {
+            fragment(ChildDepartmentFragment::class.java)?.let { AppHost.texts(it.requireView().findViewById(R.id.rvData)).contains("Mobile team") } == true
+        }
     }
 }

@@ -20,7 +20,7 @@ import vn.com.cyretro.tms.customview.CustomToolbar
 import vn.com.cyretro.tms.entity.OrganizationEntity
 import vn.com.cyretro.tms.viewcontroller.department.adapter.OrganizationAdapter
 
-class OrganizationFragment(private val listDataOriginal: ArrayList<OrganizationEntity>, private var currentOrganization: OrganizationEntity?, var consumer: ((OrganizationEntity) -> Unit)?) : BaseFragment<IOrganizationContract.IOrganizationPresenter>(), IOrganizationContract.IOrganizationView {
+class OrganizationFragment(private val listDataOriginal: ArrayList<OrganizationEntity> = arrayListOf(), private var currentOrganization: OrganizationEntity? = null, var consumer: ((OrganizationEntity) -> Unit)? = null) : BaseFragment<IOrganizationContract.IOrganizationPresenter>(), IOrganizationContract.IOrganizationView {
     lateinit var adapter: OrganizationAdapter
     lateinit var listCurrentOrganization:ArrayList<OrganizationEntity>
     override fun getPresenter(): IOrganizationContract.IOrganizationPresenter {

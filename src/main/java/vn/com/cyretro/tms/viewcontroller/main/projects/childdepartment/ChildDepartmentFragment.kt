@@ -82,7 +82,7 @@ class ChildDepartmentFragment : BaseFragment<ChildDepartmentPresenter>(), IChild
     private fun initRecyclerView() {
         try {
             val listChildren =
-                department?.listProject?.filterNotNull()?.filter { it.isArchiveDelete == false } as ArrayList<Project>
+                department?.listProject?.filterNotNull()?.filter { it.isArchiveDelete == false } as? ArrayList<Project> ?: arrayListOf()
             // Child departments are listed as project items without a project ID
             val listDepartment = arrayListOf<Project>()
             department?.listDepartments?.forEach { department ->

@@ -73,14 +73,15 @@ class SearchProjectPresenter constructor(
     }
 
     /**
-     * A null search is sent as an empty keyword. The department and search-type fields are fixed
-     * to the ALL values.
+     * A null search is sent as an empty keyword, with the given project status. The department and
+     * search-type fields are fixed to the ALL values.
      */
     override fun getAllDepartmentAndProjectOfThose(search: String?, projectStatus: Int) {
         try {
             // Dữ liệu đầu vào
             val body = SearchProjectParam(
                 keyWord = search ?: "",
+                status = projectStatus,
                 departmentID = EProjectStatus.ALL_PROJECT_TEAM.value,
                 isSearchProject = EProjectStatus.ALL.value
             )
