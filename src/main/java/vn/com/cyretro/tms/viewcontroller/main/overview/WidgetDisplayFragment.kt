@@ -101,6 +101,17 @@ class WidgetDisplayFragment : BaseFragment<IWidgetDisplayContract.IWidgetDisplay
                 isLabel = false, isQuote = true, widgetName = getString(R.string.To_do_list_today)))
         }
         //endregion
+        //region add department and project
+        // Each block opens with its title row, which the sort screen groups the rows under.
+        if (mobileWidget.department?.isNotEmpty() == true){
+            listData.add(WidgetDisplaySortEntity(widgetID = null, isHide = false, isLabel = true, widgetName = getString(R.string.department)))
+            addChildItem(mobileWidget.department, true)
+        }
+        if (mobileWidget.project?.isNotEmpty() == true){
+            listData.add(WidgetDisplaySortEntity(widgetID = null, isHide = false, isLabel = true, widgetName = getString(R.string.tab_project)))
+            addChildItem(mobileWidget.project, false)
+        }
+        //endregion
         adapter.setNewData(listData)
     }
 

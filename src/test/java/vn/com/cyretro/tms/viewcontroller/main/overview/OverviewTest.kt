@@ -167,6 +167,17 @@ class OverviewTest : AppTest() {
         assertEquals(1, pager.currentItem)
     }
 
+    /** Job 22: today's report, open on its due-today page, is rebuilt by the system (a rotation); its pages keep their own tasks. */
+    @Test
+    fun job22_reportPagesKeepTheirTasksWhenRebuilt() {
+        signIn()
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("IS_CLICK_TASK_NEWSFEED_OVERVIEW", true)
+        AppHost.launch(MainActivity::class.java, intent)
+        AppHost.await("today's report") { topFragment() is SumTaskTodayFragment && shows("Write copy for the About page") }
+        AppHost.top().recreate()
+        AppHost.await("the rebuilt report's due-today page") { topFragment() is SumTaskTodayFragment && shows("Write copy for the About page") }
+    }
+
     /** Job 23: with more than three tasks today, "View all" lists every one of them. */
     @Test
     fun job23_seeAllOfTodaysTasks() {
@@ -188,6 +199,28 @@ class OverviewTest : AppTest() {
         AppHost.await("An's tasks") { topFragment() is vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.reportemployee.ReportEmployeeFragment && shows("Fix broken links report") }
         assertTrue(called("report/gettaskreportbyuserid"))
         assertFalse(shows("Draft homepage wireframes"))
+    }
+
+    /** Job 24: the workload sheet ("View all" on the employee card) is open when the system rebuilds the screen (a rotation); the dashboard comes back and the sheet, whose filters are gone, is closed. */
+    @Test
+    fun job24_workloadSheetWhenTheScreenIsRebuilt() {
+        signIn()
+        // Six employees with work, so the card offers "View all".
+        for (i in 2..6) addTask(9060 + i, "Workload chore $i", 0).apply {
+            addProperty("AssigneeID", "5b0e7a10-0000-4000-8000-00000000000$i")
+            addProperty("AssigneeName", "Member $i")
+        }
+        AppHost.launch(MainActivity::class.java)
+        fun sheets(): List<Fragment> {
+            fun all(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager.fragments) else emptyList() }
+            return all((AppHost.top() as FragmentActivity).supportFragmentManager.fragments)
+                .filterIsInstance<vn.com.cyretro.tms.viewcontroller.main.overview.bottomsheet.SumTaskEmployeeBottomSheet>()
+        }
+        AppHost.await("the employee card's View all") { AppHost.find(View::class.java) { it.id == R.id.tvViewMore }.isNotEmpty() }
+        tap(R.id.tvViewMore)
+        AppHost.await("the workload sheet") { sheets().isNotEmpty() }
+        AppHost.top().recreate()
+        AppHost.await("the rebuilt dashboard without the sheet") { sheets().isEmpty() && text(R.id.tvNotDone) != null }
     }
 
     /** Job 25: "Details" opens the status report by project; its settings switch it to departments. */
@@ -374,5 +407,20 @@ class OverviewTest : AppTest() {
         AppHost.settle(2000)
         val options = server.store.all("userOptions").first()
         assertTrue(options.toString(), options.get("IsShowQuotations")?.asBoolean == false && options.get("MobileWidget").asString.contains("\"IsVisible\":false"))
+    }
+
+    /** Job 28: departments and projects have switch rows too; switching the Sales department off is stored on the server. */
+    @Test
+    fun job28_departmentAndProjectWidgetSwitches() {
+        openOverview()
+        vn.com.cyretro.tms.AloneFragmentActivity.with(AppHost.top()).start(WidgetDisplayFragment::class.java)
+        AppHost.settle(2000)
+        val rows = AppHost.find(TextView::class.java) { it.id == R.id.tvWidgetName }
+        assertTrue(AppHost.screenText(), rows.map { it.text.toString() }.containsAll(listOf("Sales", "Website redesign", "Q3 sales campaign")))
+        (rows.first { it.text.toString() == "Sales" }.parent as View).findViewById<com.suke.widget.SwitchButton>(R.id.swShowOrHide).toggle()
+        AppHost.await("the Sales department hidden on the server") {
+            val widget = com.google.gson.JsonParser.parseString(server.store.all("userOptions").first().get("MobileWidget").asString).asJsonObject
+            widget.getAsJsonArray("Department").get(0).asJsonObject.get("IsVisible").asBoolean == false
+        }
     }
 }

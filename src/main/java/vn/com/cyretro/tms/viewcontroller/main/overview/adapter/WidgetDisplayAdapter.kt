@@ -75,15 +75,15 @@ class WidgetDisplayAdapter(context: Context, val callback: IWidgetCallback) :
         override fun binData(entity: WidgetDisplaySortEntity, position: Int) {
             try {
                 with(itemView) {
-                    // Title rows show only tvTitle. Department and greeting widgets show the
-                    // toggle row. All other rows hide both views and take up no space. The == true
-                    // check treats a null isGreeting() as false.
+                    // Title rows show only tvTitle. Department, project and greeting widgets show
+                    // the toggle row. All other rows hide both views and take up no space. The
+                    // == true check treats a null isGreeting() as false.
                     if (entity.isTitle) {
                         findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.lnWidget).visibility = View.GONE
                         findViewById<TextView>(R.id.tvTitle).text = entity.widgetName
                     } else {
-                        if (entity.isDepartment || entity.isGreeting() == true) {
+                        if (entity.widgetID != null || entity.isGreeting() == true) {
                             findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
                             findViewById<LinearLayout>(R.id.lnWidget).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tvWidgetName).text = entity.widgetName

@@ -33,9 +33,9 @@ import vn.com.cyretro.tms.viewcontroller.main.overview.adapter.TaskEmployeeDeleg
 import vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.reportemployee.ReportEmployeeFragment
 
 class SumTaskEmployeeBottomSheet(
-    val entity: OverviewItemEntity,
-    val param: ReportEmployeeParam,
-    var eReportEmployee: EReportEmployeeOverview
+    val entity: OverviewItemEntity = OverviewItemEntity(),
+    val param: ReportEmployeeParam = ReportEmployeeParam(),
+    var eReportEmployee: EReportEmployeeOverview = EReportEmployeeOverview.ALL_TASK_BY_USER
 ) : BottomSheetDialogFragment(), ISumTaskEmployeeBottomSheet.ISumTaskEmployeeBottomSheetView {
     /**
      * Starts true so the first scroll-triggered load is allowed. It also acts as the guard against
@@ -80,6 +80,9 @@ class SumTaskEmployeeBottomSheet(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+        // Re-created by the system with the defaults above, without the overview's projects and
+        // dates, so it closes instead of listing other figures.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -3,6 +3,7 @@ package vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.sumtasktoday.c
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -36,9 +37,20 @@ import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.TaskDetailFragme
 /**
  * One pager page listing the projects, with their tasks, for a single ESumTaskToday category.
  */
-class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
+class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday = ESumTaskToday.TotalTaskExpire) :
     BaseFragment<ChildSumTaskTodayPresenter>(),
     IChildSumTaskTodayContact.IChildSumTaskTodayView {
+
+    init {
+        // The system re-creates a page with the default above but hands it back these arguments,
+        // from which initView takes the page's own category.
+        arguments = bundleOf(SUM_TASK_ENUM to sumTaskEnum.name)
+    }
+
+    companion object {
+        const val SUM_TASK_ENUM = "SUM_TASK_ENUM"
+    }
+
     /**
      * Page length that decides whether a paged response implies a further page.
      */
@@ -486,6 +498,7 @@ class ChildSumTaskTodayFragment(var sumTaskEnum: ESumTaskToday) :
 
     override fun initView(view: View) {
         try {
+            arguments?.getString(SUM_TASK_ENUM)?.let { sumTaskEnum = ESumTaskToday.valueOf(it) }
             // The adapter and scroll listener are set up before the first load, so the response
             // has a list to fill.
             initRecyclerView()
