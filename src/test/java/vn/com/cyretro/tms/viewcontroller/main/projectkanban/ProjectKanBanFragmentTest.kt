@@ -2,8 +2,11 @@ package vn.com.cyretro.tms.viewcontroller.main.projectkanban
 
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import vn.com.cyretro.tms.R
@@ -15,6 +18,9 @@ import vn.com.cyretro.tms.viewcontroller.main.projectkanban.activity.LogFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.calendar.CalendarFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.document.DocumentFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.ListFragment
+import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.EFilterList
+import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.FilterListBottomSheet
+import vn.com.cyretro.tms.viewcontroller.main.projectkanban.report.ProjectReportFragment
 
 class ProjectKanBanFragmentTest : WorkspaceTest() {
     /** Job 65: open a project and switch between its views; the choice is kept for the next open. */
@@ -108,6 +114,18 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         assertEquals(other, task("Write copy for the About page").get("EndDate").asString)
         // The change is in each task's log.
         chosen.forEach { n -> assertEquals(n, logsBefore.getValue(n) + 1, logsOf(n)) }
+    }
+
+    /** Job 68: the list's sort sheet, open when its screen is re-created (a rotation), closes itself and the screen comes back. */
+    @Test
+    fun job68_sortSheetClosesWhenScreenRecreated() {
+        val activity = AppHost.launch(FragmentActivity::class.java)
+        FilterListBottomSheet(EFilterList.CREATE_DATE_ASC, {}).show(activity.supportFragmentManager, "sort")
+        AppHost.settle(300)
+        activity.recreate()
+        AppHost.settle(300)
+        assertTrue(AppHost.top() !== activity)
+        assertNull((AppHost.top() as FragmentActivity).supportFragmentManager.findFragmentByTag("sort"))
     }
 
     /** Job 69: the calendar lists this month's tasks, each under its due day; today's day is marked. */
@@ -206,6 +224,20 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
             val shown = tab.view?.let { AppHost.texts(it) } ?: emptyList()
             projectTasks(1).count { it.get("TaskName").asString in shown } == count
         }
+    }
+
+    /** Job 72: the chart's period sheet offers each period once; "This week" is one row. */
+    @Test
+    fun job72_reportPeriodSheetListsEachPeriodOnce() {
+        openProject()
+        chooseView("Report")
+        AppHost.await("the report") { pie()?.data != null }
+        val report = page<ProjectReportFragment>()
+        report.requireView().findViewById<RecyclerView>(R.id.rcvDataReport).scrollToPosition(report.indexReportTaskByDate)
+        AppHost.await("the by-date chart") { AppHost.find(View::class.java) { it.id == R.id.rlSelectDate }.isNotEmpty() }
+        AppHost.find(View::class.java) { it.id == R.id.rlSelectDate }.first().performClick()
+        AppHost.await("the period sheet") { AppHost.texts(AppHost.windows().last()).contains("Last 30 days") }
+        assertEquals(1, AppHost.texts(AppHost.windows().last()).count { it == "This week" })
     }
 
     /** Job 73: the activity log lists the project's entries; its filter asks the server for one kind only. */

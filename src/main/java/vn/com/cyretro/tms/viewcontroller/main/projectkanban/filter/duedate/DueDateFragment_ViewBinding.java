@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import vn.com.cyretro.tms.R;
 
 /**
- * Binds only imageClose, which routes to OnClickBack with the tapped view.
+ * Binds only ivClose, which routes to OnClickBack with the tapped view.
  */
 public final class DueDateFragment_ViewBinding implements Unbinder {
   private DueDateFragment target;
@@ -23,7 +23,7 @@ public final class DueDateFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.imageClose, "method 'OnClickBack'");
+    view = Utils.findRequiredView(source, R.id.ivClose, "method 'OnClickBack'");
     view2131362454 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

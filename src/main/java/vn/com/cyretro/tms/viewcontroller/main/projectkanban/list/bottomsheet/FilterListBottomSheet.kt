@@ -14,11 +14,12 @@ import vn.com.cyretro.tms.extension.onClick
 
 /**
  * Lists the sort options with selectItem marked. Picking one passes it to consumer and closes the
- * sheet. Cancel closes without a callback.
+ * sheet. Cancel closes without a callback. Re-created by the system, it has no consumer and closes
+ * itself.
  */
 class FilterListBottomSheet(
     var selectItem: EFilterList? = null,
-    var consumer: (EFilterList) -> Unit,
+    var consumer: (EFilterList) -> Unit = {},
     var isKanban: Boolean = false
 ) : BottomSheetDialogFragment() {
 
@@ -72,6 +73,7 @@ class FilterListBottomSheet(
         super.onCreate(savedInstanceState)
         // The style is set in onCreate so it is in place before the dialog is built.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onDestroyView() {

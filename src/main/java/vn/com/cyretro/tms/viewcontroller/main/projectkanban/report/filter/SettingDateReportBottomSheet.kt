@@ -114,20 +114,6 @@ class SettingDateReportBottomSheet : BaseBottomSheet() {
                         typeCustom = ETypeCustom.PROJECT_KANBAN
                     ),
                     BottomSheetModel(
-                        getString(R.string.this_week),
-                        key = THIS_WEEK,
-                        isSelected = true,
-                        type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
-                        typeCustom = ETypeCustom.PROJECT_KANBAN
-                    ),
-                    BottomSheetModel(
-                        getString(R.string.this_week),
-                        key = THIS_WEEK,
-                        isSelected = true,
-                        type = EBottomSheetType.TEXT_WITH_CHECK.getCode(),
-                        typeCustom = ETypeCustom.PROJECT_KANBAN
-                    ),
-                    BottomSheetModel(
                         getString(R.string.before_week),
                         key = LAST_WEEK,
                         isSelected = false,
