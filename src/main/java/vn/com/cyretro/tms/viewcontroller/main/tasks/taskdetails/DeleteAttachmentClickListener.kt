@@ -30,7 +30,8 @@ class DeleteAttachmentClickListener(
                 TaskPermissionEnum.DeleteAttachment, fragment.requireContext()
             )
         ) {
-            // Blocked only when the task is known to have no pending approval and the user has full permission
+            // Blocked only when the edit check reported a pending approval (flag false) and the
+            // user has full permission
             if (fragment.mPresenter.taskDetail?.hasPermissionPendingApproval != false || !MISACommon.checkFullPermission(
                     taskDetail.projectID
                 )

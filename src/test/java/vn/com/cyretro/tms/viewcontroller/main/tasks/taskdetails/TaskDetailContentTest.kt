@@ -12,6 +12,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.entity.tasks.ETypeRepeatValue
 import vn.com.cyretro.tms.entity.tasks.TaskActivityLogEntity
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.utils.SwipeAndDragHelper
@@ -74,6 +75,17 @@ class TaskDetailContentTest : DetailTestBase() {
         (view<RecyclerView>(R.id.rcvCheckList).adapter as SwipeAndDragHelper.IActionListener).onViewMoved(3, 0)
         AppHost.await("the checklist order stored") { field(1, "CheckList")?.let { it.indexOf("Contact form") < it.indexOf("Header and navigation") } == true }
         assertTrue(screen().contains("Contact form"))
+
+        // An item edited in place leaves edit mode once its text is done.
+        AppHost.settle(1500) // the task reloads after the new order
+        AppHost.find(TextView::class.java) { it.id == R.id.tvContent && it.text.toString() == "Footer" }.single().performClick()
+        AppHost.settle(300)
+        val footer = AppHost.find(EditText::class.java) { it.id == R.id.edContent && it.text.toString() == "Footer" }.single()
+        footer.setText("Footer and legal links")
+        footer.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        AppHost.settle(300)
+        assertTrue(screen(), AppHost.find(TextView::class.java) { it.id == R.id.tvContent && it.text.toString() == "Footer and legal links" }.isNotEmpty())
+        AppHost.await("the edit stored") { field(1, "CheckList")?.contains("Footer and legal links") == true }
     }
 
     @Test
@@ -176,5 +188,12 @@ class TaskDetailContentTest : DetailTestBase() {
         assertEquals("Nguyen Van An ${action(R.string.task_action_mark_urgent)}", lines.first())
         assertTrue(lines.toString(), lines.contains("Tran Thi Binh ${action(R.string.task_action_update_process)} 0% -> 40%"))
         assertTrue(lines.toString(), lines.contains("Nguyen Van An ${action(R.string.task_action_create_task)}"))
+    }
+
+    @Test
+    fun job47RepeatLogNamesTheFourthWeek() {
+        val app = RuntimeEnvironment.getApplication()
+        // A repeat on the fourth week is logged with its own label, not Monday's.
+        assertEquals(app.getString(R.string.week_fourth), ETypeRepeatValue.TMS_REPEAT_FOURTH.getTitle(app))
     }
 }

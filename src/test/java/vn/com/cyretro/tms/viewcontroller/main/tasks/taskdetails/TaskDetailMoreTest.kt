@@ -7,15 +7,19 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.CalendarContract
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.host.AppHost
+import vn.com.cyretro.tms.service.ServiceRetrofit
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs.TaskRepeatByYearSelectWeekInMonthDialog
 import vn.com.cyretro.tms.viewcontroller.viewimagefulls.ViewImageFullActivity
 import java.io.File
 import java.util.Base64
@@ -87,6 +91,14 @@ class TaskDetailMoreTest : DetailTestBase() {
         AppHost.await("the saved repeat") { server.calls.count { it.contains("Repeat/getAll", true) } == 2 }
         AppHost.settle(500)
         assertEquals(android.view.View.VISIBLE, view<android.view.View>(R.id.rvDayInWeek).visibility)
+        // The week-of-month picker, open when its screen is re-created (a rotation), closes:
+        // nothing would take its choice any more.
+        val activity = AppHost.launch(FragmentActivity::class.java)
+        TaskRepeatByYearSelectWeekInMonthDialog.newInstance(null, null).show(activity.supportFragmentManager, "weeks")
+        AppHost.settle(300)
+        activity.recreate()
+        AppHost.settle(300)
+        assertNull((AppHost.top() as FragmentActivity).supportFragmentManager.findFragmentByTag("weeks"))
     }
 
     @Test
@@ -107,5 +119,13 @@ class TaskDetailMoreTest : DetailTestBase() {
         val send = AppHost.started.last { it.action == Intent.ACTION_SEND || it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action == Intent.ACTION_SEND }
         val inner = if (send.action == Intent.ACTION_SEND) send else send.getParcelableExtra(Intent.EXTRA_INTENT)!!
         assertEquals(server.baseUrl + "task/project?Type=1&ProjectID=1&DepartmentID=13&taskID=1&companyCode=ACME", inner.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun job48DownloadAttachmentAsFile() {
+        signIn()
+        // The download endpoint answers with the file's own bytes (seeded homepage-notes.txt of task 1).
+        val body = ServiceRetrofit.newInstance().downloadFileAttach("ACME", "seed-file-0001").blockingFirst()
+        assertEquals("Homepage notes", body.string().lines().first())
     }
 }

@@ -203,8 +203,8 @@ class TaskCheckListAdapter(
 
     /**
      * When focus is lost, blank text deletes the checklist item and any other text is stored on
-     * the entity. The row is found through the entity in the view's tag, not the holder's
-     * position.
+     * the entity, which leaves edit mode. The row is found through the entity in the view's tag,
+     * not the holder's position.
      */
     private val contentFocusChange = View.OnFocusChangeListener { view, c ->
         if (!c) {
@@ -218,6 +218,7 @@ class TaskCheckListAdapter(
                         notifyItemRemoved(position)
                     } else {
                         selectedItem.contentChecklist = content
+                        selectedItem.isSelect = false
                         notifyItemChanged(position)
                     }
                     view.clearFocus()

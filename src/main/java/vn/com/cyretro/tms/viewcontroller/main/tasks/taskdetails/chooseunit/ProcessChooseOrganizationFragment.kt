@@ -22,9 +22,9 @@ import vn.com.cyretro.tms.viewcontroller.department.adapter.OrganizationAdapter
  */
 class ProcessChooseOrganizationFragment(
     private val isMultiple: Boolean = true,
-    private var listSelectedOrganization: ArrayList<OrganizationEntity>?,
+    private var listSelectedOrganization: ArrayList<OrganizationEntity>? = arrayListOf(),
     private var mTitle: String? = null,
-    private var consumer: (ArrayList<OrganizationEntity>?) -> Unit
+    private var consumer: (ArrayList<OrganizationEntity>?) -> Unit = {}
 ) : BaseFragment<IChooseMoreUnitContract.IChooseMoreUnitPresenter>(),
     IChooseMoreUnitContract.IChooseMoreUnitView {
 

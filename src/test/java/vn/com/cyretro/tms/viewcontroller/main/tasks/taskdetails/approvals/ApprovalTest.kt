@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import vn.com.cyretro.tms.R
@@ -95,6 +96,21 @@ class ApprovalTest : DetailTestBase() {
         AppHost.await("the request revoked") { levels(7).single().get("TaskApprovalStatus").asInt == 4 }
         AppHost.await("the list shows it revoked") { screen().contains("Revoked") }
         assertEquals(5, status(levels(7).single()))
+    }
+
+    @Test
+    fun job57ListShowsARejectedRequest() {
+        // Tran Thi Binh rejected An's request on task 7.
+        server.store.all("taskApprovals").first { it.get("TaskApprovalID").asInt == 5303 }.apply {
+            addProperty("Status", 4)
+            addProperty("TaskApprovalStatus", 3)
+            getAsJsonArray("DetailTaskApprovalUsers")[0].asJsonObject.addProperty("status", 2)
+        }
+        openTask(7)
+        menu("Request approval")
+        on<ApprovalListFragment>("the approval list")
+        AppHost.await("the request listed as rejected") { screen().contains("Rejected") }
+        assertFalse(screen(), screen().contains("Approved"))
     }
 
     @Test

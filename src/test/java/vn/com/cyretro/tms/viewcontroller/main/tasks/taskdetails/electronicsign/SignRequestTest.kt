@@ -36,6 +36,13 @@ class SignRequestTest : DetailTestBase() {
         assertTrue(screen(), screen().contains("Purchase order"))
         AppHost.click("Service contract")
         AppHost.await("the signers") { screen().contains("an.nguyen@example.com") }
+        // Another template and then this one again: its signers are shown as they were.
+        tap(R.id.tvTemplateDocument)
+        AppHost.click("Purchase order")
+        AppHost.await("the other template's signer") { !screen().contains("an.nguyen@example.com") }
+        tap(R.id.tvTemplateDocument)
+        AppHost.click("Service contract")
+        AppHost.await("the signers again") { screen().contains("an.nguyen@example.com") }
         // A signer row names the user's job position with the role.
         assertTrue(screen(), screen().contains("Project manager - Recipients"))
         tap(R.id.tvSend)

@@ -1,6 +1,7 @@
 package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.repeates.dialogs
 
 import android.annotation.SuppressLint
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -46,6 +47,13 @@ class TaskRepeatByYearSelectWeekInMonthDialog : BaseDialogFragment() {
             dialog.weekSelected = weekSelected
             return dialog
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system, the dialog has lost its preselection and consumer, so Done
+        // could not deliver the choice: it closes instead.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     lateinit var dateAdapter: DayInWeekAdapter

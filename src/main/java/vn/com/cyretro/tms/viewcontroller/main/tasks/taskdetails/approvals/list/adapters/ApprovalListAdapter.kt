@@ -50,11 +50,15 @@ class ApprovalListAdapter(
                 consumer?.invoke(item, ApprovalMoreOptionEnum.MORE)
             }
 
-            // Cancelled, rejected and approved items all share the green-check "approved" display.
-            if(item?.taskApprovalStatus == ETaskApprovalStatus.CANCEL.code || item?.taskApprovalStatus == ETaskApprovalStatus.REJECT_APPROVAL.code || item?.taskApprovalStatus == ETaskApprovalStatus.APPROVED.code){
+            // Approved items show the green check; rejected and cancelled ones share the red "rejected" display.
+            if(item?.taskApprovalStatus == ETaskApprovalStatus.APPROVED.code){
                 ivStatus.setImageResource(R.drawable.ic_check_green)
                 tvStatus.setTextColor(ContextCompat.getColor(context, R.color.primaryTextGreen))
                 tvStatus.text = context.getString(R.string.approved)
+            } else if(item?.taskApprovalStatus == ETaskApprovalStatus.CANCEL.code || item?.taskApprovalStatus == ETaskApprovalStatus.REJECT_APPROVAL.code){
+                ivStatus.setImageResource(R.drawable.ic_close_red_circle)
+                tvStatus.setTextColor(ContextCompat.getColor(context, R.color.textRed))
+                tvStatus.text = context.getString(R.string.td2_rejected)
             } else if(item?.taskApprovalStatus == ETaskApprovalStatus.UNDO.code){
                 ivStatus.setImageResource(R.drawable.ic_repeat_g)
                 tvStatus.setTextColor(ContextCompat.getColor(context, R.color.textGray))

@@ -26,6 +26,11 @@ class ParticipantBinder(val consumerContact: (participantEntity: ParticipantEnti
     override fun onBindViewHolder(holder: ViewHolder, item: ParticipantEntity) {
         try {
             with(holder.itemView) {
+                // A recycled row still holds the previous participant's listeners; they are
+                // dropped first so that setting this participant's text does not write into it.
+                etEmail.setTextChangeListener(null)
+                etName.setTextChangeListener(null)
+                etPhoneNumber.setTextChangeListener(null)
                 etEmail.setText(item.participantEmail)
                 etName.setText(item.participantName)
                 etPhoneNumber.setText(item.participantMobile)
