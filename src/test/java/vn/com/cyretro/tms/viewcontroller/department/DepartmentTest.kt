@@ -1,7 +1,5 @@
 package vn.com.cyretro.tms.viewcontroller.department
 
-import android.app.Instrumentation
-import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -20,8 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import vn.com.cyretro.tms.AloneFragmentActivity
@@ -215,14 +211,6 @@ class DepartmentTest : AppTest() {
         AppHost.await("left") { "an.nguyen@example.com" !in members(12) }
     }
 
-    /** The screen on top, saved as the system saves it and built again from that state, as after a rotation. */
-    private fun recreateTop(): ActivityController<AloneFragmentActivity> {
-        val screen = AppHost.top()
-        val state = Bundle()
-        Instrumentation().callActivityOnSaveInstanceState(screen, state)
-        return Robolectric.buildActivity(AloneFragmentActivity::class.java, screen.intent).setup(state)
-    }
-
     /** Job 78: the organisation picker of the people to add and the settings dialog outlive a rotation. */
     @Test
     fun job78_recreatedScreens() {
@@ -231,19 +219,18 @@ class DepartmentTest : AppTest() {
         AppHost.await("the organisation row") { AppHost.find(View::class.java) { it.id == R.id.lnOrganization }.isNotEmpty() }
         AppHost.find(View::class.java) { it.id == R.id.lnOrganization }.last().performClick()
         AppHost.await("the organisation picker") { fragment(OrganizationFragment::class.java) != null }
-        val picker = recreateTop()
-        assertTrue(picker.get().supportFragmentManager.fragments.any { it is OrganizationFragment })
-        picker.pause().stop().destroy()
+        AppHost.top().recreate()
+        AppHost.settle(300)
+        assertTrue((AppHost.top() as AloneFragmentActivity).supportFragmentManager.fragments.any { it is OrganizationFragment })
         AppHost.top().finish()
         AppHost.await("back on the members") { fragment(MemberInDepartmentFragment::class.java) != null }
 
         // Re-created without its department and callback, the settings dialog closes.
         AppHost.find(View::class.java) { it.id == R.id.lnSettingDepartment }.last().performClick()
         AppHost.await("the settings dialog") { AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.isNotEmpty() }
-        val members = recreateTop()
+        AppHost.top().recreate()
         AppHost.settle(300)
-        assertTrue(members.get().supportFragmentManager.fragments.none { it is DialogChooseParentDepartment })
-        members.pause().stop().destroy()
+        assertTrue((AppHost.top() as AloneFragmentActivity).supportFragmentManager.fragments.none { it is DialogChooseParentDepartment })
     }
 
     /** Who may manage a department: a plain member sees no controls but may leave; its only administrator is warned and stays. */

@@ -156,7 +156,7 @@ class OverviewTest : AppTest() {
         assertTrue(called("dashboard/gettaskreportmytask"))
     }
 
-    /** Job 22, from the suite's newsfeed: MainActivity opened with IS_CLICK_TASK_NEWSFEED_OVERVIEW shows today's report on its due-today page. */
+    /** Job 22, from the suite's newsfeed: MainActivity opened with IS_CLICK_TASK_NEWSFEED_OVERVIEW shows today's report on its due-today page, also once rebuilt. */
     @Test
     fun job22_openFromSuiteNewsfeed() {
         signIn()
@@ -165,15 +165,7 @@ class OverviewTest : AppTest() {
         AppHost.await("today's report") { topFragment() is SumTaskTodayFragment && shows("Write copy for the About page") }
         val pager = AppHost.find(androidx.viewpager.widget.ViewPager::class.java) { it.id == R.id.vpListTaskReport }.first()
         assertEquals(1, pager.currentItem)
-    }
-
-    /** Job 22: today's report, open on its due-today page, is rebuilt by the system (a rotation); its pages keep their own tasks. */
-    @Test
-    fun job22_reportPagesKeepTheirTasksWhenRebuilt() {
-        signIn()
-        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("IS_CLICK_TASK_NEWSFEED_OVERVIEW", true)
-        AppHost.launch(MainActivity::class.java, intent)
-        AppHost.await("today's report") { topFragment() is SumTaskTodayFragment && shows("Write copy for the About page") }
+        // Rebuilt by the system (a rotation), the report's pages keep their own tasks.
         AppHost.top().recreate()
         AppHost.await("the rebuilt report's due-today page") { topFragment() is SumTaskTodayFragment && shows("Write copy for the About page") }
     }
