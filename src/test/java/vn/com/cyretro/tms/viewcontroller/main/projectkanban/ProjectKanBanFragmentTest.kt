@@ -21,6 +21,7 @@ import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.ListFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.EFilterList
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.FilterListBottomSheet
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.report.ProjectReportFragment
+import vn.com.cyretro.tms.viewcontroller.main.projects.userinproject.UserInProjectFragment
 
 class ProjectKanBanFragmentTest : WorkspaceTest() {
     /** Job 65: open a project and switch between its views; the choice is kept for the next open. */
@@ -260,6 +261,10 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         openProject()
         workspace.requireView().findViewById<View>(R.id.ivMore).performClick()
         AppHost.await("the project information") { AppHost.screenText().contains("Project settings") }
+        // The department arrives after the project's details; until then the loading dialog covers the screen.
+        AppHost.await("the project's department") {
+            (AppHost.top() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UserInProjectFragment>().any { it.dataDepartmentEntity != null }
+        }
         AppHost.click("Project settings")
         AppHost.await("the settings dialog") { AppHost.find(View::class.java) { it.id == R.id.rlKanban }.isNotEmpty() }
         AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.first().setText("Website relaunch")
