@@ -185,9 +185,11 @@ object AppHost {
         return out
     }
 
-    /** The shown view whose text is [text] (or its nearest clickable parent), clicked; only in the window [within] when given. */
+    /** The shown view whose text is [text] (or its nearest clickable parent), clicked once it shows (up to 10 s); only in the window [within] when given. */
     fun click(text: String, within: View? = null) {
-        val view = find(TextView::class.java) { it.text.toString().trim() == text && (within == null || it.rootView === within) }.lastOrNull()
+        fun shown() = find(TextView::class.java) { it.text.toString().trim() == text && (within == null || it.rootView === within) }.lastOrNull()
+        if (shown() == null) settle(10000) { shown() != null }
+        val view = shown()
             ?: throw AssertionError("No view shows \"$text\"\nScreen:\n" + screenText())
         var v: View = view
         while (!v.isClickable && v.parent is View) v = v.parent as View

@@ -406,10 +406,9 @@ class OverviewTest : AppTest() {
     fun job28_departmentAndProjectWidgetSwitches() {
         openOverview()
         vn.com.cyretro.tms.AloneFragmentActivity.with(AppHost.top()).start(WidgetDisplayFragment::class.java)
-        AppHost.settle(2000)
-        val rows = AppHost.find(TextView::class.java) { it.id == R.id.tvWidgetName }
-        assertTrue(AppHost.screenText(), rows.map { it.text.toString() }.containsAll(listOf("Sales", "Website redesign", "Q3 sales campaign")))
-        (rows.first { it.text.toString() == "Sales" }.parent as View).findViewById<com.suke.widget.SwitchButton>(R.id.swShowOrHide).toggle()
+        val rows = { AppHost.find(TextView::class.java) { it.id == R.id.tvWidgetName } }
+        AppHost.await("the department and project rows") { rows().map { it.text.toString() }.containsAll(listOf("Sales", "Website redesign", "Q3 sales campaign")) }
+        (rows().first { it.text.toString() == "Sales" }.parent as View).findViewById<com.suke.widget.SwitchButton>(R.id.swShowOrHide).toggle()
         AppHost.await("the Sales department hidden on the server") {
             val widget = com.google.gson.JsonParser.parseString(server.store.all("userOptions").first().get("MobileWidget").asString).asJsonObject
             widget.getAsJsonArray("Department").get(0).asJsonObject.get("IsVisible").asBoolean == false

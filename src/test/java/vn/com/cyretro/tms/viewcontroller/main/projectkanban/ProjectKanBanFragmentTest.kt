@@ -297,7 +297,11 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
     fun job75_projectMembers() {
         openProject()
         workspace.requireView().findViewById<View>(R.id.ivMore).performClick()
-        AppHost.await("the members") { AppHost.screenText().contains("Le Minh Chi") }
+        // The project's roles arrive after its members; the people added take the default one.
+        AppHost.await("the members and their roles") {
+            AppHost.screenText().contains("Le Minh Chi") &&
+                (AppHost.top() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UserInProjectFragment>().any { it.listRoleArea.isNotEmpty() }
+        }
         AppHost.find(View::class.java) { it.id == R.id.lnAdd }.first().performClick()
         AppHost.await("the people to add") { AppHost.screenText().contains("Pham Quoc Dung") }
         AppHost.click("Pham Quoc Dung")

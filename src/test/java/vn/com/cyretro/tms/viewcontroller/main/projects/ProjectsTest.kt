@@ -234,8 +234,10 @@ class ProjectsTest : AppTest() {
         AppHost.find(View::class.java) { it.id == R.id.rlCreateProject }.last().performClick()
         AppHost.await("the add sheet") { shown("Quick add") }
         AppHost.click("Projects")
-        AppHost.await("the project sheet for Mobile team") { AppHost.find(EditText::class.java) { it.id == R.id.edProjectName }.isNotEmpty() }
-        assertEquals("Mobile team", AppHost.find(TextView::class.java) { it.id == R.id.tvDepartment }.last().text.toString())
+        AppHost.await("the project sheet for Mobile team") {
+            AppHost.find(EditText::class.java) { it.id == R.id.edProjectName }.isNotEmpty() &&
+                AppHost.find(TextView::class.java) { it.id == R.id.tvDepartment }.lastOrNull()?.text.toString() == "Mobile team"
+        }
         AppHost.find(EditText::class.java) { it.id == R.id.edProjectName }.single().setText("Tablet app")
         AppHost.settle(300)
         AppHost.click("Save")

@@ -72,12 +72,14 @@ class TaskDetailContentTest : DetailTestBase() {
         AppHost.await("the checklist item stored") { field(1, "CheckList")?.contains("Contact form") == true }
         AppHost.await("the item listed") { view<RecyclerView>(R.id.rcvCheckList).adapter?.itemCount == 4 }
         AppHost.settle(1500)
+        val loaded = detail.mPresenter.taskDetail
         (view<RecyclerView>(R.id.rcvCheckList).adapter as SwipeAndDragHelper.IActionListener).onViewMoved(3, 0)
         AppHost.await("the checklist order stored") { field(1, "CheckList")?.let { it.indexOf("Contact form") < it.indexOf("Header and navigation") } == true }
         assertTrue(screen().contains("Contact form"))
 
         // An item edited in place leaves edit mode once its text is done.
-        AppHost.settle(1500) // the task reloads after the new order
+        AppHost.await("the task reloaded after the new order") { detail.mPresenter.taskDetail !== loaded }
+        AppHost.settle(1500)
         AppHost.find(TextView::class.java) { it.id == R.id.tvContent && it.text.toString() == "Footer" }.single().performClick()
         AppHost.settle(300)
         val footer = AppHost.find(EditText::class.java) { it.id == R.id.edContent && it.text.toString() == "Footer" }.single()

@@ -55,8 +55,10 @@ class TaskDetailMoreTest : DetailTestBase() {
         tap(R.id.ivMore)
         AppHost.click("Download")
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        AppHost.await("the file downloaded") { downloads.listFiles()?.any { it.name.startsWith("harbour-map") } == true }
-        assertArrayEquals(bytes, downloads.listFiles()!!.first { it.name.startsWith("harbour-map") }.readBytes())
+        // The download is written to a .temp file first and renamed once complete.
+        val saved = { downloads.listFiles()?.firstOrNull { it.name.startsWith("harbour-map") && it.name.endsWith(".png") } }
+        AppHost.await("the file downloaded") { saved() != null }
+        assertArrayEquals(bytes, saved()!!.readBytes())
         tap(R.id.ivMore)
         AppHost.click("Delete")
         AppHost.click("Delete")
@@ -124,8 +126,9 @@ class TaskDetailMoreTest : DetailTestBase() {
     @Test
     fun job48DownloadAttachmentAsFile() {
         signIn()
-        // The download endpoint answers with the file's own bytes (seeded homepage-notes.txt of task 1).
-        val body = ServiceRetrofit.newInstance().downloadFileAttach("ACME", "seed-file-0001").blockingFirst()
-        assertEquals("Homepage notes", body.string().lines().first())
+        // The download endpoint answers with the file's own bytes (seeded homepage-notes.txt of task 1),
+        // read while the streamed call is open: blockingFirst cancels the call once it has its item.
+        val text = ServiceRetrofit.newInstance().downloadFileAttach("ACME", "seed-file-0001").map { it.string() }.blockingFirst()
+        assertEquals("Homepage notes", text.lines().first())
     }
 }
