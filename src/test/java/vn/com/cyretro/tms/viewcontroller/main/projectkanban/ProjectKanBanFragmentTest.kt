@@ -263,7 +263,7 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         AppHost.await("the project information") { AppHost.screenText().contains("Project settings") }
         // The department arrives after the project's details; until then the loading dialog covers the screen.
         AppHost.await("the project's department") {
-            (AppHost.top() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UserInProjectFragment>().any { it.dataDepartmentEntity != null }
+            membersScreen()?.dataDepartmentEntity != null
         }
         AppHost.click("Project settings")
         AppHost.await("the settings dialog") { AppHost.find(View::class.java) { it.id == R.id.rlKanban }.isNotEmpty() }
@@ -299,8 +299,7 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         workspace.requireView().findViewById<View>(R.id.ivMore).performClick()
         // The project's roles arrive after its members; the people added take the default one.
         AppHost.await("the members and their roles") {
-            AppHost.screenText().contains("Le Minh Chi") &&
-                (AppHost.top() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UserInProjectFragment>().any { it.listRoleArea.isNotEmpty() }
+            AppHost.screenText().contains("Le Minh Chi") && membersScreen()?.listRoleArea?.isNotEmpty() == true
         }
         AppHost.find(View::class.java) { it.id == R.id.lnAdd }.first().performClick()
         AppHost.await("the people to add") { AppHost.screenText().contains("Pham Quoc Dung") }
@@ -322,8 +321,8 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         AppHost.click("OK")
         AppHost.await("the member removed") { members().none { it.get("FullName").asString == "Tran Thi Binh" } }
     }
+
+    /** The project's information and members screen, when it is open. */
+    private fun membersScreen(): UserInProjectFragment? =
+        (AppHost.top() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UserInProjectFragment>().firstOrNull()
 }
-
-
-
-
