@@ -31,9 +31,9 @@ class HolidayProvider(private val userOptions: UserOptions?) {
                 object : TypeToken<ArrayList<DayOfYearEntityItem>>() {}.type
             )
             items.orEmpty().mapNotNull { (date, _) ->
+                // The day off is the local day the stored date or instant falls on, keyed as the
+                // month view asks for a day.
                 DateTimeUtil.convertStringToCalendar(date)?.let { calendar ->
-                    // The day off is the day after the parsed one, as the date dialogs check it.
-                    calendar.add(Calendar.DATE, 1)
                     DateTimeUtil.dayKey(calendar)
                 }
             }.toSet()

@@ -36,6 +36,9 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
 
     /** Every request answered, as "METHOD path" (for the tests). */
     val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+    /** For the tests: a request whose path contains a key is refused, with the value as HTTP status (200: a reply with success false). */
+    val refused = java.util.concurrent.ConcurrentHashMap<String, Int>()
     private var server: HttpServer? = null
     val gson: Gson = GsonBuilder().serializeNulls().create()
 
@@ -160,6 +163,7 @@ class StubServer(private val requestedPort: Int = 0, val tls: Boolean = false) {
     private fun dispatch(exchange: HttpExchange): Reply {
         val path = normalise(exchange.requestURI.rawPath)
         calls.add(exchange.requestMethod + " " + path)
+        refused.entries.firstOrNull { path.contains(it.key, true) }?.let { return fail("Refused", code = it.value) }
         val query = LinkedHashMap<String, String>()
         exchange.requestURI.rawQuery?.split("&")?.filter { it.isNotEmpty() }?.forEach {
             val i = it.indexOf('=')

@@ -1455,7 +1455,8 @@ class TaskApi(private val server: StubServer) {
             ?: return server.raw(uploadReply(false, JsonArray()))
         val data = JsonArray()
         for (part in multipart(req.rawBody, boundary)) {
-            val name = part.fileName ?: continue
+            // An empty file is no file: with nothing else received the upload is refused.
+            val name = part.fileName?.takeIf { part.bytes.isNotEmpty() } ?: continue
             val id = UUID.randomUUID().toString()
             val ext = name.substringAfterLast('.', "")
             val u = jo("FileID" to id, "FileName" to name, "FileType" to ext, "Extention" to ext, "FileSize" to part.bytes.size.toLong(),

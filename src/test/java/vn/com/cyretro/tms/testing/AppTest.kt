@@ -92,6 +92,20 @@ abstract class AppTest {
         return t
     }
 
+    /**
+     * Shows a dialog or sheet with [show] on a plain activity, re-creates the activity (a rotation)
+     * and answers whether the one tagged [tag] closed itself on the re-created screen.
+     */
+    fun closesWhenRecreated(tag: String, show: (androidx.fragment.app.FragmentManager) -> Unit): Boolean {
+        val activity = AppHost.launch(androidx.fragment.app.FragmentActivity::class.java)
+        show(activity.supportFragmentManager)
+        AppHost.settle(300)
+        activity.recreate()
+        AppHost.settle(300)
+        val top = AppHost.top()
+        return top !== activity && (top as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag(tag) == null
+    }
+
     /** The requests the app made, as "METHOD path" in lower case. */
     fun called(pathPart: String): Boolean = server.calls.any { it.lowercase().contains(pathPart.lowercase()) }
 }

@@ -24,6 +24,13 @@ class ModernDialogConfirm : BaseDialogFragment() {
         return R.layout.modern_dialog_confirm
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system, the dialog has lost its texts and acceptConsumer, so Yes could
+        // not do what was confirmed: it closes instead.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun getLayoutWidth(): Int {
         // Width is the screen width minus the _36sdp dimension in pixels, leaving that much total
         // horizontal margin.

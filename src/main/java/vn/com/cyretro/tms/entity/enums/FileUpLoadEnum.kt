@@ -8,8 +8,8 @@ enum class FileUpLoadEnum(val code: String, val codeInt: Int) {
         /**
          * Null or unmatched codeInt returns null.
          */
-        fun enumOf(codeInt: Int?): FileActionEnum? {
-            for (fae in FileActionEnum.values()) {
+        fun enumOf(codeInt: Int?): FileUpLoadEnum? {
+            for (fae in values()) {
                 if (codeInt != null && fae.codeInt == codeInt) return fae
             }
             return null

@@ -25,7 +25,7 @@ enum class EFileType(val code: Int) {
     FILE_CLONE(4),
 
     VIDEO(5),
-    SIGN_ELECTRIC(5),
+    SIGN_ELECTRIC(6),
 
     ;
 

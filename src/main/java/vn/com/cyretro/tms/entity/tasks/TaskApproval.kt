@@ -173,11 +173,8 @@ data class TaskApproval(
         this.detailTaskApprovalUsers?.forEach { user ->
             user?.state = 3
         }
-        if (members.isNullOrEmpty()) {
-            // An empty member list replaces the whole collection, so even saved approvers marked 3
-            // are discarded.
-            this.detailTaskApprovalUsers = arrayListOf()
-        } else {
+        // With no member chosen every current approver stays marked removed.
+        if (!members.isNullOrEmpty()) {
             members.forEach { member ->
                 detailTaskApprovalUsers?.find {
                     it?.userID == member?.userID

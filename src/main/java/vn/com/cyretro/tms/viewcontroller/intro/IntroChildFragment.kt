@@ -2,6 +2,7 @@ package vn.com.cyretro.tms.viewcontroller.intro
 
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.airbnb.lottie.LottieAnimationView
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.fragment.BaseFragment
@@ -12,13 +13,12 @@ import vn.com.cyretro.tms.common.MISACommon
  */
 class IntroChildFragment : BaseFragment<IntroPresenter>() {
     /**
-     * These fields are set only by newInstance. They are plain fields rather than arguments, so
-     * they hold values only on the instance newInstance built. Access before assignment throws,
-     * and initView catches it.
+     * Read from the arguments that newInstance sets, so a page the system re-creates (after a
+     * rotation or a process restore) shows the same title, text and animation.
      */
-    private lateinit var nameImage: String
-    private lateinit var title: String
-    private lateinit var body: String
+    private val nameImage: String get() = requireArguments().getString(NAME_IMAGE, "")
+    private val title: String get() = requireArguments().getString(TITLE, "")
+    private val body: String get() = requireArguments().getString(BODY, "")
 
     override fun getPresenter(): IntroPresenter {
         return IntroPresenter()
@@ -43,6 +43,10 @@ class IntroChildFragment : BaseFragment<IntroPresenter>() {
     }
 
     companion object {
+        private const val NAME_IMAGE = "NAME_IMAGE"
+        private const val TITLE = "TITLE"
+        private const val BODY = "BODY"
+
         /**
          * Khởi tạo instance mới của fragment
          *
@@ -57,9 +61,7 @@ class IntroChildFragment : BaseFragment<IntroPresenter>() {
             body: String
         ): IntroChildFragment {
             val introChildFragment = IntroChildFragment()
-            introChildFragment.nameImage = nameImage
-            introChildFragment.title = title
-            introChildFragment.body = body
+            introChildFragment.arguments = bundleOf(NAME_IMAGE to nameImage, TITLE to title, BODY to body)
             return introChildFragment
         }
 

@@ -1,6 +1,7 @@
 package vn.com.cyretro.tms.viewcontroller.intro
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -43,6 +44,14 @@ class LoginAccountOptionDialog : BaseDialogFragment() {
             fragment.loginList = list
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system, the dialog has lost its accounts and could not log in: it
+        // closes instead, and IntroActivity, re-created too, reads the accounts again and shows a
+        // new one.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun initView(view: View) {

@@ -25,7 +25,21 @@ class TaskApprovalTest {
         // A new approver dropped again before saving just disappears.
         approval.setMemberApproval(arrayListOf(Member(userID = "u2", fullName = "Binh")))
         assertEquals(listOf("u1" to 3, "u2" to 2), approval.detailTaskApprovalUsers!!.map { it.userID to it.state })
+    }
+
+    /** Job 56: every approver left out keeps the saved ones, marked removed, so their removal is sent. */
+    @Test
+    fun job56LeavingOutEveryApproverSendsTheSavedOnesRemoved() {
+        val approval = TaskApproval(detailTaskApprovalUsers = arrayListOf(
+            TaskApprovalUser(taskApprovalUserID = 1, userID = "u1", fullName = "An", status = 3, state = 2),
+            TaskApprovalUser(userID = "u3", fullName = "Chi", status = 3, state = 1)
+        ))
         approval.setMemberApproval(arrayListOf())
-        assertTrue(approval.detailTaskApprovalUsers!!.isEmpty())
+        // The saved approver stays, marked removed (3); the unsaved one just goes. None is shown.
+        assertEquals(listOf("u1" to 3), approval.detailTaskApprovalUsers!!.map { it.userID to it.state })
+        assertTrue(approval.detailTaskApprovalUsersDisplay!!.isEmpty())
+        // Chosen again afterwards, the saved approver is kept (2), not added a second time.
+        approval.setMemberApproval(arrayListOf(Member(userID = "u1", fullName = "An")))
+        assertEquals(listOf("u1" to 2), approval.detailTaskApprovalUsers!!.map { it.userID to it.state })
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.application.TMSApplication
+import vn.com.cyretro.tms.base.dialog.ModernDialogConfirm
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.testing.AppTest
 import vn.com.cyretro.tms.viewcontroller.MainActivity
@@ -231,6 +232,45 @@ class DepartmentTest : AppTest() {
         AppHost.top().recreate()
         AppHost.settle(300)
         assertTrue((AppHost.top() as AloneFragmentActivity).supportFragmentManager.fragments.none { it is DialogChooseParentDepartment })
+    }
+
+    /** Job 78: the delete or leave confirmation, re-created by a rotation without its texts and callback, closes. */
+    @Test
+    fun job78_confirmClosesWhenRecreated() {
+        assertTrue(closesWhenRecreated("confirm") { ModernDialogConfirm.newInstance("Delete this department?", "Delete department", "OK", "Cancel") {}.show(it, "confirm") })
+    }
+
+    /** Job 78: a new name and parent cancelled in the settings dialog are gone when it opens again. */
+    @Test
+    fun job78_settingsCancelled() {
+        openMembers("Sales")
+        AppHost.find(View::class.java) { it.id == R.id.lnSettingDepartment }.last().performClick()
+        AppHost.await("the settings dialog") { AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.isNotEmpty() }
+        AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.last().setText("Sales team")
+        AppHost.find(View::class.java) { it.id == R.id.rlKanban }.last().performClick()
+        AppHost.await("the departments to choose from") { shown("Finance") }
+        AppHost.click("Finance")
+        AppHost.await("Finance as the parent") { text(R.id.tvNameKanban) == "Finance" }
+        AppHost.find(View::class.java) { it.id == R.id.tvCancel }.last().performClick()
+        AppHost.await("the dialog closed") { AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.isEmpty() }
+
+        AppHost.find(View::class.java) { it.id == R.id.lnSettingDepartment }.last().performClick()
+        AppHost.await("the settings dialog again") { AppHost.find(EditText::class.java) { it.id == R.id.edNameDepartment }.isNotEmpty() }
+        assertEquals("Sales" to "Acme Trading JSC", text(R.id.edNameDepartment) to text(R.id.tvNameKanban))
+    }
+
+    /** Job 78: with the roles' request refused, Save on the new member's role screen says so instead of nothing. */
+    @Test
+    fun job78_addMemberWithoutRoles() {
+        server.refused["role/getrolearea"] = 500
+        openDepartment("Sales")
+        AppHost.await("the members icon") { fragment(DepartmentFragment::class.java)!!.requireView().findViewById<View>(R.id.ivRight).visibility == View.VISIBLE }
+        fragment(DepartmentFragment::class.java)!!.requireView().findViewById<View>(R.id.ivRight).performClick()
+        AppHost.await("the members, their roles refused") { fragment(MemberInDepartmentFragment::class.java) != null && shown("Tran Thi Binh") && called("role/getrolearea") }
+        AppHost.find(View::class.java) { it.id == R.id.lnAddMember }.last().performClick()
+        chooseChiWithARole()
+        AppHost.await("the message") { ShadowToast.getTextOfLatestToast() == "The server could not complete the request. Please try again." }
+        assertFalse("chi.le@example.com" in members(12))
     }
 
     /** Who may manage a department: a plain member sees no controls but may leave; its only administrator is warned and stays. */

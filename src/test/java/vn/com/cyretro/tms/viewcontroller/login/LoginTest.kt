@@ -31,6 +31,7 @@ import vn.com.cyretro.tms.utils.AppPreferences
 import vn.com.cyretro.tms.utils.CacheLanguage
 import vn.com.cyretro.tms.viewcontroller.MainActivity
 import vn.com.cyretro.tms.viewcontroller.intro.IntroActivity
+import vn.com.cyretro.tms.viewcontroller.intro.LoginAccountOptionDialog
 import vn.com.cyretro.tms.viewcontroller.login.twoverification.TwoFactorAuthActivity
 
 /** Jobs 2 to 10: the intro and the login screen, reached from the launcher. */
@@ -141,20 +142,21 @@ class LoginTest : AppTest() {
         assertTrue(AppHost.screenText().contains("Passwort vergessen?"))
     }
 
+    /** A sibling app's provider, holding the logins it saved. */
+    private fun saved(authority: String, vararg emails: String) = ShadowContentResolver.registerProviderInternal(authority, object : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("LoginAccount")).apply {
+            emails.forEach { addRow(arrayOf(MISACommon.encrypt("""{"email":"$it","loginName":"$it","password":"Password1!"}"""))) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    })
+
     /** Job 2: sibling apps' saved logins are offered once each on the intro; the account tapped is the one signed in. */
     @Test
     fun job2SuggestedAccountFromSiblingApp() {
-        // A sibling app's provider, holding the logins it saved.
-        fun saved(authority: String, vararg emails: String) = ShadowContentResolver.registerProviderInternal(authority, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("LoginAccount")).apply {
-                emails.forEach { addRow(arrayOf(MISACommon.encrypt("""{"email":"$it","loginName":"$it","password":"Password1!"}"""))) }
-            }
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, v: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        })
         // An is saved by both apps: whichever answers first, the third row is another person, who must be the one signed in
         // (Chi here without her one-time code, so that both sign straight in).
         saved("com.cyretro.amis.platform.SharedProvider", "an.nguyen@example.com", "giang.do@example.com")
@@ -170,6 +172,21 @@ class LoginTest : AppTest() {
         AppHost.await("the licence dialog") { AppHost.screenText().contains("No access to Tasks") }
         assertEquals(1, sessionsOf(third).size)
         assertTrue(sessionsOf("an.nguyen@example.com").isEmpty())
+    }
+
+    /** Job 2: re-created with the screen (a rotation), the intro pages keep their titles and the suggestions are offered once, with their account. */
+    @Test
+    fun job2IntroRecreated() {
+        saved("com.cyretro.amis.platform.SharedProvider", "giang.do@example.com")
+        AppHost.launch(SplashActivity::class.java)
+        val rows = { AppHost.find(TextView::class.java) { it.id == R.id.tvAccountLogin }.map { it.text.toString() } }
+        AppHost.await("the suggested account") { AppHost.top() is IntroActivity && rows() == listOf("giang.do@example.com") }
+        val intro = AppHost.top()
+        intro.recreate()
+        AppHost.await("the intro again, with its account") { AppHost.top() !== intro && rows() == listOf("giang.do@example.com") }
+        val titles = AppHost.find(TextView::class.java) { it.id == R.id.tvTitle }.map { it.text.toString() }
+        assertTrue(titles.toString(), titles.isNotEmpty() && titles.all { it.isNotBlank() })
+        assertEquals(1, (AppHost.top() as IntroActivity).supportFragmentManager.fragments.count { it is LoginAccountOptionDialog })
     }
 
     /** Job 2, the other side: a sibling app that removes or changes one login in this app's provider touches that row alone. */

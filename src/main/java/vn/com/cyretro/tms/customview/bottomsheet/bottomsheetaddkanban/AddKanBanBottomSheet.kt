@@ -238,9 +238,9 @@ class AddKanBanBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
             Handler().postDelayed({
                 MISACommon.showKeyboardWithEditText(edInputColumn)
             }, 200)
-            // Save starts disabled, and only the TextWatcher below enables it. In EDIT mode the
-            // text is set before the watcher is added, so the prefilled name alone does not enable
-            // Save.
+            // Save starts disabled, and the TextWatcher below enables it for a non-empty name. In
+            // EDIT mode the text is set before the watcher is added, so the prefilled name enables
+            // Save there.
             btnSave.isEnabled = false
             btnSave.alpha = 0.5f
             callService()
@@ -250,6 +250,8 @@ class AddKanBanBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
                 tvTitleKanBan.text = getText(R.string.edit_column)
                 edInputColumn.setText(contentEdit)
                 edInputColumn.setSelection(contentEdit.length)
+                btnSave.isEnabled = contentEdit.isNotEmpty()
+                btnSave.alpha = if (contentEdit.isNotEmpty()) 1.0f else 0.5f
             }
             edInputColumn.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

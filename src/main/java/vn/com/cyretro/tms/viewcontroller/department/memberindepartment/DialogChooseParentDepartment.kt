@@ -173,6 +173,10 @@ class DialogChooseParentDepartment(
                     dismissAllowingStateLoss()
                 }
             } else {
+                // The dialog edits a copy, so Cancel or back leaves the caller's department as it
+                // was; Save writes the name and parent back into the caller's object.
+                val original = departmentEntity
+                departmentEntity = departmentEntity?.copy()
                 requireView().findViewById<AppCompatTextView>(R.id.tvNameProject)
                     .text = getString(R.string.input_department_name)
                 requireView().findViewById<AppCompatTextView>(R.id.tvRedStart).visibility =
@@ -192,8 +196,7 @@ class DialogChooseParentDepartment(
                 requireView().findViewById<AppCompatEditText>(R.id.edNameDepartment)
                     .addTextChange {
                         enableEditText()
-                        // Writes straight into the department object passed in, so the typed name
-                        // stays in that shared object even when Cancel is pressed.
+                        // Writes into the dialog's copy; only Save carries it to the caller.
                         departmentEntity?.departmentName = it.toString()
                     }
                 requireView().findViewById<AppCompatTextView>(R.id.tvCancel).onClick {
@@ -228,7 +231,10 @@ class DialogChooseParentDepartment(
                 }
                 requireView().findViewById<AppCompatTextView>(R.id.tvSave).onClick {
                     hideSoftKeyboard(view, mActivity)
-                    consumer?.invoke(departmentEntity)
+                    original?.departmentName = departmentEntity?.departmentName
+                    original?.parentID = departmentEntity?.parentID
+                    original?.parentName = departmentEntity?.parentName
+                    consumer?.invoke(original)
                     dismissAllowingStateLoss()
                 }
             }

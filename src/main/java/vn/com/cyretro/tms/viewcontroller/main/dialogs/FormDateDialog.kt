@@ -1011,11 +1011,9 @@ class FormDateDialog : BaseDialogFragment() {
                     val convertData =
                         com.galnobex.calendardaterangepicker.DateTimeUtil.convertStringToCalendar(holidayDate)
                     if (convertData != null) {
-                        // The parsed holiday is moved forward one day before the comparison, so a
-                        // stored entry that parses to day N blocks a picked date on day N+1. Both
+                        // The holiday's own local day blocks a picked date on that day. Both
                         // sides are formatted as yyyy-MM-dd, so only the calendar day is compared
                         // and the time of day is ignored.
-                        convertData.add(Calendar.DATE, 1)
                         if (com.galnobex.calendardaterangepicker.DateTimeUtil.convertDateToString(convertData.time, "yyyy-MM-dd")
                                 .equals(
                                     com.galnobex.calendardaterangepicker.DateTimeUtil.convertDateToString(

@@ -215,6 +215,12 @@ class OverviewTest : AppTest() {
         AppHost.await("the rebuilt dashboard without the sheet") { sheets().isEmpty() && text(R.id.tvNotDone) != null }
     }
 
+    /** Job 24: the sheet of a project's report tasks ("more" on the employee's report), open when its screen is re-created (a rotation), closes itself and the screen comes back. */
+    @Test
+    fun job24_taskReportSheetClosesWhenScreenRecreated() {
+        assertTrue(closesWhenRecreated("more") { vn.com.cyretro.tms.viewcontroller.main.overview.tabreport.bottomsheet.loadmorereportemployee.LoadMoreTaskReportBottomSheet(consumer = {}).show(it, "more") })
+    }
+
     /** Job 25: "Details" opens the status report by project; its settings switch it to departments. */
     @Test
     fun job25_statusReportDetailAndSettings() {

@@ -2,11 +2,12 @@ package vn.com.cyretro.tms.viewcontroller.main.projectkanban
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import vn.com.cyretro.tms.R
@@ -17,6 +18,7 @@ import vn.com.cyretro.tms.utils.AppPreferences
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.activity.LogFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.calendar.CalendarFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.document.DocumentFragment
+import vn.com.cyretro.tms.viewcontroller.main.projectkanban.filter.status.StatusFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.ListFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.EFilterList
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.list.bottomsheet.FilterListBottomSheet
@@ -93,6 +95,25 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         AppHost.await("the column gone") { columns().size == 3 && board().columnCount == 4 }
     }
 
+    /** Job 67: a column's new colour alone is saved from its edit sheet, whose name is already filled in. */
+    @Test
+    fun job67_editColumnColourOnly() {
+        openProject()
+        chooseView("Board")
+        AppHost.await("the board") { board().columnCount >= 4 }
+        header(0).findViewById<View>(R.id.ivOption).performClick()
+        AppHost.settle(300)
+        AppHost.click("Edit column")
+        val colours = { AppHost.find(RecyclerView::class.java) { it.id == R.id.rcvColor }.lastOrNull() }
+        AppHost.await("the edit sheet's colours") { (colours()?.childCount ?: 0) > 1 }
+        colours()!!.getChildAt(1).performClick()
+        val save = AppHost.find(TextView::class.java) { it.id == R.id.btnSave }.last()
+        assertTrue(save.isEnabled)
+        save.performClick()
+        AppHost.await("the new colour saved") { columns()[0].get("layoutColor").asString == "#21E5F3" }
+        assertEquals("To do", columns()[0].get("kanbanName").asString)
+    }
+
     /** Job 68: in the list view, the tasks of one chosen column get their due dates cleared in one go; the others keep theirs. */
     @Test
     fun job68_listBulkClearDueDates() {
@@ -120,13 +141,7 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
     /** Job 68: the list's sort sheet, open when its screen is re-created (a rotation), closes itself and the screen comes back. */
     @Test
     fun job68_sortSheetClosesWhenScreenRecreated() {
-        val activity = AppHost.launch(FragmentActivity::class.java)
-        FilterListBottomSheet(EFilterList.CREATE_DATE_ASC, {}).show(activity.supportFragmentManager, "sort")
-        AppHost.settle(300)
-        activity.recreate()
-        AppHost.settle(300)
-        assertTrue(AppHost.top() !== activity)
-        assertNull((AppHost.top() as FragmentActivity).supportFragmentManager.findFragmentByTag("sort"))
+        assertTrue(closesWhenRecreated("sort") { FilterListBottomSheet(EFilterList.CREATE_DATE_ASC, {}).show(it, "sort") })
     }
 
     /** Job 69: the calendar lists this month's tasks, each under its due day; today's day is marked. */
@@ -164,6 +179,31 @@ class ProjectKanBanFragmentTest : WorkspaceTest() {
         AppHost.await("the filtered list") { !AppHost.texts(list.requireView()).contains("Write copy for the About page") }
         tagged.forEach { assertTrue(it, AppHost.texts(list.requireView()).contains(it)) }
         assertTrue(AppPreferences.getString("CACHE_FILTER_KANBAN")!!.contains("Urgent"))
+    }
+
+    /** Job 70: the status filter's close button takes the user back to the filter's rows; a tap on an empty area of it does not close it. */
+    @Test
+    fun job70_statusFilterClosesWithItsButton() {
+        openProject()
+        AppHost.await("the list") { AppHost.screenText().contains("Write copy for the About page") }
+        workspace.requireView().findViewById<View>(R.id.rlFilter).performClick()
+        AppHost.await("the filter's rows") { AppHost.find(RecyclerView::class.java) { it.id == R.id.rcvDataFilter }.isNotEmpty() }
+        val rows = AppHost.find(RecyclerView::class.java) { it.id == R.id.rcvDataFilter }.last()
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        AppHost.click("Completion status")
+        AppHost.await("the status screen") { statusScreen()?.isResumed == true }
+        statusScreen()!!.requireView().performClick()
+        AppHost.settle(300)
+        assertTrue(statusScreen() != null)
+        statusScreen()!!.requireView().findViewById<View>(R.id.ivClose).performClick()
+        AppHost.await("back on the filter's rows") { statusScreen() == null && rows.visibility == View.VISIBLE }
+    }
+
+    /** The filter sheet's status screen, when it is open. */
+    private fun statusScreen(): StatusFragment? {
+        fun search(list: List<Fragment>): StatusFragment? =
+            list.firstNotNullOfOrNull { it as? StatusFragment ?: if (it.isAdded) search(it.childFragmentManager.fragments) else null }
+        return search((AppHost.top() as FragmentActivity).supportFragmentManager.fragments)
     }
 
     /** Job 71: the documents view lists the project's files; one is downloaded and opened; a document picked from the device is uploaded and listed. */

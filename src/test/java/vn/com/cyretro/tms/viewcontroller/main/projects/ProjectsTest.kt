@@ -26,7 +26,9 @@ import vn.com.cyretro.tms.testing.AppTest
 import vn.com.cyretro.tms.viewcontroller.MainActivity
 import vn.com.cyretro.tms.viewcontroller.department.DepartmentFragment
 import vn.com.cyretro.tms.viewcontroller.main.projectkanban.ProjectKanBanFragment
+import vn.com.cyretro.tms.viewcontroller.main.projects.bottomsheet.filterproject.FilterProjectBottomSheet
 import vn.com.cyretro.tms.viewcontroller.main.projects.childdepartment.ChildDepartmentFragment
+import vn.com.cyretro.tms.viewcontroller.main.projects.projecttemplate.ProjectTemplateFragment
 
 /** The Projects tab (jobs 60-64), reached from MainActivity by a signed-in user beneath the licence dialog. */
 class ProjectsTest : AppTest() {
@@ -97,6 +99,12 @@ class ProjectsTest : AppTest() {
         AppHost.click("Project status")
         AppHost.click("Project state stored")
         AppHost.await("only stored projects") { listed().contains("Office move 2022") && !listed().contains("Q3 sales campaign") }
+    }
+
+    /** Job 60: the filter sheet, open when its screen is re-created (a rotation), closes itself and the screen comes back. */
+    @Test
+    fun job60_filterSheetClosesWhenScreenRecreated() {
+        assertTrue(closesWhenRecreated("filter") { FilterProjectBottomSheet {}.show(it, "filter") })
     }
 
     private fun isInside(v: View, parent: View): Boolean {
@@ -178,6 +186,31 @@ class ProjectsTest : AppTest() {
         assertEquals(template.getAsJsonArray("kanbans").map { it.asJsonObject.get("kanbanName").asString },
             made.getAsJsonArray("kanbans").map { it.asJsonObject.get("kanbanName").asString })
         AppHost.await("the user's option saved") { called("saveuseroption") }
+    }
+
+    /** Job 63: a page of templates that the server failed to send is asked for again on the next scroll to the end. */
+    @Test
+    fun job63_templatePageAskedAgainAfterFailure() {
+        openProjects()
+        // 25 templates: a first page of 20 and a second of 5.
+        for (i in 1..23) server.store.all("projects").add(project(901).deepCopy().apply {
+            addProperty("projectID", 950 + i)
+            addProperty("projectName", "Template %02d".format(i))
+        })
+        tapTab(R.id.ivAdd)
+        AppHost.click("Create from a template")
+        val list = { AppHost.find(RecyclerView::class.java) { it.id == R.id.rvProjectTemplate }.lastOrNull() }
+        AppHost.await("the first page") { fragment(ProjectTemplateFragment::class.java) != null && list()?.adapter?.itemCount == 20 }
+        val templates = fragment(ProjectTemplateFragment::class.java) as ProjectTemplateFragment
+        val asked = { server.calls.count { it.contains("getpagingmyprojecttemplate", true) } }
+        val before = asked()
+        server.refused["getpagingmyprojecttemplate"] = 500
+        list()!!.scrollBy(0, 50 * list()!!.height)
+        AppHost.await("the failed page, open to scrolling again") { asked() > before && templates.loadmore }
+        server.refused.clear()
+        list()!!.scrollBy(0, -list()!!.height)
+        list()!!.scrollBy(0, 50 * list()!!.height)
+        AppHost.await("the second page") { list()?.adapter?.itemCount == 25 }
     }
 
     /** The shown month's cell of [day] in the date dialog's calendar, tapped (rows of weeks from Monday under a row of day names). */

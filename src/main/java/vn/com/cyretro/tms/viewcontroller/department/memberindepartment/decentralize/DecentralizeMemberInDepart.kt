@@ -224,6 +224,12 @@ class DecentralizeMemberInDepart :
                     break
                 }
             }
+            // With no role at all (the roles' request failed), there is none to give: the user is
+            // told and the screen stays open.
+            if (!::currentRole.isInitialized) {
+                showToastError(getString(R.string.ServiceError))
+                return
+            }
             // With an empty list nothing is posted and the screen stays open.
             if (items.size > 0) {
                 items.forEach {

@@ -44,6 +44,11 @@ class ProjectTemplateFragment :
      * further requests.
      */
     var loadmore = true
+    /**
+     * True from a scrolled page request until its page arrives. Still true when the request ends,
+     * the request failed, and scrolling may ask for the page again.
+     */
+    var isPageRequested = false
 
     /**
      * func get data project template
@@ -128,9 +133,10 @@ class ProjectTemplateFragment :
                     pastVisiblesItems = layoutManager.findFirstVisibleItemPosition()
                     // This fires when the last item comes into view. loadmore is cleared first so
                     // repeated scroll events send only one request until onSuccessProjectTemp sets
-                    // it again.
+                    // it again, or onFinishProjectTemp does after a failed request.
                     if (visibleItemCount + pastVisiblesItems >= totalItemCount && loadmore) {
                         loadmore = false
+                        isPageRequested = true
                         getData(false)
                     }
                 }
@@ -201,6 +207,11 @@ class ProjectTemplateFragment :
         try {
             freshProjectTemplate.isRefreshing = false
             setShimmerLoading(false)
+            // A scrolled page request that ended without its page failed: allow it again.
+            if (isPageRequested) {
+                isPageRequested = false
+                loadmore = true
+            }
         } catch (e: Exception) {
             MISACommon.handleException(e)
         }
@@ -213,6 +224,7 @@ class ProjectTemplateFragment :
     override fun onSuccessProjectTemp(listProject: ArrayList<Project>) {
         try {
             freshProjectTemplate.isRefreshing = false
+            isPageRequested = false
             // Page 1 replaces the list, and later pages are appended to it.
             if (pageIndex == 1) {
                 items.clear()

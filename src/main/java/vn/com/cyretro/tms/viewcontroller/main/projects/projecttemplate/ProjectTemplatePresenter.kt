@@ -37,7 +37,8 @@ class ProjectTemplatePresenter(
                 }
 
                 override fun onSuccess(result: ArrayList<Project>?) {
-                    // A null result leaves the list, pageIndex and loadmore unchanged.
+                    // A null result leaves the list and pageIndex unchanged; after a scrolled page
+                    // request the view then allows that request again.
                     result?.let {
                         view.onSuccessProjectTemp(it)
                     }

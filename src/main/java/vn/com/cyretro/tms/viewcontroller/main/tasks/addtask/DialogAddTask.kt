@@ -2146,8 +2146,8 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
                                         ?: TaskDetailEntity(), isMultiAssignee = true
                                 )
                             )
-                            // Context can be null here because onBackPressed above may already
-                            // have detached the fragment.
+                            // Context can be null here if the fragment was detached before the
+                            // reply came.
                             context?.let {
                                 MISACommon.showToastError(
                                     it, getString(
@@ -2175,11 +2175,6 @@ class DialogAddTask(private var isMainScreen: Boolean? = true) : BaseFragment<Ad
                         .parameters(TaskDetailFragment.newBundle(mPresenter.taskID))
                         .start(TaskDetailFragment::class.java)
                 }
-            }
-            // When no API calls are pending, the screen is closed here as well as in the branches
-            // above.
-            if (mPresenter.countApi == 0) {
-                mActivity.onBackPressed()
             }
         } catch (e: Exception) {
             MISACommon.handleException(e)

@@ -10,8 +10,12 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentActivity
 import com.chinalwb.are.styles.toolbar.ARE_Toolbar
+import com.galnobex.calendardaterangepicker.HolidayEntity
+import com.galnobex.calendardaterangepicker.HolidayProvider
+import com.galnobex.calendardaterangepicker.UserOptions
 import com.galnobex.calendardaterangepicker.customviews.DateRangeCalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -162,6 +166,43 @@ class AddTaskTest : TasksTestBase() {
         form.onSuccessKanbanProject(ArrayList(form.taskItem.project!!.kanbans!!))
         AppHost.settle(300)
         assertTrue(AppHost.screenText(), fieldShown())
+    }
+
+    /** Job 33: a saved task (no follow-up calls) closes its screen with one Back, not two. */
+    @Test
+    fun job33_savedTaskClosesWithOneBack() {
+        signIn()
+        val f = openMyTasks()
+        inTasks<View>(f, R.id.tbToolbar).findViewById<View>(R.id.ivRight).performClick()
+        AppHost.await("the new task screen") { AppHost.find(View::class.java) { it.id == R.id.tvSave }.isNotEmpty() }
+        val screen = AppHost.top() as FragmentActivity
+        var backs = 0
+        screen.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() { backs++; screen.finish() }
+        })
+        view<EditText>(R.id.edtTaskName).setText("Order new chairs")
+        tapView(R.id.clProject)
+        AppHost.click("Q3 sales campaign")
+        AppHost.settle(1500)
+        tapView(R.id.lnKanbanColumn)
+        AppHost.click("Doing")
+        view<TextView>(R.id.tvSave).performClick()
+        AppHost.await("the new task's detail") { called("getByIDAsyncDetailV2") }
+        assertEquals(1, backs)
+    }
+
+    /** Job 33: the due-date calendar marks a tenant's holiday, given as a plain date or as a zoned timestamp, on its own day, not the day after. */
+    @Test
+    fun job33_holidayMarkedOnItsOwnDay() {
+        val date = { m: Int, d: Int -> Calendar.getInstance().apply { clear(); set(2025, m, d) } }
+        // New Year's Day as a zoned timestamp: its local midnight, written in UTC.
+        val newYear = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+            .format(date(Calendar.JANUARY, 1).time)
+        val holidays = HolidayProvider(UserOptions(HolidayEntity(dayOfYear = """[{"Date":"2025-09-02"},{"Date":"$newYear"}]""")))
+        assertTrue(holidays.isHoliday(date(Calendar.SEPTEMBER, 2)))
+        assertFalse(holidays.isHoliday(date(Calendar.SEPTEMBER, 3)))
+        assertTrue(holidays.isHoliday(date(Calendar.JANUARY, 1)))
+        assertFalse(holidays.isHoliday(date(Calendar.JANUARY, 2)))
     }
 
     private fun isUnder(v: View, id: Int): Boolean {

@@ -5,18 +5,25 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.disposables.CompositeDisposable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import vn.com.cyretro.tms.AloneFragmentActivity
 import vn.com.cyretro.tms.R
+import vn.com.cyretro.tms.entity.tasks.CustomField
 import vn.com.cyretro.tms.entity.tasks.ETypeRepeatValue
 import vn.com.cyretro.tms.entity.tasks.TaskActivityLogEntity
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.utils.SwipeAndDragHelper
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.adapters.TaskDetailChildTaskAdapter
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tablecustomfield.addrowtable.AddRowTableFragment
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tablecustomfield.addrowtable.AddRowTablePresenter
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tablecustomfield.addrowtable.IAddRowTableContact
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tags.AddTagFragment
 
 /** Jobs 42–47: tags, subtasks and checklist, weights, custom fields, comments and the activity log. */
 class TaskDetailContentTest : DetailTestBase() {
@@ -46,6 +53,39 @@ class TaskDetailContentTest : DetailTestBase() {
         AppHost.top().finish()
         backOnDetail()
         AppHost.await("the tags shown") { screen().contains("Urgent") && screen().contains("Waiting for parts") }
+    }
+
+    /**
+     * Job 42: tags that fail to load are told; a new tag the server refuses comes off the picker and
+     * the task again, and a tag change it fails to store is told.
+     */
+    @Test
+    fun job42TagsNotLoadedOrStoredAreTold() {
+        openTask(2)
+        server.refused["tag/gettagpaging"] = 500
+        ShadowToast.reset()
+        tap(R.id.rllAddTag)
+        AppHost.await("the load failure told") { toast() == RuntimeEnvironment.getApplication().getString(R.string.get_task_error) }
+        server.refused.remove("tag/gettagpaging")
+        AppHost.top().finish()
+        backOnDetail()
+        tap(R.id.rllAddTag)
+        AppHost.await("the tags listed") { AppHost.top() is AloneFragmentActivity && screen().contains("Finance") }
+        val picker = (AppHost.top() as AloneFragmentActivity).supportFragmentManager.fragments.filterIsInstance<AddTagFragment>().single()
+        val notSaved = RuntimeEnvironment.getApplication().getString(R.string.ServiceError)
+        // A tag named "Design" exists already, so the new one is refused.
+        ShadowToast.reset()
+        tap(R.id.lnAddNewTag)
+        type(R.id.edInputTag, "Design")
+        tap(R.id.tvSave)
+        AppHost.await("the refusal told") { toast() == notSaved }
+        assertEquals(listOf(2), picker.mPresenter.selectedTags.map { it.tagID })
+        assertTrue(detail.mPresenter.taskDetail?.listTags.orEmpty().none { it?.tagName == "Design" && it?.tagID != 2 })
+        // A tag picked while the task's tags cannot be stored.
+        ShadowToast.reset()
+        server.refused["task/updatetag"] = 500
+        AppHost.click("Urgent")
+        AppHost.await("the failure told") { toast() == notSaved }
     }
 
     @Test
@@ -111,6 +151,31 @@ class TaskDetailContentTest : DetailTestBase() {
         code.clearFocus()
         AppHost.await("the field stored") { field(6, "CustomFieldValue")?.contains("\"TaskValue\":\"Q3-MKT-02\"") == true }
         assertTrue(logged(6).isNotEmpty())
+    }
+
+    /** Job 45: a table row that the server fails to save is told to the user, not closed as saved. */
+    @Test
+    fun job45TableRowNotSavedIsTold() {
+        signIn()
+        var saved = false
+        var told: String? = null
+        val rowScreen = object : IAddRowTableContact.IAddRowTableView {
+            override fun onSuccessSaveListCustomFieldToTable(response: Int?) { saved = true }
+            override fun showToastError(error: String?) { told = error }
+            override fun showDialogLoading() {}
+            override fun hideDialogLoading() {}
+        }
+        val presenter = AddRowTablePresenter(rowScreen, CompositeDisposable()).apply { setContext(RuntimeEnvironment.getApplication()) }
+        val notSaved = RuntimeEnvironment.getApplication().getString(R.string.ServiceError)
+        // The request fails (HTTP 500), then is refused (success false).
+        for (status in listOf(500, 200)) {
+            told = null
+            server.refused["savelistcustomfieldtotable"] = status
+            presenter.saveListCustomFieldToTable(arrayListOf(), 1, AddRowTableFragment.ADD, 6, CustomField(customFieldID = 3))
+            AppHost.await("the failure told") { told != null }
+            assertEquals(notSaved, told)
+        }
+        assertFalse(saved)
     }
 
     @Test

@@ -7,11 +7,9 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.CalendarContract
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -95,12 +93,7 @@ class TaskDetailMoreTest : DetailTestBase() {
         assertEquals(android.view.View.VISIBLE, view<android.view.View>(R.id.rvDayInWeek).visibility)
         // The week-of-month picker, open when its screen is re-created (a rotation), closes:
         // nothing would take its choice any more.
-        val activity = AppHost.launch(FragmentActivity::class.java)
-        TaskRepeatByYearSelectWeekInMonthDialog.newInstance(null, null).show(activity.supportFragmentManager, "weeks")
-        AppHost.settle(300)
-        activity.recreate()
-        AppHost.settle(300)
-        assertNull((AppHost.top() as FragmentActivity).supportFragmentManager.findFragmentByTag("weeks"))
+        assertTrue(closesWhenRecreated("weeks") { TaskRepeatByYearSelectWeekInMonthDialog.newInstance(null, null).show(it, "weeks") })
     }
 
     @Test

@@ -109,7 +109,7 @@ class StatusFragment : BaseFragment<StatusPresenter>() {
 
     }
 
-    @OnClick
+    @OnClick(R.id.ivClose)
     fun onClickBack(view: View) {
         MISACommon.disableView(view)
         try {

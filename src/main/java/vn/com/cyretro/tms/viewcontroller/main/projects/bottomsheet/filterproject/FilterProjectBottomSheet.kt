@@ -14,7 +14,7 @@ import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.extension.onClick
 
-class FilterProjectBottomSheet(val consumer: (EFilterProject) -> Unit) :
+class FilterProjectBottomSheet(val consumer: (EFilterProject) -> Unit = {}) :
     BottomSheetDialogFragment() {
 
     /**
@@ -27,6 +27,9 @@ class FilterProjectBottomSheet(val consumer: (EFilterProject) -> Unit) :
         super.onCreate(savedInstanceState)
         // The style must be set here, before the dialog is created, or it is not applied.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+        // Re-created by the system with the default above, without the projects screen's
+        // consumer, so it closes instead of offering options that do nothing.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(

@@ -7,6 +7,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import de.greenrobot.event.EventBus
 
+import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.BaseParams
 import vn.com.cyretro.tms.base.BasePresenter
 import vn.com.cyretro.tms.common.MISACommon
@@ -51,6 +52,11 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
                 }
 
                 override fun onFail(data: String?) {
+                    view.getTagFail()
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
                     view.getTagFail()
                 }
             })
@@ -182,7 +188,20 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
                 }
             }
 
+            // The tag was not stored: the one already shown as selected is taken back off the
+            // screen and the task. Its placeholder ID goes first, as a stored tag may carry it.
             override fun onFail(data: String?) {
+                tags.remove(newTag)
+                selectedTags.remove(newTag)
+                tagSelectedCount = selectedTags.size
+                newTag.tagID = null
+                view.changeTagSuccess(false, newTag)
+                view.showToastError(mContext.getString(R.string.ServiceError))
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                onFail(e.message)
             }
         })
     }
@@ -192,7 +211,7 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
         val allSelected = ArrayList((selectedTags + tags.filter { it?.isSelected == true }).distinct())
         val tagIDs = allSelected.map { it?.tagID }.joinToString(";")
         // The task fields change before the request, so they hold the new selection even if the
-        // request fails.
+        // request fails; the user is then told that it was not saved.
         taskDetail?.tags = Gson().toJson(allSelected)
         taskDetail?.tagIDs = tagIDs
         updateTag.clear()
@@ -214,6 +233,12 @@ class AddTagPresenter(view: IAddTagView, compositeDisposable: CompositeDisposabl
                     }
 
                     override fun onFail(data: String?) {
+                        view.showToastError(mContext.getString(R.string.ServiceError))
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        view.showToastError(mContext.getString(R.string.ServiceError))
                     }
                 })
     }

@@ -3,6 +3,7 @@ package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
 import com.google.gson.JsonObject
@@ -10,11 +11,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.DetailTestBase
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.addandedit.ApprovalAddAndEditFragment
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.detail.ApprovalDetailFragment
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.detail.dialogs.DialogChooseApprovalDetail
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.approvals.list.ApprovalListFragment
 
 /**
@@ -132,6 +136,26 @@ class ApprovalTest : DetailTestBase() {
         // Level 1 is approved, so level 2 waits on its approver.
         AppHost.await("level 2 reached") { levels(6).map { status(it) } == listOf(3, 2) }
         AppHost.await("the answer shown") { screen().contains("Approved") && screen().contains("Budget is fine.") }
+    }
+
+    /** Job 58: a forward that fails on the server is told, and the request stays with its approver. */
+    @Test
+    fun job58ForwardThatFailsIsTold() {
+        openWaitingApproval(6)
+        tap(R.id.tvForward)
+        AppHost.await("the members") { AppHost.find(android.widget.TextView::class.java) { it.text.toString() == "Tran Thi Binh" }.isNotEmpty() }
+        AppHost.click("Tran Thi Binh")
+        server.refused["taskapproval/authorizedapproval"] = 500
+        ShadowToast.reset()
+        tap(R.id.tvSaveForward)
+        AppHost.await("the failure told") { toast() == RuntimeEnvironment.getApplication().getString(R.string.ApplicationError) }
+        assertFalse(approvers(levels(6)[0]).contains("Tran Thi Binh"))
+    }
+
+    /** Job 58: the forward picker, open when its screen is re-created (a rotation), closes: it has lost the approval and whom to tell. */
+    @Test
+    fun job58ForwardPickerClosesWhenScreenRecreated() {
+        assertTrue(closesWhenRecreated("forward") { DialogChooseApprovalDetail.newInstance(null, 5301) {}.show(it, "forward") })
     }
 
     @Test

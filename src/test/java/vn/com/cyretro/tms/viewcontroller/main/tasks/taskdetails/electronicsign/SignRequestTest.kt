@@ -1,14 +1,23 @@
 package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.electronicsign
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.DetailTestBase
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.electronicsign.dialog.DialogRenameDocument
 
 /** Job 59: an e-signature request for a task's document, sent and then cancelled. */
 class SignRequestTest : DetailTestBase() {
@@ -59,5 +68,29 @@ class SignRequestTest : DetailTestBase() {
         tap(R.id.ivCancel)
         AppHost.click("Accept")
         AppHost.await("the request cancelled") { requests().single().get("Status").asInt == 5 }
+    }
+
+    /** Job 59: a document to sign whose upload the server refuses (an empty file) is reported as an error. */
+    @Test
+    fun job59RefusedUploadReported() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        server.store.user("an.nguyen@example.com")!!.json.getAsJsonArray("applications").add("WeSign")
+        openTask(1)
+        menu("Request an electronic signature")
+        AppHost.click("File")
+        AppHost.await("the file picker") { AppHost.started.any { it.action == Intent.ACTION_GET_CONTENT } }
+        val picked = File(RuntimeEnvironment.getApplication().filesDir, "contract.txt").apply { writeText("") }
+        // Only a message shown for the upload counts.
+        ShadowToast.reset()
+        shadowOf(AppHost.top()).receiveResult(AppHost.started.last { it.action == Intent.ACTION_GET_CONTENT }, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        AppHost.await("the upload sent") { called("appupload") }
+        AppHost.await("the refusal shown") { toast() == RuntimeEnvironment.getApplication().getString(R.string.ServiceError) }
+    }
+
+    /** Job 59: the rename dialog of a document to sign, re-created by a rotation, closes instead of crashing. */
+    @Test
+    fun job59RenameDialogClosesWhenRecreated() {
+        assertTrue(closesWhenRecreated("rename") { DialogRenameDocument("contract").show(it, "rename") })
     }
 }

@@ -14,6 +14,11 @@ interface ILoadMoreTaskReportContact {
          * Receives one page of tasks. It may be null.
          */
         fun onSuccessTaskReportByUserIDPaging(it: ArrayList<TaskDetailEntity>?)
+
+        /**
+         * A page request failed, so the same page may be asked for again.
+         */
+        fun onFailTaskReportByUserIDPaging()
     }
 
     interface ILoadMoreTaskReportPresenter : IBasePresenter {

@@ -40,7 +40,7 @@ class LoadMoreTaskReportBottomSheet(
     var eReportEmployeeTab: EReportEmployeeTab? = null,
     var listProject: ArrayList<Project>? = null,
     var mActivity: Activity? = null,
-    var consumer: () -> Unit
+    var consumer: () -> Unit = {}
 ) : BottomSheetDialogFragment(), ILoadMoreTaskReportContact.ILoadMoreTaskReportView {
 
     /**
@@ -66,6 +66,9 @@ class LoadMoreTaskReportBottomSheet(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BottomSheetDialog)
+        // Re-created by the system with the defaults above, without the report's projects, user,
+        // dates and consumer, so it closes instead of listing nothing.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
@@ -232,6 +235,10 @@ class LoadMoreTaskReportBottomSheet(
             MISACommon.handleException(e)
         }
 
+    }
+
+    override fun onFailTaskReportByUserIDPaging() {
+        loadmore = true
     }
 
 

@@ -32,6 +32,12 @@ class LoadMoreTaskReportPresenter : BasePresenter<ILoadMoreTaskReportContact.ILo
                     view.showToastError(
                         TMSApplication.mInstance.getString(R.string.ServiceError)
                     )
+                    view.onFailTaskReportByUserIDPaging()
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    view.onFailTaskReportByUserIDPaging()
                 }
 
                 override fun onSuccess(response: ArrayList<TaskDetailEntity>?) {

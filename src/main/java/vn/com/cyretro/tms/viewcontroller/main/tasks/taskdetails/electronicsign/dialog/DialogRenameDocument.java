@@ -31,6 +31,9 @@ public class DialogRenameDocument extends DialogFragment {
     private IOnClickConfirm iOnClickConfirm;
     String oldName;
 
+    public DialogRenameDocument() {
+    }
+
     public DialogRenameDocument(String oldName) {
         this.oldName = oldName;
     }
@@ -124,7 +127,9 @@ public class DialogRenameDocument extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Re-created by the system, the dialog has lost its old name and listener, so Save could
+        // not rename the document: it closes instead.
+        if (savedInstanceState != null) dismissAllowingStateLoss();
     }
 
     @Nullable

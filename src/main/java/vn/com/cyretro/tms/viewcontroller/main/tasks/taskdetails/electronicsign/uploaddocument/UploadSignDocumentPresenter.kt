@@ -11,6 +11,7 @@ import java.util.UUID
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
+import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.BasePresenter
 import vn.com.cyretro.tms.common.MISACommon
 import vn.com.cyretro.tms.entity.files.FileModel
@@ -88,6 +89,7 @@ class UploadSignDocumentPresenter(view: IUploadSignDocumentView, disposable: Com
                                     override fun onError(e: Throwable) {
                                         view.hideDialogLoading()
                                         MISACommon.handleException(Exception(e))
+                                        view.showToastError(mContext.getString(R.string.ServiceError))
                                         if (lengthFile > 0 && ++index == lengthFile) {
                                             view.uploadFileSuccess(listFiles)
                                         }
@@ -115,11 +117,14 @@ class UploadSignDocumentPresenter(view: IUploadSignDocumentView, disposable: Com
                                                         listFiles.addAll(arr)
                                                     }
                                                 }
+                                            } else {
+                                                view.showToastError(mContext.getString(R.string.ServiceError))
                                             }
                                         } else {
                                             if (lengthFile == 1) {
                                                 view.hideDialogLoading()
                                             }
+                                            view.showToastError(mContext.getString(R.string.ServiceError))
                                         }
                                     }
 

@@ -3,6 +3,7 @@ package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tablecustomfiel
 import com.google.gson.reflect.TypeToken
 import io.reactivex.disposables.CompositeDisposable
 
+import vn.com.cyretro.tms.R
 import vn.com.cyretro.tms.base.BaseModel
 import vn.com.cyretro.tms.base.BasePresenter
 import vn.com.cyretro.tms.common.MISACommon
@@ -170,8 +171,14 @@ class AddRowTablePresenter constructor(view: IAddRowTableContact.IAddRowTableVie
                     view.onSuccessSaveListCustomFieldToTable(response)
                 }
 
+                // A refused or failed save leaves the row open, so it can be saved again.
                 override fun onFail(error: String?) {
+                    view.showToastError(mContext.getString(R.string.ServiceError))
+                }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    view.showToastError(mContext.getString(R.string.ServiceError))
                 }
 
                 override fun onFinish() {

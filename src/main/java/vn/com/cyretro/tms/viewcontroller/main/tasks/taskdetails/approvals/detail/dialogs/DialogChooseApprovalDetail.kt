@@ -42,6 +42,13 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
     var projectID: Int? = null
     var isShowCurrentLoggedUser = true
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system, the dialog has lost the approval's ids, the users to leave out
+        // and its consumer, so a forward would go out without ids and unheard: it closes instead.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.dialog_choose_approval_forward
     }
@@ -91,6 +98,11 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
 
                     override fun onFail(error: String?) {
                         showToastError(mActivity.getString(R.string.ApplicationError))
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        onFail(e.message)
                     }
                 }
             )
@@ -164,6 +176,11 @@ class DialogChooseApprovalDetail : BaseDialogFragment() {
                                 showToastError(mActivity.getString(R.string.ApplicationError))
                                 hideDialogLoading()
                                 dismiss()
+                            }
+
+                            override fun onError(e: Throwable) {
+                                super.onError(e)
+                                onFail(e.message)
                             }
                         }
                     )

@@ -19,14 +19,18 @@ class ChildTaskSelectionCallback(
             fragment.mListChildTaskClone.add(entity.taskID)
             fragment.mListChildTaskClone.addAll(listTaskAllLevel)
         }
+        // The ancestors are the tasks of the levels open down to this one, outermost first; a level
+        // left earlier is no longer among them.
+        val levels = fragment.fragmentManager?.fragments.orEmpty().filterIsInstance<SelectChildSubTaskFragment>()
         // This applies only while the current task is unselected. Ancestor ids are added while any
-        // item here is selected and removed once none is. The cast relies on ChildTaskCloneEntity
-        // being the only registered item type.
+        // item here is selected. Once none is, they are removed from this level outwards, up to the
+        // first ancestor still needed: one selected itself or with a selected item at its level.
+        // The cast relies on ChildTaskCloneEntity being the only registered item type.
         if (
             fragment.mTaskDetailEntity?.isSelect == false
             && fragment.mAdapter.items.any { (it as ChildTaskCloneEntity).isSelect }
         ) {
-            for (parentId in fragment.mListParentTaskId) {
+            for (parentId in levels.map { it.mTaskDetailEntity?.taskID }) {
                 if (!fragment.mListChildTaskClone.contains(parentId)) {
                     fragment.mListChildTaskClone.add(parentId)
                 }
@@ -34,10 +38,10 @@ class ChildTaskSelectionCallback(
         }
         else if(fragment.mTaskDetailEntity?.isSelect == false
             && !fragment.mAdapter.items.any { (it as ChildTaskCloneEntity).isSelect }){
-            for (parentId in fragment.mListParentTaskId) {
-                if (fragment.mListChildTaskClone.contains(parentId)) {
-                    fragment.mListChildTaskClone.remove(parentId)
-                }
+            for (level in levels.reversed()) {
+                if (level.mTaskDetailEntity?.isSelect == true
+                    || level.mAdapter.items.any { (it as ChildTaskCloneEntity).isSelect }) break
+                fragment.mListChildTaskClone.remove(level.mTaskDetailEntity?.taskID)
             }
         }
     }
