@@ -76,9 +76,7 @@ class AddTaskTest : TasksTestBase() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        val f = openMyTasks()
-        inTasks<View>(f, R.id.tbToolbar).findViewById<View>(R.id.ivRight).performClick()
-        AppHost.await("the new task screen") { AppHost.find(View::class.java) { it.id == R.id.tvSave }.isNotEmpty() }
+        val f = openNewTask()
         AppHost.settle(1000)
         // No name: Save is off and a tap on it sends nothing.
         val save = view<TextView>(R.id.tvSave)
@@ -150,13 +148,17 @@ class AddTaskTest : TasksTestBase() {
         }
     }
 
+    /** My tasks, then its "+": the new task screen. */
+    private fun openNewTask() = openMyTasks().also { f ->
+        inTasks<View>(f, R.id.tbToolbar).findViewById<View>(R.id.ivRight).performClick()
+        AppHost.await("the new task screen") { AppHost.find(View::class.java) { it.id == R.id.tvSave }.isNotEmpty() }
+    }
+
     /** Job 33: the project's custom fields stay on the form when its columns' reply lands after theirs. */
     @Test
     fun customFieldsOutlastALaterColumnsReply() {
         signIn()
-        val f = openMyTasks()
-        inTasks<View>(f, R.id.tbToolbar).findViewById<View>(R.id.ivRight).performClick()
-        AppHost.await("the new task screen") { AppHost.find(View::class.java) { it.id == R.id.tvSave }.isNotEmpty() }
+        openNewTask()
         tapView(R.id.clProject)
         AppHost.click("Q3 sales campaign")
         val fieldShown = { AppHost.find(EditText::class.java) { it.hint == "-" }.isNotEmpty() }
@@ -172,9 +174,7 @@ class AddTaskTest : TasksTestBase() {
     @Test
     fun job33_savedTaskClosesWithOneBack() {
         signIn()
-        val f = openMyTasks()
-        inTasks<View>(f, R.id.tbToolbar).findViewById<View>(R.id.ivRight).performClick()
-        AppHost.await("the new task screen") { AppHost.find(View::class.java) { it.id == R.id.tvSave }.isNotEmpty() }
+        openNewTask()
         val screen = AppHost.top() as FragmentActivity
         var backs = 0
         screen.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
