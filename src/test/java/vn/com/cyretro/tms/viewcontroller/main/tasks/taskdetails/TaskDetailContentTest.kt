@@ -20,6 +20,7 @@ import vn.com.cyretro.tms.entity.tasks.TaskActivityLogEntity
 import vn.com.cyretro.tms.host.AppHost
 import vn.com.cyretro.tms.utils.SwipeAndDragHelper
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.adapters.TaskDetailChildTaskAdapter
+import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.reactionbottomsheet.ReactionBottomSheet
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tablecustomfield.addrowtable.AddRowTableFragment
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tablecustomfield.addrowtable.AddRowTablePresenter
 import vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.tablecustomfield.addrowtable.IAddRowTableContact
@@ -238,6 +239,12 @@ class TaskDetailContentTest : DetailTestBase() {
     private fun row(commentID: Int): View {
         AppHost.await("the comment shown") { rows().any { it.first.taskCommentID?.toInt() == commentID } }
         return rows().first { it.first.taskCommentID?.toInt() == commentID }.second
+    }
+
+    /** Job 46: the sheet of who reacted to a comment, open when its screen is re-created (a rotation), closes itself and the screen comes back. */
+    @Test
+    fun job46ReactionSheetClosesWhenRecreated() {
+        assertTrue(closesWhenRecreated("reactions") { ReactionBottomSheet(arrayListOf()).show(it, "reactions") })
     }
 
     private fun comments(task: Int) = server.store.all("taskComments").filter { it.get("TaskID").asInt == task }

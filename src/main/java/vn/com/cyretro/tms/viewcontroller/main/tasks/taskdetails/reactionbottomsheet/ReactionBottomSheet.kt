@@ -1,5 +1,6 @@
 package vn.com.cyretro.tms.viewcontroller.main.tasks.taskdetails.reactionbottomsheet
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,13 @@ import vn.com.cyretro.tms.entity.tasks.PostLikeEntity
 /**
  * Lists who reacted to a comment and with which reaction.
  */
-class ReactionBottomSheet(private val listReaction: ArrayList<PostLikeEntity>?) : BaseBottomSheetDialogFragment() {
+class ReactionBottomSheet(private val listReaction: ArrayList<PostLikeEntity>? = null) : BaseBottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system without the reactions, so it closes instead of listing none.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun getLayoutId(): Int = R.layout.bottom_sheet_reaction
 
